@@ -1,0 +1,998 @@
+final class AiPlayer extends Actor
+{
+    // === Pre-computed AI tables ===
+    public static final int[][] probTable =
+    {
+        {80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40},
+        {20, 40, 40}, {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40},
+    };
+    public static final int[] gripStrengths =
+    {
+        50, 55, 60, 65,
+        70, 75, 80, 50,
+        65, 80,
+    };
+    public static final int[] accelerations =
+    {
+        40, 40, 50, 50,
+        60, 60, 70, 40,
+        55, 70,
+    };
+
+    private void resetToIdle()
+    {
+        setAction(0);
+        autoIdle = true;
+        state = 0;
+    }
+    // === Instance fields ===
+    public static int ANGLE_TABLE_A[];
+    public static int SPRITE_FRAMES[][];
+    // === Static state (shared across all AI instances) ===
+    public static int aiTarget;
+    public static int comboCount2;
+    public static int altMoveA;
+    public static int altMoveB;
+    public static int comboTable[][];
+    public static long deadlineFrame;
+    public static long lastStamp;
+    public static int counter;
+    public static int choiceIndex;
+    public static int flagBits;
+    public static boolean cycleDone;
+    public boolean attacking;
+    public int state;
+    public int attackType;
+    public int frameData[][];
+    public int velocity2[];
+    public int force[];
+    public boolean autoIdle;
+    public boolean active;
+    public int decision;
+    public int actionTimer;
+    public int cooldown;
+    public int shield;
+    public int ammo;
+    public int comboIndex;
+    public int rank;
+    public static boolean debug;
+    public int action = 0;
+    public int subState = 0;
+    public int velocity[];
+    public AiPlayer opponent;
+    public int hitCounts[];
+    public static int energy;
+    public boolean flipped;
+    public boolean airborne;
+    public boolean lockedInput;
+    public int direction;
+    public int radius;
+    //AI属性
+    public int health = 102400;
+    public int acceleration = 102400;
+    public int friction = 0;
+    public int comboCount = 0;
+    public boolean airborne2 = false;
+    public int edge[];
+    public int baseSpeed;           // base movement speed
+    public int drift;
+    public boolean blocking;
+    public boolean canEject = false;
+    public boolean crashedFlag;
+    public static int distances[];
+
+    public final void reset()
+    {
+        active = false;
+        force = new int[3];
+        decision = -1;
+        autoIdle = true;
+        state = 0;
+        attackType = -1;
+        cooldown = 0;
+        actionTimer = 0;
+        ammo = 0;
+        frameData = new int[10][3];
+    }
+
+    /**
+     * Returns -1 during the opening grace period, otherwise a code from 0 to 6, and sets shield in
+     * the opening windows.
+     */
+    public final int chooseAction()
+    {
+        if(Game.difficulty == 0)
+        {
+            if(System.currentTimeMillis() - Game.roundStartTime < 300L)
+            {
+                shield = 200;
+                return -1;
+            }
+        } else
+        if(Game.difficulty == 1)
+        {
+            if(System.currentTimeMillis() - Game.roundStartTime < 300L)
+            {
+                shield = 200;
+                return -1;
+            }
+        } else
+        if(System.currentTimeMillis() - Game.roundStartTime < 5000L)
+        {
+            shield = 200;
+            if(canEject)
+                return 6;
+            else
+                return 0;
+        }
+        // Airborne checks come first, so every later airborne2 test in this method sees false.
+        if(!airborne2 && opponent.airborne2) return 3;
+        if(airborne2 && !opponent.airborne2) return 4;
+        if(airborne2 && opponent.airborne2) return 4; //双方都飞在天上
+        if(Game.gameMode == 11 || Game.gameMode == 1)
+        {
+            if(acceleration - health > 15360)
+                return 2;
+            // accelerations entries act as percent thresholds. A higher value makes return 2 less
+            // likely, and the opponent must not trail by more than 51200 (50 units).
+            if(accelerations[Game.stageIndex] <= Game.random(100) && health - opponent.health <= 51200)
+                return 2;
+            // Returns 5 only on a low roll with debug false. Decision 5 in updateStrategy sets
+            // debug, so the next call that reaches this roll returns 0 and clears the flag.
+            if(Game.random(100) > 20 || debug || airborne2)
+            {
+                debug = false;
+                return 0;
+            } else
+            {
+                return 5;
+            }
+        } else
+        {
+            if(Game.isTeamBattle())
+            {
+                if(canEject)
+                    return 6;
+                if(acceleration - health > 15360)
+                    return 2;
+                // rank grows by 10 on each consecutive return of 2, making a further 2 rarer. Any
+                // other outcome resets rank to 0.
+                if(accelerations[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
+                {
+                    rank += 10;
+                    return 2;
+                }
+                rank = 0;
+                if(Game.random(100) > 20 || debug || airborne2)
+                {
+                    debug = false;
+                    return 0;
+                } else
+                {
+                    return 5;
+                }
+            }
+            if(acceleration - health > 15360)
+                return 2;
+            if(accelerations[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
+            {
+                rank += 10;
+                return 2;
+            }
+            rank = 0;
+            if(Game.random(100) > 20 || debug || airborne2)
+            {
+                debug = false;
+                return 0;
+            } else
+            {
+                return 5;
+            }
+        }
+    }
+
+    private boolean is_attack_state()
+    {
+        switch(state)
+        {
+        case 3: // '\003'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 15: // '\017'
+        case 20: // '\024'
+        case 21: // '\025'
+        case 23: // '\027'
+        case 25: // '\031'
+        case 27: // '\033'
+        case 28: // '\034'
+        case 33: // '!'
+        case 35: // '#'
+        case 36: // '$'
+        case 37: // '%'
+            return true;
+        }
+        return false;
+    }
+
+    // quadrant: classify 2D vector into quadrant (1-4) using the diagonal and anti-diagonal
+    public final int quadrant(int vec[])
+    {
+        // Splits the plane by both diagonals: 1 toward +y, 2 toward +x, 3 toward -y, 4 toward -x.
+        // (5,5) gives 2 and (-5,5) gives 1.
+        if(vec[0] >= vec[1])
+            if(vec[1] >= -vec[0])
+                return 2;
+			else return 3;
+		else if(vec[1] >= -vec[0]) return 1;
+			else return 4;
+    }
+
+    // turn toward the opponent: set velocity and direction from the relative facing
+    public final void turnTowardEnemy()
+    {
+        clearMove();
+        int dy = opponent.facing[1] - facing[1];
+        // Bit 0 of flags selects which pair of axis-aligned moves is used. Only one velocity
+        // component is ever set, to plus or minus baseSpeed.
+        if((flags & 1) == 0)
+        {
+            if(dy >= 0)
+            {
+                velocity[1] = baseSpeed; velocity[0] = 0;
+                direction = 5;
+            } else
+            {
+                velocity[1] = 0; velocity[0] = baseSpeed;
+                direction = 6;
+            }
+        } else
+        if(dy >= 0)
+        {
+            velocity[1] = 0; velocity[0] = -baseSpeed;
+            direction = 7;
+        } else
+        {
+            velocity[1] = -baseSpeed; velocity[0] = 0;
+            direction = 9;
+        }
+    }
+
+    public final int pickAttackMove()
+    {
+        // Once attackType is 26 it keeps returning 26 until canEject is set.
+        if((opponent.action == 109 || opponent.action == 97 ||
+           opponent.action == 120 ||
+           opponent.action == 48 && (opponent.moveState == 50 ||
+                                         opponent.moveState == 46 ||
+                                         Game.difficulty == 0 && Game.random(99) < 40) ||
+           attackType == 26) && !canEject)
+        {
+            return 26;
+        }
+        if(opponent.action == 89)
+        {
+            boolean flag;
+            if(Game.gameMode != 11 && Game.gameMode != 1)
+                flag = Game.random(5) < 2 + Game.difficulty;
+            else
+                flag = Game.random(12) < 5 + Game.stageIndex;
+            if(flag && !canEject)
+                return 26;
+            return 4;
+        }
+        return 4;
+    }
+
+    public final void decideAttack()
+    {
+        attacking = false;
+        int roll = 0;
+        int threshold;
+        if(opponent.action == 48)
+        {
+            if(Game.difficulty == 2 && (opponent.moveState == 50 || opponent.moveState == 46))
+                threshold = 100;
+            else
+                threshold = 90;
+        } else
+        {
+            threshold = 60;
+        }
+        roll = Game.random(99);
+        // Difficulty 0 ignores the health-lead limit. A threshold of 100 makes state 19 rarer than
+        // 90 or 60.
+        if(roll >= threshold && (health - opponent.health <= 51200 || Game.difficulty == 0))
+        {
+            state = 19;
+            shield = 100;
+        } else
+        {
+            state = pickAttackMove();
+            shield = 100;
+        }
+    }
+
+    // choose an escape reaction from the opponent's health and a random roll
+    public final void decideEscape()
+    {
+        attacking = false;
+        int roll = Game.random(99);
+        if(opponent.health < 1)
+        {
+            // takeDamage clamps health at 0, so this branch means the opponent is already down.
+            state = 1; attackType = 6; shield = 100;
+        } else
+        if(opponent.health < 0x5000)
+        {
+            if(roll < 20)
+            {
+                state = 1; attackType = 38; shield = 100;
+            } else
+            {
+                state = 1; attackType = 6; shield = 100;
+            }
+        } else
+        if(canEject)
+        {
+            if(roll < 65)
+            {
+                state = 1; attackType = 38; shield = 100;
+            } else
+            {
+                state = 37; shield = 100;
+            }
+        } else
+        if(roll < 60)
+        {
+            state = 1; attackType = 38; shield = 100;
+        } else
+        if(roll < 70)
+        {
+            state = 37; shield = 100;
+        } else
+        {
+            state = 13; shield = 100;
+        }
+    }
+
+    // top-level AI decision dispatcher — sets state, attackType, shield based on decision
+    public final void updateStrategy()
+    {
+        // Both actors are airborne and on opposite sides of the x + y = 0 line. The switch below
+        // overwrites this unless decision is -1, 1 or outside 0–6.
+        if(airborne2 && opponent.airborne2 &&
+           (-position[0] > position[1] && -opponent.position[0] < opponent.position[1] ||
+            -position[0] < position[1] && -opponent.position[0] > opponent.position[1]))
+        {
+            state = 31; subState = 0; shield = 200;
+        }
+        switch(decision)
+        {
+        case 0: // '\0'
+            if(opponent.isAttacking())
+            {
+                if(opponent.action == 82 || opponent.action == 14 && opponent.health <= 5120)
+                {
+                    state = 1; attackType = 6; shield = 100;
+                } else
+                if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                {
+                    state = 19; shield = Game.aiParams[comboIndex][13];
+                } else
+                if(energy > 59392)
+                {
+                    state = 12; attackType = 6; shield = 200;
+                } else
+                {
+                    state = 1; attackType = 6; shield = 100;
+                }
+            } else
+            if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
+            {
+                if(energy > 59392 && !canEject)
+                {
+                    state = 12;
+                    if(opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120)
+                        attackType = 4;
+                    else
+                        attackType = 26;
+                    shield = 200;
+                } else
+                {
+                    state = 1;
+					if (canEject ||
+						(opponent.action != 109 &&
+							opponent.action != 97 &&
+							opponent.action != 89 &&
+							opponent.action != 120 &&
+							(Game.difficulty != 0 || Game.random(99) >= 40)
+							)
+						)
+						attackType = 4;
+                    else
+                        attackType = 26;
+                    shield = 200;
+                }
+            } else
+            if((acceleration >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
+            {
+                if(energy > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || energy > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !canEject)
+                {
+                    if(energy > 119808 && Game.random(99) < 50)
+                    {
+                        state = 36;
+                        turnTowardEnemy();
+                        airborne = true;
+                        setAction(13);
+                    } else
+                    {
+                        state = 12;
+                    }
+                    if(opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
+                        attackType = 26;
+                    else
+                    if(Game.random(99) < 50 && opponent.active2)
+                        attackType = 7;
+                    else
+                    if(Game.random(100) < 50 && opponent.active2)
+                        attackType = 5;
+                    else
+                        attackType = 4;
+                    shield = 300;
+                } else
+                if(Game.isTeamBattle() && Game.random(100) < 50 && !canEject && action != 13)
+                {
+                    // Stops at the first teammate that is alive, idle (moveState 0) and not the
+                    // current target of an ejecting opponent.
+                    for(int i = 0; i < Game.teamCount; i++)
+                    {
+                        if(Game.teamAlive[i] != 0 &&
+                           (!opponent.canEject || i != opponent.targetIndex) &&
+                           Game.teamMembers[i].moveState == 0)
+                        {
+                            state = 14;
+                            shield = 100;
+                            return;
+                        }
+                    }
+					// When no teammate qualifies, a state 14 left from an earlier call is kept
+					// instead of going idle.
+					if (state != 14) {
+						state = 0;
+						autoIdle = true;
+						shield = 100;
+					}
+                } else
+                {
+                    state = 1;
+                    if(canEject || opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
+                    {
+                        if(!canEject)
+                        {
+                            attackType = 26;
+                        } else
+                        {
+                            attackType = 4;
+                        }
+                    } else
+                    {
+                        attackType = 4;
+                    }
+                    shield = 100;
+                }
+            } else
+            {
+                state = 19; shield = Game.aiParams[comboIndex][12];
+            }
+            break;
+
+        case 2: // '\002'
+            if(opponent.isAttacking())
+            {
+                if(Game.gameMode != 11 && Game.gameMode != 1 || ANGLE_TABLE_A[Game.stageIndex] <= Game.random(100))
+                {
+                    if(Game.gameMode != 11 && Game.gameMode != 1 && ANGLE_TABLE_A[Game.difficulty + 7] > Game.random(100))
+                    {
+                        state = 13; shield = 999;
+                    } else
+                    if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                    {
+                        state = 19; shield = Game.aiParams[comboIndex][13];
+                    } else
+                    {
+                        state = 1; attackType = 6; shield = 100;
+                    }
+                } else
+                {
+                    state = 13; shield = 999;
+                }
+            } else
+            {
+                setAction(0);
+                if(acceleration - health > 15360)
+                {
+                    if(Game.isRestrictedMode())
+                        state = 19;
+                    else
+                        state = Game.random(99) >= 80 ? 30 : 19;
+                } else
+                if(Game.isRestrictedMode())
+                    state = 19;
+                else
+                    state = Game.random(99) >= 95 ? 30 : 19;
+                subState = 0;
+                shield = Game.aiParams[comboIndex][14];
+            }
+            break;
+
+        case 3: // '\003'
+            if(Game.aiParams[comboIndex][18] >= Game.random(99))
+            {
+                state = 13; shield = 999; break;
+            }
+            if(opponent.airborne2)
+                state = 37;
+            else
+                state = 30;
+            subState = 0;
+            shield = 999;
+            subState = 0;
+            break;
+
+        case 4: // '\004'
+            if(!isInCorner() && Game.aiParams[comboIndex][18] < Game.random(99) || canEject)
+            {
+                state = 31;
+                subState = 0;
+                shield = 999;
+            } else
+            {
+                state = 13; shield = 999;
+            }
+            break;
+
+        case 5: // '\005'
+            state = 36;
+            if(Game.random(99) < 50 && opponent.active2)
+                attackType = 7;
+            else
+            if(Game.random(100) < 50 && opponent.active2)
+                attackType = 5;
+            else
+                attackType = 4;
+            turnTowardEnemy();
+            airborne = true;
+            setAction(13);
+            shield = 999;
+            debug = true;
+            break;
+
+        case 6: // '\006'
+            if(opponent.isAttacking())
+            {
+                if(opponent.action == 82 || opponent.action == 14 && opponent.health <= Game.toFixed(5, 0x1400L))
+                {
+                    state = 1; attackType = 6; shield = 100;
+                } else
+                if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                {
+                    state = 19; shield = Game.aiParams[comboIndex][13];
+                } else
+                if(energy > 59392)
+                {
+                    state = 12; attackType = 6; shield = 200;
+                } else
+                {
+                    state = 1; attackType = 6; shield = 100;
+                }
+            } else
+            {
+                state = 1; attackType = 4; shield = 100;
+            }
+            break;
+        }
+        // This runs after the switch, so with 3 or fewer seconds left an airborne actor outside a
+        // corner always ends on state 31, whatever the decision was.
+        if(Game.timerEnabled && airborne2 && Game.remainingTime() <= 3 && !isInCorner())
+        {
+            state = 31;
+            subState = 0;
+            shield = 999;
+        }
+    }
+
+    // execute the current move: dash, chase and steer
+    public final void moveAndSteer()
+    {
+        if(moveState == 8 && isMoveDone())
+        {
+            changeMove(0, true);
+        } else
+        if(moveState == 8 && moveFrame == 2)
+        {
+            // On the ground with both coordinates at least 93184 (91 units) from the centre, the
+            // actor is pushed 10240 along both axes toward the origin, whichever corner it is in.
+            if(!airborne2 && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
+            {
+                velocity2[0] = 10240; velocity2[1] = 10240;
+                if(position[0] > 0 && position[1] < 0)
+                {
+                    position[0] -= velocity2[0];
+                    position[1] += velocity2[1];
+                } else
+                if(position[0] < 0 && position[1] > 0)
+                {
+                    position[0] += velocity2[0];
+                    position[1] -= velocity2[1];
+                } else
+                if(position[0] < 0)
+                {
+                    position[0] += velocity2[0];
+                    position[1] += velocity2[1];
+                } else
+                {
+                    position[0] -= velocity2[0];
+                    position[1] -= velocity2[1];
+                }
+                // facing is recomputed from position after every position change so the two stay
+                // consistent.
+                facing = Game.project(position);
+            } else
+            if((Game.abs(position[0]) >= 103424) ^ (Game.abs(position[1]) >= 103424))
+            {
+                velocity2[0] = 20480; velocity2[1] = 20480;
+                if(facing[0] > 0 && facing[1] > 0)
+                {
+                    position[0] -= velocity2[0];
+                    position[1] = position[1];
+                } else
+                if(facing[0] > 0 && facing[1] < 0)
+                {
+                    position[0] = position[0];
+                    position[1] -= velocity2[1];
+                } else
+                if(facing[0] < 0 && facing[1] < 0)
+                {
+                    position[0] += velocity2[0];
+                    position[1] = position[1];
+                } else
+                {
+                    position[0] = position[0];
+                    position[1] += velocity2[1];
+                }
+                facing = Game.project(position);
+            }
+        } else
+        if(moveState == 1 || moveState == 2)
+        {
+            // moveStates 1 and 2 move the actor out of layer 1 into layer 0 or 2, depending on
+            // which side of the x = y line it stands.
+            removeFromLayer(1, this);
+            if(position[0] < position[1])
+                addToLayer(0, this);
+            else
+                addToLayer(2, this);
+            crashedFlag = true;
+        } else
+        if(moveState == 3 || moveState == 4)
+        {
+            if(position[0] < position[1])
+                removeFromLayer(0, this);
+            else
+                removeFromLayer(2, this);
+            addToLayer(1, this);
+            crashedFlag = false;
+        } else
+        if(moveState == 38 || moveState == 36 || moveState == 37)
+        {
+            if(moveFrame == 2)
+            {
+                // Each step is 1/12 of the gap, capped at 7680. A gap of 60000 gives 5000, while
+                // 120000 would give 10000 and is capped. Steps apply on frames 3–7, five in all.
+                velocity2[0] = Game.clamp((opponent.position[0] - position[0]) / 12, 7680);
+                velocity2[1] = Game.clamp((opponent.position[1] - position[1]) / 12, 7680);
+            } else
+            if(moveFrame > 2 && moveFrame < 8)
+            {
+                position[0] += velocity2[0];
+                position[1] += velocity2[1];
+            }
+            if(moveFrame == 6)
+                position[2] = opponent.airborne2 ? -36864 : 0;
+            // Hits land only on frames 6–8 within 30720. holding is cleared afterwards, so one
+            // dash deals its damage at most once.
+            if(moveFrame >= 6 && moveFrame <= 8 && Game.distance(position, opponent.position) < 30720)
+            {
+                if(holding)
+                {
+                    opponent.clearMove();
+                    opponent.setAction(48);
+                    opponent.takeDamage(radii[comboIndex][5]);
+                    Game.playSound(8);
+                    position[0] = opponent.position[0] + 1;
+                    position[1] = opponent.position[1] - 1;
+                }
+                holding = false;
+                facing = Game.project(position);
+            }
+            facing = Game.project(position);
+            if(isMoveDone())
+            {
+                holding = false;
+                // This clears canEject on whatever actor the opponent is targeting.
+                opponent.opponent.canEject = false;
+                changeMove(0, true);
+            }
+        } else
+        if(moveState == 40)
+        {
+            if(moveFrame == 2)
+            {
+                Game.subtract(opponent.position, position, velocity2);
+                Game.normalize(velocity2);
+                // The frame 2 direction is scaled to 12288 per frame and applied on frames 3–8,
+                // six steps and about 73728 in all.
+                Game.scale(12288, velocity2);
+            } else
+            if(moveFrame > 2 && moveFrame <= 8)
+            {
+                Game.add(position, velocity2, position);
+                position[2] = airborne2 ? -36864 : 0;
+            }
+            facing = Game.project(position);
+            // Unlike the dash above, this check runs on every frame of the move and switches to
+            // move 8 on contact.
+            if(Game.distance(position, opponent.position) < 30720 && !isAttacking())
+            {
+                changeMove(8, false);
+                holding = false;
+                opponent.opponent.canEject = false;
+                opponent.setAction(48);
+                opponent.takeDamage(radii[comboIndex][5]);
+                Game.playSound(8);
+            }
+            if(isMoveDone())
+            {
+                holding = false;
+                opponent.opponent.canEject = false;
+                changeMove(0, true);
+            }
+        }
+        // While crashedFlag is set, the layer is re-sorted every frame, so crossing the x = y line
+        // moves the actor between layers 0 and 2.
+        if(crashedFlag)
+        {
+            removeFromLayer(1, this);
+            if(position[0] < position[1])
+            {
+                removeFromLayer(2, this);
+                addToLayer(0, this);
+            } else
+            {
+                removeFromLayer(0, this);
+                addToLayer(2, this);
+            }
+        }
+    }
+
+    public AiPlayer()
+    {
+        velocity = new int[3];
+        flags = 0;
+        position[0] = 0;
+        position[1] = 0;
+        position[2] = 0;
+        velocity[0] = 0;
+        velocity[0] = 0;
+        velocity[0] = 0;
+        edge = (new int[] {
+            Game.statBonuses[0] << 10, Game.statBonuses[1] << 10, Game.statBonuses[2] << 10, Game.statBonuses[3] << 10
+        });
+        velocity2 = new int[3];
+        hitCounts = new int[6];
+        for(int i = 0; i < 6; i++)
+            hitCounts[i] = 0;
+
+        initialized = true;
+        lockedInput = false;
+        airborne = false;
+        flipped = false;
+        direction = 0;
+        blocking = false;
+        radius = 10240;
+        // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
+        // comes from row 0 of weights.
+        baseSpeed = weights[comboIndex][3];
+        // drift adds half of (1.0 + edge[2]) in fixed point. With edge[2] = 2048, (3072*512)>>10 =
+        // 1536 is added to baseSpeed.
+        drift = baseSpeed + (int)(((1024 + edge[2]) * 512L) >> 10);
+    }
+
+    public final void clearMove()
+    {
+        // 移动向量全部重置
+        velocity[0] = 0;
+        velocity[1] = 0;
+        velocity[2] = 0;
+        // For action 81 at comboCount 4, velocity is still zeroed but airborne is kept.
+        if(action == 81 && comboCount == 4)
+            return;
+
+        airborne = false;
+    }
+
+    public final void takeDamage(int i)
+    {
+        if(stunTimer > 0)
+            return;
+        if(side == 1)
+            Game.eventFlags |= 1;
+        else
+        if(side == 2)
+            Game.eventFlags |= 2;
+        // Damage is fixed point with 1024 as 1.0, and edge holds statBonuses shifted left by 10.
+        // The opponent's edge[0] adds about 10% per bonus point: with bonus 2 and i = 10240,
+        // (102*2048)>>10 = 204, so i grows by (10240*204)>>10 = 2040 to 12280.
+        i += (int)(((long)i * (int)((102L * opponent.edge[0]) >> 10)) >> 10);
+        // Own edge[1] then cuts about 5% per bonus point from the already raised value. With bonus
+        // 2 and i = 12280, (51*2048)>>10 = 102, so i drops by 1223 to 11057. The product is taken
+        // in long so large hits do not overflow.
+        i -= (int)(((long)i * (int)((51L * edge[1]) >> 10)) >> 10);
+        Game.gaugeFullFlag = 0;
+        // gaugeFullFlag is cleared even when modifiers reduce the hit to zero or below. Such a hit
+        // leaves health, acceleration and the gauge unchanged.
+        if(i <= 0)
+            return;
+        health -= i;
+        if(health < 0)
+            health = 0;
+        // acceleration loses only 60% of the hit while health loses all of it, so outside drain
+        // mode each hit widens acceleration - health by 40%. About 38400 of total damage pushes
+        // the gap past the 15360 threshold used in chooseAction and updateStrategy.
+        acceleration -= (i * 6) / 10;
+        if(Game.isDrainMode())
+        {
+            opponent.acceleration += (i * 6) / 10;
+            health = acceleration;
+            opponent.health = opponent.acceleration;
+            Game.eventFlags |= 4;
+        }
+        // The 0x32000 (200 << 10) cap is applied after opponent.health was copied from
+        // opponent.acceleration, so opponent.health keeps the uncapped value from this hit.
+        if(Game.isDrainMode() && opponent.acceleration >= 0x32000)
+            opponent.acceleration = 0x32000;
+        if(acceleration < 0)
+            acceleration = 0;
+        // Every hit that gets through adds 1536 (1.5 units) to this actor's gauge.
+        addStored(1536);
+    }
+
+    // === Static utility methods ===
+    // classifyDistance: returns 0 (> 61440), 1 (> 20480), 2 otherwise
+    public static final int classifyDistance(int i)
+    {
+        // Exactly 61440 gives 1, and exactly 20480 gives 2.
+        return i <= 61440 ? i <= 20480 ? 2 : 1 : 0;
+    }
+
+    // lookupLevel: maps model value to tier index using SPRITE_FRAMES table
+    public static final int lookupLevel(int k)
+    {
+        // SPRITE_FRAMES[0] must end with -1, or the loop runs past the array. A match returns the
+        // row 1 value minus 1, and no match gives 3.
+        for(int i = 0; SPRITE_FRAMES[0][i] != -1; i++)
+            if(SPRITE_FRAMES[0][i] == k)
+                return SPRITE_FRAMES[1][i] - 1;
+
+        return 3;
+    }
+
+    public final void addStored(int i)
+    {
+        if(side == 1)
+            Game.eventFlags |= 8;
+        else
+        if(side == 2)
+            Game.eventFlags |= 0x10;
+        int j = 51200;
+        if(side == 2)
+            j = Game.player2GaugeMax;
+        // Sound 6 plays only on the call that carries the gauge from below its maximum to at or
+        // above it. The maximum is 51200, or player2GaugeMax when side is 2.
+        if(friction < j && friction + i >= j)
+            Game.playSound(6);
+        friction += i;
+        if(Game.player1.friction > 51200)
+        {
+            friction = friction > 51200 ? 51200 : friction;
+            if(Game.gaugeFullFlag == 0 && side == 1)
+            {
+                Game.gaugeFullFlag = 1;
+                System.currentTimeMillis();
+            }
+        } else
+        if(Game.player2.friction > Game.player2GaugeMax)
+        {
+            friction = friction > Game.player2GaugeMax ? Game.player2GaugeMax : friction;
+            if(Game.gaugeFullFlag == 0 && side == 1)
+            {
+                Game.gaugeFullFlag = 1;
+                System.currentTimeMillis();
+            }
+        }
+    }
+
+    public final void applyKnockback(AiPlayer j, int i)
+    {
+        int k[] = new int[3];
+        Game.subtract(j.position, position, k);
+        Game.normalize(k);
+        Game.scale(i, k);
+        Game.copy(velocity, k);
+    }
+
+    public final boolean steerTowards(AiPlayer j, int i, boolean flag)
+    {
+        int k[] = new int[3];
+        Game.subtract(j.position, position, k);
+        // Returns true once within i of j and leaves everything unchanged. Otherwise it steps and
+        // returns false.
+        if(Game.length(k) > i)
+        {
+            Game.subtract(opponent.position, position, k);
+            Game.normalize(k);
+            if(!flag)
+            {
+                // Without flag the position moves at once by 6144 / speedDivisor. With flag only
+                // velocity is set, to 1.5 × baseSpeed, so baseSpeed 4096 gives 6144.
+                Game.scale(6144 / Game.speedDivisor, k);
+                Game.add(position, k, position);
+                position[2] = airborne2 ? -36864 : 0;
+                steerAway(k);
+            } else
+            {
+                Game.scale((int)(((long)baseSpeed * 1536L) >> 10), k);
+                velocity[0] = k[0];
+                velocity[1] = k[1];
+                position[2] = airborne2 ? -36864 : 0;
+            }
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    public final boolean steerTowardsPoint(int j[], int i, boolean flag)
+    {
+        int k[] = new int[3];
+        Game.subtract(j, position, k);
+        if(Game.length(k) > i)
+        {
+            Game.subtract(j, position, k);
+            Game.normalize(k);
+            if(!flag)
+            {
+                Game.scale(6144 / Game.speedDivisor, k);
+                Game.add(position, k, position);
+                position[2] = airborne2 ? -36864 : 0;
+                steerAway(k);
+                // distances is static, so the last caller on any instance overwrites it.
+                distances = Game.project(k);
+            } else
+            {
+                Game.scale(Game.fixedMul(Game.toFixed(1, 1536L), baseSpeed), k);
+                velocity[0] = k[0];
+                velocity[1] = k[1];
+                position[2] = airborne2 ? -36864 : 0;
+            }
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+}
