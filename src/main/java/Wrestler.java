@@ -111,7 +111,7 @@ final class Wrestler extends Sprite {
 	public int[] counters;
 	public static int distanceApart;
 	private int grabTarget = -1;
-	private int targetIndex2 = -1;
+	private int chargeHandle = -1;
 	public int attackType = 1;
 	private int facingSide = -1;
 	private boolean isThrown;
@@ -138,7 +138,7 @@ final class Wrestler extends Sprite {
 	private static byte lastDirection;
 	private int bonusCounter = 0;
 	public boolean active = false;
-	public int controllerIndex = -1;
+	public int targetIndex2 = -1;
 	public boolean knockedOut;
 	private static int[] inputAxes;
 
@@ -283,7 +283,7 @@ final class Wrestler extends Sprite {
 				tickState();
 				break;
 			case 3:
-				updateIdle();
+				updateMovement();
 				break;
 			default:
 				break;
@@ -429,7 +429,7 @@ final class Wrestler extends Sprite {
 
 		if (super.type != 3) if (this.action != 120 && this.action != 97) updateFlag();
 
-		if (GameCore.isTwoPlayer()) finishUpdate();
+		if (GameCore.isSpecialView()) finishUpdate();
 
 	}
 
@@ -441,23 +441,23 @@ final class Wrestler extends Sprite {
 			// change, in two-player mode, while its entity is not inactive.
 			if (GameCore.abs(inputAxes[0]) >= GameCore.abs(inputAxes[1])) {
 				if (super.frameIndex != 3) {
-					setFrame(3, true);
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					setAnimation(3, true);
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (inputAxes[1] > 0) {
 				if (super.frameIndex != 61) {
-					setFrame(61, true);
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					setAnimation(61, true);
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.frameIndex != 62) {
-				setFrame(62, true);
-				if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+				setAnimation(62, true);
+				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -465,8 +465,8 @@ final class Wrestler extends Sprite {
 		} else if (this.action == 0 && (GameCore.abs(motion[0]) >= 512 || GameCore.abs(motion[1]) >= 512) && motion[2] == 0) {
 			if (facingSide == 1 && motion[0] < 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] > 0) {
 				if (super.frameIndex != 4) {
-					setFrame(4, true);
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					setAnimation(4, true);
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -475,15 +475,15 @@ final class Wrestler extends Sprite {
 				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
 					if (super.frameIndex != 61) {
-						setFrame(61, true);
-						if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+						setAnimation(61, true);
+						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
 				} else if (super.frameIndex != 63) {
-					setFrame(63, true);
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					setAnimation(63, true);
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -492,22 +492,22 @@ final class Wrestler extends Sprite {
 				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
 					if (super.frameIndex != 60) {
-						setFrame(60, true);
+						setAnimation(60, true);
 					}
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				} else if (super.frameIndex != 62) {
-					setFrame(62, true);
-					if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+					setAnimation(62, true);
+					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.frameIndex != 3) {
-				setFrame(3, true);
-				if (GameCore.isTwoPlayer() && active && !((Sprite) GameCore.entities[controllerIndex]).inactive) {
+				setAnimation(3, true);
+				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -573,7 +573,7 @@ final class Wrestler extends Sprite {
 		// such hit. Opponent frames 12 to 17 cannot be hit this way.
 		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.maxSpeed + this.opponent.maxSpeed) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).frameIndex != 12 && ((Sprite) this.opponent).frameIndex != 14 && ((Sprite) this.opponent).frameIndex != 13 && ((Sprite) this.opponent).frameIndex != 15 && ((Sprite) this.opponent).frameIndex != 17 && ((Sprite) this.opponent).frameIndex != 16) {
 
-			GameCore.copyVector(this.opponent.velocity, this.velocity);
+			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
 			// create a bit of bounce back here!
 			GameCore.scaleVector(-512, this.velocity);
@@ -585,7 +585,7 @@ final class Wrestler extends Sprite {
 
 			GameCore.extendedReach = false;
 		} else if (!this.opponent.isStrikeAction() && this.action != 36 && this.opponent.action != 36 && this.canCollide && Wrestler.distanceApart < this.maxSpeed + this.opponent.maxSpeed && ownMomentum > opponentMomentum) {
-			GameCore.copyVector(this.opponent.velocity, this.velocity);
+			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
 			// create a bit of bounce back here!
 			GameCore.scaleVector(-512, this.velocity);
@@ -609,8 +609,8 @@ final class Wrestler extends Sprite {
 				this.opponent.position[0] = GameCore.sign(this.opponent.position[0]) * (GameCore.abs(this.opponent.position[0]) - (5 << 12));
 				this.opponent.position[1] = GameCore.sign(this.opponent.position[1]) * (GameCore.abs(this.opponent.position[1]) - (5 << 12));
 
-				super.screenPos = GameCore.project(this.position);
-				((Sprite) this.opponent).screenPos = GameCore.project(this.opponent.position);
+				super.screenPos = GameCore.toScreen(this.position);
+				((Sprite) this.opponent).screenPos = GameCore.toScreen(this.opponent.position);
 
 				if (super.screenPos[0] - ((Sprite) this.opponent).screenPos[0] > 0) {
 					facingSide = 0;
@@ -628,8 +628,8 @@ final class Wrestler extends Sprite {
 
 				// With attackType 4, the opponent is moved when it is no farther from the centre
 				// than this wrestler; otherwise this wrestler is moved.
-				if (this.attackType == 4 && GameCore.length(this.position) >= GameCore.length(this.opponent.position)) GameCore.addInto(this.opponent.position, individualContact, this.opponent.position);
-				else GameCore.subtractInto(this.position, individualContact, this.position);
+				if (this.attackType == 4 && GameCore.length(this.position) >= GameCore.length(this.opponent.position)) GameCore.vectorDiff(this.opponent.position, individualContact, this.opponent.position);
+				else GameCore.add(this.position, individualContact, this.position);
 			}
 
 			this.opponent.canCollide = false;
@@ -653,4 +653,8763 @@ final class Wrestler extends Sprite {
 		if (distanceApart >= this.maxSpeed + this.opponent.maxSpeed + 3072) this.lastCollisionMs = -1L;
 	}
 
+
+   // grabTarget, chargeHandle:
+   /**
+    * -1 marks that no tracker handle is held; clearLock restores this value after a release.
+    */
+
+   private void updateControls() {
+      if (comboNext == 0 || comboIndex == 0 || comboTarget == 0 ||
+              action == 10) {
+         return;
+      }
+      if (action == 45 || action == 59) {
+         // Ground level is -40960 while disabled and 0 otherwise. fallSpeed grows by 3584 on each
+         // call, so after three calls the total drop is 3584 + 7168 + 10752 = 21504.
+         if (position[2] > (disabled ? -40960 : 0)) {
+            fallSpeed += 3584;
+            position[2] -= fallSpeed;
+         } else {
+            setAction(14);
+            if (type == 2) {
+               nextState = 21;
+               cooldownTicks = 3;
+            }
+            applyDamage(attackRanges[opponent.animIndex][2]);
+            position[2] = disabled ? -40960 : 0;
+            fallSpeed = 0;
+            if (opponent.nextState == 22) {
+               opponent.nextState = 0;
+               opponent.retreating = true;
+            }
+         }
+      }
+      // A dash stops when a direction against it is held
+      keyBlock:
+      {
+         if (canCollide && !isSpecialAction() && nextState !=
+                 36 && action != 36) {
+            if (GameCore.isKeyDown(32784) && moveDirection != 8 ||
+                    GameCore.isKeyDown(16388) && (moveDirection == 9 || moveDirection == 6)) {
+               GameCore.scaleVector(716, velocity);
+               canCollide = false;
+               setAction(0);
+               clearVelocity();
+               break keyBlock;
+            }
+            if (GameCore.isKeyDown(65600) && moveDirection != 2 ||
+                    GameCore.isKeyDown(131328) && (moveDirection == 5 || moveDirection == 7)) {
+               GameCore.scaleVector(716, velocity);
+               canCollide = false;
+               setAction(0);
+               clearVelocity();
+            }
+         }
+      }
+      // Redirects a dash that is still running onto a single axis. Only directions 8 and 2 can
+      // turn, into 7, 5, 9 or 6. Each new direction sets exactly one velocity component, to plus
+      // or minus baseSpeed.
+      if (canCollide && !flagG) {
+         if (GameCore.isKeyDown(16388)) {
+            if (moveDirection == 8) {
+               velocity[1] = 0;
+               velocity[0] = -baseSpeed;
+               moveDirection = 7;
+               canCollide = true;
+               setAction(13);
+            } else if (moveDirection == 2) {
+               velocity[1] = baseSpeed;
+               velocity[0] = 0;
+               moveDirection = 5;
+               canCollide = true;
+               setAction(13);
+            }
+         } else if (GameCore.isKeyDown(131328)) {
+            if (moveDirection == 8) {
+               velocity[1] = -baseSpeed;
+               velocity[0] = 0;
+               moveDirection = 9;
+               canCollide = true;
+               setAction(13);
+            } else if (moveDirection == 2) {
+               velocity[1] = 0;
+               velocity[0] = baseSpeed;
+               moveDirection = 6;
+               canCollide = true;
+               setAction(13);
+            }
+         }
+      }
+      if (action == 0) {
+         // An attack starts only when neither side is disabled and the zone is not 4 or 5. The
+         // opponent must also be outside frames 12 to 17. If the opponent is striking, the two
+         // must be more than 153600 apart.
+         if (GameCore.hasInput(1) && !disabled &&
+                 !opponent.disabled && attackType != 5 && (!opponent.isStrikeAction() ||
+                 distanceApart > 153600 || disabled) && attackType != 4 &&
+                 ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+            chooseDirection();
+            canCollide = true;
+            setAction(13);
+            // Input is cleared and the call returns, so no movement key is read in the same call
+            // that started the action.
+            GameCore.clearKeys();
+            return;
+         }
+         if (GameCore.isKeyDown(32784)) {
+            // A tap starts a dash at twice baseSpeed. It needs the distance to exceed 71680 or
+            // facingSide to match this direction, and the opponent must be outside frames 12 to
+            // 17.
+            if (GameCore.wasTapped(32784) && (distanceApart > 71680 || facingSide == 1) &&
+                    ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+               // The product is taken in long before >>10 so that trig times 2*baseSpeed
+               // cannot overflow an int.
+               velocity[0] = (int) ((long) GameCore.trig(225) *
+                       (2 * baseSpeed) >> 10);
+               velocity[1] = (int) ((long) GameCore.trig(-135) *
+                       (2 * baseSpeed) >> 10);
+               velocity[2] = 0;
+               moveDirection = 8;
+               canCollide = true;
+               setAction(13);
+               return;
+            }
+            if (type == 1 && action == 118) {
+               return;
+            }
+            // Bit 0 of flipFlags chooses which moveRanges column caps the speed. For this key the
+            // set bit uses column 1; for key 65600 the mapping is reversed.
+            if ((flipFlags & 1) != 0) {
+               velocity[0] = GameCore.limitTo(GameCore.trig(225),
+                       moveRanges[animIndex][1]);
+               velocity[1] = GameCore.limitTo(GameCore.trig(-135),
+                       moveRanges[animIndex][1]);
+            } else {
+               velocity[0] = GameCore.limitTo(GameCore.trig(225),
+                       moveRanges[animIndex][0]);
+               velocity[1] = GameCore.limitTo(GameCore.trig(-135),
+                       moveRanges[animIndex][0]);
+            }
+            attackStage = 0;
+         } else if (GameCore.isKeyDown(16388)) {
+            if (type == 1 && action == 118) {
+               return;
+            }
+            velocity[0] = (int) ((long) GameCore.trig(135) *
+                    moveRanges[animIndex][2] >> 10);
+            velocity[1] = (int) ((long) GameCore.trig(-45) *
+                    moveRanges[animIndex][2] >> 10);
+            attackStage = 0;
+         } else if (GameCore.isKeyDown(65600)) {
+            if (GameCore.wasTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
+                    ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+               velocity[0] = (int) ((long) GameCore.trig(45) *
+                       (2 * baseSpeed) >> 10);
+               velocity[1] = (int) ((long) GameCore.trig(45) *
+                       (2 * baseSpeed) >> 10);
+               velocity[2] = 0;
+               GameCore.normalize(velocity);
+               GameCore.scaleVector(2 * baseSpeed, velocity);
+               moveDirection = 2;
+               canCollide = true;
+               setAction(13);
+               return;
+            }
+            if ((flipFlags & 1) != 0) {
+               if (type == 1 && action == 118) {
+                  return;
+               }
+               velocity[0] = GameCore.limitTo(GameCore.trig(45),
+                       moveRanges[animIndex][0]);
+               velocity[1] = GameCore.limitTo(GameCore.trig(45),
+                       moveRanges[animIndex][0]);
+            } else {
+               velocity[0] = GameCore.limitTo(GameCore.trig(45),
+                       moveRanges[animIndex][1]);
+               velocity[1] = GameCore.limitTo(GameCore.trig(45),
+                       moveRanges[animIndex][1]);
+            }
+            attackStage = 0;
+         } else if (GameCore.isKeyDown(131328)) {
+            if (type == 1 && action == 118) {
+               return;
+            }
+            velocity[0] = (int) ((long) GameCore.trig(315) *
+                    moveRanges[animIndex][2] >> 10);
+            velocity[1] = (int) ((long) GameCore.trig(-225) *
+                    moveRanges[animIndex][2] >> 10);
+            attackStage = 0;
+         } else if (action == 0 && (!isNearView() || attackType == 4)) {
+            setAction(0);
+            clearVelocity();
+         }
+      }
+      int speed = GameCore.magnitude(velocity[0], velocity[1], velocity[2]);
+      // A dash whose speed falls below baseSpeed goes back to idle and gives up canCollide.
+      if (action == 13 && speed < baseSpeed) {
+         setAction(0);
+         canCollide = false;
+      }
+      // Taken together, motion is applied unless flagG is set and the action is not 61.
+      if (canCollide && !flagG && action != 61) {
+         GameCore.scaleVector(1024, velocity);
+      } else if (!flagG && action != 61) {
+         GameCore.scaleVector(1024, velocity);
+      } else if (action == 61) {
+         GameCore.scaleVector(1024, velocity);
+      }
+      if (speed > stepTimer) {
+         // Scales velocity down to the speed cap stepTimer, using the factor
+         // stepTimer*1024/speed. For example, stepTimer 4096 and speed 8192 give (4096<<20)/8192
+         // = 524288, and >>10 gives 512. The shift is done in long because stepTimer<<20
+         // overflows an int once stepTimer reaches 2048.
+         GameCore.scaleVector((int) (((long) stepTimer << 20) / speed >> 10),
+                 velocity);
+      }
+   }
+   private void clampToArena() {
+      if (action == 87) {
+         return;
+      }
+      // Each test below covers one quarter cut out by the two diagonals. Here position[1] >=
+      // position[0] and the sum is >= 0, so position[1] is kept at least 215040. A point on a
+      // diagonal can match two quarters, and then both floors apply.
+      if (position[0] <= position[1] && position[0] + position[1] >= 0 &&
+              position[1] < 215040) {
+         position[1] = 215040;
+         if (action == 13) {
+            setAction(0);
+         }
+      }
+      if (position[0] <= position[1] && position[0] + position[1] <= 0 &&
+              position[0] > -215040) {
+         position[0] = -215040;
+         if (action == 13) {
+            setAction(0);
+         }
+      }
+      if (position[0] >= position[1] && position[0] + position[1] <= 0 &&
+              position[1] > -225280) {
+         position[1] = -225280;
+         if (action == 13) {
+            setAction(0);
+         }
+      }
+      if (position[0] >= position[1] && position[0] + position[1] >= 0 &&
+              position[0] < 225280) {
+         position[0] = 225280;
+         if (action == 13) {
+            setAction(0);
+         }
+      }
+   }
+   private void applyRingBounds() {
+      // Both margins are clamped and then multiplied by 4. The edge tests below use half of them,
+      // so a clamped value of 10240 gives marginX 40960 and a push-back threshold of 163840 - 20480
+      // + 10240 = 153600.
+      marginX = GameCore.clampDelta(GameCore.limitTo(GameCore.abs(position[1]),
+              20480), 327680) << 2;
+      marginY = GameCore.clampDelta(GameCore.limitTo(GameCore.abs(position[0]),
+              20480), 327680) << 2;
+      // Near the +position[0] edge, a dash heading outward records its predicted next point in
+      // history and switches to action 36. When idle, the wrestler is pushed back by 8192. In any
+      // other action the push is limited by clampDelta.
+      if (position[0] > 163840 - marginX / 2 + 10240) {
+         if (action == 13 && opponent.action != 11 &&
+                 opponent.action != 12 && (moveDirection == 2 || moveDirection ==
+                 4 || moveDirection == 6)) {
+            history[0] = position[0] + velocity[0];
+            history[1] = position[1] + velocity[1];
+            if (opponent.attackType == 2 && opponent.attackType == 5 &&
+                    opponent.attackType == 6 && opponent.attackType == 9) {
+               velocity[1] = 0;
+               velocity[0] = -baseSpeed;
+            } else {
+               tryApproach(opponent, 0, true);
+            }
+            setAction(36);
+         } else if (action == 0) {
+            velocity[0] -= 8192;
+            velocity[1] = 0;
+         } else {
+            // Nudging off exactly 163840 means the offset passed to clampDelta below is 1024
+            // rather than 0.
+            if (position[0] == 163840) {
+               position[0] += 1024;
+            }
+            velocity[0] -= GameCore.limitTo(action == 13 ? GameCore.multiply(16,
+                    16384L) : 8192, GameCore.clampDelta(position[0] - 163840,
+                    action == 88 ?
+                            10240 : 71680));
+         }
+      }
+      if (position[0] < -163840 + marginX / 2 - 10240) {
+         if (action == 13 && opponent.action != 11 &&
+                 opponent.action != 12 && (moveDirection == 1 || moveDirection ==
+                 8 || moveDirection == 7)) {
+            history[0] = position[0] + velocity[0];
+            history[1] = position[1] + velocity[1];
+            if (opponent.attackType == 2 && opponent.attackType == 5 &&
+                    opponent.attackType == 6 && opponent.attackType == 9) {
+               velocity[1] = 0;
+               velocity[0] = baseSpeed;
+            } else {
+               tryApproach(opponent, 0, true);
+            }
+            setAction(36);
+         } else if (action == 0) {
+            velocity[0] += 8192;
+            velocity[1] = 0;
+         } else {
+            if (-position[0] == 163840) {
+               position[0] -= 1024;
+            }
+            velocity[0] += GameCore.limitTo(action == 13 ? GameCore.multiply(16,
+                    16384L) : 8192, GameCore.clampDelta(-position[0] - 163840,
+                    action == 88 ?
+                            10240 : 71680));
+         }
+      }
+      if (position[1] > 163840 - marginY / 2 + 10240) {
+         if (action == 13 && opponent.action != 11 &&
+                 opponent.action != 12 && (moveDirection == 1 || moveDirection ==
+                 2 || moveDirection == 5)) {
+            history[0] = position[0] + velocity[0];
+            history[1] = position[1] + velocity[1];
+            if (opponent.attackType == 2 && opponent.attackType == 5 &&
+                    opponent.attackType == 6 && opponent.attackType == 9) {
+               velocity[1] = baseSpeed;
+               velocity[0] = 0;
+            } else {
+               tryApproach(opponent, 0, true);
+            }
+            setAction(36);
+         } else if (action == 0) {
+            velocity[1] -= 8192;
+            velocity[0] = 0;
+         } else {
+            if (position[1] == 163840) {
+               position[1] += 1024;
+            }
+            velocity[1] -= GameCore.limitTo(action == 13 ? GameCore.multiply(16,
+                    16384L) : 8192, GameCore.clampDelta(position[1] - 163840,
+                    action == 88 ?
+                            10240 : 71680));
+         }
+      }
+      if (position[1] < -163840 + marginY / 2 - 10240) {
+         if (action == 13 && opponent.action != 11 &&
+                 opponent.action != 12 && (moveDirection == 8 || moveDirection ==
+                 4 || moveDirection == 9)) {
+            history[0] = position[0] + velocity[0];
+            history[1] = position[1] + velocity[1];
+            if (opponent.attackType == 2 && opponent.attackType == 5 &&
+                    opponent.attackType == 6 && opponent.attackType == 9) {
+               velocity[1] = -baseSpeed;
+               velocity[0] = 0;
+            } else {
+               tryApproach(opponent, 0, true);
+            }
+            setAction(36);
+         } else if (action == 0) {
+            velocity[1] += 8192;
+            velocity[0] = 0;
+         } else {
+            if (-position[1] == 163840) {
+               position[1] -= 1024;
+            }
+            velocity[1] += GameCore.limitTo(action == 13 ? GameCore.multiply(16,
+                    16384L) : 8192, GameCore.clampDelta(-position[1] - 163840,
+                    action == 88 ?
+                            10240 : 71680));
+         }
+      }
+      // Only one tracker is held per wrestler, so the previous handle is released before a new one
+      // is added. -1 means none is held.
+      if (grabTarget != -1) {
+         GameCore.releaseTracker(grabTarget);
+      }
+      if (attackType != 2) {
+         grabTarget = GameCore.addTracker(history);
+      }
+   }
+   /**
+    * Releases the charge tracker if one is held, and always leaves the handle at -1.
+    */
+   private void clearLock() {
+      if (chargeHandle != -1) {
+         GameCore.releaseTracker(chargeHandle);
+      }
+      chargeHandle = -1;
+   }
+   private void updateTimers() {
+      // Action 85 with flag bit 8192 forces zone 0 and skips every other zone rule for this call.
+      if (action == 85 && (queuedMove & 8192) != 0) {
+         attackType = 0;
+         return;
+      }
+      if (action == 9) {
+         attackType = 7;
+      }
+      if (action == 88) {
+         attackType = 8;
+      }
+      hasTarget = false;
+      if (disabled) {
+         // Inside the wider box the zone is 6 when either axis is in its middle band, and 9
+         // otherwise. Outside the box the zone is 5.
+         if (position[0] >= -215040 && position[1] <= 215040 &&
+                 position[0] <= 225280 && position[1] >= -225280) {
+            if ((position[0] > -122880 && position[0] < 81920) || (position[1] > -81920 && position[1] < 122880)) {
+               attackType = 6;
+            } else {
+               attackType = 9;
+            }
+         } else {
+            attackType = 5;
+         }
+         // faceLeft records the layer: true means layer 0 and false means layer 2. The wrestler
+         // moves between them as it crosses the position[0] == position[1] diagonal.
+         if (faceLeft && position[0] > position[1]) {
+            faceLeft = false;
+            Sprite.removeFromLayer(0, Wrestler.this);
+            Sprite.addToLayer(2, Wrestler.this);
+            disabled = true;
+         } else if (!faceLeft && position[0] < position[1]) {
+            faceLeft = true;
+            Sprite.removeFromLayer(2, Wrestler.this);
+            Sprite.addToLayer(0, Wrestler.this);
+            disabled = true;
+         }
+         if (GameCore.hasSpecialHit()) {
+            setAction(76);
+            opponent.setAction(75);
+            GameCore.joystick = opponent;
+            GameCore.endSpecial();
+         }
+         if (GameCore.isFrameTick()) {
+            // Damage ticks only on frame ticks where frameCounter is a multiple of 5.
+            if (GameCore.frameCounter % 5 == 0) {
+               applyDamage(attackRanges[animIndex][0]);
+            }
+            if (type == 1 && !GameCore.waitingTarget) {
+               GameCore.waitingTarget = true;
+            }
+         }
+      } else {
+         // Zone 4 (both axes at least 133120) is checked first. After that, XOR gives zone 3 when
+         // exactly one axis reaches 143360.
+         if (GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
+            attackType = 4;
+         } else if (GameCore.abs(position[0]) >= 143360 ^ GameCore.abs(position[1]) >= 143360) {
+            attackType = 3;
+         } else if (GameCore.abs(position[0]) < 143360 && GameCore.abs(position[1]) < 143360) {
+            attackType = 1;
+            // hasTarget is set only deep inside zone 1, with both axes below 102400. It is cleared
+            // at the start of every call.
+            if (GameCore.abs(position[0]) < 102400 && GameCore.abs(position[1]) < 102400) {
+               hasTarget = true;
+            }
+         } else {
+            attackType = 0;
+         }
+         if (GameCore.isFrameTick() && type == 1 && GameCore.waitingTarget) {
+            GameCore.waitingTarget = false;
+            GameCore.stickyTarget = null;
+         }
+      }
+      if (attackType != 3 && grabTarget != -1) {
+         GameCore.releaseTracker(grabTarget);
+      }
+   }
+   /**
+    * Always false while disabled. Otherwise true once either axis reaches 148480 in units.
+    */
+   private boolean isNearView() {
+      if (GameCore.abs(position[0]) < 148480 && GameCore.abs(position[1]) <
+              148480 || disabled) {
+         return false;
+      }
+      return true;
+   }
+   private boolean isSpecialAction() {
+      if (action != 117 && action != 118 && action != 79 && action != 1 &&
+              action != 2 && action != 98 && action != 56 && action != 84 &&
+              action != 85 && action != 86 && action != 18 && action != 100 &&
+              action != 101 && action != 115 && action != 116) {
+         return false;
+      }
+      return true;
+   }
+   private void updateMotion() {
+      distanceApart = GameCore.distanceBetween(opponent.position, position);
+   }
+   private boolean isStrikeAction() {
+      if ((action == 14 || action == 105 || action == 37 ||
+              action == 106 || action == 38 || action == 82 || action == 104) &&
+              frameIndex != 81 && frameIndex != 80) {
+         return true;
+      }
+      return false;
+   }
+   private boolean sameSideAsOpponent() {
+      if (disabled == opponent.disabled) {
+         return true;
+      }
+      return false;
+   }
+   /**
+    * Inside means the whole 30720 margin fits within plus or minus 163840 on both axes, so the
+    * centre must stay within plus or minus 133120.
+    */
+   private boolean isOutsideArena() {
+      if (position[1] - 30720 >= -163840 && position[1] + 30720 <= 163840 &&
+              position[0] + 30720 <= 163840 && position[0] - 30720 >= -163840) {
+         return false;
+      }
+      return true;
+   }
+   /**
+    * True inside any of four squares that span 102400 to 256000 from the centre on both axes, one
+    * per quadrant.
+    */
+   private boolean inCorner() {
+      if ((position[1] >= -256000 && position[1] <= -102400 && position[0] <=
+              256000 && position[0] >= 102400) || (position[1] >= -256000 && position[1] <= -102400 && position[0] >= -256000 && position[0] <= -102400) || (position[1] <= 256000 && position[1] >= 102400 && position[0] >= -256000 && position[0] <= -102400) || (position[1] <= 256000 && position[1] >= 102400 && position[0] <= 256000 && position[0] >= 102400)) {
+         return true;
+      }
+      return false;
+   }
+   /**
+    * Corner 3 has both axes high and corner 2 has both low. Corner 0 has position[1] high and
+    * position[0] low, and corner 1 the reverse. -1 means no corner.
+    */
+   private int getCorner() {
+      if (position[0] + 30720 > 163840 && position[1] + 30720 > 163840) {
+         return 3;
+      }
+      if (position[1] - 30720 < -163840 && position[0] - 30720 < -163840) {
+         return 2;
+      }
+      if (position[1] + 30720 > 163840 && position[0] - 30720 < -163840) {
+         return 0;
+      }
+      if (position[0] + 30720 > 163840 && position[1] - 30720 < -163840) {
+         return 1;
+      }
+      return -1;
+   }
+   /**
+    * Bit 0 of flipFlags is the mirror flag, and the mask -2 clears only that bit. Whenever roundStarted
+    * is set, it toggles the bit once, clears itself and skips every other rule.
+    */
+   public final void updateFlag() {
+      if (roundStarted) {
+         if ((flipFlags & 1) == 0) {
+            flipFlags |= 1;
+         } else {
+            flipFlags &= -2;
+         }
+         roundStarted = false;
+         return;
+      } else if (action != 8 && action != 72 && action != 55 && action != 54 && action != 90) {
+         if (action != 92 && opponent.action != 92) {
+            if (action != 14 && action != 105 && action !=
+                    106 && action != 46 && !isSpecialAction() && action != 99 &&
+                    action != 45 && action != 91 && action != 104 && action != 21 &&
+                    action != 93 && action != 94) {
+               if (action == 81 && attackStage == 4 && canCollide) {
+                  switch (moveDirection) {
+                     case 1:
+                     case 2:
+                     case 5:
+                     case 6:
+                        flipFlags |= 1;
+                        return;
+                     default:
+                        flipFlags &= -2;
+                        return;
+                  }
+               } else if (frameIndex != 14 && frameIndex != 13 && frameIndex
+                       != 12 && frameIndex != 15 && frameIndex != 17 && frameIndex !=
+                       16) {
+                  if (action == 48 && (frameIndex == 20 || frameIndex ==
+                          21 || frameIndex == 18)) {
+                     return;
+                  }
+                  // While a focus target exists, it faces according to the sign of inputAxes[0],
+                  // and this wrestler's own flag is left unchanged.
+                  if (GameCore.joystick != null) {
+                     if (inputAxes[0] >= 0) {
+                        ((Sprite) GameCore.joystick).flipFlags |= 1;
+                        return;
+                     }
+                     ((Sprite) GameCore.joystick).flipFlags &= -2;
+                     return;
+                  } else if (canCollide) {
+                     return;
+                  } else {
+                     switch (action) {
+                        case 9:
+                        case 10:
+                        case 29:
+                           if (isThrown) {
+                              flipFlags |= 1;
+                              return;
+                           }
+                           flipFlags &= -2;
+                           return;
+                        case 13:
+                        case 36:
+                        case 61:
+                        case 76:
+                           return;
+                        case 14:
+                        case 37:
+                        case 38:
+                        case 45:
+                        case 55:
+                        case 82:
+                           if (isThrown) {
+                              flipFlags |= 1;
+                              return;
+                           }
+                           flipFlags &= -2;
+                           return;
+                        case 54:
+                           if (type == 3) {
+                              return;
+                           }
+                           if (facingSide == 0) {
+                              flipFlags |= 1;
+                              return;
+                           }
+                           flipFlags &= -2;
+                           return;
+                        case 87:
+                        case 88:
+                           // For actions 87 and 88, the flag is set on one side of the position[1]
+                           // == -position[0] diagonal. The break falls through to clearing it.
+                           if (position[1] <= -position[0]) {
+                              flipFlags |= 1;
+                              return;
+                           }
+                           break;
+                        case 117:
+                           if (facingSide == 1) {
+                              flipFlags |= 1;
+                              ((Sprite) opponent).flipFlags |= 1;
+                              return;
+                           }
+                           flipFlags &= -2;
+                           ((Sprite) opponent).flipFlags &= -2;
+                           return;
+                        case 118:
+                           return;
+                        default:
+                           if (screenPos[0] < ((Sprite) opponent).screenPos[0]) {
+                              flipFlags |= 1;
+                              return;
+                           }
+                           break;
+                     }
+                     flipFlags &= -2;
+                     return;
+                  }
+               } else {
+                  switch (moveDirection) {
+                     case 2:
+                     case 5:
+                     case 9:
+                        flipFlags |= 1;
+                        return;
+                     default:
+                        flipFlags &= -2;
+                        return;
+                  }
+               }
+            }
+            return;
+         } else {
+            if (frameIndex == 64) {
+               if (facingSide == 1) {
+                  flipFlags |= 1;
+                  return;
+               }
+               flipFlags &= -2;
+               return;
+            }
+            return;
+         }
+      } else {
+         return;
+      }
+   }
+   final void reset() {
+      // Counters are restored from the saved copy only for type 1 in mode 11 with special
+      // charge left. Every other case zeroes all six slots.
+      if (GameCore.mode == 11 && GameCore.specialCharge > 0 && type == 1) {
+         for (int slot = 0; slot < 6; slot++) {
+            counters[slot] = GameCore.savedCounters[slot];
+         }
+      } else {
+         for (int slot = 0; slot < 6; slot++) {
+            counters[slot] = 0;
+         }
+      }
+      disabled = false;
+      atCorner = false;
+      lastInputTime = -1L;
+      phase = -1;
+      lastAction = -1;
+      queuedMove = -1;
+      queuedCount = 0;
+      GameCore.hitResult = -1;
+      lastDirection = -1;
+      isInvincible = false;
+      faceLeft = false;
+      pathStart[2] = 0;
+      clearVelocity();
+      Wrestler self = Wrestler.this;
+      active = false;
+      self.targetIndex2 = -1;
+      // Only the active player can carry saved health, ammo and damage into the new round.
+      // Everyone else gets 102400, 102400 and 0.
+      if (animIndex == GameCore.activePlayer) {
+         if (GameCore.mode == 2 && GameCore.toggleCount % 2 == 1 || GameCore.mode == 11 && GameCore.specialCharge > 0 || GameCore.mode == 5 && GameCore.stageTick > 6 && GameCore.stageTick <= 11) {
+            health = GameCore.savedHealth;
+            maxAmmo = GameCore.savedMaxAmmo;
+            damage = GameCore.savedDamage;
+         } else {
+            health = 102400;
+            maxAmmo = 102400;
+            damage = 0;
+         }
+      } else {
+         health = 102400;
+         maxAmmo = 102400;
+         damage = 0;
+      }
+      // The wrestler is taken out of both side layers before being placed in layer 1, so it starts
+      // each round in the middle layer.
+      Sprite.removeFromLayer(2, Wrestler.this);
+      Sprite.removeFromLayer(0, Wrestler.this);
+      GameCore.score = 0;
+      Sprite.addToLayer(1, Wrestler.this);
+      setAction(0);
+      // Type 1 starts mirrored and type 2 unmirrored. Other types keep their current flag.
+      if (type == 1) {
+         flipFlags |= 1;
+         return;
+      }
+      if (type == 2) {
+         flipFlags &= -2;
+      }
+   }
+
+
+        // Reads the pressed keys once per tick and picks the next action.
+        private void think() {
+            // When both fighters are idle and neither is disabled, input is reset and backing off
+            // is allowed again.
+            if(action == 0
+                    && opponent.action == 0
+                    && !disabled
+                    && !opponent.disabled) {
+                GameCore.clearPending();
+                isInvincible = false;
+            }
+            // elapsedTicks is 0 when no chain is running and is restamped by each non-final hit in
+            // performAttack. More than 900 ms without a new hit drops the chain and the combo
+            // count.
+            if(elapsedTicks != 0L
+                    && System.currentTimeMillis() - elapsedTicks > 900L) {
+                elapsedTicks = 0L;
+                attackStage = 0;
+                GameCore.lastMove = 0;
+            }
+            // This loop runs at most once. Every path inside it returns or breaks, so it works as
+            // an if with early exits, and only while action is 13.
+            while(nextState != 36
+                    && action == 13) {
+                if(GameCore.keyTapped(2048)
+                        && distanceApart < 51200
+                        && opponent.action != 14
+                        && opponent.hasTarget) {
+                    clearVelocity();
+                    opponent.clearVelocity();
+                    setAction(115);
+                    GameCore.pendingSound = true;
+                    break;
+                }
+                if(GameCore.hasInput(1)
+                        && opponent.hasTarget
+                        && !isInvincible) {
+                    canCollide = false;
+                    switch(moveDirection) {
+                        case 2: // '\002'
+                            setAnimation(16, false);
+                            // Shifting right by 10 divides by 1024. 0x1000 is 4096, so each
+                            // component is cos(45) times 4 and matches the 4096 straight speed of
+                            // the other cases.
+                            velocity[0] = (int)((long)GameCore.trig(45) * 0x1000L >> 10);
+                            velocity[1] = (int)((long)GameCore.trig(45) * 0x1000L >> 10);
+                            break;
+
+                        case 5: // '\005'
+                            setAnimation(15, false);
+                            velocity[1] = 4096;
+                            break;
+
+                        case 6: // '\006'
+                            setAnimation(17, false);
+                            velocity[0] = 4096;
+                            break;
+
+                        case 7: // '\007'
+                            setAnimation(15, false);
+                            velocity[0] = -4096;
+                            break;
+
+                        case 8: // '\b'
+                            setAnimation(16, false);
+                            velocity[0] = (int)((long)GameCore.trig(225) * 0x1000L >> 10);
+                            // Angles 225 and -135 are equal modulo 360, so both components get the
+                            // same value. This mirrors case 2 with both axes negative.
+                            velocity[1] = (int)((long)GameCore.trig(-135) * 0x1000L >> 10);
+                            break;
+
+                        case 9: // '\t'
+                            setAnimation(17, false);
+                            velocity[1] = -4096;
+                            break;
+                    }
+                    // facingSide 1 pairs with directions 6, 5 and 2, whose components are
+                    // positive. facingSide 0 pairs with 9, 7 and 8, whose components are negative.
+                    // So action 41 is chosen only when the move heads toward the opponent's side,
+                    // the opponent is not striking, and the two are within 51200.
+                    if(!opponent.isStrikeAction() && distanceApart <= 51200
+                            && ((moveDirection == 6 || moveDirection == 5 || moveDirection == 2) && facingSide == 1
+                            || (moveDirection == 9 || moveDirection == 7 || moveDirection == 8) && facingSide == 0))
+                        setAction(41);
+                    else
+                        setAction(81);
+                    return;
+                }
+                if(GameCore.hasInput(0x40020)
+                        && distanceApart >= 51200) {
+                    switch(moveDirection) {
+                        case 2: // '\002'
+                            setAnimation(12, false);
+                            velocity[0] = (int)(GameCore.trig(45) * 3072L >> 10);
+                            velocity[1] = (int)(GameCore.trig(45) * 3072L >> 10);
+                            break;
+
+                        case 5: // '\005'
+                            setAnimation(14, false);
+                            velocity[1] = 3072;
+                            break;
+
+                        case 6: // '\006'
+                            setAnimation(13, false);
+                            velocity[0] = 3072;
+                            break;
+
+                        case 7: // '\007'
+                            setAnimation(14, false);
+                            velocity[0] = -3072;
+                            break;
+
+                        case 8: // '\b'
+                            setAnimation(12, false);
+                            velocity[0] = (int)(GameCore.trig(225) * 3072L >> 10);
+                            velocity[1] = (int)(GameCore.trig(-135) * 3072L >> 10);
+                            break;
+
+                        case 9: // '\t'
+                            setAnimation(13, false);
+                            velocity[1] = -3072;
+                            break;
+                    }
+                    if(!opponent.isStrikeAction() && distanceApart <= 51200)
+                        setAction(41);
+                    else
+                        setAction(81);
+                    canCollide = false;
+                    return;
+                }
+                break;
+            }
+            // Everything below runs only when idle.
+            if(action != 0)
+                return;
+            nextState = 10;
+            // facingSide 0 means the opponent is to the left. Equal x counts as facing right (1).
+            if(super.screenPos[0] - ((Sprite) (opponent)).screenPos[0] > 0)
+                facingSide = 0;
+            else
+                facingSide = 1;
+            if(GameCore.isSpecialView()
+                    && distanceApart > 51200
+                    && !active) {
+                for(int i1 = 0; i1 < GameCore.opponentCount; i1++) {
+                    // Skipped targets are those with state 0 or less, the one the opponent holds
+                    // while active, and those at level 2.
+                    if(GameCore.alive[i1] <= 0
+                            || opponent.active
+                            && i1 == opponent.targetIndex2
+                            || GameCore.sprites[i1].level == 2)
+                        continue;
+                    // If the target sits more than 6 above this sprite on screen, the reach is
+                    // 56320. Otherwise it is 25600.
+                    if(((Sprite) (GameCore.sprites[i1])).screenPos[1] + 6 < super.screenPos[1])
+                        comboCount = 56320;
+                    else
+                        comboCount = 25600;
+                    if(GameCore.distanceBetween(GameCore.sprites[i1].position, position) <= comboCount) {
+                        isPlayer = true;
+                        if(GameCore.hasInput(0x40020)) {
+                            targetIndex2 = i1;
+                            setAction(114);
+                            isPlayer = false;
+                            active = true;
+                            return;
+                        }
+                    }
+                }
+
+            }
+            // comboIndex 0 is armed when the key 1 press below fails to close in. On the next
+            // idle tick it gets one more try, and it is cleared to -1 once resolved or once the
+            // opponent stops striking.
+            if(comboIndex == 0) {
+                if(tryApproach(opponent, 30720, false) && opponent.isStrikeAction()) {
+                    comboIndex = -1;
+                    GameCore.holdCounter = 0;
+                    setAction(54);
+                    return;
+                }
+                if(!opponent.isStrikeAction())
+                    comboIndex = -1;
+            } else
+            if(comboTarget == 0) {
+                if(opponent.isStrikeAction() && attackType != 4) {
+                    GameCore.holdCounter = 0;
+                    setAction(90);
+                }
+                comboTarget = -1;
+                return;
+            }
+            if(GameCore.hasInput(1)) {
+                // Key 1 against a striking opponent within 153600 either counters at once with
+                // action 54 or arms comboIndex for the next tick.
+                if(opponent.isStrikeAction() && distanceApart <= 153600 && !disabled && !opponent.disabled) {
+                    clearVelocity();
+                    if(opponent.isStrikeAction() && tryApproach(opponent, 30720, false)) {
+                        GameCore.holdCounter = 0;
+                        setAction(54);
+                        return;
+                    }
+                    if(opponent.isStrikeAction())
+                        comboIndex = 0;
+                    return;
+                }
+            } else
+            if(isInFiringLine() && (facingSide == 1 && GameCore.isKeyDown(65600)
+                || facingSide == 0 && GameCore.isKeyDown(32784)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L) {
+                if(!isInFiringLine()) {
+                    setAction(83);
+                    return;
+                }
+                if(!opponent.isStrikeAction()) {
+                    GameCore.clearKeys();
+                    setAction(92);
+                    return;
+                }
+            } else
+            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && opponent.isStrikeAction() && (!active && distanceApart <= 51200
+                || active && distanceApart <= 40960))
+                comboTarget = 0;
+            else
+            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && opponent.isStrikeAction())
+                switch(attackType) {
+                    default:
+                        break;
+
+                    case 1: // '\001'
+                    case 3: // '\003'
+                    case 5: // '\005'
+                        if(!active && distanceApart <= 51200
+                                || active && distanceApart <= 40960)
+                            setAction(90);
+                        else
+                            setAction(81);
+                        break;
+                }
+            else
+            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).frameIndex != 14 && ((Sprite) (opponent)).frameIndex != 13 && ((Sprite) (opponent)).frameIndex != 12 && ((Sprite) (opponent)).frameIndex != 15 && ((Sprite) (opponent)).frameIndex != 17 && ((Sprite) (opponent)).frameIndex != 16) {
+                targetIndex = 0;
+                switch(attackType) {
+                    default:
+                        break;
+
+                    case 1: // '\001'
+                    case 3: // '\003'
+                    case 4: // '\004'
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 9: // '\t'
+                        // The reach is 51200 by default and 68266 (about 51200 × 4/3) while
+                        // active. It grows to 76800 (51200 × 1.5) once the chain is past stage 1
+                        // or the opponent is in action 13. Out of reach, the move becomes action
+                        // 81.
+                        if((attackStage > 1
+                                || opponent.action == 13)
+                                && distanceApart <= 76800
+                                || active
+                                && distanceApart <= 68266
+                                || distanceApart <= 51200)
+                            setAction(41);
+                        else
+                            setAction(81);
+                        break;
+                }
+            } else
+            if(((GameCore.hasInput(8) || GameCore.isKeyHeld(8))
+                    && facingSide == 1
+                    || (GameCore.hasInput(2) || GameCore.isKeyHeld(2))
+                    && facingSide == 0)
+                    && ((Sprite) (opponent)).frameIndex != 14
+                    && ((Sprite) (opponent)).frameIndex != 13
+                    && ((Sprite) (opponent)).frameIndex != 12
+                    && ((Sprite) (opponent)).frameIndex != 15
+                    && ((Sprite) (opponent)).frameIndex != 17
+                    && ((Sprite) (opponent)).frameIndex != 16) {
+                targetIndex = 1;
+                if(opponent.action == 14) {
+                    setAction(81);
+                    return;
+                }
+                switch(attackType) {
+                    default:
+                        break;
+
+                    case 1: // '\001'
+                    case 3: // '\003'
+                    case 4: // '\004'
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 9: // '\t'
+                        if((attackStage > 1
+                                || opponent.action == 13)
+                                && distanceApart <= 76800
+                                || active
+                                && distanceApart <= 68266
+                                || distanceApart <= 51200)
+                            setAction(41);
+                        else
+                            setAction(81);
+                        break;
+                }
+            } else
+            if(((GameCore.hasInput(512) || GameCore.isKeyHeld(512))
+                    && facingSide == 1
+                    || (GameCore.hasInput(128) || GameCore.isKeyHeld(128))
+                    && facingSide == 0)
+                    && ((Sprite) (opponent)).frameIndex != 14
+                    && ((Sprite) (opponent)).frameIndex != 13
+                    && ((Sprite) (opponent)).frameIndex != 12
+                    && ((Sprite) (opponent)).frameIndex != 15
+                    && ((Sprite) (opponent)).frameIndex != 17
+                    && ((Sprite) (opponent)).frameIndex != 16) {
+                targetIndex = 2;
+                if(opponent.action == 14) {
+                    setAction(81);
+                    return;
+                }
+                switch(attackType) {
+                    default:
+                        break;
+
+                    case 1: // '\001'
+                    case 3: // '\003'
+                    case 4: // '\004'
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 9: // '\t'
+                        if((attackStage > 1
+                                || opponent.action == 13)
+                                && distanceApart <= 76800
+                                || active
+                                && distanceApart <= 68266
+                                || distanceApart <= 51200)
+                            setAction(41);
+                        else
+                            setAction(81);
+                        break;
+                }
+            } else
+            if(GameCore.hasInput(0x800)) {
+                // If active but either fighter is disabled, this key does nothing.
+                if(active
+                        && !opponent.disabled
+                        && !disabled) {
+                    clearVelocity();
+                    setAction(128);
+                } else
+                if(!active) {
+                    clearVelocity();
+                    setAction(53);
+                    GameCore.setEffect(22, false);
+                }
+            } else
+            if(GameCore.hasInput(1024)) {
+                if(attackType == 3 && !GameCore.isSpecialLocked())
+                    setAction(87);
+                else
+                if(attackType == 6 && !GameCore.isSpecialLocked())
+                    setAction(88);
+                else
+                if(attackType == 4
+                        && (opponent.action == 14
+                            || distanceApart > 51200)) {
+                    // Action 8 is not restarted while the opponent is in action 8 or 9.
+                    if(opponent.action != 8
+                            && opponent.action != 9) {
+                        clearVelocity();
+                        setAction(8);
+                    }
+                } else
+                if(action != 13) {
+                    setAction(89);
+                    clearVelocity();
+                }
+            } else
+            if(GameCore.hasInput(2)
+                    && facingSide == 1
+                    || (GameCore.hasInput(8)
+                    && facingSide == 0)) {
+                // Stages 7 and 8 make the next performAttack play animation 52 or 56 as the
+                // finishing move.
+                attackStage = 7;
+                if(!opponent.isStrikeAction() && distanceApart <= 51200)
+                    setAction(41);
+                else
+                    setAction(81);
+            } else
+            if(GameCore.hasInput(128)
+                    && facingSide == 1
+                    || (GameCore.hasInput(512)
+                    && facingSide == 0)) {
+                attackStage = 8;
+                if(!opponent.isStrikeAction() && distanceApart <= 51200)
+                    setAction(41);
+                else
+                    setAction(81);
+            }
+        }
+
+        private boolean isInFiringLine() {
+            // None of these opponent actions can be in the line, whatever the distance.
+            if(opponent.action == 114
+                    || opponent.action == 41
+                    || opponent.action == 13
+                    || opponent.action == 88
+                    || opponent.action == 87
+                    || opponent.action == 14)
+                return false;
+            // Beyond 35840 the line holds only while the opponent is in action 109, 97 or 120 and
+            // still within 51200.
+            if(distanceApart > 35840
+                    && ((opponent.action != 109
+                        && opponent.action != 97
+                        && opponent.action != 120)
+                    || distanceApart > 51200))
+                return false;
+            // i1 and j1 are own position minus the opponent's. With facingSide 1, the check passes
+            // when the opponent is at or past us on both axes, or when the lead on one axis
+            // exceeds the offset on the other. Example: i1 = -10, j1 = 5 passes because 10 > 5. i1
+            // = 3, j1 = -2 fails because 2 is not greater than 3.
+            int i1 = super.screenPos[0] - ((Sprite) (opponent)).screenPos[0];
+            int j1 = super.screenPos[1] - ((Sprite) (opponent)).screenPos[1];
+            if(facingSide == 1) {
+                if(i1 <= 0
+                        && j1 <= 0)
+                    return true;
+                if(i1 < 0) {
+                    if(-i1 > j1)
+                        return true;
+                } else
+                if(j1 < 0
+                        && -j1 > i1)
+                    return true;
+            } else
+            if(facingSide == 0) {
+                if(i1 >= 0
+                        && j1 >= 0)
+                    return true;
+                if(i1 > 0) {
+                    if(i1 > -j1)
+                        return true;
+                } else
+                if(j1 > 0
+                        && j1 > -i1)
+                    return true;
+            }
+            return false;
+        }
+
+        /**
+         * Only type 1 adds to the shared score.
+         */
+        private void addScore(int w) {
+            if(type == 1)
+                GameCore.score += w;
+        }
+
+        private void performAttack() {
+            // Stage 2 or higher, including 7 and 8, is the finishing hit. It picks 52 or 56 from
+            // the stage or the chosen direction, with a 50/50 pick when targetIndex is 0. It then
+            // resets the chain and clears keys.
+            if(attackStage >= 2
+                    || attackStage == 7
+                    || attackStage == 8) {
+                if(attackStage == 7)
+                    setAnimation(52, false);
+                else
+                if(attackStage == 8)
+                    setAnimation(56, false);
+                else
+                    switch(targetIndex) {
+                        case 0: // '\0'
+                            if(GameCore.nextRandom(100) < 50)
+                                setAnimation(52, false);
+                            else
+                                setAnimation(56, false);
+                            break;
+
+                        case 1: // '\001'
+                            setAnimation(52, false);
+                            break;
+
+                        case 2: // '\002'
+                            setAnimation(56, false);
+                            break;
+                    }
+                // elapsedTicks is not refreshed here, so the 900 ms check in think later also
+                // zeroes the combo count.
+                attackStage = 0;
+                targetIndex = -1;
+                setVelocity(45, 640);
+                GameCore.clearKeys();
+            } else
+            if(attackStage == 1) {
+                attackStage++;
+                if(targetIndex == 1)
+                    setAnimation(50, false);
+                else
+                    setAnimation(54, false);
+                setVelocity(45, 640);
+                elapsedTicks = System.currentTimeMillis();
+            } else {
+                attackStage++;
+                if(targetIndex == 2)
+                    setAnimation(54, false);
+                else
+                    setAnimation(50, false);
+                setVelocity(45, 640);
+                elapsedTicks = System.currentTimeMillis();
+            }
+        }
+
+        /**
+         * cos(90 - angle) stands in for the sine. facingSide 0 negates the magnitude, which
+         * mirrors the push to the left. Example: angle 45 with magnitude 640 gives each component
+         * cos(45) × 640 >> 10, which is cos(45) × 0.625.
+         */
+        private void setVelocity(int angle, int magnitude) {
+            if(facingSide == 0) {
+                velocity[0] = (int)((long)GameCore.trig(angle) * (long)(-magnitude) >> 10);
+                velocity[1] = (int)((long)GameCore.trig(90 - angle) * (long)(-magnitude) >> 10);
+            } else {
+                velocity[0] = (int)((long)GameCore.trig(angle) * (long)magnitude >> 10);
+                velocity[1] = (int)((long)GameCore.trig(90 - angle) * (long)magnitude >> 10);
+            }
+        }
+
+        /**
+         * Being disabled takes priority over being outside the arena. Otherwise the row is random,
+         * and the column is always reset to -1.
+         */
+        private void chooseTurn() {
+            if(disabled)
+                gridRow = 1;
+            else
+            if(isOutsideArena())
+                gridRow = 0;
+            else
+                gridRow = GameCore.nextRandom(4);
+            farRange = -1;
+        }
+
+  // Wrestler.4:
+/**
+ * One fighter. Each instance points at its opponent, and many actions also change the opponent's
+ * state. Static fields are shared by both fighters, so gridRow, lastGrid, phase, cooldownTicks and
+ * queuedMove set by one are read by the other.
+ */
+  // characterClasses:
+  /**
+   * Maps animIndex to a phase offset of 0..3 for case 86.
+   */
+  // levelWeights:
+  /**
+   * Each row holds three percentages summing to 100. Case 117 reads them cumulatively; rows 7..9
+   * are reached through GameCore.difficulty + 7.
+   */
+  // health:
+  /**
+   * Full health is 102400. The thresholds 20480, 25600 and 51200 are 20, 25 and 50 shifted left by
+   * 10.
+   */
+  // pathStart:
+  /**
+   * Three coordinates. Cases 1, 2, 18, 79 and 117 store a saved position here. Cases 87 and 88
+   * store an offset instead, and case 75 adds it back after 88.
+   */
+  // faceLeft:
+  /**
+   * True when case 10 put the fighter in layer 0, false for layer 2; case 88 removes it from that
+   * layer.
+   */
+  // energy:
+  /**
+   * Holds the previous action; setAction writes it on every call.
+   */
+
+  // Enters a new action state: sets animations, positions and the AI's follow-up state.
+  public final void setAction(final int newAction) {
+    // Every positive action except 13 clears the game effects; action 0 leaves them.
+    if (newAction > 0 && newAction != 13) {
+      GameCore.resetEffects();
+    }
+
+    // attackStage carries the combo step of case 41. Entering 0, 41, 81 or 109 keeps it, so the
+    // sequence continues across those states.
+    if (newAction != 0 && newAction != 41 && newAction != 81 && newAction != 109) {
+      attackStage = 0;
+    }
+
+    // energy keeps the action being left; cases 0, 48 and 75 read it. Nested setAction calls below
+    // overwrite both fields, so code after such a call sees the nested action.
+    energy = action;
+    action = newAction;
+
+    switch (action) {
+      case 0:
+        animEndTime = 0L;
+        GameCore.moveSpeedX = 0;
+        GameCore.moveSpeedY = 0;
+        taunting = false;
+        // 20480 is a fifth of full health; below it the idle state uses animation 1.
+        if (health < 20480) {
+          setAnimation(1, true);
+
+          if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+            notifyPartner(6);
+          }
+        } else {
+          setAnimation(0, true);
+
+          if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+            notifyPartner(6);
+          }
+        }
+
+        // A type 2 fighter falls back to nextState 10 unless it is leaving 87 or 88 or has already
+        // queued 40, 9 or 31.
+        if (type == 2 && energy != 88 && energy != 87 && nextState != 40 && nextState != 9 && nextState != 31) {
+          nextState = 10;
+          return;
+        }
+
+        break;
+      case 1:
+      case 2:
+        clearVelocity();
+        opponent.clearVelocity();
+        lastCollisionMs = -1L;
+        comboHits = 0;
+        if (action == 2) {
+          // facingSide becomes 0 when this fighter is right of the opponent on screen, 1
+          // otherwise, including equal x.
+          if (screenPos[0] - opponent.screenPos[0] > 0) {
+            facingSide = 0;
+          } else {
+            facingSide = 1;
+          }
+        }
+        // && binds tighter than ||, so firstRound alone forces the snap. Otherwise the opponent
+        // is moved only when both x and y differ. The positions saved in pathStart are what cases
+        // 98 and 99 restore when the two fighters end up stacked.
+        if (firstRound || opponent.position[0] != this.position[0]
+            && opponent.position[1] != this.position[1]) {
+          pathStart[0] = this.position[0];
+          pathStart[1] = this.position[1];
+          pathStart[2] = this.position[2];
+          opponent.pathStart[0] = opponent.position[0];
+          opponent.pathStart[1] = opponent.position[1];
+          opponent.pathStart[2] = opponent.position[2];
+          opponent.setPosFromArray(this.position);
+          firstRound = false;
+        }
+        // Action 1 forces the next 1 or 2 to snap the opponent regardless of position.
+        if (action == 1) {
+          firstRound = true;
+        }
+        locked = false;
+        opponent.locked = true;
+        dazed = true;
+        // gridRow -1 means no bonus row is active.
+        if (gridRow != -1) {
+          setAnimation(moveFrames[gridRow][2], true);
+        } else if (action == 2) {
+          opponent.flipFlags &= ~1;
+          flipFlags &= ~1;
+          if (facingSide == 1) {
+            opponent.flipFlags |= 1;
+            flipFlags |= 1;
+          }
+          setAnimation(134, true);
+          Sprite.setupShadow(this);
+        }
+        // facingSide must be set before this call, because case 56 on the opponent reads it to
+        // face the other way.
+        opponent.nextState = 20;
+        opponent.setAction(56);
+        clearVelocity();
+        opponent.clearVelocity();
+        addScore(200);
+        GameCore.lastHitTime = System.currentTimeMillis();
+        break;
+      case 8:
+        // The fighter snaps to a fixed corner chosen by the signs of x and y. Mixed-sign quadrants
+        // are tested first, and an x of 0 falls to the positive corner.
+        if (position[0] > 0 && position[1] < 0) {
+          flipFlags &= ~1;
+          setAnimation(41, false);
+          setPosRaw(162816, -162816, position[2]);
+        } else if (position[0] < 0 && position[1] > 0) {
+          flipFlags &= ~1;
+          setAnimation(42, false);
+          setPosRaw(-162816, 162816, position[2]);
+        } else {
+          setAnimation(40, false);
+          if (position[0] < 0) {
+            isThrown = true;
+            flipFlags |= 1;
+            setPosRaw(-162816, -162816, position[2]);
+          } else {
+            isThrown = false;
+            flipFlags &= ~1;
+            setPosRaw(162816, 162816, position[2]);
+          }
+        }
+        clearVelocity();
+        if (GameCore.isSpecialView() && active) {
+          notifyPartner(12);
+        }
+        break;
+      case 9:
+        if (position[0] > 0 && position[1] < 0) {
+          setAnimation(45, true);
+          setPosRaw(162816, -162816, position[2]);
+        } else if (position[0] < 0 && position[1] > 0) {
+          setAnimation(43, true);
+          setPosRaw(-162816, 162816, position[2]);
+        } else {
+          setAnimation(44, true);
+          if (position[0] < 0) {
+            setPosRaw(-162816, -162816, position[2]);
+          } else {
+            setPosRaw(162816, 162816, position[2]);
+          }
+        }
+        if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+          notifyPartner(13);
+        }
+        break;
+      case 11:
+        break;
+      case 12:
+        break;
+      case 13:
+        switch (moveDirection) {
+          default:
+            break;
+          case 1:
+          case 7:
+            setAnimation(7, true);
+            flipFlags &= ~1;
+            break;
+          case 2:
+            setAnimation(5, true);
+            flipFlags |= 1;
+            break;
+          case 4:
+          case 6:
+            setAnimation(6, true);
+            flipFlags &= ~1;
+            break;
+          case 5:
+            setAnimation(7, true);
+            flipFlags |= 1;
+            break;
+          case 8:
+            setAnimation(5, true);
+            flipFlags &= ~1;
+            break;
+          case 9:
+            setAnimation(6, true);
+            flipFlags |= 1;
+            break;
+        }
+        if (active) {
+          notifyPartner(9);
+        }
+        break;
+      case 10:
+        if (opponent.disabled) {
+          disabled = true;
+          Sprite.removeFromLayer(1, this);
+          // The fighter copies the opponent's disabled state and picks layer 0 or 2 by whether the
+          // opponent lies on the x < y side.
+          if (opponent.position[0] < opponent.position[1]) {
+            faceLeft = true;
+            Sprite.addToLayer(0, this);
+          } else {
+            faceLeft = false;
+            Sprite.addToLayer(2, this);
+          }
+        }
+        if (opponent.position[1] - this.position[1] > 0 && opponent.position[0] - this.position[0] < 0) {
+          if (disabled) {
+            setAnimation(102, false);
+          } else {
+            setAnimation(98, false);
+          }
+        } else if (opponent.position[1] - this.position[1] < 0 && opponent.position[0] - this.position[0] > 0) {
+          if (disabled) {
+            setAnimation(99, false);
+          } else {
+            setAnimation(96, false);
+          }
+        } else if (disabled) {
+          setAnimation(100, false);
+          if (opponent.position[1] - this.position[1] < 0 && opponent.position[0] - this.position[0] < 0) {
+            isThrown = false;
+          } else {
+            isThrown = true;
+          }
+        } else {
+          setAnimation(97, false);
+        }
+        canCollide = false;
+        break;
+      case 14:
+        clearVelocity();
+        if (cooldownTicks == 0) {
+          cooldownTicks = 3;
+        }
+        // A cooldownTicks of 0 falls back to column 3. The value normally comes from lookupLevel in
+        // case 84.
+        animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(health)][cooldownTicks];
+        charging = false;
+        if (type == 2) {
+          nextState = 21;
+        } else if (type == 1 && queuedCount < 0) {
+          queuedCount = 0;
+        }
+        break;
+      case 15:
+        break;
+      case 17:
+        break;
+      case 18:
+        addScore(500);
+        attackStage = 0;
+        clearVelocity();
+        opponent.clearVelocity();
+        lastCollisionMs = -1L;
+        opponent.flipFlags &= ~1;
+        flipFlags &= ~1;
+        if (facingSide == 1) {
+          opponent.flipFlags |= 1;
+          flipFlags |= 1;
+        }
+        if (opponent.position[0] != this.position[0]
+            && opponent.position[1] != this.position[1]) {
+          pathStart[0] = this.position[0];
+          pathStart[1] = this.position[1];
+          pathStart[2] = this.position[2];
+          opponent.pathStart[0] = opponent.position[0];
+          opponent.pathStart[1] = opponent.position[1];
+          opponent.pathStart[2] = opponent.position[2];
+          opponent.setPosFromArray(this.position);
+        }
+        locked = false;
+        opponent.locked = true;
+
+        opponent.nextState = 20;
+        dazed = false;
+        setAnimation(134, true);
+        opponent.setAnimation(135, true);
+        GameCore.nextRound();
+        GameCore.holdTimer = 0;
+        break;
+      case 19:
+        if (type == 1) {
+          switch (moveDirection) {
+            default:
+              break;
+            case 2:
+              setAnimation(34, false);
+              break;
+            case 5:
+              setAnimation(38, false);
+              break;
+            case 6:
+              setAnimation(36, false);
+              break;
+            case 7:
+              setAnimation(38, false);
+              break;
+            case 8:
+              setAnimation(34, false);
+              break;
+            case 9:
+              setAnimation(36, false);
+              break;
+          }
+        }
+        counters[0]++;
+        break;
+      case 20:
+        clearVelocity();
+        if (type == 2) {
+          nextState = 20;
+        }
+        switch (opponent.moveDirection) {
+          default:
+            break;
+          case 2:
+            setAnimation(35, false);
+            break;
+          case 5:
+            setAnimation(39, false);
+            break;
+          case 6:
+            setAnimation(37, false);
+            break;
+          case 7:
+            setAnimation(39, false);
+            break;
+          case 8:
+            setAnimation(35, false);
+            break;
+          case 9:
+            setAnimation(37, false);
+            break;
+        }
+        break;
+      case 28:
+        // facingSide 0 pushes the opponent with +8192 and direction 7, and 1 with -8192 and
+        // direction 6; -1 leaves both unchanged. moveDirection must be set before setAction(61),
+        // which picks the animation from it.
+        if (facingSide == 0) {
+          opponent.velocity[0] = 8192;
+          opponent.moveDirection = 7;
+        } else if (facingSide == 1) {
+          opponent.velocity[0] = -8192;
+          opponent.moveDirection = 6;
+        }
+        opponent.setAction(61);
+        if (opponent.type == 2) {
+          opponent.nextState = 23;
+          opponent.spinTimer = 75;
+        }
+        break;
+      case 29:
+        setAnimation(74, false);
+        addScore(250);
+        break;
+      case 31:
+        // This pushes the opposite way to case 28 and keeps the opponent's current moveDirection
+        // for the animation in case 61.
+        if (facingSide == 0) {
+          opponent.velocity[0] = -8192;
+        } else if (facingSide == 1) {
+          opponent.velocity[0] = 8192;
+        }
+        opponent.setAction(61);
+        if (opponent.type == 2) {
+          opponent.nextState = 23;
+          opponent.spinTimer = 75;
+        }
+        break;
+      case 36:
+        // nextState 36 is queued by cases 110 and 123, which also set the moveDirection read
+        // below.
+        if (type == 1 && nextState == 36) {
+          GameCore.advanceRound();
+        }
+
+        isInvincible = false;
+        clearVelocity();
+
+        switch (moveDirection) {
+          default:
+            break;
+          case 1:
+          case 7:
+            setAnimation(33, false);
+            flipFlags &= ~1;
+            break;
+          case 2:
+            setAnimation(31, false);
+            flipFlags |= 1;
+            break;
+          case 4:
+          case 6:
+            setAnimation(32, false);
+            flipFlags &= ~1;
+            break;
+          case 5:
+            setAnimation(33, false);
+            flipFlags |= 1;
+            break;
+          case 8:
+            setAnimation(31, false);
+            flipFlags &= ~1;
+            break;
+          case 9:
+            setAnimation(32, false);
+            flipFlags |= 1;
+            break;
+        }
+
+        if (active) {
+          notifyPartner(10);
+        }
+        break;
+      case 37:
+        break;
+      case 38:
+        break;
+      case 39:
+        break;
+      case 41:
+        clearVelocity();
+        // A type 2 fighter holding the keys tested for its facingSide sends the opponent to 89,
+        // unless the opponent is in 97, 120 or 48.
+        if (type == 2
+            && (facingSide == 1 && GameCore.isKeyDown(65536 | 64) || facingSide == 0
+            && GameCore.isKeyDown(32768 | 16))
+            && opponent.action != 97 && opponent.action != 120
+            && opponent.action != 48) {
+          opponent.setAction(89);
+          opponent.clearVelocity();
+
+        }
+        if (opponent.action != 88 && opponent.action != 87 && sameSideAsOpponent()) {
+          // The two AI rolls differ only in the table row they use, chosen by GameCore.mode as in case
+          // 117.
+          if (opponent.type == 2
+              && opponent.nextState != 36
+              && opponent.action != 41
+              && opponent.nextState != 12 && opponent.action != 97 && opponent.action != 120
+              && opponent.action != 48
+              && (GameCore.mode == 11 || GameCore.mode == 1)
+              && levelReaction[GameCore.tier] > GameCore.nextRandom(100)) {
+            opponent.setAction(89);
+            // The nested setAction(81) replaces action and energy before opponent.nextState is
+            // set.
+            setAction(81);
+            opponent.nextState = 33;
+            steerToward(opponent, 1280);
+            break;
+          } else if (opponent.type == 2
+              && opponent.nextState != 36
+              && opponent.action != 41
+              && opponent.nextState != 12 && opponent.action != 97 && opponent.action != 120
+              && opponent.action != 48
+              && GameCore.mode != 11
+              && GameCore.mode != 1
+              && levelReaction[GameCore.difficulty + 7] > GameCore.nextRandom(100)) {
+            opponent.setAction(89);
+            setAction(81);
+            opponent.nextState = 33;
+            steerToward(opponent, 1280);
+            break;
+          } else if (frameIndex != 12 && frameIndex != 14 && frameIndex != 13) {
+            if (frameIndex != 16 && frameIndex != 15 && frameIndex != 17) {
+              addScore(50);
+              addProgress(2048);
+              if (GameCore.isSpecialView() && active) {
+                setAnimation(256, false);
+                clearVelocity();
+                if (GameCore.stocks[targetIndex2] >= 1) {
+                  notifyPartner(2);
+                }
+                steerToward(opponent, 1280);
+                break;
+              } else if (attackStage < 1) {
+                if (targetIndex == 2) {
+                  setAnimation(54, false);
+                } else {
+                  setAnimation(50, false);
+                }
+                attackStage++;
+                steerToward(opponent, 1280);
+              } else if (attackStage == 1) {
+                if (targetIndex == 1) {
+                  setAnimation(50, false);
+                } else {
+                  setAnimation(54, false);
+                }
+
+                attackStage++;
+                steerToward(opponent, 1280);
+              } else if (attackStage == 2) {
+                attackStage = 0;
+                switch (targetIndex) {
+                  default:
+                    break;
+                  case 0:
+                    // targetIndex 0 picks either finisher with even odds.
+                    if (GameCore.nextRandom(100) < 50) {
+                      setAnimation(52, false);
+                    } else {
+                      setAnimation(56, false);
+                    }
+
+                    break;
+                  case 1:
+                    setAnimation(52, false);
+                    break;
+                  case 2:
+                    setAnimation(56, false);
+                    break;
+                }
+                steerToward(opponent, 1280);
+                nextState = 26;
+                counters[3]++;
+                GameCore.clearKeys();
+              } else if (attackStage == 3) {
+                attackStage = 0;
+                setAnimation(50, false);
+                if (position[0] > position[1] && opponent.isNearView()) {
+                  setAction(95);
+                } else {
+                  opponent.clearVelocity();
+                }
+              } else if (attackStage == 4) {
+                attackStage = 0;
+              } else if (attackStage == 5) {
+                attackStage = 0;
+                setAnimation(50, false);
+              } else if (attackStage == 6) {
+                attackStage = 0;
+                setAnimation(54, false);
+              } else if (attackStage == 7) {
+                targetIndex = -1;
+                attackStage = 0;
+                setAnimation(52, false);
+              } else if (attackStage == 8) {
+                targetIndex = -1;
+                attackStage = 0;
+                setAnimation(56, false);
+              }
+              break;
+            } else {
+              clearVelocity();
+              opponent.clearVelocity();
+              steerToward(opponent, 4096);
+              addScore(50);
+              addProgress(2048);
+              break;
+            }
+          } else {
+            clearVelocity();
+            opponent.clearVelocity();
+            steerToward(opponent, 3072);
+            addScore(50);
+            addProgress(10240);
+            break;
+          }
+        } else {
+          setAction(81);
+          steerToward(opponent, 1280);
+          break;
+        }
+      case 45:
+        setAnimation(74, false);
+        setPosRaw(opponent.position[0], opponent.position[1],
+            opponent.position[2] + 112640);
+        break;
+      case 46:
+        setAnimation(88, false);
+        nextState = 20;
+        applyDamage(attackRanges[opponent.animIndex][6]);
+        GameCore.playEvent(24);
+        break;
+      case 47:
+        GameCore.playEvent(24);
+        if (frameIndex == 74) {
+          setAnimation(82, false);
+        } else {
+          final int oldFrame = frameIndex;
+          setAnimation(83, false);
+        }
+        applyDamage(attackRanges[opponent.animIndex][6]);
+        setAction(14);
+        break;
+      case 48:
+        // isFlying is set by an earlier 48 entered from 120 with isDamaged set. The next 48 sends
+        // this fighter to 89 instead.
+        if (isFlying) {
+          setAction(89);
+          isFlying = false;
+          opponent.setAction(81);
+          nextState = 33;
+          GameCore.clearHits();
+          break;
+        }
+        // A fighter already in animation 88 keeps it running, and none of the setup below happens.
+        if (frameIndex == 88) {
+          break;
+        }
+        if (opponent.frameIndex == 14 || opponent.frameIndex == 13
+            || opponent.frameIndex == 12) {
+          if (opponent.type == 1) {
+            GameCore.pendingSound = true;
+          }
+          opponent.clearVelocity();
+          GameCore.playEvent(20);
+          setAnimation(88, false);
+        } else if (opponent.frameIndex == 15 || opponent.frameIndex == 17
+            || opponent.frameIndex == 16) {
+          if (opponent.type == 1) {
+            GameCore.pendingSound = true;
+          }
+          GameCore.playEvent(19);
+          switch (opponent.frameIndex) {
+            case 15:
+              setAnimation(20, false);
+              break;
+            case 16:
+              setAnimation(18, false);
+              break;
+            case 17:
+              setAnimation(21, false);
+              break;
+          }
+          switch (opponent.moveDirection) {
+            default:
+              flipFlags &= ~1;
+              break;
+            case 2:
+            case 5:
+            case 9:
+              flipFlags |= 1;
+              break;
+          }
+          opponent.clearVelocity();
+          setPosFromArray(opponent.position);
+        } else if (bonusCounter < 2 || opponent.frameIndex != 256) {
+          if (opponent.frameIndex == 52) {
+            setAnimation(53, false);
+          } else if (opponent.frameIndex == 56) {
+            setAnimation(57, false);
+          } else if (opponent.frameIndex == 50) {
+            setAnimation(51, false);
+          } else {
+            setAnimation(55, false);
+          }
+        } else {
+          bonusCounter = 0;
+          setAnimation(19, false);
+        }
+        if (active) {
+          GameCore.sprites[targetIndex2].inactive = false;
+        }
+        if (type == 2) {
+          spinTimer = 999;
+          nextState = 20;
+        }
+        if (isDamaged && energy == 120) {
+          animEndTime = System.currentTimeMillis();
+          isDamaged = false;
+          isFlying = true;
+        } else if (frameIndex == 53) {
+          isDamaged = true;
+          if (opponent.targetIndex == 0) {
+            // The frameTable entries are used as 1-based counts, so subtracting one gives the
+            // scoreTable column; each entry must be at least 1.
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][26] - 1];
+          } else if (opponent.targetIndex == 1) {
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][28] - 1];
+          } else {
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][21] - 1];
+          }
+        } else if (frameIndex == 57) {
+          isDamaged = true;
+          if (opponent.targetIndex == 0) {
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][27] - 1];
+          } else if (opponent.targetIndex == 1) {
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][29] - 1];
+          } else {
+            animEndTime = System.currentTimeMillis()
+                + scoreTable[distanceBucket(health)][frameTable[1][22] - 1];
+          }
+        } else if ((health >> 10) > GameCore.nextRandom(100)) {
+          animEndTime = System.currentTimeMillis();
+        } else {
+          animEndTime = System.currentTimeMillis()
+              + scoreTable[distanceBucket(health)][frameTable[1][19] - 1];
+        }
+        if (frameIndex == 88) {
+          setVelocity(225, 1536);
+          opponent.setVelocity(45, 1536);
+        } else if (frameIndex == 53) {
+          setVelocity(225, 1024);
+        } else {
+          setVelocity(225, 1024);
+        }
+        break;
+      case 53:
+        addScore(25);
+        clearVelocity();
+        addProgress(5120);
+        startAnim(227, 1);
+        break;
+      case 54:
+        GameCore.introTicks = 0;
+        addScore(100);
+        canCollide = false;
+        if (opponent.frameIndex == 74) {
+          setAnimation(108, false);
+        } else if (frameIndex != 108
+            && frameIndex != 114
+            && frameIndex != 111) {
+          setAnimation(111, false);
+        }
+        flipFlags = opponent.flipFlags;
+        setPosFromArray(opponent.position);
+        Sprite.setupShadow(this);
+        locked = false;
+        opponent.locked = true;
+        if (opponent.action != 82) {
+          opponent.setAction(55);
+        } else {
+          if (opponent.frameIndex == 74) {
+            opponent.setAnimation(109, false);
+          } else if (frameIndex != 109
+              && opponent.frameIndex != 115
+              && opponent.frameIndex != 112) {
+            opponent.setAnimation(112, false);
+          }
+        }
+        clearVelocity();
+        opponent.clearVelocity();
+        counters[5]++;
+        break;
+      case 55:
+        canCollide = false;
+        if (type != 1) {
+          nextState = 20;
+        }
+        if (frameIndex == 74) {
+          setAnimation(109, false);
+          break;
+        }
+        if (frameIndex == 109
+            || frameIndex == 115
+            || frameIndex == 112) {
+          break;
+        }
+        setAnimation(112, false);
+        break;
+      case 56:
+        clearVelocity();
+        if (opponent.facingSide == 1) {
+          facingSide = 0;
+        } else {
+          facingSide = 1;
+        }
+        isDamaged = false;
+        if (gridRow != -1) {
+          setAnimation(moveFrames[gridRow][3], true);
+        }
+        break;
+      case 59:
+        isThrown = true;
+        break;
+      case 60:
+        break;
+      case 61:
+        switch (moveDirection) {
+          default:
+            break;
+          case 1:
+          case 7:
+            setAnimation(7, true);
+            flipFlags &= ~1;
+            break;
+          case 2:
+          case 5:
+            setAnimation(7, true);
+            flipFlags |= 1;
+            break;
+          case 4:
+          case 6:
+            setAnimation(6, true);
+            flipFlags &= ~1;
+            break;
+          case 8:
+          case 9:
+            setAnimation(6, true);
+            flipFlags |= 1;
+            break;
+        }
+
+        comboTimer = 200;
+        break;
+      case 71:
+        setAnimation(74, false);
+        break;
+      case 72:
+        if (position[0] > 0 && position[1] < 0) {
+          setAnimation(104, false);
+          setPosRaw(147456, -147456, position[2]);
+        } else if (position[0] < 0 && position[1] > 0) {
+          setAnimation(101, false);
+          setPosRaw(-147456, 147456, position[2]);
+        } else {
+          setAnimation(103, false);
+          if (position[0] < 0) {
+            flipFlags |= 1;
+            setPosRaw(-147456, -147456, position[2]);
+          } else {
+            flipFlags &= ~1;
+            setPosRaw(147456, 147456, position[2]);
+          }
+        }
+        if (GameCore.isSpecialView() && active) {
+          notifyPartner(14);
+        }
+        break;
+      case 74:
+        if (frameIndex == 114) {
+          setAnimation(105, false);
+          opponent.setAnimation(106, false);
+        }
+        break;
+      case 75:
+        if (energy == 88) {
+          clearVelocity();
+          GameCore.moveSpeedX = 0;
+          GameCore.moveSpeedY = 0;
+          // After 88, pathStart holds the offset from case 88 rather than a position.
+          position[0] += pathStart[0];
+          position[1] += pathStart[1];
+          position[2] = disabled ? -40960 : 0;
+        }
+
+        Sprite.hideShadow();
+        setAnimation(227, false);
+        if (!disabled) {
+          GameCore.joystick = this;
+        }
+        GameCore.focusTimer = 0;
+        // The quotient is 0 once health reaches 102400, and the guard checks it before dividing.
+        // The +1 keeps health 0 from dividing by zero. Worked: 51200 → 102400/51201 = 1 → 1000
+        // points; 25600 → 3 → 333; 1024 → 99 → 10.
+        if (102400 / (health + 1) > 0) {
+          addScore(1000 / (102400 / (health + 1)));
+        }
+        break;
+      case 76:
+        if (!opponent.disabled) {
+          GameCore.joystick = opponent;
+        }
+        if (frameIndex == 109 || frameIndex == 115) {
+          setAnimation(74, true);
+        } else if (GameCore.isWaiting()) {
+          if ((queuedMove & 4) != 0) {
+            setAnimation(82, false);
+          }
+        } else {
+          setAnimation(1, true);
+          if (type == 2) {
+            nextState = 20;
+          }
+        }
+        if (102400 / (health + 1) > 0) {
+          addScore(1000 / (102400 / (health + 1)));
+        }
+        break;
+      case 79:
+        attackStage = 0;
+        if (type == 2) {
+          clearVelocity();
+          opponent.clearVelocity();
+          lastCollisionMs = -1L;
+          opponent.flipFlags &= ~1;
+          flipFlags &= ~1;
+          if (facingSide == 1) {
+            opponent.flipFlags |= 1;
+            flipFlags |= 1;
+          }
+          if (opponent.position[0] != this.position[0]
+              && opponent.position[1] != this.position[1]) {
+            pathStart[0] = this.position[0];
+            pathStart[1] = this.position[1];
+            pathStart[2] = this.position[2];
+            opponent.pathStart[0] = opponent.position[0];
+            opponent.pathStart[1] = opponent.position[1];
+            opponent.pathStart[2] = opponent.position[2];
+            opponent.setPosFromArray(this.position);
+          }
+          locked = false;
+          opponent.locked = true;
+          dazed = true;
+          // An opponent in 92 cancels the bonus row; otherwise a row is chosen only if none is
+          // set.
+          if (opponent.action == 92) {
+            gridRow = -1;
+          } else if (gridRow == -1) {
+            chooseTurn();
+          }
+          // A row already playing its [2] or [4] animation is not restarted.
+          if (gridRow != -1
+              && (frameIndex != moveFrames[gridRow][2] && frameIndex != moveFrames[gridRow][4])) {
+            setAnimation(moveFrames[gridRow][0], false);
+            opponent.setAnimation(moveFrames[gridRow][1], false);
+          } else if (gridRow == -1) {
+            setAnimation(134, true);
+            opponent.setAnimation(135, true);
+          }
+        }
+        break;
+      case 80:
+        if (facingSide == 0) {
+          setPosRaw(position[0] - 20480, position[1] - 20480, 0);
+          position[0] += 20480;
+          position[1] += 20480;
+          velocity[0] += 2048;
+          velocity[1] += 2048;
+        } else {
+          position[0] -= 20480;
+          position[1] -= 20480;
+          velocity[0] -= 2048;
+          velocity[1] -= 2048;
+        }
+        if (opponent.type == 2) {
+          opponent.nextState = 19;
+          opponent.spinTimer = 30;
+        }
+        // Setting action directly skips the case 0 setup. After 80 the fighter reports action 0
+        // while the position and velocity changes made here stay in effect.
+        action = 0;
+        break;
+      case 81:
+        if (GameCore.isSpecialView() && active) {
+          setAnimation(256, false);
+          clearVelocity();
+          notifyPartner(2);
+          break;
+        } else {
+          if (frameIndex == 12 || frameIndex == 14 || frameIndex == 13
+              || frameIndex == 16) {
+            break;
+          }
+          if (frameIndex == 15 || frameIndex == 17) {
+            break;
+          }
+
+          clearVelocity();
+          performAttack();
+        }
+        break;
+      case 82:
+        if (type == 2) {
+          nextState = 20;
+        }
+        if (GameCore.pendingEvent() == -1) {
+          GameCore.tagHit(10, false);
+        }
+        break;
+      case 83:
+        clearVelocity();
+        setAnimation(64, false);
+        break;
+      case 84:
+        GameCore.moveSpeedX = 0;
+        // The remap happens only for attack types 1, 3 and 4 outside the arena when no attack is
+        // running; otherwise phase is used as it stands.
+        if (!GameCore.attacking && (attackType == 1 || attackType == 3 || attackType == 4)
+            && isOutsideArena()) {
+          // phase may still hold 17..20 from case 86. Taking it mod 3 gives 0..2 before it is
+          // remapped to 15 or 21..25 by side, facing, corner, airborne and countdown state: 17 →
+          // 2, 18 → 0, 19 → 1, 20 → 2.
+          phase %= 3;
+          if (screenPos[1] > 0) {
+            if (screenPos[0] > 0 && (flipFlags & 1) != 0
+                || screenPos[0] < 0 && (flipFlags & 1) == 0) {
+              if (phase == 2 && !GameCore.isWaiting() && !GameCore.isEnding()) {
+                if (getCorner() == 1) {
+                  phase = 21;
+                } else {
+                  phase = 25;
+                }
+              } else {
+                phase = 15;
+              }
+            } else if (phase == 2 || GameCore.isWaiting() || GameCore.isEnding()) {
+              phase = 21;
+            } else if (getCorner() == 1) {
+              phase = 15;
+            } else {
+              phase = 24;
+            }
+          } else if (screenPos[0] > 0 && (flipFlags & 1) != 0
+              || screenPos[0] < 0 && (flipFlags & 1) == 0) {
+            if (phase == 2) {
+              if (getCorner() == 0) {
+                phase = 23;
+              } else {
+                phase = 25;
+              }
+            } else {
+              phase = 22;
+            }
+          } else if (phase == 2) {
+            phase = 23;
+          } else if (getCorner() == 0) {
+            phase = 22;
+          } else {
+            phase = 24;
+          }
+          opponent.clearVelocity();
+          opponent.setPosFromArray(position);
+        }
+        // A move row starts at moveIndex[phase]. Offset +0 is this fighter's animation, +1 the
+        // opponent's, +4 the horizontal speed before the 10-bit shift, +6 the flags and +7 the
+        // progress.
+        if ((flipFlags & 1) != 0) {
+          GameCore.moveSpeedX = GameCore.moveData[GameCore.moveIndex[phase] + 4] >> 10;
+        } else {
+          // Unary minus binds before the shift, so the table value is negated and then shifted.
+          // That rounds toward negative infinity: 5121 gives 5 on the other branch but -6 here.
+          GameCore.moveSpeedX = -GameCore.moveData[GameCore.moveIndex[phase] + 4] >> 10;
+        }
+        // Flag 0x8000 replaces the move with actions 100 and 101 and a fixed speed of 50, whose
+        // sign follows facingSide.
+        if ((GameCore.moveData[GameCore.moveIndex[phase] + 6] & 0x8000) != 0) {
+          setAction(100);
+          opponent.setAction(101);
+          if (facingSide == 0) {
+            GameCore.moveSpeedX = -50;
+          } else {
+            GameCore.moveSpeedX = 50;
+          }
+        } else {
+          setAnimation(GameCore.moveData[GameCore.moveIndex[phase]], false);
+          // Only the remapped phases 15 and 21..25 keep the sprite and hide the shadow; phases
+          // 17..20 from case 86 remove it.
+          if (phase == 15 || phase == 21 || phase == 22 || phase == 23 || phase == 24 || phase == 25) {
+            Sprite.hideShadow();
+          } else {
+            Sprite.setupShadow(this);
+          }
+          if (!GameCore.attacking) {
+            counters[1]++;
+          }
+          opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[phase] + 1], false);
+          // The speed tier of the animation becomes the scoreTable column that case 14 uses.
+          cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[phase]]);
+          queuedMove = GameCore.moveData[GameCore.moveIndex[phase] + 6];
+          opponent.setAction(85);
+          addProgress(GameCore.moveData[GameCore.moveIndex[phase] + 7]);
+          if (phase == 15 || phase == 21 || phase == 22 || phase == 23 || phase == 24 || phase == 25) {
+            // Flag 256 mirrors the attacker. For the remapped phases the opponent then copies the
+            // attacker's mirror bit; otherwise both bits are toggled.
+            if ((queuedMove & 256) != 0) {
+              flipFlags ^= 1;
+            }
+            if ((flipFlags & 1) == 0) {
+              opponent.flipFlags &= ~1;
+            } else {
+              opponent.flipFlags |= 1;
+            }
+          } else if ((queuedMove & 256) != 0) {
+            flipFlags ^= 1;
+            opponent.flipFlags ^= 1;
+          }
+          if ((queuedMove & 8) != 0 && type == 1) {
+            GameCore.lastFlashMs = System.currentTimeMillis();
+            GameCore.flashActive = true;
+          }
+          // lastAction keeps the phase just played. phase returns to -1 until case 86 or the remap
+          // above sets it again.
+          if (phase != -1) {
+            lastAction = phase;
+            phase = -1;
+          }
+        }
+        break;
+      case 85:
+        // Stores the position this fighter starts the move from.
+        startPos[0] = position[0];
+        startPos[1] = position[1];
+        break;
+      case 86:
+        GameCore.attacking = true;
+        counters[2]++;
+        if (animIndex == 0) {
+          setAction(123);
+          opponent.setAction(124);
+          finished = false;
+          opponent.finished = false;
+          GameCore.turnLocked = true;
+        } else {
+          // characterClasses has 8 entries with values 0..3, so animIndex must be 1..7 here and phase
+          // lands in 17..20. Example: animIndex 3 → 17 + 2 = 19.
+          phase = 17 + characterClasses[animIndex];
+          setAction(84);
+          opponent.setAction(85);
+          finished = false;
+          opponent.finished = false;
+        }
+        GameCore.playEvent(22);
+        break;
+      case 87:
+        clearVelocity();
+        if (position[0] < position[1]) {
+          setAnimation(76, false);
+          if (GameCore.isSpecialView() && active) {
+            notifyPartner(4);
+          }
+          if (position[1] > -position[0]) {
+            pathStart[0] = -30720;
+            pathStart[1] = 30720;
+            if (type == 1) {
+              GameCore.moveSpeedX = 30;
+              GameCore.moveSpeedY = 30;
+            }
+          } else {
+            pathStart[0] = -30720;
+            pathStart[1] = 30720;
+            if (type == 1) {
+              GameCore.moveSpeedX = -30;
+              GameCore.moveSpeedY = -30;
+            }
+          }
+        } else {
+          if (position[1] > -position[0]) {
+            pathStart[0] = 30720;
+            pathStart[1] = 30720;
+            if (type == 1) {
+              GameCore.moveSpeedX = 30;
+              GameCore.moveSpeedY = 30;
+            }
+          } else {
+            pathStart[0] = -30720;
+            pathStart[1] = -30720;
+            if (type == 1) {
+              GameCore.moveSpeedX = -30;
+              GameCore.moveSpeedY = 30;
+            }
+          }
+          setAnimation(77, false);
+          if (GameCore.isSpecialView() && active) {
+            notifyPartner(4);
+          }
+        }
+        // An AI opponent that is not busy and not already in 87 or 88 is sent idle.
+        if (opponent.type == 2 && !opponent.isBusy() && opponent.action != 87 && opponent.action != 88) {
+          opponent.idle();
+        }
+        break;
+      case 88:
+        // lastDirection records the opponent's type when the opponent is disabled, else -1.
+        if (GameCore.trackFalls) {
+          if (opponent.disabled) {
+            lastDirection = opponent.type;
+          } else {
+            lastDirection = -1;
+          }
+        }
+        clearVelocity();
+        if (position[0] < position[1]) {
+          setAnimation(78, false);
+          if (GameCore.isSpecialView() && active) {
+            notifyPartner(5);
+          }
+          if (position[1] > -position[0]) {
+            pathStart[0] = 61440;
+            pathStart[1] = -71680;
+          } else {
+            pathStart[0] = 61440;
+            pathStart[1] = -71680;
+          }
+        } else {
+          setAnimation(79, false);
+          if (GameCore.isSpecialView() && active) {
+            notifyPartner(5);
+          }
+          if (position[1] > -position[0]) {
+            pathStart[0] = -61440;
+            pathStart[1] = -51200;
+          } else {
+            pathStart[0] = 51200;
+            pathStart[1] = 61440;
+          }
+        }
+        // Moves the fighter back to layer 1 from whichever layer case 10 chose.
+        if (faceLeft) {
+          Sprite.removeFromLayer(0, this);
+          Sprite.addToLayer(1, this);
+        } else {
+          Sprite.removeFromLayer(2, this);
+          Sprite.addToLayer(1, this);
+        }
+        if (opponent.type == 2 && !opponent.isBusy() && opponent.action != 87 && opponent.action != 88) {
+          opponent.idle();
+        }
+        // The combo ends unless the opponent is disabled or in 87, and it always ends when the
+        // opponent is in 88.
+        if ((!opponent.disabled && opponent.action != 87) || opponent.action == 88) {
+          GameCore.endCombo();
+        }
+        break;
+      case 89:
+        clearVelocity();
+        if (frameIndex != 88) {
+          if (frameIndex != 67) {
+            setAnimation(67, true);
+          }
+          if (type == 2) {
+            recoveryTime = 0;
+            nextState = 33;
+          }
+        }
+        break;
+      case 90:
+        clearVelocity();
+        if (!active || GameCore.stocks[targetIndex2] <= 0) {
+          // The 1-unit offset keeps x and y from matching the opponent, so cases 98 and 99 do not
+          // restore pathStart.
+          position[0] = opponent.position[0] + 1;
+          position[1] = opponent.position[1] - 1;
+          opponent.setAction(91);
+          setAnimation(68, false);
+        } else {
+          position[0] = opponent.position[0] + 1;
+          position[1] = opponent.position[1] - 1;
+          setAnimation(259, false);
+          if (GameCore.stocks[targetIndex2] >= 1) {
+            notifyPartner(11);
+            opponent.setAction(91);
+          }
+        }
+        addScore(50);
+        counters[0]++;
+        break;
+      case 91:
+        if (opponent.active && opponent.frameIndex == 259) {
+          if (frameIndex == 74 || frameIndex == 82) {
+            setAnimation(260, false);
+          } else {
+            setAnimation(261, false);
+          }
+        } else if (frameIndex == 74 || frameIndex == 82) {
+          setAnimation(69, false);
+        } else {
+          setAnimation(71, false);
+        }
+        if (type == 2) {
+          nextState = 20;
+        }
+        atCorner = true;
+        taunting = true;
+        break;
+      case 92:
+        gridRow = -1;
+        clearVelocity();
+        opponent.clearVelocity();
+        if (distanceApart <= 35840 && isInFiringLine()) {
+          if (screenPos[1] != opponent.screenPos[1]) {
+            // Three quarters of the screen y gap, e.g. 40 → 30, is passed as 30 and 30 << 10. The
+            // two fighters move in opposite directions.
+            final int offsetY = (opponent.screenPos[1] - screenPos[1]) * 3 / 4;
+            position[0] += GameCore.multiply(offsetY, offsetY << 10);
+            position[1] -= GameCore.multiply(offsetY, offsetY << 10);
+            opponent.position[0] -= GameCore.multiply(offsetY, offsetY << 10);
+            opponent.position[1] += GameCore.multiply(offsetY, offsetY << 10);
+          }
+          setAnimation(64, false);
+        }
+        break;
+      case 93:
+        GameCore.skipAnim = true;
+        lastAction = 16;
+        setAnimation(GameCore.moveData[42], false);
+        break;
+      case 94:
+        setAnimation(GameCore.moveData[43], false);
+        applyDamage(GameCore.moveData[44]);
+        break;
+      case 97:
+        setAnimation(46, true);
+        roundStartTime = System.currentTimeMillis();
+        if (opponent.type == 2) {
+          nextState = 20;
+        }
+        break;
+      case 98:
+        Sprite.hideShadow();
+        comboHits = 0;
+        lastInputTime = -1L;
+        GameCore.moveQueued = false;
+        GameCore.skipAnim = true;
+        setAnimation(65, false);
+        // Positions are restored only when this fighter sits exactly on the opponent's x and y.
+        if (position[0] == opponent.position[0]
+            && position[1] == opponent.position[1]) {
+          position[0] = pathStart[0];
+          position[1] = pathStart[1];
+          position[2] = pathStart[2];
+        }
+        break;
+      case 99:
+        finished = false;
+        setAnimation(65, false);
+        if (position[0] == opponent.position[0]
+            && position[1] == opponent.position[1]) {
+          position[0] = pathStart[0];
+          position[1] = pathStart[1];
+          position[2] = pathStart[2];
+        }
+        addProgress(2048);
+        if (facingSide == 0) {
+          flipFlags &= ~1;
+        } else {
+          flipFlags |= 1;
+        }
+        break;
+      case 100:
+        setAnimation(134, false);
+        break;
+      case 101:
+        setAnimation(135, false);
+        break;
+      case 102:
+        setAnimation(86, false);
+        nextState = 20;
+        break;
+      case 103:
+        break;
+      case 104:
+        if (type == 2) {
+          nextState = 20;
+        }
+        atCorner = true;
+        taunting = true;
+        break;
+      case 105:
+        setAnimation(72, false);
+        break;
+      case 106:
+        setAnimation(73, false);
+        break;
+      case 110:
+        setAnimation(89, false);
+        opponent.nextState = 36;
+        if (facingSide == 1) {
+          opponent.moveDirection = 8;
+        } else if (facingSide == 0) {
+          opponent.moveDirection = 2;
+        }
+        break;
+      case 111:
+        setAnimation(90, false);
+        if ((opponent.flipFlags & 1) == 0) {
+          flipFlags |= 1;
+        } else {
+          flipFlags &= ~1;
+        }
+        break;
+      case 114:
+        setAnimation(255, false);
+        // Becomes active only after the target state is applied.
+        notifyPartner(0);
+        clearVelocity();
+        active = true;
+        break;
+      case 115:
+        counters[4]++;
+        switch (moveDirection) {
+          default:
+            break;
+          case 2:
+            setAnimation(22, false);
+            flipFlags &= ~1;
+            opponent.setAnimation(23, false);
+            opponent.flipFlags &= ~1;
+            GameCore.moveSpeedX = 30;
+            break;
+          case 5:
+            setAnimation(25, false);
+            flipFlags &= ~1;
+            opponent.setAnimation(26, false);
+            opponent.flipFlags &= ~1;
+            GameCore.moveSpeedX = 30;
+            break;
+          case 6:
+            setAnimation(28, false);
+            flipFlags &= ~1;
+            opponent.setAnimation(29, false);
+            opponent.flipFlags &= ~1;
+            GameCore.moveSpeedX = 30;
+            break;
+          case 7:
+            setAnimation(25, false);
+            flipFlags |= 1;
+            opponent.setAnimation(26, false);
+            opponent.flipFlags |= 1;
+            GameCore.moveSpeedX = -30;
+            break;
+          case 8:
+            setAnimation(22, false);
+            flipFlags |= 1;
+            opponent.setAnimation(23, false);
+            opponent.flipFlags |= 1;
+            GameCore.moveSpeedX = -30;
+            break;
+          case 9:
+            setAnimation(28, false);
+            flipFlags |= 1;
+            opponent.setAnimation(29, false);
+            opponent.flipFlags |= 1;
+            GameCore.moveSpeedX = -30;
+            break;
+        }
+        // The opponent moves onto this fighter's position only after its own state changes to 116.
+        opponent.setAction(116);
+        opponent.nextState = 20;
+        opponent.setPosFromArray(position);
+        addProgress(10240);
+        break;
+      case 116:
+        break;
+      case 117:
+        int probability;
+        // lastGrid is drawn once per sequence, and case 119 resets it to -1. A row is read as
+        // cumulative thresholds. For {60, 20, 20}, a roll under 60 gives lane 0, under 80 lane 1,
+        // otherwise lane 2. A row {80, 20, 0} gives lane 2 only for a roll of 100 or more.
+        if (lastGrid == -1) {
+          probability = GameCore.nextRandom(100);
+          // GameCore.mode 11 or 1 picks the row by GameCore.tier. Any other guard picks rows 7..9 through
+          // GameCore.difficulty + 7, so GameCore.difficulty must stay within 0..2 for the 10-row table. Case 41 indexes
+          // levelReaction the same way.
+          if (GameCore.mode == 11 || GameCore.mode == 1) {
+            if (levelWeights[GameCore.tier][0] > probability) {
+              lastGrid = 0;
+            } else if (levelWeights[GameCore.tier][1] + levelWeights[GameCore.tier][0] > probability) {
+              lastGrid = 1;
+            } else {
+              lastGrid = 2;
+            }
+          } else if (levelWeights[GameCore.difficulty + 7][0] > probability) {
+            lastGrid = 0;
+          } else if (levelWeights[GameCore.difficulty + 7][1] + levelWeights[GameCore.difficulty + 7][0] > probability) {
+            lastGrid = 1;
+          } else {
+            lastGrid = 2;
+          }
+        }
+
+        // moveFrames[gridRow] below needs chooseTurn to leave gridRow at 0 or more.
+        chooseTurn();
+        switch (gridRow) {
+          default:
+            break;
+          case 0:
+            holdTicks = 146;
+            idleTicks = 147;
+            break;
+          case 1:
+            holdTicks = 158;
+            idleTicks = 159;
+            break;
+          case 2:
+            holdTicks = 167;
+            idleTicks = 168;
+            break;
+          case 3:
+            holdTicks = 176;
+            idleTicks = 177;
+            break;
+        }
+        if (opponent.position[0] != this.position[0]
+            && opponent.position[1] != this.position[1]) {
+          pathStart[0] = this.position[0];
+          pathStart[1] = this.position[1];
+          pathStart[2] = this.position[2];
+          opponent.pathStart[0] = opponent.position[0];
+          opponent.pathStart[1] = opponent.position[1];
+          opponent.pathStart[2] = opponent.position[2];
+          opponent.setPosFromArray(this.position);
+        }
+
+        setAnimation(moveFrames[gridRow][0], false);
+        Sprite.setupShadow(this);
+        locked = false;
+        opponent.locked = true;
+        break;
+      case 118:
+        if (type == 1) {
+          clearVelocity();
+        }
+        // gridRow must already be set by case 117 or 79; -1 is not a valid row here.
+        setAnimation(moveFrames[gridRow][1], false);
+        break;
+      case 119:
+        opponent.nextState = 25;
+        setAction(79);
+        opponent.setAction(79);
+        // lastGrid returns to -1 so the next case 117 draws a new lane.
+        lastGrid = -1;
+        break;
+      case 120:
+        if (frameIndex == 51) {
+          setAnimation(47, true);
+        } else if (frameIndex == 55) {
+          setAnimation(48, true);
+        } else if (opponent.targetIndex == -1) {
+          if (frameIndex == 53) {
+            setAnimation(47, true);
+          } else if (frameIndex == 57) {
+            setAnimation(48, true);
+          } else {
+            setAnimation(46, true);
+          }
+        } else {
+          setAnimation(46, true);
+        }
+        GameCore.clearKeys();
+        if (opponent.type == 2) {
+          nextState = 20;
+        }
+        break;
+      case 121:
+        setAnimation(1, true);
+        if (type == 2) {
+          nextState = 20;
+        }
+        break;
+      case 122:
+        clearVelocity();
+        switch (moveDirection) {
+          default:
+            break;
+          case 1:
+            System.out.println("DIR_N");
+          case 7:
+          case 8:
+          case 9:
+            System.out.println("DIR_NW");
+            setAnimation(51, false);
+            break;
+          case 4:
+            System.out.println("DIR_S");
+          case 2:
+          case 5:
+          case 6:
+            System.out.println("DIR_SE");
+            setAnimation(51, false);
+            break;
+        }
+        applyDamage(attackRanges[animIndex][0]);
+        break;
+      case 123:
+        setAnimation(89, false);
+        opponent.nextState = 36;
+        if (facingSide == 1) {
+          opponent.moveDirection = 8;
+        } else if (facingSide == 0) {
+          opponent.moveDirection = 2;
+        }
+        break;
+      case 124:
+        setAnimation(90, false);
+        if ((opponent.flipFlags & 1) == 0) {
+          flipFlags |= 1;
+        } else {
+          flipFlags &= ~1;
+        }
+        break;
+      case 125:
+        setAnimation(257, false);
+        clearVelocity();
+        break;
+      case 126:
+        setAnimation(258, false);
+        nextState = 20;
+        clearVelocity();
+        break;
+      case 127:
+        if (position[0] > 0 && position[1] < 0) {
+          setAnimation(264, false);
+        } else if (position[0] < 0 && position[1] > 0) {
+          setAnimation(262, false);
+        } else {
+          setAnimation(263, false);
+        }
+        notifyPartner(15);
+        break;
+      case 128:
+        setAnimation(265, false);
+        notifyPartner(17);
+        break;
+    }
+  }
+
+  private int healthTier()
+  {
+    // 102400 and 51201 give 1; 51200 and 25601 give 2; 25600 or less, including negative values,
+    // gives 3.
+    if (health > 51200) return 1;
+    if (health > 25600 && health <= 51200) return 2;
+    return 3;
+  }
+
+  // Advances the shared timer; returns true and resets it once it passes the row's limit.
+  private static boolean advanceTimer()
+  {
+    if (GameCore.hasInput(262176)) {
+      // With the flag set, the timer advances by the row's step times three plus 2 - GameCore.difficulty.
+      // Otherwise it goes back by the previous row's step plus twice the GameCore.difficulty, one less when
+      // GameCore.difficulty is 0. Only the upper bound is checked, so matchScore can go negative.
+      matchScore = matchScore + stepTable[GameCore.tableRow][1] * 3 + (2 - GameCore.difficulty);
+    } else {
+      matchScore = matchScore - (stepTable[GameCore.prevRow][1] + (GameCore.difficulty << 1));
+      if (GameCore.difficulty == 0) {
+        matchScore = matchScore + 1;
+      }
+    }
+    // hitCount takes the row's maximum. missCount is a quarter of it and blockCount three quarters:
+    // 120 → 30 and 90. The timer fires once matchScore exceeds the maximum, e.g. at 121 with 120.
+    missCount = (hitCount = baseDurations[GameCore.tableRow]) >> 2;
+    blockCount = hitCount - (hitCount >> 2);
+    if (matchScore > hitCount) {
+      matchScore = 0;
+      return true;
+    }
+    return false;
+  }
+
+  private static boolean checkTimeout() {
+    // This runs only after more than 5000 ms without a hit, and the method always returns false.
+    // The first branch refreshes GameCore.lastHitTime through case 1; the second does not.
+    if (System.currentTimeMillis() - GameCore.lastHitTime > 5000L) {
+      // With a maximum of 120, (matchScore + 120) >> 1 exceeds 60 only from matchScore 2 up. At 1
+      // both sides are 60.
+      if ((matchScore + baseDurations[GameCore.tableRow]) >> 1 > baseDurations[GameCore.tableRow] >> 1) {
+        selectedIndex = 10;
+        GameCore.moveQueued = false;
+        GameCore.playerOne.setAction(1);
+      } else {
+        GameCore.playerTwo.nextState = 25;
+        GameCore.playerTwo.setAction(79);
+        GameCore.playerOne.setAction(79);
+        Sprite.hideShadow();
+      }
+      matchScore = 0;
+    }
+    return false;
+  }
+
+  // Maps a delta to one of the direction codes 5, 6, 7 or 9.
+  private static int directionOf(int dx, int dy) {
+    // A zero delta on both axes returns 9.
+    if (dx == 0) {
+      if (dy > 0) {
+        return 5;
+      }
+      return 9;
+    } else if (dy == 0) {
+      if (dx > 0) {
+        return 6;
+      }
+      return 7;
+    }
+    // Integer division truncates. |dy| < |dx| gives 0 and a horizontal code, while |dy| >= |dx|
+    // gives a vertical one: dx 3, dy 2 → 6; dx -2, dy 5 → 5; dx 4, dy -4 → 9.
+    int quotient;
+    if ((quotient = dy / dx) < 0) {
+      quotient = -quotient;
+    }
+    if (quotient < 1) {
+      if (dx > 0) {
+        return 6;
+      }
+      return 7;
+    }
+    if (dy > 0) {
+      return 5;
+    }
+    return 9;
+  }
+
+    // Wrestler.5:
+/**
+ * Fighter sprite driven by the action state machine in tickState. Positions are fixed point with
+ * 1024 units per screen unit: the code shifts by 10 whenever it moves between position and
+ * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
+ * branches instead set nextState and call idle or decideTactic.
+ */
+    // levelWeights:
+    /**
+     * Each row holds three percentages that sum to 100 (80+20+0, 60+20+20 or 20+40+40). There are
+     * ten rows, one per entry of levelAggression.
+     */
+    // levelAggression:
+    /**
+     * Ten entries, parallel to the ten rows of levelWeights.
+     */
+    // targetIndex:
+    /**
+     * -1 means no pending combo. Strike frames 52 and 56 only queue a special or a throw for type
+     * 1 when this is set.
+     */
+    // distanceApart:
+    /**
+     * Shared by both wrestlers. It is compared against 51200, 81920 and 122880 (50, 80 and 120
+     * screen units) to gate strikes, catches and grabs.
+     */
+    // grabTarget:
+    /**
+     * -1 means nothing is grabbed; case 87 only calls releaseTracker when this is set.
+     */
+    // health:
+    /**
+     * 100 << 10, on the same scale as positions. Fixed damages such as 25600 are 25 << 10.
+     */
+    // lastDirection:
+    /**
+     * -1 means unclaimed. The first wrestler to go down outside (cases 10, 85 and 87) writes its
+     * type here. When both end up disabled, tickState uses 1 or 2 to decide who takes 75.
+     */
+    // targetIndex2:
+    /**
+     * Used as an index into GameCore.sprites and GameCore.stocks, where -1 is not a valid index.
+     */
+
+    /**
+     * Advances this wrestler's action state machine by one tick. Only a type 1 wrestler runs the
+     * match-level checks above the switch. The switch then handles the current action, and most
+     * cases return right after changing it.
+     */
+    private void tickState() {
+        if (this.action == 2) {
+            this.checkTimeout();
+        }
+        if (this.type == 1) {
+            if (this.action == 2 && advanceTimer()) {
+                selectedIndex = 10;
+                GameCore.moveQueued = false;
+                this.setAction(1);
+            }
+            // While selectedIndex is positive, input is flushed every tick. Setting it to 10 above
+            // therefore discards ten ticks of input after the timer runs out.
+            if (selectedIndex > 0) {
+                selectedIndex--;
+                GameCore.clearKeys();
+            } else if (this.action == 1) {
+                // A lastInputTime of -1 means the hold timer is stopped. The first tick in action 1
+                // starts it; a type 1 wrestler also clears lastAction and re-arms the game timer.
+                if (lastInputTime == -1L) {
+                    if (this.type == 1) {
+                        lastAction = -1;
+                        GameCore.moveQueued = true;
+                    }
+                    lastInputTime = System.currentTimeMillis();
+                }
+                // After 5000 ms in action 1 the grapple ends. Positions are restored from
+                // pathStart, the wrestlers leave through 98 and 99, and lastInputTime returns to -1
+                // so the next grapple starts a fresh timer.
+                if (System.currentTimeMillis() - lastInputTime > 5000L) {
+                    phase = -1;
+                    lastInputTime = -1L;
+                    gridRow = -1;
+                    farRange = -1;
+                    this.setPosFromArray(this.pathStart);
+                    GameCore.moveQueued = false;
+                    Sprite.hideShadow();
+                    this.setAction(98);
+                    this.opponent.setAction(99);
+                } else {
+                    this.tryStartSuplex();
+                }
+                // Only phases -3 and -5 act here. Each is promoted to a positive phase 500 ms
+                // after lastInputTime, which is then reset to -1.
+                if (lastInputTime != -1L && phase != -1 && phase < 0 && System.currentTimeMillis() - lastInputTime > 500L) {
+                    if (phase == -3) {
+                        phase = 1;
+                        lastInputTime = -1L;
+                        GameCore.moveLabel = "CHOKE-SLAM";
+                    } else if (phase == -5) {
+                        phase = 2;
+                        lastInputTime = -1L;
+                        GameCore.moveLabel = "BACK RAKE";
+                    }
+                }
+            }
+
+            this.think();
+            // If the slot's own press or release mask is among the inputs, the result is a clash
+            // with roundState 1. Any other accepted input gives roundState 2, and GameCore.holdTicks always
+            // restarts.
+            if (GameCore.specialPending && GameCore.roundState != 2 && GameCore.hasInput(443391)) {
+                GameCore.holdTicks = 0;
+                if (GameCore.hasInput(GameCore.pressMasks[GameCore.playerSlot] | GameCore.releaseMasks[GameCore.playerSlot])) {
+                    GameCore.clashFlag = true;
+                    GameCore.roundState = 1;
+                } else {
+                    GameCore.roundState = 2;
+                }
+            }
+
+            // A round end is resolved only while neither wrestler is in action 10 or 88. A
+            // disabled wrestler takes 76 and the other takes 75, and GameCore.joystick is whoever
+            // takes 75. When both are disabled, lastDirection decides: 1 makes the opponent the
+            // grappler, 2 makes this one. Any other value changes no action but still clears the
+            // stamps.
+            if (GameCore.isRoundActive() && this.action != 88 && this.opponent.action != 88 && this.action != 10 && this.opponent.action != 10) {
+                if (this.disabled && this.opponent.disabled) {
+                    if (lastDirection == 1) {
+                        GameCore.hitResult = 0;
+                        this.setAction(76);
+                        this.opponent.setAction(75);
+                        GameCore.joystick = this.opponent;
+                    } else if (lastDirection == 2) {
+                        GameCore.hitResult = 0;
+                        this.setAction(75);
+                        this.opponent.setAction(76);
+                        GameCore.joystick = this;
+                    }
+                } else if (this.disabled) {
+                    GameCore.hitResult = 0;
+                    this.setAction(76);
+                    this.opponent.setAction(75);
+                    GameCore.joystick = this.opponent;
+                } else {
+                    GameCore.hitResult = 0;
+                    this.setAction(75);
+                    this.opponent.setAction(76);
+                    GameCore.joystick = this;
+                }
+
+                GameCore.pauseStamp = 0L;
+                GameCore.resumeStamp = 0L;
+            }
+
+            // The health check below only runs outside the grapple, sequence, struggle and ending
+            // actions listed here. Any of those actions keeps running until it ends on its own.
+            if (GameCore.canMoveNow() && GameCore.isReady() && this.action != 117 && this.action != 118 && this.action != 79
+                    && this.action != 1 && this.action != 56 && this.action != 2 && this.action != 98 && this.action != 84
+                    && this.action != 85 && this.action != 86 && this.action != 18 && this.action != 100 && this.action != 101
+                    && this.action != 123 && this.action != 124 && this.action != 125 && this.action != 126 && this.action != 88
+                    && this.action != 87 && this.opponent.action != 88 && this.opponent.action != 87) {
+                // This is always playerOne minus playerTwo, whichever of them this is. Example:
+                // 61440 - 51200 = 10240 > 0, so this wrestler takes 75 and becomes the grappler; a
+                // difference of 0 sends both to 121.
+                GameCore.healthDiff = GameCore.playerOne.health - GameCore.playerTwo.health;
+                // hitResult 2 records that the decision came while either wrestler was disabled.
+                // It is written before the actions change.
+                if (GameCore.healthDiff != 0 && (this.disabled || this.opponent.disabled)) {
+                    GameCore.hitResult = 2;
+                }
+
+                if (GameCore.healthDiff < 0) {
+                    this.setAction(76);
+                    this.opponent.setAction(75);
+                    GameCore.joystick = this.opponent;
+                } else if (GameCore.healthDiff == 0) {
+                    this.setAction(121);
+                    this.opponent.setAction(121);
+                } else {
+                    this.opponent.setAction(76);
+                    this.setAction(75);
+                    GameCore.joystick = this;
+                }
+
+                GameCore.pauseStamp = 0L;
+                GameCore.resumeStamp = 0L;
+                GameCore.clearHits();
+                GameCore.endExchange();
+            }
+        }
+
+        switch (this.action) {
+            case 1:
+                this.updateGrappleMoves();
+                // isBoosting is set when either wrestler with attackType 3 or 4 sits in angle
+                // class 4 or 1, or when either has attackType 4 and either sits in class 3. When
+                // the flag drops again, a type 2 wrestler is sent to nextState 25.
+                if ((this.attackType != 3 && this.attackType != 4 || classifyAngle(this.position) != 4 && classifyAngle(this.position) != 1)
+                        && (this.opponent.attackType != 3 && this.opponent.attackType != 4 || classifyAngle(this.opponent.position) != 4 && classifyAngle(this.opponent.position) != 1)
+                        && (this.attackType != 4 && this.opponent.attackType != 4 || classifyAngle(this.position) != 3 && classifyAngle(this.opponent.position) != 3)) {
+                    if (isBoosting) {
+                        if (this.type == 2) {
+                            this.nextState = 25;
+                        }
+                        isBoosting = false;
+                    }
+                } else {
+                    isBoosting = true;
+                }
+
+                // Same pattern for isDefending, using attackTypes 6 and 9 in angle classes 2 or 3.
+                if ((this.attackType != 6 && this.attackType != 9 || classifyAngle(this.position) != 2 && classifyAngle(this.position) != 3)
+                        && (this.opponent.attackType != 6 && this.opponent.attackType != 9 || classifyAngle(this.opponent.position) != 2 && classifyAngle(this.opponent.position) != 3)) {
+                    if (isDefending) {
+                        if (this.type == 2) {
+                            this.nextState = 25;
+                        }
+                        isDefending = false;
+                    }
+                } else {
+                    isDefending = true;
+                }
+
+                // While a flag is set, both wrestlers slide 4096 (4 screen units) per tick.
+                // pathStart moves with position because it holds the saved grapple positions
+                // that the 5000 ms timeout restores. Shifting only position would send both back
+                // to the pre-slide spot on restore.
+                if (isBoosting) {
+                    // Classes 4 and 3 slide along +x; any other class slides along -y.
+                    if (classifyAngle(this.position) != 4 && classifyAngle(this.position) != 3) {
+                        this.position[1] -= 4096;
+                        this.pathStart[1] -= 4096;
+                        this.opponent.position[1] -= 4096;
+                        this.opponent.pathStart[1] -= 4096;
+                        return;
+                    }
+
+                    this.position[0] += 4096;
+                    this.pathStart[0] += 4096;
+                    this.opponent.position[0] += 4096;
+                    this.opponent.pathStart[0] += 4096;
+                    return;
+                }
+
+                // Class 2 slides along +x; any other class slides along -y.
+                if (isDefending) {
+                    if (classifyAngle(this.position) == 2) {
+                        this.position[0] += 4096;
+                        this.pathStart[0] += 4096;
+                        this.opponent.position[0] += 4096;
+                        this.opponent.pathStart[0] += 4096;
+                        return;
+                    }
+
+                    this.position[1] -= 4096;
+                    this.pathStart[1] -= 4096;
+                    this.opponent.position[1] -= 4096;
+                    this.opponent.pathStart[1] -= 4096;
+                    return;
+                }
+                break;
+            case 2:
+                this.clearVelocity();
+                this.opponent.clearVelocity();
+                // matchScore is a struggle score. The bands are tested outermost first, so they
+                // only differ when blockCount is greater than missCount. Positive bands play 140 or
+                // 137 here with 141 or 138 on the opponent. Negative bands mirror that, and the
+                // middle band plays 134 and 135. Opponent animations are only set on a change.
+                if (matchScore > blockCount) {
+                    this.setAnimation(140, true);
+                    if (this.opponent.frameIndex != 141) {
+                        this.opponent.setAnimation(141, true);
+                    }
+
+                    if (this.facingSide == 1) {
+                        this.applyGuardFlag(1);
+                    } else {
+                        this.applyGuardFlag(0);
+                    }
+                } else if (matchScore > missCount) {
+                    this.setAnimation(137, true);
+                    if (this.opponent.frameIndex != 138) {
+                        this.opponent.setAnimation(138, true);
+                    }
+
+                    if (this.facingSide == 1) {
+                        this.applyGuardFlag(1);
+                    } else {
+                        this.applyGuardFlag(0);
+                    }
+                } else if (matchScore < -blockCount) {
+                    this.setAnimation(141, true);
+                    if (this.opponent.frameIndex != 140) {
+                        this.opponent.setAnimation(140, true);
+                    }
+
+                    if (this.facingSide != 1) {
+                        this.applyGuardFlag(1);
+                    } else {
+                        this.applyGuardFlag(0);
+                    }
+                } else if (matchScore < -missCount) {
+                    this.setAnimation(138, true);
+                    if (this.opponent.frameIndex != 137) {
+                        this.opponent.setAnimation(137, true);
+                    }
+
+                    if (this.facingSide == 1) {
+                        this.applyGuardFlag(0);
+                    } else {
+                        this.applyGuardFlag(1);
+                    }
+
+                    // Only the near negative band and the middle band hide the shadow, remove a
+                    // sprite and swap locked between the two wrestlers. The outer bands leave both
+                    // sprites as they are.
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this.opponent);
+                    this.locked = true;
+                    this.opponent.locked = false;
+                } else {
+                    this.setAnimation(134, true);
+                    if (this.opponent.frameIndex != 135) {
+                        this.opponent.setAnimation(135, true);
+                    }
+
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this);
+                    this.locked = false;
+                    this.opponent.locked = true;
+                    if (this.facingSide == 1) {
+                        this.applyGuardFlag(1);
+                    } else {
+                        this.applyGuardFlag(0);
+                    }
+                }
+
+                // Dropping below -hitCount ends the struggle. The score returns to 0 for the
+                // next one, and both wrestlers leave through action 79.
+                if (matchScore < -hitCount) {
+                    matchScore = 0;
+                    this.opponent.nextState = 25;
+                    this.setAction(79);
+                    this.opponent.setAction(79);
+                    Sprite.hideShadow();
+                    return;
+                }
+                break;
+            case 8:
+                if (this.isLastFrame()) {
+                    this.setAction(9);
+                    // Ground height rule used throughout: a disabled wrestler rests at z = -40960
+                    // (40 screen units down), any other at 0. Every landing in this method
+                    // rewrites position[2] from this same expression.
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    return;
+                }
+                break;
+            case 9:
+                // The stance follows the opponent's quadrant: opponent at +y and -x gives 45, at
+                // -y and +x gives 43, anywhere else 44. Only 44 is set without a change check.
+                if (this.opponent.position[1] - this.position[1] > 0 && this.opponent.position[0] - this.position[0] < 0) {
+                    if (this.frameIndex != 45) {
+                        this.setAnimation(45, true);
+                    }
+                } else if (this.opponent.position[1] - this.position[1] < 0 && this.opponent.position[0] - this.position[0] > 0) {
+                    if (this.frameIndex != 43) {
+                        this.setAnimation(43, true);
+                    }
+                } else {
+                    this.setAnimation(44, true);
+                }
+
+                if (GameCore.isSpecialView() && this.active && !GameCore.sprites[this.targetIndex2].inactive) {
+                    this.notifyPartner(13);
+                }
+
+                // isThrown is false only when the opponent is lower on both axes.
+                if (this.opponent.position[1] - this.position[1] < 0 && this.opponent.position[0] - this.position[0] < 0) {
+                    this.isThrown = false;
+                } else {
+                    this.isThrown = true;
+                }
+
+                if (this.type == 1) {
+                    if (GameCore.hasInput(262176)) {
+                        // Falls back to action 72 in any of three cases: the opponent's attackType
+                        // is outside {1, 3, 4, 5, 6, 9}, the two are at least 122880 apart, or the
+                        // opponent is already in 87 or 88.
+                        if (this.opponent.attackType != 1 && this.opponent.attackType != 3 && this.opponent.attackType != 4
+                                && this.opponent.attackType != 6 && this.opponent.attackType != 5 && this.opponent.attackType != 9
+                                || distanceApart >= 122880 || this.opponent.action == 88 || this.opponent.action == 87) {
+                            this.setAction(72);
+                            return;
+                        }
+                        // A live link to a slot that is not inactive takes action 127 instead of
+                        // 10; case 127 returns to 9 when it ends.
+                        if (this.active && !GameCore.sprites[this.targetIndex2].inactive) {
+                            this.setAction(127);
+                            return;
+                        }
+                        // When the opponent is disabled, this wrestler follows it and leaves layer
+                        // 1. The side test position[0] < position[1] picks layer 0 with faceLeft,
+                        // otherwise layer 2. Cases 10 and 87 use the same test.
+                        this.setAction(10);
+                        if (this.opponent.disabled) {
+                            this.disabled = true;
+                            Sprite.removeFromLayer(1, this);
+                            if (this.opponent.position[0] < this.opponent.position[1]) {
+                                this.faceLeft = true;
+                                Sprite.addToLayer(0, this);
+                                return;
+                            }
+                            this.faceLeft = false;
+                            Sprite.addToLayer(2, this);
+                            return;
+                        }
+                        break;
+                    }
+                    if (GameCore.hasInput(131328)) {
+                        this.setAction(72);
+                        return;
+                    }
+                }
+                break;
+            case 10:
+                if (this.isLastFrame()) {
+                    // Only the first disabled wrestler to reach here claims lastDirection; a later
+                    // one leaves it unchanged.
+                    if (lastDirection == -1 && this.disabled) {
+                        lastDirection = (byte) this.type;
+                    }
+
+                    if (this.disabled) {
+                        GameCore.tagHit(10, true);
+                        // Layers move only while still in layer 1, so repeated last-frame ticks do
+                        // not add the sprite twice.
+                        if (this.layer == 1) {
+                            Sprite.removeFromLayer(1, this);
+                            if (this.position[0] < this.position[1]) {
+                                this.faceLeft = true;
+                                Sprite.addToLayer(0, this);
+                            } else {
+                                this.faceLeft = false;
+                                Sprite.addToLayer(2, this);
+                            }
+                        }
+                    }
+                }
+
+                if (this.frameStep == 9) {
+                    this.position[2] = this.disabled ? -40960 : 0;
+                }
+
+                // The lunge step is computed once at frameStep 0 and then added on frame steps 4
+                // to 9, six steps in all. Frames 97 and 100 divide the gap by 11 and scale with
+                // 11170; others divide by 7 and scale with 17554. Example: a 70000 gap divided by
+                // 7 gives 10000 before scaling.
+                if (this.frameStep == 0) {
+                    if (this.frameIndex != 97 && this.frameIndex != 100) {
+                        this.pathStart[0] = GameCore.clampValue((this.opponent.position[0] - this.position[0]) / 7, 17554);
+                        this.pathStart[1] = GameCore.clampValue((this.opponent.position[1] - this.position[1]) / 7, 17554);
+                    } else {
+                        this.pathStart[0] = GameCore.clampValue((this.opponent.position[0] - this.position[0]) / 11, 11170);
+                        this.pathStart[1] = GameCore.clampValue((this.opponent.position[1] - this.position[1]) / 11, 11170);
+                    }
+                } else if (this.frameStep >= 4 && this.frameStep <= 9) {
+                    this.position[0] += this.pathStart[0];
+                    this.position[1] += this.pathStart[1];
+                }
+
+                // The tickCount == 0 test, used throughout, restricts an effect to one tick of the
+                // given frame step.
+                if (this.frameStep == 9 && this.tickCount == 0) {
+                    GameCore.playEvent(24);
+                }
+
+                // At step 9, a non-striking opponent on the same side within 40960 on both axes is
+                // caught into action 46. charging stops a second catch in the same lunge. This
+                // wrestler snaps to the opponent offset by +1 and -1, so the two positions always
+                // differ on both axes.
+                if (!this.charging && this.frameStep == 9 && GameCore.abs(this.position[0] - this.opponent.position[0]) < 40960
+                        && GameCore.abs(this.position[1] - this.opponent.position[1]) < 40960
+                        && !this.opponent.isStrikeAction() && this.sameSideAsOpponent() && this.opponent.action != 88 && this.opponent.action != 87) {
+                    GameCore.queueSound(4);
+                    this.opponent.setAction(46);
+                    this.charging = true;
+                    this.opponent.clearVelocity();
+                    this.clearVelocity();
+                    this.position[0] = this.opponent.position[0] + 1;
+                    this.position[1] = this.opponent.position[1] - 1;
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    return;
+                }
+
+                // Against a striking opponent the catch window is a distance under 81920. The
+                // opponent takes action 47 with animEndTime 2000 ms ahead.
+                if (!this.charging && this.frameStep == 9 && distanceApart < 81920 && this.opponent.isStrikeAction()
+                        && this.sameSideAsOpponent() && this.opponent.action != 88 && this.opponent.action != 87) {
+                    GameCore.queueSound(4);
+                    this.opponent.setAction(47);
+                    this.opponent.animEndTime = System.currentTimeMillis() + 2000L;
+                    this.charging = true;
+                    this.opponent.clearVelocity();
+                    this.clearVelocity();
+                    this.position[0] = this.opponent.position[0] + 1;
+                    this.position[1] = this.opponent.position[1] - 1;
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    return;
+                }
+
+                // A missed lunge on frames 97 or 100 steps back 25600 along the side given by flip
+                // bit 0, then returns to action 0.
+                if (!this.charging && this.isLastFrame()) {
+                    GameCore.queueSound(4);
+                    if (this.frameIndex == 97 || this.frameIndex == 100) {
+                        if ((this.flipFlags & 1) == 0) {
+                            int[] offset = GameCore.makeVector(25600, 0);
+                            this.position[0] -= offset[0];
+                            this.position[1] -= offset[1];
+                        } else {
+                            int[] offset = GameCore.makeVector(25600, 0);
+                            this.position[0] += offset[0];
+                            this.position[1] += offset[1];
+                        }
+                    }
+
+                    this.setAction(0);
+                    this.idle();
+                    this.opponent.clearVelocity();
+                    this.clearVelocity();
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    return;
+                }
+
+                // A caught lunge ends with the lock cleared. Frames other than 97 and 100 stay
+                // glued to the opponent instead of stepping back.
+                if (this.charging && this.isLastFrame()) {
+                    GameCore.queueSound(4);
+                    if (this.frameIndex != 97 && this.frameIndex != 100) {
+                        this.position[0] = this.opponent.position[0] + 1;
+                        this.position[1] = this.opponent.position[1] - 1;
+                    } else {
+                        if ((this.flipFlags & 1) == 0) {
+                            int[] offset = GameCore.makeVector(25600, 0);
+                            this.position[0] -= offset[0];
+                            this.position[1] -= offset[1];
+                        } else {
+                            int[] offset = GameCore.makeVector(25600, 0);
+                            this.position[0] += offset[0];
+                            this.position[1] += offset[1];
+                        }
+                    }
+
+                    this.setAction(0);
+                    this.idle();
+                    this.charging = false;
+                    this.opponent.clearVelocity();
+                    this.clearVelocity();
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    return;
+                }
+
+                // While locked past step 9, this wrestler is glued to the opponent every tick.
+                if (this.charging && this.frameStep > 9) {
+                    this.position[0] = this.opponent.position[0] + 1;
+                    this.position[1] = this.opponent.position[1] - 1;
+                    return;
+                }
+                break;
+            case 13:
+                if (this.isLastFrame()) {
+                    // Mirrored directions share walk animations 5, 6 and 7 and differ only in flip
+                    // bit 0. Any direction not listed keeps the current animation.
+                    switch (this.moveDirection) {
+                        case 1:
+                        case 7:
+                            this.setAnimation(7, true);
+                            this.flipFlags &= ~1;
+                            break;
+                        case 2:
+                            this.setAnimation(5, true);
+                            this.flipFlags |= 1;
+                            break;
+                        case 4:
+                        case 6:
+                            this.setAnimation(6, true);
+                            this.flipFlags &= ~1;
+                            break;
+                        case 5:
+                            this.setAnimation(7, true);
+                            this.flipFlags |= 1;
+                            break;
+                        case 8:
+                            this.setAnimation(5, true);
+                            this.flipFlags &= ~1;
+                            break;
+                        case 9:
+                            this.setAnimation(6, true);
+                            this.flipFlags |= 1;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.setAction(13);
+                }
+
+                // A walker can grab on the move. This needs the game grab window open, animIndex
+                // nonzero, grabHeld set and a distance of at most 40960. Clearing grabHeld makes
+                // it fire once.
+                if (GameCore.grabAvailable && GameCore.grabWindow && this.animIndex != 0 && GameCore.grabHeld
+                        && GameCore.distanceBetween(this.position, this.opponent.position) <= 40960) {
+                    this.setAction(126);
+                    this.opponent.setAction(125);
+                    GameCore.grabHeld = false;
+                }
+
+                // A walker whose position matches prevPosition on both axes is stopped through
+                // idle.
+                if (this.prevPosition[0] == this.position[0] && this.prevPosition[1] == this.position[1]) {
+                    this.idle();
+                    return;
+                }
+                break;
+            case 14:
+                // While disabled, position is clamped and the zone updated on every tick of the
+                // knockdown.
+                if (this.disabled) {
+                    this.clampToArena();
+                    this.updateTimers();
+                }
+
+                if (this.type == 1) {
+                    // Escapes 105 and 106 need attackType 1, 3 or 4 and a frame outside 80 to 84.
+                    // With attackType 4 they also depend on the signs of the position axes.
+                    if (GameCore.isKeyDown(16388) && this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 82 && this.frameIndex != 83 && this.frameIndex != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] >= 0 || this.position[1] <= 0)) {
+                        this.setAction(105);
+                    } else if (GameCore.isKeyDown(131328) && this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 82 && this.frameIndex != 83 && this.frameIndex != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] <= 0 || this.position[1] >= 0)) {
+                        this.setAction(106);
+                    } else if ((this.frameIndex == 81 || this.frameIndex == 80) && this.isLastFrame()) {
+                        GameCore.clearKeys();
+                        GameCore.lastMove = 0;
+                        inputTimer = System.currentTimeMillis();
+                        this.setAction(0);
+                    } else if ((GameCore.hasInput(262176) || queuedCount < 0) && this.frameIndex != 81 && this.frameIndex != 80) {
+                        if (queuedCount >= 0) {
+                            queuedCount -= 7;
+                        } else if ((queuedCount < 0 || this.atCorner) && this.frameIndex != 84) {
+                            queuedCount = 0;
+                            if (roundOver) {
+                                this.setAnimation(81, false);
+                            } else {
+                                this.setAnimation(80, false);
+                            }
+
+                            this.atCorner = false;
+                        }
+                    }
+                }
+
+                // Last-frame chaining of down animations: 88 goes to 82 with a flip; 19 to 82 with
+                // a 15360 diagonal step; 82 to 74; 83 and 84 to 75; 86 to 80. Frames 18, 20 and 21
+                // go to 82 after a 20480 step away from the opponent on screen.
+                if (this.isLastFrame()) {
+                    if (this.frameIndex == 88) {
+                        this.setAnimation(82, false);
+                        if ((this.flipFlags & 1) == 0) {
+                            this.flipFlags |= 1;
+                            return;
+                        }
+                        this.flipFlags &= ~1;
+                        return;
+                    }
+                    if (this.frameIndex == 19) {
+                        this.setAnimation(82, false);
+                        if ((this.flipFlags & 1) == 0) {
+                            this.position[0] += 15360;
+                            this.position[1] += 15360;
+                            this.flipFlags |= 1;
+                            return;
+                        }
+                        this.position[0] -= 15360;
+                        this.position[1] -= 15360;
+                        this.flipFlags &= ~1;
+                        return;
+                    }
+                    if (this.frameIndex != 18 && this.frameIndex != 20 && this.frameIndex != 21) {
+                        if (this.frameIndex == 82) {
+                            this.setAnimation(74, true);
+                            return;
+                        }
+                        if (this.frameIndex != 83 && this.frameIndex != 84) {
+                            if (this.frameIndex == 86) {
+                                this.setAnimation(80, false);
+                                // Here makeVector takes 75 in screen units, and the result is
+                                // shifted left by 10 into position units.
+                                int[] offset = GameCore.makeVector(75, 0);
+                                if ((this.flipFlags & 1) == 0) {
+                                    this.position[0] += offset[0] << 10;
+                                    this.position[1] += offset[1] << 10;
+                                } else {
+                                    this.position[0] -= offset[0] << 10;
+                                    this.position[1] -= offset[1] << 10;
+                                }
+
+                                if ((this.flipFlags & 1) == 0) {
+                                    this.flipFlags |= 1;
+                                    return;
+                                }
+                                this.flipFlags &= ~1;
+                                return;
+                            }
+                            break;
+                        }
+                        this.setAnimation(75, true);
+                        return;
+                    }
+                    if (this.screenPos[0] < this.opponent.screenPos[0]) {
+                        int[] offset = GameCore.makeVector(20480, 0);
+                        this.position[0] -= offset[0];
+                        this.position[1] -= offset[1];
+                    } else {
+                        int[] offset = GameCore.makeVector(20480, 0);
+                        this.position[0] += offset[0];
+                        this.position[1] += offset[1];
+                    }
+
+                    // Of the three, only frame 21 also toggles the flip bit.
+                    if (this.frameIndex == 21) {
+                        if ((this.flipFlags & 1) == 0) {
+                            this.flipFlags |= 1;
+                        } else {
+                            this.flipFlags &= ~1;
+                        }
+                    }
+
+                    this.setAnimation(82, false);
+                    return;
+                }
+                break;
+            case 18:
+                // Once the game reports the sequence finished, the outcome depends on
+                // GameCore.current.finished: 86 at a corner, otherwise the 98 and 99 break-apart.
+                // sequenceFailed is set either way.
+                if (GameCore.isSequenceDone()) {
+                    if (GameCore.current.finished) {
+                        this.setAction(86);
+                    } else {
+                        this.opponent.setAction(99);
+                        this.setAction(98);
+                    }
+
+                    GameCore.sequenceFailed = true;
+                }
+
+                // Each direction has two masks that map to the same index 0 to 4. Any other mask,
+                // including none, gives -1 and clears dirPressed.
+                switch (GameCore.pressMask) {
+                    case 4:
+                    case 16384:
+                        GameCore.lastPress = 0;
+                        GameCore.dirPressed = true;
+                        break;
+                    case 16:
+                    case 32768:
+                        GameCore.lastPress = 1;
+                        GameCore.dirPressed = true;
+                        break;
+                    case 32:
+                    case 262144:
+                        GameCore.lastPress = 2;
+                        GameCore.dirPressed = true;
+                        break;
+                    case 64:
+                    case 65536:
+                        GameCore.lastPress = 3;
+                        GameCore.dirPressed = true;
+                        break;
+                    case 256:
+                    case 131072:
+                        GameCore.lastPress = 4;
+                        GameCore.dirPressed = true;
+                        break;
+                    default:
+                        GameCore.lastPress = -1;
+                        GameCore.dirPressed = false;
+                        break;
+                }
+
+                // The step is compared before it is incremented. Completion therefore happens on
+                // the press that matches sequence[sequenceLength], so sequence needs
+                // sequenceLength + 1 entries.
+                if (GameCore.lastPress == GameCore.sequence[GameCore.sequenceStep] && GameCore.sequenceActive) {
+                    GameCore.sequenceHit = true;
+                    if (GameCore.sequenceStep >= GameCore.sequenceLength) {
+                        GameCore.sequenceDone = true;
+                        if (GameCore.current.finished) {
+                            GameCore.lastPress = -1;
+                            this.opponent.setAction(99);
+                            this.setAction(98);
+                        } else {
+                            this.setAction(86);
+                        }
+
+                        GameCore.resetSequence();
+                        return;
+                    }
+                    ++GameCore.sequenceStep;
+                    return;
+                }
+
+                // Only a wrong direction ends the sequence early; a tick without a direction press
+                // does nothing.
+                if (GameCore.sequenceActive && GameCore.dirPressed && GameCore.lastPress != -1 && GameCore.lastPress != GameCore.sequence[GameCore.sequenceStep]) {
+                    GameCore.sequenceFailed = true;
+                    if (GameCore.current.finished) {
+                        this.setAction(86);
+                    } else {
+                        GameCore.lastPress = -1;
+                        this.opponent.setAction(99);
+                        this.setAction(98);
+                    }
+
+                    GameCore.resetSequence();
+                    return;
+                }
+                break;
+            case 19:
+                // The strike lands on the first tick of frame step 2 unless the opponent is in 87
+                // or 88.
+                if (this.frameStep == 2 && this.tickCount == 0 && this.opponent.action != 88 && this.opponent.action != 87) {
+                    GameCore.playEvent(19);
+                    this.opponent.setAction(20);
+                }
+
+                if (this.isLastFrame()) {
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 20:
+                if (this.isLastFrame()) {
+                    int[] push = new int[2];
+                    // Directions 2 and 8 give no push; 5, 6, 7 and 9 push 4096 on the second
+                    // component. facingSide 1 negates that component and subtracts the result.
+                    switch (this.opponent.moveDirection) {
+                        case 2:
+                        case 8:
+                            push[0] = 0;
+                            push[1] = 0;
+                            break;
+                        case 5:
+                        case 7:
+                            push[0] = 0;
+                            push[1] = 4096;
+                            break;
+                        case 6:
+                        case 9:
+                            push[0] = 0;
+                            push[1] = 4096;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (this.facingSide == 1) {
+                        int[] offset = GameCore.makeVector(push[0], -push[1]);
+                        this.position[0] -= offset[0];
+                        this.position[1] -= offset[1];
+                    } else {
+                        int[] offset = GameCore.makeVector(push[0], push[1]);
+                        this.position[0] += offset[0];
+                        this.position[1] += offset[1];
+                    }
+
+                    // A positive animEndTime means a stun is already running, so this hit ends it.
+                    // Otherwise action 120 starts a timed stun whose length comes from scoreTable,
+                    // chosen by health band.
+                    if (this.animEndTime > 0L) {
+                        this.animEndTime = 0L;
+                        this.setAction(0);
+                        if (this.type == 2) {
+                            this.idle();
+                            return;
+                        }
+                        break;
+                    }
+                    this.setAction(120);
+                    // The column is frameTable[1][25] - 1, so that entry must be at least 1.
+                    this.animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(this.health)][frameTable[1][25] - 1];
+                    return;
+                }
+                break;
+            case 27:
+            case 28:
+            case 31:
+            case 53:
+            case 83:
+                if (this.isLastFrame()) {
+                    // attackStage always resets here. Frame 88 turns the ending into a knockdown (action
+                    // 14) with the facing flipped and, for type 2, a three-tick cooldown.
+                    this.attackStage = 0;
+                    if (this.frameIndex == 88) {
+                        GameCore.playEvent(23);
+                        this.setAction(14);
+                        if (this.health > 60) {
+                            queuedCount = 30;
+                            this.setAnimation(75, true);
+                        } else if (this.health > 20) {
+                            queuedCount = 30;
+                            this.setAnimation(83, false);
+                        } else {
+                            queuedCount = 60;
+                            this.setAnimation(83, false);
+                        }
+
+                        this.flipFlags ^= 1;
+                        if (this.type == 2) {
+                            this.nextState = 21;
+                            cooldownTicks = 3;
+                        }
+                        return;
+                    }
+                    this.setAction(0);
+                    if (!this.disabled && this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 29:
+                if (this.type == 1 && GameCore.hasInput(262176)) {
+                    this.setAction(0);
+                    return;
+                }
+                break;
+            // This method never changes actions 34, 35, 39, 86 or 101.
+            case 34:
+                return;
+            case 35:
+                return;
+            case 36:
+                if (this.isLastFrame()) {
+                    // Against a disabled opponent the dash is cancelled and nextState becomes 10.
+                    if (this.opponent.disabled) {
+                        this.clearVelocity();
+                        this.setAction(0);
+                        this.nextState = 10;
+                        return;
+                    }
+                    if (this.type == 2) {
+                        this.clearVelocity();
+                        // With the grab window open, type 2 dashes at 1.5 times baseSpeed (4096
+                        // gives 6144) and sets grabHeld so case 13 can catch.
+                        if (GameCore.grabAvailable && GameCore.grabWindow && this.animIndex != 0) {
+                            int[] direction = new int[3];
+                            GameCore.vectorDiff(this.opponent.position, this.position, direction);
+                            this.moveDirection = this.directionOf(direction[0], direction[1]);
+                            GameCore.normalize(direction);
+                            GameCore.scaleVector(this.baseSpeed * 3 / 2, direction);
+                            this.velocity[2] = 0;
+                            this.velocity[1] = direction[1];
+                            this.velocity[0] = direction[0];
+                            this.canCollide = true;
+                            GameCore.grabHeld = true;
+                            this.setAction(13);
+                            return;
+                        }
+                        this.countering = true;
+                        this.nextState = 12;
+                        // Without a dash, stateTimer is 7 when the first draw is under 50, 5
+                        // when a second draw is, and 4 otherwise. Both draws need
+                        // opponent.hasTarget, so without it the target is always 4.
+                        if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
+                            this.stateTimer = 7;
+                        } else if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
+                            this.stateTimer = 5;
+                        } else {
+                            this.stateTimer = 4;
+                        }
+
+                        this.spinTimer = 200;
+                        return;
+                    }
+                    int[] direction = new int[3];
+                    GameCore.vectorDiff(this.opponent.position, this.position, direction);
+                    this.moveDirection = this.directionOf(direction[0], direction[1]);
+                    GameCore.normalize(direction);
+                    // Type 1 dashes at twice baseSpeed (4096 gives 8192). Here an open grab window
+                    // only raises grabHeld and does not change the dash.
+                    GameCore.scaleVector(this.baseSpeed << 1, direction);
+                    this.velocity[2] = 0;
+                    this.velocity[1] = direction[1];
+                    this.velocity[0] = direction[0];
+                    if (GameCore.grabAvailable && GameCore.grabWindow && this.animIndex != 0) {
+                        GameCore.grabHeld = true;
+                    }
+
+                    this.canCollide = true;
+                    this.setAction(13);
+                    return;
+                }
+                break;
+            case 37:
+                if (this.isLastFrame()) {
+                    this.setAction(14);
+                    return;
+                }
+                // The long multiply keeps the product from overflowing int before >> 10. Case 38
+                // uses angles 180 degrees from these.
+                this.position[0] += (int) (GameCore.trig(135) * 3072L >> 10);
+                this.position[1] += (int) (GameCore.trig(-45) * 3072L >> 10);
+                return;
+            case 38:
+                if (this.isLastFrame()) {
+                    this.setAction(14);
+                    return;
+                }
+                this.position[0] += (int) (GameCore.trig(315) * 3072L >> 10);
+                this.position[1] += (int) (GameCore.trig(-225) * 3072L >> 10);
+                return;
+            case 39:
+                return;
+            case 41:
+                // After frame step 3, buffered input is consumed one mask per tick in this
+                // priority order. Frames 52 and 56 flush all input instead.
+                if (this.frameStep > 3 && this.frameIndex != 52 && this.frameIndex != 56) {
+                    if (GameCore.hasInput(262176)) {
+                        GameCore.consumeInput(262176);
+                    } else if (GameCore.hasInput(8) && this.facingSide == 1) {
+                        GameCore.consumeInput(8);
+                    } else if (GameCore.hasInput(2) && this.facingSide == 0) {
+                        GameCore.consumeInput(2);
+                    } else if (GameCore.hasInput(512) && this.facingSide == 1) {
+                        GameCore.consumeInput(512);
+                    } else if (GameCore.hasInput(128) && this.facingSide == 0) {
+                        GameCore.consumeInput(128);
+                    }
+                }
+
+                if (this.frameIndex == 52 || this.frameIndex == 56) {
+                    GameCore.clearKeys();
+                    GameCore.lastMove = 0;
+                }
+
+                // Type 2 counters when the mask for its facing side is pressed and the opponent is
+                // not in 97, 120, 48 or 14. The opponent goes to 89, and this wrestler switches to
+                // 81 by direct assignment rather than through setAction.
+                if (this.type == 2 && (this.facingSide == 1 && GameCore.isKeyDown(65600) || this.facingSide == 0 && GameCore.isKeyDown(32784))
+                        && this.opponent.action != 97 && this.opponent.action != 120 && this.opponent.action != 48 && this.opponent.action != 14) {
+                    this.opponent.setAction(89);
+                    this.opponent.clearVelocity();
+                    this.action = 81;
+                }
+
+                // Hits land only within 51200, against an opponent that is not striking, not in 89
+                // and not in 87 or 88.
+                if (this.opponent.action != 87 && this.opponent.action != 88 && !this.opponent.isStrikeAction() && distanceApart <= 51200 && this.opponent.action != 89) {
+                    switch (this.frameIndex) {
+                        case 12:
+                        case 13:
+                        case 14:
+                            // Frames 12 to 14 hit on step 3 and frames 15 to 17 on step 5, only
+                            // when direction and screen side agree. Directions 2, 5 and 6 need
+                            // this wrestler left of the opponent; 7, 8 and 9 need it to the right.
+                            if (this.frameStep == 3 && this.tickCount == 0 && ((this.moveDirection == 6 || this.moveDirection == 5 || this.moveDirection == 2)
+                                    && this.screenPos[0] < this.opponent.screenPos[0]
+                                    || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.counters[4]++;
+                                break;
+                            }
+                            if (this.frameStep > 8) {
+                                this.clearVelocity();
+                            }
+                            break;
+                        case 15:
+                        case 16:
+                        case 17:
+                            if (this.frameStep == 5 && this.tickCount == 0 && ((this.moveDirection == 6 || this.moveDirection == 5 || this.moveDirection == 2)
+                                    && this.screenPos[0] < this.opponent.screenPos[0]
+                                    || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.counters[4]++;
+                                break;
+                            }
+                            if (this.frameStep > 6) {
+                                this.clearVelocity();
+                            }
+                            break;
+                        case 50:
+                            if (this.frameStep == 4 && this.tickCount == 0) {
+                                // With attackStage 2, type 1 raises holdRequested on the first hit of a
+                                // pair; the second hit frame, 52 or 56, clears it.
+                                if (this.type == 1 && this.attackStage == 2) {
+                                    GameCore.holdRequested = true;
+                                }
+                                this.opponent.setAction(48);
+                                if (this.opponent.action == 89) {
+                                    GameCore.playEvent(18);
+                                    break;
+                                }
+                                GameCore.playEvent(19);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                            }
+                            break;
+                        case 52:
+                            if (this.frameStep == 7 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                GameCore.holdRequested = false;
+                                // With a pending combo, type 1 queues a special on a draw under 50
+                                // and a throw otherwise.
+                                if (this.targetIndex != -1 && this.type == 1) {
+                                    if (GameCore.nextRandom(100) < 50) {
+                                        GameCore.queueSpecial = true;
+                                    } else {
+                                        GameCore.queueThrow = true;
+                                    }
+                                }
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                            }
+                            break;
+                        case 54:
+                            if (this.frameStep == 3 && this.tickCount == 0) {
+                                if (this.type == 1 && this.attackStage == 2) {
+                                    GameCore.holdRequested = true;
+                                }
+                                this.opponent.setAction(48);
+                                if (this.opponent.action == 89) {
+                                    GameCore.playEvent(18);
+                                    break;
+                                }
+                                GameCore.playEvent(20);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][1]);
+                            }
+                            break;
+                        case 56:
+                            if (this.frameStep == 5 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                GameCore.holdRequested = false;
+                                if (this.targetIndex != -1 && this.type == 1) {
+                                    if (GameCore.nextRandom(100) < 50) {
+                                        GameCore.queueSpecial = true;
+                                    } else {
+                                        GameCore.queueThrow = true;
+                                    }
+                                }
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                            }
+                            break;
+                        case 256:
+                            // Frame 256 decrements the target slot's stock, never below 0. Every
+                            // hit that finds it at 0 applies state 7 again.
+                            if (this.frameStep == 3 && this.tickCount == 0 && distanceApart <= 51200) {
+                                GameCore.playEvent(19);
+                                this.opponent.bonusCounter++;
+                                if (GameCore.stocks[this.targetIndex2] > 0) {
+                                    GameCore.stocks[this.targetIndex2]--;
+                                }
+                                if (GameCore.stocks[this.targetIndex2] == 0) {
+                                    this.notifyPartner(7);
+                                }
+                                this.opponent.clearVelocity();
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][2]);
+                                this.counters[0]++;
+                                if (this.active && GameCore.sprites[this.targetIndex2].level == 1) {
+                                    this.notifyPartner(16);
+                                }
+                                break;
+                            }
+                            if (this.frameStep > 4) {
+                                this.clearVelocity();
+                            }
+                            break;
+                        default:
+                            if (this.type == 2 && (this.facingSide == 1 && GameCore.isKeyDown(65600) || this.facingSide == 0 && GameCore.isKeyDown(32784))) {
+                                this.opponent.setAction(89);
+                                this.opponent.clearVelocity();
+                            }
+                            break;
+                    }
+                } else if ((this.frameIndex == 12 || this.frameIndex == 14 || this.frameIndex == 13) && this.frameStep == 3) {
+                    this.action = 81;
+                }
+
+                if (this.isLastFrame()) {
+                    this.setAction(0);
+                    this.clearVelocity();
+                    if (this.type == 2) {
+                        this.nextState = 10;
+                        // Type 2 recovers for 10 + 2 × GameCore.difficulty ticks, so GameCore.difficulty 3 gives 16.
+                        // decideAction only starts while still within 51200.
+                        this.recoveryTime = 10 + (GameCore.difficulty << 1);
+                        if (distanceApart <= 51200) {
+                            this.decideAction();
+                        }
+                    }
+                }
+
+                // checkSpecialReady runs on every tick of 41, whether or not a hit landed.
+                this.checkSpecialReady();
+                return;
+            case 45:
+                // The wrestler lands once z reaches the ground height for its disabled state. It
+                // takes damage from column 2 of the opponent's animIndex row, and isThrown toggles.
+                if (this.position[2] <= (this.disabled ? -40960 : 0)) {
+                    if (this.type == 2) {
+                        this.nextState = 21;
+                    }
+
+                    this.applyDamage(attackRanges[this.opponent.animIndex][2]);
+                    this.setAction(14);
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.isThrown = !this.isThrown;
+                }
+            case 61:
+                // comboTimer counts down one per tick. At 0 or below it is reset to 0 and the
+                // wrestler returns to action 0.
+                if (this.comboTimer > 0) {
+                    this.comboTimer--;
+                    return;
+                }
+                if (this.comboTimer <= 0) {
+                    this.comboTimer = 0;
+                    this.setAction(0);
+                    return;
+                }
+                break;
+            case 46:
+                if (this.isLastFrame()) {
+                    this.setAction(14);
+                    if (this.type == 2) {
+                        this.nextState = 21;
+                        cooldownTicks = 3;
+                        return;
+                    }
+                }
+                break;
+            case 48:
+                if ((this.frameIndex == 88 || this.frameIndex == 20 || this.frameIndex == 21 || this.frameIndex == 18) && this.frameStep == 4) {
+                    GameCore.playEvent(23);
+                }
+
+                if (this.isLastFrame()) {
+                    // Frames other than the knockdown ones wait in action 120 until animEndTime
+                    // has passed, then return to 0. Knockdown frames go to 14 with queuedCount 30
+                    // above 20 health, else 60.
+                    if (this.frameIndex != 88 && this.frameIndex != 20 && this.frameIndex != 21 && this.frameIndex != 18 && this.frameIndex != 19) {
+                        if (System.currentTimeMillis() > this.animEndTime) {
+                            this.setAction(0);
+                            if (this.type == 2) {
+                                this.idle();
+                                return;
+                            }
+                            inputTimer = System.currentTimeMillis();
+                            return;
+                        }
+                        this.setAction(120);
+                        return;
+                    }
+                    if (this.health > 20) {
+                        queuedCount = 30;
+                    } else {
+                        queuedCount = 60;
+                    }
+                    cooldownTicks = 3;
+                    this.setAction(14);
+                    GameCore.queueSound(4);
+                    return;
+                }
+                break;
+            case 54:
+                this.clearVelocity();
+                this.opponent.clearVelocity();
+                // introTicks counts ten ticks. At 10 the match setup runs once and the count moves
+                // to 11, so setup never repeats.
+                if (GameCore.introTicks < 10) {
+                    ++GameCore.introTicks;
+                    return;
+                }
+                if (GameCore.introTicks == 10) {
+                    ++GameCore.introTicks;
+                    GameCore.resetMatch();
+                    GameCore.roundStart = System.currentTimeMillis();
+                    GameCore.startFight();
+                    GameCore.fightFrozen = true;
+                }
+
+                if (this.frameIndex == 80 && !this.isLastFrame()) {
+                    GameCore.fightFrozen = false;
+                    return;
+                }
+                if (this.frameIndex == 80 && this.isLastFrame()) {
+                    GameCore.fightFrozen = false;
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.nextState = 19;
+                    }
+                } else if ((this.frameIndex == 108 || this.frameIndex == 111) && this.isLastFrame()) {
+                    this.setAnimation(114, true);
+                }
+
+                if (this.type == 1) {
+                    if (GameCore.hasInput(1)) {
+                        GameCore.stamina += 5;
+                        if (GameCore.stamina > GameCore.maxStamina) {
+                            GameCore.stamina = GameCore.maxStamina;
+                        }
+                    }
+
+                    if (GameCore.checkKnockout()) {
+                        GameCore.fightFrozen = false;
+                        this.setAction(75);
+                        this.opponent.setAction(76);
+                        return;
+                    }
+                    // Stamina at or below 0 ends the hold only once 1000 ms have passed since
+                    // roundStart.
+                    if (GameCore.stamina <= 0) {
+                        if (System.currentTimeMillis() - GameCore.roundStart >= 1000L) {
+                            this.opponent.setAction(94);
+                            this.setAction(93);
+                            GameCore.fightFrozen = false;
+                            return;
+                        }
+                        break;
+                    }
+                    // Once the opponent is below 20480 and 3000 ms have passed, stamina drains 5
+                    // per tick until depleted.
+                    if (!GameCore.staminaDepleted && GameCore.staminaRegen && this.opponent.health < 20480
+                            && System.currentTimeMillis() - GameCore.roundStart >= 3000L) {
+                        GameCore.stamina -= 5;
+                        if (GameCore.stamina <= 0) {
+                            GameCore.staminaDepleted = true;
+                            return;
+                        }
+                        break;
+                    }
+                    // Otherwise the drain scales with opponent health: 51200 / 10 = 5120, and >>
+                    // 10 gives 5 per tick. At 10240 or below it is 1.
+                    GameCore.stamina -= this.opponent.health > 10240 ? this.opponent.health / 10 >> 10 : 1;
+                    return;
+                }
+                break;
+            case 55:
+                // This case never advances introTicks; it waits for case 54 to do so.
+                if (GameCore.introTicks < 10) {
+                    return;
+                }
+
+                if (GameCore.introTicks == 10 && this.type == 1) {
+                    GameCore.startRound();
+                }
+
+                if ((this.frameIndex == 109 || this.frameIndex == 112) && this.isLastFrame()) {
+                    this.setAnimation(115, true);
+                }
+
+                if (this.type == 1) {
+                    if (GameCore.isFallen()) {
+                        this.setAction(76);
+                        this.opponent.setAction(75);
+                        return;
+                    }
+                    // A pin that reaches pinLimit hands the struggle back. Stamina is set to half
+                    // of maxStamina and pinCount to -1.
+                    if (GameCore.isEscaping() && GameCore.pinCount >= GameCore.pinLimit) {
+                        GameCore.stamina = GameCore.maxStamina >> 1;
+                        GameCore.pinCount = -1;
+                        this.opponent.nextState = 20;
+                        this.opponent.setAction(93);
+                        this.setAction(94);
+                        GameCore.pinActive = false;
+                        GameCore.fightFrozen = false;
+                        return;
+                    }
+                    // Input adds 5 stamina, capped at maxStamina.
+                    if (GameCore.hasInput(262176)) {
+                        if (GameCore.stamina < GameCore.maxStamina) {
+                            GameCore.stamina += 5;
+                        }
+
+                        if (GameCore.stamina > GameCore.maxStamina) {
+                            GameCore.stamina = GameCore.maxStamina;
+                            return;
+                        }
+                        break;
+                    }
+
+                    if (GameCore.breakHold) {
+                        this.setAction(76);
+                        this.opponent.setAction(75);
+                        return;
+                    }
+
+                    // Stamina drains only while not pinned.
+                    if (GameCore.stamina > 0 && !GameCore.isEscaping()) {
+                        GameCore.stamina -= this.healthTier();
+                        return;
+                    }
+                }
+                break;
+            case 71:
+                this.setAction(14);
+                return;
+            case 72:
+                if (this.frameStep == 9 && this.tickCount == 0) {
+                    GameCore.playEvent(24);
+                }
+                if (this.isLastFrame()) {
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    // The wrestler moves 10240 on each axis toward the origin, chosen by quadrant.
+                    // An axis that is exactly 0 still moves off it.
+                    if (this.position[0] > 0 && this.position[1] < 0) {
+                        this.position[0] -= 10240;
+                        this.position[1] += 10240;
+                    } else if (this.position[0] < 0 && this.position[1] > 0) {
+                        this.position[0] += 10240;
+                        this.position[1] -= 10240;
+                    } else if (this.position[0] < 0) {
+                        this.position[0] += 10240;
+                        this.position[1] += 10240;
+                    } else {
+                        this.position[0] -= 10240;
+                        this.position[1] -= 10240;
+                    }
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.nextState = 0;
+                        this.retreating = true;
+                        this.attackTimer = 0;
+                    }
+                    this.clampToArena();
+                    return;
+                }
+                break;
+            case 74:
+                if (this.frameIndex == 105 && this.isLastFrame()) {
+                    this.setAction(75);
+                    return;
+                }
+                break;
+            case 75:
+                GameCore.clearPending();
+                return;
+            case 76:
+                GameCore.clearPending();
+                this.clearVelocity();
+                return;
+            case 79:
+                // Frame 64 holds until its last frame. Type 2 then sets nextState 25 only on a
+                // draw above 70.
+                if (this.frameIndex == 64 && !this.isLastFrame()) {
+                    return;
+                }
+
+                if (this.type == 2) {
+                    if (GameCore.nextRandom(100) > 70) {
+                        this.nextState = 25;
+                    }
+                    return;
+                }
+                break;
+            case 81:
+                // Same hit table as case 41, but any hit returns to 41 by direct assignment. Frame
+                // 256 here uses column 5 and does not recheck distance.
+                if (!this.opponent.isStrikeAction() && distanceApart <= 51200 && this.opponent.action != 89 && this.opponent.action != 87 && this.opponent.action != 88) {
+                    switch (this.frameIndex) {
+                        case 12:
+                        case 13:
+                        case 14:
+                            if (this.frameStep == 3 && this.tickCount == 0 && ((this.moveDirection == 6 || this.moveDirection == 5 || this.moveDirection == 2)
+                                    && this.screenPos[0] < this.opponent.screenPos[0]
+                                    || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.action = 41;
+                                this.counters[4]++;
+                            }
+                            break;
+                        case 15:
+                        case 16:
+                        case 17:
+                            if (this.frameStep == 5 && this.tickCount == 0 && ((this.moveDirection == 6 || this.moveDirection == 5 || this.moveDirection == 2)
+                                    && this.screenPos[0] < this.opponent.screenPos[0]
+                                    || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.action = 41;
+                                this.counters[4]++;
+                                break;
+                            }
+                            if (this.frameStep > 6) {
+                                this.clearVelocity();
+                            }
+                            break;
+                        case 50:
+                            if (this.frameStep == 4 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.action = 41;
+                            }
+                            break;
+                        case 52:
+                            if (this.frameStep == 7 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.action = 41;
+                            }
+                            break;
+                        case 54:
+                            if (this.frameStep == 3 && this.tickCount == 0) {
+                                GameCore.playEvent(20);
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][1]);
+                                this.action = 41;
+                            }
+                            break;
+                        case 56:
+                            if (this.frameStep == 5 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.action = 41;
+                            }
+                            break;
+                        case 256:
+                            if (this.frameStep == 3 && this.tickCount == 0) {
+                                GameCore.playEvent(19);
+                                this.opponent.bonusCounter++;
+                                if (GameCore.stocks[this.targetIndex2] > 0) {
+                                    GameCore.stocks[this.targetIndex2]--;
+                                }
+                                if (GameCore.stocks[this.targetIndex2] == 0) {
+                                    this.notifyPartner(7);
+                                }
+                                this.opponent.clearVelocity();
+                                this.opponent.setAction(48);
+                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.counters[0]++;
+                                if (this.active && GameCore.sprites[this.targetIndex2].level == 1) {
+                                    this.notifyPartner(16);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                if ((this.frameIndex == 16 || this.frameIndex == 15 || this.frameIndex == 17) && this.frameStep > 6) {
+                    this.clearVelocity();
+                }
+
+                if (this.frameStep > 3 && this.frameIndex != 52 && this.frameIndex != 56) {
+                    if (GameCore.hasInput(262176)) {
+                        GameCore.consumeInput(262176);
+                    } else if (GameCore.hasInput(8) && this.facingSide == 1) {
+                        GameCore.consumeInput(8);
+                    } else if (GameCore.hasInput(2) && this.facingSide == 0) {
+                        GameCore.consumeInput(2);
+                    } else if (GameCore.hasInput(512) && this.facingSide == 1) {
+                        GameCore.consumeInput(512);
+                    } else if (GameCore.hasInput(128) && this.facingSide == 0) {
+                        GameCore.consumeInput(128);
+                    }
+                }
+
+                if (this.frameIndex == 12 || this.frameIndex == 14 || this.frameIndex == 13) {
+                    if (this.frameStep == 6) {
+                        GameCore.playEvent(23);
+                    }
+
+                    // At step 8, frames 12 to 14 become a knockdown: a flip unless frame 13,
+                    // animation 84, action 14 and a three-tick cooldown.
+                    if (this.frameStep == 8) {
+                        if (this.frameIndex != 13) {
+                            this.flipFlags ^= 1;
+                        }
+
+                        this.setAnimation(84, false);
+                        this.setAction(14);
+                        GameCore.queueSound(4);
+                        cooldownTicks = 3;
+                    }
+                }
+
+                // Frames 0 and 1 also end the move, not only the last frame.
+                if (this.isLastFrame() || this.frameIndex == 0 || this.frameIndex == 1) {
+                    this.setAction(0);
+                    this.clearVelocity();
+                    if (this.type == 2) {
+                        this.idle();
+                    }
+                }
+
+                this.checkSpecialReady();
+                return;
+            case 82:
+                // Type 2 hands action 75 to the opponent; type 1 takes 76 itself with hitResult 1.
+                if (GameCore.isRoundActive()) {
+                    GameCore.clearPending();
+                    if (this.type == 2) {
+                        this.opponent.setAction(75);
+                        return;
+                    }
+                    GameCore.hitResult = 1;
+                    this.setAction(76);
+                    return;
+                }
+                break;
+            case 84:
+                // Frames 80, 81 and 83 wait for their last frame; other frames go straight
+                // through. Frame 83 chains to 80, and 80 or 81 return to action 0.
+                if (this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 83 || this.isLastFrame()) {
+                    if (this.frameIndex == 83 && this.isLastFrame()) {
+                        this.setAnimation(80, false);
+                    } else if ((this.frameIndex == 81 || this.frameIndex == 80) && this.isLastFrame()) {
+                        this.setAction(0);
+                        if (this.type == 2) {
+                            this.idle();
+                            this.decideTactic();
+                        }
+                    }
+
+                    if (!this.isLastFrame()) {
+                        // Layout of a move row, starting at moveIndex[lastAction]: +0 and +1 are
+                        // the attacker and receiver animations, +2 damage, +6 queuedMove, +7
+                        // progress, +8 and +12 the attacker's x and y shift, +9 and +13 the
+                        // receiver's x and height, +10 the trigger frame step, +11 the sound. Flag
+                        // 0x1000 plays move 24 and that sound on the trigger step.
+                        if ((queuedMove & 0x1000) != 0 && this.frameStep == GameCore.moveData[GameCore.moveIndex[lastAction] + 10] && this.tickCount == 0) {
+                            GameCore.playEvent(24);
+                            GameCore.queueSound(GameCore.moveData[GameCore.moveIndex[lastAction] + 11]);
+                        }
+                        return;
+                    }
+
+                    // Flag 2 sends the wrestler back along the axis where it is farther out. A
+                    // larger |x| gives x velocity ±8192 (directions 7 or 6), otherwise y (9 or 5).
+                    // It enters action 61 with recoveryTime 100; case 85 repeats this block.
+                    if ((queuedMove & 2) != 0) {
+                        if (GameCore.abs(this.position[0]) > GameCore.abs(this.position[1])) {
+                            if (this.position[0] > 0) {
+                                this.velocity[0] = -8192;
+                                this.moveDirection = 7;
+                            } else {
+                                this.velocity[0] = 8192;
+                                this.moveDirection = 6;
+                            }
+                        } else if (this.position[1] > 0) {
+                            this.velocity[1] = -8192;
+                            this.moveDirection = 9;
+                        } else {
+                            this.velocity[1] = 8192;
+                            this.moveDirection = 5;
+                        }
+
+                        this.recoveryTime = 100;
+                        this.nextState = 23;
+                        this.setAction(61);
+                        return;
+                    }
+
+                    if (this.frameIndex == 179) {
+                        this.flipFlags ^= 1;
+                    }
+
+                    // Flag 0x10 plays 80 and 0x20 plays 81; frame 197 flips first.
+                    if ((queuedMove & 0x10) != 0) {
+                        this.setAnimation(80, false);
+                    } else if ((queuedMove & 0x20) != 0) {
+                        if (this.frameIndex == 197) {
+                            this.flipFlags ^= 1;
+                        }
+
+                        this.setAnimation(81, false);
+                    }
+
+                    // The shift goes through screenPos in whole screen units, so the low 10 bits
+                    // of moveX and moveY are dropped. For example, 1500 >> 10 moves by 1. Position
+                    // is then rebuilt from screenPos as a new array, and z is reset for the
+                    // current disabled state.
+                    int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 8];
+                    int moveY = GameCore.moveData[GameCore.moveIndex[lastAction] + 12];
+                    if (this.facingSide == 1) {
+                        // facingSide 1 shifts right on screen, otherwise left. The y shift is
+                        // never mirrored.
+                        this.screenPos[0] += moveX >> 10;
+                    } else {
+                        this.screenPos[0] -= moveX >> 10;
+                    }
+
+                    this.screenPos[1] += moveY >> 10;
+                    // Disabled adds -40 screen units, matching -40960 in position units.
+                    this.screenPos[1] += this.disabled ? -40 : 0;
+                    this.position = GameCore.makeVector(this.screenPos[0] << 10, this.screenPos[1] << 10);
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    // Flag 0x400 sets roundStarted and ends the move at once.
+                    if ((queuedMove & 0x400) != 0) {
+                        roundStarted = true;
+                        this.setAction(0);
+                        if (this.type == 2) {
+                            this.idle();
+                            this.decideTactic();
+                            return;
+                        }
+                    }
+                    break;
+                }
+
+                return;
+            case 96:
+                // The action test matters because case 85 runs below by falling through. Only a
+                // real 96 clears the lock at step 6, and then it plays the received move like an
+                // 85.
+                if (this.frameStep == 6 && this.action == 96) {
+                    this.clearLock();
+                }
+            case 85:
+                if (!this.isLastFrame()) {
+                    // The receiver takes damage on the trigger step. lastAction 17 to 20 take a
+                    // fixed 25600; other moves take column 7 of the opponent's animIndex row.
+                    if (this.frameStep == GameCore.moveData[GameCore.moveIndex[lastAction] + 10]) {
+                        if (lastAction >= 17 && lastAction <= 20) {
+                            this.applyDamage(25600);
+                        } else {
+                            this.applyDamage(attackRanges[this.opponent.animIndex][7]);
+                        }
+
+                        GameCore.playEvent(23);
+                    }
+
+                    int offsetX = 0;
+                    int offsetY = 0;
+                    // At step 17, frames 118, 119, 122 and 123 leave layer 1: 119 and 123 go to
+                    // layer 0, 118 and 122 to layer 2.
+                    if ((this.frameIndex == 118 || this.frameIndex == 119) && this.frameStep == 17) {
+                        Sprite.removeFromLayer(1, this);
+                        if (this.frameIndex == 119) {
+                            Sprite.addToLayer(0, this);
+                        } else {
+                            Sprite.addToLayer(2, this);
+                        }
+                    }
+
+                    if ((this.frameIndex == 122 || this.frameIndex == 123) && this.frameStep == 17) {
+                        Sprite.removeFromLayer(1, this);
+                        if (this.frameIndex == 123) {
+                            Sprite.addToLayer(0, this);
+                        } else {
+                            Sprite.addToLayer(2, this);
+                        }
+                    }
+
+                    // For flag 0x2000 moves, the receiver claims lastDirection at step 17 if it is
+                    // still unclaimed.
+                    if ((queuedMove & 0x2000) != 0 && this.frameStep == 17) {
+                        if (lastDirection == -1) {
+                            lastDirection = (byte) this.type;
+                        }
+
+                        GameCore.tagHit(10, true);
+                    }
+
+                    // On steps 17 to 19 the receiver is pulled each tick by a third of the gap
+                    // between its landing target and a rope line. Frames 119 and 123 use y =
+                    // 235520 or x = -235520 (230 screen units), chosen by the flip bit. Frames 118
+                    // and 122 use y = -240640 or x = 240640 (235). Example: a target 30720 past
+                    // the line moves the receiver 10240.
+                    if ((queuedMove & 0x2000) != 0 && this.frameStep >= 17 && this.frameStep < 20) {
+                        int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 9];
+                        int moveHeight = GameCore.moveData[GameCore.moveIndex[lastAction] + 13];
+                        int heightOffset = moveHeight - 40960;
+                        int[] unusedOffset = {0, 0, 0};
+                        int[] landing = {0, 0};
+                        int[] ropePoint = {0, 0, 0};
+                        if (this.facingSide == 1) {
+                            landing[0] = this.screenPos[0] + (moveX >> 10);
+                        } else {
+                            landing[0] = this.screenPos[0] - (moveX >> 10);
+                        }
+
+                        landing[1] = this.screenPos[1] + (heightOffset >> 10);
+                        int[] target = GameCore.makeVector(GameCore.multiply(landing[0], landing[0] << 10), GameCore.multiply(landing[1], landing[1] << 10));
+                        if (this.frameIndex != 118 && this.frameIndex != 122) {
+                            if (this.frameIndex == 119 || this.frameIndex == 123) {
+                                if ((this.flipFlags & 1) == 0) {
+                                    ropePoint[0] = this.position[0];
+                                    ropePoint[1] = 235520;
+                                    ropePoint[2] = this.position[2];
+                                    this.position[1] -= (target[1] - ropePoint[1]) / 3;
+                                } else {
+                                    ropePoint[0] = -235520;
+                                    ropePoint[1] = this.position[1];
+                                    ropePoint[2] = this.position[2];
+                                    this.position[0] -= (target[0] - ropePoint[0]) / 3;
+                                }
+                            }
+                        } else if ((this.flipFlags & 1) != 0) {
+                            ropePoint[0] = this.position[0];
+                            ropePoint[1] = -240640;
+                            ropePoint[2] = this.position[2];
+                            this.position[1] -= (target[1] - ropePoint[1]) / 3;
+                        } else {
+                            ropePoint[0] = 240640;
+                            ropePoint[1] = this.position[1];
+                            ropePoint[2] = this.position[2];
+                            this.position[0] -= (target[0] - ropePoint[0]) / 3;
+                        }
+
+                        // At step 19 with a hit pending, the receiver calls claimNearbyOpponent.
+                        if (this.frameStep == 19 && GameCore.isSpecialView()) {
+                            this.claimNearbyOpponent(false);
+                        }
+                    }
+
+                    return;
+                }
+
+                // Every ending first clears the input lock and the grab window.
+                Sprite.hideShadow();
+                GameCore.redrawNeeded = true;
+                GameCore.inputLock = 0;
+                GameCore.grabWindow = false;
+                // The receiver snaps onto the same rope line it was pulled toward. Subtracting
+                // -40960 raises z by 40960.
+                if ((queuedMove & 0x2000) != 0) {
+                    this.position[2] -= -40960;
+                    if (this.frameIndex != 118 && this.frameIndex != 122) {
+                        if (this.frameIndex == 119 || this.frameIndex == 123) {
+                            if ((this.flipFlags & 1) == 0) {
+                                this.position[1] = 235520;
+                            } else {
+                                this.position[0] = -235520;
+                            }
+                        }
+                    } else if ((this.flipFlags & 1) != 0) {
+                        this.position[1] = -240640;
+                    } else {
+                        this.position[0] = 240640;
+                    }
+                }
+
+                if ((queuedMove & 2) != 0) {
+                    if (GameCore.abs(this.position[0]) > GameCore.abs(this.position[1])) {
+                        if (this.position[0] > 0) {
+                            this.velocity[0] = -8192;
+                            this.moveDirection = 7;
+                        } else {
+                            this.velocity[0] = 8192;
+                            this.moveDirection = 6;
+                        }
+                    } else if (this.position[1] > 0) {
+                        this.velocity[1] = -8192;
+                        this.moveDirection = 9;
+                    } else {
+                        this.velocity[1] = 8192;
+                        this.moveDirection = 5;
+                    }
+
+                    this.recoveryTime = 100;
+                    this.nextState = 23;
+                    this.setAction(61);
+                } else {
+                    if (this.health > 20) {
+                        queuedCount = 30;
+                    } else {
+                        queuedCount = 60;
+                    }
+
+                    // Flag 0x10000 plays 84, 0x40 plays 83 and 0x80 plays 82. roundOver ends true
+                    // only after 82, and case 14 reads it to choose the rise animation.
+                    if ((queuedMove & 0x10000) != 0) {
+                        this.setAnimation(84, false);
+                        roundOver = false;
+                    } else if ((queuedMove & 0x40) != 0) {
+                        this.setAnimation(83, false);
+                        roundOver = false;
+                    } else if ((queuedMove & 0x80) != 0) {
+                        this.setAnimation(82, false);
+                        roundOver = true;
+                    }
+
+                    if ((queuedMove & 0x200) != 0) {
+                        this.flipFlags ^= 1;
+                    }
+
+                    // Flag 0x2000 leaves the receiver disabled at z = -40960.
+                    if ((queuedMove & 0x2000) != 0) {
+                        this.disabled = true;
+                        this.position[2] = -40960;
+                    }
+
+                    // Flag 0x800 ends in action 0 with no shift. Otherwise the receiver goes down
+                    // into 14, shifted first unless flag 0x2000 is set.
+                    if ((queuedMove & 0x800) != 0) {
+                        this.setAction(0);
+                    } else {
+                        int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 9];
+                        int moveY = GameCore.moveData[GameCore.moveIndex[lastAction] + 13];
+                        if ((queuedMove & 0x2000) == 0) {
+                            if (this.facingSide == 1) {
+                                this.screenPos[0] += moveX >> 10;
+                            } else {
+                                this.screenPos[0] -= moveX >> 10;
+                            }
+
+                            this.screenPos[1] += moveY >> 10;
+                            this.screenPos[1] += this.disabled ? -40 : 0;
+                            this.position = GameCore.makeVector(GameCore.multiply(this.screenPos[0], this.screenPos[0] << 10), GameCore.multiply(this.screenPos[1], this.screenPos[1] << 10));
+                            this.position[2] = this.disabled ? -40960 : 0;
+                            // A receiver that is not disabled is clamped to ±143360 (140 screen
+                            // units) per axis, keeping its sign.
+                            if (!this.disabled && GameCore.abs(this.position[0]) > 143360) {
+                                this.position[0] = 143360 * GameCore.sign(this.position[0]);
+                            }
+
+                            if (!this.disabled && GameCore.abs(this.position[1]) > 143360) {
+                                this.position[1] = 143360 * GameCore.sign(this.position[1]);
+                            }
+                        }
+
+                        this.setAction(14);
+                        if (this.disabled) {
+                            this.clampToArena();
+                            this.updateTimers();
+                        }
+                    }
+                }
+
+                // setFlag(16, false) runs on every ending.
+                GameCore.setFlag(16, false);
+                return;
+            case 86:
+                return;
+            case 87:
+                if (this.isLastFrame()) {
+                    if (GameCore.pendingHit) {
+                        // The claim is taken when lastDirection is unclaimed, or when the opponent is
+                        // not disabled.
+                        if (lastDirection == -1 || !this.opponent.disabled) {
+                            lastDirection = (byte) this.type;
+                        }
+
+                        GameCore.tagHit(10, true);
+                    }
+
+                    this.clearVelocity();
+                    this.disabled = true;
+                    Sprite.removeFromLayer(1, this);
+                    if (this.position[0] < this.position[1]) {
+                        this.faceLeft = true;
+                        Sprite.addToLayer(0, this);
+                    } else {
+                        this.faceLeft = false;
+                        Sprite.addToLayer(2, this);
+                    }
+
+                    // The wrestler releases its grab before the combo and guard reset.
+                    if (this.grabTarget != -1) {
+                        GameCore.releaseTracker(this.grabTarget);
+                    }
+
+                    GameCore.moveSpeedX = 0;
+                    GameCore.moveSpeedY = 0;
+                    this.setAction(0);
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.clampToArena();
+                    this.ammo = 3;
+                    this.position[0] += this.pathStart[0];
+                    this.position[1] += this.pathStart[1];
+                    return;
+                }
+                break;
+            case 88:
+                if (this.isLastFrame()) {
+                    this.clearVelocity();
+                    // disabled is cleared before z is computed, so z always ends at 0 here.
+                    this.disabled = false;
+                    GameCore.moveSpeedX = 0;
+                    GameCore.moveSpeedY = 0;
+                    this.position[0] += this.pathStart[0];
+                    this.position[1] += this.pathStart[1];
+                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.setAction(0);
+                    this.clampToArena();
+                    this.ammo = 3;
+                    return;
+                }
+                break;
+            case 89:
+                this.clearVelocity();
+                // While blocking, an opponent on an active strike step is met with animation 59 or
+                // 58. The animation is set once, and this wrestler is pushed 1024 straight away
+                // from the opponent every tick. The strike steps are 12 to 14 at step 5, 15 to 17
+                // at step 2, and 34, 36 or 38 at step 2. Within 51200 they also include 52 from
+                // step 7, 56 from step 5, 50 or 54 from step 2, and 256 from step 1.
+                if (this.opponent.frameIndex != 12 && this.opponent.frameIndex != 13 && this.opponent.frameIndex != 14 || this.opponent.frameStep != 5) {
+                    if (this.opponent.frameIndex != 16 && this.opponent.frameIndex != 17 && this.opponent.frameIndex != 15 || this.opponent.frameStep != 2) {
+                        if (distanceApart < 51200
+                                && (this.opponent.frameIndex == 52 && this.opponent.frameStep >= 7 || this.opponent.frameIndex == 56 && this.opponent.frameStep >= 5)) {
+                            if (this.frameIndex != 59) {
+                                this.setAnimation(59, false);
+                                GameCore.playEvent(18);
+                            }
+
+                            int[] direction = new int[3];
+                            GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                            GameCore.normalize(direction);
+                            GameCore.scaleVector(1024, direction);
+                            GameCore.add(this.position, direction, this.position);
+                        } else if (this.opponent.frameIndex != 34 && this.opponent.frameIndex != 36 && this.opponent.frameIndex != 38 || this.opponent.frameStep != 2) {
+                            if (distanceApart < 51200 && (this.opponent.frameIndex == 50 || this.opponent.frameIndex == 54) && this.opponent.frameStep >= 2) {
+                                if (this.frameIndex != 58) {
+                                    this.setAnimation(58, false);
+                                    GameCore.playEvent(18);
+                                }
+
+                                int[] direction = new int[3];
+                                GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                                GameCore.normalize(direction);
+                                GameCore.scaleVector(1024, direction);
+                                GameCore.add(this.position, direction, this.position);
+                            } else if (distanceApart < 51200 && this.opponent.frameIndex == 256 && this.opponent.frameStep >= 1) {
+                                if (this.frameIndex != 58) {
+                                    this.setAnimation(58, false);
+                                    GameCore.playEvent(18);
+                                }
+
+                                int[] direction = new int[3];
+                                GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                                GameCore.normalize(direction);
+                                GameCore.scaleVector(1024, direction);
+                                GameCore.add(this.position, direction, this.position);
+                            }
+                        } else {
+                            if (this.frameIndex != 59) {
+                                this.setAnimation(59, false);
+                                GameCore.playEvent(18);
+                            }
+
+                            int[] direction = new int[3];
+                            GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                            GameCore.normalize(direction);
+                            GameCore.scaleVector(1024, direction);
+                            GameCore.add(this.position, direction, this.position);
+                        }
+                    } else {
+                        if (this.frameIndex != 59) {
+                            this.setAnimation(59, false);
+                            GameCore.playEvent(18);
+                        }
+
+                        int[] direction = new int[3];
+                        GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                        GameCore.normalize(direction);
+                        GameCore.scaleVector(1024, direction);
+                        GameCore.add(this.position, direction, this.position);
+                    }
+                } else {
+                    if (this.frameIndex != 59) {
+                        this.setAnimation(59, false);
+                        GameCore.playEvent(18);
+                    }
+
+                    int[] direction = new int[3];
+                    GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                    GameCore.normalize(direction);
+                    GameCore.scaleVector(1024, direction);
+                    GameCore.add(this.position, direction, this.position);
+                }
+
+                // Block animations 58 and 59 settle into 67.
+                if (this.frameIndex == 58 && this.isLastFrame()) {
+                    this.setAnimation(67, true);
+                }
+
+                if (this.frameIndex == 59 && this.isLastFrame()) {
+                    this.setAnimation(67, true);
+                }
+
+                // Type 1 keeps blocking only while the mask for its facing side's back direction
+                // is pressed.
+                if (this.type == 1 && (this.facingSide != 1 || !GameCore.isKeyDown(32784)) && (this.facingSide != 0 || !GameCore.isKeyDown(65600))) {
+                    this.setAction(0);
+                }
+
+                // Type 2 drops the block once the opponent is back in action 0.
+                if (this.type == 2 && this.opponent.action == 0) {
+                    this.setAction(0);
+                    this.idle();
+                    return;
+                }
+                break;
+            case 90:
+                // The move ends beside the opponent, offset 36864 forward and ±10240 sideways by
+                // flip. screenPos is then refreshed from the new position.
+                if (this.isLastFrame() && this.frameIndex != 81) {
+                    this.position[0] = this.opponent.position[0];
+                    this.position[1] = this.opponent.position[1];
+                    if ((this.flipFlags & 1) != 0) {
+                        int[] offset = GameCore.makeVector(36864, -10240);
+                        this.position[0] -= offset[0];
+                        this.position[1] -= offset[1];
+                    } else {
+                        int[] offset = GameCore.makeVector(36864, 10240);
+                        this.position[0] += offset[0];
+                        this.position[1] += offset[1];
+                    }
+
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                    }
+
+                    this.screenPos = GameCore.toScreen(this.position);
+                    return;
+                }
+                // Frame 259 decrements the stock the same way frame 256 does.
+                if (this.frameStep == 4 && this.tickCount == 0 && this.frameIndex == 259) {
+                    if (GameCore.stocks[this.targetIndex2] > 0) {
+                        GameCore.stocks[this.targetIndex2]--;
+                    }
+
+                    if (GameCore.stocks[this.targetIndex2] == 0) {
+                        this.notifyPartner(7);
+                        return;
+                    }
+                }
+                break;
+            case 91:
+                // A hit from an active opponent lands at step 1 using column 5; otherwise it lands
+                // at step 5 using column 3.
+                if (this.opponent.active && this.frameStep == 1 && this.tickCount == 0) {
+                    if (GameCore.sprites[this.opponent.targetIndex2].level == 1) {
+                        this.opponent.notifyPartner(16);
+                    }
+
+                    GameCore.playEvent(19);
+                    this.applyDamage(attackRanges[this.opponent.animIndex][5]);
+                } else if (!this.opponent.active && this.frameStep == 5 && this.tickCount == 0) {
+                    GameCore.playEvent(19);
+                    this.applyDamage(attackRanges[this.opponent.animIndex][3]);
+                }
+
+                if (this.isLastFrame()) {
+                    if (this.frameIndex != 69 && this.frameIndex != 260) {
+                        this.setAnimation(75, true);
+                    } else {
+                        this.setAnimation(74, true);
+                    }
+
+                    this.setAction(14);
+                    if (this.type == 2) {
+                        this.nextState = 21;
+                        cooldownTicks = 3;
+                        return;
+                    }
+                }
+                break;
+            case 92:
+                // From step 3 in the firing line, type 1 with GameCore.current.damage of at least
+                // 51200 while inside the arena starts the sequence (action 18) and resets that
+                // damage.
+                if (this.frameStep >= 3 && this.isInFiringLine()) {
+                    if (this.type == 1 && GameCore.current.damage >= 51200 && !this.isOutsideArena()) {
+                        this.setAction(18);
+                        this.opponent.setAction(56);
+                        GameCore.current.damage = GameCore.multiply(0, 0L);
+                        return;
+                    }
+                    // A wrestler that is not disabled, against an opponent not in 97 or 120, goes
+                    // to the struggle (action 2) and resets throwCount.
+                    if (!this.disabled && this.opponent.action != 97 && this.opponent.action != 120) {
+                        this.setAction(2);
+                        throwCount = 0;
+                        GameCore.playEvent(17);
+                        return;
+                    }
+                    // Otherwise a grapple starts. throwCount only counts grapples not started
+                    // against 97, 89 or 120.
+                    this.setAction(1);
+                    this.opponent.setAction(56);
+                    this.clearVelocity();
+                    this.opponent.clearVelocity();
+                    this.opponent.nextState = 20;
+                    if (this.opponent.action != 97 && this.opponent.action != 89 && this.opponent.action != 120) {
+                        throwCount++;
+                    }
+
+                    this.chooseTurn();
+                    // chooseTurn runs first because moveFrames is indexed by gridRow right
+                    // after.
+                    this.setAnimation(moveFrames[gridRow][0], false);
+                    this.opponent.setAnimation(moveFrames[gridRow][1], false);
+                    // Both positions are saved into pathStart, and the timeout in tickState
+                    // restores them from there. The opponent is then moved onto this wrestler. The
+                    // save is skipped when either axis already matches.
+                    if (this.opponent.position[0] != this.position[0] && this.opponent.position[1] != this.position[1]) {
+                        this.pathStart[0] = this.position[0];
+                        this.pathStart[1] = this.position[1];
+                        this.pathStart[2] = this.position[2];
+                        this.opponent.pathStart[0] = this.opponent.position[0];
+                        this.opponent.pathStart[1] = this.opponent.position[1];
+                        this.opponent.pathStart[2] = this.opponent.position[2];
+                        this.opponent.setPosFromArray(this.position);
+                    }
+
+                    Sprite.setupShadow(this);
+                    if ((this.flipFlags & 1) != 0) {
+                        this.opponent.flipFlags |= 1;
+                    } else {
+                        this.opponent.flipFlags &= ~1;
+                    }
+
+                    GameCore.playEvent(17);
+                    return;
+                }
+                // The attempt ends when the animation finishes or the opponent leaves the firing
+                // line.
+                if (!this.isLastFrame() && this.isInFiringLine()) {
+                    break;
+                }
+                this.setAction(0);
+                return;
+            case 93:
+                if (this.isLastFrame()) {
+                    Sprite.hideShadow();
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        this.decideTactic();
+                    }
+
+                    roundStarted = true;
+                    return;
+                }
+                break;
+            case 94:
+                if (this.isLastFrame()) {
+                    if ((this.flipFlags & 1) == 0) {
+                        this.position[0] += 10240;
+                        this.position[1] += 10240;
+                    } else {
+                        this.position[0] -= 10240;
+                        this.position[1] -= 10240;
+                    }
+
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 95:
+                // The opponent is set to 96 on every tick of step 3.
+                if (this.frameStep == 3) {
+                    this.opponent.setAction(96);
+                    return;
+                }
+                if (this.isLastFrame()) {
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 97:
+                this.clearVelocity();
+                // Ends 200 ms after the shared roundStartTime.
+                if (System.currentTimeMillis() - roundStartTime > 200L) {
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 98:
+            case 99: {
+                // The two are pushed apart by 1024 per tick until the animation ends.
+                int[] direction = new int[3];
+                GameCore.vectorDiff(this.position, this.opponent.position, direction);
+                GameCore.normalize(direction);
+                GameCore.scaleVector(1024, direction);
+                GameCore.add(this.position, direction, this.position);
+                if (this.isLastFrame()) {
+                    inputTimer = System.currentTimeMillis();
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            }
+            case 100:
+                if (this.frameIndex == 134 && this.isLastFrame()) {
+                    // At the end of 134 both stand 51200 along the diagonal, with the sign from
+                    // facingSide. The move row is then applied, the receiver enters 85, and this
+                    // wrestler becomes 84 by direct assignment.
+                    int shift = this.facingSide == 0 ? -51200 : 51200;
+                    this.position[0] += shift;
+                    this.position[1] += shift;
+                    this.opponent.position[0] = this.position[0];
+                    this.opponent.position[1] = this.position[1];
+                    GameCore.moveSpeedX = 0;
+                    this.setAnimation(GameCore.moveData[GameCore.moveIndex[lastAction]], false);
+                    this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[lastAction] + 1], false);
+                    cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[lastAction]]);
+                    this.opponent.applyDamage(GameCore.moveData[GameCore.moveIndex[lastAction] + 2]);
+                    queuedMove = GameCore.moveData[GameCore.moveIndex[lastAction] + 6];
+                    this.opponent.setAction(85);
+                    this.addProgress(GameCore.moveData[GameCore.moveIndex[lastAction] + 7]);
+                    this.action = 84;
+                    return;
+                }
+                break;
+            case 101:
+                return;
+            case 102:
+                if (this.isLastFrame()) {
+                    this.nextState = 21;
+                    this.setAction(14);
+                    this.setAnimation(74, false);
+                    if (this.facingSide == 0) {
+                        this.position[0] += 20480;
+                        this.position[1] += 20480;
+                        this.flipFlags |= 1;
+                        return;
+                    }
+                    this.position[0] -= 20480;
+                    this.position[1] -= 20480;
+                    this.flipFlags &= ~1;
+                    return;
+                }
+                break;
+            case 103:
+                if (this.frameStep == 3) {
+                    this.opponent.setAnimation(69, false);
+                    this.opponent.frameStep = 1;
+                }
+
+                if (this.frameStep == 2) {
+                    this.opponent.applyDamage(attackRanges[this.animIndex][3]);
+                }
+
+                if (this.isLastFrame()) {
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 104:
+                if (this.isLastFrame() && this.frameIndex == 69) {
+                    this.setAnimation(74, false);
+                    this.setAction(14);
+                    if (this.type == 2) {
+                        this.nextState = 21;
+                        cooldownTicks = 3;
+                        return;
+                    }
+                }
+                break;
+            case 105:
+                if (!this.isLastFrame()) {
+                    this.position[0] += offsetVector[0];
+                    this.position[1] += offsetVector[1];
+                    this.position[2] += offsetVector[2];
+                    return;
+                }
+                this.setAnimation(74, false);
+                this.setAction(14);
+                return;
+            case 106:
+                if (!this.isLastFrame()) {
+                    this.position[0] -= offsetVector[0];
+                    this.position[1] -= offsetVector[1];
+                    this.position[2] -= offsetVector[2];
+                    return;
+                }
+                this.setAnimation(74, false);
+                this.setAction(14);
+                return;
+            case 110:
+                // The flip is skipped while nextState is 36, the value case 111 gives a bounced
+                // opponent.
+                if (this.isLastFrame() && this.nextState != 36) {
+                    if ((this.flipFlags & 1) == 0) {
+                        this.flipFlags |= 1;
+                    } else {
+                        this.flipFlags &= ~1;
+                    }
+
+                    this.setAction(0);
+                    return;
+                }
+                break;
+            case 111:
+                if (this.isLastFrame()) {
+                    // Diagonal directions 2 and 8 are replaced by a random axis (5 or 6, 7 or 9)
+                    // before any velocity is set.
+                    if (this.type == 1) {
+                        if (this.moveDirection == 2) {
+                            this.moveDirection = GameCore.nextRandom(99) < 50 ? 5 : 6;
+                        }
+
+                        if (this.moveDirection == 8) {
+                            this.moveDirection = GameCore.nextRandom(99) < 50 ? 7 : 9;
+                        }
+
+                        switch (this.moveDirection) {
+                            case 2:
+                                this.opponent.moveDirection = 8;
+                                this.opponent.velocity[0] = (int) ((long) GameCore.trig(225) * this.baseSpeed >> 10);
+                                this.opponent.velocity[1] = (int) ((long) GameCore.trig(-135) * this.baseSpeed >> 10);
+                                break;
+                            case 5:
+                                this.opponent.moveDirection = 9;
+                                this.opponent.velocity[1] = -this.baseSpeed;
+                                this.opponent.velocity[0] = 0;
+                                break;
+                            case 6:
+                                this.opponent.moveDirection = 7;
+                                this.opponent.velocity[1] = 0;
+                                this.opponent.velocity[0] = -this.baseSpeed;
+                                break;
+                            case 7:
+                                this.opponent.moveDirection = 6;
+                                this.opponent.velocity[1] = 0;
+                                this.opponent.velocity[0] = this.baseSpeed;
+                                break;
+                            case 8:
+                                this.opponent.moveDirection = 2;
+                                this.opponent.velocity[0] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                                this.opponent.velocity[1] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                                break;
+                            case 9:
+                                this.opponent.moveDirection = 5;
+                                this.opponent.velocity[1] = this.baseSpeed;
+                                this.opponent.velocity[0] = 0;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        this.opponent.idle();
+                        this.opponent.retreating = false;
+                        this.opponent.nextState = 36;
+                        this.opponent.canCollide = true;
+                        this.opponent.setAction(13);
+                    } else {
+                        if (this.moveDirection == 2) {
+                            this.moveDirection = GameCore.nextRandom(99) < 50 ? 5 : 6;
+                        }
+
+                        if (this.moveDirection == 8) {
+                            this.moveDirection = GameCore.nextRandom(99) < 50 ? 7 : 9;
+                        }
+                    }
+
+                    switch (this.moveDirection) {
+                        case 2:
+                            this.opponent.moveDirection = 8;
+                            this.velocity[0] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                            this.velocity[1] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                            this.velocity[2] = 0;
+                            break;
+                        case 5:
+                            this.opponent.moveDirection = 9;
+                            this.velocity[1] = this.baseSpeed;
+                            this.velocity[0] = 0;
+                            break;
+                        case 6:
+                            this.opponent.moveDirection = 7;
+                            this.velocity[1] = 0;
+                            this.velocity[0] = this.baseSpeed;
+                            break;
+                        case 7:
+                            this.opponent.moveDirection = 6;
+                            this.velocity[1] = 0;
+                            this.velocity[0] = -this.baseSpeed;
+                            break;
+                        case 8:
+                            this.opponent.moveDirection = 2;
+                            this.velocity[0] = (int) ((long) GameCore.trig(225) * this.baseSpeed >> 10);
+                            this.velocity[1] = (int) ((long) GameCore.trig(-135) * this.baseSpeed >> 10);
+                            this.velocity[2] = 0;
+                            break;
+                        case 9:
+                            this.opponent.moveDirection = 5;
+                            this.velocity[1] = -this.baseSpeed;
+                            this.velocity[0] = 0;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // After the switch, the opponent's velocity is set to the negation of this
+                    // one, so the two move apart.
+                    this.canCollide = true;
+                    this.setAction(13);
+                    this.opponent.velocity[0] = -this.velocity[0];
+                    this.opponent.velocity[1] = -this.velocity[1];
+                    this.opponent.canCollide = true;
+                    this.opponent.setAction(13);
+                    return;
+                }
+                break;
+            case 114:
+                if (this.isLastFrame()) {
+                    if (this.type == 2) {
+                        // Type 2 with attackType 5 moves on to nextState 43 while still in action
+                        // 114.
+                        if (this.attackType == 5) {
+                            this.nextState = 43;
+                            this.ammo = 0;
+                            this.stateTimer = 4;
+                            return;
+                        }
+                        this.nextState = 0;
+                        this.retreating = true;
+                        this.setAction(0);
+                        return;
+                    }
+                    this.setAction(0);
+                    return;
+                }
+                break;
+            case 115:
+                if (this.frameStep == 5) {
+                    this.opponent.applyDamage(attackRanges[this.animIndex][2]);
+                }
+
+                if (this.isLastFrame()) {
+                    this.setAction(0);
+                    if (this.type == 2) {
+                        this.idle();
+                        this.decideTactic();
+                    }
+
+                    // Directions 2, 5 and 6 step +51200 on both axes; 7, 8 and 9 step -51200.
+                    switch (this.moveDirection) {
+                        case 2:
+                        case 5:
+                        case 6:
+                            this.position[0] += 51200;
+                            this.position[1] += 51200;
+                            break;
+                        case 7:
+                        case 8:
+                        case 9:
+                            this.position[0] -= 51200;
+                            this.position[1] -= 51200;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.screenPos = GameCore.toScreen(this.position);
+                    return;
+                }
+                break;
+            case 116:
+                if ((this.frameStep == 5 || this.frameStep == 2) && this.tickCount == 0) {
+                    GameCore.playEvent(23);
+                }
+
+                if (this.isLastFrame()) {
+                    // Directions 2, 5 and 6 set the flip bit; 7, 8 and 9 toggle it. The offsets
+                    // are 38912 and 40960.
+                    switch (this.opponent.moveDirection) {
+                        case 2:
+                        case 5:
+                        case 6:
+                            this.position[0] += 38912;
+                            this.position[1] += 40960;
+                            this.flipFlags |= 1;
+                            break;
+                        case 7:
+                        case 8:
+                        case 9:
+                            this.position[0] -= 38912;
+                            this.position[1] -= 40960;
+                            this.flipFlags ^= 1;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    cooldownTicks = 3;
+                    this.setAction(14);
+                    this.setAnimation(82, false);
+                    return;
+                }
+                break;
+            case 117:
+                if (this.facingSide == 1) {
+                    this.flipFlags |= 1;
+                    this.opponent.flipFlags |= 1;
+                } else {
+                    this.flipFlags &= ~1;
+                    this.opponent.flipFlags &= ~1;
+                }
+
+                // moveFrames columns 0 and 2 are this wrestler's intro and loop; case 118 uses 1
+                // and 3 for the opponent. The loop alternates with holdTicks while lastGrid > 0 and ends
+                // in 119 at 0.
+                if (this.frameIndex == moveFrames[gridRow][0] && this.isLastFrame()) {
+                    this.setAnimation(moveFrames[gridRow][2], false);
+                    return;
+                }
+                if (this.frameIndex == moveFrames[gridRow][2] && this.isLastFrame() && lastGrid > 0) {
+                    this.setAnimation(holdTicks, false);
+                    return;
+                }
+                if (this.frameIndex == holdTicks && this.isLastFrame() && lastGrid > 0) {
+                    this.setAnimation(moveFrames[gridRow][2], false);
+                    this.nextState = 3;
+                    return;
+                }
+                if (lastGrid == 0 && this.isLastFrame()) {
+                    this.setAction(119);
+                    return;
+                }
+                break;
+            case 118:
+                if (this.frameIndex == moveFrames[gridRow][1] && this.isLastFrame()) {
+                    this.setAnimation(moveFrames[gridRow][3], false);
+                    return;
+                }
+                if (this.frameIndex == moveFrames[gridRow][3] && this.isLastFrame() && lastGrid > 0) {
+                    // lastGrid is only decremented here, once per opponent loop.
+                    lastGrid--;
+                    this.setAnimation(idleTicks, false);
+                    return;
+                }
+                if (this.frameIndex == idleTicks && this.isLastFrame() && lastGrid > 0) {
+                    this.setAnimation(moveFrames[gridRow][3], false);
+                    this.nextState = 3;
+                    return;
+                }
+                break;
+            case 120:
+                this.clearVelocity();
+                // Resetting animEndTime to 0 makes case 20 treat the next hit as a fresh stun.
+                if (System.currentTimeMillis() > this.animEndTime) {
+                    this.setAction(0);
+                    this.animEndTime = 0L;
+                    this.isDamaged = false;
+                    if (this.type == 2) {
+                        this.idle();
+                        return;
+                    }
+                }
+                break;
+            case 121:
+                GameCore.clearPending();
+                this.clearVelocity();
+                return;
+            case 122:
+                if (this.frameIndex == 51 && this.isLastFrame()) {
+                    this.setAction(0);
+                    return;
+                }
+                break;
+            case 123:
+                if (this.frameIndex == 89 && this.isLastFrame()) {
+                    this.setAnimation(0, true);
+                }
+
+                if (this.opponent.moveDirection != 5 && this.opponent.moveDirection != 6) {
+                    if (this.opponent.moveDirection == 7 || this.opponent.moveDirection == 7) {
+                        this.flipFlags |= 1;
+                    }
+                } else {
+                    this.flipFlags |= 1;
+                }
+
+                this.clearVelocity();
+                return;
+            case 124:
+                if (this.isLastFrame()) {
+                    // Directions 2 and 8 become 6 and 9 here. Speed is 1.5 times baseSpeed: 4096
+                    // gives 6144. Java division truncates toward zero, so the negative velocities
+                    // have the same magnitude.
+                    if (this.moveDirection == 2) {
+                        this.moveDirection = 6;
+                    }
+
+                    if (this.moveDirection == 8) {
+                        this.moveDirection = 9;
+                    }
+
+                    switch (this.moveDirection) {
+                        case 2:
+                            this.opponent.moveDirection = 8;
+                            this.velocity[0] = GameCore.limitTo(GameCore.trig(45), this.baseSpeed * 3 / 2);
+                            this.velocity[1] = GameCore.limitTo(GameCore.trig(45), this.baseSpeed * 3 / 2);
+                            this.velocity[2] = 0;
+                            break;
+                        case 5:
+                            this.opponent.moveDirection = 9;
+                            this.velocity[1] = this.baseSpeed * 3 / 2;
+                            this.velocity[0] = 0;
+                            break;
+                        case 6:
+                            this.opponent.moveDirection = 7;
+                            this.velocity[1] = 0;
+                            this.velocity[0] = this.baseSpeed * 3 / 2;
+                            break;
+                        case 7:
+                            this.opponent.moveDirection = 6;
+                            this.velocity[1] = 0;
+                            this.velocity[0] = -this.baseSpeed * 3 / 2;
+                            break;
+                        case 8:
+                            this.opponent.moveDirection = 2;
+                            this.velocity[0] = GameCore.limitTo(GameCore.trig(225), this.baseSpeed * 3 / 2);
+                            this.velocity[1] = GameCore.limitTo(GameCore.trig(-135), this.baseSpeed * 3 / 2);
+                            this.velocity[2] = 0;
+                            break;
+                        case 9:
+                            this.opponent.moveDirection = 5;
+                            this.velocity[1] = -this.baseSpeed * 3 / 2;
+                            this.velocity[0] = 0;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.canCollide = true;
+                    this.setAction(13);
+                    return;
+                }
+                break;
+            case 125:
+                // The end of frame 257 closes the grab window and availability for both wrestlers.
+                if (this.frameIndex == 257 && this.isLastFrame()) {
+                    this.setAction(0);
+                    GameCore.playEvent(24);
+                    GameCore.queueSound(6);
+                    GameCore.grabWindow = false;
+                    GameCore.grabAvailable = false;
+                    return;
+                }
+                break;
+            case 126:
+                if (this.frameIndex == 258 && this.isLastFrame()) {
+                    this.setAnimation(82, false);
+                    if ((this.opponent.flipFlags & 1) == 0) {
+                        this.flipFlags &= ~1;
+                    } else {
+                        this.flipFlags |= 1;
+                    }
+
+                    if (this.type == 2) {
+                        this.nextState = 20;
+                    }
+
+                    // The step of 12288 is chosen by the flip bit copied from the opponent,
+                    // followed by fixed damage of 25600.
+                    if ((this.flipFlags & 1) == 0) {
+                        this.position[0] -= 12288;
+                        this.position[1] -= 12288;
+                    } else {
+                        this.position[0] += 12288;
+                        this.position[1] += 12288;
+                    }
+
+                    GameCore.grabWindow = false;
+                    GameCore.grabAvailable = false;
+                    GameCore.redrawNeeded = true;
+                    GameCore.inputLock = 0;
+                    this.applyDamage(25600);
+                    this.setAction(14);
+                    GameCore.setFlag(16, false);
+                    return;
+                }
+                break;
+            case 127:
+                if (this.isLastFrame()) {
+                    this.setAction(9);
+                    return;
+                }
+                break;
+            case 128:
+                if (this.frameIndex == 265 && this.isLastFrame()) {
+                    this.setAnimation(0, true);
+                    return;
+                }
+
+                // Returns to action 0 as soon as the target slot is no longer inactive.
+                if (!GameCore.sprites[this.targetIndex2].inactive) {
+                    this.setAction(0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Wrestler.6:
+/**
+ * Most state is static and therefore shared by every Wrestler: phase, lastInputTime, comboHits,
+ * roundNumber, matchStartTime, difficulty and pushTicks hold one value however many instances exist.
+ */
+
+    private void tryStartSuplex() {
+        // Checks run in this order and the first match wins, so the 16388 input overrides the
+        // directional ones. Every branch except the fourth clears lastInputTime to -1.
+        if (GameCore.hasInput(16388)) {
+            phase = 0;
+            lastInputTime = -1L;
+            GameCore.moveLabel = "SUPLEX";
+            return;
+        }
+        // The same two inputs map to phase 1 or phase 2 depending on facingSide. While facingSide
+        // is still -1, neither of these two branches can fire.
+        if ((GameCore.hasInput(32784) && facingSide == 0) || (GameCore.hasInput(65600) && facingSide == 1)) {
+            phase = 1;
+            lastInputTime = -1L;
+            return;
+        }
+        if ((GameCore.hasInput(65600) && facingSide == 0) || (GameCore.hasInput(32784) && facingSide == 1)) {
+            phase = 2;
+            lastInputTime = -1L;
+            return;
+        }
+        // Both wrestlers must be enabled, and opponent must not be null.
+        if (GameCore.hasInput(1) && !disabled && !opponent.disabled) {
+            setAction(110);
+            isInvincible = true;
+            opponent.setAction(111);
+            opponent.pinned = true;
+            Sprite.hideShadow();
+            GameCore.frozen = false;
+            lastInputTime = -1L;
+            phase = -1;
+        }
+    }
+
+    /**
+     * Mode 0 clears bit 0 of flipFlags on both sprites, and mode 1 sets it. Any other mode leaves
+     * both unchanged.
+     */
+    private void applyGuardFlag(int mode) {
+        switch (mode) {
+        case 0:
+            ((Sprite) opponent).flipFlags &= -2;
+            super.flipFlags &= -2;
+            return;
+        case 1:
+            ((Sprite) opponent).flipFlags |= 1;
+            super.flipFlags |= 1;
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void updateGrappleMoves() {
+        // The input swaps each base animation for its alternate: 149 to 146, 155 to 158, 164 to
+        // 167 and 173 to 176. Frame 140 ignores the input.
+        if (GameCore.hasInput(262176) && super.frameIndex != 140) {
+            switch (super.frameIndex) {
+            case 149:
+                setAnimation(146, false);
+                opponent.setAnimation(147, false);
+                break;
+
+            case 155:
+                setAnimation(158, false);
+                opponent.setAnimation(159, false);
+                break;
+
+            case 164:
+                setAnimation(167, false);
+                opponent.setAnimation(168, false);
+                break;
+
+            case 173:
+                setAnimation(176, false);
+                opponent.setAnimation(177, false);
+                break;
+
+            default:
+                break;
+            }
+        }
+        if (isLastFrame()) {
+            // A match in column 0 of the gridRow entry takes its follow-ups from columns 2 and 3.
+            // It returns before damage is applied and before comboHits counts.
+            if (super.frameIndex == moveFrames[gridRow][0]) {
+                setAnimation(moveFrames[gridRow][2], true);
+                opponent.setAnimation(moveFrames[gridRow][3], true);
+                return;
+            }
+            // On completion, each alternate returns to its base animation. Damage then applies for
+            // every finished animation, including ones not listed here.
+            switch (super.frameIndex) {
+            case 146:
+                setAnimation(149, false);
+                opponent.setAnimation(150, false);
+                break;
+
+            case 158:
+                setAnimation(155, false);
+                opponent.setAnimation(156, false);
+                break;
+
+            case 167:
+                setAnimation(164, false);
+                opponent.setAnimation(165, false);
+                break;
+
+            case 176:
+                setAnimation(173, false);
+                opponent.setAnimation(174, false);
+                break;
+
+            default:
+                break;
+            }
+            opponent.applyDamage(attackRanges[animIndex][4]);
+            // Counting starts from the shared comboHits, so from 0 the fourth completed animation
+            // ends the hold.
+            if (++comboHits > 3) {
+                setAction(98);
+                opponent.setAction(99);
+            }
+        }
+    }
+
+    private void runStageScript() {
+        if (GameCore.hasInput(4096)) {
+            GameCore.roundOver = true;
+            matchStartTime = 0L;
+            difficulty = 0;
+            return;
+        }
+        // Stage 0 sets pushActive at the end of its cycle and moves to stage 1. Stage 1 sets it again
+        // when it finishes, and the round ends. roundNumber above 1 never enters here.
+        if (pushActive && roundNumber <= 1) {
+            pushActive = false;
+            if (roundNumber == 1) {
+                GameCore.roundOver = true;
+                matchStartTime = 0L;
+                difficulty = 0;
+                pushTicks = 20;
+                return;
+            }
+            roundNumber++;
+            matchStartTime = 0L;
+            difficulty = 0;
+            // The two hands are placed at x 160 and x 240 with opposite facing bits.
+            GameCore.leftHand.position = GameCore.makeVector(GameCore.stageX + 160, GameCore.stageY + 106 + 40);
+            GameCore.leftHand.setPosFixed(GameCore.leftHand.position[0], GameCore.leftHand.position[1], GameCore.leftHand.position[2]);
+            GameCore.leftHand.setAnimation(0, true);
+            ((Sprite) GameCore.leftHand).flipFlags |= 1;
+            GameCore.rightHand.position = GameCore.makeVector(GameCore.stageX + 240, GameCore.stageY + 106 + 40);
+            GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
+            GameCore.rightHand.setAnimation(0, true);
+            ((Sprite) GameCore.rightHand).flipFlags &= -2;
+            GameCore.rightHand.visible = true;
+            ((Sprite) GameCore.rightHand).dirty = true;
+            Sprite.hideShadow();
+            GameCore.partner.setAnimation(0, false);
+            pushTicks = 20;
+            GameCore.roundTimer = 290;
+            GameCore.resetRound();
+        }
+        // This lookup runs after any stage switch above, so a fresh stage 1 reads column 0.
+        // timingTable needs a row for each roundNumber value and enough columns for difficulty,
+        // which reaches 4 in stage 0 and 8 in stage 1.
+        GameCore.timing = GameCore.timingTable[roundNumber][difficulty];
+        switch (roundNumber) {
+        case 0:
+            GameCore.rightHand.visible = false;
+            stepCount = 5;
+            pushTicks = 20;
+            // pushTicks is reset to 20 every tick, so each step lasts 21 calls: 20 calls raise
+            // matchStartTime from 0 to 20, and the 21st advances difficulty.
+            if (matchStartTime < pushTicks) {
+                matchStartTime++;
+            } else {
+                pushTicks = 20;
+                // The pre-increment writes difficulty before the modulo result replaces it, so 4
+                // becomes 5 % 5 = 0. Wrapping to 0 sets pushActive, and the next call moves the script
+                // to stage 1.
+                difficulty = ++difficulty % stepCount;
+                matchStartTime = 0L;
+                if (difficulty == 0) {
+                    pushActive = true;
+                }
+            }
+            if (((Sprite) GameCore.partner).frameIndex != difficulty + 6 && ((Sprite) GameCore.partner).frameIndex != difficulty) {
+                GameCore.partner.setAnimation(difficulty, false);
+            }
+            if (GameCore.partner.isLastFrame()) {
+                GameCore.partner.setAnimation(difficulty + 6, true);
+            }
+            if (difficulty == 0) {
+                setAnimation(0, true);
+            } else if (difficulty == 1) {
+                if (super.frameIndex != 3) {
+                    setAnimation(3, true);
+                }
+            } else if (difficulty == 2) {
+                if (super.frameIndex != 4) {
+                    setAnimation(4, true);
+                }
+            } else if (difficulty == 3) {
+                if (super.frameIndex != 62) {
+                    setAnimation(62, true);
+                }
+            } else if (difficulty == 4 && super.frameIndex != 61) {
+                setAnimation(61, true);
+            }
+            break;
+
+        case 1:
+            pushTicks = 20;
+            ((Sprite) GameCore.rightHand).dirty = true;
+            // matchStartTime is not cleared when it reaches 20, so this opening hold in step 0 runs
+            // only once. The counter is reused only after step 7 resets it, to time the final hold
+            // in step 8.
+            if (matchStartTime < pushTicks) {
+                matchStartTime++;
+                if (difficulty == 0) {
+                    GameCore.partner.setAnimation(0, true);
+                    // The hands are placed symmetrically, 26 units either side of x 160.
+                    GameCore.leftHand.position = GameCore.makeVector((GameCore.stageX + 160) - 26, GameCore.stageY + 106 + 40);
+                    GameCore.leftHand.setPosFixed(GameCore.leftHand.position[0], GameCore.leftHand.position[1], GameCore.leftHand.position[2]);
+                    GameCore.rightHand.position = GameCore.makeVector(GameCore.stageX + 160 + 26, GameCore.stageY + 106 + 40);
+                    GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
+                    setAnimation(0, true);
+                    GameCore.rightHand.setAnimation(0, true);
+                    // The early return also skips sortLayer at the end of the method for these 20
+                    // ticks.
+                    return;
+                }
+            } else if (difficulty == 8) {
+                difficulty = 0;
+                pushActive = true;
+                Sprite.hideShadow();
+            }
+            if (difficulty == 0) {
+                difficulty = 1;
+                break;
+            }
+            if (difficulty == 1) {
+                GameCore.partner.setAnimation(16, false);
+                setAnimation(50, false);
+                // The cue checks tickCount == 0 so it plays once, on the first tick of that step.
+                // Steps 1 to 3 use the same frameStep values as checkSpecialReady, so the sound
+                // and the reach check fire on the same tick.
+                if (super.frameStep == 4 && super.tickCount == 0) {
+                    GameCore.playEvent(19);
+                }
+                if (super.frameStep == 3) {
+                    GameCore.rightHand.setAnimation(51, false);
+                }
+                // Each strike step waits for the rightHand reaction animation to finish before it
+                // moves to the next step and resets the partner.
+                if (((Sprite) GameCore.rightHand).frameIndex == 51 && GameCore.rightHand.isLastFrame()) {
+                    difficulty = 2;
+                    GameCore.partner.setAnimation(0, false);
+                }
+                break;
+            }
+            if (difficulty == 2) {
+                GameCore.partner.setAnimation(16, false);
+                setAnimation(54, false);
+                if (super.frameStep == 3 && super.tickCount == 0) {
+                    GameCore.playEvent(20);
+                }
+                if (super.frameStep == 4) {
+                    GameCore.rightHand.setAnimation(55, false);
+                }
+                if (((Sprite) GameCore.rightHand).frameIndex == 55 && GameCore.rightHand.isLastFrame()) {
+                    difficulty = 3;
+                    GameCore.partner.setAnimation(0, false);
+                }
+                break;
+            }
+            if (difficulty == 3) {
+                GameCore.partner.setAnimation(16, false);
+                setAnimation(52, false);
+                if (super.frameStep == 7 && super.tickCount == 0) {
+                    GameCore.playEvent(19);
+                }
+                if (super.frameStep == 7) {
+                    GameCore.rightHand.setAnimation(53, false);
+                }
+                if (((Sprite) GameCore.rightHand).frameIndex == 53 && GameCore.rightHand.isLastFrame()) {
+                    setAnimation(0, true);
+                    GameCore.rightHand.setAnimation(46, false);
+                    difficulty = 4;
+                }
+                break;
+            }
+            if (difficulty == 4) {
+                if (((Sprite) GameCore.rightHand).frameIndex == 46) {
+                    if (GameCore.rightHand.isLastFrame()) {
+                        GameCore.rightHand.setAnimation(0, true);
+                    } else {
+                        if (super.frameStep < 3) {
+                            return;
+                        }
+                        GameCore.partner.setAnimation(12, false);
+                        setAnimation(64, false);
+                        GameCore.leftHand.position = GameCore.makeVector(GameCore.stageX + 160 - 13, GameCore.stageY + 106 + 40);
+                        GameCore.leftHand.setPosFixed(GameCore.leftHand.position[0], GameCore.leftHand.position[1], GameCore.leftHand.position[2]);
+                        if (super.frameStep == 3) {
+                            Sprite.hideShadow();
+                            super.locked = false;
+                            ((Sprite) opponent).locked = true;
+                        }
+                    }
+                }
+                // Step 4 stays here until animation 64 has finished. Only then does the 152/153
+                // exchange start.
+                if (super.frameIndex == 64 && !isLastFrame()) {
+                    return;
+                }
+                GameCore.aimSprite.setAnimation(14, true);
+                ((Sprite) GameCore.rightHand).flipFlags |= 1;
+                // The frameIndex guard makes this block run once per step. Without it, the
+                // animation, cue and layer removal would restart every tick. Steps 5 to 7 use the
+                // same guard.
+                if (super.frameIndex != 152) {
+                    setAnimation(152, false);
+                    GameCore.playEvent(17);
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this);
+                    super.locked = false;
+                    ((Sprite) opponent).locked = true;
+                }
+                GameCore.rightHand.setAnimation(153, false);
+                GameCore.rightHand.position = GameCore.makeVector((GameCore.stageX + 160) - 20, GameCore.stageY + 106 + 40 + 1);
+                GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
+                if (((Sprite) GameCore.rightHand).frameIndex == 153 && GameCore.rightHand.isLastFrame()) {
+                    difficulty = 5;
+                    GameCore.partner.setAnimation(0, false);
+                }
+                break;
+            }
+            if (difficulty == 5) {
+                if (super.frameIndex != 155) {
+                    setAnimation(155, false);
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this);
+                    super.locked = false;
+                    ((Sprite) opponent).locked = true;
+                }
+                GameCore.rightHand.setAnimation(156, false);
+                if (((Sprite) GameCore.rightHand).frameIndex != 0 && GameCore.rightHand.isLastFrame()) {
+                    difficulty = 6;
+                    GameCore.aimSprite.setAnimation(-1, true);
+                }
+                break;
+            }
+            if (difficulty == 6) {
+                GameCore.partner.setAnimation(12, false);
+                ((Sprite) GameCore.leftHand).flipFlags &= -2;
+                if (super.frameIndex != 182) {
+                    setAnimation(182, false);
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this);
+                    super.locked = false;
+                    ((Sprite) opponent).locked = true;
+                }
+                GameCore.rightHand.setAnimation(183, false);
+                if (((Sprite) GameCore.rightHand).frameIndex == 183 && ((Sprite) GameCore.rightHand).frameStep == 12) {
+                    GameCore.playEvent(23);
+                }
+                if (((Sprite) GameCore.rightHand).frameIndex != 0 && GameCore.rightHand.isLastFrame()) {
+                    difficulty = 7;
+                    Sprite.hideShadow();
+                    setAnimation(0, false);
+                    GameCore.partner.setAnimation(22, true);
+                }
+                break;
+            }
+            if (difficulty == 7) {
+                if (((Sprite) GameCore.partner).frameIndex != 22) {
+                    GameCore.partner.setAnimation(22, true);
+                }
+                if (super.frameIndex != 108) {
+                    setAnimation(108, false);
+                    Sprite.hideShadow();
+                    Sprite.setupShadow(this);
+                    super.locked = false;
+                    ((Sprite) opponent).locked = true;
+                }
+                ((Sprite) GameCore.rightHand).flipFlags |= 1;
+                GameCore.rightHand.setAnimation(109, false);
+                // Step 7 ends on this sprite's last frame, not the hand's. Clearing matchStartTime
+                // restarts the 20-tick counter for step 8.
+                if (isLastFrame()) {
+                    difficulty = 8;
+                    matchStartTime = 0L;
+                    pushTicks = 20;
+                }
+                break;
+            }
+            if (difficulty == 8) {
+                if (((Sprite) GameCore.partner).frameIndex != 22) {
+                    GameCore.partner.setAnimation(22, true);
+                }
+                setAnimation(114, true);
+                GameCore.rightHand.setAnimation(115, true);
+            }
+            break;
+
+        default:
+            break;
+        }
+        // Runs on every path except the early returns.
+        Sprite.sortLayer(1);
+    }
+
+    private void finishUpdate() {
+        // While the linked sprite is inactive, the link is kept but nothing is synced.
+        // targetIndex2 must be a valid index whenever active is true.
+        if (active && ((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+            return;
+        }
+        if (active) {
+            Sprite self = this;
+            // While this sprite plays one of these frames, the linked sprite follows it: same
+            // facing bit, same position, and a recomputed screen position. Any other frame
+            // releases the link.
+            if (super.frameIndex == 255 || self.frameIndex == 0 || self.frameIndex == 1 || self.frameIndex == 61 || self.frameIndex == 60 || self.frameIndex == 62 || self.frameIndex == 63
+                    || self.frameIndex == 3 || self.frameIndex == 4 || self.frameIndex == 256 || self.frameIndex == 77 || self.frameIndex == 76 || self.frameIndex == 78 || self.frameIndex == 79
+                    || self.frameIndex == 5 || self.frameIndex == 7 || self.frameIndex == 6 || self.frameIndex == 31 || self.frameIndex == 32 || self.frameIndex == 33 || self.frameIndex == 259
+                    || self.frameIndex == 41 || self.frameIndex == 42 || self.frameIndex == 40 || self.frameIndex == 45 || self.frameIndex == 43 || self.frameIndex == 44 || self.frameIndex == 104
+                    || self.frameIndex == 101 || self.frameIndex == 103 || self.frameIndex == 265) {
+                if ((super.flipFlags & 1) != 0) {
+                    ((Sprite) GameCore.sprites[targetIndex2]).flipFlags |= 1;
+                } else {
+                    ((Sprite) GameCore.sprites[targetIndex2]).flipFlags &= -2;
+                }
+                GameCore.sprites[targetIndex2].position[0] = position[0];
+                GameCore.sprites[targetIndex2].position[1] = position[1];
+                GameCore.sprites[targetIndex2].position[2] = position[2];
+                ((Sprite) GameCore.sprites[targetIndex2]).screenPos = GameCore.toScreen(GameCore.sprites[targetIndex2].position);
+                return;
+            }
+            // The release must run before targetIndex2 is cleared, because notifyPartner
+            // indexes with it.
+            notifyPartner(3);
+            targetIndex2 = -1;
+            active = false;
+        }
+    }
+
+    public final void resolveCounter() {
+        isPlayer = false;
+        super.skipDraw = false;
+        if (knockedOut) {
+            Sprite.removeFromLayer(1, this);
+            // Chooses layer 0 or layer 2 by comparing the first two coordinates.
+            if (position[0] < position[1]) {
+                Sprite.addToLayer(0, this);
+            } else {
+                Sprite.addToLayer(2, this);
+            }
+        }
+    }
+
+    /**
+     * Puts the first sprite of hit level 2 within reach into frame 41.
+     * tight=true uses the shorter reach (51200), tight=false the longer one (81920).
+     */
+    private boolean claimNearbyOpponent(boolean tight) {
+        // A copy is used so the overrides below never change this sprite's own position.
+        int[] reach = new int[3];
+        reach[0] = position[0];
+        reach[1] = position[1];
+        reach[2] = position[2];
+
+        // For these frames the reach point is a fixed spot that depends on the facing bit, not
+        // this sprite's position. z is always -40960.
+        if (super.frameIndex == 118 || super.frameIndex == 122) {
+            reach[2] = -40960;
+            if ((super.flipFlags & 1) != 0) {
+                reach[1] = -240640;
+                reach[0] = position[0];
+            } else {
+                reach[0] = 240640;
+                reach[1] = position[1];
+            }
+        } else if (super.frameIndex == 119 || super.frameIndex == 123) {
+            reach[2] = -40960;
+            if ((super.flipFlags & 1) == 0) {
+                reach[1] = 235520;
+                reach[0] = position[0];
+            } else {
+                reach[0] = -235520;
+                reach[1] = position[1];
+            }
+        }
+
+        int limit = tight ? 51200 : 81920;
+        // Index 0 is skipped. Only the first sprite within reach is claimed, and the limit is
+        // inclusive.
+        for (int j = 1; j < GameCore.sprites.length; j++) {
+            if (GameCore.sprites[j].level != 2) {
+                continue;
+            }
+            // Sprites already in frame 41 are passed over, so a claimed sprite is not restarted
+            // and the next one in range can be taken.
+            if (GameCore.distanceBetween(GameCore.sprites[j].position, reach) <= limit && ((Sprite) GameCore.sprites[j]).frameIndex != 41) {
+                GameCore.sprites[j].setAnimation(41, false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void checkSpecialReady() {
+        if (!GameCore.isSpecialView()) {
+            return;
+        }
+
+        switch (super.frameIndex) {
+        // These frames never check reach.
+        case 12:
+        case 13:
+        case 14:
+            return;
+
+        case 15:
+        case 16:
+        case 17:
+            return;
+
+        case 50:
+            // Acting only when frameStep matches and tickCount is 0 limits the reach check to one
+            // tick per animation.
+            if (super.frameStep != 4 || super.tickCount != 0) {
+                return;
+            }
+            claimNearbyOpponent(true);
+            return;
+
+        case 52:
+            if (super.frameStep != 7 || super.tickCount != 0) {
+                return;
+            }
+            claimNearbyOpponent(true);
+            return;
+
+        case 54:
+            if (super.frameStep != 3 || super.tickCount != 0) {
+                return;
+            }
+            claimNearbyOpponent(true);
+            return;
+
+        case 56:
+            if (super.frameStep != 5 || super.tickCount != 0) {
+                return;
+            }
+            boolean hit = claimNearbyOpponent(true);
+            if (hit) {
+                return;
+            }
+            break;
+
+        case 256:
+            if (super.frameStep != 3 || super.tickCount != 0) {
+                return;
+            }
+            claimNearbyOpponent(true);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    public final void setStance(int pose) {
+        level = pose;
+    }
+
+    private void initStance() {
+        findById(GameCore.offsets[3], GameCore.offsets[3]);
+        int level = 3;
+        Wrestler self = this;
+        this.level = level;
+    }
+
+    private void notifyPartner(int state) {
+        // A target claimed into frame 41 at hit level 1 is raised to level 3 while this sprite's
+        // animation is still running.
+        if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex == 41 && !isLastFrame() && GameCore.sprites[targetIndex2].level == 1) {
+            GameCore.sprites[targetIndex2].initStance();
+        }
+        switch (state) {
+        case 0:
+            // Most cases check the current frame first so that an animation already playing is not
+            // restarted each tick.
+            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 5) {
+                GameCore.sprites[targetIndex2].setAnimation(5, false);
+            }
+            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = true;
+            break;
+
+        case 2:
+            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 6 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 9) {
+                GameCore.sprites[targetIndex2].setAnimation(6, false);
+            }
+            break;
+
+        case 1:
+            if (super.frameIndex == 3 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 13) {
+                GameCore.sprites[targetIndex2].setAnimation(13, true);
+            } else if (super.frameIndex == 4 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 14) {
+                GameCore.sprites[targetIndex2].setAnimation(14, true);
+            } else if (super.frameIndex == 61 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 16) {
+                GameCore.sprites[targetIndex2].setAnimation(16, true);
+            } else if (super.frameIndex == 60 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 15) {
+                GameCore.sprites[targetIndex2].setAnimation(15, true);
+            } else if (super.frameIndex == 63 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 18) {
+                GameCore.sprites[targetIndex2].setAnimation(18, true);
+            } else if (super.frameIndex == 62 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 17) {
+                GameCore.sprites[targetIndex2].setAnimation(17, true);
+            }
+            break;
+
+        case 3:
+            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 8) {
+                GameCore.sprites[targetIndex2].setAnimation(8, false);
+            }
+            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            active = false;
+            break;
+
+        case 7:
+            if (super.frameIndex == 256) {
+                GameCore.sprites[targetIndex2].setAnimation(9, false);
+            } else if (super.frameIndex == 259) {
+                GameCore.sprites[targetIndex2].setAnimation(10, false);
+            }
+            finishUpdate();
+            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            active = false;
+            break;
+
+        case 8:
+            GameCore.sprites[targetIndex2].setAnimation(0, true);
+            break;
+
+        case 4:
+            if (super.frameIndex == 76 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 1) {
+                GameCore.sprites[targetIndex2].setAnimation(1, false);
+            } else if (super.frameIndex == 77 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 2) {
+                GameCore.sprites[targetIndex2].setAnimation(2, false);
+            }
+            break;
+
+        case 5:
+            if (super.frameIndex == 78 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 3) {
+                GameCore.sprites[targetIndex2].setAnimation(3, false);
+            } else if (super.frameIndex == 79 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 4) {
+                GameCore.sprites[targetIndex2].setAnimation(4, false);
+            }
+            break;
+
+        case 6:
+            if (super.frameIndex == 0 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 11) {
+                GameCore.sprites[targetIndex2].setAnimation(11, true);
+            }
+            if (super.frameIndex == 1 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 12) {
+                GameCore.sprites[targetIndex2].setAnimation(12, true);
+            }
+            break;
+
+        case 9:
+            if (super.frameIndex == 5 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 20) {
+                GameCore.sprites[targetIndex2].setAnimation(20, true);
+            } else if (super.frameIndex == 7 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 21) {
+                GameCore.sprites[targetIndex2].setAnimation(21, true);
+            } else if (super.frameIndex == 6 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 19) {
+                GameCore.sprites[targetIndex2].setAnimation(19, true);
+            }
+            break;
+
+        case 10:
+            if (super.frameIndex == 31 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 22) {
+                GameCore.sprites[targetIndex2].setAnimation(22, true);
+            } else if (super.frameIndex == 32 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 23) {
+                GameCore.sprites[targetIndex2].setAnimation(23, true);
+            } else if (super.frameIndex == 33 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 24) {
+                GameCore.sprites[targetIndex2].setAnimation(24, true);
+            }
+            break;
+
+        case 12:
+            if (super.frameIndex == 41) {
+                GameCore.sprites[targetIndex2].setAnimation(26, false);
+            } else if (super.frameIndex == 42) {
+                GameCore.sprites[targetIndex2].setAnimation(27, false);
+            } else if (super.frameIndex == 40) {
+                GameCore.sprites[targetIndex2].setAnimation(25, false);
+            }
+            break;
+
+        case 13:
+            if (super.frameIndex == 45 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 29) {
+                GameCore.sprites[targetIndex2].setAnimation(29, true);
+            } else if (super.frameIndex == 43 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 30) {
+                GameCore.sprites[targetIndex2].setAnimation(30, true);
+            } else if (super.frameIndex == 44 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 28) {
+                GameCore.sprites[targetIndex2].setAnimation(28, true);
+            }
+            break;
+
+        case 14:
+            if (super.frameIndex == 104) {
+                GameCore.sprites[targetIndex2].setAnimation(32, false);
+            } else if (super.frameIndex == 101) {
+                GameCore.sprites[targetIndex2].setAnimation(33, false);
+            } else if (super.frameIndex == 103) {
+                GameCore.sprites[targetIndex2].setAnimation(31, false);
+            }
+            break;
+
+        case 11:
+            if (super.frameIndex == 259 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 7) {
+                GameCore.sprites[targetIndex2].setAnimation(7, true);
+            }
+            break;
+
+        case 16:
+            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 41) {
+                GameCore.sprites[targetIndex2].setAnimation(41, false);
+            }
+            break;
+
+        case 17:
+            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 42) {
+                GameCore.sprites[targetIndex2].setAnimation(42, false);
+            }
+            // States 15 and 17 hand over the opponent reference and mark the target inactive. From
+            // then on, finishUpdate no longer moves it.
+            GameCore.sprites[targetIndex2].opponent = opponent;
+            ((Sprite) GameCore.sprites[targetIndex2]).inactive = true;
+            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            active = false;
+            break;
+
+        case 15:
+            if (opponent.disabled) {
+                GameCore.sprites[targetIndex2].knockedOut = true;
+            }
+            if (super.frameIndex == 264) {
+                GameCore.sprites[targetIndex2].setAnimation(34, false);
+            } else if (super.frameIndex == 262) {
+                GameCore.sprites[targetIndex2].setAnimation(35, false);
+            } else if (super.frameIndex == 263) {
+                GameCore.sprites[targetIndex2].setAnimation(36, false);
+            }
+            GameCore.sprites[targetIndex2].opponent = opponent;
+            ((Sprite) GameCore.sprites[targetIndex2]).inactive = true;
+            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            active = false;
+            break;
+
+		default:
+			break;
+		}
+        // Every state, including unknown ones that fall to default, ends by copying this sprite's
+        // facing bit onto the target.
+        if ((super.flipFlags & 1) != 0) {
+            ((Sprite) GameCore.sprites[targetIndex2]).flipFlags |= 1;
+        } else {
+            ((Sprite) GameCore.sprites[targetIndex2]).flipFlags &= -2;
+        }
+    }
+
+
+    // levelWeights:
+    /**
+     * Ten rows of three percentages, and each row sums to 100.
+     */
+    // gridRow, farRange, lastGrid, holdTicks, idleTicks, phase:
+    /**
+     * These are static, so every Wrestler shares the same throw and grid state.
+     */
+    // distanceApart:
+    /**
+     * Static, so both fighters read one shared gap value.
+     */
+    // health:
+    /**
+     * 102400 is 100 × 1024. The health thresholds used in settleMotion() (20480, 51200) are fractions of
+     * it.
+     */
+
+    /**
+     * Runs one AI tick in a fixed order: special movement, facing, forced idle, the spinTimer
+     * timeout, the nextState machine, then velocity and the screen position. screenPos is
+     * refreshed only at the end, so facing checks at the start of the next tick see this tick's
+     * result.
+     */
+    private void settleMotion()
+    {
+        if(action == 82 || ((Sprite) opponent).frameIndex == 12 || ((Sprite) opponent).frameIndex == 14
+                || ((Sprite) opponent).frameIndex == 13 || ((Sprite) opponent).frameIndex == 15
+                || ((Sprite) opponent).frameIndex == 17 || ((Sprite) opponent).frameIndex == 16
+                || super.frameIndex == 88)
+        {
+            if(super.frameIndex == 88)
+            {
+                // Frame 88 moves by velocity here and again after the state switch, so it moves
+                // twice per tick.
+                position[0] = position[0] + velocity[0];
+                position[1] = position[1] + velocity[1];
+            }
+        }
+        if(!isSpecialAction())
+        {
+            if(super.screenPos[0] - ((Sprite) opponent).screenPos[0] > 0)
+                facingSide = 0;
+            else
+                facingSide = 1;
+        }
+        // These states run multi-step sequences of their own, so the forced idle skips them rather
+        // than cutting them off.
+        if(GameCore.flagIdle && nextState != 10 && nextState != 0 && nextState != 9 && nextState != 16 && nextState != 20 && nextState != 8 && nextState != 21 && nextState != 22 && nextState != 24 && nextState != 27 && nextState != 29 && nextState != 30 && nextState != 31 && nextState != 34 && nextState != 35 && nextState != 36)
+        {
+            idle();
+            nextState = 10;
+        }
+        // A disabled fighter's floor is -40960 and everyone else's is 0. The same rule sets
+        // position[2] and waypoint heights throughout. spinTimer counts down only when neither
+        // reset fires, so 999 keeps a sequence alive for a long time.
+        if(spinTimer <= 0 && !isBusy() && position[2] <= ((disabled) ? -40960 : 0))
+        {
+            clearVelocity();
+            setAction(0);
+            nextState = 0;
+            retreating = true;
+        } else
+        if(spinTimer <= 0 && nextState == 19 || disabled && canCollide)
+        {
+            clearVelocity();
+            setAction(0);
+            nextState = 0;
+            retreating = true;
+        } else
+        {
+            spinTimer--;
+        }
+        switch(nextState)
+        {
+        case 0:
+            // This roll happens at most once every 30 s. It needs |x| and |y| both at least 40960,
+            // and a gap over 81920.
+            if((System.currentTimeMillis() - nextDecisionTime) > 30000L && GameCore.abs(position[0]) >= 40960 && GameCore.abs(position[1]) >= 40960 && attackType < 5 && opponent.attackType != 3 && opponent.attackType != 4 && opponent.action != 8 && opponent.action != 9 && distanceApart > 81920 && GameCore.levelTable[animIndex][10] >= GameCore.nextRandom(99) && action != 72)
+            {
+                nextDecisionTime = System.currentTimeMillis();
+                nextState = 37;
+                // State 37 reads only the signs of these. States 9, 12 and 19 also write pathStart
+                // as scratch.
+                pathStart[0] = position[0];
+                pathStart[1] = position[1];
+                // Caps the corner walk at 200 ticks before the timeout returns to state 0.
+                spinTimer = 200;
+            } else
+            if(!opponent.disabled && opponent.health < 20480 && opponent.isStrikeAction())
+            {
+                decideTactic();
+            } else
+            if(retreating || decisionTimer == -1)
+            {
+                decisionTimer = choosePlan();
+                retreating = false;
+                updateBehavior();
+            }
+            break;
+        case 1:
+            if(action == 89)
+                setAction(0);
+            if(stateTimer == 6 && !opponent.isStrikeAction())
+                stateTimer = 4;
+            if((stateTimer != 4 && stateTimer != 7) || recoveryTime <= 25)
+            {
+                recoveryTime++;
+                // True when both fighters are disabled and lie on opposite sides of the line y =
+                // -x. They then switch to the state 31 sequence from its first step (ammo 0).
+                if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
+                {
+                    nextState = 31;
+                    ammo = 0;
+                    spinTimer = 999;
+                }
+                // If exactly one of the two fighters is disabled, the pursuit is abandoned.
+                if(disabled && !opponent.disabled || !disabled && opponent.disabled)
+                {
+                    retreating = true;
+                    nextState = 0;
+                }
+                if(stateTimer == 10 && distanceApart <= 51200 && opponent.action != 87 && opponent.action != 88)
+                {
+                    setAction(0);
+                    nextState = 10;
+                    recoveryTime = 0;
+                } else
+                if(isInFiringLine() && stateTimer == 26 || distanceApart <= 51200 && stateTimer == 4 && (GameCore.abs(GameCore.manhattan(position) - GameCore.manhattan(opponent.position)) < 7 || opponent.attackType == 4))
+                {
+                    stateTimer = pickAttack();
+                    recoveryTime = 0;
+                    nextState = stateTimer;
+                    stateTimer = -1;
+                } else
+                {
+                    int target[] = new int[3];
+                    // Both axes use the same test, so the target is the opponent offset by
+                    // (+20480, +20480) or (-20480, -20480), never mixed.
+                    target[0] = ((opponent.position[0] - position[0]) <= (position[1] - opponent.position[1])) ? (opponent.position[0] + 20480) : (opponent.position[0] - 20480);
+                    target[1] = ((opponent.position[0] - position[0]) <= (position[1] - opponent.position[1])) ? (opponent.position[1] + 20480) : (opponent.position[1] - 20480);
+                    target[2] = (disabled) ? -40960 : 0;
+                    trySteer(target, 1024, false);
+                    if(stateTimer == 6 && distanceApart < 30720)
+                    {
+                        recoveryTime = 0;
+                        nextState = stateTimer;
+                        stateTimer = -1;
+                    } else
+                    if(stateTimer == 38 && distanceApart < 51200)
+                    {
+                        recoveryTime = 0;
+                        nextState = stateTimer;
+                        stateTimer = -1;
+                    }
+                }
+            } else
+            {
+                setAction(0);
+                clearVelocity();
+                nextState = 10;
+                retreating = true;
+                recoveryTime = 0;
+            }
+            break;
+        case 3:
+            // The else below binds to the range check. Falling back to state 10 happens only on
+            // the last frame of animation 64 when out of range.
+            if(super.frameIndex == 64 && isLastFrame())
+                if(distanceApart <= 35840 && isInFiringLine())
+                {
+                    // Matching specialDamage sends the fighter to the throw chooser in state 25
+                    // instead of a normal grab.
+                    if(!disabled && damage == GameCore.specialDamage)
+                    {
+                        nextState = 25;
+                        lastGrid = -1;
+                    } else
+                    if(!disabled && opponent.action != 97 && opponent.action != 120)
+                    {
+                        opponent.setAction(2);
+                        throwCount = 0;
+                        GameCore.playEvent(17);
+                    } else
+                    {
+                        setAction(117);
+                        opponent.setAction(118);
+                        nextState = 3;
+                    }
+                } else
+                {
+                    setAction(0);
+                    nextState = 10;
+                    recoveryTime = 0;
+                }
+            break;
+        case 4:
+            if(opponent.action != 87 && opponent.action != 88)
+            {
+                if(opponent.action == 14)
+                {
+                    if(disabled)
+                    {
+                        retreating = false;
+                        nextState = 13;
+                    } else
+                    {
+                        decideTactic();
+                    }
+                } else
+                {
+                    targetIndex = GameCore.nextRandom(3);
+                    // This is a 10% retreat, allowed only when this fighter is not more than 51200
+                    // ahead on health (half of the starting 102400).
+                    if(GameCore.nextRandom(100) <= 10 && opponent.action != 48 && ((health - opponent.health) <= 51200))
+                    {
+                        targetIndex = -1;
+                        nextState = 19;
+                        spinTimer = 15;
+                    } else
+                    {
+                        opponent.clearVelocity();
+                        setAction(41);
+                        nextState = 20;
+                    }
+                }
+            } else
+            {
+                targetIndex = -1;
+                nextState = 19;
+                spinTimer = 15;
+            }
+            break;
+        case 6:
+            // The else binds to the strike check, and nothing happens while action 54 is playing.
+            if(action != 54)
+                if(opponent.isStrikeAction() && ((Sprite) opponent).frameIndex != 72)
+                {
+                    // Column 19 of levelTable is the percent chance of taking action 90 instead
+                    // of 54. A disabled fighter always takes action 90.
+                    if(GameCore.nextRandom(99) >= GameCore.levelTable[animIndex][19] && !disabled)
+                        setAction(54);
+                    else
+                    {
+                        setAction(90);
+                        nextState = 20;
+                    }
+                } else
+                {
+                    nextState = 4;
+                }
+            break;
+        case 7:
+            if(action != 115)
+            {
+                nextState = 0;
+                retreating = true;
+            }
+            break;
+        case 8:
+            // State 8 runs on attackTimer as a frame counter. On frame 0 it walks to a point 143360
+            // - maxSpeed out on the opponent's side, then returns with attackTimer 1.
+            if(attackTimer == 0)
+            {
+                charging = false;
+                if(opponent.position[0] <= 0)
+                {
+                    blockTimer = -143360 + maxSpeed;
+                    isThrown = false;
+                } else
+                {
+                    blockTimer = 143360 - maxSpeed;
+                }
+                if(opponent.position[1] <= 0)
+                    moveTimer = -143360 + maxSpeed;
+                else
+                    moveTimer = 143360 - maxSpeed;
+                moveHistory[0][0] = blockTimer;
+                moveHistory[0][1] = moveTimer;
+                targetX = 1;
+                targetY = 0;
+                nextState = 9;
+                stateTimer = 8;
+                attackTimer++;
+            } else
+            if(attackTimer == 1)
+            {
+                if(super.screenPos[0] > ((Sprite) opponent).screenPos[0])
+                    facingSide = 0;
+                else
+                    facingSide = 1;
+                setAction(8);
+                attackTimer++;
+            } else
+            if(attackTimer < 35)
+            {
+                attackTimer++;
+            } else
+            if(attackTimer == 35 && distanceApart >= 122880 || (GameCore.isEnding() || GameCore.isWaiting()) && opponent.disabled)
+            {
+                setAction(72);
+                nextState = 20;
+                attackTimer = -1;
+            } else
+            if(attackTimer == 35)
+            {
+                setAction(10);
+                if(opponent.disabled)
+                {
+                    // The fighter follows a disabled opponent. Its draw layer moves from 1 to 0 or
+                    // 2, depending on which side of y = x the opponent is on.
+                    disabled = true;
+                    Sprite.removeFromLayer(1, this);
+                    if(opponent.position[0] < opponent.position[1])
+                    {
+                        faceLeft = true;
+                        Sprite.addToLayer(0, this);
+                    } else
+                    {
+                        faceLeft = false;
+                        Sprite.addToLayer(2, this);
+                    }
+                }
+                attackTimer++;
+            }
+            break;
+        case 9:
+            // The route is dropped once the fighters are within their summed maxSpeed. A disabled
+            // walker only stops if the opponent is not in action 14.
+            if(distanceApart < (maxSpeed + opponent.maxSpeed))
+            {
+                if(!disabled)
+                {
+                    nextState = 0;
+                    retreating = true;
+                    stateTimer = -1;
+                    targetY = -1;
+                    targetX = -1;
+                    return;
+                }
+                if(opponent.action != 14)
+                {
+                    nextState = 4;
+                    stateTimer = -1;
+                    targetY = -1;
+                    targetX = -1;
+                    return;
+                }
+            }
+            // Route follower: moveHistory holds the waypoints, targetY indexes the current one
+            // and targetX holds the count. A -1 in either means there is no route. When the
+            // route ends, control passes to stateTimer.
+            if(targetY == -1 || targetX == -1)
+                break;
+            // A waypoint counts as reached within 6246 units.
+            if(GameCore.distanceBetween(moveHistory[targetY], position) <= 6246)
+            {
+                targetY++;
+                if(targetY == targetX)
+                {
+                    targetY = -1;
+                    targetX = -1;
+                    if(stateTimer != -1)
+                    {
+                        // Arriving back for state 8 while the opponent is in action 8 or 9, or has
+                        // attackType 4, idles instead of restarting the sequence.
+                        if(stateTimer == 8 && (opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4))
+                            idle();
+                        else
+                            nextState = stateTimer;
+                    } else
+                    {
+                        idle();
+                    }
+                    stateTimer = -1;
+                }
+                break;
+            }
+            // The waypoint is put at this fighter's floor height before the step is taken, so the
+            // step stays at that level.
+            moveHistory[targetY][2] = (disabled) ? -40960 : 0;
+            GameCore.vectorDiff(moveHistory[targetY], position, pathStart);
+            GameCore.normalize(pathStart);
+            // Integer division, so speedDivisor must be nonzero. For example, a speedDivisor of 2
+            // gives a step of 7168 / 2 = 3584.
+            GameCore.scaleVector(0x1c00 / GameCore.speedDivisor, pathStart);
+            // Steps that would leave the arena skip the waypoint, except for disabled fighters.
+            // Skipping the last one hands control straight to stateTimer, without the state-8
+            // check made on normal arrival.
+            if(!GameCore.isInArena(pathStart[0] + position[0], pathStart[1] + position[1]) && !disabled)
+            {
+                targetY++;
+                if(targetY == targetX)
+                {
+                    targetY = -1;
+                    targetX = -1;
+                    nextState = stateTimer;
+                    stateTimer = -1;
+                }
+                break;
+            }
+            GameCore.add(position, pathStart, position);
+            chooseAction(pathStart);
+            break;
+        case 10:
+            if(recoveryTime > 0)
+            {
+                nextState = 0;
+                stateTimer = -1;
+                recoveryTime = 0;
+                retreating = true;
+            } else
+            {
+                recoveryTime++;
+            }
+            if(super.screenPos[0] - ((Sprite) opponent).screenPos[0] > 0)
+                facingSide = 0;
+            else
+                facingSide = 1;
+            break;
+        case 11:
+            switch(classifyAngle(opponent.position))
+            {
+            default:
+                break;
+
+            case 1:
+                // 0xfffec800 is -79872 and 0xfffec800 is used for the other negative axis too.
+                moveHistory[0][0] = 0xfffec800;
+                moveHistory[0][1] = 1024;
+                break;
+
+            case 2:
+                moveHistory[0][0] = 1024;
+                moveHistory[0][1] = 81920;
+                break;
+
+            case 3:
+                moveHistory[0][0] = 81920;
+                moveHistory[0][1] = 1024;
+                break;
+
+            case 4:
+                moveHistory[0][0] = 1024;
+                moveHistory[0][1] = 0xfffec800;
+                break;
+            }
+            nextState = 9;
+            spinTimer = 200;
+            stateTimer = 0;
+            retreating = true;
+            targetX = 1;
+            targetY = 0;
+            break;
+        case 12:
+            if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
+            {
+                nextState = 31;
+                ammo = 0;
+                spinTimer = 999;
+            }
+            // A chase is only valid at equal heights. Otherwise it is abandoned back to state 0.
+            if(position[2] != opponent.position[2])
+            {
+                countering = false;
+                clearVelocity();
+                setAction(0);
+                nextState = 0;
+                retreating = true;
+                stateTimer = -1;
+                break;
+            }
+            // The first tick only snapshots the target and arms countering. Later ticks re-copy the
+            // opponent position and walk toward it.
+            if(countering)
+            {
+                GameCore.copyArray(pathEnd, opponent.position);
+                if(opponent.action == 14 && distanceApart < 19456)
+                {
+                    nextState = 6;
+                    stateTimer = -1;
+                    countering = false;
+                }
+                // extendedReach blocks the lunge and grab checks until the chase ends, which clears
+                // it.
+                if(!GameCore.extendedReach)
+                {
+                    if((stateTimer == 7 || stateTimer == 5) && !opponent.hasTarget)
+                        stateTimer = 4;
+                    if(!pinned && stateTimer == 4 && action == 13 && distanceApart <= 56320)
+                    {
+                        switch(moveDirection)
+                        {
+                        case 5:
+                            setAnimation(14, false);
+                            velocity[1] = 3072;
+                            break;
+
+                        case 9:
+                            setAnimation(13, false);
+                            velocity[1] = -3072;
+                            break;
+
+                        case 2:
+                            setAnimation(12, false);
+                            // The long cast keeps the product from overflowing int before the >>
+                            // 10.
+                            velocity[0] = (int)(((long)GameCore.trig(45) * 3072L) >> 10);
+                            velocity[1] = (int)(((long)GameCore.trig(45) * 3072L) >> 10);
+                            break;
+
+                        case 8:
+                            setAnimation(12, false);
+                            velocity[0] = (int)(((long)GameCore.trig(225) * 3072L) >> 10);
+                            velocity[1] = (int)(((long)GameCore.trig(-135) * 3072L) >> 10);
+                            break;
+
+                        case 6:
+                            setAnimation(13, false);
+                            velocity[0] = 3072;
+                            break;
+
+                        case 7:
+                            setAnimation(14, false);
+                            // 0xfffff400 is -3072, the mirror of the 3072 used for the other
+                            // directions.
+                            velocity[0] = 0xfffff400;
+                            break;
+
+                        default:
+                            break;
+                        }
+                        setAction(41);
+                        nextState = 20;
+                        stateTimer = -1;
+                        break;
+                    }
+                    if(!pinned && stateTimer == 5 && action == 13 && distanceApart <= 51200)
+                    {
+                        switch(moveDirection)
+                        {
+                        case 5:
+                            setAnimation(15, false);
+                            velocity[1] = 4096;
+                            break;
+
+                        case 9:
+                            setAnimation(17, false);
+                            velocity[1] = -4096;
+                            break;
+
+                        case 2:
+                            setAnimation(16, false);
+                            // << 12 >> 10 equals × 4096 >> 10, the same pattern as the 3072 lunge
+                            // but at speed 4096.
+                            velocity[0] = (int)((long)GameCore.trig(45) << 12 >> 10);
+                            velocity[1] = (int)((long)GameCore.trig(45) << 12 >> 10);
+                            break;
+
+                        case 8:
+                            setAnimation(16, false);
+                            velocity[0] = (int)((long)GameCore.trig(225) << 12 >> 10);
+                            velocity[1] = (int)((long)GameCore.trig(-135) << 12 >> 10);
+                            break;
+
+                        case 6:
+                            setAnimation(17, false);
+                            velocity[0] = 4096;
+                            break;
+
+                        case 7:
+                            setAnimation(15, false);
+                            // 0xfffff000 is -4096.
+                            velocity[0] = 0xfffff000;
+                            break;
+
+                        default:
+                            break;
+                        }
+                        setAction(41);
+                        nextState = 20;
+                        stateTimer = -1;
+                        break;
+                    }
+                    if(!pinned && stateTimer == 7 && action == 13 && distanceApart <= 35840 && opponent.attackType == 1)
+                    {
+                        clearVelocity();
+                        opponent.clearVelocity();
+                        nextState = 7;
+                        if(opponent.action != 14)
+                            setAction(115);
+                        else
+                        {
+                            setAction(90);
+                            nextState = 20;
+                        }
+                        break;
+                    }
+                }
+                if(GameCore.distanceBetween(pathEnd, position) >= 35840)
+                {
+                    GameCore.vectorDiff(pathEnd, position, pathStart);
+                    GameCore.normalize(pathStart);
+                    GameCore.scaleVector(0x2000 / GameCore.speedDivisor, pathStart);
+                    GameCore.add(position, pathStart, position);
+                    position[2] = (disabled) ? -40960 : 0;
+                    action = 13;
+                    // The dominant axis picks the walk animation, and ties go to the y branch. Bit
+                    // 0 of flipFlags is cleared for x moves and set for y moves.
+                    if(GameCore.abs(pathStart[0]) > GameCore.abs(pathStart[1]))
+                        if(pathStart[0] > 0)
+                        {
+                            setAnimation(6, true);
+                            super.flipFlags &= -2;
+                            moveDirection = 6;
+                        } else
+                        {
+                            setAnimation(7, true);
+                            super.flipFlags &= -2;
+                            moveDirection = 7;
+                        }
+                    else
+                    if(pathStart[1] > 0)
+                    {
+                        setAnimation(7, true);
+                        super.flipFlags |= 1;
+                        moveDirection = 5;
+                    } else
+                    {
+                        setAnimation(6, true);
+                        super.flipFlags |= 1;
+                        moveDirection = 9;
+                    }
+                } else
+                {
+                    countering = false;
+                    pinned = false;
+                    idle();
+                    // A partner waiting in state 36 is released together with this fighter.
+                    if(type == 2 && opponent.nextState == 36)
+                        opponent.idle();
+                    GameCore.extendedReach = false;
+                }
+                break;
+            }
+            GameCore.copyArray(pathEnd, opponent.position);
+            countering = true;
+            break;
+        case 13:
+            setAction(53);
+            GameCore.setEffect(22, false);
+            if(disabled)
+            {
+                ammo = 0;
+                nextState = 40;
+            } else
+            {
+                nextState = 22;
+            }
+            break;
+        case 14:
+            if(!GameCore.isSpecialView() || active)
+                break;
+            targetIndex2 = GameCore.nextRandom(GameCore.opponentCount);
+            // Re-rolls until it lands on a living fighter that an active partner has not claimed.
+            // The loop ends only if such a fighter exists.
+            while(GameCore.alive[targetIndex2] <= 0 || (opponent.active && targetIndex2 == opponent.targetIndex2))
+                targetIndex2 = GameCore.nextRandom(GameCore.opponentCount);
+            // Pick the nearest living fighter that the partner is not already after
+            int nearestDistance = GameCore.distanceBetween(GameCore.sprites[targetIndex2].position, position);
+            // The random pick is only the fallback. It is kept, even at level 2, when no
+            // eligible fighter is nearer.
+            for(int i = 0; i < GameCore.opponentCount; i++)
+                if(GameCore.alive[i] > 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && nearestDistance > GameCore.distanceBetween(GameCore.sprites[i].position, position))
+                {
+                    nearestDistance = GameCore.distanceBetween(GameCore.sprites[i].position, position);
+                    targetIndex2 = i;
+                }
+
+            // Within 51200 of the target, the fighter grabs at once. Otherwise it routes there, or
+            // goes through state 42 first when the target is countered and this fighter is not
+            // disabled.
+            if(GameCore.distanceBetween(GameCore.sprites[targetIndex2].position, position) <= 51200)
+            {
+                setAction(114);
+                active = true;
+            } else
+            if(!disabled && GameCore.sprites[targetIndex2].knockedOut)
+            {
+                nextState = 42;
+                ammo = 0;
+            } else
+            if(!disabled && !GameCore.sprites[targetIndex2].knockedOut || disabled && GameCore.sprites[targetIndex2].knockedOut)
+            {
+                nextState = 9;
+                stateTimer = 14;
+                targetX = 1;
+                targetY = 0;
+                moveHistory[0][0] = GameCore.sprites[targetIndex2].position[0];
+                moveHistory[0][1] = GameCore.sprites[targetIndex2].position[1];
+            } else
+            {
+                nextState = 0;
+                retreating = true;
+                spinTimer = 100;
+            }
+            break;
+        case 19:
+            if(distanceApart >= (maxSpeed + opponent.maxSpeed))
+            {
+                if(opponent.position[1] > opponent.position[0])
+                {
+                    // 0x14000 is 81920 and 0xfffec000 is -81920. The retreat point is chosen by
+                    // which side of y = x the opponent stands on.
+                    pathStart[0] = 0x14000;
+                    pathStart[1] = 0xfffec000;
+                } else
+                {
+                    pathStart[0] = 0xfffec000;
+                    pathStart[1] = 0x14000;
+                }
+                if(distanceApart < 153600 && GameCore.distanceBetween(position, pathStart) > 4198)
+                {
+                    GameCore.vectorDiff(pathStart, position, pathEnd);
+                    GameCore.normalize(pathEnd);
+                    GameCore.scaleVector(4096 / GameCore.speedDivisor, pathEnd);
+                    GameCore.add(position, pathEnd, position);
+                    position[2] = (disabled) ? -40960 : 0;
+                    chooseAction(pathEnd);
+                } else
+                if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.frameIndex == 0))
+                {
+                    setAnimation(0, true);
+                    if(active && GameCore.isSpecialView())
+                        notifyPartner(6);
+                }
+            } else
+            {
+                nextState = 0;
+                retreating = true;
+            }
+            break;
+        case 20:
+            // dazed allows only one counter roll per entry into state 20. Column 11 of
+            // levelTable is its percent chance.
+            if(dazed && GameCore.levelTable[animIndex][11] > GameCore.nextRandom(99) && opponent.type == 1 && opponent.action == 79)
+            {
+                setAction(41);
+                opponent.action = 0;
+            }
+            dazed = false;
+            break;
+        case 21:
+            if(super.frameIndex != 81 && super.frameIndex != 80)
+            {
+                // Keeps waiting until a target is set, actions 105 or 106 finish, or animEndTime
+                // passes.
+                if(!taunting && ((action != 106 && action != 105) || !isLastFrame()) && System.currentTimeMillis() <= animEndTime)
+                    break;
+                if(!disabled && action != 106 && action != 105 && GameCore.nextRandom(99) < 99)
+                {
+                    if(GameCore.nextRandom(99) < 50)
+                        setAction(106);
+                    else
+                        setAction(105);
+                } else
+                if(taunting || disabled || ((action == 106 || action == 105) && isLastFrame()))
+                {
+                    setAction(14);
+                    if(roundOver)
+                        setAnimation(81, false);
+                    else
+                        setAnimation(80, false);
+                }
+                retreating = true;
+                taunting = false;
+                atCorner = false;
+                recoveryTime = 0;
+            } else
+            if(isLastFrame())
+            {
+                setAction(0);
+                nextState = 10;
+            }
+            break;
+        case 22:
+            if(isLastFrame())
+                idle();
+            break;
+        case 23:
+            recoveryTime--;
+            if(recoveryTime <= 0)
+            {
+                setAction(0);
+                nextState = 0;
+                retreating = true;
+            }
+            break;
+        case 25:
+            recoveryTime = 0;
+            if(!disabled && damage != GameCore.specialDamage)
+                phase = GameCore.nextRandom(5);
+            else
+                phase = GameCore.nextRandom(2);
+            // A result above 2 is only possible from the five-way roll, that is, when not disabled
+            // and damage differs from specialDamage.
+            if(phase > 2)
+            {
+                setAction(110);
+                opponent.setAction(111);
+                Sprite.hideShadow();
+            } else
+            if(!disabled && !isOutsideArena() && damage == GameCore.specialDamage)
+            {
+                damage = 0;
+                gridRow = -1;
+                GameCore.dismissed = true;
+                setAction(18);
+                opponent.setAction(56);
+                opponent.finished = true;
+            } else
+            {
+                // Rolling farRange's value again leaves the state at 25, so the throw is re-rolled
+                // on the next tick.
+                if(phase == farRange)
+                {
+                    nextState = 25;
+                    break;
+                }
+                if(gridRow != -1 && (phase = phase + gridRow * 3 + 3) == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440))
+                    phase = 10;
+                setAction(84);
+                gridRow = -1;
+                farRange = -1;
+            }
+            phase = -1;
+            nextState = 28;
+            break;
+        case 26:
+            clearVelocity();
+            opponent.clearVelocity();
+            if(distanceApart <= 35840 && isInFiringLine())
+            {
+                if(super.screenPos[1] != ((Sprite) opponent).screenPos[1])
+                {
+                    // For example, a screen row gap of 8 gives an offset of 6, that is 6144 units.
+                    // It is applied diagonally, in opposite directions, to both fighters to line
+                    // their rows up.
+                    int offset = (((Sprite) opponent).screenPos[1] - super.screenPos[1]) * 3 / 4;
+                    position[0] += offset << 10;
+                    position[1] -= offset << 10;
+                    opponent.position[0] -= offset << 10;
+                    opponent.position[1] += offset << 10;
+                }
+                setAnimation(64, false);
+                nextState = 3;
+                break;
+            }
+            // While out of grab range, the fighter keeps steering in and holds walk animation 3.
+            tryApproach(opponent, 20480, false);
+            if(super.frameIndex != 3)
+                setAnimation(3, true);
+            break;
+        case 27:
+            retreating = false;
+            switch(tauntTimer)
+            {
+            default:
+                break;
+
+            case 1:
+                moveHistory[0][0] = 0xfff1f000;
+                moveHistory[0][1] = 0xfffce800;
+                targetY = 0;
+                targetX = 1;
+                nextState = 9;
+                break;
+
+            case 2:
+                GameCore.setSpeed(10);
+                nextState = 13;
+                GameCore.attackPending = true;
+                break;
+
+            case 3:
+                moveHistory[0][0] = 0xfff38000;
+                moveHistory[0][1] = 0xfffe7000;
+                targetY = 0;
+                targetX = 1;
+                nextState = 9;
+                stateTimer = 27;
+                break;
+
+            case 4:
+                nextState = 13;
+                break;
+
+            case 5:
+                moveHistory[0][0] = 0xfff83000;
+                moveHistory[0][1] = 0xfffc1800;
+                targetY = 0;
+                targetX = 1;
+                nextState = 9;
+                stateTimer = 27;
+                break;
+
+            case 6:
+                dodging = false;
+                spinTimer = 999;
+                nextState = 20;
+                break;
+            }
+            break;
+        case 28:
+            // Once the throw animation is over, the fighter backs off for 8 ticks in state 19.
+            if(action == 0)
+            {
+                nextState = 19;
+                spinTimer = 8;
+                retreating = false;
+                phase = -1;
+            }
+            break;
+        case 29:
+            attackTimer = 0;
+            nextState = 8;
+            break;
+        case 30:
+            // ammo is reused here as a step counter: 0 routes to the edge, 1 starts action 87, 2
+            // waits for it to end, and 3 rolls column 9 of levelTable.
+            switch(ammo)
+            {
+            default:
+                break;
+
+            case 3:
+                clearVelocity();
+                if(GameCore.levelTable[animIndex][9] >= GameCore.nextRandom(99))
+                {
+                    nextState = 13;
+                    spinTimer = 999;
+                }
+                break;
+
+            case 2:
+                if(action != 87)
+                    ammo = 3;
+                break;
+
+            case 1:
+                setAction(87);
+                ammo = 2;
+                spinTimer = 200;
+                break;
+
+            case 0:
+            {
+                // Rotate the opponent's position to find the nearest ring side
+                int rotX = (int)(((long)opponent.position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)opponent.position[1] * GameCore.trig(135)) >> 10);
+                int rotY = (int)(((long)opponent.position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)opponent.position[0] * GameCore.trig(135)) >> 10);
+                if(rotX < 0 && rotY >= 0)
+                {
+                    moveHistory[0][0] = -222208;
+                    moveHistory[0][1] = 1024;
+                } else
+                if(rotX < 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = -232448;
+                } else
+                if(rotX >= 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 232448;
+                    moveHistory[0][1] = 1024;
+                } else
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = 222208;
+                }
+                targetY = 0;
+                targetX = 1;
+                ammo = 1;
+                stateTimer = 30;
+                nextState = 9;
+                break;
+            }
+            }
+            break;
+        case 31:
+            // Reaching a corner while not active cuts the sequence short to state 13, whatever
+            // step it was on.
+            if(inCorner() && !active)
+            {
+                nextState = 13;
+                spinTimer = 999;
+                stateTimer = -1;
+                targetY = -1;
+                targetX = -1;
+            }
+            switch(ammo)
+            {
+            default:
+                break;
+
+            case 0:
+            {
+                setAction(0);
+                // Same quadrant test as above, but on this fighter's own position. The cross-axis
+                // coordinate is kept, so the fighter walks straight out to that edge.
+                int rotX = (int)(((long)position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)position[1] * GameCore.trig(135)) >> 10);
+                int rotY = (int)(((long)position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)position[0] * GameCore.trig(135)) >> 10);
+                if(rotX < 0 && rotY >= 0)
+                {
+                    moveHistory[0][0] = -222208;
+                    moveHistory[0][1] = position[1];
+                } else
+                if(rotX < 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = position[0];
+                    moveHistory[0][1] = -232448;
+                } else
+                if(rotX >= 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 232448;
+                    moveHistory[0][1] = position[1];
+                } else
+                {
+                    moveHistory[0][0] = position[0];
+                    moveHistory[0][1] = 222208;
+                }
+                targetY = 0;
+                targetX = 1;
+                ammo = 1;
+                stateTimer = 31;
+                nextState = 9;
+                break;
+            }
+
+            case 1:
+                setAction(88);
+                ammo = 2;
+                break;
+
+            case 2:
+                if(action != 88)
+                    setAction(88);
+                break;
+
+            case 3:
+                setAction(0);
+                nextState = 0;
+                retreating = true;
+                break;
+            }
+            break;
+        case 32:
+            targetX = 2;
+            moveHistory[0] = GameCore.randomVector(opponent.position);
+            // The first waypoint is at 25600 or 51200, depending on the roll.
+            GameCore.scaleVector(25600 * (1 + GameCore.nextRandom(2)), moveHistory[0]);
+            if(GameCore.nextRandom(2) == 0)
+            {
+                // The second waypoint combines moveHistory[0]'s components with the trig values at 90
+                // and 0 (or at 270 and -180). The long cast keeps the products from overflowing
+                // int before the >> 10.
+                moveHistory[1][0] = (int)(((long)moveHistory[0][0] * GameCore.trig(90)) >> 10) + (int)(((long)moveHistory[0][1] * GameCore.trig(0)) >> 10);
+                moveHistory[1][1] = (int)(((long)moveHistory[0][1] * GameCore.trig(90)) >> 10) - (int)(((long)moveHistory[0][0] * GameCore.trig(0)) >> 10);
+            } else
+            {
+                moveHistory[1][0] = (int)(((long)moveHistory[0][0] * GameCore.trig(270)) >> 10) + (int)(((long)moveHistory[0][1] * GameCore.trig(-180)) >> 10);
+                moveHistory[1][1] = (int)(((long)moveHistory[0][1] * GameCore.trig(270)) >> 10) - (int)(((long)moveHistory[0][0] * GameCore.trig(-180)) >> 10);
+            }
+            nextState = 9;
+            stateTimer = 0;
+            break;
+        case 33:
+            clearVelocity();
+            if(isLastFrame() && (super.frameIndex == 58 || super.frameIndex == 59))
+            {
+                nextState = 0;
+                retreating = true;
+                stateTimer = -1;
+                recoveryTime = 0;
+            }
+            break;
+        case 34:
+            if(super.frameIndex != 0)
+            {
+                setAnimation(0, true);
+                if(active && GameCore.isSpecialView())
+                    notifyPartner(6);
+            }
+            break;
+        case 35:
+            if(spinTimer <= 0)
+                idle();
+            if(spinTimer > 0 && action != 0)
+                setAction(0);
+            break;
+        case 37:
+            if(distanceApart < (maxSpeed + opponent.maxSpeed) || opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4)
+            {
+                nextState = 0;
+                retreating = true;
+            } else
+            {
+                int target[] = new int[3];
+                // 0x50000 is 327680, and >> 1 gives ±163840 on each axis. The target is the corner
+                // in the quadrant where state 37 began.
+                target[0] = (GameCore.sign(pathStart[0]) * 0x50000) >> 1;
+                target[1] = (GameCore.sign(pathStart[1]) * 0x50000) >> 1;
+                target[2] = 0;
+                if(trySteer(target, 40960, false))
+                {
+                    nextState = 8;
+                    attackTimer = 0;
+                }
+                if(action == 89)
+                    setAction(0);
+            }
+            break;
+        case 38:
+            if(opponent.isStrikeAction() && ((Sprite) opponent).frameIndex != 72)
+            {
+                setAction(90);
+                nextState = 20;
+            } else
+            {
+                nextState = 4;
+            }
+            break;
+        case 40:
+            if(isLastFrame())
+            {
+                // The rotation depends on which side of the opponent this fighter is on screen.
+                // The two-waypoint route goes to a corner first, then to an edge point.
+                int rotX;
+                int rotY;
+                if(super.screenPos[0] < ((Sprite) opponent).screenPos[0])
+                {
+                    rotX = (int)(((long)position[0] * GameCore.trig(45)) >> 10) + (int)(((long)position[1] * GameCore.trig(45)) >> 10);
+                    rotY = (int)(((long)position[1] * GameCore.trig(45)) >> 10) - (int)(((long)position[0] * GameCore.trig(45)) >> 10);
+                } else
+                {
+                    rotX = (int)(((long)position[0] * GameCore.trig(45)) >> 10) - (int)(((long)position[1] * GameCore.trig(45)) >> 10);
+                    rotY = (int)(((long)position[1] * GameCore.trig(45)) >> 10) + (int)(((long)position[0] * GameCore.trig(45)) >> 10);
+                }
+                if(rotX < 0 && rotY >= 0)
+                {
+                    moveHistory[0][0] = -245760;
+                    moveHistory[0][1] = 245760;
+                    moveHistory[1][0] = -222208;
+                    moveHistory[1][1] = 1024;
+                } else
+                if(rotX < 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = -245760;
+                    moveHistory[0][1] = -256000;
+                    moveHistory[1][0] = 1024;
+                    moveHistory[1][1] = -232448;
+                } else
+                if(rotX >= 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 256000;
+                    moveHistory[0][1] = -256000;
+                    moveHistory[1][0] = 232448;
+                    moveHistory[1][1] = 1024;
+                } else
+                {
+                    moveHistory[0][0] = 225280;
+                    moveHistory[0][1] = 215040;
+                    moveHistory[1][0] = 1024;
+                    moveHistory[1][1] = 222208;
+                }
+                targetY = 0;
+                targetX = 2;
+                stateTimer = 31;
+                nextState = 9;
+                spinTimer = 999;
+            }
+            break;
+        case 42:
+            // Same step counter as state 30, but step 3 routes to the chosen fighter and ends in
+            // state 14.
+            switch(ammo)
+            {
+            default:
+                break;
+
+            case 0:
+            {
+                int rotX = (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.trig(135)) >> 10);
+                int rotY = (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.trig(135)) >> 10);
+                if(rotX < 0 && rotY >= 0)
+                {
+                    moveHistory[0][0] = -222208;
+                    moveHistory[0][1] = 1024;
+                } else
+                if(rotX < 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = -232448;
+                } else
+                if(rotX >= 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 232448;
+                    moveHistory[0][1] = 1024;
+                } else
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = 222208;
+                }
+                targetY = 0;
+                targetX = 1;
+                ammo = 1;
+                stateTimer = 42;
+                nextState = 9;
+                break;
+            }
+
+            case 1:
+                setAction(87);
+                ammo = 2;
+                spinTimer = 200;
+                break;
+
+            case 2:
+                if(action != 87)
+                    ammo = 3;
+                break;
+
+            case 3:
+                nextState = 9;
+                stateTimer = 14;
+                targetX = 1;
+                targetY = 0;
+                moveHistory[0][0] = GameCore.sprites[targetIndex2].position[0];
+                moveHistory[0][1] = GameCore.sprites[targetIndex2].position[1];
+                break;
+            }
+            break;
+        case 43:
+            switch(ammo)
+            {
+            default:
+                break;
+
+            case 0:
+            {
+                setAction(0);
+                int rotX = (int)(((long)position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)position[1] * GameCore.trig(135)) >> 10);
+                int rotY = (int)(((long)position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)position[0] * GameCore.trig(135)) >> 10);
+                if(rotX < 0 && rotY >= 0)
+                {
+                    moveHistory[0][0] = -222208;
+                    moveHistory[0][1] = 1024;
+                } else
+                if(rotX < 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = -232448;
+                } else
+                if(rotX >= 0 && rotY < 0)
+                {
+                    moveHistory[0][0] = 232448;
+                    moveHistory[0][1] = 1024;
+                } else
+                {
+                    moveHistory[0][0] = 1024;
+                    moveHistory[0][1] = 222208;
+                }
+                targetY = 0;
+                targetX = 1;
+                ammo = 1;
+                stateTimer = 43;
+                nextState = 9;
+                break;
+            }
+
+            case 1:
+                setAction(88);
+                ammo = 2;
+                break;
+
+            case 2:
+                if(action != 88)
+                {
+                    System.out.println("HACK!");
+                    setAction(88);
+                }
+                break;
+
+            case 3:
+                setAction(0);
+                nextState = 0;
+                retreating = true;
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+        // Velocity is integrated every tick after the state logic. In states 23, 12, 36 and 20 it
+        // is not rescaled, so a lunge keeps its full speed there.
+        position[0] = position[0] + velocity[0];
+        position[1] = position[1] + velocity[1];
+        if(nextState != 23 && nextState != 12 && nextState != 36 && nextState != 20)
+            GameCore.scaleVector(839, velocity);
+        super.screenPos = GameCore.toScreen(position);
+    }
+
+    // Wrestler.8:
+/**
+ * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
+ * fixed point with 10 fractional bits (1024 = one unit), so 102400 is 100 units. Static fields are
+ * shared by every instance, including both fighters in a match.
+ */
+    // levelAggression:
+    /**
+     * Indexed by difficulty + 7 elsewhere, so difficulty must stay in 0..2 to reach entries 7..9,
+     * and tier must stay in 0..9.
+     */
+
+    /**
+     * decisionTimer -1 matches no case in updateBehavior, so a freshly reset wrestler takes only the
+     * default branch there.
+     */
+    public final void reset2() {
+        taunting = false;
+        pathEnd = new int[3];
+        decisionTimer = -1;
+        retreating = true;
+        nextState = 0;
+        stateTimer = -1;
+        fallSpeed = 0;
+        recoveryTime = 0;
+        tauntTimer = 0;
+        moveHistory = new int[10][3];
+    }
+
+    /**
+     * Returns an action code; -1 means no decision yet. nextState codes are separate from these.
+     */
+    private int choosePlan() {
+        // Difficulties 0 and 1 hold off for 300 ms after start; any other difficulty waits 5000 ms
+        // and returns 6 or 0 meanwhile.
+        if (GameCore.difficulty == 0) {
+            if (System.currentTimeMillis() - GameCore.startTime < 300L) {
+                spinTimer = 200;
+                return -1;
+            }
+        } else if (GameCore.difficulty == 1) {
+            if (System.currentTimeMillis() - GameCore.startTime < 300L) {
+                spinTimer = 200;
+                return -1;
+            }
+        } else if (System.currentTimeMillis() - GameCore.startTime < 5000L) {
+            spinTimer = 200;
+            if (active) {
+                return 6;
+            }
+            return 0;
+        }
+        if (!disabled && opponent.disabled) {
+            return 3;
+        }
+        if (disabled && !opponent.disabled) {
+            return 4;
+        }
+        if (disabled && opponent.disabled) {
+            return 4;
+        }
+        if (GameCore.mode != 11 && GameCore.mode != 1) {
+            if (GameCore.isSpecialView()) {
+                if (active) {
+                    return 6;
+                }
+                // 15360 is 15 units of lost max ammo; past that the wrestler always picks 2.
+                if (maxAmmo - health > 15360) return 2;
+                // spinAngle grows by 10 each time this branch picks 2, which makes the next
+                // pick of 2 less likely. It resets to 0 as soon as the branch is skipped.
+                if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
+                    spinAngle += 10;
+                    return 2;
+                }
+                spinAngle = 0;
+                if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
+                roundEnding = false;
+                return 0;
+            }
+            if (maxAmmo - health > 15360) return 2;
+            if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
+                spinAngle += 10;
+                return 2;
+            }
+            spinAngle = 0;
+            if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
+            roundEnding = false;
+            return 0;
+        }
+        if (maxAmmo - health > 15360) {
+            return 2;
+        }
+        // In modes 11 and 1 the chance comes from tier directly and spinAngle is neither read
+        // nor changed.
+        if (levelAggression[GameCore.tier] <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
+            return 2;
+        }
+        if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) {
+            return 5;
+        }
+        roundEnding = false;
+        return 0;
+    }
+
+    /**
+     * States that must not be interrupted by a new decision.
+     */
+    private boolean isBusy() {
+        switch (nextState) {
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 15:
+            case 20:
+            case 21:
+            case 23:
+            case 25:
+            case 27:
+            case 28:
+            case 33:
+            case 35:
+            case 36:
+            case 37:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Splits the plane by the lines y = x and y = -x. For example, (5,0) gives 2, (0,5) gives 1,
+     * (-5,0) gives 4 and (0,-5) gives 3.
+     */
+    private static int classifyAngle(int[] vector) {
+        if (vector[0] >= vector[1]) {
+            return vector[1] >= -vector[0] ? 2 : 3;
+        } else {
+            return vector[1] >= -vector[0] ? 1 : 4;
+        }
+    }
+
+    private void idle() {
+        setAction(0);
+        retreating = true;
+        nextState = 0;
+    }
+
+    private void chooseDirection() {
+        clearVelocity();
+        // clearVelocity runs first, so exactly one velocity axis is nonzero afterwards. It can
+        // also clear canCollide.
+        int diff = ((Sprite) opponent).screenPos[1] - super.screenPos[1];
+
+        // Move along one axis toward the opponent, depending on the mirror flag
+        if ((super.flipFlags & 1) == 0) {
+            if (diff >= 0) {
+                velocity[1] = baseSpeed;
+                velocity[0] = 0;
+                moveDirection = 5;
+            } else {
+                velocity[1] = 0;
+                velocity[0] = baseSpeed;
+                moveDirection = 6;
+            }
+        } else {
+            if (diff >= 0) {
+                velocity[1] = 0;
+                velocity[0] = -baseSpeed;
+                moveDirection = 7;
+            } else {
+                velocity[1] = -baseSpeed;
+                velocity[0] = 0;
+                moveDirection = 9;
+            }
+        }
+    }
+
+    private int pickAttack() {
+        // The && binds only to action 48, so the frame and difficulty test applies to that action
+        // alone. Nothing returns 26 while active is set.
+        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).frameIndex == 57 || ((Sprite) opponent).frameIndex == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || stateTimer == 26) && !active) {
+            return 26;
+        } else if (opponent.action == 89) {
+            boolean roll;
+            if (GameCore.mode != 11 && GameCore.mode != 1) {
+                // Higher difficulty, or higher tier in modes 11 and 1, raises the chance of 26
+                // against action 89.
+                roll = GameCore.nextRandom(5) < 2 + GameCore.difficulty;
+            } else {
+                roll = GameCore.nextRandom(12) < 5 + GameCore.tier;
+            }
+            if (roll && !active) {
+                return 26;
+            }
+        }
+        return 4;
+    }
+
+    private void decideAction() {
+        retreating = false;
+        int threshold;
+        if (opponent.action == 48) {
+            if (GameCore.difficulty == 2 && (((Sprite) opponent).frameIndex == 57 || ((Sprite) opponent).frameIndex == 53)) {
+                threshold = 100;
+            } else {
+                threshold = 90;
+            }
+        } else {
+            threshold = 60;
+        }
+
+        // A higher threshold makes state 19 rarer. At difficulty 0 the 51200 (50 unit) health-lead
+        // limit is ignored.
+        if (GameCore.nextRandom(99) >= threshold && (health - opponent.health <= 51200 || GameCore.difficulty == 0)) {
+            nextState = 19;
+            spinTimer = 100;
+        } else {
+            nextState = pickAttack();
+            spinTimer = 100;
+        }
+    }
+
+    private void decideTactic() {
+        retreating = false;
+        int roll = GameCore.nextRandom(99);
+
+        // An opponent at zero health always gets target 6. Below 20 units (20480) it gets target
+        // 38 on about a fifth of rolls.
+        if (opponent.health < 1) {
+            nextState = 1;
+            stateTimer = 6;
+            spinTimer = 100;
+        } else if (opponent.health < 20480) {
+            if (roll < 20) {
+                nextState = 1;
+                stateTimer = 38;
+                spinTimer = 100;
+            } else {
+                nextState = 1;
+                stateTimer = 6;
+                spinTimer = 100;
+            }
+        } else if (active) {
+            if (roll < 65) {
+                nextState = 1;
+                stateTimer = 38;
+                spinTimer = 100;
+            } else {
+                nextState = 37;
+                spinTimer = 100;
+            }
+        } else if (roll < 60) {
+            nextState = 1;
+            stateTimer = 38;
+            spinTimer = 100;
+        } else if (roll < 70) {
+            nextState = 37;
+            spinTimer = 100;
+        } else {
+            nextState = 13;
+            spinTimer = 100;
+        }
+    }
+
+    private void updateBehavior() {
+        // Both wrestlers are disabled and lie on opposite sides of the line x + y = 0. The switch
+        // below may still overwrite nextState.
+        if (disabled && opponent.disabled
+                && (-position[0] > position[1] && -opponent.position[0] < opponent.position[1]
+                || -position[0] < position[1] && -opponent.position[0] > opponent.position[1])) {
+            nextState = 31;
+            ammo = 0;
+            spinTimer = 200;
+        }
+
+        // Columns of levelTable[animIndex] hold per-level chances and windows; animIndex must be a
+        // valid row.
+        switch (decisionTimer) {
+            case 0:
+                if (opponent.isStrikeAction()) {
+                    if (opponent.action != 82 && (opponent.action != 14 || opponent.health > 5120)) {
+                        if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
+                            nextState = 19;
+                            spinTimer = GameCore.levelTable[animIndex][13];
+                        } else if (distanceApart > 81920) {
+                            nextState = 12;
+                            stateTimer = 6;
+                            spinTimer = 200;
+                        } else {
+                            nextState = 1;
+                            stateTimer = 6;
+                            spinTimer = 100;
+                        }
+                    } else {
+                        nextState = 1;
+                        stateTimer = 6;
+                        spinTimer = 100;
+                    }
+                } else if (opponent.health < GameCore.levelTable[animIndex][16] && GameCore.levelTable[animIndex][9] >= GameCore.nextRandom(99)) {
+                    if (distanceApart > 81920 && !active) {
+                        nextState = 12;
+                        if (opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120) {
+                            stateTimer = 4;
+                        } else {
+                            stateTimer = 26;
+                        }
+                        spinTimer = 200;
+                    } else {
+                        nextState = 1;
+                        if (!active && (opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40)) {
+                            stateTimer = 26;
+                        } else {
+                            stateTimer = 4;
+                        }
+                        spinTimer = 200;
+                    }
+                } else if ((maxAmmo >> 10) - (health >> 10) < GameCore.levelTable[animIndex][17]
+                        && (GameCore.levelTable[animIndex][6] < GameCore.nextRandom(99) || health >= GameCore.levelTable[animIndex][15])) {
+                    if (distanceApart > 163840 && GameCore.nextRandom(99) < GameCore.levelTable[animIndex][7]
+                            || distanceApart > 81920 && GameCore.nextRandom(99) < GameCore.levelTable[animIndex][8] && !active) {
+                        if (distanceApart > 163840 && GameCore.nextRandom(99) < 50) {
+                            nextState = 36;
+                            chooseDirection();
+                            canCollide = true;
+                            setAction(13);
+                        } else {
+                            nextState = 12;
+                        }
+                        if (opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120) {
+                            if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
+                                stateTimer = 7;
+                            } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
+                                stateTimer = 5;
+                            } else {
+                                stateTimer = 4;
+                            }
+                        } else {
+                            stateTimer = 26;
+                        }
+                        spinTimer = 300;
+                    } else if (GameCore.isSpecialView() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
+                        for (int i = 0; i < GameCore.opponentCount; i++) {
+                            if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).frameIndex == 0) {
+                                nextState = 14;
+                                spinTimer = 100;
+                                return;
+                            }
+                        }
+
+                        if (nextState != 14) {
+                            nextState = 0;
+                            retreating = true;
+                            spinTimer = 100;
+                        }
+                    } else {
+                        nextState = 1;
+                        if (!active && (opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)) {
+                            stateTimer = 26;
+                        } else {
+                            stateTimer = 4;
+                        }
+                        spinTimer = 100;
+                    }
+                } else {
+                    nextState = 19;
+                    spinTimer = GameCore.levelTable[animIndex][12];
+                }
+                break;
+            case 2:
+                if (opponent.isStrikeAction()) {
+                    // Outside modes 11 and 1 the tier chance is skipped and the difficulty chance
+                    // at index difficulty + 7 is used instead.
+                    if (GameCore.mode != 11 && GameCore.mode != 1 || levelDefense[GameCore.tier] <= GameCore.nextRandom(100)) {
+                        if (GameCore.mode != 11 && GameCore.mode != 1 && levelDefense[GameCore.difficulty + 7] > GameCore.nextRandom(100)) {
+                            nextState = 13;
+                            spinTimer = 999;
+                        } else if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
+                            nextState = 19;
+                            spinTimer = GameCore.levelTable[animIndex][13];
+                        } else {
+                            nextState = 1;
+                            stateTimer = 6;
+                            spinTimer = 100;
+                        }
+                    } else {
+                        nextState = 13;
+                        spinTimer = 999;
+                    }
+                } else {
+                    setAction(0);
+                    if (maxAmmo - health > 15360) {
+                        if (!GameCore.isPinned() && !GameCore.isDown()) {
+                            nextState = GameCore.nextRandom(99) < 80 ? 19 : 30;
+                        } else {
+                            nextState = 19;
+                        }
+                    } else if (!GameCore.isPinned() && !GameCore.isDown()) {
+                        nextState = GameCore.nextRandom(99) < 95 ? 19 : 30;
+                    } else {
+                        nextState = 19;
+                    }
+
+                    ammo = 0;
+                    spinTimer = GameCore.levelTable[animIndex][14];
+                }
+                break;
+            case 3:
+                if (GameCore.levelTable[animIndex][18] >= GameCore.nextRandom(99)) {
+                    nextState = 13;
+                    spinTimer = 999;
+                } else {
+                    if (opponent.disabled) {
+                        nextState = 37;
+                    } else {
+                        nextState = 30;
+                    }
+
+                    ammo = 0;
+
+                    spinTimer = 999;
+                    ammo = 0;
+                }
+                break;
+            case 4:
+                if (!inCorner() && GameCore.levelTable[animIndex][18] < GameCore.nextRandom(99) || active) {
+                    nextState = 31;
+                    ammo = 0;
+                    spinTimer = 999;
+                } else {
+                    nextState = 13;
+                    spinTimer = 999;
+                }
+                break;
+            case 5:
+                nextState = 36;
+                if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
+                    stateTimer = 7;
+                } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
+                    stateTimer = 5;
+                } else {
+                    stateTimer = 4;
+                }
+
+                chooseDirection();
+                canCollide = true;
+                setAction(13);
+                spinTimer = 999;
+                // roundEnding blocks choosePlan from returning 5 again until a later call clears
+                // it.
+                roundEnding = true;
+                break;
+            case 6:
+                if (opponent.isStrikeAction()) {
+                    if (opponent.action != 82 && (opponent.action != 14 || opponent.health > GameCore.multiply(5, 5120L))) {
+                        if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
+                            nextState = 19;
+                            spinTimer = GameCore.levelTable[animIndex][13];
+                        } else if (distanceApart > 81920) {
+                            nextState = 12;
+                            stateTimer = 6;
+                            spinTimer = 200;
+                        } else {
+                            nextState = 1;
+                            stateTimer = 6;
+                            spinTimer = 100;
+                        }
+                    } else {
+                        nextState = 1;
+                        stateTimer = 6;
+                        spinTimer = 100;
+                    }
+                } else {
+                    nextState = 1;
+                    stateTimer = 4;
+                    spinTimer = 100;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Checked last so that it overrides whatever the switch chose.
+        if (GameCore.specialReady && disabled) {
+            if (GameCore.remainingHits() <= 3 && !inCorner()) {
+                nextState = 31;
+                ammo = 0;
+                spinTimer = 999;
+            }
+        }
+    }
+
+    public final void updateMovement() {
+        // Frame 8 ends by returning to the neutral animation. On its step 2 it pushes the wrestler
+        // back toward the ring centre.
+        if (super.frameIndex == 8 && isLastFrame()) {
+            setAnimation(0, true);
+        } else if (super.frameIndex == 8 && super.frameStep == 2) {
+            // Both axes at least 130 units out moves the wrestler 10 units inward on each axis.
+            if (!disabled && GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
+                pathStart[0] = 10240; pathStart[1] = 10240;
+
+                if (position[0] > 0 && position[1] < 0) {
+                    position[0] -= pathStart[0]; position[1] += pathStart[1];
+                } else if (position[0] < 0 && position[1] > 0) {
+                    position[0] += pathStart[0]; position[1] -= pathStart[1];
+                } else if (position[0] < 0) {
+                    position[0] += pathStart[0]; position[1] += pathStart[1];
+                } else {
+                    position[0] -= pathStart[0]; position[1] -= pathStart[1];
+                }
+
+                super.screenPos = GameCore.toScreen(position);
+            } else if (GameCore.abs(position[0]) >= 143360 ^ GameCore.abs(position[1]) >= 143360) {
+                pathStart[0] = 20480; pathStart[1] = 20480;
+
+                if (super.screenPos[0] > 0 && super.screenPos[1] > 0) {
+                    position[0] -= pathStart[0];
+                } else if (super.screenPos[0] > 0 && super.screenPos[1] < 0) {
+                    position[1] -= pathStart[1];
+                } else if (super.screenPos[0] < 0 && super.screenPos[1] < 0) {
+                    position[0] += pathStart[0];
+                } else {
+                    position[1] += pathStart[1];
+                }
+
+                super.screenPos = GameCore.toScreen(position);
+            }
+        } else if (super.frameIndex != 1 && super.frameIndex != 2) {
+            // Frames 3 and 4 move the sprite to layer 1. Frames 1 and 2 move it back to layer 0
+            // when x < y and to layer 2 otherwise.
+            if (super.frameIndex == 3 || super.frameIndex == 4) {
+                if (position[0] < position[1]) {
+                    Sprite.removeFromLayer(0, this);
+                } else {
+                    Sprite.removeFromLayer(2, this);
+                }
+
+                Sprite.addToLayer(1, this);
+                knockedOut = false;
+            } else if (super.frameIndex == 34 || super.frameIndex == 35 || super.frameIndex == 36) {
+                if (super.frameStep == 2) {
+                    // One twelfth of the gap per axis, capped at 10 units. It is applied on steps
+                    // 3..7 (five steps), so a 60000 gap gives 5000 a step and 25000 in total.
+                    pathStart[0] = GameCore.clampValue((opponent.position[0] - position[0]) / 12, 10240);
+                    pathStart[1] = GameCore.clampValue((opponent.position[1] - position[1]) / 12, 10240);
+                } else if (super.frameStep > 2 && super.frameStep < 8) {
+                    position[0] += pathStart[0]; position[1] += pathStart[1];
+                }
+
+                if (super.frameStep == 6) {
+                    position[2] = opponent.disabled ? -40960 : 0;
+                }
+
+                if (super.frameStep >= 6 && super.frameStep <= 8
+                        && GameCore.distanceBetween(position, opponent.position) < 30720) {
+                    // inactive gates the hit so it lands at most once per move. It is cleared
+                    // right after.
+                    if (super.inactive) {
+                        opponent.clearVelocity();
+                        opponent.setAction(48);
+                        opponent.applyDamage(attackRanges[animIndex][5]);
+                        GameCore.playEvent(23);
+                        position[0] = opponent.position[0] + 1; position[1] = opponent.position[1] - 1;
+                    }
+
+                    super.inactive = false;
+                    super.screenPos = GameCore.toScreen(position);
+                }
+
+                super.screenPos = GameCore.toScreen(position);
+
+                if (isLastFrame()) {
+                    super.inactive = false;
+                    opponent.opponent.active = false;
+                    setAnimation(0, true);
+                }
+            } else if (super.frameIndex == 42) {
+                if (super.frameStep == 2) {
+                    GameCore.vectorDiff(opponent.position, position, pathStart);
+                    GameCore.normalize(pathStart);
+                    // Frame 42 travels 12 units a step on steps 3..8, up to 72 units.
+                    GameCore.scaleVector(12288, pathStart);
+                } else if (super.frameStep > 2 && super.frameStep <= 8) {
+                    GameCore.add(position, pathStart, position);
+                    position[2] = disabled ? -40960 : 0;
+                }
+
+                super.screenPos = GameCore.toScreen(position);
+                // A hit cuts the dash short by switching to frame 8.
+                if (GameCore.distanceBetween(position, opponent.position) < 30720 && !isStrikeAction()) {
+                    setAnimation(8, false);
+                    super.inactive = false;
+                    opponent.opponent.active = false;
+                    opponent.setAction(48);
+                    opponent.applyDamage(attackRanges[animIndex][5]);
+                    GameCore.playEvent(23);
+                }
+
+                if (isLastFrame()) {
+                    super.inactive = false;
+                    opponent.opponent.active = false;
+                    setAnimation(0, true);
+                }
+            } else if (super.frameIndex == 41 && isLastFrame()) {
+                if (level == 1) {
+                    initStance();
+                } else {
+                    level = 4;
+
+                    setAnimation(0, true);
+                }
+            }
+        } else {
+            Sprite.removeFromLayer(1, this);
+
+            if (position[0] < position[1]) {
+                Sprite.addToLayer(0, this);
+            } else {
+                Sprite.addToLayer(2, this);
+            }
+
+            knockedOut = true;
+        }
+
+        // While knockedOut, the layer is re-sorted every frame, so crossing the x = y line moves the
+        // sprite between layers 0 and 2.
+        if (knockedOut) {
+            Sprite.removeFromLayer(1, this);
+
+            if (position[0] < position[1]) {
+                Sprite.removeFromLayer(2, this);
+                Sprite.addToLayer(0, this);
+                return;
+            }
+            Sprite.removeFromLayer(0, this);
+            Sprite.addToLayer(2, this);
+        }
+    }
+
+    public Wrestler() {
+        velocity = new int[3];
+        super.flipFlags = 0;
+        position[0] = 0; position[1] = 0; position[2] = 0;
+        velocity[0] = 0; velocity[0] = 0; velocity[0] = 0;
+        // startScales are whole numbers, stored here as fixed point.
+        delta = new int[]{ GameCore.startScales[0] << 10, GameCore.startScales[1] << 10, GameCore.startScales[2] << 10, GameCore.startScales[3] << 10 };
+        pathStart = new int[3];
+        counters = new int[6];
+        for (int i = 0; i < 6; i++) {
+            counters[i] = 0;
+        }
+
+        super.solid = true;
+        flagG = false;
+        canCollide = false;
+        isThrown = false;
+        moveDirection = 0;
+        faceLeft = false;
+        maxSpeed = 15360;
+        // animIndex is still 0 here, so baseSpeed always comes from row 0.
+        baseSpeed = moveRanges[animIndex][3];
+        // The long cast keeps the shift from overflowing. This is half of (1024 + delta[2]); with
+        // startScales[2] = 1 it gives 2048 << 9 >> 10 = 1024, added to baseSpeed.
+        stepTimer = baseSpeed + ((int) ((long) (1024 + delta[2]) << 9 >> 10));
+    }
+
+    private void clearVelocity() {
+        velocity[0] = 0;
+        velocity[1] = 0;
+        velocity[2] = 0;
+        // canCollide survives only during stage 4 of action 81.
+        if (action != 81 || attackStage != 4) canCollide = false;
+    }
+
+    private void applyDamage(int power) {
+        // No damage is taken while tickCount is positive.
+        if (super.tickCount > 0) return;
+
+        // Scale by the attacker's strength, then reduce by this wrestler's defence
+        final int boosted = power + (int) ((long) power * (int) (opponent.delta[0] * 102L >> 10) >> 10);
+        // Example: power 10240 with both scales at 1024. The boost is 1024*102>>10 = 102, so
+        // boosted = 10240 + 1020 = 11260. The cut is 51, so dealt = 11260 - 560 = 10700.
+        final int dealt = boosted - (int) ((long) boosted * (int) (delta[1] * 51L >> 10) >> 10);
+
+        // endFlag is cleared even when the hit deals nothing.
+        GameCore.endFlag = 0;
+        if (dealt <= 0) return;
+
+        health -= dealt; if (health < 0) health = 0;
+
+        // Max ammo drops by 60% of the damage dealt; 10700 removes 6420.
+        maxAmmo -= dealt * 6 / 10;
+        // At round end the loser's share moves to the opponent, and both healths refill to their
+        // new max.
+        if (GameCore.isRoundOver()) {
+            opponent.maxAmmo += dealt * 6 / 10;
+            health = maxAmmo;
+            opponent.health = opponent.maxAmmo;
+        }
+
+        // 204800 (200 units) is twice the starting value.
+        if (GameCore.isRoundOver() && opponent.maxAmmo >= 204800) opponent.maxAmmo = 204800;
+
+        if (maxAmmo < 0) maxAmmo = 0;
+
+        addProgress(1536);
+    }
+
+    /**
+     * Boundaries fall in the closer bucket: 61440 gives 1 and 20480 gives 2.
+     */
+    private static int distanceBucket(int distance) {
+        if (distance > 61440) {
+            return 0;
+        } else return distance > 20480 ? 1 : 2;
+    }
+
+    /**
+     * frameTable[0] must end with -1 or the loop runs past its end. frameTable[1] is 1-based, and
+     * 3 is returned for an unknown key.
+     */
+    private static int lookupLevel(int key) {
+        for (int i = 0; frameTable[0][i] != -1; i++) {
+            if (frameTable[0][i] == key) return frameTable[1][i] - 1;
+        }
+
+        return 3;
+    }
+
+    private void addProgress(int amount) {
+        int limit = 51200;
+        // Only slot 2 uses the shared specialDamage; every other slot caps at 50 units.
+        if (type == 2) limit = GameCore.specialDamage;
+
+        // Event 21 fires only on the call that first crosses the limit.
+        if (damage < limit && damage + amount >= limit) GameCore.playEvent(21);
+
+        damage += amount;
+
+        // Player one is tested first. Player two's limit is checked only when player one is at or
+        // below 51200. Either way, the clamp applies to this wrestler's own damage.
+        if (GameCore.playerOne.damage > 51200) {
+            damage = damage > 51200 ? 51200 : damage;
+            // Only slot 1 sets endFlag, and only once until applyDamage clears it.
+            if (GameCore.endFlag == 0 && type == 1) {
+                GameCore.endFlag = 1;
+                System.currentTimeMillis();
+            }
+        } else if (GameCore.playerTwo.damage > GameCore.specialDamage) {
+            damage = damage > GameCore.specialDamage ? GameCore.specialDamage : damage;
+            if (GameCore.endFlag == 0 && type == 1) {
+                GameCore.endFlag = 1;
+                System.currentTimeMillis();
+            }
+        }
+    }
+
+    private void steerToward(Wrestler target, int speed) {
+        int[] deltaVector = new int[3];
+        GameCore.vectorDiff(target.position, position, deltaVector);
+
+        GameCore.normalize(deltaVector);
+        GameCore.scaleVector(speed, deltaVector);
+        // Adds to the existing velocity, so repeated calls accumulate.
+        GameCore.copyArray(velocity, deltaVector);
+    }
+
+    /**
+     * Returns true when already within range. Otherwise it moves or sets velocity for one step and
+     * returns false.
+     */
+    private boolean tryApproach(Wrestler target, int range, boolean useVelocity) {
+        int[] step = new int[3];
+        GameCore.vectorDiff(target.position, position, step);
+
+        if (GameCore.vectorLength(step) > range) {
+            GameCore.vectorDiff(opponent.position, position, step);
+            GameCore.normalize(step);
+
+            if (!useVelocity) {
+                // speedDivisor must be nonzero; with 2 the step is 3072 (3 units).
+                GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
+                GameCore.add(position, step, position);
+                position[2] = disabled ? -40960 : 0;
+                chooseAction(step);
+            } else {
+                // Velocity is 1.5 × baseSpeed; baseSpeed 10240 gives 15360.
+                GameCore.scaleVector((int) (1536L * baseSpeed >> 10), step);
+
+                velocity[0] = step[0];
+                velocity[1] = step[1];
+                position[2] = disabled ? -40960 : 0;
+            }
+
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean trySteer(int[] target, int range, boolean useVelocity) {
+        int[] step = new int[3];
+        GameCore.vectorDiff(target, position, step);
+        if (GameCore.vectorLength(step) > range) {
+            GameCore.vectorDiff(target, position, step);
+            GameCore.normalize(step);
+            GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
+            GameCore.add(position, step, position);
+            position[2] = disabled ? -40960 : 0;
+            chooseAction(step);
+
+            // The last step is stored in a static field, so it is shared by every wrestler and
+            // overwritten by whichever one steered last.
+            inputAxes = GameCore.toScreen(step);
+            return false;
+        } else {
+            return true;
+        }
+    }
 }
