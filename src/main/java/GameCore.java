@@ -308,7 +308,7 @@ final class GameCore extends Canvas implements Runnable {
 	 * Puts both fighters back on their marks, facing each other across the centre, and starts the
 	 * round clock.
 	 */
-	private static void beginRound() {
+	static void beginRound() {
 		playerOne.setPosRaw(-61440, -61440, 0);
 		playerTwo.setPosRaw(61440, 61440, 0);
 		playerOne.reset();
@@ -391,7 +391,7 @@ final class GameCore extends Canvas implements Runnable {
 		}
 	}
 
-	private static void pollKeys() {
+	static void pollKeys() {
 		int keys;
 		synchronized (GameCore.class) {
 			keys = keysPressed;

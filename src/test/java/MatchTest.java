@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The jobs of a match, through GameCore and the real Wrestler and Sprite as the program joins
+ * them.
+ */
+public class MatchTest {
+
+	@Before
+	public void newRound() throws InterruptedException {
+		GameFixture.stopped();
+	}
+
+	@Test
+	public void keysMoveThePlayer() {
+		int start = GameCore.playerOne.position[0];
+		GameFixture.press(Canvas.RIGHT, 10);
+		int right = GameCore.playerOne.position[0];
+		assertTrue(right > start);
+		GameFixture.press(Canvas.LEFT, 10);
+		assertTrue(GameCore.playerOne.position[0] < right);
+	}
+
+	@Test
+	public void fireStrikesTheCpu() {
+		GameFixture.faceToFace();
+		GameFixture.press(Canvas.KEY_NUM5, 1);
+		// 41 is the strike; 81 when the CPU dodges it.
+		int action = GameCore.playerOne.action;
+		assertTrue(action == 41 || action == 81);
+		for (int i = 0; i < 20 && GameCore.playerTwo.health == 102400; i++) {
+			GameFixture.step(20);
+			GameFixture.faceToFace();
+			GameFixture.press(Canvas.KEY_NUM5, 1);
+		}
+		assertTrue(GameCore.playerTwo.health < 102400);
+	}
+
+	@Test
+	public void grappleTugThenTheMovePicked() {
+		GameFixture.faceToFace();
+		GameFixture.press(Canvas.RIGHT, 6);
+		assertEquals(2, GameCore.playerOne.action);
+		// Mashing 5 wins the tug; the move choice then opens.
+		for (int i = 0; i < 40 && !GameCore.moveQueued; i++) {
+			GameFixture.press(Canvas.KEY_NUM5, 1);
+			GameFixture.step(1);
+		}
+		assertEquals(1, GameCore.playerOne.action);
+		assertTrue(GameCore.moveQueued);
+		GameFixture.press(Canvas.KEY_NUM2, 1);
+		assertEquals(84, GameCore.playerOne.action);
+		assertEquals(85, GameCore.playerTwo.action);
+		GameFixture.step(40);
+		assertTrue(GameCore.playerTwo.health < 102400);
+	}
+
+	@Test
+	public void cpuFightsBack() throws InterruptedException {
+		GameFixture.faceToFace();
+		for (int i = 0; i < 1000 && GameCore.playerOne.health == 102400; i++) {
+			GameFixture.step(1);
+			Thread.sleep(5);
+		}
+		assertTrue(GameCore.playerOne.health < 102400);
+	}
+
+	@Test
+	public void timeUpGivesTheResultThenTheNextRound() throws InterruptedException {
+		GameCore.roundTimer = 1;
+		try {
+			GameCore.beginRound();
+			GameCore.playerTwo.health = 51200;
+			Thread.sleep(1100);
+			for (int i = 0; i < 500 && GameCore.joystick == null; i++) {
+				GameFixture.step(1);
+				Thread.sleep(5);
+			}
+			assertSame(GameCore.playerOne, GameCore.joystick);
+			assertEquals(75, GameCore.playerOne.action);
+		} finally {
+			GameCore.roundTimer = 180;
+		}
+		GameFixture.step(61);
+		assertNull(GameCore.joystick);
+		assertEquals(102400, GameCore.playerTwo.health);
+		assertTrue(GameCore.remainingHits() > 170);
+	}
+
+	@Test
+	public void drawsTheRingTheFightersAndTheHud() {
+		GameCore.playerTwo.health = 51200;
+		// The camera glides to the fighters a quarter of the way each tick.
+		GameFixture.step(30);
+		int[] one = GameCore.toScreen(GameCore.playerOne.position);
+		int[] two = GameCore.toScreen(GameCore.playerTwo.position);
+		int[] centre = GameCore.toScreen(new int[3]);
+		assertEquals(0x305080, pixel(centre[0] - GameCore.cameraX, centre[1] - GameCore.cameraY - 60));
+		assertEquals(0xD04040, pixel(one[0] - GameCore.cameraX, one[1] - GameCore.cameraY - 20));
+		assertEquals(0x4060D0, pixel(two[0] - GameCore.cameraX, two[1] - GameCore.cameraY - 20));
+		// Health bars: the player's full, the CPU's half.
+		assertEquals(0x40D040, pixel(4 + 118, 220));
+		assertEquals(0x40D040, pixel(196 + 58, 220));
+		assertEquals(0x404040, pixel(196 + 62, 220));
+	}
+
+	private static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		GameFixture.screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
