@@ -205,7 +205,6 @@ final class GameCore extends Canvas implements Runnable {
 	static int inputLock;
 	static boolean waitingTarget;
 	static Object stickyTarget;
-	private static int hudFlags;
 
 	// Values carried from the last round.
 	static int specialCharge;
@@ -935,15 +934,7 @@ final class GameCore extends Canvas implements Runnable {
 	static void setSpeed(int v) {
 	}
 
-	/**
-	 * Sets or clears HUD flag bits.
-	 */
 	static void setFlag(int id, boolean on) {
-		if (on) {
-			hudFlags |= id;
-		} else {
-			hudFlags &= ~id;
-		}
 	}
 
 	// Mash meter of a hold.

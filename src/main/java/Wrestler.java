@@ -1,3 +1,20 @@
+/**
+ * One fighter. Each instance points at its opponent, and many actions also change the opponent's
+ * state. Static fields are shared by both fighters, so gridRow, lastGrid, phase, cooldownTicks and
+ * queuedMove set by one are read by the other.
+ *
+ * Fighter sprite driven by the action state machine in tickState. Positions are fixed point with
+ * 1024 units per screen unit: the code shifts by 10 whenever it moves between position and
+ * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
+ * branches instead set nextState and call idle or decideTactic.
+ *
+ * Most state is static and therefore shared by every Wrestler: phase, lastInputTime, comboHits,
+ * roundNumber, matchStartTime, difficulty and pushTicks hold one value however many instances exist.
+ *
+ * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
+ * fixed point with 10 fractional bits (1024 = one unit), so 102400 is 100 units. Static fields are
+ * shared by every instance, including both fighters in a match.
+ */
 final class Wrestler extends Sprite {
 
 	/**
@@ -13,13 +30,30 @@ final class Wrestler extends Sprite {
 			{6144, 6144, 12288, 8192, 6144, 12288, 12288, 15360}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 10240},
 			{6144, 6144, 16384, 8192, 8192, 12288, 10240, 18432} };
 	public static final int[] baseDurations = {120, 120, 120, 120, 120, 120, 120, 120};
+	/**
+	 * Maps animIndex to a phase offset of 0..3 for case 86.
+	 */
 	private static int[] characterClasses = {1, 0, 1, 2, 0, 1, 2, 3};
 	/**
 	 * One row per level, 0 to 9, like the other level arrays. Each row sums to 100.
+	 *
+	 * Each row holds three percentages summing to 100. Case 117 reads them cumulatively; rows 7..9
+	 * are reached through GameCore.difficulty + 7.
+	 *
+	 * Each row holds three percentages that sum to 100 (80+20+0, 60+20+20 or 20+40+40). There are
+	 * ten rows, one per entry of levelAggression.
+	 *
+	 * Ten rows of three percentages, and each row sums to 100.
 	 */
 	private static int[][] levelWeights = { {80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}, {20, 40, 40},
 			{20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40} };
 	public static final int[] levelChances = {50, 55, 60, 65, 70, 75, 80, 55, 65, 80};
+	/**
+	 * Ten entries, parallel to the ten rows of levelWeights.
+	 *
+	 * Indexed by difficulty + 7 elsewhere, so difficulty must stay in 0..2 to reach entries 7..9,
+	 * and tier must stay in 0..9.
+	 */
 	private static int[] levelAggression = {40, 50, 50, 60, 60, 70, 80, 50, 60, 80};
 	private static int[] levelDefense;
 	private static int[] levelReaction;
@@ -34,11 +68,18 @@ final class Wrestler extends Sprite {
 	private static int comboTarget;
 	private static int comboNext;
 	private static int comboCount;
+	/**
+	 * -1 means no pending combo. Strike frames 52 and 56 only queue a special or a throw for type
+	 * 1 when this is set.
+	 */
 	private int targetIndex = -1;
 	private static boolean roundStarted;
 	private static boolean roundOver;
 	private static long roundStartTime;
 	private long elapsedTicks = 0L;
+	/**
+	 * These are static, so every Wrestler shares the same throw and grid state.
+	 */
 	private static int gridRow;
 	private static int farRange;
 	private static int lastGrid;
@@ -75,6 +116,10 @@ final class Wrestler extends Sprite {
 	private int[][] moveHistory;
 	private int targetX;
 	private int targetY;
+	/**
+	 * Three coordinates. Cases 1, 2, 18, 79 and 117 store a saved position here. Cases 87 and 88
+	 * store an offset instead, and case 75 adds it back after 88.
+	 */
 	private int[] pathStart;
 	private int[] pathEnd;
 	private boolean retreating;
@@ -104,12 +149,26 @@ final class Wrestler extends Sprite {
 	private int spinAngle;
 	private static boolean roundEnding;
 	public int action = 0;
+	/**
+	 * Holds the previous action; setAction writes it on every call.
+	 */
 	private int energy = 0;
 	private int ammo = 0;
 	private int[] velocity;
 	public Wrestler opponent;
 	public int[] counters;
+	/**
+	 * Shared by both wrestlers. It is compared against 51200, 81920 and 122880 (50, 80 and 120
+	 * screen units) to gate strikes, catches and grabs.
+	 *
+	 * Static, so both fighters read one shared gap value.
+	 */
 	public static int distanceApart;
+	/**
+	 * -1 marks that no tracker handle is held; clearLock restores this value after a release.
+	 *
+	 * -1 means nothing is grabbed; case 87 only calls releaseTracker when this is set.
+	 */
 	private int grabTarget = -1;
 	private int chargeHandle = -1;
 	public int attackType = 1;
@@ -122,6 +181,14 @@ final class Wrestler extends Sprite {
 	private int maxSpeed;
 	/**
 	 * 102400 is 100 << 10.
+	 *
+	 * Full health is 102400. The thresholds 20480, 25600 and 51200 are 20, 25 and 50 shifted left by
+	 * 10.
+	 *
+	 * 100 << 10, on the same scale as positions. Fixed damages such as 25600 are 25 << 10.
+	 *
+	 * 102400 is 100 × 1024. The health thresholds used in settleMotion() (20480, 51200) are fractions of
+	 * it.
 	 */
 	public int health = 102400;
 	public int maxAmmo = 102400;
@@ -133,11 +200,22 @@ final class Wrestler extends Sprite {
 	private int baseSpeed;
 	private int stepTimer;
 	private int comboTimer;
+	/**
+	 * True when case 10 put the fighter in layer 0, false for layer 2; case 88 removes it from that
+	 * layer.
+	 */
 	private boolean faceLeft;
 	private boolean finished = false;
+	/**
+	 * -1 means unclaimed. The first wrestler to go down outside (cases 10, 85 and 87) writes its
+	 * type here. When both end up disabled, tickState uses 1 or 2 to decide who takes 75.
+	 */
 	private static byte lastDirection;
 	private int bonusCounter = 0;
 	public boolean active = false;
+	/**
+	 * Used as an index into GameCore.sprites and GameCore.stocks, where -1 is not a valid index.
+	 */
 	public int targetIndex2 = -1;
 	public boolean knockedOut;
 	private static int[] inputAxes;
@@ -652,12 +730,6 @@ final class Wrestler extends Sprite {
 
 		if (distanceApart >= this.maxSpeed + this.opponent.maxSpeed + 3072) this.lastCollisionMs = -1L;
 	}
-
-
-   // grabTarget, chargeHandle:
-   /**
-    * -1 marks that no tracker handle is held; clearLock restores this value after a release.
-    */
 
    private void updateControls() {
       if (comboNext == 0 || comboIndex == 0 || comboTarget == 0 ||
@@ -1408,7 +1480,6 @@ final class Wrestler extends Sprite {
       }
    }
 
-
         // Reads the pressed keys once per tick and picks the next action.
         private void think() {
             // When both fighters are idle and neither is disabled, input is reset and backing off
@@ -1952,41 +2023,6 @@ final class Wrestler extends Sprite {
                 gridRow = GameCore.nextRandom(4);
             farRange = -1;
         }
-
-  // Wrestler.4:
-/**
- * One fighter. Each instance points at its opponent, and many actions also change the opponent's
- * state. Static fields are shared by both fighters, so gridRow, lastGrid, phase, cooldownTicks and
- * queuedMove set by one are read by the other.
- */
-  // characterClasses:
-  /**
-   * Maps animIndex to a phase offset of 0..3 for case 86.
-   */
-  // levelWeights:
-  /**
-   * Each row holds three percentages summing to 100. Case 117 reads them cumulatively; rows 7..9
-   * are reached through GameCore.difficulty + 7.
-   */
-  // health:
-  /**
-   * Full health is 102400. The thresholds 20480, 25600 and 51200 are 20, 25 and 50 shifted left by
-   * 10.
-   */
-  // pathStart:
-  /**
-   * Three coordinates. Cases 1, 2, 18, 79 and 117 store a saved position here. Cases 87 and 88
-   * store an offset instead, and case 75 adds it back after 88.
-   */
-  // faceLeft:
-  /**
-   * True when case 10 put the fighter in layer 0, false for layer 2; case 88 removes it from that
-   * layer.
-   */
-  // energy:
-  /**
-   * Holds the previous action; setAction writes it on every call.
-   */
 
   // Enters a new action state: sets animations, positions and the AI's follow-up state.
   public final void setAction(final int newAction) {
@@ -3679,50 +3715,6 @@ final class Wrestler extends Sprite {
     }
     return 9;
   }
-
-    // Wrestler.5:
-/**
- * Fighter sprite driven by the action state machine in tickState. Positions are fixed point with
- * 1024 units per screen unit: the code shifts by 10 whenever it moves between position and
- * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
- * branches instead set nextState and call idle or decideTactic.
- */
-    // levelWeights:
-    /**
-     * Each row holds three percentages that sum to 100 (80+20+0, 60+20+20 or 20+40+40). There are
-     * ten rows, one per entry of levelAggression.
-     */
-    // levelAggression:
-    /**
-     * Ten entries, parallel to the ten rows of levelWeights.
-     */
-    // targetIndex:
-    /**
-     * -1 means no pending combo. Strike frames 52 and 56 only queue a special or a throw for type
-     * 1 when this is set.
-     */
-    // distanceApart:
-    /**
-     * Shared by both wrestlers. It is compared against 51200, 81920 and 122880 (50, 80 and 120
-     * screen units) to gate strikes, catches and grabs.
-     */
-    // grabTarget:
-    /**
-     * -1 means nothing is grabbed; case 87 only calls releaseTracker when this is set.
-     */
-    // health:
-    /**
-     * 100 << 10, on the same scale as positions. Fixed damages such as 25600 are 25 << 10.
-     */
-    // lastDirection:
-    /**
-     * -1 means unclaimed. The first wrestler to go down outside (cases 10, 85 and 87) writes its
-     * type here. When both end up disabled, tickState uses 1 or 2 to decide who takes 75.
-     */
-    // targetIndex2:
-    /**
-     * Used as an index into GameCore.sprites and GameCore.stocks, where -1 is not a valid index.
-     */
 
     /**
      * Advances this wrestler's action state machine by one tick. Only a type 1 wrestler runs the
@@ -6497,12 +6489,6 @@ final class Wrestler extends Sprite {
         }
     }
 
-    // Wrestler.6:
-/**
- * Most state is static and therefore shared by every Wrestler: phase, lastInputTime, comboHits,
- * roundNumber, matchStartTime, difficulty and pushTicks hold one value however many instances exist.
- */
-
     private void tryStartSuplex() {
         // Checks run in this order and the first match wins, so the 16388 input overrides the
         // directional ones. Every branch except the fourth clears lastInputTime to -1.
@@ -7278,25 +7264,6 @@ final class Wrestler extends Sprite {
             ((Sprite) GameCore.sprites[targetIndex2]).flipFlags &= -2;
         }
     }
-
-
-    // levelWeights:
-    /**
-     * Ten rows of three percentages, and each row sums to 100.
-     */
-    // gridRow, farRange, lastGrid, holdTicks, idleTicks, phase:
-    /**
-     * These are static, so every Wrestler shares the same throw and grid state.
-     */
-    // distanceApart:
-    /**
-     * Static, so both fighters read one shared gap value.
-     */
-    // health:
-    /**
-     * 102400 is 100 × 1024. The health thresholds used in settleMotion() (20480, 51200) are fractions of
-     * it.
-     */
 
     /**
      * Runs one AI tick in a fixed order: special movement, facing, forced idle, the spinTimer
@@ -8590,18 +8557,6 @@ final class Wrestler extends Sprite {
             GameCore.scaleVector(839, velocity);
         super.screenPos = GameCore.toScreen(position);
     }
-
-    // Wrestler.8:
-/**
- * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
- * fixed point with 10 fractional bits (1024 = one unit), so 102400 is 100 units. Static fields are
- * shared by every instance, including both fighters in a match.
- */
-    // levelAggression:
-    /**
-     * Indexed by difficulty + 7 elsewhere, so difficulty must stay in 0..2 to reach entries 7..9,
-     * and tier must stay in 0..9.
-     */
 
     /**
      * decisionTimer -1 matches no case in updateBehavior, so a freshly reset wrestler takes only the
