@@ -360,33 +360,31 @@ final class GameCore extends Canvas implements Runnable {
 		if (pinActive) {
 			pinCount++;
 		}
-		if (playerOne != null && playerTwo != null) {
-			// A wrestler entering action 18 opens a new button sequence; it closes when neither is
-			// in 18.
-			boolean special = playerOne.action == 18 || playerTwo.action == 18;
-			if (special && !sequenceActive) {
-				for (int i = 0; i <= sequenceLength; i++) {
-					sequence[i] = nextRandom(5);
-				}
-				sequenceStep = 0;
-				sequenceStart = now;
-				sequenceActive = true;
-			} else if (!special) {
-				sequenceActive = false;
+		// A wrestler entering action 18 opens a new button sequence; it closes when neither is in
+		// 18.
+		boolean special = playerOne.action == 18 || playerTwo.action == 18;
+		if (special && !sequenceActive) {
+			for (int i = 0; i <= sequenceLength; i++) {
+				sequence[i] = nextRandom(5);
 			}
-			Sprite.updateLayer(0);
-			Sprite.updateLayer(1);
-			Sprite.updateLayer(2);
-			updateCamera();
-			// The fighters decide the round: a winner (joystick), or both in 121 on a draw. The
-			// result shows, then the next round starts.
-			if (resultTicks == 0 && (joystick != null || playerOne.action == 121 && playerTwo.action == 121)) {
-				clearHits();
-				resultTicks = 1;
-			} else if (resultTicks > 0 && ++resultTicks > RESULT_TICKS) {
-				toggleCount++;
-				beginRound();
-			}
+			sequenceStep = 0;
+			sequenceStart = now;
+			sequenceActive = true;
+		} else if (!special) {
+			sequenceActive = false;
+		}
+		Sprite.updateLayer(0);
+		Sprite.updateLayer(1);
+		Sprite.updateLayer(2);
+		updateCamera();
+		// The fighters decide the round: a winner (joystick), or both in 121 on a draw. The result
+		// shows, then the next round starts.
+		if (resultTicks == 0 && (joystick != null || playerOne.action == 121 && playerTwo.action == 121)) {
+			clearHits();
+			resultTicks = 1;
+		} else if (resultTicks > 0 && ++resultTicks > RESULT_TICKS) {
+			toggleCount++;
+			beginRound();
 		}
 	}
 
@@ -425,9 +423,6 @@ final class GameCore extends Canvas implements Runnable {
 	protected void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		if (playerOne == null) {
-			return;
-		}
 		// A placeholder ring: the mat between the four corners at +-160 units.
 		int[] top = toScreen(new int[]{-163840, 163840, 0});
 		int[] right = toScreen(new int[]{163840, 163840, 0});
@@ -455,15 +450,28 @@ final class GameCore extends Canvas implements Runnable {
 		g.drawString(String.valueOf(remainingHits()), 160, 216, Graphics.TOP | Graphics.HCENTER);
 		if (moveQueued) {
 			// The keys of the move choice: 2 or up, then toward or away.
-			g.fillRect(110, 8, 100, 20);
-			g.setColor(0);
-			g.drawString("2  4  6", 160, 10, Graphics.TOP | Graphics.HCENTER);
+			drawWindow(g, "2  4  6");
+		}
+		if (sequenceActive) {
+			// The buttons of the special still to press, as keys: 2, 4, 5, 6 and 8.
+			StringBuffer keys = new StringBuffer();
+			for (int i = sequenceStep; i <= sequenceLength; i++) {
+				keys.append("24568".charAt(sequence[i])).append(' ');
+			}
+			drawWindow(g, keys.toString());
 		}
 		if (resultTicks > 0) {
 			g.setColor(0xFFFFFF);
 			String result = joystick == playerOne ? "YOU WIN" : joystick == playerTwo ? "CPU WINS" : "DRAW";
 			g.drawString(result, 160, 90, Graphics.TOP | Graphics.HCENTER);
 		}
+	}
+
+	private static void drawWindow(Graphics g, String text) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(110, 8, 100, 20);
+		g.setColor(0);
+		g.drawString(text, 160, 10, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private static void drawBar(Graphics g, int x, int health, int maxHealth, int gauge, int gaugeLimit) {
