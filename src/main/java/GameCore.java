@@ -49,6 +49,11 @@ final class GameCore extends Canvas implements Runnable {
 	 */
 	private static final int[][] trackers = new int[2][];
 	private static Display display;
+	/**
+	 * The ring's corners at +-160 units, on the screen: top, right, bottom, left.
+	 */
+	private static final int[][] ringCorners = {toScreen(new int[]{-163840, 163840, 0}), toScreen(new int[]{163840, 163840, 0}),
+			toScreen(new int[]{163840, -163840, 0}), toScreen(new int[]{-163840, -163840, 0})};
 
 	public static int frameCounter;
 	/**
@@ -423,11 +428,11 @@ final class GameCore extends Canvas implements Runnable {
 	protected void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		// A placeholder ring: the mat between the four corners at +-160 units.
-		int[] top = toScreen(new int[]{-163840, 163840, 0});
-		int[] right = toScreen(new int[]{163840, 163840, 0});
-		int[] bottom = toScreen(new int[]{163840, -163840, 0});
-		int[] left = toScreen(new int[]{-163840, -163840, 0});
+		// A placeholder ring: the mat between the four corners.
+		int[] top = ringCorners[0];
+		int[] right = ringCorners[1];
+		int[] bottom = ringCorners[2];
+		int[] left = ringCorners[3];
 		g.setColor(0x305080);
 		g.fillTriangle(top[0] - cameraX, top[1] - cameraY, right[0] - cameraX, right[1] - cameraY, bottom[0] - cameraX, bottom[1] - cameraY);
 		g.fillTriangle(top[0] - cameraX, top[1] - cameraY, left[0] - cameraX, left[1] - cameraY, bottom[0] - cameraX, bottom[1] - cameraY);
