@@ -381,6 +381,13 @@ final class GameCore extends Canvas implements Runnable {
 		Sprite.updateLayer(0);
 		Sprite.updateLayer(1);
 		Sprite.updateLayer(2);
+		// Player one's special whipped the opponent into the ropes (123/124): open the catch of its
+		// rebound; the fighters close it.
+		if (turnLocked) {
+			turnLocked = false;
+			grabAvailable = true;
+			grabWindow = true;
+		}
 		updateCamera();
 		// The fighters decide the round: a winner (joystick), or both in 121 on a draw. The result
 		// shows, then the next round starts.

@@ -64,6 +64,28 @@ public class MatchTest {
 	}
 
 	@Test
+	public void specialWhipsTheCpuThenCatchesIt() {
+		GameCore.playerOne.damage = 51200;
+		GameFixture.faceToFace();
+		GameFixture.press(Canvas.RIGHT, 6);
+		assertEquals(18, GameCore.playerOne.action);
+		// The sequence's buttons 0..4 are the keys 2, 4, 5, 6 and 8.
+		int[] keys = {Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM8};
+		for (int i = 0; i <= GameCore.sequenceLength && GameCore.playerOne.action == 18; i++) {
+			GameFixture.press(keys[GameCore.sequence[GameCore.sequenceStep]], 1);
+		}
+		assertEquals(123, GameCore.playerOne.action);
+		boolean caught = false;
+		for (int i = 0; i < 300 && GameCore.playerOne.action != 0; i++) {
+			GameFixture.step(1);
+			caught |= GameCore.playerOne.action == 125 && GameCore.playerTwo.action == 126;
+		}
+		assertTrue(caught);
+		assertEquals(0, GameCore.playerOne.action);
+		assertTrue(GameCore.playerTwo.health < 102400);
+	}
+
+	@Test
 	public void cpuFightsBack() throws InterruptedException {
 		GameFixture.faceToFace();
 		for (int i = 0; i < 1000 && GameCore.playerOne.health == 102400; i++) {
