@@ -31,11 +31,12 @@ final class GameFixture {
 	}
 
 	/**
-	 * The game with its own loop stopped and a new round begun.
+	 * The game with its own loop stopped, no key left from an earlier test and a new round begun.
 	 */
 	static GameCore stopped() throws InterruptedException {
 		start().stop();
 		Thread.sleep(200);
+		GameCore.clearKeys();
 		GameCore.beginRound();
 		return game;
 	}
