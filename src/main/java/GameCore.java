@@ -389,9 +389,8 @@ final class GameCore extends Canvas implements Runnable {
 			grabWindow = true;
 		}
 		updateCamera();
-		// The fighters decide the round: a winner (joystick), or both in 121 on a draw. The result
-		// shows, then the next round starts.
-		if (resultTicks == 0 && (joystick != null || playerOne.action == 121 && playerTwo.action == 121)) {
+		// Once the fighters decide the round, the result shows, then the next round starts.
+		if (resultTicks == 0 && isDecided()) {
 			clearHits();
 			resultTicks = 1;
 		} else if (resultTicks > 0 && ++resultTicks > RESULT_TICKS) {
@@ -828,10 +827,18 @@ final class GameCore extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Stops the round clock.
+	 * The fighters have decided the round: a winner (joystick), or both in 121 on a draw.
+	 */
+	private static boolean isDecided() {
+		return joystick != null || playerOne.action == 121 && playerTwo.action == 121;
+	}
+
+	/**
+	 * Stops the round clock once the round is decided, so that time-up decides it once; at a
+	 * reversal the clock runs on.
 	 */
 	static void clearHits() {
-		if (clockStopped == 0L) {
+		if (clockStopped == 0L && isDecided()) {
 			clockStopped = System.currentTimeMillis();
 		}
 	}

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -96,12 +98,20 @@ public class MatchTest {
 	}
 
 	@Test
-	public void timeUpGivesTheResultThenTheNextRound() throws InterruptedException {
+	public void timeUpAfterAReversalGivesTheResultThenTheNextRound() throws Exception {
 		GameCore.roundTimer = 1;
 		try {
 			GameCore.beginRound();
 			GameCore.playerTwo.health = 51200;
+			// A second hit on a fighter flying from the first reverses it: 89 and the striker 81.
+			Field flying = Wrestler.class.getDeclaredField("isFlying");
+			flying.setAccessible(true);
+			flying.setBoolean(GameCore.playerOne, true);
+			GameCore.playerOne.setAction(48);
+			assertEquals(81, GameCore.playerTwo.action);
+			assertTrue(GameCore.isReady());
 			Thread.sleep(1100);
+			assertEquals(0, GameCore.remainingHits());
 			for (int i = 0; i < 500 && GameCore.joystick == null; i++) {
 				GameFixture.step(1);
 				Thread.sleep(5);

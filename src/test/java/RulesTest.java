@@ -103,8 +103,6 @@ public class RulesTest {
 		assertEquals(GameCore.roundTimer, GameCore.remainingHits());
 		assertTrue(GameCore.isReady());
 		assertFalse(GameCore.canMoveNow());
-		GameCore.clearHits();
-		assertFalse(GameCore.isReady());
 		GameCore.roundTimer = 1;
 		try {
 			GameCore.resetRound();
