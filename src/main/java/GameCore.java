@@ -322,6 +322,8 @@ final class GameCore extends Canvas implements Runnable {
 		clearPending();
 		resetRound();
 		resultTicks = 0;
+		moveLabel = null;
+		fightFrozen = false;
 	}
 
 	void start() {
@@ -388,6 +390,10 @@ final class GameCore extends Canvas implements Runnable {
 			grabAvailable = true;
 			grabWindow = true;
 		}
+		// The name of the move picked stands from the choice (1) until the move (84) is over.
+		if (playerOne.action != 1 && playerOne.action != 84) {
+			moveLabel = null;
+		}
 		updateCamera();
 		// Once the fighters decide the round, the result shows, then the next round starts.
 		if (resultTicks == 0 && isDecided()) {
@@ -450,7 +456,8 @@ final class GameCore extends Canvas implements Runnable {
 
 	/**
 	 * Below the 213-pixel view: each fighter's health and special gauge, and the round clock; over
-	 * the view, the move choice while it is open and the result.
+	 * the view, the move choice while it is open, the name of the move picked, the meter of a hold
+	 * and the result.
 	 */
 	private static void drawHud(Graphics g) {
 		g.setColor(0);
@@ -459,7 +466,7 @@ final class GameCore extends Canvas implements Runnable {
 		drawBar(g, 196, playerTwo.health, playerTwo.maxAmmo, playerTwo.damage, specialDamage);
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(remainingHits()), 160, 216, Graphics.TOP | Graphics.HCENTER);
-		if (moveQueued) {
+		if (moveQueued && playerOne.action == 1) {
 			// The keys of the move choice: 2 or up, then toward or away.
 			drawWindow(g, "2  4  6");
 		}
@@ -470,6 +477,16 @@ final class GameCore extends Canvas implements Runnable {
 				keys.append("24568".charAt(sequence[i])).append(' ');
 			}
 			drawWindow(g, keys.toString());
+		}
+		if (moveLabel != null) {
+			drawWindow(g, moveLabel);
+		}
+		if (fightFrozen) {
+			// The meter of a hold: mashing fills it, the held side drains it.
+			g.setColor(0x404040);
+			g.fillRect(110, 32, 100, 8);
+			g.setColor(0x40D0D0);
+			g.fillRect(110, 32, stamina > 0 ? stamina * 100 / maxStamina : 0, 8);
 		}
 		if (resultTicks > 0) {
 			g.setColor(0xFFFFFF);

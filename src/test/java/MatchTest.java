@@ -47,22 +47,65 @@ public class MatchTest {
 	}
 
 	@Test
-	public void grappleTugThenTheMovePicked() {
+	public void grappleTugTheMovePickedThenTheHold() {
+		lockUp();
+		GameFixture.press(Canvas.KEY_NUM2, 1);
+		assertEquals(84, GameCore.playerOne.action);
+		assertEquals(85, GameCore.playerTwo.action);
+		assertEquals("SUPLEX", GameCore.moveLabel);
+		GameFixture.step(40);
+		assertTrue(GameCore.playerTwo.health < 102400);
+		assertNull(GameCore.moveLabel);
+		// 0 beside the downed CPU holds it; against a weak opponent, mashing 0 fills the meter and
+		// wins the round.
+		GameCore.playerTwo.health = 10240;
+		GameFixture.press(Canvas.KEY_NUM0, 1);
+		assertEquals(54, GameCore.playerOne.action);
+		for (int i = 0; i < 40 && GameCore.joystick == null; i++) {
+			GameFixture.press(Canvas.KEY_NUM0, 1);
+		}
+		assertSame(GameCore.playerOne, GameCore.joystick);
+	}
+
+	@Test
+	public void holdMeterShowsUntilTheHoldIsOver() {
+		GameFixture.faceToFace();
+		GameCore.playerTwo.setAction(54);
+		assertEquals(55, GameCore.playerOne.action);
+		// The meter shows once the hold has set in; left unmashed, it drains and the player loses.
+		GameFixture.step(12);
+		assertEquals(0x40D0D0, pixel(111, 36));
+		assertEquals(0x404040, pixel(208, 36));
+		for (int i = 0; i < 100 && GameCore.joystick == null; i++) {
+			GameFixture.step(1);
+		}
+		assertSame(GameCore.playerTwo, GameCore.joystick);
+		GameFixture.step(61);
+		assertTrue(pixel(208, 36) != 0x404040);
+	}
+
+	@Test
+	public void whipFromTheMoveChoiceClosesIt() {
+		lockUp();
+		assertEquals(0xFFFFFF, pixel(112, 10));
+		GameFixture.press(Canvas.KEY_NUM0, 1);
+		assertEquals(110, GameCore.playerOne.action);
+		assertTrue(pixel(112, 10) != 0xFFFFFF);
+	}
+
+	/**
+	 * Walks into the CPU and mashes 5 to win the tug; the move choice then opens.
+	 */
+	private static void lockUp() {
 		GameFixture.faceToFace();
 		GameFixture.press(Canvas.RIGHT, 6);
 		assertEquals(2, GameCore.playerOne.action);
-		// Mashing 5 wins the tug; the move choice then opens.
-		for (int i = 0; i < 40 && !GameCore.moveQueued; i++) {
+		for (int i = 0; i < 40 && !(GameCore.moveQueued && GameCore.playerOne.action == 1); i++) {
 			GameFixture.press(Canvas.KEY_NUM5, 1);
 			GameFixture.step(1);
 		}
 		assertEquals(1, GameCore.playerOne.action);
 		assertTrue(GameCore.moveQueued);
-		GameFixture.press(Canvas.KEY_NUM2, 1);
-		assertEquals(84, GameCore.playerOne.action);
-		assertEquals(85, GameCore.playerTwo.action);
-		GameFixture.step(40);
-		assertTrue(GameCore.playerTwo.health < 102400);
 	}
 
 	@Test
