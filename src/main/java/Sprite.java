@@ -208,8 +208,8 @@ class Sprite {
          case 1:
          case 2:
          case 5:
-            // Phase 0 is set before drawing types 1, 2, 3 and 5. Only types 38 and default advance
-            // their own frames here.
+            // Phase 0 is set before drawing types 1, 2, 3 and 5. No type advances its frames here:
+            // drawLayerPass advances every sprite once after the passes.
             this.frames.phase = 0;
             this.drawFrame(graphics);
             break;
@@ -228,10 +228,10 @@ class Sprite {
          case 30:
             break;
          case 38:
-        	 this.render(graphics);
+        	 this.drawFrame(graphics);
         	 break;
          default:
-            this.render(graphics);
+            this.drawFrame(graphics);
       }
    }
 

@@ -571,10 +571,10 @@ final class Wrestler extends Sprite {
 				if (heightDiff >= 0) {
 					if (super.frameIndex != 60) {
 						setAnimation(60, true);
-					}
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
-						notifyPartner(1);
-						return;
+						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+							notifyPartner(1);
+							return;
+						}
 					}
 				} else if (super.frameIndex != 62) {
 					setAnimation(62, true);
@@ -993,8 +993,8 @@ final class Wrestler extends Sprite {
                  4 || moveDirection == 6)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 && opponent.attackType == 5 &&
-                    opponent.attackType == 6 && opponent.attackType == 9) {
+            if (opponent.attackType == 2 || opponent.attackType == 5 ||
+                    opponent.attackType == 6 || opponent.attackType == 9) {
                velocity[1] = 0;
                velocity[0] = -baseSpeed;
             } else {
@@ -1022,8 +1022,8 @@ final class Wrestler extends Sprite {
                  8 || moveDirection == 7)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 && opponent.attackType == 5 &&
-                    opponent.attackType == 6 && opponent.attackType == 9) {
+            if (opponent.attackType == 2 || opponent.attackType == 5 ||
+                    opponent.attackType == 6 || opponent.attackType == 9) {
                velocity[1] = 0;
                velocity[0] = baseSpeed;
             } else {
@@ -1049,8 +1049,8 @@ final class Wrestler extends Sprite {
                  2 || moveDirection == 5)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 && opponent.attackType == 5 &&
-                    opponent.attackType == 6 && opponent.attackType == 9) {
+            if (opponent.attackType == 2 || opponent.attackType == 5 ||
+                    opponent.attackType == 6 || opponent.attackType == 9) {
                velocity[1] = baseSpeed;
                velocity[0] = 0;
             } else {
@@ -1076,8 +1076,8 @@ final class Wrestler extends Sprite {
                  4 || moveDirection == 9)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 && opponent.attackType == 5 &&
-                    opponent.attackType == 6 && opponent.attackType == 9) {
+            if (opponent.attackType == 2 || opponent.attackType == 5 ||
+                    opponent.attackType == 6 || opponent.attackType == 9) {
                velocity[1] = -baseSpeed;
                velocity[0] = 0;
             } else {
@@ -1101,6 +1101,7 @@ final class Wrestler extends Sprite {
       // is added. -1 means none is held.
       if (grabTarget != -1) {
          GameCore.releaseTracker(grabTarget);
+         grabTarget = -1;
       }
       if (attackType != 2) {
          grabTarget = GameCore.addTracker(history);
@@ -1193,6 +1194,7 @@ final class Wrestler extends Sprite {
       }
       if (attackType != 3 && grabTarget != -1) {
          GameCore.releaseTracker(grabTarget);
+         grabTarget = -1;
       }
    }
    /**
@@ -2756,7 +2758,7 @@ final class Wrestler extends Sprite {
         } else {
           if (opponent.frameIndex == 74) {
             opponent.setAnimation(109, false);
-          } else if (frameIndex != 109
+          } else if (opponent.frameIndex != 109
               && opponent.frameIndex != 115
               && opponent.frameIndex != 112) {
             opponent.setAnimation(112, false);
@@ -5644,6 +5646,7 @@ final class Wrestler extends Sprite {
                     // The wrestler releases its grab before the combo and guard reset.
                     if (this.grabTarget != -1) {
                         GameCore.releaseTracker(this.grabTarget);
+                        this.grabTarget = -1;
                     }
 
                     GameCore.moveSpeedX = 0;
@@ -8078,6 +8081,7 @@ final class Wrestler extends Sprite {
                 }
                 if(gridRow != -1 && (phase = phase + gridRow * 3 + 3) == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440))
                     phase = 10;
+                lastAction = phase;
                 setAction(84);
                 gridRow = -1;
                 farRange = -1;
@@ -8304,6 +8308,7 @@ final class Wrestler extends Sprite {
             break;
         case 32:
             targetX = 2;
+            targetY = 0;
             moveHistory[0] = GameCore.randomVector(opponent.position);
             // The first waypoint is at 25600 or 51200, depending on the roll.
             GameCore.scaleVector(25600 * (1 + GameCore.nextRandom(2)), moveHistory[0]);
@@ -9250,7 +9255,10 @@ final class Wrestler extends Sprite {
         }
 
         // 204800 (200 units) is twice the starting value.
-        if (GameCore.isRoundOver() && opponent.maxAmmo >= 204800) opponent.maxAmmo = 204800;
+        if (GameCore.isRoundOver() && opponent.maxAmmo >= 204800) {
+            opponent.maxAmmo = 204800;
+            opponent.health = 204800;
+        }
 
         if (maxAmmo < 0) maxAmmo = 0;
 

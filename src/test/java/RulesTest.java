@@ -68,7 +68,7 @@ public class RulesTest {
 
 	@Test
 	public void framesAdvanceLoopAndHoldTheLastFrame() throws Exception {
-		GameFixture.start();
+		GameFixture.stopped();
 		Sprite sprite = new Sprite(-1);
 		sprite.frames = new FrameSet();
 		// Strikes 12 to 17 have ten frames, every other animation eight.
@@ -95,6 +95,12 @@ public class RulesTest {
 		sprite.advanceFrame();
 		GameCore.frameInterval = 1;
 		assertEquals(0, sprite.frameStep);
+		// In a layer, a sprite of any other type steps once a paint, as the fighters do.
+		sprite.solid = true;
+		Sprite.addToLayer(1, sprite);
+		GameFixture.step(1);
+		Sprite.removeFromLayer(1, sprite);
+		assertEquals(1, sprite.frameStep);
 	}
 
 	@Test
