@@ -377,7 +377,7 @@ final class AiPlayer extends Actor {
                 // allocates a slot from it.
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 && opponent.attackKind == 5 && opponent.attackKind == 6 && opponent.attackKind == 9) {
+                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
                     velocity[1] = 0;
                     velocity[0] = -baseSpeed;
                 } else {
@@ -404,7 +404,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 8 || direction == 7)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 && opponent.attackKind == 5 && opponent.attackKind == 6 && opponent.attackKind == 9) {
+                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
                     velocity[1] = 0;
                     velocity[0] = baseSpeed;
                 } else {
@@ -425,7 +425,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 2 || direction == 5)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 && opponent.attackKind == 5 && opponent.attackKind == 6 && opponent.attackKind == 9) {
+                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
                     velocity[1] = baseSpeed;
                     velocity[0] = 0;
                 } else {
@@ -446,7 +446,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 8 || direction == 4 || direction == 9)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 && opponent.attackKind == 5 && opponent.attackKind == 6 && opponent.attackKind == 9) {
+                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
                     velocity[1] = -baseSpeed;
                     velocity[0] = 0;
                 } else {
@@ -471,6 +471,7 @@ final class AiPlayer extends Actor {
         // slot.
         if (lastCheckpoint != -1) {
             Game.releaseSlot(lastCheckpoint);
+            lastCheckpoint = -1;
         }
         if (attackKind != 2) {
             lastCheckpoint = Game.allocateSlot(lastPos);
@@ -557,6 +558,7 @@ final class AiPlayer extends Actor {
         // Only kind 3 keeps the slot made by updateSensor.
         if (attackKind != 3 && lastCheckpoint != -1) {
             Game.releaseSlot(lastCheckpoint);
+            lastCheckpoint = -1;
         }
     }
     private boolean isOutsideTrack() {

@@ -1066,7 +1066,7 @@ final class AiPlayer extends Actor
 				{
 					opponent.playAnim(102, false);
 				}
-				else if(moveId != 102 && opponent.moveId != 108 && opponent.moveId != 105)
+				else if(opponent.moveId != 102 && opponent.moveId != 108 && opponent.moveId != 105)
 				{
 					opponent.playAnim(105, false);
 				}

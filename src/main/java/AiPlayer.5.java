@@ -1788,6 +1788,7 @@ final class AiPlayer extends Sprite {
 
                     if (lastCheckpoint != -1) {
                         Game.releaseItem(lastCheckpoint);
+                        lastCheckpoint = -1;
                     }
 
                     Game.scrollX = 0;

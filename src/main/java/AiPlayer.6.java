@@ -354,7 +354,7 @@ final class AiPlayer extends Actor {
                         opponent.hasPriority = true;
                     }
                     Game.rightActor.playAnim(168, false);
-                    if (Game.rightActor.action == 168 && Game.rightActor.frame == 12)
+                    if (Game.rightActor.action == 168 && Game.rightActor.frame == 12 && Game.rightActor.frameTick == 0)
                         Game.playSound(8);
                     if (Game.rightActor.action != 0 && Game.rightActor.isAnimDone()) {
                         countA = 7;

@@ -1104,6 +1104,7 @@ final class AiPlayer extends Actor {
 
         case 0x20:
             this.heading = 2;
+            this.pendingDamage = 0;
             // The first waypoint lies along the direction to the opponent, at 25600 times (1 +
             // rand(2)). The second is the first turned through the trig table, one way or the
             // other.

@@ -861,9 +861,12 @@ final class AiPlayer extends Actor
             Game.eventFlags |= 4;
         }
         // The 0x32000 (200 << 10) cap is applied after opponent.health was copied from
-        // opponent.acceleration, so opponent.health keeps the uncapped value from this hit.
+        // opponent.acceleration, so opponent.health is capped with it.
         if(Game.isDrainMode() && opponent.acceleration >= 0x32000)
+        {
             opponent.acceleration = 0x32000;
+            opponent.health = 0x32000;
+        }
         if(acceleration < 0)
             acceleration = 0;
         // Every hit that gets through adds 1536 (1.5 units) to this actor's gauge.
