@@ -218,7 +218,7 @@ class Entity {
 
     /**
      * The pass argument is not read here. Types 1, 2, 3 and 5 reset the sheet's animReset before
-     * drawing, and types 10 and 30 never advance frames in this path.
+     * drawing. No type advances frames in this path; renderAllLayers advances each sprite once.
      */
     public final void renderPass(Graphics graphics, int pass) {
         if (this.hidden) {
@@ -246,10 +246,10 @@ class Entity {
             case 30:
                 return;
             case 38:
-                this.renderAndAdvance(graphics);
+                this.drawFrame(graphics);
                 return;
             default:
-                this.renderAndAdvance(graphics);
+                this.drawFrame(graphics);
                 return;
         }
     }

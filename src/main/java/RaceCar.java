@@ -839,6 +839,7 @@ final class RaceCar extends Director {
     private void refreshPathing() {
         if (lastHandle != -1) {
             World.removeMarker(lastHandle);
+            lastHandle = -1;
         }
         if (posClass != 2) {
             lastHandle = World.addMarker(lastPos);
@@ -874,6 +875,7 @@ final class RaceCar extends Director {
         // Leaving region 3 removes the wall marker.
         if (posClass != 3 && lastHandle != -1) {
             World.removeMarker(lastHandle);
+            lastHandle = -1;
         }
     }
 
@@ -2469,7 +2471,7 @@ final class RaceCar extends Director {
                 World.choiceVisible = false;
                 World.throwEnded = true;
                 setAnimation(28, false);
-                if (position[0] == rival.position[0] && position[0] == rival.position[0]) {
+                if (position[0] == rival.position[0] && position[1] == rival.position[1]) {
                     position[0] = restPos[0];
                     position[1] = restPos[1];
                     position[2] = restPos[2];
@@ -2478,7 +2480,7 @@ final class RaceCar extends Director {
                 break;
             case 99:
                 setAnimation(28, false);
-                if (position[0] == rival.position[0] && position[0] == rival.position[0]) {
+                if (position[0] == rival.position[0] && position[1] == rival.position[1]) {
                     position[0] = restPos[0];
                     position[1] = restPos[1];
                     position[2] = restPos[2];
@@ -4865,6 +4867,7 @@ final class RaceCar extends Director {
                 if (laneA != -1) {
                     targetSlot = targetSlot + laneA * 3 + 3;
                 }
+                nextSlot = targetSlot;
                 setState(84);
                 laneA = -1;
                 laneB = -1;
@@ -4909,6 +4912,7 @@ final class RaceCar extends Director {
                 break;
             case 32:
                 waypointGoal = 2;
+                waypointIdx = 0;
                 waypoints[0] = World.copyOf(rival.position);
                 World.scale(25600 * (1 + World.random(2)), waypoints[0]);
                 if (World.random(2) == 0) {
