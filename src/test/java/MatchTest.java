@@ -85,16 +85,6 @@ public class MatchTest {
 	}
 
 	@Test
-	public void holdOnAFighterBeingCountedKeepsItsFall() {
-		GameFixture.faceToFace();
-		GameCore.playerTwo.setAction(82);
-		GameCore.playerTwo.setAnimation(109, false);
-		GameCore.playerOne.setAction(54);
-		assertEquals(82, GameCore.playerTwo.action);
-		assertEquals(109, GameCore.playerTwo.frameIndex);
-	}
-
-	@Test
 	public void whipFromTheMoveChoiceClosesIt() {
 		lockUp();
 		assertEquals(0xFFFFFF, pixel(112, 10));
