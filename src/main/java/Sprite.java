@@ -68,7 +68,7 @@ class Sprite {
             // sprite goes ahead of the existing ones.
             if (!isBehind(sprite, current)) {
                if (current.prev != null) {
-                  ((Sprite)current.prev).next = sprite;
+                  current.prev.next = sprite;
                } else {
                   layers[layerIndex] = sprite;
                }
@@ -103,13 +103,13 @@ class Sprite {
       }
 
       if (sprite.prev != null) {
-         ((Sprite)sprite.prev).next = sprite.next;
+         sprite.prev.next = sprite.next;
       }
 
       if (sprite.next != null) {
-         ((Sprite)sprite.next).prev = sprite.prev;
+         sprite.next.prev = sprite.prev;
          // A next with no prev means the removed sprite was the head, so the head moves on.
-         if (((Sprite)sprite.next).prev == null) {
+         if (sprite.next.prev == null) {
             layers[layerIndex] = sprite.next;
          }
       }
@@ -155,8 +155,8 @@ class Sprite {
                swapWithNext(layerIndex, sprite, sprite.next);
             }
 
-            while (sprite.prev != null && isBehind((Sprite)sprite.prev, sprite)) {
-               swapWithNext(layerIndex, (Sprite)sprite.prev, sprite);
+            while (sprite.prev != null && isBehind(sprite.prev, sprite)) {
+               swapWithNext(layerIndex, sprite.prev, sprite);
             }
          }
       }
@@ -169,13 +169,13 @@ class Sprite {
    private static void swapWithNext(int layerIndex, Sprite first, Sprite second) {
       second.prev = first.prev;
       if (first.prev != null) {
-         ((Sprite)first.prev).next = second;
+         first.prev.next = second;
       } else {
          layers[layerIndex] = second;
       }
 
       if (second.next != null) {
-         ((Sprite)second.next).prev = first;
+         second.next.prev = first;
       }
 
       first.next = second.next;
@@ -241,17 +241,14 @@ class Sprite {
          case 2:         // player two
          case 3:
             // Types 1, 2, 3 and 10 must be Wrestler instances, or the cast throws.
-            Wrestler actor = (Wrestler)this;
-            actor.update();
+            ((Wrestler)this).update();
             break;
          case 10:
-            Wrestler mover = (Wrestler)this;
-            mover.updateMovement();
+            ((Wrestler)this).updateMovement();
             break;
          case 30:        // particles
             if (GameCore.particlesEnabled) {
-               Sprite particleOwner = this;
-               switch (particleOwner.type) {
+               switch (this.type) {
                   case 30:
                      for (int index = 0; index < 20; index++) {
                         ((int[]) null)[index * 7] = ((int[]) null)[index * 7] + ((int[]) null)[index * 7 + 2];
@@ -260,9 +257,8 @@ class Sprite {
                            int slot = index;
                            int[] source = null;
                            int[] particles = null;
-                           Sprite emitter = particleOwner;
                            int[] screen = GameCore.toScreen(source);
-                           switch (emitter.type) {
+                           switch (this.type) {
                               case 30:
                                  particles[slot * 7] = screen[0] << 10;
                                  particles[slot * 7 + 1] = screen[1] << 10;
@@ -338,11 +334,10 @@ class Sprite {
       int flags = this.flipFlags;
       int offsetX = 0;
       int offsetY = 0;
-      int animation = this.frameIndex;
       // Each frame is five bytes: image low byte, duration in ticks, x offset, y offset and a flag
       // byte. Bits 6-7 of the flag byte supply image bits 8-9, bit 4 adds 1024, and bits 0-3 are
       // XORed into the flip flags.
-      int offset = (this.frames.frameStarts[animation] + this.frameStep) * 5;
+      int offset = (this.frames.frameStarts[this.frameIndex] + this.frameStep) * 5;
       int image = this.frames.frameData[offset] & 255;
       // Example: byte 0 = 18 and flag byte = 0x50 give 18 | (0x40 << 2) = 274, then +1024 for bit
       // 4 = 1298.
@@ -376,8 +371,7 @@ class Sprite {
       if (!this.absolute && GameCore.mode == 5 && (GameCore.hitState == 4 || GameCore.hitState == 5 || GameCore.hitState == 9 || GameCore.hitState == 10 || GameCore.hitState == 8)) {
          return;
       } else {
-         int animation = this.frameIndex;
-         int offset = (this.frames.frameStarts[animation] + this.frameStep) * 5;
+         int offset = (this.frames.frameStarts[this.frameIndex] + this.frameStep) * 5;
          // Frames advance only on every frameInterval-th game frame. Mode 96 halves that again for
          // type 3 in the listed animations.
          if (GameCore.frameCounter % GameCore.frameInterval != 0) {
@@ -448,13 +442,13 @@ class Sprite {
                sprite.lifeTimer--;
             } else {
                if (sprite.prev != null) {
-                  ((Sprite)sprite.prev).next = sprite.next;
+                  sprite.prev.next = sprite.next;
                } else {
                   layers[layerIndex] = sprite.next;
                }
 
                if (sprite.next != null) {
-                  ((Sprite)sprite.next).prev = sprite.prev;
+                  sprite.next.prev = sprite.prev;
                }
 
                sprite = sprite.next;
@@ -496,13 +490,13 @@ class Sprite {
          if (sprite.visible && sprite.isNearView()) {
             // The focus sprite and player one are drawn twice: first through drawProxy using their
             // current animation state, then themselves.
-            if (sprite.spriteId == GameCore.focusId || GameCore.playerOne != null && sprite.spriteId == ((Sprite)GameCore.playerOne).spriteId) {
-               ((Sprite)drawProxy).frameIndex = sprite.frameIndex;
-               ((Sprite)drawProxy).flipFlags = sprite.flipFlags;
-               ((Sprite)drawProxy).screenPos[0] = sprite.screenPos[0];
-               ((Sprite)drawProxy).screenPos[1] = sprite.screenPos[1];
-               ((Sprite)drawProxy).frameStep = sprite.frameStep;
-               ((Sprite)drawProxy).tickCount = sprite.tickCount;
+            if (sprite.spriteId == GameCore.focusId || GameCore.playerOne != null && sprite.spriteId == GameCore.playerOne.spriteId) {
+               drawProxy.frameIndex = sprite.frameIndex;
+               drawProxy.flipFlags = sprite.flipFlags;
+               drawProxy.screenPos[0] = sprite.screenPos[0];
+               drawProxy.screenPos[1] = sprite.screenPos[1];
+               drawProxy.frameStep = sprite.frameStep;
+               drawProxy.tickCount = sprite.tickCount;
                drawProxy.draw(graphics);
             }
 
@@ -540,10 +534,10 @@ class Sprite {
       }
 
       shadow.frames = source.frames;
-      shadow.owner = ((Sprite)source).owner;
+      shadow.owner = source.owner;
       GameCore.copyArray(shadow.position, source.position);
       // Shadows use the animation two after the fighter's current one.
-      shadow.frameIndex = ((Sprite)source).frameIndex + 2;
+      shadow.frameIndex = source.frameIndex + 2;
       shadow.type = 5;
    }
 
@@ -571,12 +565,12 @@ class Sprite {
             // While paused, types 1, 2 and 4 are skipped in every pass.
             if (sprite.visible && (!GameCore.isPaused() || sprite.type != 1 && sprite.type != 2 && sprite.type != 4)) {
                if (pass == 0 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 4)) {
-                  ((Sprite)drawProxy).frameIndex = sprite.frameIndex;
+                  drawProxy.frameIndex = sprite.frameIndex;
                   GameCore.copyArray(drawProxy.position, sprite.position);
-                  ((Sprite)drawProxy).flipFlags = sprite.flipFlags;
-                  ((Sprite)drawProxy).screenPos = GameCore.toScreen(drawProxy.position);
-                  ((Sprite)drawProxy).frameStep = sprite.frameStep;
-                  ((Sprite)drawProxy).tickCount = sprite.tickCount;
+                  drawProxy.flipFlags = sprite.flipFlags;
+                  drawProxy.screenPos = GameCore.toScreen(drawProxy.position);
+                  drawProxy.frameStep = sprite.frameStep;
+                  drawProxy.tickCount = sprite.tickCount;
                   drawProxy.drawState(graphics);
                } else {
                   if (pass != 0 || sprite.type != 1 && sprite.type != 2) {
@@ -594,13 +588,13 @@ class Sprite {
                         }
 
                         sprite.drawState(graphics);
-                     } else if (pass == 2 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 3) && !sprite.locked && shadow != null && ((Sprite)shadow).frameIndex > 0) {
-                        ((Sprite)shadow).flipFlags = sprite.flipFlags;
+                     } else if (pass == 2 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 3) && !sprite.locked && shadow != null && shadow.frameIndex > 0) {
+                        shadow.flipFlags = sprite.flipFlags;
                         GameCore.copyArray(shadow.position, sprite.position);
-                        ((Sprite)shadow).screenPos = GameCore.toScreen(shadow.position);
-                        ((Sprite)shadow).frameIndex = sprite.frameIndex + 2;
-                        ((Sprite)shadow).frameStep = sprite.frameStep;
-                        ((Sprite)shadow).tickCount = sprite.tickCount;
+                        shadow.screenPos = GameCore.toScreen(shadow.position);
+                        shadow.frameIndex = sprite.frameIndex + 2;
+                        shadow.frameStep = sprite.frameStep;
+                        shadow.tickCount = sprite.tickCount;
                         shadow.drawState(graphics);
                      }
                   }
@@ -622,12 +616,12 @@ class Sprite {
             if (layers[layerIndex] != null) {
                // The loop drops each sprite's frame set as it walks the list, then nulls the
                // table. A later addToLayer rebuilds it.
-               while (((Sprite)layers[layerIndex]).next != null) {
+               while (layers[layerIndex].next != null) {
                   if (layers[layerIndex].frames != null) {
                      layers[layerIndex].frames = null;
                   }
 
-                  layers[layerIndex] = ((Sprite)layers[layerIndex]).next;
+                  layers[layerIndex] = layers[layerIndex].next;
                }
 
                if (layers[layerIndex].frames != null) {
@@ -651,7 +645,7 @@ class Sprite {
                // next, or from the new head.
                if (sprite.type == 9) {
                   if (sprite.prev != null) {
-                     Sprite previous = (Sprite)sprite.prev;
+                     Sprite previous = sprite.prev;
                      removeSprite(sprite);
                      sprite = previous.next;
                   } else {
