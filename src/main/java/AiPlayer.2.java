@@ -17,7 +17,7 @@ final class AiPlayer extends Actor {
     private static int boundX;
     private static int boundY;
     private int[] lastPos = new int[3];
-    public boolean active2;
+    public boolean nearCenter;
     public static int counterCount;
     public static int pendingCount;
     public static int readyCount;
@@ -48,7 +48,7 @@ final class AiPlayer extends Actor {
     public int action = 0;
     public int[] velocity;
     public AiPlayer opponent;
-    public static int energy;
+    public static int distance;
     public int lastCheckpoint = -1;
     public int checkpoint = -1;
     public int attackKind = 1;
@@ -58,7 +58,7 @@ final class AiPlayer extends Actor {
     public boolean lockedInput;
     public int direction;
     public int comboCount = 0;
-    public boolean airborne2 = false;
+    public boolean onUpperLevel = false;
     public int baseSpeed;
     public int drift;
     public boolean blocking;
@@ -72,9 +72,9 @@ final class AiPlayer extends Actor {
         }
         // Drop back to the floor, then land
         if (action == 45 || action == 59) {
-            if (position[2] > (airborne2 ? -0x9000 : 0)) {
+            if (position[2] > (onUpperLevel ? -0x9000 : 0)) {
                 // The fall speed grows by 0xe00 each call, so the drop accelerates. The floor is
-                // -0x9000 while airborne2 and 0 otherwise.
+                // -0x9000 while onUpperLevel and 0 otherwise.
                 cooldown += 0xe00;
                 position[2] -= cooldown;
             } else {
@@ -86,7 +86,7 @@ final class AiPlayer extends Actor {
                 takeDamage(damageTable[opponent.comboIndex][2]);
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts
                 // from rest.
-                position[2] = airborne2 ? -0x9000 : 0;
+                position[2] = onUpperLevel ? -0x9000 : 0;
                 cooldown = 0;
                 if (opponent.state == 22) {
                     opponent.state = 0;
@@ -152,10 +152,10 @@ final class AiPlayer extends Actor {
             }
         }
         if (action == 0) {
-            // energy holds the distance to the opponent (set in updateDistance). A tap starts
+            // distance holds the distance to the opponent (set in updateDistance). A tap starts
             // action 13 toward the enemy and ends the turn. It is refused while the opponent
             // attacks, unless they are more than 153600 away.
-            if (Game.wasTapped(1) && !airborne2 && !opponent.airborne2 && attackKind != 5 && (!opponent.isAttackState() || energy > 153600 || airborne2) && attackKind != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
+            if (Game.wasTapped(1) && !onUpperLevel && !opponent.onUpperLevel && attackKind != 5 && (!opponent.isAttackState() || distance > 153600 || onUpperLevel) && attackKind != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
                 turnTowardEnemy();
                 airborne = true;
                 setAction(13);
@@ -165,7 +165,7 @@ final class AiPlayer extends Actor {
             if (Game.isPressed(32784)) {
                 // A fresh press while more than 52224 from the opponent (or facing 1) starts a
                 // double-speed dash instead of a normal step.
-                if (Game.wasPressed(32784) && (energy > 52224 || facing == 1) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
+                if (Game.wasPressed(32784) && (distance > 52224 || facing == 1) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
                     // The long cast keeps the product from overflowing int before the shift by 10
                     // divides by 1024.
                     velocity[0] = (int) (((long) Game.jitter(225) * (2 * baseSpeed)) >> 10);
@@ -195,7 +195,7 @@ final class AiPlayer extends Actor {
                 velocity[1] = (int) (((long) Game.jitter(-45) * weights[comboIndex][2]) >> 10);
                 comboCount = 0;
             } else if (Game.isPressed(65600)) {
-                if (Game.wasPressed(65600) && (energy > 52224 || facing == 0) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
+                if (Game.wasPressed(65600) && (distance > 52224 || facing == 0) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
                     velocity[0] = (int) (((long) Game.jitter(45) * (2 * baseSpeed)) >> 10);
                     velocity[1] = (int) (((long) Game.jitter(45) * (2 * baseSpeed)) >> 10);
                     velocity[2] = 0;
@@ -502,10 +502,10 @@ final class AiPlayer extends Actor {
         if (action == 88) {
             attackKind = 8;
         }
-        active2 = false;
-        // airborne2 side: inside the box, 9 when both coordinates lie in the outer bands, else 6.
+        nearCenter = false;
+        // onUpperLevel side: inside the box, 9 when both coordinates lie in the outer bands, else 6.
         // Outside the box the kind is 5.
-        if (airborne2) {
+        if (onUpperLevel) {
             if (position[0] >= -146432 && position[1] <= 146432 && position[0] <= 156672 && position[1] >= -156672) {
                 if (position[0] <= -87040 || position[0] >= 54272) {
                     if (position[1] <= -54272 || position[1] >= 87040) {
@@ -525,12 +525,12 @@ final class AiPlayer extends Actor {
                 blocking = false;
                 Actor.linkSide(0, this);
                 Actor.unlinkSide(2, this);
-                airborne2 = true;
+                onUpperLevel = true;
             } else if (!blocking && position[0] < position[1]) {
                 blocking = true;
                 Actor.linkSide(2, this);
                 Actor.unlinkSide(0, this);
-                airborne2 = true;
+                onUpperLevel = true;
             }
             // On a switch, both actors change action, the camera follows the opponent and the
             // round is reset.
@@ -549,9 +549,9 @@ final class AiPlayer extends Actor {
                 attackKind = 0;
             } else {
                 attackKind = 1;
-                // Kind 1 with both grid coordinates under 70656 also marks the actor active2.
+                // Kind 1 with both grid coordinates under 70656 also marks the actor nearCenter.
                 if (Game.toGrid(position[0]) < 70656 && Game.toGrid(position[1]) < 70656) {
-                    active2 = true;
+                    nearCenter = true;
                 }
             }
         }
@@ -562,9 +562,9 @@ final class AiPlayer extends Actor {
         }
     }
     private boolean isOutsideTrack() {
-        // Never outside while airborne2. Otherwise outside once either grid coordinate reaches
+        // Never outside while onUpperLevel. Otherwise outside once either grid coordinate reaches
         // 107520.
-        if (Game.toGrid(position[0]) < 107520 && Game.toGrid(position[1]) < 107520 || airborne2) {
+        if (Game.toGrid(position[0]) < 107520 && Game.toGrid(position[1]) < 107520 || onUpperLevel) {
             return false;
         }
         return true;
@@ -577,7 +577,7 @@ final class AiPlayer extends Actor {
         return false;
     }
     private void updateDistance() {
-        energy = Game.distance(opponent.position, position);
+        distance = Game.distance(opponent.position, position);
     }
     public final boolean isAttackState() {
         // Poses 74 and 73 never count as attacking, whatever the action.
@@ -587,7 +587,7 @@ final class AiPlayer extends Actor {
         return false;
     }
     public final boolean sameSideAs() {
-        if (airborne2 == opponent.airborne2) {
+        if (onUpperLevel == opponent.onUpperLevel) {
             return true;
         }
         return false;

@@ -27,16 +27,16 @@ final class AiPlayer extends Actor {
    public int[] velocity;
    public AiPlayer opponent;
    public int[] hitCounters;
-   public static int energy;
+   public static int distance;
    public int attackKind = 1;
    public int facing = -1;
    public boolean airborne;
    public int direction;
    public int health = 102400;
-   public int acceleration = 102400;
+   public int maxHealth = 102400;
    public int friction = 0;
    public int comboCount = 0;
-   public boolean airborne2 = false;
+   public boolean onUpperLevel = false;
    public boolean blocking;
    public static byte lastButton;
    public boolean canEject = false;
@@ -54,7 +54,7 @@ final class AiPlayer extends Actor {
          }
       }
 
-      this.airborne2 = false;
+      this.onUpperLevel = false;
       this.guarding = false;
       // These are static fields shared by both players, so resetting either player's round clears
       // them for both.
@@ -69,15 +69,15 @@ final class AiPlayer extends Actor {
       this.velocity2[2] = 0;
       this.clearMove();
       this.clearTarget();
-      // Saved health, acceleration and friction carry over only for the selected character under
+      // Saved health, maxHealth and friction carry over only for the selected character under
       // these mode and stage rules. Otherwise the defaults apply, where 102400 is 100 * 1024.
       if (this.characterId == Game.selectedCharacter && (Game.gameMode == 2 && Game.roundNumber % 2 == 1 || Game.gameMode == 11 && Game.savedRoundCount > 0 || Game.gameMode == 5 && Game.stageNumber > 6 && Game.stageNumber <= 11)) {
          this.health = Game.savedHealth;
-         this.acceleration = Game.savedAcceleration;
+         this.maxHealth = Game.savedAcceleration;
          this.friction = Game.savedFriction;
       } else {
          this.health = 102400;
-         this.acceleration = 102400;
+         this.maxHealth = 102400;
          this.friction = 0;
       }
 
@@ -98,7 +98,7 @@ final class AiPlayer extends Actor {
    }
 
    public final void updateBrain() {
-      if (this.action == 0 && this.opponent.action == 0 && !this.airborne2 && !this.opponent.airborne2) {
+      if (this.action == 0 && this.opponent.action == 0 && !this.onUpperLevel && !this.opponent.onUpperLevel) {
          Game.onBothIdle();
       }
 
@@ -111,12 +111,12 @@ final class AiPlayer extends Actor {
       }
 
       if (this.state != 36 && this.action == 13) {
-         if (Game.keyTapped(2048) && energy < 36864 && this.opponent.action != 14 && this.opponent.active2) {
+         if (Game.keyTapped(2048) && distance < 36864 && this.opponent.action != 14 && this.opponent.nearCenter) {
             this.clearMove();
             this.opponent.clearMove();
             this.setAction(115);
             Game.specialTriggered = true;
-         } else if (Game.keyPressed(262176) && energy >= 40960) {
+         } else if (Game.keyPressed(262176) && distance >= 40960) {
             switch(this.direction) {
             case 2:
                this.startAnimation(11, false);
@@ -152,7 +152,7 @@ final class AiPlayer extends Actor {
 
             // Energy is at least 40960 in this branch, so action 41 is taken only at exactly 40960
             // with a non-attacking opponent.
-            if (!this.opponent.isAttackState() && energy <= 40960) {
+            if (!this.opponent.isAttackState() && distance <= 40960) {
                this.setAction(41);
             } else {
                this.setAction(81);
@@ -177,7 +177,7 @@ final class AiPlayer extends Actor {
          this.facing = 1;
       }
 
-      if (Game.hasItems() && energy > 40960 && !this.canEject) {
+      if (Game.hasItems() && distance > 40960 && !this.canEject) {
          for(int item = 0; item < Game.itemCount; item++) {
             // Items the opponent already targets for ejection are skipped, so the two players
             // never claim the same index.
@@ -196,7 +196,7 @@ final class AiPlayer extends Actor {
                      this.targetIndex = item;
                      this.setAction(114);
                      this.attacking = false;
-                     // canEject shuts this pick-up loop and changes the energy limits and key 2048
+                     // canEject shuts this pick-up loop and changes the distance limits and key 2048
                      // handling below.
                      this.canEject = true;
                      return;
@@ -227,7 +227,7 @@ final class AiPlayer extends Actor {
       }
 
       if (Game.keyPressed(1)) {
-         if (this.opponent.isAttackState() && energy <= 153600 && !this.airborne2 && !this.opponent.airborne2) {
+         if (this.opponent.isAttackState() && distance <= 153600 && !this.onUpperLevel && !this.opponent.onUpperLevel) {
             this.clearMove();
             if (this.opponent.isAttackState() && this.steerTowards(this.opponent, 30720, false)) {
                Game.chainCounter = 0;
@@ -252,11 +252,11 @@ final class AiPlayer extends Actor {
             return;
          }
       } else {
-         // This must stay ahead of the next check. It takes the low-energy case and defers it
+         // This must stay ahead of the next check. It takes the short-distance case and defers it
          // through hitPhase to the next idle frame, so the following branch only sees the
-         // remaining energies.
+         // remaining distances.
          if (Game.keyPressed(262176) && this.action != 13 && System.currentTimeMillis() - lastStamp > 100L && this.opponent.isAttackState()
-               && (!this.canEject && energy <= 32768 || this.canEject && energy <= 40960)) {
+               && (!this.canEject && distance <= 32768 || this.canEject && distance <= 40960)) {
             hitPhase = 0;
             return;
          }
@@ -266,7 +266,7 @@ final class AiPlayer extends Actor {
             case 1:
             case 3:
             case 5:
-               if (!this.canEject && energy <= 32768 || this.canEject && energy <= 40960) {
+               if (!this.canEject && distance <= 32768 || this.canEject && distance <= 40960) {
                   this.setAction(90);
                   break;
                }
@@ -280,7 +280,7 @@ final class AiPlayer extends Actor {
          }
 
          // Opponent animState 11 to 13 are the numbers the dash branch passes to startAnimation,
-         // so no attack starts against them. The same guard and the same energy test are repeated
+         // so no attack starts against them. The same guard and the same distance test are repeated
          // for grabIndex 1 and 2 and must be kept in step.
          if ((Game.keyPressed(262176) || Game.keyRepeated(262176)) && this.action != 13 && System.currentTimeMillis() - lastStamp > 100L && !this.opponent.isAttackState()
                && this.opponent.animState != 13 && this.opponent.animState != 12 && this.opponent.animState != 11) {
@@ -294,7 +294,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || energy > 61440) && (!this.canEject || energy > 54613) && energy > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -322,7 +322,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || energy > 61440) && (!this.canEject || energy > 54613) && energy > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -350,7 +350,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || energy > 61440) && (!this.canEject || energy > 54613) && energy > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -364,7 +364,7 @@ final class AiPlayer extends Actor {
          }
 
          if (Game.keyPressed(2048)) {
-            if (this.canEject && !this.opponent.airborne2 && !this.airborne2) {
+            if (this.canEject && !this.opponent.onUpperLevel && !this.onUpperLevel) {
                this.clearMove();
                this.setAction(128);
                return;
@@ -387,7 +387,7 @@ final class AiPlayer extends Actor {
                return;
             }
 
-            if (this.attackKind == 4 && (this.opponent.action == 14 || energy > 40960)) {
+            if (this.attackKind == 4 && (this.opponent.action == 14 || distance > 40960)) {
                if (this.opponent.action != 8 && this.opponent.action != 9) {
                   this.clearMove();
                   this.setAction(8);
@@ -403,7 +403,7 @@ final class AiPlayer extends Actor {
             // and 8 are the finisher codes that finishCombo maps straight to animations 45 and 49.
             if (Game.keyPressed(2) && this.facing == 1 || Game.keyPressed(8) && this.facing == 0) {
                this.comboCount = 7;
-               if (!this.opponent.isAttackState() && energy <= 40960) {
+               if (!this.opponent.isAttackState() && distance <= 40960) {
                   this.setAction(41);
                   return;
                }
@@ -414,7 +414,7 @@ final class AiPlayer extends Actor {
 
             if (Game.keyPressed(128) && this.facing == 1 || Game.keyPressed(512) && this.facing == 0) {
                this.comboCount = 8;
-               if (!this.opponent.isAttackState() && energy <= 40960) {
+               if (!this.opponent.isAttackState() && distance <= 40960) {
                   this.setAction(41);
                   return;
                }
@@ -426,14 +426,14 @@ final class AiPlayer extends Actor {
    }
 
    /**
-    * True only when the opponent is in none of the listed actions and energy is at most 25600, or
+    * True only when the opponent is in none of the listed actions and distance is at most 25600, or
     * at most 40960 if the opponent is in 109, 97 or 120. The geometry then reduces to the sign of
     * dx + dy: facing 1 needs dx + dy < 0, facing 0 needs dx + dy > 0, and the same cell counts for
     * both. For example, dx = -3, dy = 2 gives -1, so it is true when facing 1.
     */
    public final boolean isOpponentInFront() {
       if (this.opponent.action != 114 && this.opponent.action != 41 && this.opponent.action != 13 && this.opponent.action != 88 && this.opponent.action != 87 && this.opponent.action != 14) {
-         if (energy > 25600 && (this.opponent.action != 109 && this.opponent.action != 97 && this.opponent.action != 120 || energy > 40960)) {
+         if (distance > 25600 && (this.opponent.action != 109 && this.opponent.action != 97 && this.opponent.action != 120 || distance > 40960)) {
             return false;
          } else {
             int dx = this.gridPos[0] - this.opponent.gridPos[0];
@@ -474,7 +474,7 @@ final class AiPlayer extends Actor {
    /**
     * Only player 1 adds to Game.roundPoints. Calls for any other player have no effect.
     */
-   public final void addEnergy(int amount) {
+   public final void addScore(int amount) {
       if (this.playerIndex == 1) {
          Game.roundPoints += amount;
       }
@@ -556,7 +556,7 @@ final class AiPlayer extends Actor {
     * aiTarget is always cleared.
     */
    public final void pickDirection() {
-      if (this.airborne2) {
+      if (this.onUpperLevel) {
          aiStance = 1;
       } else if (this.isOffScreen()) {
          aiStance = 0;

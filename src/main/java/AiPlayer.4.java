@@ -242,7 +242,7 @@ final class AiPlayer extends Actor
 				clearMove();
 				opponent.clearMove();
 
-				addEnergy(200);
+				addScore(200);
 
 				Game.pairStartTime = System.currentTimeMillis();
 				return;
@@ -460,7 +460,7 @@ final class AiPlayer extends Actor
 				return;
 
 			case 18:
-				addEnergy(500);
+				addScore(500);
 
 				comboCount = 0;
 
@@ -588,7 +588,7 @@ final class AiPlayer extends Actor
 
 			case 29:
 				playAnim(67, false);
-				addEnergy(250);
+				addScore(250);
 				return;
 
 			case 31:
@@ -702,7 +702,7 @@ final class AiPlayer extends Actor
 
 					if(moveId != 11 && moveId != 13 && moveId != 12)
 					{
-						addEnergy(50);
+						addScore(50);
 						setRecoil(2048);
 
 						if(Game.isTeamMode() && held)
@@ -840,7 +840,7 @@ final class AiPlayer extends Actor
 					clearMove();
 					opponent.clearMove();
 					dealDamage(opponent, 2252);
-					addEnergy(50);
+					addScore(50);
 					setRecoil(10240);
 					return;
 				}
@@ -1014,7 +1014,7 @@ final class AiPlayer extends Actor
 				return;
 
 			case 53:
-				addEnergy(25);
+				addScore(25);
 				clearMove();
 
 				if(playerType == 2 && invulnerable)
@@ -1036,7 +1036,7 @@ final class AiPlayer extends Actor
 
 			case 54:
 				Game.comboTimer = 0;
-				addEnergy(100);
+				addScore(100);
 				struck = false;
 
 				if(opponent.moveId == 67)
@@ -1230,7 +1230,7 @@ final class AiPlayer extends Actor
 				// 100.
 				if(102400 / (health + 1) > 0)
 				{
-					addEnergy(1000 / (102400 / (health + 1)));
+					addScore(1000 / (102400 / (health + 1)));
 					return;
 				}
 				break;
@@ -1267,7 +1267,7 @@ final class AiPlayer extends Actor
 
 				if(102400 / (health + 1) > 0)
 				{
-					addEnergy(1000 / (102400 / (health + 1)));
+					addScore(1000 / (102400 / (health + 1)));
 					return;
 				}
 				break;
@@ -1814,7 +1814,7 @@ final class AiPlayer extends Actor
 					playAnim(61, false);
 				}
 
-				addEnergy(50);
+				addScore(50);
 				moveCounts[0]++;
 				return;
 

@@ -69,7 +69,7 @@ final class AiPlayer extends Sprite {
     public int[] velocity;
     public AiPlayer opponent;
     public int[] hitCounts;
-    public static int energy;
+    public static int distance;
     public int lastCheckpoint = -1;
     public int attackKind = 1;
     public int facing = -1;
@@ -79,7 +79,7 @@ final class AiPlayer extends Sprite {
     public int health = 102400;
     public int friction = 0;
     public int comboCount = 0;
-    public boolean airborne2 = false;
+    public boolean onUpperLevel = false;
     public int baseSpeed;
     public int hitStun;
     public boolean blocking;
@@ -152,7 +152,7 @@ final class AiPlayer extends Sprite {
             }
 
             if (Game.isCountOut() && action != 88 && opponent.action != 88 && action != 10 && opponent.action != 10) {
-                if (airborne2 && opponent.airborne2) {
+                if (onUpperLevel && opponent.onUpperLevel) {
                     if (lastButton == 1) {
                         Game.endReason = 0;
                         setAction(76);
@@ -164,7 +164,7 @@ final class AiPlayer extends Sprite {
                         opponent.setAction(76);
                         Game.winner = this;
                     }
-                } else if (airborne2) {
+                } else if (onUpperLevel) {
                     Game.endReason = 0;
                     setAction(76);
                     opponent.setAction(75);
@@ -187,7 +187,7 @@ final class AiPlayer extends Sprite {
                     && opponent.action != 87) {
                 Game.healthDiff = Game.firstFighter.health - Game.secondFighter.health;
 
-                if (Game.healthDiff != 0 && (airborne2 || opponent.airborne2)) {
+                if (Game.healthDiff != 0 && (onUpperLevel || opponent.onUpperLevel)) {
                     Game.endReason = 2;
                 }
 
@@ -345,7 +345,7 @@ final class AiPlayer extends Sprite {
             case 8:
                 if (isAnimationDone()) {
                     setAction(9);
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     return;
                 }
                 break;
@@ -377,7 +377,7 @@ final class AiPlayer extends Sprite {
                     if (Game.isKeyPressed(262176)) {
                         if (opponent.attackKind != 1 && opponent.attackKind != 3 && opponent.attackKind != 4
                                 && opponent.attackKind != 6 && opponent.attackKind != 5 && opponent.attackKind != 9
-                                || energy >= 92160 || opponent.action == 88 || opponent.action == 87) {
+                                || distance >= 92160 || opponent.action == 88 || opponent.action == 87) {
                             setAction(72);
                             return;
                         }
@@ -386,8 +386,8 @@ final class AiPlayer extends Sprite {
                             return;
                         }
                         setAction(10);
-                        if (opponent.airborne2) {
-                            airborne2 = true;
+                        if (opponent.onUpperLevel) {
+                            onUpperLevel = true;
                             Sprite.setElevation(1, this);
                             if (opponent.position[0] < opponent.position[1]) {
                                 blocking = true;
@@ -409,11 +409,11 @@ final class AiPlayer extends Sprite {
 
             case 10:
                 if (isAnimationDone()) {
-                    if (lastButton == -1 && airborne2) {
+                    if (lastButton == -1 && onUpperLevel) {
                         lastButton = controller;
                     }
 
-                    if (airborne2) {
+                    if (onUpperLevel) {
                         Game.setView(10, true);
 
                         if (zoneState == 1) {
@@ -431,7 +431,7 @@ final class AiPlayer extends Sprite {
                 }
 
                 if (frame == 9) {
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                 }
 
                 if (frame == 0) {
@@ -461,10 +461,10 @@ final class AiPlayer extends Sprite {
                     clearMove();
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     return;
                 }
-                if (!attackHeld && frame == 9 && energy < 102400 && opponent.isActionKey() && sameSideAs()
+                if (!attackHeld && frame == 9 && distance < 102400 && opponent.isActionKey() && sameSideAs()
                         && opponent.action != 88 && opponent.action != 87) {
                     Game.vibrate(4);
                     opponent.setAction(47);
@@ -474,7 +474,7 @@ final class AiPlayer extends Sprite {
                     clearMove();
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     return;
                 }
                 if (!attackHeld && isAnimationDone()) {
@@ -497,7 +497,7 @@ final class AiPlayer extends Sprite {
                     resetToIdle();
                     opponent.clearMove();
                     clearMove();
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     return;
                 }
                 if (attackHeld && isAnimationDone()) {
@@ -523,7 +523,7 @@ final class AiPlayer extends Sprite {
                     attackHeld = false;
                     opponent.clearMove();
                     clearMove();
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     return;
                 }
                 if (attackHeld && frame > 9) {
@@ -589,7 +589,7 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 14:
-                if (airborne2) {
+                if (onUpperLevel) {
                     snapToRing();
                     alignOnApron();
                 }
@@ -861,7 +861,7 @@ final class AiPlayer extends Sprite {
                     }
                     setAction(0);
 
-                    if (!airborne2 && controller == 2) {
+                    if (!onUpperLevel && controller == 2) {
                         resetToIdle();
                         return;
                     }
@@ -883,7 +883,7 @@ final class AiPlayer extends Sprite {
 
             case 36:
                 if (isAnimationDone()) {
-                    if (opponent.airborne2) {
+                    if (opponent.onUpperLevel) {
                         clearMove();
                         setAction(0);
                         state = 10;
@@ -990,7 +990,7 @@ final class AiPlayer extends Sprite {
                     action = 81;
                 }
 
-                if (opponent.action != 87 && opponent.action != 88 && !opponent.isActionKey() && energy <= 40960
+                if (opponent.action != 87 && opponent.action != 88 && !opponent.isActionKey() && distance <= 40960
                         && opponent.action != 89) {
                     switch (animation) {
                         case 11:
@@ -1080,7 +1080,7 @@ final class AiPlayer extends Sprite {
                             break;
 
                         case 217:
-                            if (frame == 3 && frameTick == 0 && energy <= 40960) {
+                            if (frame == 3 && frameTick == 0 && distance <= 40960) {
                                 Game.playSound(5);
                                 opponent.comboHits++;
 
@@ -1122,7 +1122,7 @@ final class AiPlayer extends Sprite {
                         state = 10;
                         ammo = 10 + Game.difficulty * 2;
 
-                        if (energy <= 40960) {
+                        if (distance <= 40960) {
                             decideAttack();
                             return;
                         }
@@ -1131,14 +1131,14 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 45:
-                if (position[2] <= (airborne2 ? -36864 : 0)) {
+                if (position[2] <= (onUpperLevel ? -36864 : 0)) {
                     if (controller == 2) {
                         state = 21;
                     }
 
                     takeDamage(radii[opponent.comboIndex][2]);
                     setAction(14);
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     flipped = !flipped;
                 }
                 // falls through
@@ -1328,7 +1328,7 @@ final class AiPlayer extends Sprite {
                 }
 
                 if (isAnimationDone()) {
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
 
                     if (position[0] > 0 && position[1] < 0) {
                         position[0] -= 10240;
@@ -1386,7 +1386,7 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 81:
-                if (!opponent.isActionKey() && energy <= 40960 && opponent.action != 89 && opponent.action != 87
+                if (!opponent.isActionKey() && distance <= 40960 && opponent.action != 89 && opponent.action != 87
                         && opponent.action != 88) {
                     switch (animation) {
                         case 11:
@@ -1569,9 +1569,9 @@ final class AiPlayer extends Sprite {
                         gridPosition[0] -= moveX >> 10;
                     }
                     gridPosition[1] += moveY >> 10;
-                    gridPosition[1] += airborne2 ? -36 : 0;
+                    gridPosition[1] += onUpperLevel ? -36 : 0;
                     position = Game.toWorld(gridPosition[0] << 10, gridPosition[1] << 10);
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     if ((flagBits & 0x400) != 0) {
                         moveLocked = true;
                         setAction(0);
@@ -1728,7 +1728,7 @@ final class AiPlayer extends Sprite {
                     flags ^= 1;
                 }
                 if ((flagBits & 0x2000) != 0) {
-                    airborne2 = true;
+                    onUpperLevel = true;
                     position[2] = -36864;
                 }
                 if ((flagBits & 0x800) != 0) {
@@ -1744,18 +1744,18 @@ final class AiPlayer extends Sprite {
                         gridPosition[0] -= moveX >> 10;
                     }
                     gridPosition[1] += moveY >> 10;
-                    gridPosition[1] += airborne2 ? -36 : 0;
+                    gridPosition[1] += onUpperLevel ? -36 : 0;
                     position = Game.toWorld(Game.fixedValue(gridPosition[0], (long) (gridPosition[0] * 1024)), Game.fixedValue(gridPosition[1], (long) (gridPosition[1] * 1024)));
-                    position[2] = airborne2 ? -36864 : 0;
-                    if (!airborne2 && Game.abs(position[0]) > 103424) {
+                    position[2] = onUpperLevel ? -36864 : 0;
+                    if (!onUpperLevel && Game.abs(position[0]) > 103424) {
                         position[0] = 103424 * Game.sign(position[0]);
                     }
-                    if (!airborne2 && Game.abs(position[1]) > 103424) {
+                    if (!onUpperLevel && Game.abs(position[1]) > 103424) {
                         position[1] = 103424 * Game.sign(position[1]);
                     }
                 }
                 setAction(14);
-                if (airborne2) {
+                if (onUpperLevel) {
                     snapToRing();
                     alignOnApron();
                     return;
@@ -1769,13 +1769,13 @@ final class AiPlayer extends Sprite {
             case 87:
                 if (isAnimationDone()) {
                     if (Game.apronEnabled) {
-                        if (lastButton == -1 || !opponent.airborne2) {
+                        if (lastButton == -1 || !opponent.onUpperLevel) {
                             lastButton = controller;
                         }
                         Game.setView(10, true);
                     }
                     clearMove();
-                    airborne2 = true;
+                    onUpperLevel = true;
                     Sprite.setElevation(1, this);
 
                     if (position[0] < position[1]) {
@@ -1794,7 +1794,7 @@ final class AiPlayer extends Sprite {
                     Game.scrollX = 0;
                     Game.scrollY = 0;
                     setAction(0);
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     snapToRing();
 
                     subState = 3;
@@ -1807,12 +1807,12 @@ final class AiPlayer extends Sprite {
             case 88:
                 if (isAnimationDone()) {
                     clearMove();
-                    airborne2 = false;
+                    onUpperLevel = false;
                     Game.scrollX = 0;
                     Game.scrollY = 0;
                     position[0] += velocity2[0];
                     position[1] += velocity2[1];
-                    position[2] = airborne2 ? -36864 : 0;
+                    position[2] = onUpperLevel ? -36864 : 0;
                     setAction(0);
                     snapToRing();
 
@@ -1824,7 +1824,7 @@ final class AiPlayer extends Sprite {
             case 89:
                 clearMove();
                 if (opponent.animation != 11 && opponent.animation != 12 && opponent.animation != 13 || opponent.frame != 5) {
-                    if (energy < 40960 && (opponent.animation == 45 && opponent.frame >= 3 || opponent.animation == 49 && opponent.frame >= 4)) {
+                    if (distance < 40960 && (opponent.animation == 45 && opponent.frame >= 3 || opponent.animation == 49 && opponent.frame >= 4)) {
                         if (animation != 52) {
                             setAnimation(52, false);
                         }
@@ -1834,7 +1834,7 @@ final class AiPlayer extends Sprite {
                         Game.scale(1024, away);
                         Game.add(position, away, position);
                     } else if (opponent.animation != 27 && opponent.animation != 29 && opponent.animation != 31 || opponent.frame != 2) {
-                        if (energy < 40960 && (opponent.animation == 43 || opponent.animation == 47) && opponent.frame >= 2) {
+                        if (distance < 40960 && (opponent.animation == 43 || opponent.animation == 47) && opponent.frame >= 2) {
                             if (animation != 51) {
                                 setAnimation(51, false);
                             }
@@ -1843,7 +1843,7 @@ final class AiPlayer extends Sprite {
                             Game.normalize(away);
                             Game.scale(1024, away);
                             Game.add(position, away, position);
-                        } else if (energy < 40960 && opponent.animation == 217 && opponent.frame >= 1) {
+                        } else if (distance < 40960 && opponent.animation == 217 && opponent.frame >= 1) {
                             if (animation != 51) {
                                 setAnimation(51, false);
                             }
@@ -1955,7 +1955,7 @@ final class AiPlayer extends Sprite {
                         Game.player.friction = Game.fixedValue(0, 0L);
                         return;
                     }
-                    if (!airborne2 && opponent.action != 97 && opponent.action != 120) {
+                    if (!onUpperLevel && opponent.action != 97 && opponent.action != 120) {
                         setAction(2);
                         counterCount = 0;
                         return;

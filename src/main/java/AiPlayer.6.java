@@ -32,13 +32,13 @@ final class AiPlayer extends Actor {
     public int comboIndex;
     public AiPlayer opponent;
     public int facing = -1;
-    public boolean airborne2 = false;
+    public boolean onUpperLevel = false;
     public boolean canEject = false;
     /**
      * -1 means no target. Set it to a valid fighters index before setting canEject.
      */
     public int targetIndex = -1;
-    public boolean crashedFlag;
+    public boolean inSideLayer;
 
     // AI grab input
     public final void resolveInput() {
@@ -54,7 +54,7 @@ final class AiPlayer extends Actor {
         } else if (Game.isKeyPressed(65600) && facing == 0 || Game.isKeyPressed(32784) && facing == 1) {
             choiceIndex = 2;
             deadlineFrame = -1L;
-        } else if (Game.isKeyPressed(1) && !airborne2 && !opponent.airborne2) {
+        } else if (Game.isKeyPressed(1) && !onUpperLevel && !opponent.onUpperLevel) {
             setAction(110);
             opponent.setAction(111);
             opponent.grabBroken = true;
@@ -422,11 +422,11 @@ final class AiPlayer extends Actor {
 
     // AI RESET YOURSELF
     public final void faceNearest() {
-        // crashedFlag is not cleared here, so the mode and heading are applied again on each call
+        // inSideLayer is not cleared here, so the mode and heading are applied again on each call
         // while it stays set.
         attacking = false;
         grabbed = false;
-        if (crashedFlag) {
+        if (inSideLayer) {
             Actor.setMode(1, this);
             if (position[0] < position[1]) {
                 Actor.setHeading(0, this);
@@ -575,9 +575,9 @@ final class AiPlayer extends Actor {
                             Game.fighters[targetIndex].playAnim(33, false);
                 break;
             case 15:
-                // crashedFlag set here is what faceNearest checks on the thrown fighter.
-                if (opponent.airborne2)
-                    Game.fighters[targetIndex].crashedFlag = true;
+                // inSideLayer set here is what faceNearest checks on the thrown fighter.
+                if (opponent.onUpperLevel)
+                    Game.fighters[targetIndex].inSideLayer = true;
                 if (action == 230)
                     Game.fighters[targetIndex].playAnim(38, false);
                 else

@@ -4,7 +4,7 @@ final class AiPlayer extends Actor {
             {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}};
     public static final int[] gripStrengths = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
     public static final int[] ANGLE_TABLE_C;
-    public boolean active2;
+    public boolean nearCenter;
     public int grabIndex = -1;
     public static boolean fireLocked;
     public static int counter;
@@ -55,7 +55,7 @@ final class AiPlayer extends Actor {
     public int subState = 0;
     public int[] velocity;
     public AiPlayer opponent;
-    public static int energy;
+    public static int distance;
     public int attackKind = 1;
     /**
      * 0 or 1 from comparing gridPos with the opponent. -1 means not yet set.
@@ -70,12 +70,12 @@ final class AiPlayer extends Actor {
      */
     public int health = 102400;
     public int friction = 0;
-    public boolean airborne2 = false;
+    public boolean onUpperLevel = false;
     public boolean blocking;
     public boolean isCpu = false;
     public boolean canEject = false;
     public int targetIndex = -1;
-    public boolean crashedFlag;
+    public boolean inSideLayer;
 
     // ---- METHODS ----
 
@@ -113,7 +113,7 @@ final class AiPlayer extends Actor {
             this.state = 0x1b;
             this.ammo++;
 
-        } else if (this.shield <= 0 && !this.isLocked() && this.position[2] <= (this.airborne2 ? -36864 : 0)
+        } else if (this.shield <= 0 && !this.isLocked() && this.position[2] <= (this.onUpperLevel ? -36864 : 0)
                 && !this.blockedAhead) {
             this.clearMove();
             this.setAction(0);
@@ -124,7 +124,7 @@ final class AiPlayer extends Actor {
             // shield acts as a frame countdown for the current state. It is decremented on every
             // frame that does not reset to idle, so it can go below zero. The <= 0 tests still
             // hold in that case.
-            if (this.shield <= 0 && this.state == 0x13 || this.airborne2 && this.airborne) {
+            if (this.shield <= 0 && this.state == 0x13 || this.onUpperLevel && this.airborne) {
                 this.clearMove();
                 this.setAction(0);
                 this.state = 0;
@@ -137,13 +137,13 @@ final class AiPlayer extends Actor {
         switch (this.state) {
         case 0x00:
             // Starting the corner charge needs at least 30000 ms since the last one, |x| and |y|
-            // both at least 21504 (21 × 1024), and energy above 59392. It also needs the skill
+            // both at least 21504 (21 × 1024), and distance above 59392. It also needs the skill
             // roll from column 10 of the skill table.
             if (System.currentTimeMillis() - this.cooldownUntil > 30000L
                     && Game.abs(this.position[0]) >= 21504 && Game.abs(this.position[1]) >= 21504
                     && this.attackKind < 5 && this.opponent.attackKind != 3
                     && this.opponent.attackKind != 4 && this.opponent.action != 8
-                    && this.opponent.action != 9 && energy > 59392
+                    && this.opponent.action != 9 && distance > 59392
                     && Game.skillTable[this.comboIndex][10] >= Game.rand(99)
                     && this.action != 72) {
                 this.cooldownUntil = System.currentTimeMillis();
@@ -155,7 +155,7 @@ final class AiPlayer extends Actor {
                 // takes over.
                 this.shield = 200;
 
-            } else if (!this.opponent.airborne2 && this.opponent.health < 20480
+            } else if (!this.opponent.onUpperLevel && this.opponent.health < 20480
                     && this.opponent.isAttackState()) {
                 this.decideEscape();
 
@@ -189,7 +189,7 @@ final class AiPlayer extends Actor {
             this.actionTimer++;
             // This tests which side of the line x + y = 0 each fighter is on. If both are airborne
             // and on opposite sides, the approach is abandoned for 0x1f with a long shield timer.
-            if (this.airborne2 && this.opponent.airborne2
+            if (this.onUpperLevel && this.opponent.onUpperLevel
                     && ((-this.position[0] > this.position[1] && -this.opponent.position[0] < this.opponent.position[1])
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
@@ -199,12 +199,12 @@ final class AiPlayer extends Actor {
 
             // If exactly one of the two fighters is airborne, the approach cannot finish, so
             // control returns to idle.
-            if ((this.airborne2 && !this.opponent.airborne2) || (!this.airborne2 && this.opponent.airborne2)) {
+            if ((this.onUpperLevel && !this.opponent.onUpperLevel) || (!this.onUpperLevel && this.opponent.onUpperLevel)) {
                 this.autoIdle = true;
                 this.state = 0;
             }
 
-            if (this.attackType == 10 && energy <= 40960
+            if (this.attackType == 10 && distance <= 40960
                     && this.opponent.action != 87 && this.opponent.action != 88) {
                 this.setAction(0);
                 this.state = 0xa;
@@ -213,7 +213,7 @@ final class AiPlayer extends Actor {
             }
 
             if ((this.isOpponentInFront() && this.attackType == 0x1a)
-                    || (energy <= 40960 && this.attackType == 4
+                    || (distance <= 40960 && this.attackType == 4
                     && (Game.abs(Game.magnitude(this.position) - Game.magnitude(this.opponent.position)) < 7
                     || this.opponent.attackKind == 4))) {
                 // pickAttackMove's result becomes the next state directly, and attackType is
@@ -232,17 +232,17 @@ final class AiPlayer extends Actor {
                     ? this.opponent.position[0] - 14336 : this.opponent.position[0] + 14336;
             aim[1] = (this.opponent.position[0] - this.position[0]) > (this.position[1] - this.opponent.position[1])
                     ? this.opponent.position[1] - 14336 : this.opponent.position[1] + 14336;
-            aim[2] = this.airborne2 ? -36864 : 0;
+            aim[2] = this.onUpperLevel ? -36864 : 0;
             this.steerTowardsPoint(aim, 1024, false);
 
-            if (this.attackType == 6 && energy < 30720) {
+            if (this.attackType == 6 && distance < 30720) {
                 this.actionTimer = 0;
                 this.state = this.attackType;
                 this.attackType = -1;
                 break;
             }
 
-            if (this.attackType == 0x26 && energy < 40960) {
+            if (this.attackType == 0x26 && distance < 40960) {
                 this.actionTimer = 0;
                 this.state = this.attackType;
                 this.attackType = -1;
@@ -253,13 +253,13 @@ final class AiPlayer extends Actor {
             // This waits for the 0x39 animation started by state 0x1a to finish before resolving
             // the grab.
             if (this.pose == 57 && this.isAnimDone()) {
-                if (energy <= 25600 && this.isOpponentInFront()) {
-                    if (!this.airborne2 && this.friction == Game.playerSlot) {
+                if (distance <= 25600 && this.isOpponentInFront()) {
+                    if (!this.onUpperLevel && this.friction == Game.playerSlot) {
                         this.state = 0x19;
                         aiStance = -1;
                         break;
                     }
-                    if (!this.airborne2 && this.opponent.action != 97 && this.opponent.action != 120) {
+                    if (!this.onUpperLevel && this.opponent.action != 97 && this.opponent.action != 120) {
                         this.opponent.setAction(2);
                         counterCount = 0;
                         break;
@@ -282,7 +282,7 @@ final class AiPlayer extends Actor {
                 this.shield = 15;
 
             } else if (this.opponent.action == 0x0e) {
-                if (this.airborne2) {
+                if (this.onUpperLevel) {
                     this.autoIdle = false;
                     this.state = 0x0d;
                 } else {
@@ -319,7 +319,7 @@ final class AiPlayer extends Actor {
             if (this.opponent.isAttackState() && this.opponent.pose != 65) {
                 // A higher value in column 0x13 makes the ground variant 0x36 less likely.
                 // Airborne fighters always take 0x5a.
-                if (Game.rand(99) >= Game.skillTable[this.comboIndex][0x13] && !this.airborne2) {
+                if (Game.rand(99) >= Game.skillTable[this.comboIndex][0x13] && !this.onUpperLevel) {
                     this.setAction(0x36);
                 } else {
                     this.setAction(0x5a);
@@ -383,7 +383,7 @@ final class AiPlayer extends Actor {
             } else if (this.damage < 35) {
                 this.damage++;
 
-            } else if ((this.damage == 35 && energy >= 92160) || (Game.isAirMode() && this.opponent.airborne2)) {
+            } else if ((this.damage == 35 && distance >= 92160) || (Game.isAirMode() && this.opponent.onUpperLevel)) {
                 this.setAction(0x48);
                 this.state = 0x14;
                 this.damage = -1;
@@ -391,8 +391,8 @@ final class AiPlayer extends Actor {
             } else if (this.damage == 35) {
                 this.setAction(0x0a);
 
-                if (this.opponent.airborne2) {
-                    this.airborne2 = true;
+                if (this.opponent.onUpperLevel) {
+                    this.onUpperLevel = true;
                     setFacing(1, this);
 
                     if (this.opponent.position[0] < this.opponent.position[1]) {
@@ -415,8 +415,8 @@ final class AiPlayer extends Actor {
             // Falling under the contact threshold (the sum of both radii) cancels the path. On
             // foot this goes to idle, and in the air it grabs (state 4) unless the opponent is in
             // action 0x0e.
-            if (energy < this.radius + this.opponent.radius) {
-                if (!this.airborne2) {
+            if (distance < this.radius + this.opponent.radius) {
+                if (!this.onUpperLevel) {
                     this.state = 0;
                     this.autoIdle = true;
                     this.attackType = -1;
@@ -472,7 +472,7 @@ final class AiPlayer extends Actor {
 
             // The waypoint height is rewritten every frame to match the current ground or air
             // level, so only x and y of stored waypoints matter.
-            this.frameData[this.pendingDamage][2] = this.airborne2 ? -36864 : 0;
+            this.frameData[this.pendingDamage][2] = this.onUpperLevel ? -36864 : 0;
             Game.subtract(this.frameData[this.pendingDamage], this.position, this.velocity2);
             Game.normalize(this.velocity2);
             // The step length is 7168 divided by speedScale. A larger speedScale means smaller
@@ -485,7 +485,7 @@ final class AiPlayer extends Actor {
             if (!this.blockedAhead
                     && !Game.isOpen(this.velocity2[0] + this.position[0],
                     this.velocity2[1] + this.position[1])
-                    && !this.airborne2) {
+                    && !this.onUpperLevel) {
                 this.pendingDamage++;
 
                 if (this.pendingDamage == this.heading) {
@@ -552,7 +552,7 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x0c:
-            if (this.airborne2 && this.opponent.airborne2
+            if (this.onUpperLevel && this.opponent.onUpperLevel
                     && ((-this.position[0] > this.position[1] && -this.opponent.position[0] < this.opponent.position[1])
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
@@ -576,7 +576,7 @@ final class AiPlayer extends Actor {
                 // force re-targets the opponent's current position every frame of the drag.
                 Game.copyInto(this.force, this.opponent.position);
 
-                if (this.opponent.action == 0x0e && energy < 19456) {
+                if (this.opponent.action == 0x0e && distance < 19456) {
                     this.state = 6;
                     this.attackType = -1;
                     this.dragging = false;
@@ -584,13 +584,13 @@ final class AiPlayer extends Actor {
 
                 // resetFlag blocks the lunge choices until this drag finishes and clears it.
                 if (!Game.resetFlag) {
-                    if ((this.attackType == 7 || this.attackType == 5) && !this.opponent.active2) {
+                    if ((this.attackType == 7 || this.attackType == 5) && !this.opponent.nearCenter) {
                         this.attackType = 4;
                     }
 
                     // The lunge speed is 2252 along the last drag direction. The diagonal
                     // directions split it through the trig table with a 10-bit shift.
-                    if (!this.hitPending && this.attackType == 4 && this.action == 0x0d && energy <= 48128) {
+                    if (!this.hitPending && this.attackType == 4 && this.action == 0x0d && distance <= 48128) {
                         switch (this.direction) {
                         case 6:
                             this.playAnim(12, false);
@@ -626,7 +626,7 @@ final class AiPlayer extends Actor {
                     }
 
                     if (!this.hitPending && this.attackType == 7 && this.action == 0x0d
-                            && energy <= 25600 && this.opponent.attackKind == 1) {
+                            && distance <= 25600 && this.opponent.attackKind == 1) {
                         this.clearMove();
                         this.opponent.clearMove();
                         this.state = 7;
@@ -649,7 +649,7 @@ final class AiPlayer extends Actor {
                     Game.normalize(this.velocity2);
                     Game.scale(8192 / Game.speedScale, this.velocity2);
                     Game.add(this.position, this.velocity2, this.position);
-                    this.position[2] = this.airborne2 ? -36864 : 0;
+                    this.position[2] = this.onUpperLevel ? -36864 : 0;
                     this.action = 0x0d;
 
                     // The dominant axis picks the direction code and the animation. Bit 0 of flags
@@ -696,7 +696,7 @@ final class AiPlayer extends Actor {
         case 0x0d:
             this.setAction(0x35);
 
-            if (this.airborne2) {
+            if (this.onUpperLevel) {
                 this.subState = 0;
                 this.state = 0x28;
             } else {
@@ -736,16 +736,16 @@ final class AiPlayer extends Actor {
                     this.canEject = true;
 
                 } else {
-                    if (!this.airborne2 && Game.targets[this.targetIndex].crashedFlag) {
+                    if (!this.onUpperLevel && Game.targets[this.targetIndex].inSideLayer) {
                         this.state = 0x2a;
                         this.subState = 0;
                         break;
                     }
 
                     // A walk is planned only when the fighter's ground or air state matches the
-                    // target's crashedFlag. Any other mismatch idles for 100 frames.
-                    if ((!this.airborne2 && !Game.targets[this.targetIndex].crashedFlag)
-                            || (this.airborne2 && Game.targets[this.targetIndex].crashedFlag)) {
+                    // target's inSideLayer. Any other mismatch idles for 100 frames.
+                    if ((!this.onUpperLevel && !Game.targets[this.targetIndex].inSideLayer)
+                            || (this.onUpperLevel && Game.targets[this.targetIndex].inSideLayer)) {
                         this.state = 9;
                         this.attackType = 14;
                         this.heading = 1;
@@ -763,7 +763,7 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x13:
-            if (energy < this.radius + this.opponent.radius) {
+            if (distance < this.radius + this.opponent.radius) {
                 this.state = 0;
                 this.autoIdle = true;
                 break;
@@ -779,18 +779,18 @@ final class AiPlayer extends Actor {
                 this.velocity2[1] = 59904;
             }
 
-            // The retreat ends when within 4198 of the point or when energy reaches 256000 (250 ×
+            // The retreat ends when within 4198 of the point or when distance reaches 256000 (250 ×
             // 1024). After that it only holds the idle pose.
-            if (energy < 256000 && Game.distance(this.position, this.velocity2) > 4198) {
+            if (distance < 256000 && Game.distance(this.position, this.velocity2) > 4198) {
                 Game.subtract(this.velocity2, this.position, this.force);
                 Game.normalize(this.force);
                 Game.scale(4096 / Game.speedScale, this.force);
                 Game.add(this.position, this.force, this.position);
-                this.position[2] = this.airborne2 ? -36864 : 0;
+                this.position[2] = this.onUpperLevel ? -36864 : 0;
                 this.steerAway(this.force);
 
             } else {
-                if ((Game.distance(this.position, this.velocity2) <= 4198 || energy >= 256000)
+                if ((Game.distance(this.position, this.velocity2) <= 4198 || distance >= 256000)
                         && this.pose != 0) {
                     this.playAnim(0, true);
 
@@ -823,14 +823,14 @@ final class AiPlayer extends Actor {
                     break;
                 }
 
-                if (!this.airborne2 && this.action != 0x6a && this.action != 0x69
+                if (!this.onUpperLevel && this.action != 0x6a && this.action != 0x69
                         && Game.rand(0x63) < 99) {
                     if (Game.rand(0x63) < 50) {
                         this.setAction(0x6a);
                     } else {
                         this.setAction(0x69);
                     }
-                } else if (this.active || this.airborne2 || (this.action == 0x6a || this.action == 0x69)
+                } else if (this.active || this.onUpperLevel || (this.action == 0x6a || this.action == 0x69)
                         && this.isAnimDone()) {
                     this.setAction(0x0e);
 
@@ -877,7 +877,7 @@ final class AiPlayer extends Actor {
             this.actionTimer = 0;
 
             // The third choice is only rolled on foot when friction differs from playerSlot.
-            if (!this.airborne2 && this.friction != Game.playerSlot) {
+            if (!this.onUpperLevel && this.friction != Game.playerSlot) {
                 choiceIndex = Game.rand(3);
             } else {
                 choiceIndex = Game.rand(2);
@@ -888,7 +888,7 @@ final class AiPlayer extends Actor {
                 this.opponent.setAction(0x6f);
                 endRound();
 
-            } else if (!this.airborne2 && !this.isOffScreen() && this.friction == Game.playerSlot) {
+            } else if (!this.onUpperLevel && !this.isOffScreen() && this.friction == Game.playerSlot) {
                 // Slot 1 sets bit 8 and slot 2 sets bit 0x10 of endFlags.
                 if (this.slot == 1) {
                     Game.endFlags |= 8;
@@ -937,7 +937,7 @@ final class AiPlayer extends Actor {
         case 0x1a:
             this.clearMove();
             this.opponent.clearMove();
-            if (energy <= 25600 && this.isOpponentInFront()) {
+            if (distance <= 25600 && this.isOpponentInFront()) {
                 int vDiff;
 
                 if (this.gridPos[1] != this.opponent.gridPos[1]) {
@@ -1161,7 +1161,7 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x25:
-            if (energy >= this.radius + this.opponent.radius
+            if (distance >= this.radius + this.opponent.radius
                     && this.opponent.action != 8 && this.opponent.action != 9
                     && this.opponent.attackKind != 4) {
                 // Each target axis is ±239616 halved, which is ±119808. The sign comes from the

@@ -61,7 +61,7 @@ final class AiPlayer extends Actor
     public int velocity[];
     public AiPlayer opponent;
     public int hitCounts[];
-    public static int energy;
+    public static int distance;
     public boolean flipped;
     public boolean airborne;
     public boolean lockedInput;
@@ -69,16 +69,16 @@ final class AiPlayer extends Actor
     public int radius;
     //AI属性
     public int health = 102400;
-    public int acceleration = 102400;
+    public int maxHealth = 102400;
     public int friction = 0;
     public int comboCount = 0;
-    public boolean airborne2 = false;
+    public boolean onUpperLevel = false;
     public int edge[];
     public int baseSpeed;           // base movement speed
     public int drift;
     public boolean blocking;
     public boolean canEject = false;
-    public boolean crashedFlag;
+    public boolean inSideLayer;
     public static int distances[];
 
     public final void reset()
@@ -125,13 +125,13 @@ final class AiPlayer extends Actor
             else
                 return 0;
         }
-        // Airborne checks come first, so every later airborne2 test in this method sees false.
-        if(!airborne2 && opponent.airborne2) return 3;
-        if(airborne2 && !opponent.airborne2) return 4;
-        if(airborne2 && opponent.airborne2) return 4; //双方都飞在天上
+        // Airborne checks come first, so every later onUpperLevel test in this method sees false.
+        if(!onUpperLevel && opponent.onUpperLevel) return 3;
+        if(onUpperLevel && !opponent.onUpperLevel) return 4;
+        if(onUpperLevel && opponent.onUpperLevel) return 4; //双方都飞在天上
         if(Game.gameMode == 11 || Game.gameMode == 1)
         {
-            if(acceleration - health > 15360)
+            if(maxHealth - health > 15360)
                 return 2;
             // accelerations entries act as percent thresholds. A higher value makes return 2 less
             // likely, and the opponent must not trail by more than 51200 (50 units).
@@ -139,7 +139,7 @@ final class AiPlayer extends Actor
                 return 2;
             // Returns 5 only on a low roll with debug false. Decision 5 in updateStrategy sets
             // debug, so the next call that reaches this roll returns 0 and clears the flag.
-            if(Game.random(100) > 20 || debug || airborne2)
+            if(Game.random(100) > 20 || debug || onUpperLevel)
             {
                 debug = false;
                 return 0;
@@ -153,7 +153,7 @@ final class AiPlayer extends Actor
             {
                 if(canEject)
                     return 6;
-                if(acceleration - health > 15360)
+                if(maxHealth - health > 15360)
                     return 2;
                 // rank grows by 10 on each consecutive return of 2, making a further 2 rarer. Any
                 // other outcome resets rank to 0.
@@ -163,7 +163,7 @@ final class AiPlayer extends Actor
                     return 2;
                 }
                 rank = 0;
-                if(Game.random(100) > 20 || debug || airborne2)
+                if(Game.random(100) > 20 || debug || onUpperLevel)
                 {
                     debug = false;
                     return 0;
@@ -172,7 +172,7 @@ final class AiPlayer extends Actor
                     return 5;
                 }
             }
-            if(acceleration - health > 15360)
+            if(maxHealth - health > 15360)
                 return 2;
             if(accelerations[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
             {
@@ -180,7 +180,7 @@ final class AiPlayer extends Actor
                 return 2;
             }
             rank = 0;
-            if(Game.random(100) > 20 || debug || airborne2)
+            if(Game.random(100) > 20 || debug || onUpperLevel)
             {
                 debug = false;
                 return 0;
@@ -363,7 +363,7 @@ final class AiPlayer extends Actor
     {
         // Both actors are airborne and on opposite sides of the x + y = 0 line. The switch below
         // overwrites this unless decision is -1, 1 or outside 0–6.
-        if(airborne2 && opponent.airborne2 &&
+        if(onUpperLevel && opponent.onUpperLevel &&
            (-position[0] > position[1] && -opponent.position[0] < opponent.position[1] ||
             -position[0] < position[1] && -opponent.position[0] > opponent.position[1]))
         {
@@ -382,7 +382,7 @@ final class AiPlayer extends Actor
                 {
                     state = 19; shield = Game.aiParams[comboIndex][13];
                 } else
-                if(energy > 59392)
+                if(distance > 59392)
                 {
                     state = 12; attackType = 6; shield = 200;
                 } else
@@ -392,7 +392,7 @@ final class AiPlayer extends Actor
             } else
             if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
             {
-                if(energy > 59392 && !canEject)
+                if(distance > 59392 && !canEject)
                 {
                     state = 12;
                     if(opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120)
@@ -417,11 +417,11 @@ final class AiPlayer extends Actor
                     shield = 200;
                 }
             } else
-            if((acceleration >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
+            if((maxHealth >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
             {
-                if(energy > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || energy > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !canEject)
+                if(distance > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || distance > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !canEject)
                 {
-                    if(energy > 119808 && Game.random(99) < 50)
+                    if(distance > 119808 && Game.random(99) < 50)
                     {
                         state = 36;
                         turnTowardEnemy();
@@ -434,10 +434,10 @@ final class AiPlayer extends Actor
                     if(opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
                         attackType = 26;
                     else
-                    if(Game.random(99) < 50 && opponent.active2)
+                    if(Game.random(99) < 50 && opponent.nearCenter)
                         attackType = 7;
                     else
-                    if(Game.random(100) < 50 && opponent.active2)
+                    if(Game.random(100) < 50 && opponent.nearCenter)
                         attackType = 5;
                     else
                         attackType = 4;
@@ -512,7 +512,7 @@ final class AiPlayer extends Actor
             } else
             {
                 setAction(0);
-                if(acceleration - health > 15360)
+                if(maxHealth - health > 15360)
                 {
                     if(Game.isRestrictedMode())
                         state = 19;
@@ -533,7 +533,7 @@ final class AiPlayer extends Actor
             {
                 state = 13; shield = 999; break;
             }
-            if(opponent.airborne2)
+            if(opponent.onUpperLevel)
                 state = 37;
             else
                 state = 30;
@@ -556,10 +556,10 @@ final class AiPlayer extends Actor
 
         case 5: // '\005'
             state = 36;
-            if(Game.random(99) < 50 && opponent.active2)
+            if(Game.random(99) < 50 && opponent.nearCenter)
                 attackType = 7;
             else
-            if(Game.random(100) < 50 && opponent.active2)
+            if(Game.random(100) < 50 && opponent.nearCenter)
                 attackType = 5;
             else
                 attackType = 4;
@@ -581,7 +581,7 @@ final class AiPlayer extends Actor
                 {
                     state = 19; shield = Game.aiParams[comboIndex][13];
                 } else
-                if(energy > 59392)
+                if(distance > 59392)
                 {
                     state = 12; attackType = 6; shield = 200;
                 } else
@@ -596,7 +596,7 @@ final class AiPlayer extends Actor
         }
         // This runs after the switch, so with 3 or fewer seconds left an airborne actor outside a
         // corner always ends on state 31, whatever the decision was.
-        if(Game.timerEnabled && airborne2 && Game.remainingTime() <= 3 && !isInCorner())
+        if(Game.timerEnabled && onUpperLevel && Game.remainingTime() <= 3 && !isInCorner())
         {
             state = 31;
             subState = 0;
@@ -615,7 +615,7 @@ final class AiPlayer extends Actor
         {
             // On the ground with both coordinates at least 93184 (91 units) from the centre, the
             // actor is pushed 10240 along both axes toward the origin, whichever corner it is in.
-            if(!airborne2 && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
+            if(!onUpperLevel && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
             {
                 velocity2[0] = 10240; velocity2[1] = 10240;
                 if(position[0] > 0 && position[1] < 0)
@@ -675,7 +675,7 @@ final class AiPlayer extends Actor
                 addToLayer(0, this);
             else
                 addToLayer(2, this);
-            crashedFlag = true;
+            inSideLayer = true;
         } else
         if(moveState == 3 || moveState == 4)
         {
@@ -684,7 +684,7 @@ final class AiPlayer extends Actor
             else
                 removeFromLayer(2, this);
             addToLayer(1, this);
-            crashedFlag = false;
+            inSideLayer = false;
         } else
         if(moveState == 38 || moveState == 36 || moveState == 37)
         {
@@ -701,7 +701,7 @@ final class AiPlayer extends Actor
                 position[1] += velocity2[1];
             }
             if(moveFrame == 6)
-                position[2] = opponent.airborne2 ? -36864 : 0;
+                position[2] = opponent.onUpperLevel ? -36864 : 0;
             // Hits land only on frames 6–8 within 30720. holding is cleared afterwards, so one
             // dash deals its damage at most once.
             if(moveFrame >= 6 && moveFrame <= 8 && Game.distance(position, opponent.position) < 30720)
@@ -740,7 +740,7 @@ final class AiPlayer extends Actor
             if(moveFrame > 2 && moveFrame <= 8)
             {
                 Game.add(position, velocity2, position);
-                position[2] = airborne2 ? -36864 : 0;
+                position[2] = onUpperLevel ? -36864 : 0;
             }
             facing = Game.project(position);
             // Unlike the dash above, this check runs on every frame of the move and switches to
@@ -761,9 +761,9 @@ final class AiPlayer extends Actor
                 changeMove(0, true);
             }
         }
-        // While crashedFlag is set, the layer is re-sorted every frame, so crossing the x = y line
+        // While inSideLayer is set, the layer is re-sorted every frame, so crossing the x = y line
         // moves the actor between layers 0 and 2.
-        if(crashedFlag)
+        if(inSideLayer)
         {
             removeFromLayer(1, this);
             if(position[0] < position[1])
@@ -843,32 +843,32 @@ final class AiPlayer extends Actor
         i -= (int)(((long)i * (int)((51L * edge[1]) >> 10)) >> 10);
         Game.gaugeFullFlag = 0;
         // gaugeFullFlag is cleared even when modifiers reduce the hit to zero or below. Such a hit
-        // leaves health, acceleration and the gauge unchanged.
+        // leaves health, maxHealth and the gauge unchanged.
         if(i <= 0)
             return;
         health -= i;
         if(health < 0)
             health = 0;
-        // acceleration loses only 60% of the hit while health loses all of it, so outside drain
-        // mode each hit widens acceleration - health by 40%. About 38400 of total damage pushes
+        // maxHealth loses only 60% of the hit while health loses all of it, so outside drain
+        // mode each hit widens maxHealth - health by 40%. About 38400 of total damage pushes
         // the gap past the 15360 threshold used in chooseAction and updateStrategy.
-        acceleration -= (i * 6) / 10;
+        maxHealth -= (i * 6) / 10;
         if(Game.isDrainMode())
         {
-            opponent.acceleration += (i * 6) / 10;
-            health = acceleration;
-            opponent.health = opponent.acceleration;
+            opponent.maxHealth += (i * 6) / 10;
+            health = maxHealth;
+            opponent.health = opponent.maxHealth;
             Game.eventFlags |= 4;
         }
         // The 0x32000 (200 << 10) cap is applied after opponent.health was copied from
-        // opponent.acceleration, so opponent.health is capped with it.
-        if(Game.isDrainMode() && opponent.acceleration >= 0x32000)
+        // opponent.maxHealth, so opponent.health is capped with it.
+        if(Game.isDrainMode() && opponent.maxHealth >= 0x32000)
         {
-            opponent.acceleration = 0x32000;
+            opponent.maxHealth = 0x32000;
             opponent.health = 0x32000;
         }
-        if(acceleration < 0)
-            acceleration = 0;
+        if(maxHealth < 0)
+            maxHealth = 0;
         // Every hit that gets through adds 1536 (1.5 units) to this actor's gauge.
         addStored(1536);
     }
@@ -953,14 +953,14 @@ final class AiPlayer extends Actor
                 // velocity is set, to 1.5 × baseSpeed, so baseSpeed 4096 gives 6144.
                 Game.scale(6144 / Game.speedDivisor, k);
                 Game.add(position, k, position);
-                position[2] = airborne2 ? -36864 : 0;
+                position[2] = onUpperLevel ? -36864 : 0;
                 steerAway(k);
             } else
             {
                 Game.scale((int)(((long)baseSpeed * 1536L) >> 10), k);
                 velocity[0] = k[0];
                 velocity[1] = k[1];
-                position[2] = airborne2 ? -36864 : 0;
+                position[2] = onUpperLevel ? -36864 : 0;
             }
             return false;
         } else
@@ -981,7 +981,7 @@ final class AiPlayer extends Actor
             {
                 Game.scale(6144 / Game.speedDivisor, k);
                 Game.add(position, k, position);
-                position[2] = airborne2 ? -36864 : 0;
+                position[2] = onUpperLevel ? -36864 : 0;
                 steerAway(k);
                 // distances is static, so the last caller on any instance overwrites it.
                 distances = Game.project(k);
@@ -990,7 +990,7 @@ final class AiPlayer extends Actor
                 Game.scale(Game.fixedMul(Game.toFixed(1, 1536L), baseSpeed), k);
                 velocity[0] = k[0];
                 velocity[1] = k[1];
-                position[2] = airborne2 ? -36864 : 0;
+                position[2] = onUpperLevel ? -36864 : 0;
             }
             return false;
         } else
