@@ -73,10 +73,10 @@ final class Wrestler extends Sprite {
 	 * 1 when this is set.
 	 */
 	private int targetIndex = -1;
-	private static boolean roundStarted;
-	private static boolean roundOver;
+	private static boolean flipPending;
+	private static boolean alternateRise;
 	private static long roundStartTime;
-	private long elapsedTicks = 0L;
+	private long lastComboHitTime = 0L;
 	/**
 	 * These are static, so every Wrestler shares the same throw and grid state.
 	 */
@@ -93,8 +93,8 @@ final class Wrestler extends Sprite {
 	public static int lastAction;
 	private static int queuedMove;
 	private static int queuedCount;
-	private static boolean isBoosting;
-	private static boolean isDefending;
+	private static boolean slidingInRing;
+	private static boolean slidingOutside;
 	private static int[] offsetVector;
 	public static int matchScore;
 	private static int hitCount;
@@ -152,8 +152,8 @@ final class Wrestler extends Sprite {
 	/**
 	 * Holds the previous action; setAction writes it on every call.
 	 */
-	private int energy = 0;
-	private int ammo = 0;
+	private int previousAction = 0;
+	private int aiStep = 0;
 	private int[] velocity;
 	public Wrestler opponent;
 	public int[] counters;
@@ -175,7 +175,7 @@ final class Wrestler extends Sprite {
 	private int facingSide = -1;
 	private boolean isThrown;
 	private boolean canCollide;
-	private boolean flagG;
+	private boolean rebounding;
 	private int moveDirection;
 	public int mass = 20;
 	private int maxSpeed;
@@ -191,7 +191,7 @@ final class Wrestler extends Sprite {
 	 * it.
 	 */
 	public int health = 102400;
-	public int maxAmmo = 102400;
+	public int maxHealth = 102400;
 	public int damage = 0;
 	private long lastCollisionMs = -1L;
 	private int attackStage = 0;
@@ -244,8 +244,8 @@ final class Wrestler extends Sprite {
 		GameCore.makeVector(20480, 0);
 		comboNext = -1;
 		comboCount = 0;
-		roundStarted = false;
-		roundOver = false;
+		flipPending = false;
+		alternateRise = false;
 		gridRow = -1;
 		farRange = -1;
 		lastGrid = -1;
@@ -257,8 +257,8 @@ final class Wrestler extends Sprite {
 		lastAction = -1;
 		queuedMove = -1;
 		queuedCount = 0;
-		isBoosting = false;
-		isDefending = false;
+		slidingInRing = false;
+		slidingOutside = false;
 		offsetVector = GameCore.makeVector(0, -3072);
 		matchScore = 0;
 		hitCount = 0;
@@ -310,7 +310,7 @@ final class Wrestler extends Sprite {
 					}
 
 					if (this.action == 1) {
-						if (phase >= 0 && !isBoosting && !isDefending) {
+						if (phase >= 0 && !slidingInRing && !slidingOutside) {
 							// A phase equal to farRange is left queued; nothing is reset until it
 							// differs.
 							if (phase != farRange) {
@@ -342,7 +342,7 @@ final class Wrestler extends Sprite {
 									GameCore.refreshHud = true;
 								}
 							}
-						} else if (!isBoosting && !isDefending) {
+						} else if (!slidingInRing && !slidingOutside) {
 							phase = -1;
 							farRange = -1;
 							GameCore.moveQueued = false;
@@ -518,7 +518,7 @@ final class Wrestler extends Sprite {
 			// running animation is not restarted every tick. The partner is notified only on that
 			// change, in two-player mode, while its entity is not inactive.
 			if (GameCore.abs(inputAxes[0]) >= GameCore.abs(inputAxes[1])) {
-				if (super.frameIndex != 3) {
+				if (super.animation != 3) {
 					setAnimation(3, true);
 					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
@@ -526,14 +526,14 @@ final class Wrestler extends Sprite {
 					}
 				}
 			} else if (inputAxes[1] > 0) {
-				if (super.frameIndex != 61) {
+				if (super.animation != 61) {
 					setAnimation(61, true);
 					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
-			} else if (super.frameIndex != 62) {
+			} else if (super.animation != 62) {
 				setAnimation(62, true);
 				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
@@ -542,7 +542,7 @@ final class Wrestler extends Sprite {
 			}
 		} else if (this.action == 0 && (GameCore.abs(motion[0]) >= 512 || GameCore.abs(motion[1]) >= 512) && motion[2] == 0) {
 			if (facingSide == 1 && motion[0] < 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] > 0) {
-				if (super.frameIndex != 4) {
+				if (super.animation != 4) {
 					setAnimation(4, true);
 					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
@@ -552,14 +552,14 @@ final class Wrestler extends Sprite {
 			} else if (facingSide == 1 && motion[0] > 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] < 0) {
 				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
-					if (super.frameIndex != 61) {
+					if (super.animation != 61) {
 						setAnimation(61, true);
 						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
-				} else if (super.frameIndex != 63) {
+				} else if (super.animation != 63) {
 					setAnimation(63, true);
 					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
@@ -569,29 +569,29 @@ final class Wrestler extends Sprite {
 			} else if (facingSide == 1 && motion[0] < 0 && motion[1] > 0 || facingSide == 0 && motion[0] < 0 && motion[1] > 0) {
 				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
-					if (super.frameIndex != 60) {
+					if (super.animation != 60) {
 						setAnimation(60, true);
 						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
-				} else if (super.frameIndex != 62) {
+				} else if (super.animation != 62) {
 					setAnimation(62, true);
 					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
-			} else if (super.frameIndex != 3) {
+			} else if (super.animation != 3) {
 				setAnimation(3, true);
 				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
 					return;
 				}
 			}
-		} else if (this.action == 0 && GameCore.abs(motion[0]) < 1024 && GameCore.abs(motion[1]) < 1024 && motion[2] == 0 && super.frameIndex != 3 && super.frameIndex != 0
-				&& super.frameIndex != 1 && super.frameIndex != 61 && super.frameIndex != 62) {
+		} else if (this.action == 0 && GameCore.abs(motion[0]) < 1024 && GameCore.abs(motion[1]) < 1024 && motion[2] == 0 && super.animation != 3 && super.animation != 0
+				&& super.animation != 1 && super.animation != 61 && super.animation != 62) {
 			setAction(0);
 		}
 	}
@@ -620,16 +620,16 @@ final class Wrestler extends Sprite {
 	}
 
 	private void checkCollisión() {
-		// Clearing flagG on both sides here also ends any rebound slowdown below.
+		// Clearing rebounding on both sides here also ends any rebound slowdown below.
 		if (this.opponent.isSpecialAction() || this.isSpecialAction() || this.action == 14 || this.opponent.action == 14 || this.opponent.action == 82 || this.action == 82) {
-			this.flagG = false;
-			this.opponent.flagG = false;
+			this.rebounding = false;
+			this.opponent.rebounding = false;
 			return;
 		}
 
 		if (this.nextState == 36 && !GameCore.extendedReach) {
-			this.flagG = false;
-			this.opponent.flagG = false;
+			this.rebounding = false;
+			this.opponent.rebounding = false;
 			return;
 		}
 
@@ -649,15 +649,15 @@ final class Wrestler extends Sprite {
 
 		// The gap allowed is doubled while extendedReach is set, and the flag is cleared after one
 		// such hit. Opponent frames 12 to 17 cannot be hit this way.
-		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.maxSpeed + this.opponent.maxSpeed) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).frameIndex != 12 && ((Sprite) this.opponent).frameIndex != 14 && ((Sprite) this.opponent).frameIndex != 13 && ((Sprite) this.opponent).frameIndex != 15 && ((Sprite) this.opponent).frameIndex != 17 && ((Sprite) this.opponent).frameIndex != 16) {
+		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.maxSpeed + this.opponent.maxSpeed) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).animation != 12 && ((Sprite) this.opponent).animation != 14 && ((Sprite) this.opponent).animation != 13 && ((Sprite) this.opponent).animation != 15 && ((Sprite) this.opponent).animation != 17 && ((Sprite) this.opponent).animation != 16) {
 
 			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
 			// create a bit of bounce back here!
 			GameCore.scaleVector(-512, this.velocity);
 
-			this.opponent.flagG = true;
-			this.flagG = true;
+			this.opponent.rebounding = true;
+			this.rebounding = true;
 			clearVelocity();
 			setAction(19);
 
@@ -668,8 +668,8 @@ final class Wrestler extends Sprite {
 			// create a bit of bounce back here!
 			GameCore.scaleVector(-512, this.velocity);
 
-			this.opponent.flagG = true;
-			this.flagG = true;
+			this.opponent.rebounding = true;
+			this.rebounding = true;
 			this.canCollide = false;
 			setAction(0);
 			this.opponent.canCollide = false;
@@ -718,12 +718,12 @@ final class Wrestler extends Sprite {
 		}
 
 		// slow the rebound down until it stops
-		if (this.flagG) {
+		if (this.rebounding) {
 			// Scale factors are in units of 1024 (see the << 10 above), so 819 keeps about 0.8 of
 			// the speed each tick: 10240 drops below 1024 after 11 ticks.
 			GameCore.scaleVector(819, this.velocity);
 			if (GameCore.length(velocity) < 1024) {
-				this.flagG = false;
+				this.rebounding = false;
 				clearVelocity();
 			}
 		}
@@ -782,7 +782,7 @@ final class Wrestler extends Sprite {
       // Redirects a dash that is still running onto a single axis. Only directions 8 and 2 can
       // turn, into 7, 5, 9 or 6. Each new direction sets exactly one velocity component, to plus
       // or minus baseSpeed.
-      if (canCollide && !flagG) {
+      if (canCollide && !rebounding) {
          if (GameCore.isKeyDown(16388)) {
             if (moveDirection == 8) {
                velocity[1] = 0;
@@ -820,7 +820,7 @@ final class Wrestler extends Sprite {
          if (GameCore.hasInput(1) && !disabled &&
                  !opponent.disabled && attackType != 5 && (!opponent.isStrikeAction() ||
                  distanceApart > 153600 || disabled) && attackType != 4 &&
-                 ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+                 ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
             chooseDirection();
             canCollide = true;
             setAction(13);
@@ -834,7 +834,7 @@ final class Wrestler extends Sprite {
             // facingSide to match this direction, and the opponent must be outside frames 12 to
             // 17.
             if (GameCore.wasTapped(32784) && (distanceApart > 71680 || facingSide == 1) &&
-                    ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+                    ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
                // The product is taken in long before >>10 so that trig times 2*baseSpeed
                // cannot overflow an int.
                velocity[0] = (int) ((long) GameCore.trig(225) *
@@ -875,7 +875,7 @@ final class Wrestler extends Sprite {
             attackStage = 0;
          } else if (GameCore.isKeyDown(65600)) {
             if (GameCore.wasTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
-                    ((Sprite) opponent).frameIndex != 12 && ((Sprite) opponent).frameIndex != 14 && ((Sprite) opponent).frameIndex != 13 && ((Sprite) opponent).frameIndex != 15 && ((Sprite) opponent).frameIndex != 17 && ((Sprite) opponent).frameIndex != 16) {
+                    ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
                velocity[0] = (int) ((long) GameCore.trig(45) *
                        (2 * baseSpeed) >> 10);
                velocity[1] = (int) ((long) GameCore.trig(45) *
@@ -923,10 +923,10 @@ final class Wrestler extends Sprite {
          setAction(0);
          canCollide = false;
       }
-      // Taken together, motion is applied unless flagG is set and the action is not 61.
-      if (canCollide && !flagG && action != 61) {
+      // Taken together, motion is applied unless rebounding is set and the action is not 61.
+      if (canCollide && !rebounding && action != 61) {
          GameCore.scaleVector(1024, velocity);
-      } else if (!flagG && action != 61) {
+      } else if (!rebounding && action != 61) {
          GameCore.scaleVector(1024, velocity);
       } else if (action == 61) {
          GameCore.scaleVector(1024, velocity);
@@ -1222,7 +1222,7 @@ final class Wrestler extends Sprite {
    private boolean isStrikeAction() {
       if ((action == 14 || action == 105 || action == 37 ||
               action == 106 || action == 38 || action == 82 || action == 104) &&
-              frameIndex != 81 && frameIndex != 80) {
+              animation != 81 && animation != 80) {
          return true;
       }
       return false;
@@ -1275,17 +1275,17 @@ final class Wrestler extends Sprite {
       return -1;
    }
    /**
-    * Bit 0 of flipFlags is the mirror flag, and the mask -2 clears only that bit. Whenever roundStarted
+    * Bit 0 of flipFlags is the mirror flag, and the mask -2 clears only that bit. Whenever flipPending
     * is set, it toggles the bit once, clears itself and skips every other rule.
     */
    public final void updateFlag() {
-      if (roundStarted) {
+      if (flipPending) {
          if ((flipFlags & 1) == 0) {
             flipFlags |= 1;
          } else {
             flipFlags &= -2;
          }
-         roundStarted = false;
+         flipPending = false;
          return;
       } else if (action != 8 && action != 72 && action != 55 && action != 54 && action != 90) {
          if (action != 92 && opponent.action != 92) {
@@ -1305,11 +1305,11 @@ final class Wrestler extends Sprite {
                         flipFlags &= -2;
                         return;
                   }
-               } else if (frameIndex != 14 && frameIndex != 13 && frameIndex
-                       != 12 && frameIndex != 15 && frameIndex != 17 && frameIndex !=
+               } else if (animation != 14 && animation != 13 && animation
+                       != 12 && animation != 15 && animation != 17 && animation !=
                        16) {
-                  if (action == 48 && (frameIndex == 20 || frameIndex ==
-                          21 || frameIndex == 18)) {
+                  if (action == 48 && (animation == 20 || animation ==
+                          21 || animation == 18)) {
                      return;
                   }
                   // While a focus target exists, it faces according to the sign of inputAxes[0],
@@ -1406,7 +1406,7 @@ final class Wrestler extends Sprite {
             }
             return;
          } else {
-            if (frameIndex == 64) {
+            if (animation == 64) {
                if (facingSide == 1) {
                   flipFlags |= 1;
                   return;
@@ -1448,21 +1448,21 @@ final class Wrestler extends Sprite {
       Wrestler self = Wrestler.this;
       active = false;
       self.targetIndex2 = -1;
-      // Only the active player can carry saved health, ammo and damage into the new round.
+      // Only the active player can carry saved health, max health and damage into the new round.
       // Everyone else gets 102400, 102400 and 0.
       if (animIndex == GameCore.activePlayer) {
          if (GameCore.mode == 2 && GameCore.toggleCount % 2 == 1 || GameCore.mode == 11 && GameCore.specialCharge > 0 || GameCore.mode == 5 && GameCore.stageTick > 6 && GameCore.stageTick <= 11) {
             health = GameCore.savedHealth;
-            maxAmmo = GameCore.savedMaxAmmo;
+            maxHealth = GameCore.savedMaxAmmo;
             damage = GameCore.savedDamage;
          } else {
             health = 102400;
-            maxAmmo = 102400;
+            maxHealth = 102400;
             damage = 0;
          }
       } else {
          health = 102400;
-         maxAmmo = 102400;
+         maxHealth = 102400;
          damage = 0;
       }
       // The wrestler is taken out of both side layers before being placed in layer 1, so it starts
@@ -1493,12 +1493,12 @@ final class Wrestler extends Sprite {
                 GameCore.clearPending();
                 isInvincible = false;
             }
-            // elapsedTicks is 0 when no chain is running and is restamped by each non-final hit in
+            // lastComboHitTime is 0 when no chain is running and is restamped by each non-final hit in
             // performAttack. More than 900 ms without a new hit drops the chain and the combo
             // count.
-            if(elapsedTicks != 0L
-                    && System.currentTimeMillis() - elapsedTicks > 900L) {
-                elapsedTicks = 0L;
+            if(lastComboHitTime != 0L
+                    && System.currentTimeMillis() - lastComboHitTime > 900L) {
+                lastComboHitTime = 0L;
                 attackStage = 0;
                 GameCore.lastMove = 0;
             }
@@ -1721,7 +1721,7 @@ final class Wrestler extends Sprite {
                         break;
                 }
             else
-            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).frameIndex != 14 && ((Sprite) (opponent)).frameIndex != 13 && ((Sprite) (opponent)).frameIndex != 12 && ((Sprite) (opponent)).frameIndex != 15 && ((Sprite) (opponent)).frameIndex != 17 && ((Sprite) (opponent)).frameIndex != 16) {
+            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
                 targetIndex = 0;
                 switch(attackType) {
                     default:
@@ -1753,12 +1753,12 @@ final class Wrestler extends Sprite {
                     && facingSide == 1
                     || (GameCore.hasInput(2) || GameCore.isKeyHeld(2))
                     && facingSide == 0)
-                    && ((Sprite) (opponent)).frameIndex != 14
-                    && ((Sprite) (opponent)).frameIndex != 13
-                    && ((Sprite) (opponent)).frameIndex != 12
-                    && ((Sprite) (opponent)).frameIndex != 15
-                    && ((Sprite) (opponent)).frameIndex != 17
-                    && ((Sprite) (opponent)).frameIndex != 16) {
+                    && ((Sprite) (opponent)).animation != 14
+                    && ((Sprite) (opponent)).animation != 13
+                    && ((Sprite) (opponent)).animation != 12
+                    && ((Sprite) (opponent)).animation != 15
+                    && ((Sprite) (opponent)).animation != 17
+                    && ((Sprite) (opponent)).animation != 16) {
                 targetIndex = 1;
                 if(opponent.action == 14) {
                     setAction(81);
@@ -1790,12 +1790,12 @@ final class Wrestler extends Sprite {
                     && facingSide == 1
                     || (GameCore.hasInput(128) || GameCore.isKeyHeld(128))
                     && facingSide == 0)
-                    && ((Sprite) (opponent)).frameIndex != 14
-                    && ((Sprite) (opponent)).frameIndex != 13
-                    && ((Sprite) (opponent)).frameIndex != 12
-                    && ((Sprite) (opponent)).frameIndex != 15
-                    && ((Sprite) (opponent)).frameIndex != 17
-                    && ((Sprite) (opponent)).frameIndex != 16) {
+                    && ((Sprite) (opponent)).animation != 14
+                    && ((Sprite) (opponent)).animation != 13
+                    && ((Sprite) (opponent)).animation != 12
+                    && ((Sprite) (opponent)).animation != 15
+                    && ((Sprite) (opponent)).animation != 17
+                    && ((Sprite) (opponent)).animation != 16) {
                 targetIndex = 2;
                 if(opponent.action == 14) {
                     setAction(81);
@@ -1970,7 +1970,7 @@ final class Wrestler extends Sprite {
                             setAnimation(56, false);
                             break;
                     }
-                // elapsedTicks is not refreshed here, so the 900 ms check in think later also
+                // lastComboHitTime is not refreshed here, so the 900 ms check in think later also
                 // zeroes the combo count.
                 attackStage = 0;
                 targetIndex = -1;
@@ -1984,7 +1984,7 @@ final class Wrestler extends Sprite {
                 else
                     setAnimation(54, false);
                 setVelocity(45, 640);
-                elapsedTicks = System.currentTimeMillis();
+                lastComboHitTime = System.currentTimeMillis();
             } else {
                 attackStage++;
                 if(targetIndex == 2)
@@ -1992,7 +1992,7 @@ final class Wrestler extends Sprite {
                 else
                     setAnimation(50, false);
                 setVelocity(45, 640);
-                elapsedTicks = System.currentTimeMillis();
+                lastComboHitTime = System.currentTimeMillis();
             }
         }
 
@@ -2039,9 +2039,9 @@ final class Wrestler extends Sprite {
       attackStage = 0;
     }
 
-    // energy keeps the action being left; cases 0, 48 and 75 read it. Nested setAction calls below
+    // previousAction keeps the action being left; cases 0, 48 and 75 read it. Nested setAction calls below
     // overwrite both fields, so code after such a call sees the nested action.
-    energy = action;
+    previousAction = action;
     action = newAction;
 
     switch (action) {
@@ -2067,7 +2067,7 @@ final class Wrestler extends Sprite {
 
         // A type 2 fighter falls back to nextState 10 unless it is leaving 87 or 88 or has already
         // queued 40, 9 or 31.
-        if (type == 2 && energy != 88 && energy != 87 && nextState != 40 && nextState != 9 && nextState != 31) {
+        if (type == 2 && previousAction != 88 && previousAction != 87 && nextState != 40 && nextState != 9 && nextState != 31) {
           nextState = 10;
           return;
         }
@@ -2471,7 +2471,7 @@ final class Wrestler extends Sprite {
               && (GameCore.mode == 11 || GameCore.mode == 1)
               && levelReaction[GameCore.tier] > GameCore.nextRandom(100)) {
             opponent.setAction(89);
-            // The nested setAction(81) replaces action and energy before opponent.nextState is
+            // The nested setAction(81) replaces action and previousAction before opponent.nextState is
             // set.
             setAction(81);
             opponent.nextState = 33;
@@ -2490,8 +2490,8 @@ final class Wrestler extends Sprite {
             opponent.nextState = 33;
             steerToward(opponent, 1280);
             break;
-          } else if (frameIndex != 12 && frameIndex != 14 && frameIndex != 13) {
-            if (frameIndex != 16 && frameIndex != 15 && frameIndex != 17) {
+          } else if (animation != 12 && animation != 14 && animation != 13) {
+            if (animation != 16 && animation != 15 && animation != 17) {
               addScore(50);
               addProgress(2048);
               if (GameCore.isSpecialView() && active) {
@@ -2604,10 +2604,10 @@ final class Wrestler extends Sprite {
         break;
       case 47:
         GameCore.playEvent(24);
-        if (frameIndex == 74) {
+        if (animation == 74) {
           setAnimation(82, false);
         } else {
-          final int oldFrame = frameIndex;
+          final int oldFrame = animation;
           setAnimation(83, false);
         }
         applyDamage(attackRanges[opponent.animIndex][6]);
@@ -2625,24 +2625,24 @@ final class Wrestler extends Sprite {
           break;
         }
         // A fighter already in animation 88 keeps it running, and none of the setup below happens.
-        if (frameIndex == 88) {
+        if (animation == 88) {
           break;
         }
-        if (opponent.frameIndex == 14 || opponent.frameIndex == 13
-            || opponent.frameIndex == 12) {
+        if (opponent.animation == 14 || opponent.animation == 13
+            || opponent.animation == 12) {
           if (opponent.type == 1) {
             GameCore.pendingSound = true;
           }
           opponent.clearVelocity();
           GameCore.playEvent(20);
           setAnimation(88, false);
-        } else if (opponent.frameIndex == 15 || opponent.frameIndex == 17
-            || opponent.frameIndex == 16) {
+        } else if (opponent.animation == 15 || opponent.animation == 17
+            || opponent.animation == 16) {
           if (opponent.type == 1) {
             GameCore.pendingSound = true;
           }
           GameCore.playEvent(19);
-          switch (opponent.frameIndex) {
+          switch (opponent.animation) {
             case 15:
               setAnimation(20, false);
               break;
@@ -2665,12 +2665,12 @@ final class Wrestler extends Sprite {
           }
           opponent.clearVelocity();
           setPosFromArray(opponent.position);
-        } else if (bonusCounter < 2 || opponent.frameIndex != 256) {
-          if (opponent.frameIndex == 52) {
+        } else if (bonusCounter < 2 || opponent.animation != 256) {
+          if (opponent.animation == 52) {
             setAnimation(53, false);
-          } else if (opponent.frameIndex == 56) {
+          } else if (opponent.animation == 56) {
             setAnimation(57, false);
-          } else if (opponent.frameIndex == 50) {
+          } else if (opponent.animation == 50) {
             setAnimation(51, false);
           } else {
             setAnimation(55, false);
@@ -2686,11 +2686,11 @@ final class Wrestler extends Sprite {
           spinTimer = 999;
           nextState = 20;
         }
-        if (isDamaged && energy == 120) {
+        if (isDamaged && previousAction == 120) {
           animEndTime = System.currentTimeMillis();
           isDamaged = false;
           isFlying = true;
-        } else if (frameIndex == 53) {
+        } else if (animation == 53) {
           isDamaged = true;
           if (opponent.targetIndex == 0) {
             // The frameTable entries are used as 1-based counts, so subtracting one gives the
@@ -2704,7 +2704,7 @@ final class Wrestler extends Sprite {
             animEndTime = System.currentTimeMillis()
                 + scoreTable[distanceBucket(health)][frameTable[1][21] - 1];
           }
-        } else if (frameIndex == 57) {
+        } else if (animation == 57) {
           isDamaged = true;
           if (opponent.targetIndex == 0) {
             animEndTime = System.currentTimeMillis()
@@ -2722,10 +2722,10 @@ final class Wrestler extends Sprite {
           animEndTime = System.currentTimeMillis()
               + scoreTable[distanceBucket(health)][frameTable[1][19] - 1];
         }
-        if (frameIndex == 88) {
+        if (animation == 88) {
           setVelocity(225, 1536);
           opponent.setVelocity(45, 1536);
-        } else if (frameIndex == 53) {
+        } else if (animation == 53) {
           setVelocity(225, 1024);
         } else {
           setVelocity(225, 1024);
@@ -2741,11 +2741,11 @@ final class Wrestler extends Sprite {
         GameCore.introTicks = 0;
         addScore(100);
         canCollide = false;
-        if (opponent.frameIndex == 74) {
+        if (opponent.animation == 74) {
           setAnimation(108, false);
-        } else if (frameIndex != 108
-            && frameIndex != 114
-            && frameIndex != 111) {
+        } else if (animation != 108
+            && animation != 114
+            && animation != 111) {
           setAnimation(111, false);
         }
         flipFlags = opponent.flipFlags;
@@ -2756,11 +2756,11 @@ final class Wrestler extends Sprite {
         if (opponent.action != 82) {
           opponent.setAction(55);
         } else {
-          if (opponent.frameIndex == 74) {
+          if (opponent.animation == 74) {
             opponent.setAnimation(109, false);
-          } else if (opponent.frameIndex != 109
-              && opponent.frameIndex != 115
-              && opponent.frameIndex != 112) {
+          } else if (opponent.animation != 109
+              && opponent.animation != 115
+              && opponent.animation != 112) {
             opponent.setAnimation(112, false);
           }
         }
@@ -2773,13 +2773,13 @@ final class Wrestler extends Sprite {
         if (type != 1) {
           nextState = 20;
         }
-        if (frameIndex == 74) {
+        if (animation == 74) {
           setAnimation(109, false);
           break;
         }
-        if (frameIndex == 109
-            || frameIndex == 115
-            || frameIndex == 112) {
+        if (animation == 109
+            || animation == 115
+            || animation == 112) {
           break;
         }
         setAnimation(112, false);
@@ -2854,13 +2854,13 @@ final class Wrestler extends Sprite {
         }
         break;
       case 74:
-        if (frameIndex == 114) {
+        if (animation == 114) {
           setAnimation(105, false);
           opponent.setAnimation(106, false);
         }
         break;
       case 75:
-        if (energy == 88) {
+        if (previousAction == 88) {
           clearVelocity();
           GameCore.moveSpeedX = 0;
           GameCore.moveSpeedY = 0;
@@ -2887,7 +2887,7 @@ final class Wrestler extends Sprite {
         if (!opponent.disabled) {
           GameCore.joystick = opponent;
         }
-        if (frameIndex == 109 || frameIndex == 115) {
+        if (animation == 109 || animation == 115) {
           setAnimation(74, true);
         } else if (GameCore.isWaiting()) {
           if ((queuedMove & 4) != 0) {
@@ -2937,7 +2937,7 @@ final class Wrestler extends Sprite {
           }
           // A row already playing its [2] or [4] animation is not restarted.
           if (gridRow != -1
-              && (frameIndex != moveFrames[gridRow][2] && frameIndex != moveFrames[gridRow][4])) {
+              && (animation != moveFrames[gridRow][2] && animation != moveFrames[gridRow][4])) {
             setAnimation(moveFrames[gridRow][0], false);
             opponent.setAnimation(moveFrames[gridRow][1], false);
           } else if (gridRow == -1) {
@@ -2974,11 +2974,11 @@ final class Wrestler extends Sprite {
           notifyPartner(2);
           break;
         } else {
-          if (frameIndex == 12 || frameIndex == 14 || frameIndex == 13
-              || frameIndex == 16) {
+          if (animation == 12 || animation == 14 || animation == 13
+              || animation == 16) {
             break;
           }
-          if (frameIndex == 15 || frameIndex == 17) {
+          if (animation == 15 || animation == 17) {
             break;
           }
 
@@ -3240,8 +3240,8 @@ final class Wrestler extends Sprite {
         break;
       case 89:
         clearVelocity();
-        if (frameIndex != 88) {
-          if (frameIndex != 67) {
+        if (animation != 88) {
+          if (animation != 67) {
             setAnimation(67, true);
           }
           if (type == 2) {
@@ -3272,13 +3272,13 @@ final class Wrestler extends Sprite {
         counters[0]++;
         break;
       case 91:
-        if (opponent.active && opponent.frameIndex == 259) {
-          if (frameIndex == 74 || frameIndex == 82) {
+        if (opponent.active && opponent.animation == 259) {
+          if (animation == 74 || animation == 82) {
             setAnimation(260, false);
           } else {
             setAnimation(261, false);
           }
-        } else if (frameIndex == 74 || frameIndex == 82) {
+        } else if (animation == 74 || animation == 82) {
           setAnimation(69, false);
         } else {
           setAnimation(71, false);
@@ -3538,14 +3538,14 @@ final class Wrestler extends Sprite {
         lastGrid = -1;
         break;
       case 120:
-        if (frameIndex == 51) {
+        if (animation == 51) {
           setAnimation(47, true);
-        } else if (frameIndex == 55) {
+        } else if (animation == 55) {
           setAnimation(48, true);
         } else if (opponent.targetIndex == -1) {
-          if (frameIndex == 53) {
+          if (animation == 53) {
             setAnimation(47, true);
-          } else if (frameIndex == 57) {
+          } else if (animation == 57) {
             setAnimation(48, true);
           } else {
             setAnimation(46, true);
@@ -3867,40 +3867,40 @@ final class Wrestler extends Sprite {
         switch (this.action) {
             case 1:
                 this.updateGrappleMoves();
-                // isBoosting is set when either wrestler with attackType 3 or 4 sits in angle
+                // slidingInRing is set when either wrestler with attackType 3 or 4 sits in angle
                 // class 4 or 1, or when either has attackType 4 and either sits in class 3. When
                 // the flag drops again, a type 2 wrestler is sent to nextState 25.
                 if ((this.attackType != 3 && this.attackType != 4 || classifyAngle(this.position) != 4 && classifyAngle(this.position) != 1)
                         && (this.opponent.attackType != 3 && this.opponent.attackType != 4 || classifyAngle(this.opponent.position) != 4 && classifyAngle(this.opponent.position) != 1)
                         && (this.attackType != 4 && this.opponent.attackType != 4 || classifyAngle(this.position) != 3 && classifyAngle(this.opponent.position) != 3)) {
-                    if (isBoosting) {
+                    if (slidingInRing) {
                         if (this.type == 2) {
                             this.nextState = 25;
                         }
-                        isBoosting = false;
+                        slidingInRing = false;
                     }
                 } else {
-                    isBoosting = true;
+                    slidingInRing = true;
                 }
 
-                // Same pattern for isDefending, using attackTypes 6 and 9 in angle classes 2 or 3.
+                // Same pattern for slidingOutside, using attackTypes 6 and 9 in angle classes 2 or 3.
                 if ((this.attackType != 6 && this.attackType != 9 || classifyAngle(this.position) != 2 && classifyAngle(this.position) != 3)
                         && (this.opponent.attackType != 6 && this.opponent.attackType != 9 || classifyAngle(this.opponent.position) != 2 && classifyAngle(this.opponent.position) != 3)) {
-                    if (isDefending) {
+                    if (slidingOutside) {
                         if (this.type == 2) {
                             this.nextState = 25;
                         }
-                        isDefending = false;
+                        slidingOutside = false;
                     }
                 } else {
-                    isDefending = true;
+                    slidingOutside = true;
                 }
 
                 // While a flag is set, both wrestlers slide 4096 (4 screen units) per tick.
                 // pathStart moves with position because it holds the saved grapple positions
                 // that the 5000 ms timeout restores. Shifting only position would send both back
                 // to the pre-slide spot on restore.
-                if (isBoosting) {
+                if (slidingInRing) {
                     // Classes 4 and 3 slide along +x; any other class slides along -y.
                     if (classifyAngle(this.position) != 4 && classifyAngle(this.position) != 3) {
                         this.position[1] -= 4096;
@@ -3918,7 +3918,7 @@ final class Wrestler extends Sprite {
                 }
 
                 // Class 2 slides along +x; any other class slides along -y.
-                if (isDefending) {
+                if (slidingOutside) {
                     if (classifyAngle(this.position) == 2) {
                         this.position[0] += 4096;
                         this.pathStart[0] += 4096;
@@ -3943,7 +3943,7 @@ final class Wrestler extends Sprite {
                 // middle band plays 134 and 135. Opponent animations are only set on a change.
                 if (matchScore > blockCount) {
                     this.setAnimation(140, true);
-                    if (this.opponent.frameIndex != 141) {
+                    if (this.opponent.animation != 141) {
                         this.opponent.setAnimation(141, true);
                     }
 
@@ -3954,7 +3954,7 @@ final class Wrestler extends Sprite {
                     }
                 } else if (matchScore > missCount) {
                     this.setAnimation(137, true);
-                    if (this.opponent.frameIndex != 138) {
+                    if (this.opponent.animation != 138) {
                         this.opponent.setAnimation(138, true);
                     }
 
@@ -3965,7 +3965,7 @@ final class Wrestler extends Sprite {
                     }
                 } else if (matchScore < -blockCount) {
                     this.setAnimation(141, true);
-                    if (this.opponent.frameIndex != 140) {
+                    if (this.opponent.animation != 140) {
                         this.opponent.setAnimation(140, true);
                     }
 
@@ -3976,7 +3976,7 @@ final class Wrestler extends Sprite {
                     }
                 } else if (matchScore < -missCount) {
                     this.setAnimation(138, true);
-                    if (this.opponent.frameIndex != 137) {
+                    if (this.opponent.animation != 137) {
                         this.opponent.setAnimation(137, true);
                     }
 
@@ -3995,7 +3995,7 @@ final class Wrestler extends Sprite {
                     this.opponent.locked = false;
                 } else {
                     this.setAnimation(134, true);
-                    if (this.opponent.frameIndex != 135) {
+                    if (this.opponent.animation != 135) {
                         this.opponent.setAnimation(135, true);
                     }
 
@@ -4035,11 +4035,11 @@ final class Wrestler extends Sprite {
                 // The stance follows the opponent's quadrant: opponent at +y and -x gives 45, at
                 // -y and +x gives 43, anywhere else 44. Only 44 is set without a change check.
                 if (this.opponent.position[1] - this.position[1] > 0 && this.opponent.position[0] - this.position[0] < 0) {
-                    if (this.frameIndex != 45) {
+                    if (this.animation != 45) {
                         this.setAnimation(45, true);
                     }
                 } else if (this.opponent.position[1] - this.position[1] < 0 && this.opponent.position[0] - this.position[0] > 0) {
-                    if (this.frameIndex != 43) {
+                    if (this.animation != 43) {
                         this.setAnimation(43, true);
                     }
                 } else {
@@ -4132,7 +4132,7 @@ final class Wrestler extends Sprite {
                 // 11170; others divide by 7 and scale with 17554. Example: a 70000 gap divided by
                 // 7 gives 10000 before scaling.
                 if (this.frameStep == 0) {
-                    if (this.frameIndex != 97 && this.frameIndex != 100) {
+                    if (this.animation != 97 && this.animation != 100) {
                         this.pathStart[0] = GameCore.clampValue((this.opponent.position[0] - this.position[0]) / 7, 17554);
                         this.pathStart[1] = GameCore.clampValue((this.opponent.position[1] - this.position[1]) / 7, 17554);
                     } else {
@@ -4188,7 +4188,7 @@ final class Wrestler extends Sprite {
                 // bit 0, then returns to action 0.
                 if (!this.charging && this.isLastFrame()) {
                     GameCore.queueSound(4);
-                    if (this.frameIndex == 97 || this.frameIndex == 100) {
+                    if (this.animation == 97 || this.animation == 100) {
                         if ((this.flipFlags & 1) == 0) {
                             int[] offset = GameCore.makeVector(25600, 0);
                             this.position[0] -= offset[0];
@@ -4212,7 +4212,7 @@ final class Wrestler extends Sprite {
                 // glued to the opponent instead of stepping back.
                 if (this.charging && this.isLastFrame()) {
                     GameCore.queueSound(4);
-                    if (this.frameIndex != 97 && this.frameIndex != 100) {
+                    if (this.animation != 97 && this.animation != 100) {
                         this.position[0] = this.opponent.position[0] + 1;
                         this.position[1] = this.opponent.position[1] - 1;
                     } else {
@@ -4309,21 +4309,21 @@ final class Wrestler extends Sprite {
                 if (this.type == 1) {
                     // Escapes 105 and 106 need attackType 1, 3 or 4 and a frame outside 80 to 84.
                     // With attackType 4 they also depend on the signs of the position axes.
-                    if (GameCore.isKeyDown(16388) && this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 82 && this.frameIndex != 83 && this.frameIndex != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] >= 0 || this.position[1] <= 0)) {
+                    if (GameCore.isKeyDown(16388) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] >= 0 || this.position[1] <= 0)) {
                         this.setAction(105);
-                    } else if (GameCore.isKeyDown(131328) && this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 82 && this.frameIndex != 83 && this.frameIndex != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] <= 0 || this.position[1] >= 0)) {
+                    } else if (GameCore.isKeyDown(131328) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] <= 0 || this.position[1] >= 0)) {
                         this.setAction(106);
-                    } else if ((this.frameIndex == 81 || this.frameIndex == 80) && this.isLastFrame()) {
+                    } else if ((this.animation == 81 || this.animation == 80) && this.isLastFrame()) {
                         GameCore.clearKeys();
                         GameCore.lastMove = 0;
                         inputTimer = System.currentTimeMillis();
                         this.setAction(0);
-                    } else if ((GameCore.hasInput(262176) || queuedCount < 0) && this.frameIndex != 81 && this.frameIndex != 80) {
+                    } else if ((GameCore.hasInput(262176) || queuedCount < 0) && this.animation != 81 && this.animation != 80) {
                         if (queuedCount >= 0) {
                             queuedCount -= 7;
-                        } else if ((queuedCount < 0 || this.atCorner) && this.frameIndex != 84) {
+                        } else if ((queuedCount < 0 || this.atCorner) && this.animation != 84) {
                             queuedCount = 0;
-                            if (roundOver) {
+                            if (alternateRise) {
                                 this.setAnimation(81, false);
                             } else {
                                 this.setAnimation(80, false);
@@ -4338,7 +4338,7 @@ final class Wrestler extends Sprite {
                 // a 15360 diagonal step; 82 to 74; 83 and 84 to 75; 86 to 80. Frames 18, 20 and 21
                 // go to 82 after a 20480 step away from the opponent on screen.
                 if (this.isLastFrame()) {
-                    if (this.frameIndex == 88) {
+                    if (this.animation == 88) {
                         this.setAnimation(82, false);
                         if ((this.flipFlags & 1) == 0) {
                             this.flipFlags |= 1;
@@ -4347,7 +4347,7 @@ final class Wrestler extends Sprite {
                         this.flipFlags &= ~1;
                         return;
                     }
-                    if (this.frameIndex == 19) {
+                    if (this.animation == 19) {
                         this.setAnimation(82, false);
                         if ((this.flipFlags & 1) == 0) {
                             this.position[0] += 15360;
@@ -4360,13 +4360,13 @@ final class Wrestler extends Sprite {
                         this.flipFlags &= ~1;
                         return;
                     }
-                    if (this.frameIndex != 18 && this.frameIndex != 20 && this.frameIndex != 21) {
-                        if (this.frameIndex == 82) {
+                    if (this.animation != 18 && this.animation != 20 && this.animation != 21) {
+                        if (this.animation == 82) {
                             this.setAnimation(74, true);
                             return;
                         }
-                        if (this.frameIndex != 83 && this.frameIndex != 84) {
-                            if (this.frameIndex == 86) {
+                        if (this.animation != 83 && this.animation != 84) {
+                            if (this.animation == 86) {
                                 this.setAnimation(80, false);
                                 // Here makeVector takes 75 in screen units, and the result is
                                 // shifted left by 10 into position units.
@@ -4402,7 +4402,7 @@ final class Wrestler extends Sprite {
                     }
 
                     // Of the three, only frame 21 also toggles the flip bit.
-                    if (this.frameIndex == 21) {
+                    if (this.animation == 21) {
                         if ((this.flipFlags & 1) == 0) {
                             this.flipFlags |= 1;
                         } else {
@@ -4579,7 +4579,7 @@ final class Wrestler extends Sprite {
                     // attackStage always resets here. Frame 88 turns the ending into a knockdown (action
                     // 14) with the facing flipped and, for type 2, a three-tick cooldown.
                     this.attackStage = 0;
-                    if (this.frameIndex == 88) {
+                    if (this.animation == 88) {
                         GameCore.playEvent(23);
                         this.setAction(14);
                         if (this.health > 60) {
@@ -4703,7 +4703,7 @@ final class Wrestler extends Sprite {
             case 41:
                 // After frame step 3, buffered input is consumed one mask per tick in this
                 // priority order. Frames 52 and 56 flush all input instead.
-                if (this.frameStep > 3 && this.frameIndex != 52 && this.frameIndex != 56) {
+                if (this.frameStep > 3 && this.animation != 52 && this.animation != 56) {
                     if (GameCore.hasInput(262176)) {
                         GameCore.consumeInput(262176);
                     } else if (GameCore.hasInput(8) && this.facingSide == 1) {
@@ -4717,7 +4717,7 @@ final class Wrestler extends Sprite {
                     }
                 }
 
-                if (this.frameIndex == 52 || this.frameIndex == 56) {
+                if (this.animation == 52 || this.animation == 56) {
                     GameCore.clearKeys();
                     GameCore.lastMove = 0;
                 }
@@ -4735,7 +4735,7 @@ final class Wrestler extends Sprite {
                 // Hits land only within 51200, against an opponent that is not striking, not in 89
                 // and not in 87 or 88.
                 if (this.opponent.action != 87 && this.opponent.action != 88 && !this.opponent.isStrikeAction() && distanceApart <= 51200 && this.opponent.action != 89) {
-                    switch (this.frameIndex) {
+                    switch (this.animation) {
                         case 12:
                         case 13:
                         case 14:
@@ -4863,7 +4863,7 @@ final class Wrestler extends Sprite {
                             }
                             break;
                     }
-                } else if ((this.frameIndex == 12 || this.frameIndex == 14 || this.frameIndex == 13) && this.frameStep == 3) {
+                } else if ((this.animation == 12 || this.animation == 14 || this.animation == 13) && this.frameStep == 3) {
                     this.action = 81;
                 }
 
@@ -4921,7 +4921,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 48:
-                if ((this.frameIndex == 88 || this.frameIndex == 20 || this.frameIndex == 21 || this.frameIndex == 18) && this.frameStep == 4) {
+                if ((this.animation == 88 || this.animation == 20 || this.animation == 21 || this.animation == 18) && this.frameStep == 4) {
                     GameCore.playEvent(23);
                 }
 
@@ -4929,7 +4929,7 @@ final class Wrestler extends Sprite {
                     // Frames other than the knockdown ones wait in action 120 until animEndTime
                     // has passed, then return to 0. Knockdown frames go to 14 with queuedCount 30
                     // above 20 health, else 60.
-                    if (this.frameIndex != 88 && this.frameIndex != 20 && this.frameIndex != 21 && this.frameIndex != 18 && this.frameIndex != 19) {
+                    if (this.animation != 88 && this.animation != 20 && this.animation != 21 && this.animation != 18 && this.animation != 19) {
                         if (System.currentTimeMillis() > this.animEndTime) {
                             this.setAction(0);
                             if (this.type == 2) {
@@ -4970,17 +4970,17 @@ final class Wrestler extends Sprite {
                     GameCore.fightFrozen = true;
                 }
 
-                if (this.frameIndex == 80 && !this.isLastFrame()) {
+                if (this.animation == 80 && !this.isLastFrame()) {
                     GameCore.fightFrozen = false;
                     return;
                 }
-                if (this.frameIndex == 80 && this.isLastFrame()) {
+                if (this.animation == 80 && this.isLastFrame()) {
                     GameCore.fightFrozen = false;
                     this.setAction(0);
                     if (this.type == 2) {
                         this.nextState = 19;
                     }
-                } else if ((this.frameIndex == 108 || this.frameIndex == 111) && this.isLastFrame()) {
+                } else if ((this.animation == 108 || this.animation == 111) && this.isLastFrame()) {
                     this.setAnimation(114, true);
                 }
 
@@ -5036,7 +5036,7 @@ final class Wrestler extends Sprite {
                     GameCore.startRound();
                 }
 
-                if ((this.frameIndex == 109 || this.frameIndex == 112) && this.isLastFrame()) {
+                if ((this.animation == 109 || this.animation == 112) && this.isLastFrame()) {
                     this.setAnimation(115, true);
                 }
 
@@ -5119,7 +5119,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 74:
-                if (this.frameIndex == 105 && this.isLastFrame()) {
+                if (this.animation == 105 && this.isLastFrame()) {
                     this.setAction(75);
                     return;
                 }
@@ -5134,7 +5134,7 @@ final class Wrestler extends Sprite {
             case 79:
                 // Frame 64 holds until its last frame. Type 2 then sets nextState 25 only on a
                 // draw above 70.
-                if (this.frameIndex == 64 && !this.isLastFrame()) {
+                if (this.animation == 64 && !this.isLastFrame()) {
                     return;
                 }
 
@@ -5149,7 +5149,7 @@ final class Wrestler extends Sprite {
                 // Same hit table as case 41, but any hit returns to 41 by direct assignment. Frame
                 // 256 here uses column 5 and does not recheck distance.
                 if (!this.opponent.isStrikeAction() && distanceApart <= 51200 && this.opponent.action != 89 && this.opponent.action != 87 && this.opponent.action != 88) {
-                    switch (this.frameIndex) {
+                    switch (this.animation) {
                         case 12:
                         case 13:
                         case 14:
@@ -5234,11 +5234,11 @@ final class Wrestler extends Sprite {
                     }
                 }
 
-                if ((this.frameIndex == 16 || this.frameIndex == 15 || this.frameIndex == 17) && this.frameStep > 6) {
+                if ((this.animation == 16 || this.animation == 15 || this.animation == 17) && this.frameStep > 6) {
                     this.clearVelocity();
                 }
 
-                if (this.frameStep > 3 && this.frameIndex != 52 && this.frameIndex != 56) {
+                if (this.frameStep > 3 && this.animation != 52 && this.animation != 56) {
                     if (GameCore.hasInput(262176)) {
                         GameCore.consumeInput(262176);
                     } else if (GameCore.hasInput(8) && this.facingSide == 1) {
@@ -5252,7 +5252,7 @@ final class Wrestler extends Sprite {
                     }
                 }
 
-                if (this.frameIndex == 12 || this.frameIndex == 14 || this.frameIndex == 13) {
+                if (this.animation == 12 || this.animation == 14 || this.animation == 13) {
                     if (this.frameStep == 6) {
                         GameCore.playEvent(23);
                     }
@@ -5260,7 +5260,7 @@ final class Wrestler extends Sprite {
                     // At step 8, frames 12 to 14 become a knockdown: a flip unless frame 13,
                     // animation 84, action 14 and a three-tick cooldown.
                     if (this.frameStep == 8) {
-                        if (this.frameIndex != 13) {
+                        if (this.animation != 13) {
                             this.flipFlags ^= 1;
                         }
 
@@ -5272,7 +5272,7 @@ final class Wrestler extends Sprite {
                 }
 
                 // Frames 0 and 1 also end the move, not only the last frame.
-                if (this.isLastFrame() || this.frameIndex == 0 || this.frameIndex == 1) {
+                if (this.isLastFrame() || this.animation == 0 || this.animation == 1) {
                     this.setAction(0);
                     this.clearVelocity();
                     if (this.type == 2) {
@@ -5298,10 +5298,10 @@ final class Wrestler extends Sprite {
             case 84:
                 // Frames 80, 81 and 83 wait for their last frame; other frames go straight
                 // through. Frame 83 chains to 80, and 80 or 81 return to action 0.
-                if (this.frameIndex != 81 && this.frameIndex != 80 && this.frameIndex != 83 || this.isLastFrame()) {
-                    if (this.frameIndex == 83 && this.isLastFrame()) {
+                if (this.animation != 81 && this.animation != 80 && this.animation != 83 || this.isLastFrame()) {
+                    if (this.animation == 83 && this.isLastFrame()) {
                         this.setAnimation(80, false);
-                    } else if ((this.frameIndex == 81 || this.frameIndex == 80) && this.isLastFrame()) {
+                    } else if ((this.animation == 81 || this.animation == 80) && this.isLastFrame()) {
                         this.setAction(0);
                         if (this.type == 2) {
                             this.idle();
@@ -5348,7 +5348,7 @@ final class Wrestler extends Sprite {
                         return;
                     }
 
-                    if (this.frameIndex == 179) {
+                    if (this.animation == 179) {
                         this.flipFlags ^= 1;
                     }
 
@@ -5356,7 +5356,7 @@ final class Wrestler extends Sprite {
                     if ((queuedMove & 0x10) != 0) {
                         this.setAnimation(80, false);
                     } else if ((queuedMove & 0x20) != 0) {
-                        if (this.frameIndex == 197) {
+                        if (this.animation == 197) {
                             this.flipFlags ^= 1;
                         }
 
@@ -5382,9 +5382,9 @@ final class Wrestler extends Sprite {
                     this.screenPos[1] += this.disabled ? -40 : 0;
                     this.position = GameCore.makeVector(this.screenPos[0] << 10, this.screenPos[1] << 10);
                     this.position[2] = this.disabled ? -40960 : 0;
-                    // Flag 0x400 sets roundStarted and ends the move at once.
+                    // Flag 0x400 sets flipPending and ends the move at once.
                     if ((queuedMove & 0x400) != 0) {
-                        roundStarted = true;
+                        flipPending = true;
                         this.setAction(0);
                         if (this.type == 2) {
                             this.idle();
@@ -5421,18 +5421,18 @@ final class Wrestler extends Sprite {
                     int offsetY = 0;
                     // At step 17, frames 118, 119, 122 and 123 leave layer 1: 119 and 123 go to
                     // layer 0, 118 and 122 to layer 2.
-                    if ((this.frameIndex == 118 || this.frameIndex == 119) && this.frameStep == 17) {
+                    if ((this.animation == 118 || this.animation == 119) && this.frameStep == 17) {
                         Sprite.removeFromLayer(1, this);
-                        if (this.frameIndex == 119) {
+                        if (this.animation == 119) {
                             Sprite.addToLayer(0, this);
                         } else {
                             Sprite.addToLayer(2, this);
                         }
                     }
 
-                    if ((this.frameIndex == 122 || this.frameIndex == 123) && this.frameStep == 17) {
+                    if ((this.animation == 122 || this.animation == 123) && this.frameStep == 17) {
                         Sprite.removeFromLayer(1, this);
-                        if (this.frameIndex == 123) {
+                        if (this.animation == 123) {
                             Sprite.addToLayer(0, this);
                         } else {
                             Sprite.addToLayer(2, this);
@@ -5469,8 +5469,8 @@ final class Wrestler extends Sprite {
 
                         landing[1] = this.screenPos[1] + (heightOffset >> 10);
                         int[] target = GameCore.makeVector(GameCore.multiply(landing[0], landing[0] << 10), GameCore.multiply(landing[1], landing[1] << 10));
-                        if (this.frameIndex != 118 && this.frameIndex != 122) {
-                            if (this.frameIndex == 119 || this.frameIndex == 123) {
+                        if (this.animation != 118 && this.animation != 122) {
+                            if (this.animation == 119 || this.animation == 123) {
                                 if ((this.flipFlags & 1) == 0) {
                                     ropePoint[0] = this.position[0];
                                     ropePoint[1] = 235520;
@@ -5513,8 +5513,8 @@ final class Wrestler extends Sprite {
                 // -40960 raises z by 40960.
                 if ((queuedMove & 0x2000) != 0) {
                     this.position[2] -= -40960;
-                    if (this.frameIndex != 118 && this.frameIndex != 122) {
-                        if (this.frameIndex == 119 || this.frameIndex == 123) {
+                    if (this.animation != 118 && this.animation != 122) {
+                        if (this.animation == 119 || this.animation == 123) {
                             if ((this.flipFlags & 1) == 0) {
                                 this.position[1] = 235520;
                             } else {
@@ -5555,17 +5555,17 @@ final class Wrestler extends Sprite {
                         queuedCount = 60;
                     }
 
-                    // Flag 0x10000 plays 84, 0x40 plays 83 and 0x80 plays 82. roundOver ends true
+                    // Flag 0x10000 plays 84, 0x40 plays 83 and 0x80 plays 82. alternateRise ends true
                     // only after 82, and case 14 reads it to choose the rise animation.
                     if ((queuedMove & 0x10000) != 0) {
                         this.setAnimation(84, false);
-                        roundOver = false;
+                        alternateRise = false;
                     } else if ((queuedMove & 0x40) != 0) {
                         this.setAnimation(83, false);
-                        roundOver = false;
+                        alternateRise = false;
                     } else if ((queuedMove & 0x80) != 0) {
                         this.setAnimation(82, false);
-                        roundOver = true;
+                        alternateRise = true;
                     }
 
                     if ((queuedMove & 0x200) != 0) {
@@ -5654,7 +5654,7 @@ final class Wrestler extends Sprite {
                     this.setAction(0);
                     this.position[2] = this.disabled ? -40960 : 0;
                     this.clampToArena();
-                    this.ammo = 3;
+                    this.aiStep = 3;
                     this.position[0] += this.pathStart[0];
                     this.position[1] += this.pathStart[1];
                     return;
@@ -5672,7 +5672,7 @@ final class Wrestler extends Sprite {
                     this.position[2] = this.disabled ? -40960 : 0;
                     this.setAction(0);
                     this.clampToArena();
-                    this.ammo = 3;
+                    this.aiStep = 3;
                     return;
                 }
                 break;
@@ -5683,11 +5683,11 @@ final class Wrestler extends Sprite {
                 // from the opponent every tick. The strike steps are 12 to 14 at step 5, 15 to 17
                 // at step 2, and 34, 36 or 38 at step 2. Within 51200 they also include 52 from
                 // step 7, 56 from step 5, 50 or 54 from step 2, and 256 from step 1.
-                if (this.opponent.frameIndex != 12 && this.opponent.frameIndex != 13 && this.opponent.frameIndex != 14 || this.opponent.frameStep != 5) {
-                    if (this.opponent.frameIndex != 16 && this.opponent.frameIndex != 17 && this.opponent.frameIndex != 15 || this.opponent.frameStep != 2) {
+                if (this.opponent.animation != 12 && this.opponent.animation != 13 && this.opponent.animation != 14 || this.opponent.frameStep != 5) {
+                    if (this.opponent.animation != 16 && this.opponent.animation != 17 && this.opponent.animation != 15 || this.opponent.frameStep != 2) {
                         if (distanceApart < 51200
-                                && (this.opponent.frameIndex == 52 && this.opponent.frameStep >= 7 || this.opponent.frameIndex == 56 && this.opponent.frameStep >= 5)) {
-                            if (this.frameIndex != 59) {
+                                && (this.opponent.animation == 52 && this.opponent.frameStep >= 7 || this.opponent.animation == 56 && this.opponent.frameStep >= 5)) {
+                            if (this.animation != 59) {
                                 this.setAnimation(59, false);
                                 GameCore.playEvent(18);
                             }
@@ -5697,9 +5697,9 @@ final class Wrestler extends Sprite {
                             GameCore.normalize(direction);
                             GameCore.scaleVector(1024, direction);
                             GameCore.add(this.position, direction, this.position);
-                        } else if (this.opponent.frameIndex != 34 && this.opponent.frameIndex != 36 && this.opponent.frameIndex != 38 || this.opponent.frameStep != 2) {
-                            if (distanceApart < 51200 && (this.opponent.frameIndex == 50 || this.opponent.frameIndex == 54) && this.opponent.frameStep >= 2) {
-                                if (this.frameIndex != 58) {
+                        } else if (this.opponent.animation != 34 && this.opponent.animation != 36 && this.opponent.animation != 38 || this.opponent.frameStep != 2) {
+                            if (distanceApart < 51200 && (this.opponent.animation == 50 || this.opponent.animation == 54) && this.opponent.frameStep >= 2) {
+                                if (this.animation != 58) {
                                     this.setAnimation(58, false);
                                     GameCore.playEvent(18);
                                 }
@@ -5709,8 +5709,8 @@ final class Wrestler extends Sprite {
                                 GameCore.normalize(direction);
                                 GameCore.scaleVector(1024, direction);
                                 GameCore.add(this.position, direction, this.position);
-                            } else if (distanceApart < 51200 && this.opponent.frameIndex == 256 && this.opponent.frameStep >= 1) {
-                                if (this.frameIndex != 58) {
+                            } else if (distanceApart < 51200 && this.opponent.animation == 256 && this.opponent.frameStep >= 1) {
+                                if (this.animation != 58) {
                                     this.setAnimation(58, false);
                                     GameCore.playEvent(18);
                                 }
@@ -5722,7 +5722,7 @@ final class Wrestler extends Sprite {
                                 GameCore.add(this.position, direction, this.position);
                             }
                         } else {
-                            if (this.frameIndex != 59) {
+                            if (this.animation != 59) {
                                 this.setAnimation(59, false);
                                 GameCore.playEvent(18);
                             }
@@ -5734,7 +5734,7 @@ final class Wrestler extends Sprite {
                             GameCore.add(this.position, direction, this.position);
                         }
                     } else {
-                        if (this.frameIndex != 59) {
+                        if (this.animation != 59) {
                             this.setAnimation(59, false);
                             GameCore.playEvent(18);
                         }
@@ -5746,7 +5746,7 @@ final class Wrestler extends Sprite {
                         GameCore.add(this.position, direction, this.position);
                     }
                 } else {
-                    if (this.frameIndex != 59) {
+                    if (this.animation != 59) {
                         this.setAnimation(59, false);
                         GameCore.playEvent(18);
                     }
@@ -5759,11 +5759,11 @@ final class Wrestler extends Sprite {
                 }
 
                 // Block animations 58 and 59 settle into 67.
-                if (this.frameIndex == 58 && this.isLastFrame()) {
+                if (this.animation == 58 && this.isLastFrame()) {
                     this.setAnimation(67, true);
                 }
 
-                if (this.frameIndex == 59 && this.isLastFrame()) {
+                if (this.animation == 59 && this.isLastFrame()) {
                     this.setAnimation(67, true);
                 }
 
@@ -5783,7 +5783,7 @@ final class Wrestler extends Sprite {
             case 90:
                 // The move ends beside the opponent, offset 36864 forward and ±10240 sideways by
                 // flip. screenPos is then refreshed from the new position.
-                if (this.isLastFrame() && this.frameIndex != 81) {
+                if (this.isLastFrame() && this.animation != 81) {
                     this.position[0] = this.opponent.position[0];
                     this.position[1] = this.opponent.position[1];
                     if ((this.flipFlags & 1) != 0) {
@@ -5805,7 +5805,7 @@ final class Wrestler extends Sprite {
                     return;
                 }
                 // Frame 259 decrements the stock the same way frame 256 does.
-                if (this.frameStep == 4 && this.tickCount == 0 && this.frameIndex == 259) {
+                if (this.frameStep == 4 && this.tickCount == 0 && this.animation == 259) {
                     if (GameCore.stocks[this.targetIndex2] > 0) {
                         GameCore.stocks[this.targetIndex2]--;
                     }
@@ -5832,7 +5832,7 @@ final class Wrestler extends Sprite {
                 }
 
                 if (this.isLastFrame()) {
-                    if (this.frameIndex != 69 && this.frameIndex != 260) {
+                    if (this.animation != 69 && this.animation != 260) {
                         this.setAnimation(75, true);
                     } else {
                         this.setAnimation(74, true);
@@ -5920,7 +5920,7 @@ final class Wrestler extends Sprite {
                         this.decideTactic();
                     }
 
-                    roundStarted = true;
+                    flipPending = true;
                     return;
                 }
                 break;
@@ -5985,7 +5985,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             case 100:
-                if (this.frameIndex == 134 && this.isLastFrame()) {
+                if (this.animation == 134 && this.isLastFrame()) {
                     // At the end of 134 both stand 51200 along the diagonal, with the sign from
                     // facingSide. The move row is then applied, the receiver enters 85, and this
                     // wrestler becomes 84 by direct assignment.
@@ -6044,7 +6044,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 104:
-                if (this.isLastFrame() && this.frameIndex == 69) {
+                if (this.isLastFrame() && this.animation == 69) {
                     this.setAnimation(74, false);
                     this.setAction(14);
                     if (this.type == 2) {
@@ -6206,7 +6206,7 @@ final class Wrestler extends Sprite {
                         // 114.
                         if (this.attackType == 5) {
                             this.nextState = 43;
-                            this.ammo = 0;
+                            this.aiStep = 0;
                             this.stateTimer = 4;
                             return;
                         }
@@ -6298,15 +6298,15 @@ final class Wrestler extends Sprite {
                 // moveFrames columns 0 and 2 are this wrestler's intro and loop; case 118 uses 1
                 // and 3 for the opponent. The loop alternates with holdTicks while lastGrid > 0 and ends
                 // in 119 at 0.
-                if (this.frameIndex == moveFrames[gridRow][0] && this.isLastFrame()) {
+                if (this.animation == moveFrames[gridRow][0] && this.isLastFrame()) {
                     this.setAnimation(moveFrames[gridRow][2], false);
                     return;
                 }
-                if (this.frameIndex == moveFrames[gridRow][2] && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == moveFrames[gridRow][2] && this.isLastFrame() && lastGrid > 0) {
                     this.setAnimation(holdTicks, false);
                     return;
                 }
-                if (this.frameIndex == holdTicks && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == holdTicks && this.isLastFrame() && lastGrid > 0) {
                     this.setAnimation(moveFrames[gridRow][2], false);
                     this.nextState = 3;
                     return;
@@ -6317,17 +6317,17 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 118:
-                if (this.frameIndex == moveFrames[gridRow][1] && this.isLastFrame()) {
+                if (this.animation == moveFrames[gridRow][1] && this.isLastFrame()) {
                     this.setAnimation(moveFrames[gridRow][3], false);
                     return;
                 }
-                if (this.frameIndex == moveFrames[gridRow][3] && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == moveFrames[gridRow][3] && this.isLastFrame() && lastGrid > 0) {
                     // lastGrid is only decremented here, once per opponent loop.
                     lastGrid--;
                     this.setAnimation(idleTicks, false);
                     return;
                 }
-                if (this.frameIndex == idleTicks && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == idleTicks && this.isLastFrame() && lastGrid > 0) {
                     this.setAnimation(moveFrames[gridRow][3], false);
                     this.nextState = 3;
                     return;
@@ -6351,13 +6351,13 @@ final class Wrestler extends Sprite {
                 this.clearVelocity();
                 return;
             case 122:
-                if (this.frameIndex == 51 && this.isLastFrame()) {
+                if (this.animation == 51 && this.isLastFrame()) {
                     this.setAction(0);
                     return;
                 }
                 break;
             case 123:
-                if (this.frameIndex == 89 && this.isLastFrame()) {
+                if (this.animation == 89 && this.isLastFrame()) {
                     this.setAnimation(0, true);
                 }
 
@@ -6428,7 +6428,7 @@ final class Wrestler extends Sprite {
                 break;
             case 125:
                 // The end of frame 257 closes the grab window and availability for both wrestlers.
-                if (this.frameIndex == 257 && this.isLastFrame()) {
+                if (this.animation == 257 && this.isLastFrame()) {
                     this.setAction(0);
                     GameCore.playEvent(24);
                     GameCore.queueSound(6);
@@ -6438,7 +6438,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 126:
-                if (this.frameIndex == 258 && this.isLastFrame()) {
+                if (this.animation == 258 && this.isLastFrame()) {
                     this.setAnimation(82, false);
                     if ((this.opponent.flipFlags & 1) == 0) {
                         this.flipFlags &= ~1;
@@ -6477,7 +6477,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 128:
-                if (this.frameIndex == 265 && this.isLastFrame()) {
+                if (this.animation == 265 && this.isLastFrame()) {
                     this.setAnimation(0, true);
                     return;
                 }
@@ -6548,8 +6548,8 @@ final class Wrestler extends Sprite {
     private void updateGrappleMoves() {
         // The input swaps each base animation for its alternate: 149 to 146, 155 to 158, 164 to
         // 167 and 173 to 176. Frame 140 ignores the input.
-        if (GameCore.hasInput(262176) && super.frameIndex != 140) {
-            switch (super.frameIndex) {
+        if (GameCore.hasInput(262176) && super.animation != 140) {
+            switch (super.animation) {
             case 149:
                 setAnimation(146, false);
                 opponent.setAnimation(147, false);
@@ -6577,14 +6577,14 @@ final class Wrestler extends Sprite {
         if (isLastFrame()) {
             // A match in column 0 of the gridRow entry takes its follow-ups from columns 2 and 3.
             // It returns before damage is applied and before comboHits counts.
-            if (super.frameIndex == moveFrames[gridRow][0]) {
+            if (super.animation == moveFrames[gridRow][0]) {
                 setAnimation(moveFrames[gridRow][2], true);
                 opponent.setAnimation(moveFrames[gridRow][3], true);
                 return;
             }
             // On completion, each alternate returns to its base animation. Damage then applies for
             // every finished animation, including ones not listed here.
-            switch (super.frameIndex) {
+            switch (super.animation) {
             case 146:
                 setAnimation(149, false);
                 opponent.setAnimation(150, false);
@@ -6680,7 +6680,7 @@ final class Wrestler extends Sprite {
                     pushActive = true;
                 }
             }
-            if (((Sprite) GameCore.partner).frameIndex != difficulty + 6 && ((Sprite) GameCore.partner).frameIndex != difficulty) {
+            if (((Sprite) GameCore.partner).animation != difficulty + 6 && ((Sprite) GameCore.partner).animation != difficulty) {
                 GameCore.partner.setAnimation(difficulty, false);
             }
             if (GameCore.partner.isLastFrame()) {
@@ -6689,18 +6689,18 @@ final class Wrestler extends Sprite {
             if (difficulty == 0) {
                 setAnimation(0, true);
             } else if (difficulty == 1) {
-                if (super.frameIndex != 3) {
+                if (super.animation != 3) {
                     setAnimation(3, true);
                 }
             } else if (difficulty == 2) {
-                if (super.frameIndex != 4) {
+                if (super.animation != 4) {
                     setAnimation(4, true);
                 }
             } else if (difficulty == 3) {
-                if (super.frameIndex != 62) {
+                if (super.animation != 62) {
                     setAnimation(62, true);
                 }
-            } else if (difficulty == 4 && super.frameIndex != 61) {
+            } else if (difficulty == 4 && super.animation != 61) {
                 setAnimation(61, true);
             }
             break;
@@ -6749,7 +6749,7 @@ final class Wrestler extends Sprite {
                 }
                 // Each strike step waits for the rightHand reaction animation to finish before it
                 // moves to the next step and resets the partner.
-                if (((Sprite) GameCore.rightHand).frameIndex == 51 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation == 51 && GameCore.rightHand.isLastFrame()) {
                     difficulty = 2;
                     GameCore.partner.setAnimation(0, false);
                 }
@@ -6764,7 +6764,7 @@ final class Wrestler extends Sprite {
                 if (super.frameStep == 4) {
                     GameCore.rightHand.setAnimation(55, false);
                 }
-                if (((Sprite) GameCore.rightHand).frameIndex == 55 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation == 55 && GameCore.rightHand.isLastFrame()) {
                     difficulty = 3;
                     GameCore.partner.setAnimation(0, false);
                 }
@@ -6779,7 +6779,7 @@ final class Wrestler extends Sprite {
                 if (super.frameStep == 7) {
                     GameCore.rightHand.setAnimation(53, false);
                 }
-                if (((Sprite) GameCore.rightHand).frameIndex == 53 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation == 53 && GameCore.rightHand.isLastFrame()) {
                     setAnimation(0, true);
                     GameCore.rightHand.setAnimation(46, false);
                     difficulty = 4;
@@ -6787,7 +6787,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (difficulty == 4) {
-                if (((Sprite) GameCore.rightHand).frameIndex == 46) {
+                if (((Sprite) GameCore.rightHand).animation == 46) {
                     if (GameCore.rightHand.isLastFrame()) {
                         GameCore.rightHand.setAnimation(0, true);
                     } else {
@@ -6807,15 +6807,15 @@ final class Wrestler extends Sprite {
                 }
                 // Step 4 stays here until animation 64 has finished. Only then does the 152/153
                 // exchange start.
-                if (super.frameIndex == 64 && !isLastFrame()) {
+                if (super.animation == 64 && !isLastFrame()) {
                     return;
                 }
                 GameCore.aimSprite.setAnimation(14, true);
                 ((Sprite) GameCore.rightHand).flipFlags |= 1;
-                // The frameIndex guard makes this block run once per step. Without it, the
+                // The animation guard makes this block run once per step. Without it, the
                 // animation, cue and layer removal would restart every tick. Steps 5 to 7 use the
                 // same guard.
-                if (super.frameIndex != 152) {
+                if (super.animation != 152) {
                     setAnimation(152, false);
                     GameCore.playEvent(17);
                     Sprite.hideShadow();
@@ -6826,14 +6826,14 @@ final class Wrestler extends Sprite {
                 GameCore.rightHand.setAnimation(153, false);
                 GameCore.rightHand.position = GameCore.makeVector((GameCore.stageX + 160) - 20, GameCore.stageY + 106 + 40 + 1);
                 GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
-                if (((Sprite) GameCore.rightHand).frameIndex == 153 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation == 153 && GameCore.rightHand.isLastFrame()) {
                     difficulty = 5;
                     GameCore.partner.setAnimation(0, false);
                 }
                 break;
             }
             if (difficulty == 5) {
-                if (super.frameIndex != 155) {
+                if (super.animation != 155) {
                     setAnimation(155, false);
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
@@ -6841,7 +6841,7 @@ final class Wrestler extends Sprite {
                     ((Sprite) opponent).locked = true;
                 }
                 GameCore.rightHand.setAnimation(156, false);
-                if (((Sprite) GameCore.rightHand).frameIndex != 0 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
                     difficulty = 6;
                     GameCore.aimSprite.setAnimation(-1, true);
                 }
@@ -6850,7 +6850,7 @@ final class Wrestler extends Sprite {
             if (difficulty == 6) {
                 GameCore.partner.setAnimation(12, false);
                 ((Sprite) GameCore.leftHand).flipFlags &= -2;
-                if (super.frameIndex != 182) {
+                if (super.animation != 182) {
                     setAnimation(182, false);
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
@@ -6858,10 +6858,10 @@ final class Wrestler extends Sprite {
                     ((Sprite) opponent).locked = true;
                 }
                 GameCore.rightHand.setAnimation(183, false);
-                if (((Sprite) GameCore.rightHand).frameIndex == 183 && ((Sprite) GameCore.rightHand).frameStep == 12) {
+                if (((Sprite) GameCore.rightHand).animation == 183 && ((Sprite) GameCore.rightHand).frameStep == 12) {
                     GameCore.playEvent(23);
                 }
-                if (((Sprite) GameCore.rightHand).frameIndex != 0 && GameCore.rightHand.isLastFrame()) {
+                if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
                     difficulty = 7;
                     Sprite.hideShadow();
                     setAnimation(0, false);
@@ -6870,10 +6870,10 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (difficulty == 7) {
-                if (((Sprite) GameCore.partner).frameIndex != 22) {
+                if (((Sprite) GameCore.partner).animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
-                if (super.frameIndex != 108) {
+                if (super.animation != 108) {
                     setAnimation(108, false);
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
@@ -6892,7 +6892,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (difficulty == 8) {
-                if (((Sprite) GameCore.partner).frameIndex != 22) {
+                if (((Sprite) GameCore.partner).animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
                 setAnimation(114, true);
@@ -6918,11 +6918,11 @@ final class Wrestler extends Sprite {
             // While this sprite plays one of these frames, the linked sprite follows it: same
             // facing bit, same position, and a recomputed screen position. Any other frame
             // releases the link.
-            if (super.frameIndex == 255 || self.frameIndex == 0 || self.frameIndex == 1 || self.frameIndex == 61 || self.frameIndex == 60 || self.frameIndex == 62 || self.frameIndex == 63
-                    || self.frameIndex == 3 || self.frameIndex == 4 || self.frameIndex == 256 || self.frameIndex == 77 || self.frameIndex == 76 || self.frameIndex == 78 || self.frameIndex == 79
-                    || self.frameIndex == 5 || self.frameIndex == 7 || self.frameIndex == 6 || self.frameIndex == 31 || self.frameIndex == 32 || self.frameIndex == 33 || self.frameIndex == 259
-                    || self.frameIndex == 41 || self.frameIndex == 42 || self.frameIndex == 40 || self.frameIndex == 45 || self.frameIndex == 43 || self.frameIndex == 44 || self.frameIndex == 104
-                    || self.frameIndex == 101 || self.frameIndex == 103 || self.frameIndex == 265) {
+            if (super.animation == 255 || self.animation == 0 || self.animation == 1 || self.animation == 61 || self.animation == 60 || self.animation == 62 || self.animation == 63
+                    || self.animation == 3 || self.animation == 4 || self.animation == 256 || self.animation == 77 || self.animation == 76 || self.animation == 78 || self.animation == 79
+                    || self.animation == 5 || self.animation == 7 || self.animation == 6 || self.animation == 31 || self.animation == 32 || self.animation == 33 || self.animation == 259
+                    || self.animation == 41 || self.animation == 42 || self.animation == 40 || self.animation == 45 || self.animation == 43 || self.animation == 44 || self.animation == 104
+                    || self.animation == 101 || self.animation == 103 || self.animation == 265) {
                 if ((super.flipFlags & 1) != 0) {
                     ((Sprite) GameCore.sprites[targetIndex2]).flipFlags |= 1;
                 } else {
@@ -6969,7 +6969,7 @@ final class Wrestler extends Sprite {
 
         // For these frames the reach point is a fixed spot that depends on the facing bit, not
         // this sprite's position. z is always -40960.
-        if (super.frameIndex == 118 || super.frameIndex == 122) {
+        if (super.animation == 118 || super.animation == 122) {
             reach[2] = -40960;
             if ((super.flipFlags & 1) != 0) {
                 reach[1] = -240640;
@@ -6978,7 +6978,7 @@ final class Wrestler extends Sprite {
                 reach[0] = 240640;
                 reach[1] = position[1];
             }
-        } else if (super.frameIndex == 119 || super.frameIndex == 123) {
+        } else if (super.animation == 119 || super.animation == 123) {
             reach[2] = -40960;
             if ((super.flipFlags & 1) == 0) {
                 reach[1] = 235520;
@@ -6998,7 +6998,7 @@ final class Wrestler extends Sprite {
             }
             // Sprites already in frame 41 are passed over, so a claimed sprite is not restarted
             // and the next one in range can be taken.
-            if (GameCore.distanceBetween(GameCore.sprites[j].position, reach) <= limit && ((Sprite) GameCore.sprites[j]).frameIndex != 41) {
+            if (GameCore.distanceBetween(GameCore.sprites[j].position, reach) <= limit && ((Sprite) GameCore.sprites[j]).animation != 41) {
                 GameCore.sprites[j].setAnimation(41, false);
                 return true;
             }
@@ -7011,7 +7011,7 @@ final class Wrestler extends Sprite {
             return;
         }
 
-        switch (super.frameIndex) {
+        switch (super.animation) {
         // These frames never check reach.
         case 12:
         case 13:
@@ -7082,43 +7082,43 @@ final class Wrestler extends Sprite {
     private void notifyPartner(int state) {
         // A target claimed into frame 41 at hit level 1 is raised to level 3 while this sprite's
         // animation is still running.
-        if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex == 41 && !isLastFrame() && GameCore.sprites[targetIndex2].level == 1) {
+        if (((Sprite) GameCore.sprites[targetIndex2]).animation == 41 && !isLastFrame() && GameCore.sprites[targetIndex2].level == 1) {
             GameCore.sprites[targetIndex2].initStance();
         }
         switch (state) {
         case 0:
             // Most cases check the current frame first so that an animation already playing is not
             // restarted each tick.
-            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 5) {
+            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 5) {
                 GameCore.sprites[targetIndex2].setAnimation(5, false);
             }
             ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = true;
             break;
 
         case 2:
-            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 6 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 9) {
+            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 6 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 9) {
                 GameCore.sprites[targetIndex2].setAnimation(6, false);
             }
             break;
 
         case 1:
-            if (super.frameIndex == 3 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 13) {
+            if (super.animation == 3 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 13) {
                 GameCore.sprites[targetIndex2].setAnimation(13, true);
-            } else if (super.frameIndex == 4 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 14) {
+            } else if (super.animation == 4 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 14) {
                 GameCore.sprites[targetIndex2].setAnimation(14, true);
-            } else if (super.frameIndex == 61 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 16) {
+            } else if (super.animation == 61 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 16) {
                 GameCore.sprites[targetIndex2].setAnimation(16, true);
-            } else if (super.frameIndex == 60 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 15) {
+            } else if (super.animation == 60 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 15) {
                 GameCore.sprites[targetIndex2].setAnimation(15, true);
-            } else if (super.frameIndex == 63 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 18) {
+            } else if (super.animation == 63 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 18) {
                 GameCore.sprites[targetIndex2].setAnimation(18, true);
-            } else if (super.frameIndex == 62 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 17) {
+            } else if (super.animation == 62 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 17) {
                 GameCore.sprites[targetIndex2].setAnimation(17, true);
             }
             break;
 
         case 3:
-            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 8) {
+            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 8) {
                 GameCore.sprites[targetIndex2].setAnimation(8, false);
             }
             ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
@@ -7126,9 +7126,9 @@ final class Wrestler extends Sprite {
             break;
 
         case 7:
-            if (super.frameIndex == 256) {
+            if (super.animation == 256) {
                 GameCore.sprites[targetIndex2].setAnimation(9, false);
-            } else if (super.frameIndex == 259) {
+            } else if (super.animation == 259) {
                 GameCore.sprites[targetIndex2].setAnimation(10, false);
             }
             finishUpdate();
@@ -7141,94 +7141,94 @@ final class Wrestler extends Sprite {
             break;
 
         case 4:
-            if (super.frameIndex == 76 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 1) {
+            if (super.animation == 76 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 1) {
                 GameCore.sprites[targetIndex2].setAnimation(1, false);
-            } else if (super.frameIndex == 77 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 2) {
+            } else if (super.animation == 77 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 2) {
                 GameCore.sprites[targetIndex2].setAnimation(2, false);
             }
             break;
 
         case 5:
-            if (super.frameIndex == 78 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 3) {
+            if (super.animation == 78 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 3) {
                 GameCore.sprites[targetIndex2].setAnimation(3, false);
-            } else if (super.frameIndex == 79 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 4) {
+            } else if (super.animation == 79 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 4) {
                 GameCore.sprites[targetIndex2].setAnimation(4, false);
             }
             break;
 
         case 6:
-            if (super.frameIndex == 0 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 11) {
+            if (super.animation == 0 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 11) {
                 GameCore.sprites[targetIndex2].setAnimation(11, true);
             }
-            if (super.frameIndex == 1 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 12) {
+            if (super.animation == 1 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 12) {
                 GameCore.sprites[targetIndex2].setAnimation(12, true);
             }
             break;
 
         case 9:
-            if (super.frameIndex == 5 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 20) {
+            if (super.animation == 5 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 20) {
                 GameCore.sprites[targetIndex2].setAnimation(20, true);
-            } else if (super.frameIndex == 7 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 21) {
+            } else if (super.animation == 7 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 21) {
                 GameCore.sprites[targetIndex2].setAnimation(21, true);
-            } else if (super.frameIndex == 6 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 19) {
+            } else if (super.animation == 6 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 19) {
                 GameCore.sprites[targetIndex2].setAnimation(19, true);
             }
             break;
 
         case 10:
-            if (super.frameIndex == 31 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 22) {
+            if (super.animation == 31 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 22) {
                 GameCore.sprites[targetIndex2].setAnimation(22, true);
-            } else if (super.frameIndex == 32 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 23) {
+            } else if (super.animation == 32 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 23) {
                 GameCore.sprites[targetIndex2].setAnimation(23, true);
-            } else if (super.frameIndex == 33 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 24) {
+            } else if (super.animation == 33 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 24) {
                 GameCore.sprites[targetIndex2].setAnimation(24, true);
             }
             break;
 
         case 12:
-            if (super.frameIndex == 41) {
+            if (super.animation == 41) {
                 GameCore.sprites[targetIndex2].setAnimation(26, false);
-            } else if (super.frameIndex == 42) {
+            } else if (super.animation == 42) {
                 GameCore.sprites[targetIndex2].setAnimation(27, false);
-            } else if (super.frameIndex == 40) {
+            } else if (super.animation == 40) {
                 GameCore.sprites[targetIndex2].setAnimation(25, false);
             }
             break;
 
         case 13:
-            if (super.frameIndex == 45 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 29) {
+            if (super.animation == 45 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 29) {
                 GameCore.sprites[targetIndex2].setAnimation(29, true);
-            } else if (super.frameIndex == 43 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 30) {
+            } else if (super.animation == 43 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 30) {
                 GameCore.sprites[targetIndex2].setAnimation(30, true);
-            } else if (super.frameIndex == 44 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 28) {
+            } else if (super.animation == 44 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 28) {
                 GameCore.sprites[targetIndex2].setAnimation(28, true);
             }
             break;
 
         case 14:
-            if (super.frameIndex == 104) {
+            if (super.animation == 104) {
                 GameCore.sprites[targetIndex2].setAnimation(32, false);
-            } else if (super.frameIndex == 101) {
+            } else if (super.animation == 101) {
                 GameCore.sprites[targetIndex2].setAnimation(33, false);
-            } else if (super.frameIndex == 103) {
+            } else if (super.animation == 103) {
                 GameCore.sprites[targetIndex2].setAnimation(31, false);
             }
             break;
 
         case 11:
-            if (super.frameIndex == 259 && ((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 7) {
+            if (super.animation == 259 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 7) {
                 GameCore.sprites[targetIndex2].setAnimation(7, true);
             }
             break;
 
         case 16:
-            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 41) {
+            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 41) {
                 GameCore.sprites[targetIndex2].setAnimation(41, false);
             }
             break;
 
         case 17:
-            if (((Sprite) GameCore.sprites[targetIndex2]).frameIndex != 42) {
+            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 42) {
                 GameCore.sprites[targetIndex2].setAnimation(42, false);
             }
             // States 15 and 17 hand over the opponent reference and mark the target inactive. From
@@ -7243,11 +7243,11 @@ final class Wrestler extends Sprite {
             if (opponent.disabled) {
                 GameCore.sprites[targetIndex2].knockedOut = true;
             }
-            if (super.frameIndex == 264) {
+            if (super.animation == 264) {
                 GameCore.sprites[targetIndex2].setAnimation(34, false);
-            } else if (super.frameIndex == 262) {
+            } else if (super.animation == 262) {
                 GameCore.sprites[targetIndex2].setAnimation(35, false);
-            } else if (super.frameIndex == 263) {
+            } else if (super.animation == 263) {
                 GameCore.sprites[targetIndex2].setAnimation(36, false);
             }
             GameCore.sprites[targetIndex2].opponent = opponent;
@@ -7276,12 +7276,12 @@ final class Wrestler extends Sprite {
      */
     private void settleMotion()
     {
-        if(action == 82 || ((Sprite) opponent).frameIndex == 12 || ((Sprite) opponent).frameIndex == 14
-                || ((Sprite) opponent).frameIndex == 13 || ((Sprite) opponent).frameIndex == 15
-                || ((Sprite) opponent).frameIndex == 17 || ((Sprite) opponent).frameIndex == 16
-                || super.frameIndex == 88)
+        if(action == 82 || ((Sprite) opponent).animation == 12 || ((Sprite) opponent).animation == 14
+                || ((Sprite) opponent).animation == 13 || ((Sprite) opponent).animation == 15
+                || ((Sprite) opponent).animation == 17 || ((Sprite) opponent).animation == 16
+                || super.animation == 88)
         {
-            if(super.frameIndex == 88)
+            if(super.animation == 88)
             {
                 // Frame 88 moves by velocity here and again after the state switch, so it moves
                 // twice per tick.
@@ -7359,11 +7359,11 @@ final class Wrestler extends Sprite {
             {
                 recoveryTime++;
                 // True when both fighters are disabled and lie on opposite sides of the line y =
-                // -x. They then switch to the state 31 sequence from its first step (ammo 0).
+                // -x. They then switch to the state 31 sequence from its first step (aiStep 0).
                 if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
                 {
                     nextState = 31;
-                    ammo = 0;
+                    aiStep = 0;
                     spinTimer = 999;
                 }
                 // If exactly one of the two fighters is disabled, the pursuit is abandoned.
@@ -7418,7 +7418,7 @@ final class Wrestler extends Sprite {
         case 3:
             // The else below binds to the range check. Falling back to state 10 happens only on
             // the last frame of animation 64 when out of range.
-            if(super.frameIndex == 64 && isLastFrame())
+            if(super.animation == 64 && isLastFrame())
                 if(distanceApart <= 35840 && isInFiringLine())
                 {
                     // Matching specialDamage sends the fighter to the throw chooser in state 25
@@ -7486,7 +7486,7 @@ final class Wrestler extends Sprite {
         case 6:
             // The else binds to the strike check, and nothing happens while action 54 is playing.
             if(action != 54)
-                if(opponent.isStrikeAction() && ((Sprite) opponent).frameIndex != 72)
+                if(opponent.isStrikeAction() && ((Sprite) opponent).animation != 72)
                 {
                     // Column 19 of levelTable is the percent chance of taking action 90 instead
                     // of 54. A disabled fighter always takes action 90.
@@ -7708,7 +7708,7 @@ final class Wrestler extends Sprite {
             if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
             {
                 nextState = 31;
-                ammo = 0;
+                aiStep = 0;
                 spinTimer = 999;
             }
             // A chase is only valid at equal heights. Otherwise it is abandoned back to state 0.
@@ -7903,7 +7903,7 @@ final class Wrestler extends Sprite {
             GameCore.setEffect(22, false);
             if(disabled)
             {
-                ammo = 0;
+                aiStep = 0;
                 nextState = 40;
             } else
             {
@@ -7940,7 +7940,7 @@ final class Wrestler extends Sprite {
             if(!disabled && GameCore.sprites[targetIndex2].knockedOut)
             {
                 nextState = 42;
-                ammo = 0;
+                aiStep = 0;
             } else
             if(!disabled && !GameCore.sprites[targetIndex2].knockedOut || disabled && GameCore.sprites[targetIndex2].knockedOut)
             {
@@ -7980,7 +7980,7 @@ final class Wrestler extends Sprite {
                     position[2] = (disabled) ? -40960 : 0;
                     chooseAction(pathEnd);
                 } else
-                if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.frameIndex == 0))
+                if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.animation == 0))
                 {
                     setAnimation(0, true);
                     if(active && GameCore.isSpecialView())
@@ -8003,7 +8003,7 @@ final class Wrestler extends Sprite {
             dazed = false;
             break;
         case 21:
-            if(super.frameIndex != 81 && super.frameIndex != 80)
+            if(super.animation != 81 && super.animation != 80)
             {
                 // Keeps waiting until a target is set, actions 105 or 106 finish, or animEndTime
                 // passes.
@@ -8019,7 +8019,7 @@ final class Wrestler extends Sprite {
                 if(taunting || disabled || ((action == 106 || action == 105) && isLastFrame()))
                 {
                     setAction(14);
-                    if(roundOver)
+                    if(alternateRise)
                         setAnimation(81, false);
                     else
                         setAnimation(80, false);
@@ -8111,7 +8111,7 @@ final class Wrestler extends Sprite {
             }
             // While out of grab range, the fighter keeps steering in and holds walk animation 3.
             tryApproach(opponent, 20480, false);
-            if(super.frameIndex != 3)
+            if(super.animation != 3)
                 setAnimation(3, true);
             break;
         case 27:
@@ -8179,9 +8179,9 @@ final class Wrestler extends Sprite {
             nextState = 8;
             break;
         case 30:
-            // ammo is reused here as a step counter: 0 routes to the edge, 1 starts action 87, 2
+            // aiStep is reused here as a step counter: 0 routes to the edge, 1 starts action 87, 2
             // waits for it to end, and 3 rolls column 9 of levelTable.
-            switch(ammo)
+            switch(aiStep)
             {
             default:
                 break;
@@ -8197,12 +8197,12 @@ final class Wrestler extends Sprite {
 
             case 2:
                 if(action != 87)
-                    ammo = 3;
+                    aiStep = 3;
                 break;
 
             case 1:
                 setAction(87);
-                ammo = 2;
+                aiStep = 2;
                 spinTimer = 200;
                 break;
 
@@ -8232,7 +8232,7 @@ final class Wrestler extends Sprite {
                 }
                 targetY = 0;
                 targetX = 1;
-                ammo = 1;
+                aiStep = 1;
                 stateTimer = 30;
                 nextState = 9;
                 break;
@@ -8250,7 +8250,7 @@ final class Wrestler extends Sprite {
                 targetY = -1;
                 targetX = -1;
             }
-            switch(ammo)
+            switch(aiStep)
             {
             default:
                 break;
@@ -8283,7 +8283,7 @@ final class Wrestler extends Sprite {
                 }
                 targetY = 0;
                 targetX = 1;
-                ammo = 1;
+                aiStep = 1;
                 stateTimer = 31;
                 nextState = 9;
                 break;
@@ -8291,7 +8291,7 @@ final class Wrestler extends Sprite {
 
             case 1:
                 setAction(88);
-                ammo = 2;
+                aiStep = 2;
                 break;
 
             case 2:
@@ -8329,7 +8329,7 @@ final class Wrestler extends Sprite {
             break;
         case 33:
             clearVelocity();
-            if(isLastFrame() && (super.frameIndex == 58 || super.frameIndex == 59))
+            if(isLastFrame() && (super.animation == 58 || super.animation == 59))
             {
                 nextState = 0;
                 retreating = true;
@@ -8338,7 +8338,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 34:
-            if(super.frameIndex != 0)
+            if(super.animation != 0)
             {
                 setAnimation(0, true);
                 if(active && GameCore.isSpecialView())
@@ -8374,7 +8374,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 38:
-            if(opponent.isStrikeAction() && ((Sprite) opponent).frameIndex != 72)
+            if(opponent.isStrikeAction() && ((Sprite) opponent).animation != 72)
             {
                 setAction(90);
                 nextState = 20;
@@ -8436,7 +8436,7 @@ final class Wrestler extends Sprite {
         case 42:
             // Same step counter as state 30, but step 3 routes to the chosen fighter and ends in
             // state 14.
-            switch(ammo)
+            switch(aiStep)
             {
             default:
                 break;
@@ -8466,7 +8466,7 @@ final class Wrestler extends Sprite {
                 }
                 targetY = 0;
                 targetX = 1;
-                ammo = 1;
+                aiStep = 1;
                 stateTimer = 42;
                 nextState = 9;
                 break;
@@ -8474,13 +8474,13 @@ final class Wrestler extends Sprite {
 
             case 1:
                 setAction(87);
-                ammo = 2;
+                aiStep = 2;
                 spinTimer = 200;
                 break;
 
             case 2:
                 if(action != 87)
-                    ammo = 3;
+                    aiStep = 3;
                 break;
 
             case 3:
@@ -8494,7 +8494,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 43:
-            switch(ammo)
+            switch(aiStep)
             {
             default:
                 break;
@@ -8525,7 +8525,7 @@ final class Wrestler extends Sprite {
                 }
                 targetY = 0;
                 targetX = 1;
-                ammo = 1;
+                aiStep = 1;
                 stateTimer = 43;
                 nextState = 9;
                 break;
@@ -8533,7 +8533,7 @@ final class Wrestler extends Sprite {
 
             case 1:
                 setAction(88);
-                ammo = 2;
+                aiStep = 2;
                 break;
 
             case 2:
@@ -8617,8 +8617,8 @@ final class Wrestler extends Sprite {
                 if (active) {
                     return 6;
                 }
-                // 15360 is 15 units of lost max ammo; past that the wrestler always picks 2.
-                if (maxAmmo - health > 15360) return 2;
+                // 15360 is 15 units of lost max health; past that the wrestler always picks 2.
+                if (maxHealth - health > 15360) return 2;
                 // spinAngle grows by 10 each time this branch picks 2, which makes the next
                 // pick of 2 less likely. It resets to 0 as soon as the branch is skipped.
                 if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
@@ -8630,7 +8630,7 @@ final class Wrestler extends Sprite {
                 roundEnding = false;
                 return 0;
             }
-            if (maxAmmo - health > 15360) return 2;
+            if (maxHealth - health > 15360) return 2;
             if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
                 spinAngle += 10;
                 return 2;
@@ -8640,7 +8640,7 @@ final class Wrestler extends Sprite {
             roundEnding = false;
             return 0;
         }
-        if (maxAmmo - health > 15360) {
+        if (maxHealth - health > 15360) {
             return 2;
         }
         // In modes 11 and 1 the chance comes from tier directly and spinAngle is neither read
@@ -8734,7 +8734,7 @@ final class Wrestler extends Sprite {
     private int pickAttack() {
         // The && binds only to action 48, so the frame and difficulty test applies to that action
         // alone. Nothing returns 26 while active is set.
-        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).frameIndex == 57 || ((Sprite) opponent).frameIndex == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || stateTimer == 26) && !active) {
+        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || stateTimer == 26) && !active) {
             return 26;
         } else if (opponent.action == 89) {
             boolean roll;
@@ -8756,7 +8756,7 @@ final class Wrestler extends Sprite {
         retreating = false;
         int threshold;
         if (opponent.action == 48) {
-            if (GameCore.difficulty == 2 && (((Sprite) opponent).frameIndex == 57 || ((Sprite) opponent).frameIndex == 53)) {
+            if (GameCore.difficulty == 2 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53)) {
                 threshold = 100;
             } else {
                 threshold = 90;
@@ -8825,7 +8825,7 @@ final class Wrestler extends Sprite {
                 && (-position[0] > position[1] && -opponent.position[0] < opponent.position[1]
                 || -position[0] < position[1] && -opponent.position[0] > opponent.position[1])) {
             nextState = 31;
-            ammo = 0;
+            aiStep = 0;
             spinTimer = 200;
         }
 
@@ -8870,7 +8870,7 @@ final class Wrestler extends Sprite {
                         }
                         spinTimer = 200;
                     }
-                } else if ((maxAmmo >> 10) - (health >> 10) < GameCore.levelTable[animIndex][17]
+                } else if ((maxHealth >> 10) - (health >> 10) < GameCore.levelTable[animIndex][17]
                         && (GameCore.levelTable[animIndex][6] < GameCore.nextRandom(99) || health >= GameCore.levelTable[animIndex][15])) {
                     if (distanceApart > 163840 && GameCore.nextRandom(99) < GameCore.levelTable[animIndex][7]
                             || distanceApart > 81920 && GameCore.nextRandom(99) < GameCore.levelTable[animIndex][8] && !active) {
@@ -8896,7 +8896,7 @@ final class Wrestler extends Sprite {
                         spinTimer = 300;
                     } else if (GameCore.isSpecialView() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
                         for (int i = 0; i < GameCore.opponentCount; i++) {
-                            if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).frameIndex == 0) {
+                            if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).animation == 0) {
                                 nextState = 14;
                                 spinTimer = 100;
                                 return;
@@ -8944,7 +8944,7 @@ final class Wrestler extends Sprite {
                     }
                 } else {
                     setAction(0);
-                    if (maxAmmo - health > 15360) {
+                    if (maxHealth - health > 15360) {
                         if (!GameCore.isPinned() && !GameCore.isDown()) {
                             nextState = GameCore.nextRandom(99) < 80 ? 19 : 30;
                         } else {
@@ -8956,7 +8956,7 @@ final class Wrestler extends Sprite {
                         nextState = 19;
                     }
 
-                    ammo = 0;
+                    aiStep = 0;
                     spinTimer = GameCore.levelTable[animIndex][14];
                 }
                 break;
@@ -8971,16 +8971,16 @@ final class Wrestler extends Sprite {
                         nextState = 30;
                     }
 
-                    ammo = 0;
+                    aiStep = 0;
 
                     spinTimer = 999;
-                    ammo = 0;
+                    aiStep = 0;
                 }
                 break;
             case 4:
                 if (!inCorner() && GameCore.levelTable[animIndex][18] < GameCore.nextRandom(99) || active) {
                     nextState = 31;
-                    ammo = 0;
+                    aiStep = 0;
                     spinTimer = 999;
                 } else {
                     nextState = 13;
@@ -9039,7 +9039,7 @@ final class Wrestler extends Sprite {
         if (GameCore.specialReady && disabled) {
             if (GameCore.remainingHits() <= 3 && !inCorner()) {
                 nextState = 31;
-                ammo = 0;
+                aiStep = 0;
                 spinTimer = 999;
             }
         }
@@ -9048,9 +9048,9 @@ final class Wrestler extends Sprite {
     public final void updateMovement() {
         // Frame 8 ends by returning to the neutral animation. On its step 2 it pushes the wrestler
         // back toward the ring centre.
-        if (super.frameIndex == 8 && isLastFrame()) {
+        if (super.animation == 8 && isLastFrame()) {
             setAnimation(0, true);
-        } else if (super.frameIndex == 8 && super.frameStep == 2) {
+        } else if (super.animation == 8 && super.frameStep == 2) {
             // Both axes at least 130 units out moves the wrestler 10 units inward on each axis.
             if (!disabled && GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
                 pathStart[0] = 10240; pathStart[1] = 10240;
@@ -9081,10 +9081,10 @@ final class Wrestler extends Sprite {
 
                 super.screenPos = GameCore.toScreen(position);
             }
-        } else if (super.frameIndex != 1 && super.frameIndex != 2) {
+        } else if (super.animation != 1 && super.animation != 2) {
             // Frames 3 and 4 move the sprite to layer 1. Frames 1 and 2 move it back to layer 0
             // when x < y and to layer 2 otherwise.
-            if (super.frameIndex == 3 || super.frameIndex == 4) {
+            if (super.animation == 3 || super.animation == 4) {
                 if (position[0] < position[1]) {
                     Sprite.removeFromLayer(0, this);
                 } else {
@@ -9093,7 +9093,7 @@ final class Wrestler extends Sprite {
 
                 Sprite.addToLayer(1, this);
                 knockedOut = false;
-            } else if (super.frameIndex == 34 || super.frameIndex == 35 || super.frameIndex == 36) {
+            } else if (super.animation == 34 || super.animation == 35 || super.animation == 36) {
                 if (super.frameStep == 2) {
                     // One twelfth of the gap per axis, capped at 10 units. It is applied on steps
                     // 3..7 (five steps), so a 60000 gap gives 5000 a step and 25000 in total.
@@ -9130,7 +9130,7 @@ final class Wrestler extends Sprite {
                     opponent.opponent.active = false;
                     setAnimation(0, true);
                 }
-            } else if (super.frameIndex == 42) {
+            } else if (super.animation == 42) {
                 if (super.frameStep == 2) {
                     GameCore.vectorDiff(opponent.position, position, pathStart);
                     GameCore.normalize(pathStart);
@@ -9157,7 +9157,7 @@ final class Wrestler extends Sprite {
                     opponent.opponent.active = false;
                     setAnimation(0, true);
                 }
-            } else if (super.frameIndex == 41 && isLastFrame()) {
+            } else if (super.animation == 41 && isLastFrame()) {
                 if (level == 1) {
                     initStance();
                 } else {
@@ -9207,7 +9207,7 @@ final class Wrestler extends Sprite {
         }
 
         super.solid = true;
-        flagG = false;
+        rebounding = false;
         canCollide = false;
         isThrown = false;
         moveDirection = 0;
@@ -9244,23 +9244,23 @@ final class Wrestler extends Sprite {
 
         health -= dealt; if (health < 0) health = 0;
 
-        // Max ammo drops by 60% of the damage dealt; 10700 removes 6420.
-        maxAmmo -= dealt * 6 / 10;
+        // Max health drops by 60% of the damage dealt; 10700 removes 6420.
+        maxHealth -= dealt * 6 / 10;
         // At round end the loser's share moves to the opponent, and both healths refill to their
         // new max.
         if (GameCore.isRoundOver()) {
-            opponent.maxAmmo += dealt * 6 / 10;
-            health = maxAmmo;
-            opponent.health = opponent.maxAmmo;
+            opponent.maxHealth += dealt * 6 / 10;
+            health = maxHealth;
+            opponent.health = opponent.maxHealth;
         }
 
         // 204800 (200 units) is twice the starting value.
-        if (GameCore.isRoundOver() && opponent.maxAmmo >= 204800) {
-            opponent.maxAmmo = 204800;
+        if (GameCore.isRoundOver() && opponent.maxHealth >= 204800) {
+            opponent.maxHealth = 204800;
             opponent.health = 204800;
         }
 
-        if (maxAmmo < 0) maxAmmo = 0;
+        if (maxHealth < 0) maxHealth = 0;
 
         addProgress(1536);
     }
