@@ -18,7 +18,7 @@ class Sprite {
    private boolean paused = false;
    public int spriteId;
    public FrameSet frames;
-   public int frameIndex;
+   public int animation;
    public int frameStep;
    public int tickCount;
    public int repeats;
@@ -284,7 +284,7 @@ class Sprite {
    public final void setAnimation(int animation, boolean loop) {
       // For fighter types 1-3, requesting the running animation does not restart it. Other types
       // always restart.
-      if (animation != this.frameIndex || this.type != 1 && this.type != 2 && this.type != 3) {
+      if (animation != this.animation || this.type != 1 && this.type != 2 && this.type != 3) {
          if (loop) {
             // -1 loops forever. 1 plays the animation once and then holds the last frame.
             this.startAnim(animation, -1);
@@ -295,16 +295,16 @@ class Sprite {
    }
 
    public final void startAnim(int animation, int repeatCount) {
-      this.frameIndex = animation;
+      this.animation = animation;
       this.frameStep = 0;
       this.tickCount = 0;
       this.repeats = repeatCount;
    }
 
    public final boolean isLastFrame() {
-      int offset = (this.frames.frameStarts[this.frameIndex] + this.frameStep) * 5;
+      int offset = (this.frames.frameStarts[this.animation] + this.frameStep) * 5;
       // True only when no repeats remain, the final step is showing and its duration has elapsed.
-      if (this.repeats == 0 && this.frameStep + 1 == this.frames.frameCount(this.frameIndex) && this.tickCount >= (this.frames.frameData[offset + 1] & 255)) {
+      if (this.repeats == 0 && this.frameStep + 1 == this.frames.frameCount(this.animation) && this.tickCount >= (this.frames.frameData[offset + 1] & 255)) {
          return true;
       } else {
          return false;
@@ -337,7 +337,7 @@ class Sprite {
       // Each frame is five bytes: image low byte, duration in ticks, x offset, y offset and a flag
       // byte. Bits 6-7 of the flag byte supply image bits 8-9, bit 4 adds 1024, and bits 0-3 are
       // XORed into the flip flags.
-      int offset = (this.frames.frameStarts[this.frameIndex] + this.frameStep) * 5;
+      int offset = (this.frames.frameStarts[this.animation] + this.frameStep) * 5;
       int image = this.frames.frameData[offset] & 255;
       // Example: byte 0 = 18 and flag byte = 0x50 give 18 | (0x40 << 2) = 274, then +1024 for bit
       // 4 = 1298.
@@ -371,19 +371,19 @@ class Sprite {
       if (!this.absolute && GameCore.mode == 5 && (GameCore.hitState == 4 || GameCore.hitState == 5 || GameCore.hitState == 9 || GameCore.hitState == 10 || GameCore.hitState == 8)) {
          return;
       } else {
-         int offset = (this.frames.frameStarts[this.frameIndex] + this.frameStep) * 5;
+         int offset = (this.frames.frameStarts[this.animation] + this.frameStep) * 5;
          // Frames advance only on every frameInterval-th game frame. Mode 96 halves that again for
          // type 3 in the listed animations.
          if (GameCore.frameCounter % GameCore.frameInterval != 0) {
             return;
          }
 
-         if ((GameCore.mode == 96) && this.type == 3 && (this.frameIndex == 3 || this.frameIndex == 4 || this.frameIndex == 62 || this.frameIndex == 61) && GameCore.frameCounter % 2 != 0) {
+         if ((GameCore.mode == 96) && this.type == 3 && (this.animation == 3 || this.animation == 4 || this.animation == 62 || this.animation == 61) && GameCore.frameCounter % 2 != 0) {
             return;
          }
 
          if (++this.tickCount >= (this.frames.frameData[offset + 1] & 255)) {
-            if (++this.frameStep >= this.frames.frameCount(this.frameIndex)) {
+            if (++this.frameStep >= this.frames.frameCount(this.animation)) {
                // repeats -1 loops forever and never counts down. A positive count is used up one
                // pass at a time.
                if (this.repeats > 0) {
@@ -491,7 +491,7 @@ class Sprite {
             // The focus sprite and player one are drawn twice: first through drawProxy using their
             // current animation state, then themselves.
             if (sprite.spriteId == GameCore.focusId || GameCore.playerOne != null && sprite.spriteId == GameCore.playerOne.spriteId) {
-               drawProxy.frameIndex = sprite.frameIndex;
+               drawProxy.animation = sprite.animation;
                drawProxy.flipFlags = sprite.flipFlags;
                drawProxy.screenPos[0] = sprite.screenPos[0];
                drawProxy.screenPos[1] = sprite.screenPos[1];
@@ -537,14 +537,14 @@ class Sprite {
       shadow.owner = source.owner;
       GameCore.copyArray(shadow.position, source.position);
       // Shadows use the animation two after the fighter's current one.
-      shadow.frameIndex = source.frameIndex + 2;
+      shadow.animation = source.animation + 2;
       shadow.type = 5;
    }
 
    public static void hideShadow() {
       if (shadow != null) {
-         // Pass 2 draws a shadow only when frameIndex > 0, so -1 hides it.
-         shadow.frameIndex = -1;
+         // Pass 2 draws a shadow only when animation > 0, so -1 hides it.
+         shadow.animation = -1;
       }
    }
 
@@ -565,7 +565,7 @@ class Sprite {
             // While paused, types 1, 2 and 4 are skipped in every pass.
             if (sprite.visible && (!GameCore.isPaused() || sprite.type != 1 && sprite.type != 2 && sprite.type != 4)) {
                if (pass == 0 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 4)) {
-                  drawProxy.frameIndex = sprite.frameIndex;
+                  drawProxy.animation = sprite.animation;
                   GameCore.copyArray(drawProxy.position, sprite.position);
                   drawProxy.flipFlags = sprite.flipFlags;
                   drawProxy.screenPos = GameCore.toScreen(drawProxy.position);
@@ -588,11 +588,11 @@ class Sprite {
                         }
 
                         sprite.drawState(graphics);
-                     } else if (pass == 2 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 3) && !sprite.locked && shadow != null && shadow.frameIndex > 0) {
+                     } else if (pass == 2 && (sprite.type == 1 || sprite.type == 2 || sprite.type == 3) && !sprite.locked && shadow != null && shadow.animation > 0) {
                         shadow.flipFlags = sprite.flipFlags;
                         GameCore.copyArray(shadow.position, sprite.position);
                         shadow.screenPos = GameCore.toScreen(shadow.position);
-                        shadow.frameIndex = sprite.frameIndex + 2;
+                        shadow.animation = sprite.animation + 2;
                         shadow.frameStep = sprite.frameStep;
                         shadow.tickCount = sprite.tickCount;
                         shadow.drawState(graphics);
