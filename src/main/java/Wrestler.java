@@ -1,14 +1,14 @@
 /**
  * One fighter. Each instance points at its opponent, and many actions also change the opponent's
- * state. Static fields are shared by both fighters, so gridRow, lastGrid, phase, cooldownTicks and
- * queuedMove set by one are read by the other.
+ * state. Static fields are shared by both fighters, so gridRow, loopsLeft, chosenMove, cooldownTicks and
+ * moveFlags set by one are read by the other.
  *
  * Fighter sprite driven by the action state machine in tickState. Positions are fixed point with
  * 1024 units per screen unit: the code shifts by 10 whenever it moves between position and
  * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
  * branches instead set nextState and call idle or decideTactic.
  *
- * Most state is static and therefore shared by every Wrestler: phase, lastInputTime, comboHits,
+ * Most state is static and therefore shared by every Wrestler: chosenMove, holdStartTime, comboHits,
  * roundNumber, matchStartTime, difficulty and pushTicks hold one value however many instances exist.
  *
  * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
@@ -31,7 +31,7 @@ final class Wrestler extends Sprite {
 			{6144, 6144, 16384, 8192, 8192, 12288, 10240, 18432} };
 	public static final int[] baseDurations = {120, 120, 120, 120, 120, 120, 120, 120};
 	/**
-	 * Maps animIndex to a phase offset of 0..3 for case 86.
+	 * Maps animIndex to a chosenMove offset of 0..3 for case 86.
 	 */
 	private static int[] characterClasses = {1, 0, 1, 2, 0, 1, 2, 3};
 	/**
@@ -64,35 +64,35 @@ final class Wrestler extends Sprite {
 	private static int marginX;
 	private int[] history = new int[3];
 	private boolean hasTarget;
-	private static int comboIndex;
-	private static int comboTarget;
+	private static int pendingCounter;
+	private static int pendingCatch;
 	private static int comboNext;
-	private static int comboCount;
+	private static int pickupReach;
 	/**
 	 * -1 means no pending combo. Strike frames 52 and 56 only queue a special or a throw for type
 	 * 1 when this is set.
 	 */
-	private int targetIndex = -1;
+	private int comboChoice = -1;
 	private static boolean flipPending;
 	private static boolean alternateRise;
-	private static long roundStartTime;
+	private static long pauseStartTime;
 	private long lastComboHitTime = 0L;
 	/**
 	 * These are static, so every Wrestler shares the same throw and grid state.
 	 */
 	private static int gridRow;
-	private static int farRange;
-	private static int lastGrid;
-	private static int holdTicks;
-	private static int idleTicks;
+	private static int gridColumn;
+	private static int loopsLeft;
+	private static int loopAnimation;
+	private static int opponentLoopAnimation;
 	private static int[][] moveFrames;
-	public static long lastInputTime;
-	private static long inputTimer;
-	public static int selectedIndex;
-	private static int phase;
-	public static int lastAction;
-	private static int queuedMove;
-	private static int queuedCount;
+	public static long holdStartTime;
+	private static long lastRecoveryTime;
+	public static int inputFreezeTicks;
+	private static int chosenMove;
+	public static int currentMove;
+	private static int moveFlags;
+	private static int getUpCount;
 	private static boolean slidingInRing;
 	private static boolean slidingOutside;
 	private static int[] offsetVector;
@@ -239,24 +239,24 @@ final class Wrestler extends Sprite {
 		scoreTable = new int[][]{ {1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
 				{1440, 2040, 3600, 4800, 6000, 7200, 8400, 9600, 10800, 12000},
 				{1680, 2380, 4200, 5600, 7000, 8400, 9800, 11200, 12600, 14000} };
-		comboIndex = -1;
-		comboTarget = -1;
+		pendingCounter = -1;
+		pendingCatch = -1;
 		GameCore.makeVector(20480, 0);
 		comboNext = -1;
-		comboCount = 0;
+		pickupReach = 0;
 		flipPending = false;
 		alternateRise = false;
 		gridRow = -1;
-		farRange = -1;
-		lastGrid = -1;
+		gridColumn = -1;
+		loopsLeft = -1;
 		moveFrames = new int[][]{ {143, 144, 149, 150, 146}, {152, 153, 155, 156, 158}, {161, 162, 164, 165, 167},
 				{170, 171, 173, 174, 176} };
-		lastInputTime = -1L;
-		inputTimer = 0L;
-		phase = -1;
-		lastAction = -1;
-		queuedMove = -1;
-		queuedCount = 0;
+		holdStartTime = -1L;
+		lastRecoveryTime = 0L;
+		chosenMove = -1;
+		currentMove = -1;
+		moveFlags = -1;
+		getUpCount = 0;
 		slidingInRing = false;
 		slidingOutside = false;
 		offsetVector = GameCore.makeVector(0, -3072);
@@ -299,8 +299,8 @@ final class Wrestler extends Sprite {
 				tickState();
 
 				// Special actions other than 13 and 14 are only settled while a move is queued
-				// (phase >= 0) or input is not active.
-				if (this.isSpecialAction() && action != 13 && action != 14 && (phase >= 0 || !GameCore.isInputActive())) {
+				// (chosenMove >= 0) or input is not active.
+				if (this.isSpecialAction() && action != 13 && action != 14 && (chosenMove >= 0 || !GameCore.isInputActive())) {
 
 					if (this.action == 9) {
 						clearVelocity();
@@ -310,41 +310,41 @@ final class Wrestler extends Sprite {
 					}
 
 					if (this.action == 1) {
-						if (phase >= 0 && !slidingInRing && !slidingOutside) {
-							// A phase equal to farRange is left queued; nothing is reset until it
+						if (chosenMove >= 0 && !slidingInRing && !slidingOutside) {
+							// A chosenMove equal to gridColumn is left queued; nothing is reset until it
 							// differs.
-							if (phase != farRange) {
+							if (chosenMove != gridColumn) {
 								if (gridRow != -1) {
-									if (this.disabled && phase == 2) phase = 1;
-									// Folds the grid row into the move number: phase 2 on gridRow
-									// 1 gives 2 + 1 * 3 + 3 = 8. A disabled wrestler's phase 2 is
+									if (this.disabled && chosenMove == 2) chosenMove = 1;
+									// Folds the grid row into the move number: chosenMove 2 on gridRow
+									// 1 gives 2 + 1 * 3 + 3 = 8. A disabled wrestler's chosenMove 2 is
 									// first lowered to 1, giving 7.
-									phase += gridRow * 3 + 3;
+									chosenMove += gridRow * 3 + 3;
 									// Move 11 is lowered to 10 once either coordinate is beyond
 									// 61440 from the centre.
-									if (phase == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440)) phase = 10;
-									// The resolved move is stored in lastAction before phase,
-									// gridRow and farRange go back to -1, so it is not triggered
+									if (chosenMove == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440)) chosenMove = 10;
+									// The resolved move is stored in currentMove before chosenMove,
+									// gridRow and gridColumn go back to -1, so it is not triggered
 									// again on the next tick.
-									lastAction = phase;
+									currentMove = chosenMove;
 									setAction(84);
-									phase = -1;
+									chosenMove = -1;
 									gridRow = -1;
-									farRange = -1;
+									gridColumn = -1;
 									GameCore.moveQueued = false;
 									GameCore.refreshHud = true;
 								} else {
-									lastAction = phase;
+									currentMove = chosenMove;
 									setAction(84);
-									phase = -1;
-									farRange = -1;
+									chosenMove = -1;
+									gridColumn = -1;
 									GameCore.moveQueued = false;
 									GameCore.refreshHud = true;
 								}
 							}
 						} else if (!slidingInRing && !slidingOutside) {
-							phase = -1;
-							farRange = -1;
+							chosenMove = -1;
+							gridColumn = -1;
 							GameCore.moveQueued = false;
 							setAction(80);
 						}
@@ -732,7 +732,7 @@ final class Wrestler extends Sprite {
 	}
 
    private void updateControls() {
-      if (comboNext == 0 || comboIndex == 0 || comboTarget == 0 ||
+      if (comboNext == 0 || pendingCounter == 0 || pendingCatch == 0 ||
               action == 10) {
          return;
       }
@@ -1118,7 +1118,7 @@ final class Wrestler extends Sprite {
    }
    private void updateTimers() {
       // Action 85 with flag bit 8192 forces zone 0 and skips every other zone rule for this call.
-      if (action == 85 && (queuedMove & 8192) != 0) {
+      if (action == 85 && (moveFlags & 8192) != 0) {
          attackType = 0;
          return;
       }
@@ -1434,11 +1434,11 @@ final class Wrestler extends Sprite {
       }
       disabled = false;
       atCorner = false;
-      lastInputTime = -1L;
-      phase = -1;
-      lastAction = -1;
-      queuedMove = -1;
-      queuedCount = 0;
+      holdStartTime = -1L;
+      chosenMove = -1;
+      currentMove = -1;
+      moveFlags = -1;
+      getUpCount = 0;
       GameCore.hitResult = -1;
       lastDirection = -1;
       isInvincible = false;
@@ -1637,10 +1637,10 @@ final class Wrestler extends Sprite {
                     // If the target sits more than 6 above this sprite on screen, the reach is
                     // 56320. Otherwise it is 25600.
                     if(((Sprite) (GameCore.sprites[i1])).screenPos[1] + 6 < super.screenPos[1])
-                        comboCount = 56320;
+                        pickupReach = 56320;
                     else
-                        comboCount = 25600;
-                    if(GameCore.distanceBetween(GameCore.sprites[i1].position, position) <= comboCount) {
+                        pickupReach = 25600;
+                    if(GameCore.distanceBetween(GameCore.sprites[i1].position, position) <= pickupReach) {
                         isPlayer = true;
                         if(GameCore.hasInput(0x40020)) {
                             targetIndex2 = i1;
@@ -1653,30 +1653,30 @@ final class Wrestler extends Sprite {
                 }
 
             }
-            // comboIndex 0 is armed when the key 1 press below fails to close in. On the next
+            // pendingCounter 0 is armed when the key 1 press below fails to close in. On the next
             // idle tick it gets one more try, and it is cleared to -1 once resolved or once the
             // opponent stops striking.
-            if(comboIndex == 0) {
+            if(pendingCounter == 0) {
                 if(tryApproach(opponent, 30720, false) && opponent.isStrikeAction()) {
-                    comboIndex = -1;
+                    pendingCounter = -1;
                     GameCore.holdCounter = 0;
                     setAction(54);
                     return;
                 }
                 if(!opponent.isStrikeAction())
-                    comboIndex = -1;
+                    pendingCounter = -1;
             } else
-            if(comboTarget == 0) {
+            if(pendingCatch == 0) {
                 if(opponent.isStrikeAction() && attackType != 4) {
                     GameCore.holdCounter = 0;
                     setAction(90);
                 }
-                comboTarget = -1;
+                pendingCatch = -1;
                 return;
             }
             if(GameCore.hasInput(1)) {
                 // Key 1 against a striking opponent within 153600 either counters at once with
-                // action 54 or arms comboIndex for the next tick.
+                // action 54 or arms pendingCounter for the next tick.
                 if(opponent.isStrikeAction() && distanceApart <= 153600 && !disabled && !opponent.disabled) {
                     clearVelocity();
                     if(opponent.isStrikeAction() && tryApproach(opponent, 30720, false)) {
@@ -1685,12 +1685,12 @@ final class Wrestler extends Sprite {
                         return;
                     }
                     if(opponent.isStrikeAction())
-                        comboIndex = 0;
+                        pendingCounter = 0;
                     return;
                 }
             } else
             if(isInFiringLine() && (facingSide == 1 && GameCore.isKeyDown(65600)
-                || facingSide == 0 && GameCore.isKeyDown(32784)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L) {
+                || facingSide == 0 && GameCore.isKeyDown(32784)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L) {
                 if(!isInFiringLine()) {
                     setAction(83);
                     return;
@@ -1701,11 +1701,11 @@ final class Wrestler extends Sprite {
                     return;
                 }
             } else
-            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && opponent.isStrikeAction() && (!active && distanceApart <= 51200
+            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && opponent.isStrikeAction() && (!active && distanceApart <= 51200
                 || active && distanceApart <= 40960))
-                comboTarget = 0;
+                pendingCatch = 0;
             else
-            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && opponent.isStrikeAction())
+            if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && opponent.isStrikeAction())
                 switch(attackType) {
                     default:
                         break;
@@ -1721,8 +1721,8 @@ final class Wrestler extends Sprite {
                         break;
                 }
             else
-            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - inputTimer > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
-                targetIndex = 0;
+            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
+                comboChoice = 0;
                 switch(attackType) {
                     default:
                         break;
@@ -1759,7 +1759,7 @@ final class Wrestler extends Sprite {
                     && ((Sprite) (opponent)).animation != 15
                     && ((Sprite) (opponent)).animation != 17
                     && ((Sprite) (opponent)).animation != 16) {
-                targetIndex = 1;
+                comboChoice = 1;
                 if(opponent.action == 14) {
                     setAction(81);
                     return;
@@ -1796,7 +1796,7 @@ final class Wrestler extends Sprite {
                     && ((Sprite) (opponent)).animation != 15
                     && ((Sprite) (opponent)).animation != 17
                     && ((Sprite) (opponent)).animation != 16) {
-                targetIndex = 2;
+                comboChoice = 2;
                 if(opponent.action == 14) {
                     setAction(81);
                     return;
@@ -1943,7 +1943,7 @@ final class Wrestler extends Sprite {
 
         private void performAttack() {
             // Stage 2 or higher, including 7 and 8, is the finishing hit. It picks 52 or 56 from
-            // the stage or the chosen direction, with a 50/50 pick when targetIndex is 0. It then
+            // the stage or the chosen direction, with a 50/50 pick when comboChoice is 0. It then
             // resets the chain and clears keys.
             if(attackStage >= 2
                     || attackStage == 7
@@ -1954,7 +1954,7 @@ final class Wrestler extends Sprite {
                 if(attackStage == 8)
                     setAnimation(56, false);
                 else
-                    switch(targetIndex) {
+                    switch(comboChoice) {
                         case 0: // '\0'
                             if(GameCore.nextRandom(100) < 50)
                                 setAnimation(52, false);
@@ -1973,13 +1973,13 @@ final class Wrestler extends Sprite {
                 // lastComboHitTime is not refreshed here, so the 900 ms check in think later also
                 // zeroes the combo count.
                 attackStage = 0;
-                targetIndex = -1;
+                comboChoice = -1;
                 setVelocity(45, 640);
                 GameCore.clearKeys();
             } else
             if(attackStage == 1) {
                 attackStage++;
-                if(targetIndex == 1)
+                if(comboChoice == 1)
                     setAnimation(50, false);
                 else
                     setAnimation(54, false);
@@ -1987,7 +1987,7 @@ final class Wrestler extends Sprite {
                 lastComboHitTime = System.currentTimeMillis();
             } else {
                 attackStage++;
-                if(targetIndex == 2)
+                if(comboChoice == 2)
                     setAnimation(54, false);
                 else
                     setAnimation(50, false);
@@ -2023,7 +2023,7 @@ final class Wrestler extends Sprite {
                 gridRow = 0;
             else
                 gridRow = GameCore.nextRandom(4);
-            farRange = -1;
+            gridColumn = -1;
         }
 
   // Enters a new action state: sets animations, positions and the AI's follow-up state.
@@ -2266,8 +2266,8 @@ final class Wrestler extends Sprite {
         charging = false;
         if (type == 2) {
           nextState = 21;
-        } else if (type == 1 && queuedCount < 0) {
-          queuedCount = 0;
+        } else if (type == 1 && getUpCount < 0) {
+          getUpCount = 0;
         }
         break;
       case 15:
@@ -2503,7 +2503,7 @@ final class Wrestler extends Sprite {
                 steerToward(opponent, 1280);
                 break;
               } else if (attackStage < 1) {
-                if (targetIndex == 2) {
+                if (comboChoice == 2) {
                   setAnimation(54, false);
                 } else {
                   setAnimation(50, false);
@@ -2511,7 +2511,7 @@ final class Wrestler extends Sprite {
                 attackStage++;
                 steerToward(opponent, 1280);
               } else if (attackStage == 1) {
-                if (targetIndex == 1) {
+                if (comboChoice == 1) {
                   setAnimation(50, false);
                 } else {
                   setAnimation(54, false);
@@ -2521,11 +2521,11 @@ final class Wrestler extends Sprite {
                 steerToward(opponent, 1280);
               } else if (attackStage == 2) {
                 attackStage = 0;
-                switch (targetIndex) {
+                switch (comboChoice) {
                   default:
                     break;
                   case 0:
-                    // targetIndex 0 picks either finisher with even odds.
+                    // comboChoice 0 picks either finisher with even odds.
                     if (GameCore.nextRandom(100) < 50) {
                       setAnimation(52, false);
                     } else {
@@ -2561,11 +2561,11 @@ final class Wrestler extends Sprite {
                 attackStage = 0;
                 setAnimation(54, false);
               } else if (attackStage == 7) {
-                targetIndex = -1;
+                comboChoice = -1;
                 attackStage = 0;
                 setAnimation(52, false);
               } else if (attackStage == 8) {
-                targetIndex = -1;
+                comboChoice = -1;
                 attackStage = 0;
                 setAnimation(56, false);
               }
@@ -2692,12 +2692,12 @@ final class Wrestler extends Sprite {
           isFlying = true;
         } else if (animation == 53) {
           isDamaged = true;
-          if (opponent.targetIndex == 0) {
+          if (opponent.comboChoice == 0) {
             // The frameTable entries are used as 1-based counts, so subtracting one gives the
             // scoreTable column; each entry must be at least 1.
             animEndTime = System.currentTimeMillis()
                 + scoreTable[distanceBucket(health)][frameTable[1][26] - 1];
-          } else if (opponent.targetIndex == 1) {
+          } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
                 + scoreTable[distanceBucket(health)][frameTable[1][28] - 1];
           } else {
@@ -2706,10 +2706,10 @@ final class Wrestler extends Sprite {
           }
         } else if (animation == 57) {
           isDamaged = true;
-          if (opponent.targetIndex == 0) {
+          if (opponent.comboChoice == 0) {
             animEndTime = System.currentTimeMillis()
                 + scoreTable[distanceBucket(health)][frameTable[1][27] - 1];
-          } else if (opponent.targetIndex == 1) {
+          } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
                 + scoreTable[distanceBucket(health)][frameTable[1][29] - 1];
           } else {
@@ -2890,7 +2890,7 @@ final class Wrestler extends Sprite {
         if (animation == 109 || animation == 115) {
           setAnimation(74, true);
         } else if (GameCore.isWaiting()) {
-          if ((queuedMove & 4) != 0) {
+          if ((moveFlags & 4) != 0) {
             setAnimation(82, false);
           }
         } else {
@@ -3001,66 +3001,66 @@ final class Wrestler extends Sprite {
       case 84:
         GameCore.moveSpeedX = 0;
         // The remap happens only for attack types 1, 3 and 4 outside the arena when no attack is
-        // running; otherwise phase is used as it stands.
+        // running; otherwise chosenMove is used as it stands.
         if (!GameCore.attacking && (attackType == 1 || attackType == 3 || attackType == 4)
             && isOutsideArena()) {
-          // phase may still hold 17..20 from case 86. Taking it mod 3 gives 0..2 before it is
+          // chosenMove may still hold 17..20 from case 86. Taking it mod 3 gives 0..2 before it is
           // remapped to 15 or 21..25 by side, facing, corner, airborne and countdown state: 17 →
           // 2, 18 → 0, 19 → 1, 20 → 2.
-          phase %= 3;
+          chosenMove %= 3;
           if (screenPos[1] > 0) {
             if (screenPos[0] > 0 && (flipFlags & 1) != 0
                 || screenPos[0] < 0 && (flipFlags & 1) == 0) {
-              if (phase == 2 && !GameCore.isWaiting() && !GameCore.isEnding()) {
+              if (chosenMove == 2 && !GameCore.isWaiting() && !GameCore.isEnding()) {
                 if (getCorner() == 1) {
-                  phase = 21;
+                  chosenMove = 21;
                 } else {
-                  phase = 25;
+                  chosenMove = 25;
                 }
               } else {
-                phase = 15;
+                chosenMove = 15;
               }
-            } else if (phase == 2 || GameCore.isWaiting() || GameCore.isEnding()) {
-              phase = 21;
+            } else if (chosenMove == 2 || GameCore.isWaiting() || GameCore.isEnding()) {
+              chosenMove = 21;
             } else if (getCorner() == 1) {
-              phase = 15;
+              chosenMove = 15;
             } else {
-              phase = 24;
+              chosenMove = 24;
             }
           } else if (screenPos[0] > 0 && (flipFlags & 1) != 0
               || screenPos[0] < 0 && (flipFlags & 1) == 0) {
-            if (phase == 2) {
+            if (chosenMove == 2) {
               if (getCorner() == 0) {
-                phase = 23;
+                chosenMove = 23;
               } else {
-                phase = 25;
+                chosenMove = 25;
               }
             } else {
-              phase = 22;
+              chosenMove = 22;
             }
-          } else if (phase == 2) {
-            phase = 23;
+          } else if (chosenMove == 2) {
+            chosenMove = 23;
           } else if (getCorner() == 0) {
-            phase = 22;
+            chosenMove = 22;
           } else {
-            phase = 24;
+            chosenMove = 24;
           }
           opponent.clearVelocity();
           opponent.setPosFromArray(position);
         }
-        // A move row starts at moveIndex[phase]. Offset +0 is this fighter's animation, +1 the
+        // A move row starts at moveIndex[chosenMove]. Offset +0 is this fighter's animation, +1 the
         // opponent's, +4 the horizontal speed before the 10-bit shift, +6 the flags and +7 the
         // progress.
         if ((flipFlags & 1) != 0) {
-          GameCore.moveSpeedX = GameCore.moveData[GameCore.moveIndex[phase] + 4] >> 10;
+          GameCore.moveSpeedX = GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
         } else {
           // Unary minus binds before the shift, so the table value is negated and then shifted.
           // That rounds toward negative infinity: 5121 gives 5 on the other branch but -6 here.
-          GameCore.moveSpeedX = -GameCore.moveData[GameCore.moveIndex[phase] + 4] >> 10;
+          GameCore.moveSpeedX = -GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
         }
         // Flag 0x8000 replaces the move with actions 100 and 101 and a fixed speed of 50, whose
         // sign follows facingSide.
-        if ((GameCore.moveData[GameCore.moveIndex[phase] + 6] & 0x8000) != 0) {
+        if ((GameCore.moveData[GameCore.moveIndex[chosenMove] + 6] & 0x8000) != 0) {
           setAction(100);
           opponent.setAction(101);
           if (facingSide == 0) {
@@ -3069,10 +3069,10 @@ final class Wrestler extends Sprite {
             GameCore.moveSpeedX = 50;
           }
         } else {
-          setAnimation(GameCore.moveData[GameCore.moveIndex[phase]], false);
+          setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove]], false);
           // Only the remapped phases 15 and 21..25 keep the sprite and hide the shadow; phases
           // 17..20 from case 86 remove it.
-          if (phase == 15 || phase == 21 || phase == 22 || phase == 23 || phase == 24 || phase == 25) {
+          if (chosenMove == 15 || chosenMove == 21 || chosenMove == 22 || chosenMove == 23 || chosenMove == 24 || chosenMove == 25) {
             Sprite.hideShadow();
           } else {
             Sprite.setupShadow(this);
@@ -3080,16 +3080,16 @@ final class Wrestler extends Sprite {
           if (!GameCore.attacking) {
             counters[1]++;
           }
-          opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[phase] + 1], false);
+          opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove] + 1], false);
           // The speed tier of the animation becomes the scoreTable column that case 14 uses.
-          cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[phase]]);
-          queuedMove = GameCore.moveData[GameCore.moveIndex[phase] + 6];
+          cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
+          moveFlags = GameCore.moveData[GameCore.moveIndex[chosenMove] + 6];
           opponent.setAction(85);
-          addProgress(GameCore.moveData[GameCore.moveIndex[phase] + 7]);
-          if (phase == 15 || phase == 21 || phase == 22 || phase == 23 || phase == 24 || phase == 25) {
+          addProgress(GameCore.moveData[GameCore.moveIndex[chosenMove] + 7]);
+          if (chosenMove == 15 || chosenMove == 21 || chosenMove == 22 || chosenMove == 23 || chosenMove == 24 || chosenMove == 25) {
             // Flag 256 mirrors the attacker. For the remapped phases the opponent then copies the
             // attacker's mirror bit; otherwise both bits are toggled.
-            if ((queuedMove & 256) != 0) {
+            if ((moveFlags & 256) != 0) {
               flipFlags ^= 1;
             }
             if ((flipFlags & 1) == 0) {
@@ -3097,19 +3097,19 @@ final class Wrestler extends Sprite {
             } else {
               opponent.flipFlags |= 1;
             }
-          } else if ((queuedMove & 256) != 0) {
+          } else if ((moveFlags & 256) != 0) {
             flipFlags ^= 1;
             opponent.flipFlags ^= 1;
           }
-          if ((queuedMove & 8) != 0 && type == 1) {
+          if ((moveFlags & 8) != 0 && type == 1) {
             GameCore.lastFlashMs = System.currentTimeMillis();
             GameCore.flashActive = true;
           }
-          // lastAction keeps the phase just played. phase returns to -1 until case 86 or the remap
+          // currentMove keeps the chosenMove just played. chosenMove returns to -1 until case 86 or the remap
           // above sets it again.
-          if (phase != -1) {
-            lastAction = phase;
-            phase = -1;
+          if (chosenMove != -1) {
+            currentMove = chosenMove;
+            chosenMove = -1;
           }
         }
         break;
@@ -3128,9 +3128,9 @@ final class Wrestler extends Sprite {
           opponent.finished = false;
           GameCore.turnLocked = true;
         } else {
-          // characterClasses has 8 entries with values 0..3, so animIndex must be 1..7 here and phase
+          // characterClasses has 8 entries with values 0..3, so animIndex must be 1..7 here and chosenMove
           // lands in 17..20. Example: animIndex 3 → 17 + 2 = 19.
-          phase = 17 + characterClasses[animIndex];
+          chosenMove = 17 + characterClasses[animIndex];
           setAction(84);
           opponent.setAction(85);
           finished = false;
@@ -3308,7 +3308,7 @@ final class Wrestler extends Sprite {
         break;
       case 93:
         GameCore.skipAnim = true;
-        lastAction = 16;
+        currentMove = 16;
         setAnimation(GameCore.moveData[42], false);
         break;
       case 94:
@@ -3317,7 +3317,7 @@ final class Wrestler extends Sprite {
         break;
       case 97:
         setAnimation(46, true);
-        roundStartTime = System.currentTimeMillis();
+        pauseStartTime = System.currentTimeMillis();
         if (opponent.type == 2) {
           nextState = 20;
         }
@@ -3325,7 +3325,7 @@ final class Wrestler extends Sprite {
       case 98:
         Sprite.hideShadow();
         comboHits = 0;
-        lastInputTime = -1L;
+        holdStartTime = -1L;
         GameCore.moveQueued = false;
         GameCore.skipAnim = true;
         setAnimation(65, false);
@@ -3460,28 +3460,28 @@ final class Wrestler extends Sprite {
         break;
       case 117:
         int probability;
-        // lastGrid is drawn once per sequence, and case 119 resets it to -1. A row is read as
+        // loopsLeft is drawn once per sequence, and case 119 resets it to -1. A row is read as
         // cumulative thresholds. For {60, 20, 20}, a roll under 60 gives lane 0, under 80 lane 1,
         // otherwise lane 2. A row {80, 20, 0} gives lane 2 only for a roll of 100 or more.
-        if (lastGrid == -1) {
+        if (loopsLeft == -1) {
           probability = GameCore.nextRandom(100);
           // GameCore.mode 11 or 1 picks the row by GameCore.tier. Any other guard picks rows 7..9 through
           // GameCore.difficulty + 7, so GameCore.difficulty must stay within 0..2 for the 10-row table. Case 41 indexes
           // levelReaction the same way.
           if (GameCore.mode == 11 || GameCore.mode == 1) {
             if (levelWeights[GameCore.tier][0] > probability) {
-              lastGrid = 0;
+              loopsLeft = 0;
             } else if (levelWeights[GameCore.tier][1] + levelWeights[GameCore.tier][0] > probability) {
-              lastGrid = 1;
+              loopsLeft = 1;
             } else {
-              lastGrid = 2;
+              loopsLeft = 2;
             }
           } else if (levelWeights[GameCore.difficulty + 7][0] > probability) {
-            lastGrid = 0;
+            loopsLeft = 0;
           } else if (levelWeights[GameCore.difficulty + 7][1] + levelWeights[GameCore.difficulty + 7][0] > probability) {
-            lastGrid = 1;
+            loopsLeft = 1;
           } else {
-            lastGrid = 2;
+            loopsLeft = 2;
           }
         }
 
@@ -3491,20 +3491,20 @@ final class Wrestler extends Sprite {
           default:
             break;
           case 0:
-            holdTicks = 146;
-            idleTicks = 147;
+            loopAnimation = 146;
+            opponentLoopAnimation = 147;
             break;
           case 1:
-            holdTicks = 158;
-            idleTicks = 159;
+            loopAnimation = 158;
+            opponentLoopAnimation = 159;
             break;
           case 2:
-            holdTicks = 167;
-            idleTicks = 168;
+            loopAnimation = 167;
+            opponentLoopAnimation = 168;
             break;
           case 3:
-            holdTicks = 176;
-            idleTicks = 177;
+            loopAnimation = 176;
+            opponentLoopAnimation = 177;
             break;
         }
         if (opponent.position[0] != this.position[0]
@@ -3534,15 +3534,15 @@ final class Wrestler extends Sprite {
         opponent.nextState = 25;
         setAction(79);
         opponent.setAction(79);
-        // lastGrid returns to -1 so the next case 117 draws a new lane.
-        lastGrid = -1;
+        // loopsLeft returns to -1 so the next case 117 draws a new lane.
+        loopsLeft = -1;
         break;
       case 120:
         if (animation == 51) {
           setAnimation(47, true);
         } else if (animation == 55) {
           setAnimation(48, true);
-        } else if (opponent.targetIndex == -1) {
+        } else if (opponent.comboChoice == -1) {
           if (animation == 53) {
             setAnimation(47, true);
           } else if (animation == 57) {
@@ -3672,7 +3672,7 @@ final class Wrestler extends Sprite {
       // With a maximum of 120, (matchScore + 120) >> 1 exceeds 60 only from matchScore 2 up. At 1
       // both sides are 60.
       if ((matchScore + baseDurations[GameCore.tableRow]) >> 1 > baseDurations[GameCore.tableRow] >> 1) {
-        selectedIndex = 10;
+        inputFreezeTicks = 10;
         GameCore.moveQueued = false;
         GameCore.playerOne.setAction(1);
       } else {
@@ -3729,33 +3729,33 @@ final class Wrestler extends Sprite {
         }
         if (this.type == 1) {
             if (this.action == 2 && advanceTimer()) {
-                selectedIndex = 10;
+                inputFreezeTicks = 10;
                 GameCore.moveQueued = false;
                 this.setAction(1);
             }
-            // While selectedIndex is positive, input is flushed every tick. Setting it to 10 above
+            // While inputFreezeTicks is positive, input is flushed every tick. Setting it to 10 above
             // therefore discards ten ticks of input after the timer runs out.
-            if (selectedIndex > 0) {
-                selectedIndex--;
+            if (inputFreezeTicks > 0) {
+                inputFreezeTicks--;
                 GameCore.clearKeys();
             } else if (this.action == 1) {
-                // A lastInputTime of -1 means the hold timer is stopped. The first tick in action 1
-                // starts it; a type 1 wrestler also clears lastAction and re-arms the game timer.
-                if (lastInputTime == -1L) {
+                // A holdStartTime of -1 means the hold timer is stopped. The first tick in action 1
+                // starts it; a type 1 wrestler also clears currentMove and re-arms the game timer.
+                if (holdStartTime == -1L) {
                     if (this.type == 1) {
-                        lastAction = -1;
+                        currentMove = -1;
                         GameCore.moveQueued = true;
                     }
-                    lastInputTime = System.currentTimeMillis();
+                    holdStartTime = System.currentTimeMillis();
                 }
                 // After 5000 ms in action 1 the grapple ends. Positions are restored from
-                // pathStart, the wrestlers leave through 98 and 99, and lastInputTime returns to -1
+                // pathStart, the wrestlers leave through 98 and 99, and holdStartTime returns to -1
                 // so the next grapple starts a fresh timer.
-                if (System.currentTimeMillis() - lastInputTime > 5000L) {
-                    phase = -1;
-                    lastInputTime = -1L;
+                if (System.currentTimeMillis() - holdStartTime > 5000L) {
+                    chosenMove = -1;
+                    holdStartTime = -1L;
                     gridRow = -1;
-                    farRange = -1;
+                    gridColumn = -1;
                     this.setPosFromArray(this.pathStart);
                     GameCore.moveQueued = false;
                     Sprite.hideShadow();
@@ -3764,16 +3764,16 @@ final class Wrestler extends Sprite {
                 } else {
                     this.tryStartSuplex();
                 }
-                // Only phases -3 and -5 act here. Each is promoted to a positive phase 500 ms
-                // after lastInputTime, which is then reset to -1.
-                if (lastInputTime != -1L && phase != -1 && phase < 0 && System.currentTimeMillis() - lastInputTime > 500L) {
-                    if (phase == -3) {
-                        phase = 1;
-                        lastInputTime = -1L;
+                // Only phases -3 and -5 act here. Each is promoted to a positive chosenMove 500 ms
+                // after holdStartTime, which is then reset to -1.
+                if (holdStartTime != -1L && chosenMove != -1 && chosenMove < 0 && System.currentTimeMillis() - holdStartTime > 500L) {
+                    if (chosenMove == -3) {
+                        chosenMove = 1;
+                        holdStartTime = -1L;
                         GameCore.moveLabel = "CHOKE-SLAM";
-                    } else if (phase == -5) {
-                        phase = 2;
-                        lastInputTime = -1L;
+                    } else if (chosenMove == -5) {
+                        chosenMove = 2;
+                        holdStartTime = -1L;
                         GameCore.moveLabel = "BACK RAKE";
                     }
                 }
@@ -4316,13 +4316,13 @@ final class Wrestler extends Sprite {
                     } else if ((this.animation == 81 || this.animation == 80) && this.isLastFrame()) {
                         GameCore.clearKeys();
                         GameCore.lastMove = 0;
-                        inputTimer = System.currentTimeMillis();
+                        lastRecoveryTime = System.currentTimeMillis();
                         this.setAction(0);
-                    } else if ((GameCore.hasInput(262176) || queuedCount < 0) && this.animation != 81 && this.animation != 80) {
-                        if (queuedCount >= 0) {
-                            queuedCount -= 7;
-                        } else if ((queuedCount < 0 || this.atCorner) && this.animation != 84) {
-                            queuedCount = 0;
+                    } else if ((GameCore.hasInput(262176) || getUpCount < 0) && this.animation != 81 && this.animation != 80) {
+                        if (getUpCount >= 0) {
+                            getUpCount -= 7;
+                        } else if ((getUpCount < 0 || this.atCorner) && this.animation != 84) {
+                            getUpCount = 0;
                             if (alternateRise) {
                                 this.setAnimation(81, false);
                             } else {
@@ -4583,13 +4583,13 @@ final class Wrestler extends Sprite {
                         GameCore.playEvent(23);
                         this.setAction(14);
                         if (this.health > 60) {
-                            queuedCount = 30;
+                            getUpCount = 30;
                             this.setAnimation(75, true);
                         } else if (this.health > 20) {
-                            queuedCount = 30;
+                            getUpCount = 30;
                             this.setAnimation(83, false);
                         } else {
-                            queuedCount = 60;
+                            getUpCount = 60;
                             this.setAnimation(83, false);
                         }
 
@@ -4791,7 +4791,7 @@ final class Wrestler extends Sprite {
                                 GameCore.holdRequested = false;
                                 // With a pending combo, type 1 queues a special on a draw under 50
                                 // and a throw otherwise.
-                                if (this.targetIndex != -1 && this.type == 1) {
+                                if (this.comboChoice != -1 && this.type == 1) {
                                     if (GameCore.nextRandom(100) < 50) {
                                         GameCore.queueSpecial = true;
                                     } else {
@@ -4820,7 +4820,7 @@ final class Wrestler extends Sprite {
                             if (this.frameStep == 5 && this.tickCount == 0) {
                                 GameCore.playEvent(19);
                                 GameCore.holdRequested = false;
-                                if (this.targetIndex != -1 && this.type == 1) {
+                                if (this.comboChoice != -1 && this.type == 1) {
                                     if (GameCore.nextRandom(100) < 50) {
                                         GameCore.queueSpecial = true;
                                     } else {
@@ -4927,7 +4927,7 @@ final class Wrestler extends Sprite {
 
                 if (this.isLastFrame()) {
                     // Frames other than the knockdown ones wait in action 120 until animEndTime
-                    // has passed, then return to 0. Knockdown frames go to 14 with queuedCount 30
+                    // has passed, then return to 0. Knockdown frames go to 14 with getUpCount 30
                     // above 20 health, else 60.
                     if (this.animation != 88 && this.animation != 20 && this.animation != 21 && this.animation != 18 && this.animation != 19) {
                         if (System.currentTimeMillis() > this.animEndTime) {
@@ -4936,16 +4936,16 @@ final class Wrestler extends Sprite {
                                 this.idle();
                                 return;
                             }
-                            inputTimer = System.currentTimeMillis();
+                            lastRecoveryTime = System.currentTimeMillis();
                             return;
                         }
                         this.setAction(120);
                         return;
                     }
                     if (this.health > 20) {
-                        queuedCount = 30;
+                        getUpCount = 30;
                     } else {
-                        queuedCount = 60;
+                        getUpCount = 60;
                     }
                     cooldownTicks = 3;
                     this.setAction(14);
@@ -5310,14 +5310,14 @@ final class Wrestler extends Sprite {
                     }
 
                     if (!this.isLastFrame()) {
-                        // Layout of a move row, starting at moveIndex[lastAction]: +0 and +1 are
-                        // the attacker and receiver animations, +2 damage, +6 queuedMove, +7
+                        // Layout of a move row, starting at moveIndex[currentMove]: +0 and +1 are
+                        // the attacker and receiver animations, +2 damage, +6 moveFlags, +7
                         // progress, +8 and +12 the attacker's x and y shift, +9 and +13 the
                         // receiver's x and height, +10 the trigger frame step, +11 the sound. Flag
                         // 0x1000 plays move 24 and that sound on the trigger step.
-                        if ((queuedMove & 0x1000) != 0 && this.frameStep == GameCore.moveData[GameCore.moveIndex[lastAction] + 10] && this.tickCount == 0) {
+                        if ((moveFlags & 0x1000) != 0 && this.frameStep == GameCore.moveData[GameCore.moveIndex[currentMove] + 10] && this.tickCount == 0) {
                             GameCore.playEvent(24);
-                            GameCore.queueSound(GameCore.moveData[GameCore.moveIndex[lastAction] + 11]);
+                            GameCore.queueSound(GameCore.moveData[GameCore.moveIndex[currentMove] + 11]);
                         }
                         return;
                     }
@@ -5325,7 +5325,7 @@ final class Wrestler extends Sprite {
                     // Flag 2 sends the wrestler back along the axis where it is farther out. A
                     // larger |x| gives x velocity ±8192 (directions 7 or 6), otherwise y (9 or 5).
                     // It enters action 61 with recoveryTime 100; case 85 repeats this block.
-                    if ((queuedMove & 2) != 0) {
+                    if ((moveFlags & 2) != 0) {
                         if (GameCore.abs(this.position[0]) > GameCore.abs(this.position[1])) {
                             if (this.position[0] > 0) {
                                 this.velocity[0] = -8192;
@@ -5353,9 +5353,9 @@ final class Wrestler extends Sprite {
                     }
 
                     // Flag 0x10 plays 80 and 0x20 plays 81; frame 197 flips first.
-                    if ((queuedMove & 0x10) != 0) {
+                    if ((moveFlags & 0x10) != 0) {
                         this.setAnimation(80, false);
-                    } else if ((queuedMove & 0x20) != 0) {
+                    } else if ((moveFlags & 0x20) != 0) {
                         if (this.animation == 197) {
                             this.flipFlags ^= 1;
                         }
@@ -5367,8 +5367,8 @@ final class Wrestler extends Sprite {
                     // of moveX and moveY are dropped. For example, 1500 >> 10 moves by 1. Position
                     // is then rebuilt from screenPos as a new array, and z is reset for the
                     // current disabled state.
-                    int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 8];
-                    int moveY = GameCore.moveData[GameCore.moveIndex[lastAction] + 12];
+                    int moveX = GameCore.moveData[GameCore.moveIndex[currentMove] + 8];
+                    int moveY = GameCore.moveData[GameCore.moveIndex[currentMove] + 12];
                     if (this.facingSide == 1) {
                         // facingSide 1 shifts right on screen, otherwise left. The y shift is
                         // never mirrored.
@@ -5383,7 +5383,7 @@ final class Wrestler extends Sprite {
                     this.position = GameCore.makeVector(this.screenPos[0] << 10, this.screenPos[1] << 10);
                     this.position[2] = this.disabled ? -40960 : 0;
                     // Flag 0x400 sets flipPending and ends the move at once.
-                    if ((queuedMove & 0x400) != 0) {
+                    if ((moveFlags & 0x400) != 0) {
                         flipPending = true;
                         this.setAction(0);
                         if (this.type == 2) {
@@ -5405,10 +5405,10 @@ final class Wrestler extends Sprite {
                 }
             case 85:
                 if (!this.isLastFrame()) {
-                    // The receiver takes damage on the trigger step. lastAction 17 to 20 take a
+                    // The receiver takes damage on the trigger step. currentMove 17 to 20 take a
                     // fixed 25600; other moves take column 7 of the opponent's animIndex row.
-                    if (this.frameStep == GameCore.moveData[GameCore.moveIndex[lastAction] + 10]) {
-                        if (lastAction >= 17 && lastAction <= 20) {
+                    if (this.frameStep == GameCore.moveData[GameCore.moveIndex[currentMove] + 10]) {
+                        if (currentMove >= 17 && currentMove <= 20) {
                             this.applyDamage(25600);
                         } else {
                             this.applyDamage(attackRanges[this.opponent.animIndex][7]);
@@ -5441,7 +5441,7 @@ final class Wrestler extends Sprite {
 
                     // For flag 0x2000 moves, the receiver claims lastDirection at step 17 if it is
                     // still unclaimed.
-                    if ((queuedMove & 0x2000) != 0 && this.frameStep == 17) {
+                    if ((moveFlags & 0x2000) != 0 && this.frameStep == 17) {
                         if (lastDirection == -1) {
                             lastDirection = (byte) this.type;
                         }
@@ -5454,9 +5454,9 @@ final class Wrestler extends Sprite {
                     // 235520 or x = -235520 (230 screen units), chosen by the flip bit. Frames 118
                     // and 122 use y = -240640 or x = 240640 (235). Example: a target 30720 past
                     // the line moves the receiver 10240.
-                    if ((queuedMove & 0x2000) != 0 && this.frameStep >= 17 && this.frameStep < 20) {
-                        int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 9];
-                        int moveHeight = GameCore.moveData[GameCore.moveIndex[lastAction] + 13];
+                    if ((moveFlags & 0x2000) != 0 && this.frameStep >= 17 && this.frameStep < 20) {
+                        int moveX = GameCore.moveData[GameCore.moveIndex[currentMove] + 9];
+                        int moveHeight = GameCore.moveData[GameCore.moveIndex[currentMove] + 13];
                         int heightOffset = moveHeight - 40960;
                         int[] unusedOffset = {0, 0, 0};
                         int[] landing = {0, 0};
@@ -5511,7 +5511,7 @@ final class Wrestler extends Sprite {
                 GameCore.grabWindow = false;
                 // The receiver snaps onto the same rope line it was pulled toward. Subtracting
                 // -40960 raises z by 40960.
-                if ((queuedMove & 0x2000) != 0) {
+                if ((moveFlags & 0x2000) != 0) {
                     this.position[2] -= -40960;
                     if (this.animation != 118 && this.animation != 122) {
                         if (this.animation == 119 || this.animation == 123) {
@@ -5528,7 +5528,7 @@ final class Wrestler extends Sprite {
                     }
                 }
 
-                if ((queuedMove & 2) != 0) {
+                if ((moveFlags & 2) != 0) {
                     if (GameCore.abs(this.position[0]) > GameCore.abs(this.position[1])) {
                         if (this.position[0] > 0) {
                             this.velocity[0] = -8192;
@@ -5550,42 +5550,42 @@ final class Wrestler extends Sprite {
                     this.setAction(61);
                 } else {
                     if (this.health > 20) {
-                        queuedCount = 30;
+                        getUpCount = 30;
                     } else {
-                        queuedCount = 60;
+                        getUpCount = 60;
                     }
 
                     // Flag 0x10000 plays 84, 0x40 plays 83 and 0x80 plays 82. alternateRise ends true
                     // only after 82, and case 14 reads it to choose the rise animation.
-                    if ((queuedMove & 0x10000) != 0) {
+                    if ((moveFlags & 0x10000) != 0) {
                         this.setAnimation(84, false);
                         alternateRise = false;
-                    } else if ((queuedMove & 0x40) != 0) {
+                    } else if ((moveFlags & 0x40) != 0) {
                         this.setAnimation(83, false);
                         alternateRise = false;
-                    } else if ((queuedMove & 0x80) != 0) {
+                    } else if ((moveFlags & 0x80) != 0) {
                         this.setAnimation(82, false);
                         alternateRise = true;
                     }
 
-                    if ((queuedMove & 0x200) != 0) {
+                    if ((moveFlags & 0x200) != 0) {
                         this.flipFlags ^= 1;
                     }
 
                     // Flag 0x2000 leaves the receiver disabled at z = -40960.
-                    if ((queuedMove & 0x2000) != 0) {
+                    if ((moveFlags & 0x2000) != 0) {
                         this.disabled = true;
                         this.position[2] = -40960;
                     }
 
                     // Flag 0x800 ends in action 0 with no shift. Otherwise the receiver goes down
                     // into 14, shifted first unless flag 0x2000 is set.
-                    if ((queuedMove & 0x800) != 0) {
+                    if ((moveFlags & 0x800) != 0) {
                         this.setAction(0);
                     } else {
-                        int moveX = GameCore.moveData[GameCore.moveIndex[lastAction] + 9];
-                        int moveY = GameCore.moveData[GameCore.moveIndex[lastAction] + 13];
-                        if ((queuedMove & 0x2000) == 0) {
+                        int moveX = GameCore.moveData[GameCore.moveIndex[currentMove] + 9];
+                        int moveY = GameCore.moveData[GameCore.moveIndex[currentMove] + 13];
+                        if ((moveFlags & 0x2000) == 0) {
                             if (this.facingSide == 1) {
                                 this.screenPos[0] += moveX >> 10;
                             } else {
@@ -5957,8 +5957,8 @@ final class Wrestler extends Sprite {
                 break;
             case 97:
                 this.clearVelocity();
-                // Ends 200 ms after the shared roundStartTime.
-                if (System.currentTimeMillis() - roundStartTime > 200L) {
+                // Ends 200 ms after the shared pauseStartTime.
+                if (System.currentTimeMillis() - pauseStartTime > 200L) {
                     this.setAction(0);
                     if (this.type == 2) {
                         this.idle();
@@ -5975,7 +5975,7 @@ final class Wrestler extends Sprite {
                 GameCore.scaleVector(1024, direction);
                 GameCore.add(this.position, direction, this.position);
                 if (this.isLastFrame()) {
-                    inputTimer = System.currentTimeMillis();
+                    lastRecoveryTime = System.currentTimeMillis();
                     this.setAction(0);
                     if (this.type == 2) {
                         this.idle();
@@ -5995,13 +5995,13 @@ final class Wrestler extends Sprite {
                     this.opponent.position[0] = this.position[0];
                     this.opponent.position[1] = this.position[1];
                     GameCore.moveSpeedX = 0;
-                    this.setAnimation(GameCore.moveData[GameCore.moveIndex[lastAction]], false);
-                    this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[lastAction] + 1], false);
-                    cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[lastAction]]);
-                    this.opponent.applyDamage(GameCore.moveData[GameCore.moveIndex[lastAction] + 2]);
-                    queuedMove = GameCore.moveData[GameCore.moveIndex[lastAction] + 6];
+                    this.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove]], false);
+                    this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove] + 1], false);
+                    cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[currentMove]]);
+                    this.opponent.applyDamage(GameCore.moveData[GameCore.moveIndex[currentMove] + 2]);
+                    moveFlags = GameCore.moveData[GameCore.moveIndex[currentMove] + 6];
                     this.opponent.setAction(85);
-                    this.addProgress(GameCore.moveData[GameCore.moveIndex[lastAction] + 7]);
+                    this.addProgress(GameCore.moveData[GameCore.moveIndex[currentMove] + 7]);
                     this.action = 84;
                     return;
                 }
@@ -6296,22 +6296,22 @@ final class Wrestler extends Sprite {
                 }
 
                 // moveFrames columns 0 and 2 are this wrestler's intro and loop; case 118 uses 1
-                // and 3 for the opponent. The loop alternates with holdTicks while lastGrid > 0 and ends
+                // and 3 for the opponent. The loop alternates with loopAnimation while loopsLeft > 0 and ends
                 // in 119 at 0.
                 if (this.animation == moveFrames[gridRow][0] && this.isLastFrame()) {
                     this.setAnimation(moveFrames[gridRow][2], false);
                     return;
                 }
-                if (this.animation == moveFrames[gridRow][2] && this.isLastFrame() && lastGrid > 0) {
-                    this.setAnimation(holdTicks, false);
+                if (this.animation == moveFrames[gridRow][2] && this.isLastFrame() && loopsLeft > 0) {
+                    this.setAnimation(loopAnimation, false);
                     return;
                 }
-                if (this.animation == holdTicks && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == loopAnimation && this.isLastFrame() && loopsLeft > 0) {
                     this.setAnimation(moveFrames[gridRow][2], false);
                     this.nextState = 3;
                     return;
                 }
-                if (lastGrid == 0 && this.isLastFrame()) {
+                if (loopsLeft == 0 && this.isLastFrame()) {
                     this.setAction(119);
                     return;
                 }
@@ -6321,13 +6321,13 @@ final class Wrestler extends Sprite {
                     this.setAnimation(moveFrames[gridRow][3], false);
                     return;
                 }
-                if (this.animation == moveFrames[gridRow][3] && this.isLastFrame() && lastGrid > 0) {
-                    // lastGrid is only decremented here, once per opponent loop.
-                    lastGrid--;
-                    this.setAnimation(idleTicks, false);
+                if (this.animation == moveFrames[gridRow][3] && this.isLastFrame() && loopsLeft > 0) {
+                    // loopsLeft is only decremented here, once per opponent loop.
+                    loopsLeft--;
+                    this.setAnimation(opponentLoopAnimation, false);
                     return;
                 }
-                if (this.animation == idleTicks && this.isLastFrame() && lastGrid > 0) {
+                if (this.animation == opponentLoopAnimation && this.isLastFrame() && loopsLeft > 0) {
                     this.setAnimation(moveFrames[gridRow][3], false);
                     this.nextState = 3;
                     return;
@@ -6494,23 +6494,23 @@ final class Wrestler extends Sprite {
 
     private void tryStartSuplex() {
         // Checks run in this order and the first match wins, so the 16388 input overrides the
-        // directional ones. Every branch except the fourth clears lastInputTime to -1.
+        // directional ones. Every branch except the fourth clears holdStartTime to -1.
         if (GameCore.hasInput(16388)) {
-            phase = 0;
-            lastInputTime = -1L;
+            chosenMove = 0;
+            holdStartTime = -1L;
             GameCore.moveLabel = "SUPLEX";
             return;
         }
-        // The same two inputs map to phase 1 or phase 2 depending on facingSide. While facingSide
+        // The same two inputs map to chosenMove 1 or chosenMove 2 depending on facingSide. While facingSide
         // is still -1, neither of these two branches can fire.
         if ((GameCore.hasInput(32784) && facingSide == 0) || (GameCore.hasInput(65600) && facingSide == 1)) {
-            phase = 1;
-            lastInputTime = -1L;
+            chosenMove = 1;
+            holdStartTime = -1L;
             return;
         }
         if ((GameCore.hasInput(65600) && facingSide == 0) || (GameCore.hasInput(32784) && facingSide == 1)) {
-            phase = 2;
-            lastInputTime = -1L;
+            chosenMove = 2;
+            holdStartTime = -1L;
             return;
         }
         // Both wrestlers must be enabled, and opponent must not be null.
@@ -6521,8 +6521,8 @@ final class Wrestler extends Sprite {
             opponent.pinned = true;
             Sprite.hideShadow();
             GameCore.frozen = false;
-            lastInputTime = -1L;
-            phase = -1;
+            holdStartTime = -1L;
+            chosenMove = -1;
         }
     }
 
@@ -7426,7 +7426,7 @@ final class Wrestler extends Sprite {
                     if(!disabled && damage == GameCore.specialDamage)
                     {
                         nextState = 25;
-                        lastGrid = -1;
+                        loopsLeft = -1;
                     } else
                     if(!disabled && opponent.action != 97 && opponent.action != 120)
                     {
@@ -7461,12 +7461,12 @@ final class Wrestler extends Sprite {
                     }
                 } else
                 {
-                    targetIndex = GameCore.nextRandom(3);
+                    comboChoice = GameCore.nextRandom(3);
                     // This is a 10% retreat, allowed only when this fighter is not more than 51200
                     // ahead on health (half of the starting 102400).
                     if(GameCore.nextRandom(100) <= 10 && opponent.action != 48 && ((health - opponent.health) <= 51200))
                     {
-                        targetIndex = -1;
+                        comboChoice = -1;
                         nextState = 19;
                         spinTimer = 15;
                     } else
@@ -7478,7 +7478,7 @@ final class Wrestler extends Sprite {
                 }
             } else
             {
-                targetIndex = -1;
+                comboChoice = -1;
                 nextState = 19;
                 spinTimer = 15;
             }
@@ -8051,12 +8051,12 @@ final class Wrestler extends Sprite {
         case 25:
             recoveryTime = 0;
             if(!disabled && damage != GameCore.specialDamage)
-                phase = GameCore.nextRandom(5);
+                chosenMove = GameCore.nextRandom(5);
             else
-                phase = GameCore.nextRandom(2);
+                chosenMove = GameCore.nextRandom(2);
             // A result above 2 is only possible from the five-way roll, that is, when not disabled
             // and damage differs from specialDamage.
-            if(phase > 2)
+            if(chosenMove > 2)
             {
                 setAction(110);
                 opponent.setAction(111);
@@ -8072,21 +8072,21 @@ final class Wrestler extends Sprite {
                 opponent.finished = true;
             } else
             {
-                // Rolling farRange's value again leaves the state at 25, so the throw is re-rolled
+                // Rolling gridColumn's value again leaves the state at 25, so the throw is re-rolled
                 // on the next tick.
-                if(phase == farRange)
+                if(chosenMove == gridColumn)
                 {
                     nextState = 25;
                     break;
                 }
-                if(gridRow != -1 && (phase = phase + gridRow * 3 + 3) == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440))
-                    phase = 10;
-                lastAction = phase;
+                if(gridRow != -1 && (chosenMove = chosenMove + gridRow * 3 + 3) == 11 && (GameCore.abs(position[0]) > 61440 || GameCore.abs(position[1]) > 61440))
+                    chosenMove = 10;
+                currentMove = chosenMove;
                 setAction(84);
                 gridRow = -1;
-                farRange = -1;
+                gridColumn = -1;
             }
-            phase = -1;
+            chosenMove = -1;
             nextState = 28;
             break;
         case 26:
@@ -8171,7 +8171,7 @@ final class Wrestler extends Sprite {
                 nextState = 19;
                 spinTimer = 8;
                 retreating = false;
-                phase = -1;
+                chosenMove = -1;
             }
             break;
         case 29:
