@@ -58,7 +58,7 @@ final class AiPlayer extends Actor {
     public boolean lockedInput;
     public int direction;
     public int comboCount = 0;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public int baseSpeed;
     public int drift;
     public boolean blocking;
@@ -72,9 +72,9 @@ final class AiPlayer extends Actor {
         }
         // Drop back to the floor, then land
         if (action == 45 || action == 59) {
-            if (position[2] > (onUpperLevel ? -0x9000 : 0)) {
+            if (position[2] > (outsideRing ? -0x9000 : 0)) {
                 // The fall speed grows by 0xe00 each call, so the drop accelerates. The floor is
-                // -0x9000 while onUpperLevel and 0 otherwise.
+                // -0x9000 while outsideRing and 0 otherwise.
                 cooldown += 0xe00;
                 position[2] -= cooldown;
             } else {
@@ -86,7 +86,7 @@ final class AiPlayer extends Actor {
                 takeDamage(damageTable[opponent.comboIndex][2]);
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts
                 // from rest.
-                position[2] = onUpperLevel ? -0x9000 : 0;
+                position[2] = outsideRing ? -0x9000 : 0;
                 cooldown = 0;
                 if (opponent.state == 22) {
                     opponent.state = 0;
@@ -155,7 +155,7 @@ final class AiPlayer extends Actor {
             // distance holds the distance to the opponent (set in updateDistance). A tap starts
             // action 13 toward the enemy and ends the turn. It is refused while the opponent
             // attacks, unless they are more than 153600 away.
-            if (Game.wasTapped(1) && !onUpperLevel && !opponent.onUpperLevel && attackKind != 5 && (!opponent.isAttackState() || distance > 153600 || onUpperLevel) && attackKind != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
+            if (Game.wasTapped(1) && !outsideRing && !opponent.outsideRing && attackKind != 5 && (!opponent.isAttackState() || distance > 153600 || outsideRing) && attackKind != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
                 turnTowardEnemy();
                 airborne = true;
                 setAction(13);
@@ -224,7 +224,7 @@ final class AiPlayer extends Actor {
                 velocity[0] = (int) (((long) Game.jitter(315) * weights[comboIndex][2]) >> 10);
                 velocity[1] = (int) (((long) Game.jitter(-225) * weights[comboIndex][2]) >> 10);
                 comboCount = 0;
-            } else if (action == 0 && (!isOutsideTrack() || attackKind == 4)) {
+            } else if (action == 0 && (!isBeyondRopes() || attackKind == 4)) {
                 setAction(0);
                 clearMove();
             }
@@ -503,9 +503,9 @@ final class AiPlayer extends Actor {
             attackKind = 8;
         }
         nearCenter = false;
-        // onUpperLevel side: inside the box, 9 when both coordinates lie in the outer bands, else 6.
+        // outsideRing side: inside the box, 9 when both coordinates lie in the outer bands, else 6.
         // Outside the box the kind is 5.
-        if (onUpperLevel) {
+        if (outsideRing) {
             if (position[0] >= -146432 && position[1] <= 146432 && position[0] <= 156672 && position[1] >= -156672) {
                 if (position[0] <= -87040 || position[0] >= 54272) {
                     if (position[1] <= -54272 || position[1] >= 87040) {
@@ -525,12 +525,12 @@ final class AiPlayer extends Actor {
                 blocking = false;
                 Actor.linkSide(0, this);
                 Actor.unlinkSide(2, this);
-                onUpperLevel = true;
+                outsideRing = true;
             } else if (!blocking && position[0] < position[1]) {
                 blocking = true;
                 Actor.linkSide(2, this);
                 Actor.unlinkSide(0, this);
-                onUpperLevel = true;
+                outsideRing = true;
             }
             // On a switch, both actors change action, the camera follows the opponent and the
             // round is reset.
@@ -561,10 +561,10 @@ final class AiPlayer extends Actor {
             lastCheckpoint = -1;
         }
     }
-    private boolean isOutsideTrack() {
-        // Never outside while onUpperLevel. Otherwise outside once either grid coordinate reaches
+    private boolean isBeyondRopes() {
+        // Never true outside the ring. Otherwise true once either grid coordinate reaches
         // 107520.
-        if (Game.toGrid(position[0]) < 107520 && Game.toGrid(position[1]) < 107520 || onUpperLevel) {
+        if (Game.toGrid(position[0]) < 107520 && Game.toGrid(position[1]) < 107520 || outsideRing) {
             return false;
         }
         return true;
@@ -587,7 +587,7 @@ final class AiPlayer extends Actor {
         return false;
     }
     public final boolean sameSideAs() {
-        if (onUpperLevel == opponent.onUpperLevel) {
+        if (outsideRing == opponent.outsideRing) {
             return true;
         }
         return false;

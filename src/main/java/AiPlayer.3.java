@@ -36,7 +36,7 @@ final class AiPlayer extends Actor {
    public int maxHealth = 102400;
    public int friction = 0;
    public int comboCount = 0;
-   public boolean onUpperLevel = false;
+   public boolean outsideRing = false;
    public boolean blocking;
    public static byte lastButton;
    public boolean canEject = false;
@@ -54,7 +54,7 @@ final class AiPlayer extends Actor {
          }
       }
 
-      this.onUpperLevel = false;
+      this.outsideRing = false;
       this.guarding = false;
       // These are static fields shared by both players, so resetting either player's round clears
       // them for both.
@@ -98,7 +98,7 @@ final class AiPlayer extends Actor {
    }
 
    public final void updateBrain() {
-      if (this.action == 0 && this.opponent.action == 0 && !this.onUpperLevel && !this.opponent.onUpperLevel) {
+      if (this.action == 0 && this.opponent.action == 0 && !this.outsideRing && !this.opponent.outsideRing) {
          Game.onBothIdle();
       }
 
@@ -227,7 +227,7 @@ final class AiPlayer extends Actor {
       }
 
       if (Game.keyPressed(1)) {
-         if (this.opponent.isAttackState() && distance <= 153600 && !this.onUpperLevel && !this.opponent.onUpperLevel) {
+         if (this.opponent.isAttackState() && distance <= 153600 && !this.outsideRing && !this.opponent.outsideRing) {
             this.clearMove();
             if (this.opponent.isAttackState() && this.steerTowards(this.opponent, 30720, false)) {
                Game.chainCounter = 0;
@@ -364,7 +364,7 @@ final class AiPlayer extends Actor {
          }
 
          if (Game.keyPressed(2048)) {
-            if (this.canEject && !this.opponent.onUpperLevel && !this.onUpperLevel) {
+            if (this.canEject && !this.opponent.outsideRing && !this.outsideRing) {
                this.clearMove();
                this.setAction(128);
                return;
@@ -552,11 +552,11 @@ final class AiPlayer extends Actor {
    }
 
    /**
-    * Airborne takes priority over off-screen. Otherwise the stance is drawn from Game.random(3).
+    * Being outside the ring takes priority over off-screen. Otherwise the stance is drawn from Game.random(3).
     * aiTarget is always cleared.
     */
    public final void pickDirection() {
-      if (this.onUpperLevel) {
+      if (this.outsideRing) {
          aiStance = 1;
       } else if (this.isOffScreen()) {
          aiStance = 0;

@@ -86,7 +86,7 @@ final class AiPlayer extends Actor
 	public int health = 102400;
 	public long holdStart = -1L;
 	public int comboCount = 0;
-	public boolean airborne = false;
+	public boolean outsideRing = false;
 	public int recoverTimer;
 	public boolean blocking;
 	public boolean grabbing = false;
@@ -320,9 +320,9 @@ final class AiPlayer extends Actor
 				break;
 
 			case 10:
-				if(opponent.airborne)
+				if(opponent.outsideRing)
 				{
-					airborne = true;
+					outsideRing = true;
 
 					Actor.bind(1, this);
 
@@ -340,7 +340,7 @@ final class AiPlayer extends Actor
 
 				if(opponent.position[1] - position[1] > 0 && opponent.position[0] - position[0] < 0)
 				{
-					if(airborne)
+					if(outsideRing)
 					{
 						playAnim(95, false);
 					}
@@ -351,7 +351,7 @@ final class AiPlayer extends Actor
 				}
 				else if(opponent.position[1] - position[1] < 0 && opponent.position[0] - position[0] > 0)
 				{
-					if(airborne)
+					if(outsideRing)
 					{
 						playAnim(92, false);
 					}
@@ -360,7 +360,7 @@ final class AiPlayer extends Actor
 						playAnim(89, false);
 					}
 				}
-				else if(airborne)
+				else if(outsideRing)
 				{
 					playAnim(93, false);
 
@@ -1210,14 +1210,14 @@ final class AiPlayer extends Actor
 					Game.scrollY = 0;
 					position[0] += prevPosition[0];
 					position[1] += prevPosition[1];
-					position[2] = airborne ? -36864 : 0;
+					position[2] = outsideRing ? -36864 : 0;
 				}
 
 				Actor.unlink();
 
 				playAnim(206, false);
 
-				if(!airborne)
+				if(!outsideRing)
 				{
 					Game.focusActor = this;
 				}
@@ -1236,7 +1236,7 @@ final class AiPlayer extends Actor
 				break;
 
 			case 76:
-				if(!opponent.airborne)
+				if(!opponent.outsideRing)
 				{
 					Game.focusActor = opponent;
 				}
@@ -1691,7 +1691,7 @@ final class AiPlayer extends Actor
 				if(Game.trackFalls)
 				{
 					// lastFallerType is -1 when the opponent is on the ground.
-					if(opponent.airborne)
+					if(opponent.outsideRing)
 					{
 						lastFallerType = opponent.playerType;
 					}
@@ -1761,7 +1761,7 @@ final class AiPlayer extends Actor
 				}
 
 				// This reads as (opponent grounded and not in 87) or opponent in 88.
-				if(!opponent.airborne && opponent.action != 87 || opponent.action == 88)
+				if(!opponent.outsideRing && opponent.action != 87 || opponent.action == 88)
 				{
 					Game.onKnockout();
 					return;

@@ -79,7 +79,7 @@ final class AiPlayer extends Sprite {
     public int health = 102400;
     public int friction = 0;
     public int comboCount = 0;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public int baseSpeed;
     public int hitStun;
     public boolean blocking;
@@ -152,7 +152,7 @@ final class AiPlayer extends Sprite {
             }
 
             if (Game.isCountOut() && action != 88 && opponent.action != 88 && action != 10 && opponent.action != 10) {
-                if (onUpperLevel && opponent.onUpperLevel) {
+                if (outsideRing && opponent.outsideRing) {
                     if (lastButton == 1) {
                         Game.endReason = 0;
                         setAction(76);
@@ -164,7 +164,7 @@ final class AiPlayer extends Sprite {
                         opponent.setAction(76);
                         Game.winner = this;
                     }
-                } else if (onUpperLevel) {
+                } else if (outsideRing) {
                     Game.endReason = 0;
                     setAction(76);
                     opponent.setAction(75);
@@ -187,7 +187,7 @@ final class AiPlayer extends Sprite {
                     && opponent.action != 87) {
                 Game.healthDiff = Game.firstFighter.health - Game.secondFighter.health;
 
-                if (Game.healthDiff != 0 && (onUpperLevel || opponent.onUpperLevel)) {
+                if (Game.healthDiff != 0 && (outsideRing || opponent.outsideRing)) {
                     Game.endReason = 2;
                 }
 
@@ -345,7 +345,7 @@ final class AiPlayer extends Sprite {
             case 8:
                 if (isAnimationDone()) {
                     setAction(9);
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     return;
                 }
                 break;
@@ -386,8 +386,8 @@ final class AiPlayer extends Sprite {
                             return;
                         }
                         setAction(10);
-                        if (opponent.onUpperLevel) {
-                            onUpperLevel = true;
+                        if (opponent.outsideRing) {
+                            outsideRing = true;
                             Sprite.setElevation(1, this);
                             if (opponent.position[0] < opponent.position[1]) {
                                 blocking = true;
@@ -409,11 +409,11 @@ final class AiPlayer extends Sprite {
 
             case 10:
                 if (isAnimationDone()) {
-                    if (lastButton == -1 && onUpperLevel) {
+                    if (lastButton == -1 && outsideRing) {
                         lastButton = controller;
                     }
 
-                    if (onUpperLevel) {
+                    if (outsideRing) {
                         Game.setView(10, true);
 
                         if (zoneState == 1) {
@@ -431,7 +431,7 @@ final class AiPlayer extends Sprite {
                 }
 
                 if (frame == 9) {
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                 }
 
                 if (frame == 0) {
@@ -461,7 +461,7 @@ final class AiPlayer extends Sprite {
                     clearMove();
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     return;
                 }
                 if (!attackHeld && frame == 9 && distance < 102400 && opponent.isActionKey() && sameSideAs()
@@ -474,7 +474,7 @@ final class AiPlayer extends Sprite {
                     clearMove();
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     return;
                 }
                 if (!attackHeld && isAnimationDone()) {
@@ -497,7 +497,7 @@ final class AiPlayer extends Sprite {
                     resetToIdle();
                     opponent.clearMove();
                     clearMove();
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     return;
                 }
                 if (attackHeld && isAnimationDone()) {
@@ -523,7 +523,7 @@ final class AiPlayer extends Sprite {
                     attackHeld = false;
                     opponent.clearMove();
                     clearMove();
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     return;
                 }
                 if (attackHeld && frame > 9) {
@@ -589,7 +589,7 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 14:
-                if (onUpperLevel) {
+                if (outsideRing) {
                     snapToRing();
                     alignOnApron();
                 }
@@ -861,7 +861,7 @@ final class AiPlayer extends Sprite {
                     }
                     setAction(0);
 
-                    if (!onUpperLevel && controller == 2) {
+                    if (!outsideRing && controller == 2) {
                         resetToIdle();
                         return;
                     }
@@ -883,7 +883,7 @@ final class AiPlayer extends Sprite {
 
             case 36:
                 if (isAnimationDone()) {
-                    if (opponent.onUpperLevel) {
+                    if (opponent.outsideRing) {
                         clearMove();
                         setAction(0);
                         state = 10;
@@ -1131,14 +1131,14 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 45:
-                if (position[2] <= (onUpperLevel ? -36864 : 0)) {
+                if (position[2] <= (outsideRing ? -36864 : 0)) {
                     if (controller == 2) {
                         state = 21;
                     }
 
                     takeDamage(radii[opponent.comboIndex][2]);
                     setAction(14);
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     flipped = !flipped;
                 }
                 // falls through
@@ -1328,7 +1328,7 @@ final class AiPlayer extends Sprite {
                 }
 
                 if (isAnimationDone()) {
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
 
                     if (position[0] > 0 && position[1] < 0) {
                         position[0] -= 10240;
@@ -1569,9 +1569,9 @@ final class AiPlayer extends Sprite {
                         gridPosition[0] -= moveX >> 10;
                     }
                     gridPosition[1] += moveY >> 10;
-                    gridPosition[1] += onUpperLevel ? -36 : 0;
+                    gridPosition[1] += outsideRing ? -36 : 0;
                     position = Game.toWorld(gridPosition[0] << 10, gridPosition[1] << 10);
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     if ((flagBits & 0x400) != 0) {
                         moveLocked = true;
                         setAction(0);
@@ -1728,7 +1728,7 @@ final class AiPlayer extends Sprite {
                     flags ^= 1;
                 }
                 if ((flagBits & 0x2000) != 0) {
-                    onUpperLevel = true;
+                    outsideRing = true;
                     position[2] = -36864;
                 }
                 if ((flagBits & 0x800) != 0) {
@@ -1744,18 +1744,18 @@ final class AiPlayer extends Sprite {
                         gridPosition[0] -= moveX >> 10;
                     }
                     gridPosition[1] += moveY >> 10;
-                    gridPosition[1] += onUpperLevel ? -36 : 0;
+                    gridPosition[1] += outsideRing ? -36 : 0;
                     position = Game.toWorld(Game.fixedValue(gridPosition[0], (long) (gridPosition[0] * 1024)), Game.fixedValue(gridPosition[1], (long) (gridPosition[1] * 1024)));
-                    position[2] = onUpperLevel ? -36864 : 0;
-                    if (!onUpperLevel && Game.abs(position[0]) > 103424) {
+                    position[2] = outsideRing ? -36864 : 0;
+                    if (!outsideRing && Game.abs(position[0]) > 103424) {
                         position[0] = 103424 * Game.sign(position[0]);
                     }
-                    if (!onUpperLevel && Game.abs(position[1]) > 103424) {
+                    if (!outsideRing && Game.abs(position[1]) > 103424) {
                         position[1] = 103424 * Game.sign(position[1]);
                     }
                 }
                 setAction(14);
-                if (onUpperLevel) {
+                if (outsideRing) {
                     snapToRing();
                     alignOnApron();
                     return;
@@ -1769,13 +1769,13 @@ final class AiPlayer extends Sprite {
             case 87:
                 if (isAnimationDone()) {
                     if (Game.apronEnabled) {
-                        if (lastButton == -1 || !opponent.onUpperLevel) {
+                        if (lastButton == -1 || !opponent.outsideRing) {
                             lastButton = controller;
                         }
                         Game.setView(10, true);
                     }
                     clearMove();
-                    onUpperLevel = true;
+                    outsideRing = true;
                     Sprite.setElevation(1, this);
 
                     if (position[0] < position[1]) {
@@ -1794,7 +1794,7 @@ final class AiPlayer extends Sprite {
                     Game.scrollX = 0;
                     Game.scrollY = 0;
                     setAction(0);
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     snapToRing();
 
                     subState = 3;
@@ -1807,12 +1807,12 @@ final class AiPlayer extends Sprite {
             case 88:
                 if (isAnimationDone()) {
                     clearMove();
-                    onUpperLevel = false;
+                    outsideRing = false;
                     Game.scrollX = 0;
                     Game.scrollY = 0;
                     position[0] += velocity2[0];
                     position[1] += velocity2[1];
-                    position[2] = onUpperLevel ? -36864 : 0;
+                    position[2] = outsideRing ? -36864 : 0;
                     setAction(0);
                     snapToRing();
 
@@ -1955,7 +1955,7 @@ final class AiPlayer extends Sprite {
                         Game.player.friction = Game.fixedValue(0, 0L);
                         return;
                     }
-                    if (!onUpperLevel && opponent.action != 97 && opponent.action != 120) {
+                    if (!outsideRing && opponent.action != 97 && opponent.action != 120) {
                         setAction(2);
                         counterCount = 0;
                         return;

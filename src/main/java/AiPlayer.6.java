@@ -32,7 +32,7 @@ final class AiPlayer extends Actor {
     public int comboIndex;
     public AiPlayer opponent;
     public int facing = -1;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public boolean canEject = false;
     /**
      * -1 means no target. Set it to a valid fighters index before setting canEject.
@@ -54,7 +54,7 @@ final class AiPlayer extends Actor {
         } else if (Game.isKeyPressed(65600) && facing == 0 || Game.isKeyPressed(32784) && facing == 1) {
             choiceIndex = 2;
             deadlineFrame = -1L;
-        } else if (Game.isKeyPressed(1) && !onUpperLevel && !opponent.onUpperLevel) {
+        } else if (Game.isKeyPressed(1) && !outsideRing && !opponent.outsideRing) {
             setAction(110);
             opponent.setAction(111);
             opponent.grabBroken = true;
@@ -576,7 +576,7 @@ final class AiPlayer extends Actor {
                 break;
             case 15:
                 // inSideLayer set here is what faceNearest checks on the thrown fighter.
-                if (opponent.onUpperLevel)
+                if (opponent.outsideRing)
                     Game.fighters[targetIndex].inSideLayer = true;
                 if (action == 230)
                     Game.fighters[targetIndex].playAnim(38, false);

@@ -70,7 +70,7 @@ final class AiPlayer extends Actor {
      */
     public int health = 102400;
     public int friction = 0;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public boolean blocking;
     public boolean isCpu = false;
     public boolean canEject = false;
@@ -113,7 +113,7 @@ final class AiPlayer extends Actor {
             this.state = 0x1b;
             this.ammo++;
 
-        } else if (this.shield <= 0 && !this.isLocked() && this.position[2] <= (this.onUpperLevel ? -36864 : 0)
+        } else if (this.shield <= 0 && !this.isLocked() && this.position[2] <= (this.outsideRing ? -36864 : 0)
                 && !this.blockedAhead) {
             this.clearMove();
             this.setAction(0);
@@ -124,7 +124,7 @@ final class AiPlayer extends Actor {
             // shield acts as a frame countdown for the current state. It is decremented on every
             // frame that does not reset to idle, so it can go below zero. The <= 0 tests still
             // hold in that case.
-            if (this.shield <= 0 && this.state == 0x13 || this.onUpperLevel && this.airborne) {
+            if (this.shield <= 0 && this.state == 0x13 || this.outsideRing && this.airborne) {
                 this.clearMove();
                 this.setAction(0);
                 this.state = 0;
@@ -155,7 +155,7 @@ final class AiPlayer extends Actor {
                 // takes over.
                 this.shield = 200;
 
-            } else if (!this.opponent.onUpperLevel && this.opponent.health < 20480
+            } else if (!this.opponent.outsideRing && this.opponent.health < 20480
                     && this.opponent.isAttackState()) {
                 this.decideEscape();
 
@@ -187,9 +187,9 @@ final class AiPlayer extends Actor {
             }
 
             this.actionTimer++;
-            // This tests which side of the line x + y = 0 each fighter is on. If both are airborne
+            // This tests which side of the line x + y = 0 each fighter is on. If both are outside the ring
             // and on opposite sides, the approach is abandoned for 0x1f with a long shield timer.
-            if (this.onUpperLevel && this.opponent.onUpperLevel
+            if (this.outsideRing && this.opponent.outsideRing
                     && ((-this.position[0] > this.position[1] && -this.opponent.position[0] < this.opponent.position[1])
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
@@ -197,9 +197,9 @@ final class AiPlayer extends Actor {
                 this.shield = 999;
             }
 
-            // If exactly one of the two fighters is airborne, the approach cannot finish, so
+            // If exactly one of the two fighters is outside the ring, the approach cannot finish, so
             // control returns to idle.
-            if ((this.onUpperLevel && !this.opponent.onUpperLevel) || (!this.onUpperLevel && this.opponent.onUpperLevel)) {
+            if ((this.outsideRing && !this.opponent.outsideRing) || (!this.outsideRing && this.opponent.outsideRing)) {
                 this.autoIdle = true;
                 this.state = 0;
             }
@@ -232,7 +232,7 @@ final class AiPlayer extends Actor {
                     ? this.opponent.position[0] - 14336 : this.opponent.position[0] + 14336;
             aim[1] = (this.opponent.position[0] - this.position[0]) > (this.position[1] - this.opponent.position[1])
                     ? this.opponent.position[1] - 14336 : this.opponent.position[1] + 14336;
-            aim[2] = this.onUpperLevel ? -36864 : 0;
+            aim[2] = this.outsideRing ? -36864 : 0;
             this.steerTowardsPoint(aim, 1024, false);
 
             if (this.attackType == 6 && distance < 30720) {
@@ -254,12 +254,12 @@ final class AiPlayer extends Actor {
             // the grab.
             if (this.pose == 57 && this.isAnimDone()) {
                 if (distance <= 25600 && this.isOpponentInFront()) {
-                    if (!this.onUpperLevel && this.friction == Game.playerSlot) {
+                    if (!this.outsideRing && this.friction == Game.playerSlot) {
                         this.state = 0x19;
                         aiStance = -1;
                         break;
                     }
-                    if (!this.onUpperLevel && this.opponent.action != 97 && this.opponent.action != 120) {
+                    if (!this.outsideRing && this.opponent.action != 97 && this.opponent.action != 120) {
                         this.opponent.setAction(2);
                         counterCount = 0;
                         break;
@@ -282,7 +282,7 @@ final class AiPlayer extends Actor {
                 this.shield = 15;
 
             } else if (this.opponent.action == 0x0e) {
-                if (this.onUpperLevel) {
+                if (this.outsideRing) {
                     this.autoIdle = false;
                     this.state = 0x0d;
                 } else {
@@ -318,8 +318,8 @@ final class AiPlayer extends Actor {
 
             if (this.opponent.isAttackState() && this.opponent.pose != 65) {
                 // A higher value in column 0x13 makes the ground variant 0x36 less likely.
-                // Airborne fighters always take 0x5a.
-                if (Game.rand(99) >= Game.skillTable[this.comboIndex][0x13] && !this.onUpperLevel) {
+                // Fighters outside the ring always take 0x5a.
+                if (Game.rand(99) >= Game.skillTable[this.comboIndex][0x13] && !this.outsideRing) {
                     this.setAction(0x36);
                 } else {
                     this.setAction(0x5a);
@@ -383,7 +383,7 @@ final class AiPlayer extends Actor {
             } else if (this.damage < 35) {
                 this.damage++;
 
-            } else if ((this.damage == 35 && distance >= 92160) || (Game.isAirMode() && this.opponent.onUpperLevel)) {
+            } else if ((this.damage == 35 && distance >= 92160) || (Game.isAirMode() && this.opponent.outsideRing)) {
                 this.setAction(0x48);
                 this.state = 0x14;
                 this.damage = -1;
@@ -391,8 +391,8 @@ final class AiPlayer extends Actor {
             } else if (this.damage == 35) {
                 this.setAction(0x0a);
 
-                if (this.opponent.onUpperLevel) {
-                    this.onUpperLevel = true;
+                if (this.opponent.outsideRing) {
+                    this.outsideRing = true;
                     setFacing(1, this);
 
                     if (this.opponent.position[0] < this.opponent.position[1]) {
@@ -405,18 +405,18 @@ final class AiPlayer extends Actor {
                     }
                 }
 
-                // Past 36 no branch matches on foot, so the state idles here until changed.
+                // Past 36 no branch matches in the ring, so the state idles here until changed.
                 this.damage++;
             }
 
             break;
 
         case 0x09:
-            // Falling under the contact threshold (the sum of both radii) cancels the path. On
-            // foot this goes to idle, and in the air it grabs (state 4) unless the opponent is in
+            // Falling under the contact threshold (the sum of both radii) cancels the path. In
+            // the ring this goes to idle, and outside it grabs (state 4) unless the opponent is in
             // action 0x0e.
             if (distance < this.radius + this.opponent.radius) {
-                if (!this.onUpperLevel) {
+                if (!this.outsideRing) {
                     this.state = 0;
                     this.autoIdle = true;
                     this.attackType = -1;
@@ -470,22 +470,22 @@ final class AiPlayer extends Actor {
                 break;
             }
 
-            // The waypoint height is rewritten every frame to match the current ground or air
+            // The waypoint height is rewritten every frame to match the current ring or outside
             // level, so only x and y of stored waypoints matter.
-            this.frameData[this.pendingDamage][2] = this.onUpperLevel ? -36864 : 0;
+            this.frameData[this.pendingDamage][2] = this.outsideRing ? -36864 : 0;
             Game.subtract(this.frameData[this.pendingDamage], this.position, this.velocity2);
             Game.normalize(this.velocity2);
             // The step length is 7168 divided by speedScale. A larger speedScale means smaller
             // steps.
             Game.scale(7168 / Game.speedScale, this.velocity2);
 
-            // On foot, a step into a cell that isOpen rejects skips the waypoint instead of moving
-            // into the cell. Airborne movement, or movement with blockedAhead set, always applies
+            // In the ring, a step into a cell that isOpen rejects skips the waypoint instead of moving
+            // into the cell. Movement outside the ring, or movement with blockedAhead set, always applies
             // the step and calls steerAway.
             if (!this.blockedAhead
                     && !Game.isOpen(this.velocity2[0] + this.position[0],
                     this.velocity2[1] + this.position[1])
-                    && !this.onUpperLevel) {
+                    && !this.outsideRing) {
                 this.pendingDamage++;
 
                 if (this.pendingDamage == this.heading) {
@@ -552,7 +552,7 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x0c:
-            if (this.onUpperLevel && this.opponent.onUpperLevel
+            if (this.outsideRing && this.opponent.outsideRing
                     && ((-this.position[0] > this.position[1] && -this.opponent.position[0] < this.opponent.position[1])
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
@@ -649,7 +649,7 @@ final class AiPlayer extends Actor {
                     Game.normalize(this.velocity2);
                     Game.scale(8192 / Game.speedScale, this.velocity2);
                     Game.add(this.position, this.velocity2, this.position);
-                    this.position[2] = this.onUpperLevel ? -36864 : 0;
+                    this.position[2] = this.outsideRing ? -36864 : 0;
                     this.action = 0x0d;
 
                     // The dominant axis picks the direction code and the animation. Bit 0 of flags
@@ -696,7 +696,7 @@ final class AiPlayer extends Actor {
         case 0x0d:
             this.setAction(0x35);
 
-            if (this.onUpperLevel) {
+            if (this.outsideRing) {
                 this.subState = 0;
                 this.state = 0x28;
             } else {
@@ -736,16 +736,16 @@ final class AiPlayer extends Actor {
                     this.canEject = true;
 
                 } else {
-                    if (!this.onUpperLevel && Game.targets[this.targetIndex].inSideLayer) {
+                    if (!this.outsideRing && Game.targets[this.targetIndex].inSideLayer) {
                         this.state = 0x2a;
                         this.subState = 0;
                         break;
                     }
 
-                    // A walk is planned only when the fighter's ground or air state matches the
+                    // A walk is planned only when the fighter's in-ring or outside state matches the
                     // target's inSideLayer. Any other mismatch idles for 100 frames.
-                    if ((!this.onUpperLevel && !Game.targets[this.targetIndex].inSideLayer)
-                            || (this.onUpperLevel && Game.targets[this.targetIndex].inSideLayer)) {
+                    if ((!this.outsideRing && !Game.targets[this.targetIndex].inSideLayer)
+                            || (this.outsideRing && Game.targets[this.targetIndex].inSideLayer)) {
                         this.state = 9;
                         this.attackType = 14;
                         this.heading = 1;
@@ -786,7 +786,7 @@ final class AiPlayer extends Actor {
                 Game.normalize(this.force);
                 Game.scale(4096 / Game.speedScale, this.force);
                 Game.add(this.position, this.force, this.position);
-                this.position[2] = this.onUpperLevel ? -36864 : 0;
+                this.position[2] = this.outsideRing ? -36864 : 0;
                 this.steerAway(this.force);
 
             } else {
@@ -823,14 +823,14 @@ final class AiPlayer extends Actor {
                     break;
                 }
 
-                if (!this.onUpperLevel && this.action != 0x6a && this.action != 0x69
+                if (!this.outsideRing && this.action != 0x6a && this.action != 0x69
                         && Game.rand(0x63) < 99) {
                     if (Game.rand(0x63) < 50) {
                         this.setAction(0x6a);
                     } else {
                         this.setAction(0x69);
                     }
-                } else if (this.active || this.onUpperLevel || (this.action == 0x6a || this.action == 0x69)
+                } else if (this.active || this.outsideRing || (this.action == 0x6a || this.action == 0x69)
                         && this.isAnimDone()) {
                     this.setAction(0x0e);
 
@@ -876,8 +876,8 @@ final class AiPlayer extends Actor {
         case 0x19:
             this.actionTimer = 0;
 
-            // The third choice is only rolled on foot when friction differs from playerSlot.
-            if (!this.onUpperLevel && this.friction != Game.playerSlot) {
+            // The third choice is only rolled in the ring when friction differs from playerSlot.
+            if (!this.outsideRing && this.friction != Game.playerSlot) {
                 choiceIndex = Game.rand(3);
             } else {
                 choiceIndex = Game.rand(2);
@@ -888,7 +888,7 @@ final class AiPlayer extends Actor {
                 this.opponent.setAction(0x6f);
                 endRound();
 
-            } else if (!this.onUpperLevel && !this.isOffScreen() && this.friction == Game.playerSlot) {
+            } else if (!this.outsideRing && !this.isOffScreen() && this.friction == Game.playerSlot) {
                 // Slot 1 sets bit 8 and slot 2 sets bit 0x10 of endFlags.
                 if (this.slot == 1) {
                     Game.endFlags |= 8;

@@ -72,7 +72,7 @@ final class AiPlayer extends Actor
     public int maxHealth = 102400;
     public int friction = 0;
     public int comboCount = 0;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public int edge[];
     public int baseSpeed;           // base movement speed
     public int drift;
@@ -125,10 +125,10 @@ final class AiPlayer extends Actor
             else
                 return 0;
         }
-        // Airborne checks come first, so every later onUpperLevel test in this method sees false.
-        if(!onUpperLevel && opponent.onUpperLevel) return 3;
-        if(onUpperLevel && !opponent.onUpperLevel) return 4;
-        if(onUpperLevel && opponent.onUpperLevel) return 4; //双方都飞在天上
+        // Outside-ring checks come first, so every later outsideRing test in this method sees false.
+        if(!outsideRing && opponent.outsideRing) return 3;
+        if(outsideRing && !opponent.outsideRing) return 4;
+        if(outsideRing && opponent.outsideRing) return 4; // both outside the ring
         if(Game.gameMode == 11 || Game.gameMode == 1)
         {
             if(maxHealth - health > 15360)
@@ -139,7 +139,7 @@ final class AiPlayer extends Actor
                 return 2;
             // Returns 5 only on a low roll with debug false. Decision 5 in updateStrategy sets
             // debug, so the next call that reaches this roll returns 0 and clears the flag.
-            if(Game.random(100) > 20 || debug || onUpperLevel)
+            if(Game.random(100) > 20 || debug || outsideRing)
             {
                 debug = false;
                 return 0;
@@ -163,7 +163,7 @@ final class AiPlayer extends Actor
                     return 2;
                 }
                 rank = 0;
-                if(Game.random(100) > 20 || debug || onUpperLevel)
+                if(Game.random(100) > 20 || debug || outsideRing)
                 {
                     debug = false;
                     return 0;
@@ -180,7 +180,7 @@ final class AiPlayer extends Actor
                 return 2;
             }
             rank = 0;
-            if(Game.random(100) > 20 || debug || onUpperLevel)
+            if(Game.random(100) > 20 || debug || outsideRing)
             {
                 debug = false;
                 return 0;
@@ -361,9 +361,9 @@ final class AiPlayer extends Actor
     // top-level AI decision dispatcher — sets state, attackType, shield based on decision
     public final void updateStrategy()
     {
-        // Both actors are airborne and on opposite sides of the x + y = 0 line. The switch below
+        // Both actors are outside the ring and on opposite sides of the x + y = 0 line. The switch below
         // overwrites this unless decision is -1, 1 or outside 0–6.
-        if(onUpperLevel && opponent.onUpperLevel &&
+        if(outsideRing && opponent.outsideRing &&
            (-position[0] > position[1] && -opponent.position[0] < opponent.position[1] ||
             -position[0] < position[1] && -opponent.position[0] > opponent.position[1]))
         {
@@ -533,7 +533,7 @@ final class AiPlayer extends Actor
             {
                 state = 13; shield = 999; break;
             }
-            if(opponent.onUpperLevel)
+            if(opponent.outsideRing)
                 state = 37;
             else
                 state = 30;
@@ -594,9 +594,9 @@ final class AiPlayer extends Actor
             }
             break;
         }
-        // This runs after the switch, so with 3 or fewer seconds left an airborne actor outside a
-        // corner always ends on state 31, whatever the decision was.
-        if(Game.timerEnabled && onUpperLevel && Game.remainingTime() <= 3 && !isInCorner())
+        // This runs after the switch, so with 3 or fewer seconds left an actor outside the ring and
+        // not in a corner always ends on state 31, whatever the decision was.
+        if(Game.timerEnabled && outsideRing && Game.remainingTime() <= 3 && !isInCorner())
         {
             state = 31;
             subState = 0;
@@ -615,7 +615,7 @@ final class AiPlayer extends Actor
         {
             // On the ground with both coordinates at least 93184 (91 units) from the centre, the
             // actor is pushed 10240 along both axes toward the origin, whichever corner it is in.
-            if(!onUpperLevel && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
+            if(!outsideRing && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
             {
                 velocity2[0] = 10240; velocity2[1] = 10240;
                 if(position[0] > 0 && position[1] < 0)
@@ -701,7 +701,7 @@ final class AiPlayer extends Actor
                 position[1] += velocity2[1];
             }
             if(moveFrame == 6)
-                position[2] = opponent.onUpperLevel ? -36864 : 0;
+                position[2] = opponent.outsideRing ? -36864 : 0;
             // Hits land only on frames 6–8 within 30720. holding is cleared afterwards, so one
             // dash deals its damage at most once.
             if(moveFrame >= 6 && moveFrame <= 8 && Game.distance(position, opponent.position) < 30720)
@@ -740,7 +740,7 @@ final class AiPlayer extends Actor
             if(moveFrame > 2 && moveFrame <= 8)
             {
                 Game.add(position, velocity2, position);
-                position[2] = onUpperLevel ? -36864 : 0;
+                position[2] = outsideRing ? -36864 : 0;
             }
             facing = Game.project(position);
             // Unlike the dash above, this check runs on every frame of the move and switches to
@@ -953,14 +953,14 @@ final class AiPlayer extends Actor
                 // velocity is set, to 1.5 × baseSpeed, so baseSpeed 4096 gives 6144.
                 Game.scale(6144 / Game.speedDivisor, k);
                 Game.add(position, k, position);
-                position[2] = onUpperLevel ? -36864 : 0;
+                position[2] = outsideRing ? -36864 : 0;
                 steerAway(k);
             } else
             {
                 Game.scale((int)(((long)baseSpeed * 1536L) >> 10), k);
                 velocity[0] = k[0];
                 velocity[1] = k[1];
-                position[2] = onUpperLevel ? -36864 : 0;
+                position[2] = outsideRing ? -36864 : 0;
             }
             return false;
         } else
@@ -981,7 +981,7 @@ final class AiPlayer extends Actor
             {
                 Game.scale(6144 / Game.speedDivisor, k);
                 Game.add(position, k, position);
-                position[2] = onUpperLevel ? -36864 : 0;
+                position[2] = outsideRing ? -36864 : 0;
                 steerAway(k);
                 // distances is static, so the last caller on any instance overwrites it.
                 distances = Game.project(k);
@@ -990,7 +990,7 @@ final class AiPlayer extends Actor
                 Game.scale(Game.fixedMul(Game.toFixed(1, 1536L), baseSpeed), k);
                 velocity[0] = k[0];
                 velocity[1] = k[1];
-                position[2] = onUpperLevel ? -36864 : 0;
+                position[2] = outsideRing ? -36864 : 0;
             }
             return false;
         } else

@@ -123,7 +123,7 @@ final class AiPlayer extends Actor {
     public int comboHits = 0;
     public long collisionStart = -1L;
     public int actionTimer = 0;
-    public boolean onUpperLevel = false;
+    public boolean outsideRing = false;
     public int[] hitCounts;
     public int fuel;
     public int ammo;
@@ -231,10 +231,10 @@ final class AiPlayer extends Actor {
                         if (selectedMove >= 0 && !menuLocked && !menuClosing) {
                             if (selectedMove != lastSelectedMove) {
                                 if (moveGroup != -1) {
-                                    // On the upper level, choice 2 is replaced by 1 before the
+                                    // Outside the ring, choice 2 is replaced by 1 before the
                                     // group offset is added. For example, group 1 with choice 2
                                     // becomes 1 + 3 + 3 = 7 there, and 8 elsewhere.
-                                    if (onUpperLevel && selectedMove == 2) {
+                                    if (outsideRing && selectedMove == 2) {
                                         selectedMove = 1;
                                     }
                                     // each move group holds three moves after the three base moves
@@ -460,14 +460,14 @@ final class AiPlayer extends Actor {
      */
     private void applyGravity() {
         if (action != 10 && action != 8 && action != 9 && action != 72 && action != 87 && action != 88 && action != 96) {
-            // the floor of the upper level lies at -36864
-            if (position[2] > (onUpperLevel ? -36864 : 0)) {
+            // the floor outside the ring lies at -36864
+            if (position[2] > (outsideRing ? -36864 : 0)) {
                 fallSpeed += 3584;
                 position[2] -= fallSpeed;
                 // Overshooting the floor snaps the fighter onto it and starts landing action 14.
                 // The AI additionally sets aiState 21 and the shared aiCounter to 3.
-                if (position[2] < (onUpperLevel ? -36864 : 0)) {
-                    position[2] = onUpperLevel ? -36864 : 0;
+                if (position[2] < (outsideRing ? -36864 : 0)) {
+                    position[2] = outsideRing ? -36864 : 0;
                     setAction(14);
                     if (controlType == 2) {
                         aiState = 21;
