@@ -1,51 +1,51 @@
 // Positions, velocities and speeds are fixed-point values with 10 fractional bits.
 final class RaceCar extends Director {
     /**
-     * Two cars race, each holding the other in rival. controller 1 is driven by World input
-     * through update and pollInput, and 2 by stepAi. 3 skips movement, rival collision and
-     * draw-flag updates. carStats rows are styles (World.playerStyle, World.enemyStyle); column 1
-     * sets the tug step in advanceCycle.
+     * Two cars race, each holding the other in opponent. controller 1 is driven by World input
+     * through update and pollInput, and 2 by stepAi. 3 skips movement, opponent collision and
+     * draw-flag updates. styleStats rows are styles (World.playerStyle, World.enemyStyle); column 1
+     * sets the tug step in advanceTug.
      */
-    public static final int[][] carStats = {{3, 4, 3, 4, 30, 1}, {3, 4, 4, 5, 30, 0}, {4, 3, 4, 3, 25, 2}, {2, 4, 4, 4, 25, 3},
+    public static final int[][] styleStats = {{3, 4, 3, 4, 30, 1}, {3, 4, 4, 5, 30, 0}, {4, 3, 4, 3, 25, 2}, {2, 4, 4, 4, 25, 3},
             {4, 4, 3, 4, 30, 4}, {3, 5, 4, 3, 25, 5}, {3, 3, 3, 5, 25, 6}, {4, 5, 4, 3, 30, 7}};
     /**
      * Rows are indexed by level. Columns 0 and 1 are diagonal walk speeds, swapped by the flip
      * bit. Column 2 is the speed on the other diagonal and the speed steerToward uses on the
      * (+,-)/(-,+) diagonals. Column 3 becomes baseSpeed.
      */
-    public static final int[][] topSpeeds = {{3072, 2560, 3072, 6144, 10240}, {4096, 3584, 4096, 7168, 10240},
+    public static final int[][] walkSpeeds = {{3072, 2560, 3072, 6144, 10240}, {4096, 3584, 4096, 7168, 10240},
             {4096, 3584, 4096, 7168, 10240}, {4096, 3584, 4096, 7168, 10240}, {3072, 2560, 3072, 7168, 10240},
             {3072, 2560, 3072, 7168, 10240}, {4096, 3584, 4096, 6144, 10240}, {3072, 2560, 3072, 7168, 10240}};
     /**
      * Damage amounts for applyDamage. The row is always the attacker's level; the column depends
      * on the hit.
      */
-    public static final int[][] gripTable = {{2048, 2048, 3072, 2048, 2048, 2048, 3072, 4096},
+    public static final int[][] damageTable = {{2048, 2048, 3072, 2048, 2048, 2048, 3072, 4096},
             {1024, 1024, 3072, 2048, 2048, 3072, 3072, 3072}, {2048, 2048, 3072, 2048, 3072, 3072, 4096, 5120},
             {2048, 1024, 3072, 2048, 3072, 2048, 3072, 4096}, {1024, 2048, 3072, 2048, 2048, 3072, 2048, 3072},
             {2048, 2048, 3072, 3072, 3072, 2048, 4096, 4096}, {3072, 3072, 4096, 3072, 4096, 3072, 5120, 5120},
             {3072, 3072, 4096, 3072, 3072, 3072, 4096, 5120}};
     /**
-     * This is the tug window per player style. Every entry is 50, giving cycleHi 50, cycleMid 12
-     * and cycleLo 38.
+     * This is the tug window per player style. Every entry is 50, giving tugLimit 50, tugQuarter 12
+     * and tugThreeQuarters 38.
      */
-    public static final int[] frameWindow = {50, 50, 50, 50, 50, 50, 50, 50};
+    public static final int[] tugWindows = {50, 50, 50, 50, 50, 50, 50, 50};
     /**
      * These ten-entry tables are read at stageIndex in game modes 1 and 2, and at difficulty + 7
      * otherwise. Entries 7 to 9 are the difficulty rows, so difficulty must stay within 0..2.
      */
     public static final int[] accuracyTable;
-    public static final int[] rangeTable;
-    public static final int[] aggressionTable;
+    public static final int[] aggressionChances;
+    public static final int[] tugChances;
     public static final int[] patienceTable;
-    public static final int[] spinTable3;
+    public static final int[] blockChances;
     /**
-     * Row 0 lists animation keys, ended by -1. Row 1 holds 1-based delayTable columns; lookupTurn
+     * Row 0 lists animation keys, ended by -1. Row 1 holds 1-based delayTable columns; lookupDelayColumn
      * reads it, and setState(48) and state 20 also read it at fixed indices.
      */
     public static final int[][] animCodes;
     /**
-     * Values are in milliseconds, with rows chosen by speedBucket and columns by speedLevel. Rows
+     * Values are in milliseconds, with rows chosen by healthBucket and columns by delayColumn. Rows
      * 1 and 2 are 1.2 and 1.4 times row 0, so a slower car stays down longer.
      */
     public static final int[][] delayTable;
@@ -55,46 +55,46 @@ final class RaceCar extends Director {
      * The point the wall marker is placed at. update refreshes it every tick except in state 36.
      */
     private int[] lastPos = new int[3];
-    public boolean nearEdge;
-    public static int phaseA;
-    public static int phaseB;
-    public static int phaseC;
-    public int sideHit = -1;
+    public boolean inMidRing;
+    public static int queuedHold;
+    public static int queuedGroundStrike;
+    public static int pendingMove;
+    public int strikeInput = -1;
     public static boolean flipPending;
-    public static boolean raceOn;
-    public long stallStart = 0L;
+    public static boolean altRiseAnimation;
+    public long lastTapTime = 0L;
     int edgeMask = 0;
     /**
-     * laneA, laneB, targetSlot, nextSlot and the other statics are shared by both cars. Whichever
+     * lockupRow, excludedSlot, targetSlot, nextSlot and the other statics are shared by both cars. Whichever
      * car is acting reads and writes them.
      */
-    public static int laneA;
-    public static int laneB;
+    public static int lockupRow;
+    public static int excludedSlot;
     /**
-     * Rows are indexed by laneA. Columns 0 and 1 are the opening animations for this car and the
-     * rival, and 2 and 3 their follow-ups. Column 4 is an alternative this car may already be
+     * Rows are indexed by lockupRow. Columns 0 and 1 are the opening animations for this car and the
+     * opponent, and 2 and 3 their follow-ups. Column 4 is an alternative this car may already be
      * playing when state 79 is entered.
      */
-    public static int[][] laneTable;
-    public static long waitStart;
+    public static int[][] lockupAnims;
+    public static long choiceStart;
     public static long lastHitAt;
     public static int countdown;
     public static int targetSlot;
     public static int nextSlot;
     public static int hitFlags;
-    public static int timeoutTicks;
+    public static int getUpCount;
     public static boolean overlapLeft;
     public static boolean overlapRight;
     public static int[] offsetVec;
     /**
-     * The tug value. Positive favours the player car; it resets at +cycleHi in advanceCycle and at
-     * -cycleHi in state 2.
+     * The tug value. Positive favours the player car; it resets at +tugLimit in advanceTug and at
+     * -tugLimit in state 2.
      */
-    public static int cycleTick;
-    public static int cycleHi;
-    public static int cycleMid;
-    public static int cycleLo;
-    public static int tickCount;
+    public static int tugValue;
+    public static int tugLimit;
+    public static int tugQuarter;
+    public static int tugThreeQuarters;
+    public static int directLockCount;
     public int mode;
     public int subMode;
     public int[][] waypoints;
@@ -110,7 +110,7 @@ final class RaceCar extends Director {
     public int stageIdx;
     public int stepX;
     public int stepY;
-    public int spinCounter;
+    public int fallSpeed;
     public int cooldown;
     public int ticksAlive;
     public boolean isPaused;
@@ -120,25 +120,25 @@ final class RaceCar extends Director {
     public long lastStuckCheck;
     public boolean pendingReset = false;
     public long animEnd;
-    public static int speedLevel;
-    public boolean passing;
-    public boolean lockedOut;
-    public boolean finishing;
+    public static int delayColumn;
+    public boolean finisherStunned;
+    public boolean blockNextHit;
+    public boolean lungeBlocked;
     public static boolean firstRun;
     public int level;
-    public int chaseCount;
-    public static boolean skipNext;
+    public int backOffBonus;
+    public static boolean skipDashPlan;
     public int state = 0;
     public int prevState = 0;
     public int[] velocity;
-    public RaceCar rival;
+    public RaceCar opponent;
     public int[] counters;
-    public static int distToRival;
+    public static int distToOpponent;
     /**
      * The handle of this car's wall marker, -1 when none has been placed.
      */
-    public int lastHandle = -1;
-    public int posClass = 1;
+    public int markerHandle = -1;
+    public int region = 1;
     /**
      * facing is 1 or 0 once set; -1 only before the first update sets it.
      */
@@ -150,37 +150,37 @@ final class RaceCar extends Director {
     /**
      * Multiplies speed magnitude when two cars ram, so the heavier of two equally fast cars wins.
      */
-    public int gearFactor = 20;
+    public int mass = 20;
     public int halfSize;
     /**
      * speed starts at 45056 (44.0) and never goes below 0. Thresholds elsewhere are fractions of
      * it: 22528 a half, 15018 a third, 11264 a quarter, 9011 a fifth, 4505 a tenth.
      */
-    public int speed = 45056;
-    public int topSpeedCap = 45056;
-    public long lastTime = -1L;
-    public int pursueMode = 0;
-    public boolean isSpecial = false;
-    public int[] boostTable;
+    public int health = 45056;
+    public int maxHealth = 45056;
+    public long contactStart = -1L;
+    public int comboStep = 0;
+    public boolean outsideRing = false;
+    public int[] upgradeScales;
     public int baseSpeed;
     public int maxSpeed;
     public int countTicks;
-    public static byte playerSide;
-    public static int[] lastDir;
+    public static byte firstOutside;
+    public static int[] lastScreenStep;
 
     static {
         int[] unusedOrder = {3, 1, 2, 3, 0, 1, 2, 0};
         int[][] stoppedStepTable = {{80, 20, 0}, {60, 40, 0}, {40, 40, 20}, {20, 40, 40}, {0, 40, 60}, {0, 20, 80}, {0, 0, 100},
                 {80, 20, 0}, {20, 40, 40}, {0, 0, 100}};
         accuracyTable = new int[]{65, 65, 80, 80, 95, 95, 95, 65, 80, 95};
-        rangeTable = new int[]{40, 40, 60, 60, 70, 70, 80, 40, 60, 80};
+        aggressionChances = new int[]{40, 40, 60, 60, 70, 70, 80, 40, 60, 80};
         int[] retreatChance = {60, 60, 40, 40, 30, 30, 20, 60, 40, 20};
-        aggressionTable = new int[]{20, 20, 20, 40, 40, 40, 60, 20, 40, 60};
+        tugChances = new int[]{20, 20, 20, 40, 40, 40, 60, 20, 40, 60};
         patienceTable = new int[]{60, 60, 50, 40, 30, 20, 20, 60, 40, 20};
         int[][] spinTable = {{40, 40, 60}, {40, 30, 60}, {30, 30, 60}, {20, 30, 60}, {20, 30, 50}, {20, 20, 50}, {20, 20, 40},
                 {40, 40, 60}, {20, 30, 60}, {20, 20, 40}};
         int[] spinTable2 = {65, 65, 80, 80, 95, 95, 95, 65, 80, 95};
-        spinTable3 = new int[]{10, 10, 10, 30, 30, 30, 50, 10, 30, 50};
+        blockChances = new int[]{10, 10, 10, 30, 30, 30, 50, 10, 30, 50};
         int[] spinTable4 = {25, 25, 20, 20, 15, 15, 10, 25, 20, 10};
         int[] spinTable5 = {61440, 61440, 51200, 51200, 40960, 40960, 35840, 61440, 51200, 35840};
         animCodes = new int[][]{{72, 75, 84, 78, 81, 48, 51, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
@@ -188,49 +188,49 @@ final class RaceCar extends Director {
         delayTable = new int[][]{{1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
                 {1440, 2040, 3600, 4800, 6000, 7200, 8400, 9600, 10800, 12000},
                 {1680, 2380, 4200, 5600, 7000, 8400, 9800, 11200, 12600, 14000}};
-        // -1 means nothing is pending. pollInput sets phaseA or phaseB to 0 to queue a follow-up
+        // -1 means nothing is pending. pollInput sets queuedHold or queuedGroundStrike to 0 to queue a follow-up
         // for later ticks.
-        phaseA = -1;
-        phaseB = -1;
+        queuedHold = -1;
+        queuedGroundStrike = -1;
         World.toWorld(20480, 0);
-        phaseC = -1;
+        pendingMove = -1;
         flipPending = false;
-        raceOn = false;
-        laneA = -1;
-        laneB = -1;
-        laneTable = new int[][]{{60, 61, 63, 64, 63}, {66, 67, 69, 70, 69}};
-        waitStart = -1L;
+        altRiseAnimation = false;
+        lockupRow = -1;
+        excludedSlot = -1;
+        lockupAnims = new int[][]{{60, 61, 63, 64, 63}, {66, 67, 69, 70, 69}};
+        choiceStart = -1L;
         lastHitAt = 0L;
         targetSlot = -1;
         nextSlot = -1;
         hitFlags = -1;
-        timeoutTicks = 0;
+        getUpCount = 0;
         overlapLeft = false;
         overlapRight = false;
         offsetVec = World.toWorld(0, -3072);
-        cycleTick = 0;
-        cycleHi = 0;
-        cycleMid = 0;
-        cycleLo = 0;
-        tickCount = 0;
+        tugValue = 0;
+        tugLimit = 0;
+        tugQuarter = 0;
+        tugThreeQuarters = 0;
+        directLockCount = 0;
         firstRun = true;
-        skipNext = false;
+        skipDashPlan = false;
         // Stays -1 until a special car finishes a state 10 jump, which records that car's
         // controller here.
-        playerSide = -1;
-        lastDir = new int[2];
+        firstOutside = -1;
+        lastScreenStep = new int[2];
     }
 
     /**
      * One tick. The player path moves by velocity / tickDivisor before the state machine runs; the
-     * AI path lets stepAi move the car. Region clamping, rival collision and draw flags then run
+     * AI path lets stepAi move the car. Region clamping, opponent collision and draw flags then run
      * for both.
      */
     public final void update() {
         switch (controller) {
             case 1:
                 updateRegion();
-                resetSpin();
+                resetFallSpeed();
                 applyInputForces();
                 // prevPosition is saved before integrating, so state 13 can tell a blocked dash
                 // (no change) from a moving one.
@@ -238,38 +238,38 @@ final class RaceCar extends Director {
                 prevPosition[1] = position[1];
                 position[0] += velocity[0] / World.tickDivisor;
                 position[1] += velocity[1] / World.tickDivisor;
-                updateRivalDistance();
-                handleContact(velocity);
+                updateOpponentDistance();
+                chooseWalkAnimation(velocity);
                 runStateMachine();
                 // A pick made in the choice window is committed here, after this tick's state
                 // machine. It is committed when targetSlot is set, or once World reports the
                 // choice timer gone.
                 if (isInTransition() && state != 13 && state != 14 && (targetSlot >= 0 || !World.choiceTimerActive())) {
                     if (state == 9) {
-                        clearSteer();
-                        rival.clearSteer();
+                        clearVelocity();
+                        opponent.clearVelocity();
                         setState(72);
                         break;
                     }
                     // The pick is refused while a lock overlaps a wall (either overlap flag is
-                    // set). It is also refused when it equals laneB, the slot chooseLane or
-                    // chooseLaneTight excluded.
-                    if (state == 1 && targetSlot >= 0 && !overlapLeft && !overlapRight && targetSlot != laneB) {
-                        if (laneA != -1) {
+                    // set). It is also refused when it equals excludedSlot, the slot chooseLockupRow or
+                    // chooseExcludedSlot excluded.
+                    if (state == 1 && targetSlot >= 0 && !overlapLeft && !overlapRight && targetSlot != excludedSlot) {
+                        if (lockupRow != -1) {
                             // Special cars cannot take slot 2; it becomes slot 1.
-                            if (isSpecial && targetSlot == 2) {
+                            if (outsideRing && targetSlot == 2) {
                                 targetSlot = 1;
                             }
-                            // The slot gets a lane offset: slots 0..2 become 3..5 with laneA 0 and
-                            // 6..8 with laneA 1, so slot 1 with laneA 1 is 7. nextSlot is set
+                            // The slot gets a lane offset: slots 0..2 become 3..5 with lockupRow 0 and
+                            // 6..8 with lockupRow 1, so slot 1 with lockupRow 1 is 7. nextSlot is set
                             // before setState(84) because the 0x8000 path there returns without
                             // copying it.
-                            targetSlot = targetSlot + laneA * 3 + 3;
+                            targetSlot = targetSlot + lockupRow * 3 + 3;
                             nextSlot = targetSlot;
                             setState(84);
                             targetSlot = -1;
-                            laneA = -1;
-                            laneB = -1;
+                            lockupRow = -1;
+                            excludedSlot = -1;
                             World.choiceVisible = false;
                             World.choiceMade = true;
                             break;
@@ -277,7 +277,7 @@ final class RaceCar extends Director {
                         nextSlot = targetSlot;
                         setState(84);
                         targetSlot = -1;
-                        laneB = -1;
+                        excludedSlot = -1;
                         World.choiceVisible = false;
                         World.choiceMade = true;
                     }
@@ -287,8 +287,8 @@ final class RaceCar extends Director {
                 prevPosition[0] = position[0];
                 prevPosition[1] = position[1];
                 updateRegion();
-                resetSpin();
-                updateRivalDistance();
+                resetFallSpeed();
+                updateOpponentDistance();
                 stepAi();
                 runStateMachine();
                 break;
@@ -306,7 +306,7 @@ final class RaceCar extends Director {
         // Region clamping is skipped in these states.
         if (state != 84 && state != 85 && state != 91 && state != 90 && state != 96 && state != 88 && state != 87
                 && state != 8 && state != 9 && state != 10 && state != 72 && state != 54 && state != 55 && state != 53) {
-            switch (posClass) {
+            switch (region) {
                 case 3:
                     clampToBounds();
                     // The hard wall in region 3 is at 90112 - clampY on y and 90112 - clampX on x.
@@ -319,11 +319,11 @@ final class RaceCar extends Director {
                     }
                     break;
                 case 4:
-                    // The corner limit is 71680 on each axis. A car clamped onto the rival's
+                    // The corner limit is 71680 on each axis. A car clamped onto the opponent's
                     // coordinate is moved 10 off it, so the two differ on that axis.
                     if (World.abs(position[1]) >= 71680) {
                         position[1] = World.sign(position[1]) * 71680;
-                        if (position[1] == rival.position[1] && !isInTransition()) {
+                        if (position[1] == opponent.position[1] && !isInTransition()) {
                             position[1] += 10;
                         }
                         // A dash (state 13) that reaches the corner limit ends there.
@@ -334,14 +334,14 @@ final class RaceCar extends Director {
                                 mode = 0;
                             } else if (controller == 2) {
                                 setState(0);
-                                stopCar();
-                                clearSteer();
+                                resetPlan();
+                                clearVelocity();
                             }
                         }
                     }
                     if (World.abs(position[0]) >= 71680) {
                         position[0] = World.sign(position[0]) * 71680;
-                        if (position[0] == rival.position[0] && !isInTransition()) {
+                        if (position[0] == opponent.position[0] && !isInTransition()) {
                             position[0] += 10;
                         }
                         if (state == 13) {
@@ -353,8 +353,8 @@ final class RaceCar extends Director {
                             }
                             if (controller == 2) {
                                 setState(0);
-                                stopCar();
-                                clearSteer();
+                                resetPlan();
+                                clearVelocity();
                             }
                         }
                     }
@@ -364,9 +364,9 @@ final class RaceCar extends Director {
             }
         }
 
-        // controller 3 takes no part in rival collision and leaves its draw flags alone.
+        // controller 3 takes no part in opponent collision and leaves its draw flags alone.
         if (controller != 3) {
-            handleRivalCollision();
+            handleOpponentCollision();
         }
 
         updated = true;
@@ -381,7 +381,7 @@ final class RaceCar extends Director {
      * This only happens on the ground (vec[2] == 0). While a knockout is in progress it only plays
      * 1.
      */
-    private void handleContact(int[] vec) {
+    private void chooseWalkAnimation(int[] vec) {
         if (World.knockedOutCar != null) {
             if (animId != 1) {
                 setAnimation(1, true);
@@ -397,7 +397,7 @@ final class RaceCar extends Director {
                 setAnimation(1, true);
             }
             if (controller == 1) {
-                pursueMode = 0;
+                comboStep = 0;
                 return;
             }
         } else if (state == 0 && World.abs(vec[0]) < 1024 && World.abs(vec[1]) < 1024 && vec[2] == 0
@@ -409,95 +409,95 @@ final class RaceCar extends Director {
     /**
      * update calls this before applyInputForces every tick.
      */
-    private void resetSpin() {
-        spinCounter = 0;
+    private void resetFallSpeed() {
+        fallSpeed = 0;
     }
 
     /**
      * Ram and separation rules, skipped while either car is in a transition, down (14) or in 82.
      */
-    private void handleRivalCollision() {
-        if (!rival.isInTransition() && !isInTransition() && state != 14 && rival.state != 14 && rival.state != 82
+    private void handleOpponentCollision() {
+        if (!opponent.isInTransition() && !isInTransition() && state != 14 && opponent.state != 14 && opponent.state != 82
                 && state != 82 && (mode != 36 || World.chargeActive)) {
             int[] rel;
-            if ((rel = World.difference(position, rival.position))[2] != 0) {
+            if ((rel = World.difference(position, opponent.position))[2] != 0) {
                 return;
             }
             int mySpeed = World.magnitude(velocity);
-            int rivalSpeed = World.magnitude(rival.velocity);
-            // Speed times gearFactor decides a ram. On a tie neither ram branch fires, and the
+            int rivalSpeed = World.magnitude(opponent.velocity);
+            // Speed times mass decides a ram. On a tie neither ram branch fires, and the
             // cars are only separated.
-            int mysize = mySpeed * gearFactor;
-            int rivalsize = rivalSpeed * rival.gearFactor;
+            int mysize = mySpeed * mass;
+            int rivalsize = rivalSpeed * opponent.mass;
             // While World.chargeActive is set this branch accepts twice the normal contact
             // distance. It clears chargeActive once it fires.
-            if (engaged && state != 36 && rival.state != 36 && rival.state != 9
-                    && distToRival < (halfSize + rival.halfSize) * (World.chargeActive ? 2 : 1) && mysize > rivalsize
-                    && rival.animId != 4 && rival.animId != 5) {
-                // The rival takes this car's velocity, and this car reverses at half its speed
+            if (engaged && state != 36 && opponent.state != 36 && opponent.state != 9
+                    && distToOpponent < (halfSize + opponent.halfSize) * (World.chargeActive ? 2 : 1) && mysize > rivalsize
+                    && opponent.animId != 4 && opponent.animId != 5) {
+                // The opponent takes this car's velocity, and this car reverses at half its speed
                 // (-512/1024).
-                World.copy(rival.velocity, velocity);
-                if (rival.gearFactor != gearFactor) {
-                    // This is integer division. When the rival's gearFactor is smaller the
-                    // quotient is 0, so the factor is 1024 and the rival keeps this car's full
+                World.copy(opponent.velocity, velocity);
+                if (opponent.mass != mass) {
+                    // This is integer division. When the opponent's mass is smaller the
+                    // quotient is 0, so the factor is 1024 and the opponent keeps this car's full
                     // velocity. With 40 against 20 the quotient is 2, giving -1024 and a full
                     // reversal. Equal factors skip the scaling.
-                    World.scale((1 - rival.gearFactor / gearFactor) * 1024, rival.velocity);
+                    World.scale((1 - opponent.mass / mass) * 1024, opponent.velocity);
                 }
                 World.scale(-512, velocity);
-                rival.colliding = true;
+                opponent.colliding = true;
                 colliding = true;
-                clearSteer();
+                clearVelocity();
                 setState(19);
                 World.chargeActive = false;
-            } else if (!rival.isLocked() && state != 36 && rival.state != 36 && engaged
-                    && distToRival < halfSize + rival.halfSize && mysize > rivalsize) {
-                World.copy(rival.velocity, velocity);
-                if (rival.gearFactor != gearFactor) {
-                    World.scale((1 - rival.gearFactor / gearFactor) * 1024, rival.velocity);
+            } else if (!opponent.isDownOrHeld() && state != 36 && opponent.state != 36 && engaged
+                    && distToOpponent < halfSize + opponent.halfSize && mysize > rivalsize) {
+                World.copy(opponent.velocity, velocity);
+                if (opponent.mass != mass) {
+                    World.scale((1 - opponent.mass / mass) * 1024, opponent.velocity);
                 }
                 World.scale(-512, velocity);
-                rival.colliding = true;
+                opponent.colliding = true;
                 colliding = true;
                 engaged = false;
                 setState(0);
-                rival.engaged = false;
-                rival.setState(0);
-                rival.stopCar();
-            } else if ((state == 0 || state == 89) && distToRival < halfSize + rival.halfSize) {
+                opponent.engaged = false;
+                opponent.setState(0);
+                opponent.resetPlan();
+            } else if ((state == 0 || state == 89) && distToOpponent < halfSize + opponent.halfSize) {
                 // Two cars clamped to the same corner point have no direction to separate along.
-                // The rival is stepped 9216 inward on both axes, and facings are set from screen
+                // The opponent is stepped 9216 inward on both axes, and facings are set from screen
                 // x.
-                if (rel[0] == 0 && rel[1] == 0 && posClass == 4 && rival.posClass == 4) {
-                    rival.position[0] = World.sign(rival.position[0]) * (World.abs(rival.position[0]) - 9216);
-                    rival.position[1] = World.sign(rival.position[1]) * (World.abs(rival.position[1]) - 9216);
+                if (rel[0] == 0 && rel[1] == 0 && region == 4 && opponent.region == 4) {
+                    opponent.position[0] = World.sign(opponent.position[0]) * (World.abs(opponent.position[0]) - 9216);
+                    opponent.position[1] = World.sign(opponent.position[1]) * (World.abs(opponent.position[1]) - 9216);
                     screenPos = World.toScreen(position);
-                    rival.screenPos = World.toScreen(rival.position);
-                    if (screenPos[0] - rival.screenPos[0] > 0) {
+                    opponent.screenPos = World.toScreen(opponent.position);
+                    if (screenPos[0] - opponent.screenPos[0] > 0) {
                         facing = 0;
-                        rival.facing = 1;
+                        opponent.facing = 1;
                     } else {
                         facing = 1;
-                        rival.facing = 0;
+                        opponent.facing = 0;
                     }
                 } else {
                     World.normalize(rel);
                     // The pair is pushed apart by exactly the overlap: with both halfSize 8192 and
-                    // distToRival 12288, one car moves 4096.
-                    World.scale(halfSize + rival.halfSize - distToRival, rel);
+                    // distToOpponent 12288, one car moves 4096.
+                    World.scale(halfSize + opponent.halfSize - distToOpponent, rel);
                     // In a corner, the car farther from the centre stays put and the other one
                     // moves. This avoids pushing the outer car further into the corner clamp.
-                    if (posClass == 4 && World.magnitude(position) >= World.magnitude(rival.position)) {
-                        World.subtract(rival.position, rel, rival.position);
+                    if (region == 4 && World.magnitude(position) >= World.magnitude(opponent.position)) {
+                        World.subtract(opponent.position, rel, opponent.position);
                     } else {
                         World.add(position, rel, position);
                     }
                 }
-                rival.engaged = false;
-                // lastTime marks when a pressed-together contact with an idle rival began. It is
+                opponent.engaged = false;
+                // contactStart marks when a pressed-together contact with an idle opponent began. It is
                 // cleared once the gap opens 3072 beyond contact distance.
-                if (lastTime == -1L && rival.state == 0) {
-                    lastTime = System.currentTimeMillis();
+                if (contactStart == -1L && opponent.state == 0) {
+                    contactStart = System.currentTimeMillis();
                 }
             }
             if (colliding) {
@@ -506,17 +506,17 @@ final class RaceCar extends Director {
                 World.scale(819, velocity);
                 if (World.magnitude(velocity) < 1024) {
                     colliding = false;
-                    clearSteer();
+                    clearVelocity();
                 }
             }
-            if (distToRival >= halfSize + rival.halfSize + 3072) {
-                lastTime = -1L;
+            if (distToOpponent >= halfSize + opponent.halfSize + 3072) {
+                contactStart = -1L;
             }
             return;
         }
         // Any excluded condition clears colliding on both cars at once.
         colliding = false;
-        rival.colliding = false;
+        opponent.colliding = false;
     }
 
     /**
@@ -524,32 +524,32 @@ final class RaceCar extends Director {
      * then the speed cap.
      */
     private void applyInputForces() {
-        // phaseA and phaseB at 0 mean pollInput has a follow-up queued (phaseA toward state 54,
-        // phaseB toward 90). Input forces wait until it resolves.
-        if (phaseC == 0 || phaseA == 0 || phaseB == 0 || state == 10) {
+        // queuedHold and queuedGroundStrike at 0 mean pollInput has a follow-up queued (queuedHold toward state 54,
+        // queuedGroundStrike toward 90). Input forces wait until it resolves.
+        if (pendingMove == 0 || queuedHold == 0 || queuedGroundStrike == 0 || state == 10) {
             return;
         }
         if (state == 45 || state == 59) {
-            // resetSpin runs just before this on every tick, so spinCounter starts at 0 and the
+            // resetFallSpeed runs just before this on every tick, so fallSpeed starts at 0 and the
             // fall is a flat 3584 per tick. From 112640 above ground, the height state 45 sets,
             // the car goes below ground on the 32nd tick. Ground is 0, or -81920 for a special
             // car.
-            if (position[2] > (isSpecial ? -81920 : 0)) {
-                spinCounter += 3584;
-                position[2] -= spinCounter;
+            if (position[2] > (outsideRing ? -81920 : 0)) {
+                fallSpeed += 3584;
+                position[2] -= fallSpeed;
             } else {
                 setState(14);
                 if (controller == 2) {
                     mode = 21;
-                    speedLevel = 3;
+                    delayColumn = 3;
                 }
-                // Landing damage comes from column 2 of the rival's row.
-                applyDamage(gripTable[rival.level][2]);
-                position[2] = isSpecial ? -81920 : 0;
-                spinCounter = 0;
-                if (rival.mode == 22) {
-                    rival.mode = 0;
-                    rival.resetFlag = true;
+                // Landing damage comes from column 2 of the opponent's row.
+                applyDamage(damageTable[opponent.level][2]);
+                position[2] = outsideRing ? -81920 : 0;
+                fallSpeed = 0;
+                if (opponent.mode == 22) {
+                    opponent.mode = 0;
+                    opponent.resetFlag = true;
                 }
             }
         }
@@ -563,22 +563,22 @@ final class RaceCar extends Director {
                 World.scale(716, velocity);
                 engaged = false;
                 setState(0);
-                clearSteer();
+                clearVelocity();
             } else if (World.held(16388) && (dirIndex == 9 || dirIndex == 6)) {
                 World.scale(716, velocity);
                 engaged = false;
                 setState(0);
-                clearSteer();
+                clearVelocity();
             } else if (World.held(65600) && dirIndex != 2) {
                 World.scale(716, velocity);
                 engaged = false;
                 setState(0);
-                clearSteer();
+                clearVelocity();
             } else if (World.held(131328) && (dirIndex == 5 || dirIndex == 7)) {
                 World.scale(716, velocity);
                 engaged = false;
                 setState(0);
-                clearSteer();
+                clearVelocity();
             }
         }
 
@@ -618,10 +618,10 @@ final class RaceCar extends Director {
 
         if (state == 0) {
             // A new dash needs both cars non-special and this car outside regions 4 and 5. A
-            // locked rival must also be more than 51200 away.
-            if (World.pressed(1) && !isSpecial && !rival.isSpecial && posClass != 5
-                    && (!rival.isLocked() || distToRival > 51200 || isSpecial) && posClass != 4
-                    && rival.animId != 4 && rival.animId != 5) {
+            // locked opponent must also be more than 51200 away.
+            if (World.pressed(1) && !outsideRing && !opponent.outsideRing && region != 5
+                    && (!opponent.isDownOrHeld() || distToOpponent > 51200 || outsideRing) && region != 4
+                    && opponent.animId != 4 && opponent.animId != 5) {
                 turnToward();
                 engaged = true;
                 setState(13);
@@ -629,9 +629,9 @@ final class RaceCar extends Director {
                 return;
             }
             if (World.held(32784)) {
-                if (World.doubleTapped(32784) && (distToRival > 43008 || facing == 1) && rival.animId != 4 && rival.animId != 5) {
+                if (World.doubleTapped(32784) && (distToOpponent > 43008 || facing == 1) && opponent.animId != 4 && opponent.animId != 5) {
                     // cos(225) equals cos(-135), so this dash is diagonal at twice baseSpeed on
-                    // both axes. It needs the rival beyond 43008 unless this car already faces
+                    // both axes. It needs the opponent beyond 43008 unless this car already faces
                     // that way.
                     velocity[0] = (int) ((long) World.cos(225) * (2 * baseSpeed) >> 10);
                     velocity[1] = (int) ((long) World.cos(-135) * (2 * baseSpeed) >> 10);
@@ -644,25 +644,25 @@ final class RaceCar extends Director {
                 if (controller == 1 && state == 118) {
                     return;
                 }
-                // The flip bit swaps topSpeeds columns 0 and 1: this input uses column 1 when
+                // The flip bit swaps walkSpeeds columns 0 and 1: this input uses column 1 when
                 // flipped, and the 65600 input uses column 0 when flipped.
                 if ((drawFlags & 1) != 0) {
-                    velocity[0] = World.mul(World.cos(225), topSpeeds[level][1]);
-                    velocity[1] = World.mul(World.cos(-135), topSpeeds[level][1]);
+                    velocity[0] = World.mul(World.cos(225), walkSpeeds[level][1]);
+                    velocity[1] = World.mul(World.cos(-135), walkSpeeds[level][1]);
                 } else {
-                    velocity[0] = World.mul(World.cos(225), topSpeeds[level][0]);
-                    velocity[1] = World.mul(World.cos(-135), topSpeeds[level][0]);
+                    velocity[0] = World.mul(World.cos(225), walkSpeeds[level][0]);
+                    velocity[1] = World.mul(World.cos(-135), walkSpeeds[level][0]);
                 }
-                pursueMode = 0;
+                comboStep = 0;
             } else if (World.held(16388)) {
                 if (controller == 1 && state == 118) {
                     return;
                 }
-                velocity[0] = (int) ((long) World.cos(135) * topSpeeds[level][2] >> 10);
-                velocity[1] = (int) ((long) World.cos(-45) * topSpeeds[level][2] >> 10);
-                pursueMode = 0;
+                velocity[0] = (int) ((long) World.cos(135) * walkSpeeds[level][2] >> 10);
+                velocity[1] = (int) ((long) World.cos(-45) * walkSpeeds[level][2] >> 10);
+                comboStep = 0;
             } else if (World.held(65600)) {
-                if (World.doubleTapped(65600) && (distToRival > 43008 || facing == 0) && rival.animId != 4 && rival.animId != 5) {
+                if (World.doubleTapped(65600) && (distToOpponent > 43008 || facing == 0) && opponent.animId != 4 && opponent.animId != 5) {
                     velocity[0] = (int) ((long) World.cos(45) * (2 * baseSpeed) >> 10);
                     velocity[1] = (int) ((long) World.cos(45) * (2 * baseSpeed) >> 10);
                     velocity[2] = 0;
@@ -679,23 +679,23 @@ final class RaceCar extends Director {
                     if (controller == 1 && state == 118) {
                         return;
                     }
-                    velocity[0] = World.mul(World.cos(45), topSpeeds[level][0]);
-                    velocity[1] = World.mul(World.cos(45), topSpeeds[level][0]);
+                    velocity[0] = World.mul(World.cos(45), walkSpeeds[level][0]);
+                    velocity[1] = World.mul(World.cos(45), walkSpeeds[level][0]);
                 } else {
-                    velocity[0] = World.mul(World.cos(45), topSpeeds[level][1]);
-                    velocity[1] = World.mul(World.cos(45), topSpeeds[level][1]);
+                    velocity[0] = World.mul(World.cos(45), walkSpeeds[level][1]);
+                    velocity[1] = World.mul(World.cos(45), walkSpeeds[level][1]);
                 }
-                pursueMode = 0;
+                comboStep = 0;
             } else if (World.held(131328)) {
                 if (controller == 1 && state == 118) {
                     return;
                 }
-                velocity[0] = (int) ((long) World.cos(315) * topSpeeds[level][2] >> 10);
-                velocity[1] = (int) ((long) World.cos(-225) * topSpeeds[level][2] >> 10);
-                pursueMode = 0;
-            } else if (state == 0 && (!isOutside() || posClass == 4)) {
+                velocity[0] = (int) ((long) World.cos(315) * walkSpeeds[level][2] >> 10);
+                velocity[1] = (int) ((long) World.cos(-225) * walkSpeeds[level][2] >> 10);
+                comboStep = 0;
+            } else if (state == 0 && (!isOutside() || region == 4)) {
                 setState(0);
-                clearSteer();
+                clearVelocity();
             }
         }
 
@@ -730,19 +730,19 @@ final class RaceCar extends Director {
         clampY = World.div(World.mul(World.abs(position[0]), 9216), 163840) * 4;
 
         // This is the soft wall. Past 81920 - clampX/2 + 4608 (86528 when clampX is 0) the car is
-        // pushed back. A dash aimed at the wall turns into a rebound (state 36), unless the rival
+        // pushed back. A dash aimed at the wall turns into a rebound (state 36), unless the opponent
         // is in 11 or 12.
         if (position[0] > 81920 - clampX / 2 + 4608) {
-            if (state == 13 && rival.state != 11 && rival.state != 12 && (dirIndex == 2 || dirIndex == 4 || dirIndex == 6)) {
+            if (state == 13 && opponent.state != 11 && opponent.state != 12 && (dirIndex == 2 || dirIndex == 4 || dirIndex == 6)) {
                 // lastPos records where the dash would have gone, and refreshPathing places the
                 // marker there.
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (rival.posClass == 2 && rival.posClass == 5 && rival.posClass == 6 && rival.posClass == 9) {
+                if (opponent.region == 2 && opponent.region == 5 && opponent.region == 6 && opponent.region == 9) {
                     velocity[1] = 0;
                     velocity[0] = -baseSpeed;
                 } else {
-                    steerToward(rival, 0, true);
+                    steerToward(opponent, 0, true);
                 }
                 setState(36);
             } else if (state == 0) {
@@ -764,14 +764,14 @@ final class RaceCar extends Director {
         }
 
         if (position[0] < -81920 + clampX / 2 - 4608) {
-            if (state == 13 && rival.state != 11 && rival.state != 12 && (dirIndex == 1 || dirIndex == 8 || dirIndex == 7)) {
+            if (state == 13 && opponent.state != 11 && opponent.state != 12 && (dirIndex == 1 || dirIndex == 8 || dirIndex == 7)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (rival.posClass == 2 && rival.posClass == 5 && rival.posClass == 6 && rival.posClass == 9) {
+                if (opponent.region == 2 && opponent.region == 5 && opponent.region == 6 && opponent.region == 9) {
                     velocity[1] = 0;
                     velocity[0] = baseSpeed;
                 } else {
-                    steerToward(rival, 0, true);
+                    steerToward(opponent, 0, true);
                 }
                 setState(36);
             } else if (state == 0) {
@@ -787,14 +787,14 @@ final class RaceCar extends Director {
         }
 
         if (position[1] > 81920 - clampY / 2 + 4608) {
-            if (state == 13 && rival.state != 11 && rival.state != 12 && (dirIndex == 1 || dirIndex == 2 || dirIndex == 5)) {
+            if (state == 13 && opponent.state != 11 && opponent.state != 12 && (dirIndex == 1 || dirIndex == 2 || dirIndex == 5)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (rival.posClass == 2 && rival.posClass == 5 && rival.posClass == 6 && rival.posClass == 9) {
+                if (opponent.region == 2 && opponent.region == 5 && opponent.region == 6 && opponent.region == 9) {
                     velocity[1] = baseSpeed;
                     velocity[0] = 0;
                 } else {
-                    steerToward(rival, 0, true);
+                    steerToward(opponent, 0, true);
                 }
                 setState(36);
             } else if (state == 0) {
@@ -810,14 +810,14 @@ final class RaceCar extends Director {
         }
 
         if (position[1] < -81920 + clampY / 2 - 4608) {
-            if (state == 13 && rival.state != 11 && rival.state != 12 && (dirIndex == 8 || dirIndex == 4 || dirIndex == 9)) {
+            if (state == 13 && opponent.state != 11 && opponent.state != 12 && (dirIndex == 8 || dirIndex == 4 || dirIndex == 9)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (rival.posClass == 2 && rival.posClass == 5 && rival.posClass == 6 && rival.posClass == 9) {
+                if (opponent.region == 2 && opponent.region == 5 && opponent.region == 6 && opponent.region == 9) {
                     velocity[1] = -baseSpeed;
                     velocity[0] = 0;
                 } else {
-                    steerToward(rival, 0, true);
+                    steerToward(opponent, 0, true);
                 }
                 setState(36);
             } else if (state == 0) {
@@ -837,12 +837,12 @@ final class RaceCar extends Director {
     }
 
     private void refreshPathing() {
-        if (lastHandle != -1) {
-            World.removeMarker(lastHandle);
-            lastHandle = -1;
+        if (markerHandle != -1) {
+            World.removeMarker(markerHandle);
+            markerHandle = -1;
         }
-        if (posClass != 2) {
-            lastHandle = World.addMarker(lastPos);
+        if (region != 2) {
+            markerHandle = World.addMarker(lastPos);
         }
     }
 
@@ -856,33 +856,33 @@ final class RaceCar extends Director {
             return;
         }
         if (state == 9) {
-            posClass = 7;
+            region = 7;
         }
-        nearEdge = false;
+        inMidRing = false;
         if (World.abs(position[0]) >= 61440 && World.abs(position[1]) >= 61440) {
-            posClass = 4;
+            region = 4;
         } else if (((World.abs(position[0]) >= 71680 ? 1 : 0) ^ (World.abs(position[1]) >= 71680 ? 1 : 0)) != 0) {
-            posClass = 3;
+            region = 3;
         } else if (World.abs(position[0]) < 71680 && World.abs(position[1]) < 71680) {
-            posClass = 1;
+            region = 1;
             if (World.abs(position[0]) < 51200 && World.abs(position[1]) < 51200) {
-                // nearEdge is set only when both axes are under 51200.
-                nearEdge = true;
+                // inMidRing is set only when both axes are under 51200.
+                inMidRing = true;
             }
         } else {
-            posClass = 0;
+            region = 0;
         }
         // Leaving region 3 removes the wall marker.
-        if (posClass != 3 && lastHandle != -1) {
-            World.removeMarker(lastHandle);
-            lastHandle = -1;
+        if (region != 3 && markerHandle != -1) {
+            World.removeMarker(markerHandle);
+            markerHandle = -1;
         }
     }
 
     private boolean isOutside() {
         // A special car never counts as outside. Others count as outside once either axis reaches
         // 66560.
-        if ((World.abs(position[0]) < 66560 && World.abs(position[1]) < 66560) || isSpecial) {
+        if ((World.abs(position[0]) < 66560 && World.abs(position[1]) < 66560) || outsideRing) {
             return false;
         }
         return true;
@@ -899,11 +899,11 @@ final class RaceCar extends Director {
         return false;
     }
 
-    private void updateRivalDistance() {
-        distToRival = World.distance(rival.position, position);
+    private void updateOpponentDistance() {
+        distToOpponent = World.distance(opponent.position, position);
     }
 
-    public final boolean isLocked() {
+    public final boolean isDownOrHeld() {
         // These are the states in which the car is down or held. Other code checks them before
         // grabbing, striking or dashing.
         if ((state == 14 || state == 105 || state == 37 || state == 106 || state == 38 || state == 82 || state == 104)
@@ -914,7 +914,7 @@ final class RaceCar extends Director {
     }
 
     public final boolean sameStatus() {
-        if (isSpecial == rival.isSpecial) {
+        if (outsideRing == opponent.outsideRing) {
             return true;
         }
         return false;
@@ -939,7 +939,7 @@ final class RaceCar extends Director {
             return;
         }
 
-        if (state == 92 || rival.state == 92) {
+        if (state == 92 || opponent.state == 92) {
             if (animId == 27) {
                 if (facing == 1) {
                     drawFlags |= 1;
@@ -955,7 +955,7 @@ final class RaceCar extends Director {
             return;
         }
 
-        if (state == 81 && pursueMode == 4 && engaged) {
+        if (state == 81 && comboStep == 4 && engaged) {
             switch (dirIndex) {
                 case 1:
                 case 2:
@@ -973,9 +973,9 @@ final class RaceCar extends Director {
                 return;
             }
             if (World.knockedOutCar != null) {
-                // During a knockout, the knocked-out car's bit follows the sign of lastDir[0], the
+                // During a knockout, the knocked-out car's bit follows the sign of lastScreenStep[0], the
                 // last screen step recorded by steerAlongPath.
-                if (lastDir[0] >= 0) {
+                if (lastScreenStep[0] >= 0) {
                     World.knockedOutCar.drawFlags |= 1;
                     return;
                 }
@@ -1025,17 +1025,17 @@ final class RaceCar extends Director {
                 case 117:
                     if (facing == 1) {
                         drawFlags |= 1;
-                        rival.drawFlags |= 1;
+                        opponent.drawFlags |= 1;
                         return;
                     }
                     drawFlags &= ~1;
-                    rival.drawFlags &= ~1;
+                    opponent.drawFlags &= ~1;
                     return;
                 case 118:
                     return;
                 default:
-                    // By default the car is mirrored when it is left of the rival on screen.
-                    if (screenPos[0] < rival.screenPos[0]) {
+                    // By default the car is mirrored when it is left of the opponent on screen.
+                    if (screenPos[0] < opponent.screenPos[0]) {
                         drawFlags |= 1;
                         return;
                     }
@@ -1065,20 +1065,20 @@ final class RaceCar extends Director {
     }
 
     final void reset() {
-        isSpecial = false;
+        outsideRing = false;
         pendingReset = false;
-        waitStart = -1L;
+        choiceStart = -1L;
         targetSlot = -1;
         nextSlot = -1;
         hitFlags = -1;
-        timeoutTicks = 0;
+        getUpCount = 0;
         World.resultCode = -1;
-        playerSide = -1;
-        finishing = false;
+        firstOutside = -1;
+        lungeBlocked = false;
         restPos[2] = 0;
-        clearSteer();
-        speed = 45056;
-        topSpeedCap = 45056;
+        clearVelocity();
+        health = 45056;
+        maxHealth = 45056;
         // Sets every bit of dirtyFlags.
         World.dirtyFlags |= 0xffffffff;
         Director.removeFromLayer(2, this);
@@ -1101,28 +1101,28 @@ final class RaceCar extends Director {
      * check only applies in state 0.
      */
     public final void pollInput() {
-        if (state == 0 && rival.state == 0 && !isSpecial && !rival.isSpecial) {
+        if (state == 0 && opponent.state == 0 && !outsideRing && !opponent.outsideRing) {
             World.updateCamera();
         }
 
-        // A combo is forgotten 2000 ms after its last tap, since handleTap restarts stallStart.
-        if (stallStart != 0L && System.currentTimeMillis() - stallStart > 2000L) {
-            stallStart = 0L;
-            pursueMode = 0;
+        // A combo is forgotten 2000 ms after its last tap, since advanceCombo restarts lastTapTime.
+        if (lastTapTime != 0L && System.currentTimeMillis() - lastTapTime > 2000L) {
+            lastTapTime = 0L;
+            comboStep = 0;
             World.comboCount = 0;
         }
 
         if (mode != 36 && state == 13) {
-            if (World.comboPressed(2048) && distToRival < 15360 && rival.state != 14) {
-                clearSteer();
-                rival.clearSteer();
+            if (World.comboPressed(2048) && distToOpponent < 15360 && opponent.state != 14) {
+                clearVelocity();
+                opponent.clearVelocity();
                 setState(115);
                 World.throwStarted = true;
             } else {
-                // From a dash, a press of 1 while the rival is nearEdge becomes animation 5 with a
-                // 2048 lunge along dirIndex. Releasing 262176 with the rival at least 23552 away
+                // From a dash, a press of 1 while the opponent is inMidRing becomes animation 5 with a
+                // 2048 lunge along dirIndex. Releasing 262176 with the opponent at least 23552 away
                 // gives animation 4 at 3072.
-                if (World.pressed(1) && rival.nearEdge && !finishing) {
+                if (World.pressed(1) && opponent.inMidRing && !lungeBlocked) {
                     engaged = false;
                     setAnimation(5, false);
                     switch (dirIndex) {
@@ -1149,9 +1149,9 @@ final class RaceCar extends Director {
                         default:
                             break;
                     }
-                    // The lunge goes to 41 only if the rival is within 23552 and the dash points
-                    // toward the rival's side for this facing; otherwise it goes to 81.
-                    if (!rival.isLocked() && distToRival <= 23552 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && facing == 1
+                    // The lunge goes to 41 only if the opponent is within 23552 and the dash points
+                    // toward the opponent's side for this facing; otherwise it goes to 81.
+                    if (!opponent.isDownOrHeld() && distToOpponent <= 23552 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && facing == 1
                             || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && facing == 0)) {
                         setState(41);
                         return;
@@ -1159,7 +1159,7 @@ final class RaceCar extends Director {
                     setState(81);
                     return;
                 }
-                if (World.released(262176) && distToRival >= 23552) {
+                if (World.released(262176) && distToOpponent >= 23552) {
                     setAnimation(4, false);
                     switch (dirIndex) {
                         case 2:
@@ -1185,7 +1185,7 @@ final class RaceCar extends Director {
                         default:
                             break;
                     }
-                    if (!rival.isLocked() && distToRival <= 23552) {
+                    if (!opponent.isDownOrHeld() && distToOpponent <= 23552) {
                         setState(41);
                     } else {
                         setState(81);
@@ -1203,73 +1203,73 @@ final class RaceCar extends Director {
         // Every car that reaches this point in state 0 has its mode set to 10.
         mode = 10;
 
-        if (screenPos[0] - rival.screenPos[0] > 0) {
+        if (screenPos[0] - opponent.screenPos[0] > 0) {
             facing = 0;
         } else {
             facing = 1;
         }
 
-        // With phaseA at 0 a grab is closing in: steerToward moves toward the rival and returns
-        // true only inside 20480. The queued grab is dropped once the rival is no longer locked.
-        if (phaseA == 0) {
-            if (steerToward(rival, 20480, false) && rival.isLocked()) {
-                phaseA = -1;
+        // With queuedHold at 0 a grab is closing in: steerToward moves toward the opponent and returns
+        // true only inside 20480. The queued grab is dropped once the opponent is no longer locked.
+        if (queuedHold == 0) {
+            if (steerToward(opponent, 20480, false) && opponent.isDownOrHeld()) {
+                queuedHold = -1;
                 World.grabTimer = 0;
                 setState(54);
                 return;
             }
-            if (!rival.isLocked()) {
-                phaseA = -1;
+            if (!opponent.isDownOrHeld()) {
+                queuedHold = -1;
             }
-        } else if (phaseB == 0) {
-            // phaseB is a one-tick delay. State 90 fires on this tick if the rival is still
-            // locked, and phaseB is cleared either way.
-            if (rival.isLocked()) {
+        } else if (queuedGroundStrike == 0) {
+            // queuedGroundStrike is a one-tick delay. State 90 fires on this tick if the opponent is still
+            // locked, and queuedGroundStrike is cleared either way.
+            if (opponent.isDownOrHeld()) {
                 World.grabTimer = 0;
                 setState(90);
             }
-            phaseB = -1;
+            queuedGroundStrike = -1;
             return;
         }
 
         if (World.held(1)) {
-            if (rival.isLocked() && distToRival <= 51200 && !isSpecial) {
-                clearSteer();
-                if (rival.isLocked() && steerToward(rival, 20480, false)) {
+            if (opponent.isDownOrHeld() && distToOpponent <= 51200 && !outsideRing) {
+                clearVelocity();
+                if (opponent.isDownOrHeld() && steerToward(opponent, 20480, false)) {
                     World.grabTimer = 0;
                     setState(54);
                     return;
                 }
-                if (rival.isLocked()) {
-                    // The rival is too far: the grab is queued for the following ticks.
-                    phaseA = 0;
+                if (opponent.isDownOrHeld()) {
+                    // The opponent is too far: the grab is queued for the following ticks.
+                    queuedHold = 0;
                     return;
                 }
             }
-        } else if (canOvertake() && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && state != 13
+        } else if (opponentInReach() && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && state != 13
                 && System.currentTimeMillis() - lastHitAt > 0L) {
-            if (!canOvertake()) {
+            if (!opponentInReach()) {
                 setState(83);
                 return;
             }
-            if (!rival.isLocked()) {
+            if (!opponent.isDownOrHeld()) {
                 World.resetInput();
                 setState(92);
                 return;
             }
         } else {
-            if (World.pressed(262176) && state != 13 && System.currentTimeMillis() - lastHitAt > 0L && rival.isLocked()
-                    && distToRival < 22528 && rival.state != 105 && rival.state != 106) {
-                phaseB = 0;
+            if (World.pressed(262176) && state != 13 && System.currentTimeMillis() - lastHitAt > 0L && opponent.isDownOrHeld()
+                    && distToOpponent < 22528 && opponent.state != 105 && opponent.state != 106) {
+                queuedGroundStrike = 0;
                 return;
             }
-            if (World.released(262176) && state != 13 && System.currentTimeMillis() - lastHitAt > 0L && rival.isLocked()) {
-                switch (posClass) {
+            if (World.released(262176) && state != 13 && System.currentTimeMillis() - lastHitAt > 0L && opponent.isDownOrHeld()) {
+                switch (region) {
                     case 1:
                     case 3:
                     case 4:
                     case 5:
-                        if (distToRival <= 22528 && rival.state != 105 && rival.state != 106) {
+                        if (distToOpponent <= 22528 && opponent.state != 105 && opponent.state != 106) {
                             setState(90);
                             break;
                         }
@@ -1281,21 +1281,21 @@ final class RaceCar extends Director {
                 return;
             }
             if ((World.pressed(262176) || World.buffered(262176)) && state != 13 && System.currentTimeMillis() - lastHitAt > 0L
-                    && !rival.isLocked() && rival.animId != 4 && rival.animId != 5) {
-                // sideHit records which input began the strike (0, 1 or 2). handleTap and the
+                    && !opponent.isDownOrHeld() && opponent.animId != 4 && opponent.animId != 5) {
+                // strikeInput records which input began the strike (0, 1 or 2). advanceCombo and the
                 // state 41 animations branch on it.
-                sideHit = 0;
-                switch (posClass) {
+                strikeInput = 0;
+                switch (region) {
                     case 1:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
                     case 9:
-                        // Goes to 41 when the rival is within 23552. It also goes to 41 within
-                        // 35328 while a combo is running (pursueMode above 1) or the rival is
+                        // Goes to 41 when the opponent is within 23552. It also goes to 41 within
+                        // 35328 while a combo is running (comboStep above 1) or the opponent is
                         // dashing. Otherwise 81.
-                        if ((pursueMode <= 1 && rival.state != 13 || distToRival > 35328) && distToRival > 23552) {
+                        if ((comboStep <= 1 && opponent.state != 13 || distToOpponent > 35328) && distToOpponent > 23552) {
                             setState(81);
                             break;
                         }
@@ -1307,20 +1307,20 @@ final class RaceCar extends Director {
                 return;
             }
             if (((World.pressed(8) || World.buffered(8)) && facing == 1 || (World.pressed(2) || World.buffered(2)) && facing == 0)
-                    && rival.animId != 4 && rival.animId != 5) {
-                sideHit = 1;
-                if (rival.state == 14) {
+                    && opponent.animId != 4 && opponent.animId != 5) {
+                strikeInput = 1;
+                if (opponent.state == 14) {
                     setState(81);
                     return;
                 }
-                switch (posClass) {
+                switch (region) {
                     case 1:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
                     case 9:
-                        if ((pursueMode <= 1 && rival.state != 13 || distToRival > 35328) && distToRival > 23552) {
+                        if ((comboStep <= 1 && opponent.state != 13 || distToOpponent > 35328) && distToOpponent > 23552) {
                             setState(81);
                             break;
                         }
@@ -1332,20 +1332,20 @@ final class RaceCar extends Director {
                 return;
             }
             if (((World.pressed(512) || World.buffered(512)) && facing == 1 || (World.pressed(128) || World.buffered(128)) && facing == 0)
-                    && rival.animId != 4 && rival.animId != 5) {
-                sideHit = 2;
-                if (rival.state == 14) {
+                    && opponent.animId != 4 && opponent.animId != 5) {
+                strikeInput = 2;
+                if (opponent.state == 14) {
                     setState(81);
                     return;
                 }
-                switch (posClass) {
+                switch (region) {
                     case 1:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
                     case 9:
-                        if ((pursueMode <= 1 && rival.state != 13 || distToRival > 35328) && distToRival > 23552) {
+                        if ((comboStep <= 1 && opponent.state != 13 || distToOpponent > 35328) && distToOpponent > 23552) {
                             setState(81);
                             break;
                         }
@@ -1357,30 +1357,30 @@ final class RaceCar extends Director {
                 return;
             }
             if (World.pressed(2048)) {
-                clearSteer();
+                clearVelocity();
                 setState(53);
                 return;
             }
-            // In a corner with the rival down or beyond 23552, this input starts state 8.
+            // In a corner with the opponent down or beyond 23552, this input starts state 8.
             // Elsewhere it starts the block (state 89).
             if (World.pressed(1024)) {
-                if (posClass == 4 && (rival.state == 14 || distToRival > 23552)) {
-                    if (rival.state != 8 && rival.state != 9) {
-                        clearSteer();
+                if (region == 4 && (opponent.state == 14 || distToOpponent > 23552)) {
+                    if (opponent.state != 8 && opponent.state != 9) {
+                        clearVelocity();
                         setState(8);
                         return;
                     }
                 } else if (state != 13) {
                     setState(89);
-                    clearSteer();
+                    clearVelocity();
                     return;
                 }
             } else {
                 if (World.pressed(2) && facing == 1 || World.pressed(8) && facing == 0) {
-                    // pursueMode 7 and 8 force finisher animations 20 and 24 in handleTap and in
+                    // comboStep 7 and 8 force finisher animations 20 and 24 in advanceCombo and in
                     // setState(41).
-                    pursueMode = 7;
-                    if (!rival.isLocked() && distToRival <= 23552) {
+                    comboStep = 7;
+                    if (!opponent.isDownOrHeld() && distToOpponent <= 23552) {
                         setState(41);
                         return;
                     }
@@ -1388,8 +1388,8 @@ final class RaceCar extends Director {
                     return;
                 }
                 if (World.pressed(128) && facing == 1 || World.pressed(512) && facing == 0) {
-                    pursueMode = 8;
-                    if (!rival.isLocked() && distToRival <= 23552) {
+                    comboStep = 8;
+                    if (!opponent.isDownOrHeld() && distToOpponent <= 23552) {
                         setState(41);
                         return;
                     }
@@ -1400,21 +1400,21 @@ final class RaceCar extends Director {
     }
 
     /**
-     * True when the rival is in reach and not behind this car for its facing. Reach is 18432, or
-     * 23552 while the rival is in 109, 97 or 120. The rival dashing, striking, down or in 87, 88
+     * True when the opponent is in reach and not behind this car for its facing. Reach is 18432, or
+     * 23552 while the opponent is in 109, 97 or 120. The opponent dashing, striking, down or in 87, 88
      * or 114 always gives false.
      */
-    public final boolean canOvertake() {
-        if (rival.state != 114 && rival.state != 41 && rival.state != 13 && rival.state != 88 && rival.state != 87 && rival.state != 14) {
-            if (distToRival > 18432) {
-                if (!((rival.state == 109 || rival.state == 97 || rival.state == 120) && distToRival <= 23552)) {
+    public final boolean opponentInReach() {
+        if (opponent.state != 114 && opponent.state != 41 && opponent.state != 13 && opponent.state != 88 && opponent.state != 87 && opponent.state != 14) {
+            if (distToOpponent > 18432) {
+                if (!((opponent.state == 109 || opponent.state == 97 || opponent.state == 120) && distToOpponent <= 23552)) {
                     return false;
                 }
             }
-            int dxRel = screenPos[0] - rival.screenPos[0];
-            int dyRel = screenPos[1] - rival.screenPos[1];
+            int dxRel = screenPos[0] - opponent.screenPos[0];
+            int dyRel = screenPos[1] - opponent.screenPos[1];
 
-            // dxRel and dyRel are this car minus the rival on screen. For facing 1 the result is
+            // dxRel and dyRel are this car minus the opponent on screen. For facing 1 the result is
             // true when both are at most 0, or when the negative one outweighs the positive one.
             // For example, (-10, 5) is true and (-3, 5) is false. Facing 0 is the mirror image.
             if (facing == 1) {
@@ -1449,25 +1449,25 @@ final class RaceCar extends Director {
     /**
      * Only the player car scores.
      */
-    public final void addProgress(int amount) {
+    public final void addScore(int amount) {
         if (controller == 1) {
             World.score += amount;
         }
     }
 
     /**
-     * Advances the combo. pursueMode 0 plays 18 (22 if sideHit is 2), and 1 plays 22 (18 if
-     * sideHit is 1). From 2, or when 7 or 8 forces it, the finisher 20 or 24 plays and the combo
+     * Advances the combo. comboStep 0 plays 18 (22 if strikeInput is 2), and 1 plays 22 (18 if
+     * strikeInput is 1). From 2, or when 7 or 8 forces it, the finisher 20 or 24 plays and the combo
      * resets. Each tap sets a 45-degree push of 256 and restarts the 2000 ms window.
      */
-    public final void handleTap() {
-        if (pursueMode >= 2 || pursueMode == 7 || pursueMode == 8) {
-            if (pursueMode == 7) {
+    public final void advanceCombo() {
+        if (comboStep >= 2 || comboStep == 7 || comboStep == 8) {
+            if (comboStep == 7) {
                 setAnimation(20, false);
-            } else if (pursueMode == 8) {
+            } else if (comboStep == 8) {
                 setAnimation(24, false);
             } else {
-                switch (sideHit) {
+                switch (strikeInput) {
                     case 0:
                         if (World.random(100) < 50) {
                             setAnimation(20, false);
@@ -1485,31 +1485,31 @@ final class RaceCar extends Director {
                         break;
                 }
             }
-            pursueMode = 0;
-            sideHit = -1;
+            comboStep = 0;
+            strikeInput = -1;
             setVelocityPolar(45, 256);
             World.resetInput();
             return;
         }
-        if (pursueMode == 1) {
-            pursueMode++;
-            if (sideHit == 1) {
+        if (comboStep == 1) {
+            comboStep++;
+            if (strikeInput == 1) {
                 setAnimation(18, false);
             } else {
                 setAnimation(22, false);
             }
             setVelocityPolar(45, 256);
-            stallStart = System.currentTimeMillis();
+            lastTapTime = System.currentTimeMillis();
             return;
         }
-        pursueMode++;
-        if (sideHit == 2) {
+        comboStep++;
+        if (strikeInput == 2) {
             setAnimation(22, false);
         } else {
             setAnimation(18, false);
         }
         setVelocityPolar(45, 256);
-        stallStart = System.currentTimeMillis();
+        lastTapTime = System.currentTimeMillis();
     }
 
     /**
@@ -1547,87 +1547,87 @@ final class RaceCar extends Director {
     }
 
     /**
-     * laneA always ends as 0 or 1, matching laneTable's two rows. laneB, the slot the pick may not
+     * lockupRow always ends as 0 or 1, matching lockupAnims's two rows. excludedSlot, the slot the pick may not
      * equal, ends as 1 or 2. Near a wall the pair depends on facing.
      */
-    public final void chooseLane() {
+    public final void chooseLockupRow() {
         computeEdgeFlags();
 
         if (edgeMask == 33 || edgeMask == 18) {
-            laneA = 0;
-            laneB = 2;
+            lockupRow = 0;
+            excludedSlot = 2;
         } else if (edgeMask == 17) {
             if (facing == 0) {
-                laneA = 1;
-                laneB = 2;
+                lockupRow = 1;
+                excludedSlot = 2;
             } else {
-                laneA = 0;
-                laneB = 1;
+                lockupRow = 0;
+                excludedSlot = 1;
             }
         } else if (edgeMask == 34) {
             if (facing == 0) {
-                laneA = 0;
-                laneB = 1;
+                lockupRow = 0;
+                excludedSlot = 1;
             } else {
-                laneA = 1;
-                laneB = 2;
+                lockupRow = 1;
+                excludedSlot = 2;
             }
         } else if (edgeMask == 1 || edgeMask == 16) {
             if (facing == 0) {
-                laneA = 1;
-                laneB = 2;
+                lockupRow = 1;
+                excludedSlot = 2;
             } else {
-                laneA = 0;
-                laneB = 1;
+                lockupRow = 0;
+                excludedSlot = 1;
             }
         } else if (edgeMask == 2 || edgeMask == 32) {
             if (facing == 0) {
-                laneA = 0;
-                laneB = 1;
+                lockupRow = 0;
+                excludedSlot = 1;
             } else {
-                laneA = 1;
-                laneB = 2;
+                lockupRow = 1;
+                excludedSlot = 2;
             }
         } else {
-            laneA = World.random(2);
-            // laneB is 2 when laneA is 0, and 1 otherwise.
-            laneB = laneA == 0 ? 2 : 1;
+            lockupRow = World.random(2);
+            // excludedSlot is 2 when lockupRow is 0, and 1 otherwise.
+            excludedSlot = lockupRow == 0 ? 2 : 1;
         }
     }
 
     /**
-     * Sets only laneB. When no wall is near, nothing is excluded (-1).
+     * Sets only excludedSlot. When no wall is near, nothing is excluded (-1).
      */
-    public final void chooseLaneTight() {
+    public final void chooseExcludedSlot() {
         computeEdgeFlags();
 
         if (edgeMask == 33 || edgeMask == 18) {
-            laneB = 1;
+            excludedSlot = 1;
         } else if (edgeMask == 17) {
             if (facing == 0) {
-                laneB = 2;
+                excludedSlot = 2;
             } else {
-                laneB = 1;
+                excludedSlot = 1;
             }
         } else if (edgeMask == 34) {
             if (facing == 0)
-                laneB = 1;
+                excludedSlot = 1;
             else
-                laneB = 2;
+                excludedSlot = 2;
         } else if (edgeMask == 1 || edgeMask == 16) {
             if (facing == 0) {
-                laneB = 2;
+                excludedSlot = 2;
             } else {
-                laneB = 1;
+                excludedSlot = 1;
             }
         } else if (edgeMask == 2 || edgeMask == 32) {
             if (facing == 0) {
-                laneB = 1;
+                excludedSlot = 1;
             } else {
-                laneB = 2;
+                excludedSlot = 2;
             }
         } else {
-            laneB = -1;
+            excludedSlot = -1;
         }
     }
 
@@ -1640,9 +1640,9 @@ final class RaceCar extends Director {
         if (newState > 0 && newState != 13 && !isPaused) {
             World.resetIdleTimer();
         }
-        // pursueMode, the combo count, survives only entry into 0, 41, 81 and 109.
+        // comboStep, the combo count, survives only entry into 0, 41, 81 and 109.
         if (newState != 0 && newState != 41 && newState != 81 && newState != 109) {
-            pursueMode = 0;
+            comboStep = 0;
         }
         prevState = state;
         state = newState;
@@ -1660,55 +1660,55 @@ final class RaceCar extends Director {
                 break;
             case 1:
             case 2:
-                clearSteer();
-                rival.clearSteer();
-                lastTime = -1L;
+                clearVelocity();
+                opponent.clearVelocity();
+                contactStart = -1L;
                 if (newState == 2) {
-                    if (screenPos[0] - rival.screenPos[0] > 0) {
+                    if (screenPos[0] - opponent.screenPos[0] > 0) {
                         facing = 0;
                     } else {
                         facing = 1;
                     }
                 }
                 // Pre-lock positions are saved on the first lock, or when the cars differ on both
-                // axes. The rival is then moved onto this car. Entering 1 re-arms firstRun so the
+                // axes. The opponent is then moved onto this car. Entering 1 re-arms firstRun so the
                 // next lock saves again.
-                if (firstRun || rival.position[0] != position[0] && rival.position[1] != position[1]) {
+                if (firstRun || opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
                     restPos[0] = position[0];
                     restPos[1] = position[1];
                     restPos[2] = position[2];
-                    rival.restPos[0] = rival.position[0];
-                    rival.restPos[1] = rival.position[1];
-                    rival.restPos[2] = rival.position[2];
-                    rival.moveTo(position);
+                    opponent.restPos[0] = opponent.position[0];
+                    opponent.restPos[1] = opponent.position[1];
+                    opponent.restPos[2] = opponent.position[2];
+                    opponent.moveTo(position);
                     firstRun = false;
                 }
                 if (newState == 1) {
                     firstRun = true;
                 }
                 drawBehind = false;
-                rival.drawBehind = true;
+                opponent.drawBehind = true;
                 aiAlert = true;
-                if (laneA != -1) {
-                    setAnimation(laneTable[laneA][2], true);
+                if (lockupRow != -1) {
+                    setAnimation(lockupAnims[lockupRow][2], true);
                 } else if (newState == 2) {
-                    rival.drawFlags &= ~1;
+                    opponent.drawFlags &= ~1;
                     drawFlags &= ~1;
                     if (facing == 1) {
-                        rival.drawFlags |= 1;
+                        opponent.drawFlags |= 1;
                         drawFlags |= 1;
                     }
-                    chooseLaneTight();
+                    chooseExcludedSlot();
                     setAnimation(54, true);
                     Director.setFocus(this);
                 }
-                // The rival is put under the lock (56) in AI mode 20.
-                rival.mode = 20;
-                rival.setState(56);
-                clearSteer();
-                rival.clearSteer();
-                addProgress(200);
-                // Starts the 5000 ms clock that checkStall reads.
+                // The opponent is put under the lock (56) in AI mode 20.
+                opponent.mode = 20;
+                opponent.setState(56);
+                clearVelocity();
+                opponent.clearVelocity();
+                addScore(200);
+                // Starts the 5000 ms clock that checkTugTimeout reads.
                 World.lockStartTime = System.currentTimeMillis();
                 return;
             case 8:
@@ -1734,7 +1734,7 @@ final class RaceCar extends Director {
                         setPosition(79872, 79872, position[2]);
                     }
                 }
-                clearSteer();
+                clearVelocity();
                 return;
             case 9:
                 if (position[0] > 0 && position[1] < 0) {
@@ -1755,9 +1755,9 @@ final class RaceCar extends Director {
                 setPosition(79872, 79872, position[2]);
                 return;
             case 10:
-                if (rival.position[1] - position[1] > 0 && rival.position[0] - position[0] < 0) {
+                if (opponent.position[1] - position[1] > 0 && opponent.position[0] - position[0] < 0) {
                     setAnimation(95, false);
-                } else if (rival.position[1] - position[1] < 0 && rival.position[0] - position[0] > 0) {
+                } else if (opponent.position[1] - position[1] < 0 && opponent.position[0] - position[0] > 0) {
                     setAnimation(96, false);
                 } else {
                     setAnimation(94, false);
@@ -1802,23 +1802,23 @@ final class RaceCar extends Director {
                 }
                 return;
             case 14:
-                clearSteer();
-                if (speedLevel == 0) {
-                    speedLevel = 3;
+                clearVelocity();
+                if (delayColumn == 0) {
+                    delayColumn = 3;
                 }
-                // Down time is delayTable[speedBucket(speed)][speedLevel] ms. At speed 30000
-                // (bucket 0) with speedLevel 3 that is 4000 ms; at 5000 (bucket 2) it is 5600.
-                // speedLevel 0 is treated as 3.
-                animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][speedLevel];
+                // Down time is delayTable[healthBucket(speed)][delayColumn] ms. At speed 30000
+                // (bucket 0) with delayColumn 3 that is 4000 ms; at 5000 (bucket 2) it is 5600.
+                // delayColumn 0 is treated as 3.
+                animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][delayColumn];
                 grabbed = false;
                 if (controller == 2) {
                     mode = 21;
                     return;
                 }
-                // A negative timeoutTicks, meaning a get-up already earned, is cleared by a fresh
+                // A negative getUpCount, meaning a get-up already earned, is cleared by a fresh
                 // knockdown.
-                if (controller == 1 && timeoutTicks < 0) {
-                    timeoutTicks = 0;
+                if (controller == 1 && getUpCount < 0) {
+                    getUpCount = 0;
                     return;
                 }
                 break;
@@ -1846,15 +1846,15 @@ final class RaceCar extends Director {
                 }
                 break;
             case 20:
-                clearSteer();
+                clearVelocity();
                 if (controller == 2) {
                     mode = 20;
                 }
                 setAnimation(15, false);
                 return;
             case 36:
-                finishing = false;
-                clearSteer();
+                lungeBlocked = false;
+                clearVelocity();
                 switch (dirIndex) {
                     case 1:
                     case 7:
@@ -1893,75 +1893,75 @@ final class RaceCar extends Director {
             case 39:
                 return;
             case 41:
-                clearSteer();
-                if (controller == 2 && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && rival.state != 97
-                        && rival.state != 120 && rival.state != 48) {
-                    rival.setState(89);
-                    rival.clearSteer();
+                clearVelocity();
+                if (controller == 2 && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && opponent.state != 97
+                        && opponent.state != 120 && opponent.state != 48) {
+                    opponent.setState(89);
+                    opponent.clearVelocity();
                 }
                 // Hits only connect between two special cars or two normal ones.
-                if (rival.state != 88 && rival.state != 87 && sameStatus()) {
-                    // An AI rival may block instead of taking the hit. The chance is
-                    // spinTable3[stageIndex] in game modes 1 and 2, and spinTable3[difficulty + 7]
+                if (opponent.state != 88 && opponent.state != 87 && sameStatus()) {
+                    // An AI opponent may block instead of taking the hit. The chance is
+                    // blockChances[stageIndex] in game modes 1 and 2, and blockChances[difficulty + 7]
                     // otherwise: 10, 30 or 50 for difficulty 0, 1, 2.
-                    if (rival.controller == 2 && rival.mode != 36 && rival.state != 41 && rival.mode != 12 && rival.state != 97
-                            && rival.state != 120 && rival.state != 48 && (World.gameMode == 2 || World.gameMode == 1)
-                            && spinTable3[World.stageIndex] > World.random(100)) {
-                        rival.setState(89);
+                    if (opponent.controller == 2 && opponent.mode != 36 && opponent.state != 41 && opponent.mode != 12 && opponent.state != 97
+                            && opponent.state != 120 && opponent.state != 48 && (World.gameMode == 2 || World.gameMode == 1)
+                            && blockChances[World.stageIndex] > World.random(100)) {
+                        opponent.setState(89);
                         setState(81);
-                        rival.mode = 33;
-                        pushAway(rival, 512);
+                        opponent.mode = 33;
+                        setVelocityToward(opponent, 512);
                         return;
                     }
-                    if (rival.controller == 2 && rival.mode != 36 && rival.state != 41 && rival.mode != 12 && rival.state != 97
-                            && rival.state != 120 && rival.state != 48 && World.gameMode != 2 && World.gameMode != 1
-                            && spinTable3[World.difficulty + 7] > World.random(100)) {
-                        rival.setState(89);
+                    if (opponent.controller == 2 && opponent.mode != 36 && opponent.state != 41 && opponent.mode != 12 && opponent.state != 97
+                            && opponent.state != 120 && opponent.state != 48 && World.gameMode != 2 && World.gameMode != 1
+                            && blockChances[World.difficulty + 7] > World.random(100)) {
+                        opponent.setState(89);
                         setState(81);
-                        rival.mode = 33;
-                        pushAway(rival, 512);
+                        opponent.mode = 33;
+                        setVelocityToward(opponent, 512);
                         return;
                     }
-                    // Dash strikes (animation 4 or 5) push the rival 3072 or 2048 and score
+                    // Dash strikes (animation 4 or 5) push the opponent 3072 or 2048 and score
                     // without advancing the combo.
                     if (animId == 4) {
-                        clearSteer();
-                        rival.clearSteer();
-                        pushAway(rival, 3072);
-                        addProgress(50);
+                        clearVelocity();
+                        opponent.clearVelocity();
+                        setVelocityToward(opponent, 3072);
+                        addScore(50);
                         return;
                     }
                     if (animId == 5) {
-                        clearSteer();
-                        rival.clearSteer();
-                        pushAway(rival, 2048);
-                        addProgress(50);
+                        clearVelocity();
+                        opponent.clearVelocity();
+                        setVelocityToward(opponent, 2048);
+                        addScore(50);
                         return;
                     }
-                    addProgress(50);
-                    if (pursueMode < 1) {
-                        if (sideHit == 2) {
+                    addScore(50);
+                    if (comboStep < 1) {
+                        if (strikeInput == 2) {
                             setAnimation(22, false);
                         } else {
                             setAnimation(18, false);
                         }
-                        pursueMode++;
-                        pushAway(rival, 512);
+                        comboStep++;
+                        setVelocityToward(opponent, 512);
                         return;
                     }
-                    if (pursueMode == 1) {
-                        if (sideHit == 1) {
+                    if (comboStep == 1) {
+                        if (strikeInput == 1) {
                             setAnimation(18, false);
                         } else {
                             setAnimation(22, false);
                         }
-                        pursueMode++;
-                        pushAway(rival, 512);
+                        comboStep++;
+                        setVelocityToward(opponent, 512);
                         return;
                     }
-                    if (pursueMode == 2) {
-                        pursueMode = 0;
-                        switch (sideHit) {
+                    if (comboStep == 2) {
+                        comboStep = 0;
+                        switch (strikeInput) {
                             case 0:
                                 if (World.random(100) < 50) {
                                     setAnimation(20, false);
@@ -1978,7 +1978,7 @@ final class RaceCar extends Director {
                             default:
                                 break;
                         }
-                        pushAway(rival, 512);
+                        setVelocityToward(opponent, 512);
                         mode = 26;
                         // counters[3] counts finishers. counters[4], [0], [1] and [5] are raised
                         // by dash hits, state 90, moves started in 84 and grabs in 54.
@@ -1986,67 +1986,67 @@ final class RaceCar extends Director {
                         World.resetInput();
                         return;
                     }
-                    if (pursueMode == 3) {
-                        pursueMode = 0;
+                    if (comboStep == 3) {
+                        comboStep = 0;
                         setAnimation(18, false);
-                        if (position[0] > position[1] && rival.isOutside()) {
+                        if (position[0] > position[1] && opponent.isOutside()) {
                             setState(95);
                             return;
                         }
-                        rival.clearSteer();
+                        opponent.clearVelocity();
                         return;
                     }
-                    if (pursueMode == 4) {
-                        pursueMode = 0;
+                    if (comboStep == 4) {
+                        comboStep = 0;
                         return;
                     }
-                    if (pursueMode == 5) {
-                        pursueMode = 0;
+                    if (comboStep == 5) {
+                        comboStep = 0;
                         setAnimation(18, false);
                         return;
                     }
-                    if (pursueMode == 6) {
-                        pursueMode = 0;
+                    if (comboStep == 6) {
+                        comboStep = 0;
                         setAnimation(22, false);
                         return;
                     }
-                    if (pursueMode == 7) {
-                        sideHit = -1;
-                        pursueMode = 0;
+                    if (comboStep == 7) {
+                        strikeInput = -1;
+                        comboStep = 0;
                         setAnimation(20, false);
                         return;
                     }
-                    if (pursueMode == 8) {
-                        sideHit = -1;
-                        pursueMode = 0;
+                    if (comboStep == 8) {
+                        strikeInput = -1;
+                        comboStep = 0;
                         setAnimation(24, false);
                         return;
                     }
                     break;
                 }
                 setState(81);
-                pushAway(rival, 512);
+                setVelocityToward(opponent, 512);
                 return;
             case 45:
                 setAnimation(35, false);
-                // The car starts 112640 above the rival; applyInputForces brings it down.
-                setPosition(rival.position[0], rival.position[1], rival.position[2] + 112640);
+                // The car starts 112640 above the opponent; applyInputForces brings it down.
+                setPosition(opponent.position[0], opponent.position[1], opponent.position[2] + 112640);
                 return;
             case 46:
                 setAnimation(38, false);
                 mode = 20;
-                applyDamage(gripTable[rival.level][6]);
+                applyDamage(damageTable[opponent.level][6]);
                 return;
             case 47:
                 setAnimation(37, false);
-                applyDamage(gripTable[rival.level][6]);
+                applyDamage(damageTable[opponent.level][6]);
                 setState(14);
                 return;
             case 48:
-                if (lockedOut) {
+                if (blockNextHit) {
                     setState(89);
-                    lockedOut = false;
-                    rival.setState(81);
+                    blockNextHit = false;
+                    opponent.setState(81);
                     mode = 33;
                     World.endRound();
                     return;
@@ -2054,20 +2054,20 @@ final class RaceCar extends Director {
                 if (animId == 38) {
                     return;
                 }
-                if (rival.animId == 4) {
-                    if (rival.controller == 1) {
+                if (opponent.animId == 4) {
+                    if (opponent.controller == 1) {
                         World.throwStarted = true;
                     }
-                    rival.clearSteer();
+                    opponent.clearVelocity();
                     setAnimation(38, false);
-                } else if (rival.animId == 5) {
-                    if (rival.controller == 1) {
+                } else if (opponent.animId == 5) {
+                    if (opponent.controller == 1) {
                         World.throwStarted = true;
                     }
-                    if (rival.animId == 5) {
+                    if (opponent.animId == 5) {
                         setAnimation(6, false);
                     }
-                    switch (rival.dirIndex) {
+                    switch (opponent.dirIndex) {
                         case 2:
                         case 5:
                         case 6:
@@ -2077,13 +2077,13 @@ final class RaceCar extends Director {
                             drawFlags &= ~1;
                             break;
                     }
-                    rival.clearSteer();
-                    moveTo(rival.position);
-                } else if (rival.animId == 20) {
+                    opponent.clearVelocity();
+                    moveTo(opponent.position);
+                } else if (opponent.animId == 20) {
                     setAnimation(21, false);
-                } else if (rival.animId == 24) {
+                } else if (opponent.animId == 24) {
                     setAnimation(25, false);
-                } else if (rival.animId == 18) {
+                } else if (opponent.animId == 18) {
                     setAnimation(19, false);
                 } else {
                     setAnimation(23, false);
@@ -2093,39 +2093,39 @@ final class RaceCar extends Director {
                     mode = 20;
                 }
                 // A second hit arriving straight from a 120 wait ends the stun at once and sets
-                // lockedOut. The next entry into 48 then becomes a block and ends the round.
-                if (passing && prevState == 120) {
+                // blockNextHit. The next entry into 48 then becomes a block and ends the round.
+                if (finisherStunned && prevState == 120) {
                     animEnd = System.currentTimeMillis();
-                    passing = false;
-                    lockedOut = true;
+                    finisherStunned = false;
+                    blockNextHit = true;
                 } else if (animId == 21) {
-                    passing = true;
-                    if (rival.sideHit == 0) {
+                    finisherStunned = true;
+                    if (opponent.strikeInput == 0) {
                         // animCodes[1] entries are 1-based columns: [14] and [16] are 4, so this
                         // reads column 3. [9] and [10] are 2, and [7] is 1.
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][14] - 1];
-                    } else if (rival.sideHit == 1) {
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][16] - 1];
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][14] - 1];
+                    } else if (opponent.strikeInput == 1) {
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][16] - 1];
                     } else {
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][9] - 1];
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][9] - 1];
                     }
                 } else if (animId == 25) {
-                    passing = true;
-                    if (rival.sideHit == 0) {
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][15] - 1];
-                    } else if (rival.sideHit == 1) {
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][17] - 1];
+                    finisherStunned = true;
+                    if (opponent.strikeInput == 0) {
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][15] - 1];
+                    } else if (opponent.strikeInput == 1) {
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][17] - 1];
                     } else {
-                        animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][10] - 1];
+                        animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][10] - 1];
                     }
-                } else if (speed >> 10 > World.random(100)) {
+                } else if (health >> 10 > World.random(100)) {
                     animEnd = System.currentTimeMillis();
                 } else {
-                    animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][7] - 1];
+                    animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][7] - 1];
                 }
                 if (animId == 38) {
                     setVelocityPolar(225, 1024);
-                    rival.setVelocityPolar(45, 1024);
+                    opponent.setVelocityPolar(45, 1024);
                     return;
                 }
                 if (animId == 21) {
@@ -2135,8 +2135,8 @@ final class RaceCar extends Director {
                 setVelocityPolar(225, 307);
                 return;
             case 53:
-                addProgress(25);
-                clearSteer();
+                addScore(25);
+                clearVelocity();
                 if (controller == 2 && isPaused) {
                     startSequence(87, 1);
                     return;
@@ -2145,25 +2145,25 @@ final class RaceCar extends Director {
                 return;
             case 54:
                 World.grabStage = 0;
-                addProgress(100);
+                addScore(100);
                 engaged = false;
-                if (rival.animId == 35) {
+                if (opponent.animId == 35) {
                     setAnimation(42, false);
                 } else if (animId != 42 && animId != 45) {
                     setAnimation(42, false);
                 }
-                drawFlags = rival.drawFlags;
-                moveTo(rival.position);
+                drawFlags = opponent.drawFlags;
+                moveTo(opponent.position);
                 Director.setFocus(this);
                 drawBehind = false;
-                rival.drawBehind = true;
-                if (rival.state != 82) {
-                    rival.setState(55);
-                } else if (rival.animId == 35) {
-                    rival.setAnimation(43, false);
+                opponent.drawBehind = true;
+                if (opponent.state != 82) {
+                    opponent.setState(55);
+                } else if (opponent.animId == 35) {
+                    opponent.setAnimation(43, false);
                 }
-                clearSteer();
-                rival.clearSteer();
+                clearVelocity();
+                opponent.clearVelocity();
                 counters[5]++;
                 return;
             case 55:
@@ -2181,15 +2181,15 @@ final class RaceCar extends Director {
                 }
                 break;
             case 56:
-                clearSteer();
-                if (rival.facing == 1) {
+                clearVelocity();
+                if (opponent.facing == 1) {
                     facing = 0;
                 } else {
                     facing = 1;
                 }
-                passing = false;
-                if (laneA != -1) {
-                    setAnimation(laneTable[laneA][3], true);
+                finisherStunned = false;
+                if (lockupRow != -1) {
+                    setAnimation(lockupAnims[lockupRow][3], true);
                     return;
                 }
                 break;
@@ -2221,22 +2221,22 @@ final class RaceCar extends Director {
             case 74:
                 if (animId == 45) {
                     setAnimation(39, false);
-                    rival.setAnimation(40, false);
+                    opponent.setAnimation(40, false);
                     return;
                 }
                 break;
             case 75:
                 if (prevState == 88) {
-                    clearSteer();
+                    clearVelocity();
                     World.cameraX = 0;
                     World.cameraY = 0;
                     position[0] += restPos[0];
                     position[1] += restPos[1];
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                 }
                 Director.clearFocus();
                 setAnimation(87, false);
-                if (!isSpecial) {
+                if (!outsideRing) {
                     World.knockedOutCar = this;
                 }
                 World.knockoutTimer = 0;
@@ -2244,14 +2244,14 @@ final class RaceCar extends Director {
                 // and 1000 points are added; at 22527 it is 2, giving 500. At speed 0 the quotient
                 // is 45056, giving 0 points. Above 45055 the quotient is 0 and the award is
                 // skipped.
-                if (45056 / (speed + 1) > 0) {
-                    addProgress(1000 / (45056 / (speed + 1)));
+                if (45056 / (health + 1) > 0) {
+                    addScore(1000 / (45056 / (health + 1)));
                     return;
                 }
                 break;
             case 76:
-                if (!rival.isSpecial) {
-                    World.knockedOutCar = rival;
+                if (!opponent.outsideRing) {
+                    World.knockedOutCar = opponent;
                 }
                 if (animId != 43 && animId != 46) {
                     if (World.isRingOut()) {
@@ -2267,51 +2267,51 @@ final class RaceCar extends Director {
                 } else {
                     setAnimation(35, true);
                 }
-                if (45056 / (speed + 1) > 0) {
-                    addProgress(1000 / (45056 / (speed + 1)));
+                if (45056 / (health + 1) > 0) {
+                    addScore(1000 / (45056 / (health + 1)));
                     return;
                 }
                 break;
             case 79:
-                pursueMode = 0;
+                comboStep = 0;
                 if (controller == 2) {
-                    clearSteer();
-                    rival.clearSteer();
-                    lastTime = -1L;
-                    rival.drawFlags &= ~1;
+                    clearVelocity();
+                    opponent.clearVelocity();
+                    contactStart = -1L;
+                    opponent.drawFlags &= ~1;
                     drawFlags &= ~1;
                     if (facing == 1) {
-                        rival.drawFlags |= 1;
+                        opponent.drawFlags |= 1;
                         drawFlags |= 1;
                     }
-                    if (rival.position[0] != position[0] && rival.position[1] != position[1]) {
+                    if (opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
                         restPos[0] = position[0];
                         restPos[1] = position[1];
                         restPos[2] = position[2];
-                        rival.restPos[0] = rival.position[0];
-                        rival.restPos[1] = rival.position[1];
-                        rival.restPos[2] = rival.position[2];
-                        rival.moveTo(position);
+                        opponent.restPos[0] = opponent.position[0];
+                        opponent.restPos[1] = opponent.position[1];
+                        opponent.restPos[2] = opponent.position[2];
+                        opponent.moveTo(position);
                     }
                     drawBehind = false;
-                    rival.drawBehind = true;
+                    opponent.drawBehind = true;
                     aiAlert = true;
-                    if (rival.state != 92 && rival.state != 79) {
-                        if (laneA == -1) {
-                            chooseLane();
+                    if (opponent.state != 92 && opponent.state != 79) {
+                        if (lockupRow == -1) {
+                            chooseLockupRow();
                         }
                     } else {
-                        laneA = -1;
-                        chooseLaneTight();
+                        lockupRow = -1;
+                        chooseExcludedSlot();
                     }
-                    if (laneA != -1) {
-                        if (animId != laneTable[laneA][2] && animId != laneTable[laneA][4]) {
-                            setAnimation(laneTable[laneA][0], false);
-                            rival.setAnimation(laneTable[laneA][1], false);
+                    if (lockupRow != -1) {
+                        if (animId != lockupAnims[lockupRow][2] && animId != lockupAnims[lockupRow][4]) {
+                            setAnimation(lockupAnims[lockupRow][0], false);
+                            opponent.setAnimation(lockupAnims[lockupRow][1], false);
                         }
                     } else {
                         setAnimation(54, true);
-                        rival.setAnimation(55, true);
+                        opponent.setAnimation(55, true);
                     }
                 }
                 return;
@@ -2322,8 +2322,8 @@ final class RaceCar extends Director {
                 if (animId == 5) {
                     return;
                 }
-                clearSteer();
-                handleTap();
+                clearVelocity();
+                advanceCombo();
                 return;
             case 82:
                 if (controller == 2) {
@@ -2335,7 +2335,7 @@ final class RaceCar extends Director {
                 }
                 break;
             case 83:
-                clearSteer();
+                clearVelocity();
                 setAnimation(27, false);
                 return;
             case 84:
@@ -2354,7 +2354,7 @@ final class RaceCar extends Director {
                 // 84.
                 if ((World.moveData[World.moveOffsets[targetSlot] + 6] & 0x8000) != 0) {
                     setState(100);
-                    rival.setState(101);
+                    opponent.setState(101);
                     if (facing == 0) {
                         World.cameraX = -50;
                         return;
@@ -2363,7 +2363,7 @@ final class RaceCar extends Director {
                     return;
                 }
                 setAnimation(World.moveData[World.moveOffsets[targetSlot] + 0], false);
-                // For slots 15 and 21 to 25 the camera is released, and the rival copies this
+                // For slots 15 and 21 to 25 the camera is released, and the opponent copies this
                 // car's mirror bit instead of toggling with it.
                 if (targetSlot != 15 && targetSlot != 21 && targetSlot != 22 && targetSlot != 23 && targetSlot != 24 && targetSlot != 25) {
                     Director.setFocus(this);
@@ -2373,27 +2373,27 @@ final class RaceCar extends Director {
                 if (!World.replayMode) {
                     counters[1]++;
                 }
-                rival.setAnimation(World.moveData[World.moveOffsets[targetSlot] + 1], false);
-                speedLevel = lookupTurn(World.moveData[World.moveOffsets[targetSlot] + 0]);
+                opponent.setAnimation(World.moveData[World.moveOffsets[targetSlot] + 1], false);
+                delayColumn = lookupDelayColumn(World.moveData[World.moveOffsets[targetSlot] + 0]);
                 // Flags read later: 2 drives the car toward the centre at 8192 for 100 ticks
                 // (state 61). 0x10 and 0x20 end in animation 36, 0x400 flips on exit, and 0x1000
                 // plays the sound. On the victim, 0x10000, 0x40 and 0x80 play 37, 0x200 flips,
                 // 0x2000 makes it special, and 0x800 skips the landing offset.
                 hitFlags = World.moveData[World.moveOffsets[targetSlot] + 6];
-                rival.setState(85);
+                opponent.setState(85);
                 if (targetSlot != 15 && targetSlot != 21 && targetSlot != 22 && targetSlot != 23 && targetSlot != 24 && targetSlot != 25) {
                     if ((hitFlags & 0x100) != 0) {
                         drawFlags ^= 1;
-                        rival.drawFlags ^= 1;
+                        opponent.drawFlags ^= 1;
                     }
                 } else {
                     if ((hitFlags & 0x100) != 0) {
                         drawFlags ^= 1;
                     }
                     if ((drawFlags & 1) == 0) {
-                        rival.drawFlags &= ~1;
+                        opponent.drawFlags &= ~1;
                     } else {
-                        rival.drawFlags |= 1;
+                        opponent.drawFlags |= 1;
                     }
                 }
                 if ((hitFlags & 8) != 0 && controller == 1) {
@@ -2410,7 +2410,7 @@ final class RaceCar extends Director {
                 anchorPos[1] = position[1];
                 return;
             case 89:
-                clearSteer();
+                clearVelocity();
                 if (animId == 38) {
                     return;
                 }
@@ -2424,12 +2424,12 @@ final class RaceCar extends Director {
                 }
                 break;
             case 90:
-                clearSteer();
-                position[0] = rival.position[0] + 1;
-                position[1] = rival.position[1] - 1;
-                rival.setState(91);
+                clearVelocity();
+                position[0] = opponent.position[0] + 1;
+                position[1] = opponent.position[1] - 1;
+                opponent.setState(91);
                 setAnimation(30, false);
-                addProgress(50);
+                addScore(50);
                 counters[0]++;
                 return;
             case 91:
@@ -2441,16 +2441,16 @@ final class RaceCar extends Director {
                 attackPending = true;
                 return;
             case 92:
-                laneA = -1;
-                clearSteer();
-                rival.clearSteer();
-                if (distToRival <= 18432 && canOvertake()) {
-                    if (screenPos[1] != rival.screenPos[1]) {
-                        int dist = (rival.screenPos[1] - screenPos[1]) * 3 / 4;
+                lockupRow = -1;
+                clearVelocity();
+                opponent.clearVelocity();
+                if (distToOpponent <= 18432 && opponentInReach()) {
+                    if (screenPos[1] != opponent.screenPos[1]) {
+                        int dist = (opponent.screenPos[1] - screenPos[1]) * 3 / 4;
                         position[0] += World.mulWide(dist, (long) (dist * 1024));
                         position[1] -= World.mulWide(dist, (long) (dist * 1024));
-                        rival.position[0] -= World.mulWide(dist, (long) (dist * 1024));
-                        rival.position[1] += World.mulWide(dist, (long) (dist * 1024));
+                        opponent.position[0] -= World.mulWide(dist, (long) (dist * 1024));
+                        opponent.position[1] += World.mulWide(dist, (long) (dist * 1024));
                     }
                     setAnimation(27, false);
                     return;
@@ -2467,11 +2467,11 @@ final class RaceCar extends Director {
                 return;
             case 98:
                 Director.clearFocus();
-                waitStart = -1L;
+                choiceStart = -1L;
                 World.choiceVisible = false;
                 World.throwEnded = true;
                 setAnimation(28, false);
-                if (position[0] == rival.position[0] && position[1] == rival.position[1]) {
+                if (position[0] == opponent.position[0] && position[1] == opponent.position[1]) {
                     position[0] = restPos[0];
                     position[1] = restPos[1];
                     position[2] = restPos[2];
@@ -2480,7 +2480,7 @@ final class RaceCar extends Director {
                 break;
             case 99:
                 setAnimation(28, false);
-                if (position[0] == rival.position[0] && position[1] == rival.position[1]) {
+                if (position[0] == opponent.position[0] && position[1] == opponent.position[1]) {
                     position[0] = restPos[0];
                     position[1] = restPos[1];
                     position[2] = restPos[2];
@@ -2503,7 +2503,7 @@ final class RaceCar extends Director {
                 break;
             case 115:
                 setAnimation(8, false);
-                rival.setAnimation(9, false);
+                opponent.setAnimation(9, false);
                 switch (dirIndex) {
                     case 2:
                         if (facing == 1) {
@@ -2540,54 +2540,54 @@ final class RaceCar extends Director {
                     default:
                         break;
                 }
-                rival.drawFlags = drawFlags;
-                rival.setState(116);
-                rival.mode = 20;
-                rival.moveTo(position);
-                rival.applyDamage(gripTable[level][2]);
+                opponent.drawFlags = drawFlags;
+                opponent.setState(116);
+                opponent.mode = 20;
+                opponent.moveTo(position);
+                opponent.applyDamage(damageTable[level][2]);
                 return;
             case 116:
                 return;
             case 117:
-                chooseLane();
-                if (rival.position[0] != position[0] && rival.position[1] != position[1]) {
+                chooseLockupRow();
+                if (opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
                     restPos[0] = position[0];
                     restPos[1] = position[1];
                     restPos[2] = position[2];
-                    rival.restPos[0] = rival.position[0];
-                    rival.restPos[1] = rival.position[1];
-                    rival.restPos[2] = rival.position[2];
-                    rival.moveTo(position);
+                    opponent.restPos[0] = opponent.position[0];
+                    opponent.restPos[1] = opponent.position[1];
+                    opponent.restPos[2] = opponent.position[2];
+                    opponent.moveTo(position);
                 }
-                setAnimation(laneTable[laneA][0], false);
+                setAnimation(lockupAnims[lockupRow][0], false);
                 Director.setFocus(this);
                 drawBehind = false;
-                rival.drawBehind = true;
+                opponent.drawBehind = true;
                 return;
             case 118:
                 if (controller == 1) {
-                    clearSteer();
+                    clearVelocity();
                 }
-                setAnimation(laneTable[laneA][1], false);
+                setAnimation(lockupAnims[lockupRow][1], false);
                 return;
             case 119:
-                // A hand-off: both cars go to 79, with the rival in AI mode 25.
-                rival.mode = 25;
+                // A hand-off: both cars go to 79, with the opponent in AI mode 25.
+                opponent.mode = 25;
                 setState(79);
-                rival.setState(79);
+                opponent.setState(79);
                 return;
             case 120:
                 if (animId == 19) {
                     setAnimation(17, true);
                 } else if (animId == 23) {
                     setAnimation(17, true);
-                } else if (rival.sideHit == -1) {
+                } else if (opponent.strikeInput == -1) {
                     setAnimation(16, true);
                 } else {
                     setAnimation(16, true);
                 }
                 World.resetInput();
-                if (rival.controller == 2) {
+                if (opponent.controller == 2) {
                     mode = 20;
                     return;
                 }
@@ -2609,41 +2609,41 @@ final class RaceCar extends Director {
      * 11264, 3 otherwise.
      */
     public final int drainRate(int value) {
-        if (speed > 22528) {
+        if (health > 22528) {
             return 1;
         }
-        if (speed > 11264 && speed <= 22528) {
+        if (health > 11264 && health <= 22528) {
             return 2;
         }
         return 3;
     }
 
     /**
-     * Returns true and resets the tug to 0 once the player's side passes cycleHi.
+     * Returns true and resets the tug to 0 once the player's side passes tugLimit.
      */
-    public static final boolean advanceCycle() {
+    public static final boolean advanceTug() {
         if (World.pressed(262176)) {
-            // A press moves the tug toward the player by 3*carStats[playerStyle][1] + (2 -
-            // difficulty). An idle tick moves it back by carStats[enemyStyle][1] + 2*difficulty,
+            // A press moves the tug toward the player by 3*styleStats[playerStyle][1] + (2 -
+            // difficulty). An idle tick moves it back by styleStats[enemyStyle][1] + 2*difficulty,
             // one less at difficulty 0. Style 0 at difficulty 1 gives +13 per press and -6 per
             // idle tick.
-            cycleTick += 3 * carStats[World.playerStyle][1] + (2 - World.difficulty);
+            tugValue += 3 * styleStats[World.playerStyle][1] + (2 - World.difficulty);
         } else {
-            cycleTick -= carStats[World.enemyStyle][1] + 2 * World.difficulty;
+            tugValue -= styleStats[World.enemyStyle][1] + 2 * World.difficulty;
             if (World.difficulty == 0) {
-                cycleTick++;
+                tugValue++;
             }
         }
 
-        // frameWindow is 50 for every style, giving cycleMid 12 and cycleLo 38 for the bands in
+        // tugWindows is 50 for every style, giving tugQuarter 12 and tugThreeQuarters 38 for the bands in
         // state 2.
-        cycleHi = frameWindow[World.playerStyle];
-        cycleMid = cycleHi >> 2;
-        cycleLo = cycleHi - (cycleHi >> 2);
+        tugLimit = tugWindows[World.playerStyle];
+        tugQuarter = tugLimit >> 2;
+        tugThreeQuarters = tugLimit - (tugLimit >> 2);
 
-        // Only the positive end resets here; state 2 handles the end at -cycleHi.
-        if (cycleTick > cycleHi) {
-            cycleTick = 0;
+        // Only the positive end resets here; state 2 handles the end at -tugLimit.
+        if (tugValue > tugLimit) {
+            tugValue = 0;
             return true;
         }
         return false;
@@ -2652,13 +2652,13 @@ final class RaceCar extends Director {
     /**
      * Always returns false; callers use only its side effects.
      */
-    public static final boolean checkStall() {
+    public static final boolean checkTugTimeout() {
         // Timed from World.lockStartTime, which setState(1) and setState(2) stamp.
         if (System.currentTimeMillis() - World.lockStartTime > 5000L) {
-            // This decides a tug that has run 5000 ms with no winner. With frameWindow 50 the test
-            // is (cycleTick + 50) >> 1 > 25, which holds only from cycleTick 2 upward. The shift
-            // floors, so cycleTick 1, 0 and every negative value go to the enemy branch.
-            if ((cycleTick + frameWindow[World.playerStyle]) >> 1 > frameWindow[World.playerStyle] >> 1) {
+            // This decides a tug that has run 5000 ms with no winner. With tugWindows 50 the test
+            // is (tugValue + 50) >> 1 > 25, which holds only from tugValue 2 upward. The shift
+            // floors, so tugValue 1, 0 and every negative value go to the enemy branch.
+            if ((tugValue + tugWindows[World.playerStyle]) >> 1 > tugWindows[World.playerStyle] >> 1) {
                 countdown = 10;
                 World.choiceVisible = false;
                 World.playerCar.setState(1);
@@ -2668,7 +2668,7 @@ final class RaceCar extends Director {
                 World.playerCar.setState(79);
                 Director.clearFocus();
             }
-            cycleTick = 0;
+            tugValue = 0;
         }
         return false;
     }
@@ -2713,56 +2713,56 @@ final class RaceCar extends Director {
     public final void runStateMachine() {
         if (state == 2) {
             // The stall check runs before this tick's presses are counted.
-            checkStall();
+            checkTugTimeout();
         }
         if (controller == 1) {
             // The tug advances only on the player car, once per tick.
-            if (state == 2 && advanceCycle()) {
+            if (state == 2 && advanceTug()) {
                 if (animId != 57) {
                     setAnimation(57, true);
                 }
-                if (rival.animId != 58) {
-                    rival.setAnimation(58, true);
+                if (opponent.animId != 58) {
+                    opponent.setAnimation(58, true);
                 }
                 countdown = 10;
                 World.choiceVisible = false;
                 setState(1);
             }
             if (state == 1) {
-                // A waitStart of -1 opens a fresh choice window: the menu is shown and nextSlot
-                // cleared. readSteer clears waitStart after each pick, which reopens the window on
+                // A choiceStart of -1 opens a fresh choice window: the menu is shown and nextSlot
+                // cleared. readMoveChoice clears choiceStart after each pick, which reopens the window on
                 // the next tick.
-                if (waitStart == -1L) {
+                if (choiceStart == -1L) {
                     if (controller == 1) {
                         nextSlot = -1;
                         World.choiceVisible = true;
                     }
-                    waitStart = System.currentTimeMillis();
+                    choiceStart = System.currentTimeMillis();
                 }
                 // With no pick after 5000 ms, this car returns to restPos and both cars back off
                 // (98 and 99).
-                if (System.currentTimeMillis() - waitStart > 5000L) {
+                if (System.currentTimeMillis() - choiceStart > 5000L) {
                     targetSlot = -1;
-                    waitStart = -1L;
-                    laneA = -1;
-                    laneB = -1;
+                    choiceStart = -1L;
+                    lockupRow = -1;
+                    excludedSlot = -1;
                     moveTo(restPos);
                     World.choiceVisible = false;
                     Director.clearFocus();
                     setState(98);
-                    rival.setState(99);
+                    opponent.setState(99);
                 } else {
-                    readSteer();
+                    readMoveChoice();
                 }
                 // Negative codes other than -1 are held for 500 ms. Then -3 becomes slot 1 and -5
                 // slot 2; other codes stay as they are.
-                if (waitStart != -1L && targetSlot != -1 && targetSlot < 0 && System.currentTimeMillis() - waitStart > 500L) {
+                if (choiceStart != -1L && targetSlot != -1 && targetSlot < 0 && System.currentTimeMillis() - choiceStart > 500L) {
                     if (targetSlot == -3) {
                         targetSlot = 1;
-                        waitStart = -1L;
+                        choiceStart = -1L;
                     } else if (targetSlot == -5) {
                         targetSlot = 2;
-                        waitStart = -1L;
+                        choiceStart = -1L;
                     }
                 }
             }
@@ -2770,16 +2770,16 @@ final class RaceCar extends Director {
             if (World.isTimeUp() && World.canEndRound() && state != 117 && state != 118 && state != 79 && state != 1
                     && state != 56 && state != 2 && state != 98 && state != 84 && state != 85 && state != 86
                     && state != 18 && state != 100 && state != 101 && state != 123 && state != 124 && state != 125
-                    && state != 126 && state != 88 && state != 87 && rival.state != 88 && rival.state != 87) {
-                World.healthDiff = World.leftFighter.speed - World.rightFighter.speed;
-                // If healthDiff is 0 or less, this car takes 76 and the rival 75, whichever side
+                    && state != 126 && state != 88 && state != 87 && opponent.state != 88 && opponent.state != 87) {
+                World.healthDiff = World.leftFighter.health - World.rightFighter.health;
+                // If healthDiff is 0 or less, this car takes 76 and the opponent 75, whichever side
                 // this car is on. A tie goes the same way as a negative difference.
                 if (World.healthDiff <= 0) {
                     setState(76);
-                    rival.setState(75);
-                    World.knockedOutCar = rival;
+                    opponent.setState(75);
+                    World.knockedOutCar = opponent;
                 } else {
-                    rival.setState(76);
+                    opponent.setState(76);
                     setState(75);
                     World.knockedOutCar = this;
                 }
@@ -2789,9 +2789,9 @@ final class RaceCar extends Director {
         }
         switch (state) {
             case 1:
-                if ((posClass != 3 && posClass != 4 || sectorOf(position) != 4 && sectorOf(position) != 1)
-                        && (rival.posClass != 3 && rival.posClass != 4 || sectorOf(rival.position) != 4 && sectorOf(rival.position) != 1)
-                        && (posClass != 4 && rival.posClass != 4 || sectorOf(position) != 3 && sectorOf(rival.position) != 3)) {
+                if ((region != 3 && region != 4 || sectorOf(position) != 4 && sectorOf(position) != 1)
+                        && (opponent.region != 3 && opponent.region != 4 || sectorOf(opponent.position) != 4 && sectorOf(opponent.position) != 1)
+                        && (region != 4 && opponent.region != 4 || sectorOf(position) != 3 && sectorOf(opponent.position) != 3)) {
                     if (overlapLeft) {
                         if (controller == 2) {
                             mode = 25;
@@ -2801,8 +2801,8 @@ final class RaceCar extends Director {
                 } else {
                     overlapLeft = true;
                 }
-                if ((posClass != 6 && posClass != 9 || sectorOf(position) != 2 && sectorOf(position) != 3)
-                        && (rival.posClass != 6 && rival.posClass != 9 || sectorOf(rival.position) != 2 && sectorOf(rival.position) != 3)) {
+                if ((region != 6 && region != 9 || sectorOf(position) != 2 && sectorOf(position) != 3)
+                        && (opponent.region != 6 && opponent.region != 9 || sectorOf(opponent.position) != 2 && sectorOf(opponent.position) != 3)) {
                     if (overlapRight) {
                         if (controller == 2) {
                             mode = 25;
@@ -2818,72 +2818,72 @@ final class RaceCar extends Director {
                     if (sectorOf(position) != 4 && sectorOf(position) != 3) {
                         position[1] -= 4096;
                         restPos[1] -= 4096;
-                        rival.position[1] -= 4096;
-                        rival.restPos[1] -= 4096;
+                        opponent.position[1] -= 4096;
+                        opponent.restPos[1] -= 4096;
                         return;
                     }
                     position[0] += 4096;
                     restPos[0] += 4096;
-                    rival.position[0] += 4096;
-                    rival.restPos[0] += 4096;
+                    opponent.position[0] += 4096;
+                    opponent.restPos[0] += 4096;
                     return;
                 }
                 if (overlapRight) {
                     if (sectorOf(position) == 2) {
                         position[0] += 4096;
                         restPos[0] += 4096;
-                        rival.position[0] += 4096;
-                        rival.restPos[0] += 4096;
+                        opponent.position[0] += 4096;
+                        opponent.restPos[0] += 4096;
                         return;
                     }
                     position[1] -= 4096;
                     restPos[1] -= 4096;
-                    rival.position[1] -= 4096;
-                    rival.restPos[1] -= 4096;
+                    opponent.position[1] -= 4096;
+                    opponent.restPos[1] -= 4096;
                     return;
                 }
                 break;
             case 2:
-                clearSteer();
-                rival.clearSteer();
-                // The bands, with frameWindow 50: above 38 and above 12 favour this car, below -38
-                // and below -12 favour the rival, and -12 to 12 is neutral. Only the below -12
-                // band hands focus and front drawing to the rival; the neutral band takes them
+                clearVelocity();
+                opponent.clearVelocity();
+                // The bands, with tugWindows 50: above 38 and above 12 favour this car, below -38
+                // and below -12 favour the opponent, and -12 to 12 is neutral. Only the below -12
+                // band hands focus and front drawing to the opponent; the neutral band takes them
                 // back.
-                if (cycleTick > cycleLo) {
+                if (tugValue > tugThreeQuarters) {
                     setAnimation(57, true);
-                    if (rival.animId != 58) {
-                        rival.setAnimation(58, true);
+                    if (opponent.animId != 58) {
+                        opponent.setAnimation(58, true);
                     }
                     if (facing == 1) {
                         setFacing(1);
                     } else {
                         setFacing(0);
                     }
-                } else if (cycleTick > cycleMid) {
+                } else if (tugValue > tugQuarter) {
                     setAnimation(54, true);
-                    if (rival.animId != 55) {
-                        rival.setAnimation(55, true);
+                    if (opponent.animId != 55) {
+                        opponent.setAnimation(55, true);
                     }
                     if (facing == 1) {
                         setFacing(1);
                     } else {
                         setFacing(0);
                     }
-                } else if (cycleTick < -cycleLo) {
+                } else if (tugValue < -tugThreeQuarters) {
                     setAnimation(58, true);
-                    if (rival.animId != 57) {
-                        rival.setAnimation(57, true);
+                    if (opponent.animId != 57) {
+                        opponent.setAnimation(57, true);
                     }
                     if (facing == 1) {
                         setFacing(0);
                     } else {
                         setFacing(1);
                     }
-                } else if (cycleTick < -cycleMid) {
+                } else if (tugValue < -tugQuarter) {
                     setAnimation(55, true);
-                    if (rival.animId != 54) {
-                        rival.setAnimation(54, true);
+                    if (opponent.animId != 54) {
+                        opponent.setAnimation(54, true);
                     }
                     if (facing == 1) {
                         setFacing(0);
@@ -2891,30 +2891,30 @@ final class RaceCar extends Director {
                         setFacing(1);
                     }
                     Director.clearFocus();
-                    Director.setFocus(rival);
+                    Director.setFocus(opponent);
                     drawBehind = true;
-                    rival.drawBehind = false;
+                    opponent.drawBehind = false;
                 } else {
                     setAnimation(54, true);
-                    if (rival.animId != 55) {
-                        rival.setAnimation(55, true);
+                    if (opponent.animId != 55) {
+                        opponent.setAnimation(55, true);
                     }
                     Director.clearFocus();
                     Director.setFocus(this);
                     drawBehind = false;
-                    rival.drawBehind = true;
+                    opponent.drawBehind = true;
                     if (facing == 1) {
                         setFacing(1);
                     } else {
                         setFacing(0);
                     }
                 }
-                // Below -50 the rival has won the tug: both cars go to 79.
-                if (cycleTick < -cycleHi) {
-                    cycleTick = 0;
-                    rival.mode = 25;
+                // Below -50 the opponent has won the tug: both cars go to 79.
+                if (tugValue < -tugLimit) {
+                    tugValue = 0;
+                    opponent.mode = 25;
                     setState(79);
-                    rival.setState(79);
+                    opponent.setState(79);
                     Director.clearFocus();
                     return;
                 }
@@ -2922,34 +2922,34 @@ final class RaceCar extends Director {
             case 8:
                 if (isAnimationDone()) {
                     setState(9);
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
                 break;
             case 9:
-                if (rival.position[1] - position[1] > 0 && rival.position[0] - position[0] < 0) {
+                if (opponent.position[1] - position[1] > 0 && opponent.position[0] - position[0] < 0) {
                     if (animId != 92) {
                         setAnimation(92, true);
                     }
-                } else if (rival.position[1] - position[1] < 0 && rival.position[0] - position[0] > 0) {
+                } else if (opponent.position[1] - position[1] < 0 && opponent.position[0] - position[0] > 0) {
                     if (animId != 93) {
                         setAnimation(93, true);
                     }
                 } else {
                     setAnimation(91, true);
                 }
-                // flagLeft is false only when the rival is lower on both axes.
-                if (rival.position[1] - position[1] < 0 && rival.position[0] - position[0] < 0) {
+                // flagLeft is false only when the opponent is lower on both axes.
+                if (opponent.position[1] - position[1] < 0 && opponent.position[0] - position[0] < 0) {
                     flagLeft = false;
                 } else {
                     flagLeft = true;
                 }
                 if (controller == 1) {
                     if (World.pressed(262176)) {
-                        // A 262176 press goes to 10 only if the rival is in one of the listed
+                        // A 262176 press goes to 10 only if the opponent is in one of the listed
                         // regions, within 61440 and not in 87 or 88. Otherwise it goes to 72.
-                        if (rival.posClass != 1 && rival.posClass != 3 && rival.posClass != 4 && rival.posClass != 6 && rival.posClass != 5
-                                && rival.posClass != 9 || distToRival >= 61440 || rival.state == 88 || rival.state == 87) {
+                        if (opponent.region != 1 && opponent.region != 3 && opponent.region != 4 && opponent.region != 6 && opponent.region != 5
+                                && opponent.region != 9 || distToOpponent >= 61440 || opponent.state == 88 || opponent.state == 87) {
                             setState(72);
                             return;
                         }
@@ -2964,10 +2964,10 @@ final class RaceCar extends Director {
                 break;
             case 10:
                 if (isAnimationDone()) {
-                    if (playerSide == -1 && isSpecial) {
-                        playerSide = controller;
+                    if (firstOutside == -1 && outsideRing) {
+                        firstOutside = controller;
                     }
-                    if (isSpecial) {
+                    if (outsideRing) {
                         World.setEffect(10, true);
                         if (layerMode == 1) {
                             Director.removeFromLayer(1, this);
@@ -2980,50 +2980,50 @@ final class RaceCar extends Director {
                     }
                 }
                 if (animFrame == 4) {
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                 }
-                // On frame 0 the step is one eighth of the gap to the rival, capped at 7680 per
+                // On frame 0 the step is one eighth of the gap to the opponent, capped at 7680 per
                 // axis. Frames 2 to 4 add it three times, so at most 23040 per axis is covered.
                 // restPos holds this step, so any pre-lock position stored there is overwritten.
                 if (animFrame == 0) {
                     if (animId == 94) {
-                        restPos[0] = World.clampAbs((rival.position[0] - position[0]) / 8, 7680);
-                        restPos[1] = World.clampAbs((rival.position[1] - position[1]) / 8, 7680);
+                        restPos[0] = World.clampAbs((opponent.position[0] - position[0]) / 8, 7680);
+                        restPos[1] = World.clampAbs((opponent.position[1] - position[1]) / 8, 7680);
                     } else {
-                        restPos[0] = World.clampAbs((rival.position[0] - position[0]) / 8, 7680);
-                        restPos[1] = World.clampAbs((rival.position[1] - position[1]) / 8, 7680);
+                        restPos[0] = World.clampAbs((opponent.position[0] - position[0]) / 8, 7680);
+                        restPos[1] = World.clampAbs((opponent.position[1] - position[1]) / 8, 7680);
                     }
                 } else if (animFrame >= 2 && animFrame <= 4) {
                     position[0] += restPos[0];
                     position[1] += restPos[1];
                 }
-                // Frame 4 decides the hit. A standing rival inside 51200 on both axes goes to 46.
-                // A locked rival within 102400 goes to 47, with animEnd held 2000 ms out.
-                if (!grabbed && animFrame == 4 && World.abs(position[0] - rival.position[0]) < 51200
-                        && World.abs(position[1] - rival.position[1]) < 51200 && !rival.isLocked() && sameStatus()
-                        && rival.state != 88 && rival.state != 87) {
+                // Frame 4 decides the hit. A standing opponent inside 51200 on both axes goes to 46.
+                // A locked opponent within 102400 goes to 47, with animEnd held 2000 ms out.
+                if (!grabbed && animFrame == 4 && World.abs(position[0] - opponent.position[0]) < 51200
+                        && World.abs(position[1] - opponent.position[1]) < 51200 && !opponent.isDownOrHeld() && sameStatus()
+                        && opponent.state != 88 && opponent.state != 87) {
                     World.playSound(4);
-                    rival.setState(46);
+                    opponent.setState(46);
                     grabbed = true;
-                    rival.clearSteer();
-                    clearSteer();
+                    opponent.clearVelocity();
+                    clearVelocity();
                     // The ±1 offset keeps the two cars from sharing a position.
-                    position[0] = rival.position[0] + 1;
-                    position[1] = rival.position[1] - 1;
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[0] = opponent.position[0] + 1;
+                    position[1] = opponent.position[1] - 1;
+                    position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
-                if (!grabbed && animFrame == 4 && distToRival < 102400 && rival.isLocked() && sameStatus()
-                        && rival.state != 88 && rival.state != 87) {
+                if (!grabbed && animFrame == 4 && distToOpponent < 102400 && opponent.isDownOrHeld() && sameStatus()
+                        && opponent.state != 88 && opponent.state != 87) {
                     World.playSound(4);
-                    rival.setState(47);
-                    rival.animEnd = System.currentTimeMillis() + 2000L;
+                    opponent.setState(47);
+                    opponent.animEnd = System.currentTimeMillis() + 2000L;
                     grabbed = true;
-                    rival.clearSteer();
-                    clearSteer();
-                    position[0] = rival.position[0] + 1;
-                    position[1] = rival.position[1] - 1;
-                    position[2] = isSpecial ? -81920 : 0;
+                    opponent.clearVelocity();
+                    clearVelocity();
+                    position[0] = opponent.position[0] + 1;
+                    position[1] = opponent.position[1] - 1;
+                    position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
                 if (!grabbed && isAnimationDone()) {
@@ -3041,10 +3041,10 @@ final class RaceCar extends Director {
                         }
                     }
                     setState(0);
-                    stopCar();
-                    rival.clearSteer();
-                    clearSteer();
-                    position[2] = isSpecial ? -81920 : 0;
+                    resetPlan();
+                    opponent.clearVelocity();
+                    clearVelocity();
+                    position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
                 if (grabbed && isAnimationDone()) {
@@ -3061,20 +3061,20 @@ final class RaceCar extends Director {
                             position[1] += offset[1];
                         }
                     } else {
-                        position[0] = rival.position[0] + 1;
-                        position[1] = rival.position[1] - 1;
+                        position[0] = opponent.position[0] + 1;
+                        position[1] = opponent.position[1] - 1;
                     }
                     setState(0);
-                    stopCar();
+                    resetPlan();
                     grabbed = false;
-                    rival.clearSteer();
-                    clearSteer();
-                    position[2] = isSpecial ? -81920 : 0;
+                    opponent.clearVelocity();
+                    clearVelocity();
+                    position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
                 if (grabbed && animFrame > 4) {
-                    position[0] = rival.position[0] + 1;
-                    position[1] = rival.position[1] - 1;
+                    position[0] = opponent.position[0] + 1;
+                    position[1] = opponent.position[1] - 1;
                     return;
                 }
                 break;
@@ -3116,28 +3116,28 @@ final class RaceCar extends Director {
                 // A dash that did not move this tick has hit something, so it stops.
                 if (prevPosition[0] == position[0] && prevPosition[1] == position[1]) {
                     setState(0);
-                    stopCar();
+                    resetPlan();
                     return;
                 }
                 break;
             case 14:
                 if (controller == 1) {
                     // The player rolls (105/106) from regions 1, 3 and 4, except toward the
-                    // outside of a corner. Each 262176 press takes 7 from timeoutTicks, and once
+                    // outside of a corner. Each 262176 press takes 7 from getUpCount, and once
                     // it is negative the next tick starts get-up animation 36. From 30 that takes
                     // 5 presses (30, 23, 16, 9, 2, -5); from 60 it takes 9.
-                    if (World.held(16388) && animId != 36 && animId != 37 && (posClass == 1 || posClass == 3 || posClass == 4)
-                            && (posClass != 4 || position[0] >= 0 || position[1] <= 0)) {
+                    if (World.held(16388) && animId != 36 && animId != 37 && (region == 1 || region == 3 || region == 4)
+                            && (region != 4 || position[0] >= 0 || position[1] <= 0)) {
                         setState(105);
-                    } else if (World.held(131328) && animId != 36 && animId != 37 && (posClass == 1 || posClass == 3 || posClass == 4)
-                            && (posClass != 4 || position[0] <= 0 || position[1] >= 0)) {
+                    } else if (World.held(131328) && animId != 36 && animId != 37 && (region == 1 || region == 3 || region == 4)
+                            && (region != 4 || position[0] <= 0 || position[1] >= 0)) {
                         setState(106);
                     } else if (animId != 36 && animId != 36 || !isAnimationDone()) {
-                        if ((World.pressed(262176) || timeoutTicks < 0) && animId != 36 && animId != 36) {
-                            if (timeoutTicks >= 0) {
-                                timeoutTicks -= 7;
-                            } else if (timeoutTicks < 0 || pendingReset) {
-                                timeoutTicks = 0;
+                        if ((World.pressed(262176) || getUpCount < 0) && animId != 36 && animId != 36) {
+                            if (getUpCount >= 0) {
+                                getUpCount -= 7;
+                            } else if (getUpCount < 0 || pendingReset) {
+                                getUpCount = 0;
                                 setAnimation(36, false);
                                 pendingReset = false;
                             }
@@ -3150,7 +3150,7 @@ final class RaceCar extends Director {
                     }
                 }
                 // The down sequence: 38 goes to 37 with a flip; 6 goes to 37 after a 20480 step
-                // away from the rival; 37 goes to looping 35.
+                // away from the opponent; 37 goes to looping 35.
                 if (isAnimationDone()) {
                     if (animId == 38) {
                         setAnimation(37, false);
@@ -3163,7 +3163,7 @@ final class RaceCar extends Director {
                     }
                     if (animId == 6) {
                         Object obj = null;
-                        if (screenPos[0] < rival.screenPos[0]) {
+                        if (screenPos[0] < opponent.screenPos[0]) {
                             int[] offset = World.toWorld(20480, 0);
                             position[0] -= offset[0];
                             position[1] -= offset[1];
@@ -3184,14 +3184,14 @@ final class RaceCar extends Director {
             case 18:
                 return;
             case 19:
-                // The rival is hit once, on the first tick of frame 1.
+                // The opponent is hit once, on the first tick of frame 1.
                 if (animFrame == 1 && frameTick == 0) {
-                    rival.setState(20);
+                    opponent.setState(20);
                 }
                 if (isAnimationDone()) {
                     setState(0);
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                         return;
                     }
                 }
@@ -3200,7 +3200,7 @@ final class RaceCar extends Director {
                 if (isAnimationDone()) {
                     Object obj = null;
                     int[] offset = new int[2];
-                    switch (rival.dirIndex) {
+                    switch (opponent.dirIndex) {
                         case 2:
                         case 8:
                             offset[0] = 15360;
@@ -3230,18 +3230,18 @@ final class RaceCar extends Director {
                     }
                     // An animEnd above 0 means a wait is already running. Otherwise the car waits
                     // in 120 for column 2 (animCodes[1][13] is 3): 3000, 3600 or 4200 ms by
-                    // speedBucket.
+                    // healthBucket.
                     if (animEnd > 0L) {
                         animEnd = 0L;
                         setState(0);
                         if (controller == 2) {
-                            stopCar();
+                            resetPlan();
                             return;
                         }
                         break;
                     }
                     setState(120);
-                    animEnd = System.currentTimeMillis() + delayTable[speedBucket(speed)][animCodes[1][13] - 1];
+                    animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][animCodes[1][13] - 1];
                     return;
                 }
                 break;
@@ -3251,27 +3251,27 @@ final class RaceCar extends Director {
             case 53:
             case 83:
                 if (isAnimationDone()) {
-                    pursueMode = 0;
+                    comboStep = 0;
                     if (animId == 38) {
                         setState(14);
                         setAnimation(35, false);
-                        if (speed > 60) {
-                            timeoutTicks = 30;
-                        } else if (speed > 20) {
-                            timeoutTicks = 30;
+                        if (health > 60) {
+                            getUpCount = 30;
+                        } else if (health > 20) {
+                            getUpCount = 30;
                         } else {
-                            timeoutTicks = 60;
+                            getUpCount = 60;
                         }
                         drawFlags ^= 1;
                         if (controller == 2) {
                             mode = 21;
-                            speedLevel = 3;
+                            delayColumn = 3;
                         }
                         return;
                     }
                     setState(0);
-                    if (!isSpecial && controller == 2) {
-                        stopCar();
+                    if (!outsideRing && controller == 2) {
+                        resetPlan();
                         return;
                     }
                 }
@@ -3288,19 +3288,19 @@ final class RaceCar extends Director {
                 return;
             case 36:
                 if (isAnimationDone()) {
-                    if (rival.isSpecial) {
-                        clearSteer();
+                    if (opponent.outsideRing) {
+                        clearVelocity();
                         setState(0);
                         mode = 10;
                         return;
                     }
                     if (controller == 2) {
-                        clearSteer();
+                        clearVelocity();
                         inPursuit = true;
                         mode = 12;
-                        if (World.random(100) < 50 && rival.nearEdge) {
+                        if (World.random(100) < 50 && opponent.inMidRing) {
                             subMode = 7;
-                        } else if (World.random(100) < 50 && rival.nearEdge) {
+                        } else if (World.random(100) < 50 && opponent.inMidRing) {
                             subMode = 5;
                         } else {
                             subMode = 4;
@@ -3309,7 +3309,7 @@ final class RaceCar extends Director {
                         return;
                     }
                     int[] toRival = new int[3];
-                    World.subtract(rival.position, position, toRival);
+                    World.subtract(opponent.position, position, toRival);
                     dirIndex = pickDirection(toRival[0], toRival[1]);
                     World.normalize(toRival);
                     World.scale(baseSpeed * 2, toRival);
@@ -3344,92 +3344,92 @@ final class RaceCar extends Director {
                     World.resetInput();
                     World.comboCount = 0;
                 }
-                if (controller == 2 && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && rival.state != 97
-                        && rival.state != 120 && rival.state != 48) {
-                    rival.setState(89);
-                    rival.clearSteer();
+                if (controller == 2 && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784)) && opponent.state != 97
+                        && opponent.state != 120 && opponent.state != 48) {
+                    opponent.setState(89);
+                    opponent.clearVelocity();
                     // Assigning state directly skips setState's entry actions, so the running
-                    // animation and pursueMode are kept.
+                    // animation and comboStep are kept.
                     state = 81;
                 }
-                if (rival.state != 87 && rival.state != 88 && !rival.isLocked() && distToRival <= 23552 && rival.state != 89) {
+                if (opponent.state != 87 && opponent.state != 88 && !opponent.isDownOrHeld() && distToOpponent <= 23552 && opponent.state != 89) {
                     switch (animId) {
                         case 4:
                             // Dash strikes land on the first tick of frame 3, and only when the
-                            // dash points across toward the rival's screen side.
-                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < rival.screenPos[0]
-                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > rival.screenPos[0])) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][2]);
+                            // dash points across toward the opponent's screen side.
+                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < opponent.screenPos[0]
+                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > opponent.screenPos[0])) {
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][2]);
                                 counters[4]++;
                                 break;
                             }
                             if (animFrame > 8) {
-                                clearSteer();
+                                clearVelocity();
                             }
                             break;
                         case 5:
-                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < rival.screenPos[0]
-                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > rival.screenPos[0])) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][2]);
+                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < opponent.screenPos[0]
+                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > opponent.screenPos[0])) {
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][2]);
                                 counters[4]++;
                                 break;
                             }
                             if (animFrame > 5) {
-                                clearSteer();
+                                clearVelocity();
                             }
                             break;
                         case 18:
                             if (animFrame == 2 && frameTick == 0) {
-                                if (controller == 1 && pursueMode == 2) {
+                                if (controller == 1 && comboStep == 2) {
                                     World.comboFinisher = true;
                                 }
-                                rival.setState(48);
-                                // Entry into 48 can turn the rival into a block (89); then no
+                                opponent.setState(48);
+                                // Entry into 48 can turn the opponent into a block (89); then no
                                 // damage is dealt.
-                                if (rival.state == 89) {
+                                if (opponent.state == 89) {
                                     break;
                                 }
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.applyDamage(damageTable[level][0]);
                             }
                             break;
                         case 20:
                             if (animFrame == 4 && frameTick == 0) {
                                 World.comboFinisher = false;
-                                if (sideHit != -1 && controller == 1) {
+                                if (strikeInput != -1 && controller == 1) {
                                     World.random(100);
                                 }
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][0]);
                             }
                             break;
                         case 22:
                             if (animFrame == 2 && frameTick == 0) {
-                                if (controller == 1 && pursueMode == 2) {
+                                if (controller == 1 && comboStep == 2) {
                                     World.comboFinisher = true;
                                 }
-                                rival.setState(48);
-                                if (rival.state == 89) {
+                                opponent.setState(48);
+                                if (opponent.state == 89) {
                                     break;
                                 }
-                                rival.applyDamage(gripTable[level][1]);
+                                opponent.applyDamage(damageTable[level][1]);
                             }
                             break;
                         case 24:
                             if (animFrame == 2 && frameTick == 0) {
                                 World.comboFinisher = false;
-                                if (sideHit != -1 && controller == 1) {
+                                if (strikeInput != -1 && controller == 1) {
                                     World.random(100);
                                 }
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][0]);
                             }
                             break;
                         default:
                             if (controller == 2 && (facing == 1 && World.held(65600) || facing == 0 && World.held(32784))) {
-                                rival.setState(89);
-                                rival.clearSteer();
+                                opponent.setState(89);
+                                opponent.clearVelocity();
                             }
                             break;
                     }
@@ -3438,11 +3438,11 @@ final class RaceCar extends Director {
                 }
                 if (isAnimationDone()) {
                     setState(0);
-                    clearSteer();
+                    clearVelocity();
                     if (controller == 2) {
                         mode = 10;
                         stepCounter = 10 + World.difficulty * 2;
-                        if (distToRival <= 23552) {
+                        if (distToOpponent <= 23552) {
                             chooseAttack();
                             return;
                         }
@@ -3452,13 +3452,13 @@ final class RaceCar extends Director {
             case 45:
                 // There is no break here. After the landing check, control falls into state 61's
                 // countTicks handling on the same tick.
-                if (position[2] <= (isSpecial ? -81920 : 0)) {
+                if (position[2] <= (outsideRing ? -81920 : 0)) {
                     if (controller == 2) {
                         mode = 21;
                     }
-                    applyDamage(gripTable[rival.level][2]);
+                    applyDamage(damageTable[opponent.level][2]);
                     setState(14);
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                     flagLeft = !flagLeft;
                 }
             case 61:
@@ -3477,7 +3477,7 @@ final class RaceCar extends Director {
                     setState(14);
                     if (controller == 2) {
                         mode = 21;
-                        speedLevel = 3;
+                        delayColumn = 3;
                     }
                 }
                 break;
@@ -3487,7 +3487,7 @@ final class RaceCar extends Director {
                         if (System.currentTimeMillis() > animEnd) {
                             setState(0);
                             if (controller == 2) {
-                                stopCar();
+                                resetPlan();
                                 return;
                             }
                             lastHitAt = System.currentTimeMillis();
@@ -3496,19 +3496,19 @@ final class RaceCar extends Director {
                         setState(120);
                         return;
                     }
-                    if (speed > 20) {
-                        timeoutTicks = 30;
+                    if (health > 20) {
+                        getUpCount = 30;
                     } else {
-                        timeoutTicks = 60;
+                        getUpCount = 60;
                     }
-                    speedLevel = 3;
+                    delayColumn = 3;
                     setState(14);
                     return;
                 }
                 break;
             case 54:
-                clearSteer();
-                rival.clearSteer();
+                clearVelocity();
+                opponent.clearVelocity();
                 // The meter appears after 5 warm-up ticks. From then on each press of 1 adds 5, up
                 // to grabMeterMax.
                 if (World.grabStage < 5) {
@@ -3545,23 +3545,23 @@ final class RaceCar extends Director {
                     if (World.grabEscaped()) {
                         World.grabMeterVisible = false;
                         setState(75);
-                        rival.setState(76);
+                        opponent.setState(76);
                         return;
                     }
                     // An empty meter leads to the throw only once 1000 ms have passed since the
                     // grab began.
                     if (World.grabMeter <= 0) {
                         if (System.currentTimeMillis() - World.grabStartTime >= 1000L) {
-                            rival.setState(94);
+                            opponent.setState(94);
                             setState(93);
                             World.grabMeterVisible = false;
                             return;
                         }
                         break;
                     }
-                    // After 3000 ms, a rival below 9011 (a fifth of 45056) drains the meter by 5
+                    // After 3000 ms, an opponent below 9011 (a fifth of 45056) drains the meter by 5
                     // per tick. grabDrained is set when the meter empties.
-                    if (!World.grabDrained && World.grabMeterActive && rival.speed < 9011
+                    if (!World.grabDrained && World.grabMeterActive && opponent.health < 9011
                             && System.currentTimeMillis() - World.grabStartTime >= 3000L) {
                         World.grabMeter -= 5;
                         if (World.grabMeter <= 0) {
@@ -3570,9 +3570,9 @@ final class RaceCar extends Director {
                         }
                         break;
                     }
-                    // Otherwise the meter drains by rival.speed / 5 >> 10 per tick above 4505, and
+                    // Otherwise the meter drains by opponent.speed / 5 >> 10 per tick above 4505, and
                     // by 1 below that. At 45056 the drain is 9011 >> 10 = 8.
-                    World.grabMeter -= rival.speed > 4505 ? rival.speed / 5 >> 10 : 1;
+                    World.grabMeter -= opponent.health > 4505 ? opponent.health / 5 >> 10 : 1;
                     return;
                 }
                 break;
@@ -3589,7 +3589,7 @@ final class RaceCar extends Director {
                 if (controller == 1) {
                     if (World.holdBroken()) {
                         setState(76);
-                        rival.setState(75);
+                        opponent.setState(75);
                         return;
                     }
                     // A completed hold refills the meter to half and sets holdCount to -1 before
@@ -3597,8 +3597,8 @@ final class RaceCar extends Director {
                     if (World.holdComplete() && World.holdCount >= World.holdTarget) {
                         World.grabMeter = World.grabMeterMax >> 1;
                         World.holdCount = -1;
-                        rival.mode = 20;
-                        rival.setState(93);
+                        opponent.mode = 20;
+                        opponent.setState(93);
                         setState(94);
                         World.grabMeterVisible = false;
                         return;
@@ -3615,11 +3615,11 @@ final class RaceCar extends Director {
                     }
                     if (World.holdReleased) {
                         setState(76);
-                        rival.setState(75);
+                        opponent.setState(75);
                         return;
                     }
                     if (World.grabMeter > 0 && !World.holdComplete()) {
-                        World.grabMeter -= drainRate(speed);
+                        World.grabMeter -= drainRate(health);
                         return;
                     }
                 }
@@ -3629,7 +3629,7 @@ final class RaceCar extends Director {
                 return;
             case 72:
                 if (isAnimationDone()) {
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                     if (position[0] > 0 && position[1] < 0) {
                         // After the exit animation the car steps 10240 on each axis toward the
                         // centre from its corner. updateRegion then reclassifies it at once.
@@ -3666,7 +3666,7 @@ final class RaceCar extends Director {
                 return;
             case 76:
                 World.updateCamera();
-                clearSteer();
+                clearVelocity();
                 return;
             case 79:
                 if (animId == 27 && !isAnimationDone()) {
@@ -3680,55 +3680,55 @@ final class RaceCar extends Director {
                 }
                 break;
             case 81:
-                if (!rival.isLocked() && distToRival <= 23552 && rival.state != 89 && rival.state != 87 && rival.state != 88) {
+                if (!opponent.isDownOrHeld() && distToOpponent <= 23552 && opponent.state != 89 && opponent.state != 87 && opponent.state != 88) {
                     switch (animId) {
                         case 4:
-                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < rival.screenPos[0]
-                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > rival.screenPos[0])) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][2]);
+                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < opponent.screenPos[0]
+                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > opponent.screenPos[0])) {
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][2]);
                                 state = 41;
                                 counters[4]++;
                             }
                             break;
                         case 5:
-                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < rival.screenPos[0]
-                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > rival.screenPos[0])) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][2]);
+                            if (animFrame == 3 && frameTick == 0 && ((dirIndex == 6 || dirIndex == 5 || dirIndex == 2) && screenPos[0] < opponent.screenPos[0]
+                                    || (dirIndex == 9 || dirIndex == 7 || dirIndex == 8) && screenPos[0] > opponent.screenPos[0])) {
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][2]);
                                 state = 41;
                                 counters[4]++;
                                 break;
                             }
                             if (animFrame > 5) {
-                                clearSteer();
+                                clearVelocity();
                             }
                             break;
                         case 18:
                             if (animFrame == 2 && frameTick == 0) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][0]);
                                 state = 41;
                             }
                             break;
                         case 20:
                             if (animFrame == 4 && frameTick == 0) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][0]);
                                 state = 41;
                             }
                             break;
                         case 22:
                             if (animFrame == 2 && frameTick == 0) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][1]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][1]);
                                 state = 41;
                             }
                             break;
                         case 24:
                             if (animFrame == 2 && frameTick == 0) {
-                                rival.setState(48);
-                                rival.applyDamage(gripTable[level][0]);
+                                opponent.setState(48);
+                                opponent.applyDamage(damageTable[level][0]);
                                 state = 41;
                             }
                             break;
@@ -3737,21 +3737,21 @@ final class RaceCar extends Director {
                     }
                 }
                 if (animId == 5 && animFrame > 5) {
-                    clearSteer();
+                    clearVelocity();
                 }
                 if (animId == 4 && animFrame == 6) {
                     drawFlags ^= 1;
                     setAnimation(37, false);
                     setState(14);
-                    speedLevel = 3;
+                    delayColumn = 3;
                 }
                 if (!isAnimationDone() && animId != 0) {
                     break;
                 }
                 setState(0);
-                clearSteer();
+                clearVelocity();
                 if (controller == 2) {
-                    stopCar();
+                    resetPlan();
                     return;
                 }
                 break;
@@ -3759,7 +3759,7 @@ final class RaceCar extends Director {
                 if (World.effectDone()) {
                     World.updateCamera();
                     if (controller == 2) {
-                        rival.setState(75);
+                        opponent.setState(75);
                         return;
                     }
                     World.resultCode = 1;
@@ -3775,7 +3775,7 @@ final class RaceCar extends Director {
                     if (animId == 36 && isAnimationDone()) {
                         setState(0);
                         if (controller == 2) {
-                            stopCar();
+                            resetPlan();
                             chooseIdle();
                         }
                     }
@@ -3829,14 +3829,14 @@ final class RaceCar extends Director {
                         screenPos[0] -= dx >> 10;
                     }
                     screenPos[1] += dy >> 10;
-                    screenPos[1] += isSpecial ? -80 : 0;
+                    screenPos[1] += outsideRing ? -80 : 0;
                     position = World.toWorld(screenPos[0] << 10, screenPos[1] << 10);
-                    position[2] = isSpecial ? -81920 : 0;
+                    position[2] = outsideRing ? -81920 : 0;
                     if ((hitFlags & 0x400) != 0) {
                         flipPending = true;
                         setState(0);
                         if (controller == 2) {
-                            stopCar();
+                            resetPlan();
                             chooseIdle();
                             return;
                         }
@@ -3850,7 +3850,7 @@ final class RaceCar extends Director {
                             // Victim damage on the trigger frame uses column 7 of the attacker's
                             // row. It is called on every tick of that frame, but applyDamage keeps
                             // only the first.
-                            applyDamage(gripTable[rival.level][7]);
+                            applyDamage(damageTable[opponent.level][7]);
                         }
                         return;
                     }
@@ -3876,10 +3876,10 @@ final class RaceCar extends Director {
                         setState(61);
                         return;
                     }
-                    if (speed > 20) {
-                        timeoutTicks = 30;
+                    if (health > 20) {
+                        getUpCount = 30;
                     } else {
-                        timeoutTicks = 60;
+                        getUpCount = 60;
                     }
                     if ((hitFlags & 0x10000) != 0 || (hitFlags & 0x40) != 0 || (hitFlags & 0x80) != 0) {
                         setAnimation(37, false);
@@ -3888,7 +3888,7 @@ final class RaceCar extends Director {
                         drawFlags ^= 1;
                     }
                     if ((hitFlags & 0x2000) != 0) {
-                        isSpecial = true;
+                        outsideRing = true;
                         position[2] = -81920;
                     }
                     if ((hitFlags & 0x800) != 0) {
@@ -3904,15 +3904,15 @@ final class RaceCar extends Director {
                             screenPos[0] -= dx >> 10;
                         }
                         screenPos[1] += dy >> 10;
-                        screenPos[1] += isSpecial ? -80 : 0;
+                        screenPos[1] += outsideRing ? -80 : 0;
                         position = World.toWorld(World.mulWide(screenPos[0], (long) (screenPos[0] * 1024)),
                                 World.mulWide(screenPos[1], (long) (screenPos[1] * 1024)));
-                        position[2] = isSpecial ? -81920 : 0;
+                        position[2] = outsideRing ? -81920 : 0;
                         // The victim is clamped to ±71680 unless it is special.
-                        if (!isSpecial && World.abs(position[0]) > 71680) {
+                        if (!outsideRing && World.abs(position[0]) > 71680) {
                             position[0] = 71680 * World.sign(position[0]);
                         }
-                        if (!isSpecial && World.abs(position[1]) > 71680) {
+                        if (!outsideRing && World.abs(position[1]) > 71680) {
                             position[1] = 71680 * World.sign(position[1]);
                         }
                     }
@@ -3922,17 +3922,17 @@ final class RaceCar extends Director {
             case 86:
                 return;
             case 89:
-                clearSteer();
-                if (rival.animId == 4 && rival.animFrame == 5
-                        || rival.animId == 5 && rival.animFrame == 2
-                        || distToRival < 23552 && (rival.animId == 20 && rival.animFrame >= 4 || rival.animId == 24 && rival.animFrame >= 2)
-                        || rival.animId == 14 && rival.animFrame == 2
-                        || distToRival < 23552 && (rival.animId == 18 || rival.animId == 22) && rival.animFrame >= 2) {
+                clearVelocity();
+                if (opponent.animId == 4 && opponent.animFrame == 5
+                        || opponent.animId == 5 && opponent.animFrame == 2
+                        || distToOpponent < 23552 && (opponent.animId == 20 && opponent.animFrame >= 4 || opponent.animId == 24 && opponent.animFrame >= 2)
+                        || opponent.animId == 14 && opponent.animFrame == 2
+                        || distToOpponent < 23552 && (opponent.animId == 18 || opponent.animId == 22) && opponent.animFrame >= 2) {
                     if (animId != 26) {
                         setAnimation(26, false);
                     }
                     int[] offset = new int[3];
-                    World.subtract(position, rival.position, offset);
+                    World.subtract(position, opponent.position, offset);
                     World.normalize(offset);
                     World.scale(1024, offset);
                     World.add(position, offset, position);
@@ -3945,16 +3945,16 @@ final class RaceCar extends Director {
                 if (controller == 1 && (facing != 1 || !World.held(32784)) && (facing != 0 || !World.held(65600))) {
                     setState(0);
                 }
-                if (controller == 2 && rival.state == 0) {
+                if (controller == 2 && opponent.state == 0) {
                     setState(0);
-                    stopCar();
+                    resetPlan();
                     return;
                 }
                 break;
             case 90:
                 if (isAnimationDone() && animId != 36) {
-                    position[0] = rival.position[0];
-                    position[1] = rival.position[1];
+                    position[0] = opponent.position[0];
+                    position[1] = opponent.position[1];
                     Object obj = null;
                     if ((drawFlags & 1) != 0) {
                         int[] offset = World.toWorld(25600, -8192);
@@ -3967,7 +3967,7 @@ final class RaceCar extends Director {
                     }
                     setState(0);
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                     }
                     screenPos = World.toScreen(position);
                     return;
@@ -3975,7 +3975,7 @@ final class RaceCar extends Director {
                 break;
             case 91:
                 if (animFrame == 4 && frameTick == 0) {
-                    applyDamage(gripTable[rival.level][3]);
+                    applyDamage(damageTable[opponent.level][3]);
                 }
                 if (isAnimationDone()) {
                     if (animId == 31) {
@@ -3984,53 +3984,53 @@ final class RaceCar extends Director {
                     setState(14);
                     if (controller == 2) {
                         mode = 21;
-                        speedLevel = 3;
+                        delayColumn = 3;
                         return;
                     }
                 }
                 break;
             case 92:
                 // From frame 3 the car either starts a tug (state 2) or locks directly (state 1).
-                // The tug chance is aggressionTable[stageIndex] in game modes 1 and 2, and
-                // aggressionTable[difficulty + 7] (20, 40, 60) otherwise.
-                if (animFrame >= 3 && canOvertake()) {
-                    if (!isSpecial && rival.state != 97 && rival.state != 120
-                            && ((World.gameMode == 2 || World.gameMode == 1) && aggressionTable[World.stageIndex] > World.random(100)
-                            || World.gameMode != 2 && World.gameMode != 1 && aggressionTable[World.difficulty + 7] > World.random(100))) {
+                // The tug chance is tugChances[stageIndex] in game modes 1 and 2, and
+                // tugChances[difficulty + 7] (20, 40, 60) otherwise.
+                if (animFrame >= 3 && opponentInReach()) {
+                    if (!outsideRing && opponent.state != 97 && opponent.state != 120
+                            && ((World.gameMode == 2 || World.gameMode == 1) && tugChances[World.stageIndex] > World.random(100)
+                            || World.gameMode != 2 && World.gameMode != 1 && tugChances[World.difficulty + 7] > World.random(100))) {
                         setState(2);
-                        tickCount = 0;
+                        directLockCount = 0;
                         return;
                     }
                     setState(1);
-                    rival.setState(56);
-                    clearSteer();
-                    rival.clearSteer();
-                    rival.mode = 20;
-                    if (rival.state != 97 && rival.state != 89 && rival.state != 120) {
-                        // tickCount counts direct locks; starting a tug clears it.
-                        tickCount++;
+                    opponent.setState(56);
+                    clearVelocity();
+                    opponent.clearVelocity();
+                    opponent.mode = 20;
+                    if (opponent.state != 97 && opponent.state != 89 && opponent.state != 120) {
+                        // directLockCount counts direct locks; starting a tug clears it.
+                        directLockCount++;
                     }
-                    chooseLane();
-                    setAnimation(laneTable[laneA][0], false);
-                    rival.setAnimation(laneTable[laneA][1], false);
-                    if (rival.position[0] != position[0] && rival.position[1] != position[1]) {
+                    chooseLockupRow();
+                    setAnimation(lockupAnims[lockupRow][0], false);
+                    opponent.setAnimation(lockupAnims[lockupRow][1], false);
+                    if (opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
                         restPos[0] = position[0];
                         restPos[1] = position[1];
                         restPos[2] = position[2];
-                        rival.restPos[0] = rival.position[0];
-                        rival.restPos[1] = rival.position[1];
-                        rival.restPos[2] = rival.position[2];
-                        rival.moveTo(position);
+                        opponent.restPos[0] = opponent.position[0];
+                        opponent.restPos[1] = opponent.position[1];
+                        opponent.restPos[2] = opponent.position[2];
+                        opponent.moveTo(position);
                     }
                     Director.setFocus(this);
                     if ((drawFlags & 1) != 0) {
-                        rival.drawFlags |= 1;
+                        opponent.drawFlags |= 1;
                     } else {
-                        rival.drawFlags &= ~1;
+                        opponent.drawFlags &= ~1;
                     }
                     return;
                 }
-                if (!isAnimationDone() && canOvertake()) {
+                if (!isAnimationDone() && opponentInReach()) {
                     break;
                 }
                 setState(0);
@@ -4040,7 +4040,7 @@ final class RaceCar extends Director {
                     Director.clearFocus();
                     setState(0);
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                         chooseIdle();
                     }
                     flipPending = true;
@@ -4058,7 +4058,7 @@ final class RaceCar extends Director {
                     }
                     setState(0);
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                         return;
                     }
                 }
@@ -4068,7 +4068,7 @@ final class RaceCar extends Director {
                 {
                     int[] away = new int[3];
                     // Both cars push apart 1024 per tick until the animation ends.
-                    World.subtract(position, rival.position, away);
+                    World.subtract(position, opponent.position, away);
                     World.normalize(away);
                     World.scale(1024, away);
                     World.add(position, away, position);
@@ -4076,7 +4076,7 @@ final class RaceCar extends Director {
                         lastHitAt = System.currentTimeMillis();
                         setState(0);
                         if (controller == 2) {
-                            stopCar();
+                            resetPlan();
                             return;
                         }
                     }
@@ -4090,15 +4090,15 @@ final class RaceCar extends Director {
                     int shift = facing == 0 ? -51200 : 51200;
                     position[0] += shift;
                     position[1] += shift;
-                    rival.position[0] = position[0];
-                    rival.position[1] = position[1];
+                    opponent.position[0] = position[0];
+                    opponent.position[1] = position[1];
                     World.cameraX = 0;
                     setAnimation(World.moveData[World.moveOffsets[nextSlot] + 0], false);
-                    rival.setAnimation(World.moveData[World.moveOffsets[nextSlot] + 1], false);
-                    speedLevel = lookupTurn(World.moveData[World.moveOffsets[nextSlot] + 0]);
-                    rival.applyDamage(World.moveData[World.moveOffsets[nextSlot] + 2]);
+                    opponent.setAnimation(World.moveData[World.moveOffsets[nextSlot] + 1], false);
+                    delayColumn = lookupDelayColumn(World.moveData[World.moveOffsets[nextSlot] + 0]);
+                    opponent.applyDamage(World.moveData[World.moveOffsets[nextSlot] + 2]);
                     hitFlags = World.moveData[World.moveOffsets[nextSlot] + 6];
-                    rival.setState(85);
+                    opponent.setState(85);
                     state = 84;
                     return;
                 }
@@ -4135,12 +4135,12 @@ final class RaceCar extends Director {
                 break;
             case 115:
                 if (animFrame == 3) {
-                    rival.applyDamage(gripTable[level][2]);
+                    opponent.applyDamage(damageTable[level][2]);
                 }
                 if (isAnimationDone()) {
                     setState(0);
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                         chooseIdle();
                     }
                     switch (dirIndex) {
@@ -4170,7 +4170,7 @@ final class RaceCar extends Director {
                 break;
             case 116:
                 if (isAnimationDone()) {
-                    switch (rival.dirIndex) {
+                    switch (opponent.dirIndex) {
                         case 2:
                         case 5:
                         case 6:
@@ -4190,7 +4190,7 @@ final class RaceCar extends Director {
                         default:
                             break;
                     }
-                    speedLevel = 3;
+                    delayColumn = 3;
                     setState(14);
                     setAnimation(37, false);
                     return;
@@ -4199,13 +4199,13 @@ final class RaceCar extends Director {
             case 117:
                 if (facing == 1) {
                     drawFlags |= 1;
-                    rival.drawFlags |= 1;
+                    opponent.drawFlags |= 1;
                 } else {
                     drawFlags &= ~1;
-                    rival.drawFlags &= ~1;
+                    opponent.drawFlags &= ~1;
                 }
-                if (animId == laneTable[laneA][0] && isAnimationDone()) {
-                    setAnimation(laneTable[laneA][2], false);
+                if (animId == lockupAnims[lockupRow][0] && isAnimationDone()) {
+                    setAnimation(lockupAnims[lockupRow][2], false);
                     return;
                 }
                 if (isAnimationDone()) {
@@ -4214,26 +4214,26 @@ final class RaceCar extends Director {
                 }
                 break;
             case 118:
-                if (animId == laneTable[laneA][1] && isAnimationDone()) {
-                    setAnimation(laneTable[laneA][3], false);
+                if (animId == lockupAnims[lockupRow][1] && isAnimationDone()) {
+                    setAnimation(lockupAnims[lockupRow][3], false);
                     return;
                 }
                 break;
             case 120:
-                clearSteer();
+                clearVelocity();
                 if (System.currentTimeMillis() > animEnd) {
                     setState(0);
                     animEnd = 0L;
-                    passing = false;
+                    finisherStunned = false;
                     if (controller == 2) {
-                        stopCar();
+                        resetPlan();
                         return;
                     }
                 }
                 break;
             case 121:
                 World.updateCamera();
-                clearSteer();
+                clearVelocity();
                 return;
             default:
                 break;
@@ -4242,33 +4242,33 @@ final class RaceCar extends Director {
 
     /**
      * Slot 0 is the same for both facings; slots 1 and 2 swap their inputs with facing. Each pick
-     * clears waitStart.
+     * clears choiceStart.
      */
-    public final void readSteer() {
+    public final void readMoveChoice() {
         if (World.pressed(16388)) {
             targetSlot = 0;
-            waitStart = -1L;
+            choiceStart = -1L;
             return;
         }
         if ((World.pressed(32784) && facing == 0) || (World.pressed(65600) && facing == 1)) {
             targetSlot = 1;
-            waitStart = -1L;
+            choiceStart = -1L;
             return;
         }
         if ((World.pressed(65600) && facing == 0) || (World.pressed(32784) && facing == 1)) {
             targetSlot = 2;
-            waitStart = -1L;
+            choiceStart = -1L;
         }
     }
 
     public final void setFacing(int dir) {
         switch (dir) {
             case 0:
-                rival.drawFlags &= ~1;
+                opponent.drawFlags &= ~1;
                 drawFlags &= ~1;
                 return;
             case 1:
-                rival.drawFlags |= 1;
+                opponent.drawFlags |= 1;
                 drawFlags |= 1;
                 break;
             default:
@@ -4283,13 +4283,13 @@ final class RaceCar extends Director {
      */
     public final void stepAi() {
         // The whole condition reduces to animId == 38.
-        if ((state == 82 || rival.animId == 4 || rival.animId == 5 || animId == 38) && animId == 38) {
+        if ((state == 82 || opponent.animId == 4 || opponent.animId == 5 || animId == 38) && animId == 38) {
             position[0] += velocity[0];
             position[1] += velocity[1];
         }
 
         if (!isInTransition()) {
-            if (screenPos[0] - rival.screenPos[0] > 0) {
+            if (screenPos[0] - opponent.screenPos[0] > 0) {
                 facing = 0;
             } else {
                 facing = 1;
@@ -4300,7 +4300,7 @@ final class RaceCar extends Director {
         if (World.aiInterrupt && mode != 10 && mode != 0 && mode != 9 && mode != 16 && mode != 20 && mode != 8 && mode != 21
                 && mode != 22 && mode != 24 && mode != 27 && mode != 29 && mode != 30 && mode != 31 && mode != 34
                 && mode != 35 && mode != 36) {
-            stopCar();
+            resetPlan();
             mode = 10;
         }
 
@@ -4310,13 +4310,13 @@ final class RaceCar extends Director {
         if (isPaused && resetFlag) {
             mode = 27;
             ticksAlive++;
-        } else if (cooldown <= 0 && !isWaitingState() && position[2] <= (isSpecial ? -81920 : 0) && !isPaused) {
-            clearSteer();
+        } else if (cooldown <= 0 && !isWaitingState() && position[2] <= (outsideRing ? -81920 : 0) && !isPaused) {
+            clearVelocity();
             setState(0);
             mode = 0;
             resetFlag = true;
-        } else if (cooldown <= 0 && mode == 19 || isSpecial && engaged) {
-            clearSteer();
+        } else if (cooldown <= 0 && mode == 19 || outsideRing && engaged) {
+            clearVelocity();
             setState(0);
             mode = 0;
             resetFlag = true;
@@ -4330,8 +4330,8 @@ final class RaceCar extends Director {
                 // (mode 37), with chance aiTable[level][10]. Its position is stored in restPos to
                 // pick the corner.
                 if (System.currentTimeMillis() - lastStuckCheck > 30000L && World.abs(position[0]) >= 20480
-                        && World.abs(position[1]) >= 20480 && posClass < 5 && rival.posClass != 3 && rival.posClass != 4
-                        && rival.state != 8 && rival.state != 9 && distToRival > 49152
+                        && World.abs(position[1]) >= 20480 && region < 5 && opponent.region != 3 && opponent.region != 4
+                        && opponent.state != 8 && opponent.state != 9 && distToOpponent > 49152
                         && World.aiTable[level][10] >= World.random(99) && state != 72) {
                     lastStuckCheck = System.currentTimeMillis();
                     mode = 37;
@@ -4340,7 +4340,7 @@ final class RaceCar extends Director {
                     cooldown = 200;
                     break;
                 }
-                if (!rival.isSpecial && rival.speed < 9011 && rival.isLocked()) {
+                if (!opponent.outsideRing && opponent.health < 9011 && opponent.isDownOrHeld()) {
                     chooseIdle();
                     break;
                 }
@@ -4356,7 +4356,7 @@ final class RaceCar extends Director {
                 if (state == 89) {
                     setState(0);
                 }
-                if (subMode == 6 && !rival.isLocked()) {
+                if (subMode == 6 && !opponent.isDownOrHeld()) {
                     subMode = 4;
                 }
                 // Approach sub-modes 4 and 7 give up after 26 ticks; other sub-modes have no
@@ -4368,14 +4368,14 @@ final class RaceCar extends Director {
                     } else {
                         drawFlags &= ~1;
                     }
-                    if (subMode == 10 && distToRival <= 23552 && rival.state != 87 && rival.state != 88) {
+                    if (subMode == 10 && distToOpponent <= 23552 && opponent.state != 87 && opponent.state != 88) {
                         setState(0);
                         mode = 10;
                         stepCounter = 0;
                         break;
                     }
-                    if (canOvertake() && subMode == 26 || distToRival <= 23552 && subMode == 4
-                            && (World.abs(World.depthOf(position) - World.depthOf(rival.position)) < 7 || rival.posClass == 4)) {
+                    if (opponentInReach() && subMode == 26 || distToOpponent <= 23552 && subMode == 4
+                            && (World.abs(World.depthOf(position) - World.depthOf(opponent.position)) < 7 || opponent.region == 4)) {
                         subMode = chooseEvade();
                         stepCounter = 0;
                         mode = subMode;
@@ -4383,19 +4383,19 @@ final class RaceCar extends Director {
                         break;
                     }
                     int[] target = new int[3];
-                    // Both coordinates use the same comparison, so the target is the rival offset
+                    // Both coordinates use the same comparison, so the target is the opponent offset
                     // by (-7168, -7168) or (+7168, +7168).
-                    target[0] = rival.position[0] - position[0] > position[1] - rival.position[1] ? rival.position[0] - 7168 : rival.position[0] + 7168;
-                    target[1] = rival.position[0] - position[0] > position[1] - rival.position[1] ? rival.position[1] - 7168 : rival.position[1] + 7168;
-                    target[2] = isSpecial ? -81920 : 0;
+                    target[0] = opponent.position[0] - position[0] > position[1] - opponent.position[1] ? opponent.position[0] - 7168 : opponent.position[0] + 7168;
+                    target[1] = opponent.position[0] - position[0] > position[1] - opponent.position[1] ? opponent.position[1] - 7168 : opponent.position[1] + 7168;
+                    target[2] = outsideRing ? -81920 : 0;
                     steerAlongPath(target, 1024, false);
-                    if (subMode == 6 && distToRival < 20480) {
+                    if (subMode == 6 && distToOpponent < 20480) {
                         stepCounter = 0;
                         mode = subMode;
                         subMode = -1;
                         break;
                     }
-                    if (subMode == 38 && distToRival < 23552) {
+                    if (subMode == 38 && distToOpponent < 23552) {
                         stepCounter = 0;
                         mode = subMode;
                         subMode = -1;
@@ -4403,16 +4403,16 @@ final class RaceCar extends Director {
                     break;
                 }
                 setState(0);
-                clearSteer();
+                clearVelocity();
                 mode = 10;
                 resetFlag = true;
                 stepCounter = 0;
                 break;
             case 3:
                 if (animId == 27 && isAnimationDone()) {
-                    if (distToRival <= 18432 && canOvertake()) {
+                    if (distToOpponent <= 18432 && opponentInReach()) {
                         setState(117);
-                        rival.setState(118);
+                        opponent.setState(118);
                         mode = 3;
                         break;
                     }
@@ -4422,9 +4422,9 @@ final class RaceCar extends Director {
                 }
                 break;
             case 4:
-                if (rival.state != 87 && rival.state != 88) {
-                    if (rival.state == 14) {
-                        if (isSpecial) {
+                if (opponent.state != 87 && opponent.state != 88) {
+                    if (opponent.state == 14) {
+                        if (outsideRing) {
                             resetFlag = false;
                             mode = 13;
                             break;
@@ -4432,28 +4432,28 @@ final class RaceCar extends Director {
                         chooseIdle();
                         break;
                     }
-                    sideHit = World.random(3);
-                    // When random(100) is at most 10, the rival is not in 48, and this car is at
+                    strikeInput = World.random(3);
+                    // When random(100) is at most 10, the opponent is not in 48, and this car is at
                     // most 22528 ahead in speed, the AI backs off for 15 ticks instead of
                     // striking.
-                    if (World.random(100) <= 10 && rival.state != 48 && speed - rival.speed <= 22528) {
-                        sideHit = -1;
+                    if (World.random(100) <= 10 && opponent.state != 48 && health - opponent.health <= 22528) {
+                        strikeInput = -1;
                         mode = 19;
                         cooldown = 15;
                         break;
                     }
-                    rival.clearSteer();
+                    opponent.clearVelocity();
                     setState(41);
                     mode = 20;
                     break;
                 }
-                sideHit = -1;
+                strikeInput = -1;
                 mode = 19;
                 cooldown = 15;
                 break;
             case 6:
                 if (state != 54) {
-                    if (rival.isLocked() && rival.animId != 33) {
+                    if (opponent.isDownOrHeld() && opponent.animId != 33) {
                         if (World.random(99) < World.aiTable[level][19]) {
                             setState(90);
                             mode = 20;
@@ -4474,15 +4474,15 @@ final class RaceCar extends Director {
             case 8:
                 if (stageIdx == 0) {
                     grabbed = false;
-                    if (rival.position[0] <= 0) {
-                        // The target corner is in the rival's quadrant, 71680 - halfSize from the
+                    if (opponent.position[0] <= 0) {
+                        // The target corner is in the opponent's quadrant, 71680 - halfSize from the
                         // centre on each axis.
                         stepX = -71680 + halfSize;
                         flagLeft = false;
                     } else {
                         stepX = 71680 - halfSize;
                     }
-                    if (rival.position[1] <= 0) {
+                    if (opponent.position[1] <= 0) {
                         stepY = -71680 + halfSize;
                     } else {
                         stepY = 71680 - halfSize;
@@ -4497,7 +4497,7 @@ final class RaceCar extends Director {
                     break;
                 }
                 if (stageIdx == 1) {
-                    if (screenPos[0] > rival.screenPos[0]) {
+                    if (screenPos[0] > opponent.screenPos[0]) {
                         facing = 0;
                     } else {
                         facing = 1;
@@ -4512,7 +4512,7 @@ final class RaceCar extends Director {
                     stageIdx++;
                     break;
                 }
-                if (stageIdx == 35 && distToRival >= 61440 || World.isRingOut() && rival.isSpecial) {
+                if (stageIdx == 35 && distToOpponent >= 61440 || World.isRingOut() && opponent.outsideRing) {
                     setState(72);
                     mode = 20;
                     stageIdx = -1;
@@ -4520,10 +4520,10 @@ final class RaceCar extends Director {
                 }
                 if (stageIdx == 35) {
                     setState(10);
-                    if (rival.isSpecial) {
-                        isSpecial = true;
+                    if (opponent.outsideRing) {
+                        outsideRing = true;
                         Director.removeFromLayer(1, this);
-                        if (rival.position[0] < rival.position[1]) {
+                        if (opponent.position[0] < opponent.position[1]) {
                             Director.addToLayer(0, this);
                         } else {
                             Director.addToLayer(2, this);
@@ -4533,8 +4533,8 @@ final class RaceCar extends Director {
                 }
                 break;
             case 9:
-                if (distToRival < halfSize + rival.halfSize) {
-                    if (!isSpecial) {
+                if (distToOpponent < halfSize + opponent.halfSize) {
+                    if (!outsideRing) {
                         mode = 0;
                         resetFlag = true;
                         subMode = -1;
@@ -4542,7 +4542,7 @@ final class RaceCar extends Director {
                         waypointGoal = -1;
                         return;
                     }
-                    if (rival.state != 14) {
+                    if (opponent.state != 14) {
                         mode = 4;
                         subMode = -1;
                         waypointIdx = -1;
@@ -4558,19 +4558,19 @@ final class RaceCar extends Director {
                             waypointIdx = -1;
                             waypointGoal = -1;
                             if (subMode != -1) {
-                                if (subMode == 8 && (rival.state == 8 || rival.state == 9 || rival.posClass == 4)) {
-                                    stopCar();
+                                if (subMode == 8 && (opponent.state == 8 || opponent.state == 9 || opponent.region == 4)) {
+                                    resetPlan();
                                 } else {
                                     mode = subMode;
                                 }
                             } else {
-                                stopCar();
+                                resetPlan();
                             }
                             subMode = -1;
                         }
                         break;
                     }
-                    waypoints[waypointIdx][2] = isSpecial ? -81920 : 0;
+                    waypoints[waypointIdx][2] = outsideRing ? -81920 : 0;
                     // restPos holds the per-tick step here (6656 / tickDivisor long), so it no
                     // longer holds a position after this mode runs.
                     World.subtract(waypoints[waypointIdx], position, restPos);
@@ -4578,7 +4578,7 @@ final class RaceCar extends Director {
                     World.scale(6656 / World.tickDivisor, restPos);
                     // A step that would leave the arena skips to the next waypoint instead of
                     // moving, unless the car is paused or special.
-                    if (!isPaused && !World.isInsideArena(restPos[0] + position[0], restPos[1] + position[1]) && !isSpecial) {
+                    if (!isPaused && !World.isInsideArena(restPos[0] + position[0], restPos[1] + position[1]) && !outsideRing) {
                         waypointIdx++;
                         if (waypointIdx == waypointGoal) {
                             waypointIdx = -1;
@@ -4589,7 +4589,7 @@ final class RaceCar extends Director {
                         break;
                     }
                     World.add(position, restPos, position);
-                    handleContact(restPos);
+                    chooseWalkAnimation(restPos);
                 }
                 break;
             case 10:
@@ -4601,14 +4601,14 @@ final class RaceCar extends Director {
                 } else {
                     stepCounter++;
                 }
-                if (screenPos[0] - rival.screenPos[0] > 0) {
+                if (screenPos[0] - opponent.screenPos[0] > 0) {
                     facing = 0;
                     break;
                 }
                 facing = 1;
                 break;
             case 11:
-                switch (sectorOf(rival.position)) {
+                switch (sectorOf(opponent.position)) {
                     case 1:
                         waypoints[0][0] = -40960;
                         waypoints[0][1] = 1024;
@@ -4637,20 +4637,20 @@ final class RaceCar extends Director {
                 break;
             case 12:
                 if (inPursuit) {
-                    // The chase target is refreshed from the rival on every tick.
-                    World.copy(scratchVec, rival.position);
-                    if (rival.state == 14 && distToRival < 20480) {
+                    // The chase target is refreshed from the opponent on every tick.
+                    World.copy(scratchVec, opponent.position);
+                    if (opponent.state == 14 && distToOpponent < 20480) {
                         mode = 6;
                         subMode = -1;
                         inPursuit = false;
                     }
                     if (!World.chargeActive) {
-                        if ((subMode == 7 || subMode == 5) && !rival.nearEdge) {
+                        if ((subMode == 7 || subMode == 5) && !opponent.inMidRing) {
                             subMode = 4;
                         }
-                        // Strike ranges: 30720 for sub-mode 4, 25600 for 5, and 18432 for 7 (rival
+                        // Strike ranges: 30720 for sub-mode 4, 25600 for 5, and 18432 for 7 (opponent
                         // in region 1 only). noRetreat suppresses all three.
-                        if (!noRetreat && subMode == 4 && state == 13 && distToRival <= 30720) {
+                        if (!noRetreat && subMode == 4 && state == 13 && distToOpponent <= 30720) {
                             setAnimation(4, false);
                             switch (dirIndex) {
                                 case 2:
@@ -4681,7 +4681,7 @@ final class RaceCar extends Director {
                             subMode = -1;
                             break;
                         }
-                        if (!noRetreat && subMode == 5 && state == 13 && distToRival <= 25600) {
+                        if (!noRetreat && subMode == 5 && state == 13 && distToOpponent <= 25600) {
                             setAnimation(5, false);
                             switch (dirIndex) {
                                 case 2:
@@ -4712,11 +4712,11 @@ final class RaceCar extends Director {
                             subMode = -1;
                             break;
                         }
-                        if (!noRetreat && subMode == 7 && state == 13 && distToRival <= 18432 && rival.posClass == 1) {
-                            clearSteer();
-                            rival.clearSteer();
+                        if (!noRetreat && subMode == 7 && state == 13 && distToOpponent <= 18432 && opponent.region == 1) {
+                            clearVelocity();
+                            opponent.clearVelocity();
                             mode = 7;
-                            if (rival.state != 14) {
+                            if (opponent.state != 14) {
                                 setState(115);
                                 break;
                             }
@@ -4733,7 +4733,7 @@ final class RaceCar extends Director {
                         World.normalize(restPos);
                         World.scale(7168 / World.tickDivisor, restPos);
                         World.add(position, restPos, position);
-                        position[2] = isSpecial ? -81920 : 0;
+                        position[2] = outsideRing ? -81920 : 0;
                         state = 13;
                         if (World.abs(restPos[0]) > World.abs(restPos[1])) {
                             if (restPos[0] > 0) {
@@ -4760,14 +4760,14 @@ final class RaceCar extends Director {
                     }
                     inPursuit = false;
                     noRetreat = false;
-                    stopCar();
-                    if (controller == 2 && rival.mode == 36) {
-                        rival.stopCar();
+                    resetPlan();
+                    if (controller == 2 && opponent.mode == 36) {
+                        opponent.resetPlan();
                     }
                     World.chargeActive = false;
                     break;
                 }
-                World.copy(scratchVec, rival.position);
+                World.copy(scratchVec, opponent.position);
                 inPursuit = true;
                 break;
             case 13:
@@ -4775,40 +4775,40 @@ final class RaceCar extends Director {
                 mode = 22;
                 break;
             case 19:
-                if (distToRival < halfSize + rival.halfSize) {
+                if (distToOpponent < halfSize + opponent.halfSize) {
                     mode = 0;
                     resetFlag = true;
                     break;
                 }
                 // The retreat target is (40960, -40960) or (-40960, 40960), whichever lies on the
-                // other side of the line y = x from the rival. The car moves 4096 / tickDivisor
-                // per tick while the rival is within 153600, and stops 2560 short.
-                if (rival.position[1] > rival.position[0]) {
+                // other side of the line y = x from the opponent. The car moves 4096 / tickDivisor
+                // per tick while the opponent is within 153600, and stops 2560 short.
+                if (opponent.position[1] > opponent.position[0]) {
                     restPos[0] = 40960;
                     restPos[1] = -40960;
                 } else {
                     restPos[0] = -40960;
                     restPos[1] = 40960;
                 }
-                if (distToRival < 153600 && World.distance(position, restPos) > 2560) {
+                if (distToOpponent < 153600 && World.distance(position, restPos) > 2560) {
                     World.subtract(restPos, position, scratchVec);
                     World.normalize(scratchVec);
                     World.scale(4096 / World.tickDivisor, scratchVec);
                     World.add(position, scratchVec, position);
-                    position[2] = isSpecial ? -81920 : 0;
-                    handleContact(scratchVec);
+                    position[2] = outsideRing ? -81920 : 0;
+                    chooseWalkAnimation(scratchVec);
                     break;
                 }
-                if (World.distance(position, restPos) > 2560 && distToRival < 153600 || animId == 0) {
+                if (World.distance(position, restPos) > 2560 && distToOpponent < 153600 || animId == 0) {
                     break;
                 }
                 setAnimation(0, true);
                 break;
             case 20:
                 // Chance aiTable[level][11] to answer a player in state 79, once per alert.
-                if (aiAlert && World.aiTable[level][11] > World.random(99) && rival.controller == 1 && rival.state == 79) {
+                if (aiAlert && World.aiTable[level][11] > World.random(99) && opponent.controller == 1 && opponent.state == 79) {
                     setState(41);
-                    rival.state = 0;
+                    opponent.state = 0;
                 }
                 aiAlert = false;
                 break;
@@ -4817,15 +4817,15 @@ final class RaceCar extends Director {
                     if (!attackPending && (state != 106 && state != 105 || !isAnimationDone()) && System.currentTimeMillis() <= animEnd) {
                         break;
                     }
-                    if (!isSpecial && state != 106 && state != 105 && World.random(99) < 99) {
+                    if (!outsideRing && state != 106 && state != 105 && World.random(99) < 99) {
                         if (World.random(99) < 50) {
                             setState(106);
                         } else {
                             setState(105);
                         }
-                    } else if (attackPending || isSpecial || (state == 106 || state == 105) && isAnimationDone()) {
+                    } else if (attackPending || outsideRing || (state == 106 || state == 105) && isAnimationDone()) {
                         setState(14);
-                        if (raceOn) {
+                        if (altRiseAnimation) {
                             setAnimation(36, false);
                         } else {
                             setAnimation(36, false);
@@ -4844,7 +4844,7 @@ final class RaceCar extends Director {
                 break;
             case 22:
                 if (isAnimationDone()) {
-                    stopCar();
+                    resetPlan();
                 }
                 break;
             case 23:
@@ -4856,43 +4856,43 @@ final class RaceCar extends Director {
                 }
                 break;
             case 25:
-                // Rolls a random slot. A roll equal to laneB stays in mode 25 and rolls again next
+                // Rolls a random slot. A roll equal to excludedSlot stays in mode 25 and rolls again next
                 // tick. The lane offset is the same as on the player path.
                 stepCounter = 0;
                 targetSlot = World.random(3);
-                if (targetSlot == laneB) {
+                if (targetSlot == excludedSlot) {
                     mode = 25;
                     break;
                 }
-                if (laneA != -1) {
-                    targetSlot = targetSlot + laneA * 3 + 3;
+                if (lockupRow != -1) {
+                    targetSlot = targetSlot + lockupRow * 3 + 3;
                 }
                 nextSlot = targetSlot;
                 setState(84);
-                laneA = -1;
-                laneB = -1;
+                lockupRow = -1;
+                excludedSlot = -1;
                 targetSlot = -1;
                 mode = 28;
                 break;
             case 26:
                 {
-                    clearSteer();
-                    rival.clearSteer();
-                    if (distToRival <= 18432 && canOvertake()) {
-                        if (screenPos[1] != rival.screenPos[1]) {
-                            int dist = (rival.screenPos[1] - screenPos[1]) * 3 / 4;
+                    clearVelocity();
+                    opponent.clearVelocity();
+                    if (distToOpponent <= 18432 && opponentInReach()) {
+                        if (screenPos[1] != opponent.screenPos[1]) {
+                            int dist = (opponent.screenPos[1] - screenPos[1]) * 3 / 4;
                             // dist is in screen units, and times 1024 it is in fixed point. Each
                             // car moves by dist on both axes, in opposite directions.
                             position[0] += dist * 1024;
                             position[1] -= dist * 1024;
-                            rival.position[0] -= dist * 1024;
-                            rival.position[1] += dist * 1024;
+                            opponent.position[0] -= dist * 1024;
+                            opponent.position[1] += dist * 1024;
                         }
                         setAnimation(27, false);
                         mode = 3;
                         break;
                     }
-                    steerToward(rival, 7168, false);
+                    steerToward(opponent, 7168, false);
                     if (animId != 1) {
                         setAnimation(1, true);
                     }
@@ -4913,7 +4913,7 @@ final class RaceCar extends Director {
             case 32:
                 waypointGoal = 2;
                 waypointIdx = 0;
-                waypoints[0] = World.copyOf(rival.position);
+                waypoints[0] = World.copyOf(opponent.position);
                 World.scale(25600 * (1 + World.random(2)), waypoints[0]);
                 if (World.random(2) == 0) {
                     // cos(90) is 0 and cos(0) is 1024; cos(270) is 0 and cos(-180) is -1024. So
@@ -4928,7 +4928,7 @@ final class RaceCar extends Director {
                 subMode = 0;
                 break;
             case 33:
-                clearSteer();
+                clearVelocity();
                 if (isAnimationDone() && animId == 26) {
                     mode = 0;
                     resetFlag = true;
@@ -4943,14 +4943,14 @@ final class RaceCar extends Director {
                 break;
             case 35:
                 if (cooldown <= 0) {
-                    stopCar();
+                    resetPlan();
                 }
                 if (cooldown > 0 && state != 0) {
                     setState(0);
                 }
                 break;
             case 37:
-                if (distToRival >= halfSize + rival.halfSize && rival.state != 8 && rival.state != 9 && rival.posClass != 4) {
+                if (distToOpponent >= halfSize + opponent.halfSize && opponent.state != 8 && opponent.state != 9 && opponent.region != 4) {
                     // sign(restPos) * 163840 >> 1 is ±81920: the corner on the side where the car
                     // stood when the plan began. Reaching it within 14336 starts the corner
                     // routine.
@@ -4967,7 +4967,7 @@ final class RaceCar extends Director {
                 resetFlag = true;
                 break;
             case 38:
-                if (rival.isLocked() && rival.animId != 33) {
+                if (opponent.isDownOrHeld() && opponent.animId != 33) {
                     setState(90);
                     mode = 20;
                     break;
@@ -4992,7 +4992,7 @@ final class RaceCar extends Director {
         resetFlag = true;
         mode = 0;
         subMode = -1;
-        spinCounter = 0;
+        fallSpeed = 0;
         stepCounter = 0;
         ticksAlive = 0;
         waypoints = new int[10][3];
@@ -5019,33 +5019,33 @@ final class RaceCar extends Director {
         }
         if (World.gameMode != 2 && World.gameMode != 1) {
             // A car more than 7168 below its own cap backs off.
-            if (topSpeedCap - speed > 7168) {
+            if (maxHealth - health > 7168) {
                 return 2;
             }
-            // chaseCount raises the bar by 10 after each consecutive back-off. At difficulty 0
-            // (rangeTable[7] is 40) this needs random(100) >= 40, then >= 50, and so on.
-            if (rangeTable[World.difficulty + 7] + chaseCount <= World.random(100) && speed - rival.speed <= 22528) {
-                chaseCount += 10;
+            // backOffBonus raises the bar by 10 after each consecutive back-off. At difficulty 0
+            // (aggressionChances[7] is 40) this needs random(100) >= 40, then >= 50, and so on.
+            if (aggressionChances[World.difficulty + 7] + backOffBonus <= World.random(100) && health - opponent.health <= 22528) {
+                backOffBonus += 10;
                 return 2;
             }
-            chaseCount = 0;
-            // skipNext, set by applyPlan, keeps plan 5 from running twice in a row.
-            if (World.random(100) <= 20 && !skipNext && !isSpecial) {
+            backOffBonus = 0;
+            // skipDashPlan, set by applyPlan, keeps plan 5 from running twice in a row.
+            if (World.random(100) <= 20 && !skipDashPlan && !outsideRing) {
                 return 5;
             }
-            skipNext = false;
+            skipDashPlan = false;
             return 0;
         }
-        if (topSpeedCap - speed > 7168) {
+        if (maxHealth - health > 7168) {
             return 2;
         }
-        if (rangeTable[World.stageIndex] <= World.random(100) && speed - rival.speed <= 22528) {
+        if (aggressionChances[World.stageIndex] <= World.random(100) && health - opponent.health <= 22528) {
             return 2;
         }
-        if (World.random(100) <= 20 && !skipNext && !isSpecial) {
+        if (World.random(100) <= 20 && !skipDashPlan && !outsideRing) {
             return 5;
         }
-        skipNext = false;
+        skipDashPlan = false;
         return 0;
     }
 
@@ -5099,19 +5099,19 @@ final class RaceCar extends Director {
     /**
      * A full AI reset: idle state and a fresh plan on the next tick.
      */
-    private void stopCar() {
+    private void resetPlan() {
         setState(0);
         resetFlag = true;
         mode = 0;
     }
 
     /**
-     * Chooses an axis dash from the flip bit and the vertical screen offset to the rival. The
+     * Chooses an axis dash from the flip bit and the vertical screen offset to the opponent. The
      * dirIndex codes match pickDirection.
      */
     public final void turnToward() {
-        clearSteer();
-        int dirDiff = rival.screenPos[1] - screenPos[1];
+        clearVelocity();
+        int dirDiff = opponent.screenPos[1] - screenPos[1];
         if ((drawFlags & 1) == 0) {
             if (dirDiff >= 0) {
                 velocity[1] = baseSpeed;
@@ -5135,13 +5135,13 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Returns 26 or 4. Against a blocking rival (89) it picks 26 when random(5) < 2 + difficulty,
+     * Returns 26 or 4. Against a blocking opponent (89) it picks 26 when random(5) < 2 + difficulty,
      * or random(12) < 5 + stageIndex in game modes 1 and 2.
      */
     public final int chooseEvade() {
-        if (rival.state == 109 || rival.state == 97 || rival.state == 120 || rival.state == 48 || subMode == 26) {
+        if (opponent.state == 109 || opponent.state == 97 || opponent.state == 120 || opponent.state == 48 || subMode == 26) {
             return 26;
-        } else if (rival.state != 89) {
+        } else if (opponent.state != 89) {
             return 4;
         } else {
             boolean decision;
@@ -5161,7 +5161,7 @@ final class RaceCar extends Director {
         resetFlag = false;
         int bias = 0;
         int threshold;
-        if (rival.state == 48) {
+        if (opponent.state == 48) {
             if (World.difficulty == 2) {
                 threshold = 100;
             } else {
@@ -5171,10 +5171,10 @@ final class RaceCar extends Director {
             threshold = 60;
         }
         int roll;
-        // The threshold is 60 normally, 90 against a rival in 48, and 100 in that case at
+        // The threshold is 60 normally, 90 against an opponent in 48, and 100 in that case at
         // difficulty 2. A roll at or above it retreats, unless this car leads in speed by more
         // than 22528 above difficulty 0.
-        if ((roll = World.random(99)) >= threshold && (speed - rival.speed <= 22528 || World.difficulty == 0)) {
+        if ((roll = World.random(99)) >= threshold && (health - opponent.health <= 22528 || World.difficulty == 0)) {
             mode = 19;
             cooldown = 100;
             return;
@@ -5188,11 +5188,11 @@ final class RaceCar extends Director {
         int roll = World.random(99);
         // Rival speed under 1 is always approached. Under 15018, a third of 45056, the roll splits
         // 25/25/50. Faster rivals split 40/30/30.
-        if (rival.speed < 1) {
+        if (opponent.health < 1) {
             mode = 1;
             subMode = 6;
             cooldown = 100;
-        } else if (rival.speed < 15018) {
+        } else if (opponent.health < 15018) {
             if (roll < 25) {
                 mode = 1;
                 subMode = 38;
@@ -5222,15 +5222,15 @@ final class RaceCar extends Director {
     public final void applyPlan() {
         switch (choice) {
             case 0:
-                if (rival.isLocked()) {
-                    if (rival.state == 82 || (rival.state == 14 && rival.speed <= 5120)) {
+                if (opponent.isDownOrHeld()) {
+                    if (opponent.state == 82 || (opponent.state == 14 && opponent.health <= 5120)) {
                         mode = 1;
                         subMode = 6;
                         cooldown = 100;
                     } else if (World.aiTable[level][5] >= World.random(99)) {
                         mode = 19;
                         cooldown = World.aiTable[level][13];
-                    } else if (distToRival > 49152 && World.abs(screenPos[0] - rival.screenPos[0]) >= World.abs(screenPos[1] - rival.screenPos[1])) {
+                    } else if (distToOpponent > 49152 && World.abs(screenPos[0] - opponent.screenPos[0]) >= World.abs(screenPos[1] - opponent.screenPos[1])) {
                         mode = 12;
                         subMode = 6;
                         cooldown = 200;
@@ -5239,10 +5239,10 @@ final class RaceCar extends Director {
                         subMode = 6;
                         cooldown = 100;
                     }
-                } else if (rival.speed < World.aiTable[level][16] && World.aiTable[level][9] >= World.random(99)) {
-                    if (distToRival > 49152 && World.abs(screenPos[0] - rival.screenPos[0]) >= World.abs(screenPos[1] - rival.screenPos[1])) {
+                } else if (opponent.health < World.aiTable[level][16] && World.aiTable[level][9] >= World.random(99)) {
+                    if (distToOpponent > 49152 && World.abs(screenPos[0] - opponent.screenPos[0]) >= World.abs(screenPos[1] - opponent.screenPos[1])) {
                         mode = 12;
-                        if (rival.state == 109 || rival.state == 97 || rival.state == 89 || rival.state == 120) {
+                        if (opponent.state == 109 || opponent.state == 97 || opponent.state == 89 || opponent.state == 120) {
                             subMode = 26;
                         } else {
                             subMode = 4;
@@ -5250,17 +5250,17 @@ final class RaceCar extends Director {
                         cooldown = 200;
                     } else {
                         mode = 1;
-                        if (!(rival.state == 109 || rival.state == 97 || rival.state == 89 || rival.state == 120) && (World.difficulty != 0 || World.random(99) >= 40)) {
+                        if (!(opponent.state == 109 || opponent.state == 97 || opponent.state == 89 || opponent.state == 120) && (World.difficulty != 0 || World.random(99) >= 40)) {
                             subMode = 4;
                         } else {
                             subMode = 26;
                         }
                         cooldown = 200;
                     }
-                } else if ((topSpeedCap >> 10) - (speed >> 10) < World.aiTable[level][17]
-                        && (World.aiTable[level][6] < World.random(99) || speed >= World.aiTable[level][15])) {
-                    if (distToRival > 98304 && World.random(99) < World.aiTable[level][7] || distToRival > 49152 && World.random(99) < World.aiTable[level][8]) {
-                        if (distToRival > 98304 && World.random(99) < 50) {
+                } else if ((maxHealth >> 10) - (health >> 10) < World.aiTable[level][17]
+                        && (World.aiTable[level][6] < World.random(99) || health >= World.aiTable[level][15])) {
+                    if (distToOpponent > 98304 && World.random(99) < World.aiTable[level][7] || distToOpponent > 49152 && World.random(99) < World.aiTable[level][8]) {
+                        if (distToOpponent > 98304 && World.random(99) < 50) {
                             mode = 36;
                             turnToward();
                             engaged = true;
@@ -5268,12 +5268,12 @@ final class RaceCar extends Director {
                         } else {
                             mode = 12;
                         }
-                        if (rival.state == 109 || rival.state == 97 || rival.state == 89 || rival.state == 120) {
+                        if (opponent.state == 109 || opponent.state == 97 || opponent.state == 89 || opponent.state == 120) {
                             subMode = 26;
                         } else {
-                            if (World.random(99) < 50 && rival.nearEdge) {
+                            if (World.random(99) < 50 && opponent.inMidRing) {
                                 subMode = 7;
-                            } else if (World.random(100) < 50 && rival.nearEdge) {
+                            } else if (World.random(100) < 50 && opponent.inMidRing) {
                                 subMode = 5;
                             } else {
                                 subMode = 4;
@@ -5282,7 +5282,7 @@ final class RaceCar extends Director {
                         cooldown = 300;
                     } else {
                         mode = 1;
-                        if (rival.state == 109 || rival.state == 97 || rival.state == 89 || rival.state == 120) {
+                        if (opponent.state == 109 || opponent.state == 97 || opponent.state == 89 || opponent.state == 120) {
                             subMode = 26;
                         } else {
                             subMode = 4;
@@ -5295,7 +5295,7 @@ final class RaceCar extends Director {
                 }
                 return;
             case 2:
-                if (rival.isLocked()) {
+                if (opponent.isDownOrHeld()) {
                     if ((World.gameMode == 2 || World.gameMode == 1) && patienceTable[World.stageIndex] > World.random(100)) {
                         mode = 13;
                         cooldown = 999;
@@ -5318,9 +5318,9 @@ final class RaceCar extends Director {
                 break;
             case 5:
                 mode = 36;
-                if (World.random(99) < 50 && rival.nearEdge) {
+                if (World.random(99) < 50 && opponent.inMidRing) {
                     subMode = 7;
-                } else if (World.random(100) < 50 && rival.nearEdge) {
+                } else if (World.random(100) < 50 && opponent.inMidRing) {
                     subMode = 5;
                 } else {
                     subMode = 4;
@@ -5329,7 +5329,7 @@ final class RaceCar extends Director {
                 engaged = true;
                 setState(13);
                 cooldown = 999;
-                skipNext = true;
+                skipDashPlan = true;
                 return;
             default:
                 break;
@@ -5346,7 +5346,7 @@ final class RaceCar extends Director {
         velocity[0] = 0;
         velocity[0] = 0;
         // Upgrade levels are turned into fixed point once, at construction.
-        boostTable = new int[]{World.upgrades[0] * 1024, World.upgrades[1] * 1024, World.upgrades[2] * 1024, World.upgrades[3] * 1024};
+        upgradeScales = new int[]{World.upgrades[0] * 1024, World.upgrades[1] * 1024, World.upgrades[2] * 1024, World.upgrades[3] * 1024};
         restPos = new int[3];
         counters = new int[6];
         for (int i = 0; i < 6; i++) {
@@ -5361,20 +5361,20 @@ final class RaceCar extends Director {
         halfSize = 8192;
         // level has no initializer and is still 0 here, so baseSpeed and maxSpeed come from row 0
         // whatever level is set to later.
-        baseSpeed = topSpeeds[level][3];
-        // boostTable[2] is upgrades[2] * 1024, so the bonus is 512 + upgrades[2] * 512. With row 0
+        baseSpeed = walkSpeeds[level][3];
+        // upgradeScales[2] is upgrades[2] * 1024, so the bonus is 512 + upgrades[2] * 512. With row 0
         // and no upgrade, that gives 6144 + 512 = 6656.
-        maxSpeed = baseSpeed + (int) ((1024 + boostTable[2]) * 512L >> 10);
+        maxSpeed = baseSpeed + (int) ((1024 + upgradeScales[2]) * 512L >> 10);
     }
 
     /**
-     * Stops all motion. engaged survives only in state 81 with pursueMode 4.
+     * Stops all motion. engaged survives only in state 81 with comboStep 4.
      */
-    public final void clearSteer() {
+    public final void clearVelocity() {
         velocity[0] = 0;
         velocity[1] = 0;
         velocity[2] = 0;
-        if (state == 81 && pursueMode == 4) {
+        if (state == 81 && comboStep == 4) {
             return;
         }
         engaged = false;
@@ -5393,47 +5393,47 @@ final class RaceCar extends Director {
             World.dirtyFlags |= 2;
         }
         // The attacker's boost raises the damage, this car's armour lowers it.
-        int gross = amount + (int) ((long) amount * (int) (rival.boostTable[0] * 102L >> 10) >> 10);
-        // The rival's boost raises damage by upgrades[0]*102/1024, about 10% per level, because
-        // boostTable[0] is upgrades[0]*1024. This car's armour takes off upgrades[1]*51/1024,
+        int gross = amount + (int) ((long) amount * (int) (opponent.upgradeScales[0] * 102L >> 10) >> 10);
+        // The opponent's boost raises damage by upgrades[0]*102/1024, about 10% per level, because
+        // upgradeScales[0] is upgrades[0]*1024. This car's armour takes off upgrades[1]*51/1024,
         // about 5% per level. Example: amount 2048 with both upgrades at 2 gives gross 2048 +
         // (2048*204 >> 10) = 2456, and net 2456 - (2456*102 >> 10) = 2212.
-        int net = gross - (int) ((long) gross * (int) (boostTable[1] * 51L >> 10) >> 10);
-        // A net of 0 or less leaves speed and topSpeedCap untouched.
+        int net = gross - (int) ((long) gross * (int) (upgradeScales[1] * 51L >> 10) >> 10);
+        // A net of 0 or less leaves speed and maxHealth untouched.
         if (net <= 0) {
             return;
         }
-        speed -= net;
-        if (speed < 0) {
-            speed = 0;
+        health -= net;
+        if (health < 0) {
+            health = 0;
         }
         // The cap drops by 60% of the net damage: 2212 takes 1327 off.
-        topSpeedCap -= net * 6 / 10;
-        // In swap mode the rival gains what this car's cap lost, and both cars' speeds are set to
+        maxHealth -= net * 6 / 10;
+        // In swap mode the opponent gains what this car's cap lost, and both cars' speeds are set to
         // their caps.
         if (World.isSwapMode()) {
-            rival.topSpeedCap += net * 6 / 10;
-            speed = topSpeedCap;
-            rival.speed = rival.topSpeedCap;
+            opponent.maxHealth += net * 6 / 10;
+            health = maxHealth;
+            opponent.health = opponent.maxHealth;
             World.dirtyFlags |= 4;
         }
-        // In swap mode the rival's cap stops at 90112, twice the starting 45056.
-        if (World.isSwapMode() && rival.topSpeedCap >= 90112) {
-            rival.topSpeedCap = 90112;
+        // In swap mode the opponent's cap stops at 90112, twice the starting 45056.
+        if (World.isSwapMode() && opponent.maxHealth >= 90112) {
+            opponent.maxHealth = 90112;
         }
-        if (topSpeedCap < 0) {
-            topSpeedCap = 0;
+        if (maxHealth < 0) {
+            maxHealth = 0;
         }
     }
 
     /**
      * Picks the delayTable row: 0 above 25600, 1 above 8192, 2 otherwise.
      */
-    public static final int speedBucket(int speed) {
-        if (speed > 25600) {
+    public static final int healthBucket(int health) {
+        if (health > 25600) {
             return 0;
         }
-        if (speed > 8192) {
+        if (health > 8192) {
             return 1;
         }
         return 2;
@@ -5444,7 +5444,7 @@ final class RaceCar extends Director {
      * 0-based delayTable column. Unknown keys give 3. For example, 72 gives 4 - 1 = 3 and 51 gives
      * 6 - 1 = 5.
      */
-    public static final int lookupTurn(int key) {
+    public static final int lookupDelayColumn(int key) {
         for (int idx = 0; animCodes[0][idx] != -1; idx++) {
             if (animCodes[0][idx] == key) {
                 return animCodes[1][idx] - 1;
@@ -5457,7 +5457,7 @@ final class RaceCar extends Director {
      * Sets this car's velocity to length strength along the line from this car to other; other is
      * not moved.
      */
-    public final void pushAway(RaceCar other, int strength) {
+    public final void setVelocityToward(RaceCar other, int strength) {
         int[] vec = new int[3];
         World.subtract(other.position, position, vec);
         World.normalize(vec);
@@ -5466,29 +5466,29 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Moves one tick's step toward the rival and returns false. Once within limit it returns true
-     * without moving. Callers pass rival as other. Slow mode sets velocity instead of position.
+     * Moves one tick's step toward the opponent and returns false. Once within limit it returns true
+     * without moving. Callers pass opponent as other. Slow mode sets velocity instead of position.
      */
     public final boolean steerToward(RaceCar other, int limit, boolean slow) {
         int[] delta = new int[3];
         World.subtract(other.position, position, delta);
         if (World.length(delta) > limit) {
-            World.subtract(rival.position, position, delta);
+            World.subtract(opponent.position, position, delta);
             World.normalize(delta);
             if (!slow) {
                 if (delta[0] < 0 && delta[1] > 0 || delta[0] > 0 && delta[1] < 0) {
-                    World.scale(topSpeeds[level][2] / World.tickDivisor, delta);
+                    World.scale(walkSpeeds[level][2] / World.tickDivisor, delta);
                 } else {
-                    World.scale(topSpeeds[level][0] / World.tickDivisor, delta);
+                    World.scale(walkSpeeds[level][0] / World.tickDivisor, delta);
                 }
                 World.add(position, delta, position);
-                position[2] = isSpecial ? -81920 : 0;
-                handleContact(delta);
+                position[2] = outsideRing ? -81920 : 0;
+                chooseWalkAnimation(delta);
             } else {
-                World.scale(topSpeeds[level][3] / World.tickDivisor, delta);
+                World.scale(walkSpeeds[level][3] / World.tickDivisor, delta);
                 velocity[0] = delta[0];
                 velocity[1] = delta[1];
-                position[2] = isSpecial ? -81920 : 0;
+                position[2] = outsideRing ? -81920 : 0;
             }
             return false;
         }
@@ -5496,7 +5496,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Same as steerToward, but toward a fixed point. The screen step is kept in lastDir, which
+     * Same as steerToward, but toward a fixed point. The screen step is kept in lastScreenStep, which
      * updateFlags reads during a knockout.
      */
     public final boolean steerAlongPath(int[] goal, int limit, boolean slow) {
@@ -5507,19 +5507,19 @@ final class RaceCar extends Director {
             World.normalize(delta);
             if (!slow) {
                 if (delta[0] < 0 && delta[1] > 0 || delta[0] > 0 && delta[1] < 0) {
-                    World.scale(topSpeeds[level][2] / World.tickDivisor, delta);
+                    World.scale(walkSpeeds[level][2] / World.tickDivisor, delta);
                 } else {
-                    World.scale(topSpeeds[level][0] / World.tickDivisor, delta);
+                    World.scale(walkSpeeds[level][0] / World.tickDivisor, delta);
                 }
                 World.add(position, delta, position);
-                position[2] = isSpecial ? -81920 : 0;
-                handleContact(delta);
-                lastDir = World.toScreen(delta);
+                position[2] = outsideRing ? -81920 : 0;
+                chooseWalkAnimation(delta);
+                lastScreenStep = World.toScreen(delta);
             } else {
-                World.scale(topSpeeds[level][3] / World.tickDivisor, delta);
+                World.scale(walkSpeeds[level][3] / World.tickDivisor, delta);
                 velocity[0] = delta[0];
                 velocity[1] = delta[1];
-                position[2] = isSpecial ? -81920 : 0;
+                position[2] = outsideRing ? -81920 : 0;
             }
             return false;
         }
