@@ -8,8 +8,8 @@
  * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
  * branches instead set nextState and call idle or decideTactic.
  *
- * Most state is static and therefore shared by every Wrestler: chosenMove, holdStartTime, comboHits,
- * roundNumber, matchStartTime, difficulty and pushTicks hold one value however many instances exist.
+ * Most state is static and therefore shared by every Wrestler: chosenMove, holdStartTime, holdStrikes,
+ * tutorialStage, stepTicks, tutorialStep and ticksPerStep hold one value however many instances exist.
  *
  * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
  * fixed point with 10 fractional bits (1024 = one unit), so 102400 is 100 units. Static fields are
@@ -96,19 +96,19 @@ final class Wrestler extends Sprite {
 	private static boolean slidingInRing;
 	private static boolean slidingOutside;
 	private static int[] offsetVector;
-	public static int matchScore;
-	private static int hitCount;
-	private static int missCount;
-	private static int blockCount;
-	private static int throwCount;
-	private static int comboHits;
-	public static int roundNumber;
-	public static long matchStartTime;
-	public static int difficulty;
-	private static int stepCount;
+	public static int struggleScore;
+	private static int struggleLimit;
+	private static int struggleLow;
+	private static int struggleHigh;
+	private static int grappleCount;
+	private static int holdStrikes;
+	public static int tutorialStage;
+	public static long stepTicks;
+	public static int tutorialStep;
+	private static int stageSteps;
 	private static int pushDistance;
-	private static int pushTicks;
-	private static boolean pushActive;
+	private static int ticksPerStep;
+	private static boolean stageDone;
 	public boolean isPlayer;
 	public int level;
 	private int nextState;
@@ -260,17 +260,17 @@ final class Wrestler extends Sprite {
 		slidingInRing = false;
 		slidingOutside = false;
 		offsetVector = GameCore.makeVector(0, -3072);
-		matchScore = 0;
-		hitCount = 0;
-		missCount = 0;
-		blockCount = 0;
-		throwCount = 0;
-		comboHits = 0;
-		stepCount = 5;
+		struggleScore = 0;
+		struggleLimit = 0;
+		struggleLow = 0;
+		struggleHigh = 0;
+		grappleCount = 0;
+		holdStrikes = 0;
+		stageSteps = 5;
 		pushDistance = GameCore.multiply(80, 81920L);
 		int[][] pushDirections = { {pushDistance, 0, 0}, {-pushDistance, 0, 0}, {0, pushDistance, 0}, {0, -pushDistance, 0} };
-		pushTicks = 20;
-		pushActive = false;
+		ticksPerStep = 20;
+		stageDone = false;
 		firstRound = true;
 		roundEnding = false;
 		lastDirection = -1;
@@ -513,7 +513,7 @@ final class Wrestler extends Sprite {
 
 	// picks the walking frame from the stick input or from the direction of motion
 	private void chooseAction(int[] motion) {
-		if (GameCore.joystick != null) {
+		if (GameCore.winner != null) {
 			// Ties go to the horizontal frame 3. Each frame is set only when it differs, so a
 			// running animation is not restarted every tick. The partner is notified only on that
 			// change, in two-player mode, while its entity is not inactive.
@@ -1158,7 +1158,7 @@ final class Wrestler extends Sprite {
          if (GameCore.hasSpecialHit()) {
             setAction(76);
             opponent.setAction(75);
-            GameCore.joystick = opponent;
+            GameCore.winner = opponent;
             GameCore.endSpecial();
          }
          if (GameCore.isFrameTick()) {
@@ -1314,12 +1314,12 @@ final class Wrestler extends Sprite {
                   }
                   // While a focus target exists, it faces according to the sign of inputAxes[0],
                   // and this wrestler's own flag is left unchanged.
-                  if (GameCore.joystick != null) {
+                  if (GameCore.winner != null) {
                      if (inputAxes[0] >= 0) {
-                        ((Sprite) GameCore.joystick).flipFlags |= 1;
+                        ((Sprite) GameCore.winner).flipFlags |= 1;
                         return;
                      }
-                     ((Sprite) GameCore.joystick).flipFlags &= -2;
+                     ((Sprite) GameCore.winner).flipFlags &= -2;
                      return;
                   } else if (canCollide) {
                      return;
@@ -1490,7 +1490,7 @@ final class Wrestler extends Sprite {
                     && opponent.action == 0
                     && !disabled
                     && !opponent.disabled) {
-                GameCore.clearPending();
+                GameCore.stopCount();
                 isInvincible = false;
             }
             // lastComboHitTime is 0 when no chain is running and is restamped by each non-final hit in
@@ -2078,7 +2078,7 @@ final class Wrestler extends Sprite {
         clearVelocity();
         opponent.clearVelocity();
         lastCollisionMs = -1L;
-        comboHits = 0;
+        holdStrikes = 0;
         if (action == 2) {
           // facingSide becomes 0 when this fighter is right of the opponent on screen, 1
           // otherwise, including equal x.
@@ -2621,7 +2621,7 @@ final class Wrestler extends Sprite {
           isFlying = false;
           opponent.setAction(81);
           nextState = 33;
-          GameCore.clearHits();
+          GameCore.stopClock();
           break;
         }
         // A fighter already in animation 88 keeps it running, and none of the setup below happens.
@@ -2873,7 +2873,7 @@ final class Wrestler extends Sprite {
         Sprite.hideShadow();
         setAnimation(227, false);
         if (!disabled) {
-          GameCore.joystick = this;
+          GameCore.winner = this;
         }
         GameCore.focusTimer = 0;
         // The quotient is 0 once health reaches 102400, and the guard checks it before dividing.
@@ -2885,7 +2885,7 @@ final class Wrestler extends Sprite {
         break;
       case 76:
         if (!opponent.disabled) {
-          GameCore.joystick = opponent;
+          GameCore.winner = opponent;
         }
         if (animation == 109 || animation == 115) {
           setAnimation(74, true);
@@ -2990,8 +2990,8 @@ final class Wrestler extends Sprite {
         if (type == 2) {
           nextState = 20;
         }
-        if (GameCore.pendingEvent() == -1) {
-          GameCore.tagHit(10, false);
+        if (GameCore.countSeconds() == -1) {
+          GameCore.startCount(10, false);
         }
         break;
       case 83:
@@ -3324,7 +3324,7 @@ final class Wrestler extends Sprite {
         break;
       case 98:
         Sprite.hideShadow();
-        comboHits = 0;
+        holdStrikes = 0;
         holdStartTime = -1L;
         GameCore.moveQueued = false;
         GameCore.skipAnim = true;
@@ -3646,20 +3646,20 @@ final class Wrestler extends Sprite {
     if (GameCore.hasInput(262176)) {
       // With the flag set, the timer advances by the row's step times three plus 2 - GameCore.difficulty.
       // Otherwise it goes back by the previous row's step plus twice the GameCore.difficulty, one less when
-      // GameCore.difficulty is 0. Only the upper bound is checked, so matchScore can go negative.
-      matchScore = matchScore + stepTable[GameCore.tableRow][1] * 3 + (2 - GameCore.difficulty);
+      // GameCore.difficulty is 0. Only the upper bound is checked, so struggleScore can go negative.
+      struggleScore = struggleScore + stepTable[GameCore.tableRow][1] * 3 + (2 - GameCore.difficulty);
     } else {
-      matchScore = matchScore - (stepTable[GameCore.prevRow][1] + (GameCore.difficulty << 1));
+      struggleScore = struggleScore - (stepTable[GameCore.prevRow][1] + (GameCore.difficulty << 1));
       if (GameCore.difficulty == 0) {
-        matchScore = matchScore + 1;
+        struggleScore = struggleScore + 1;
       }
     }
-    // hitCount takes the row's maximum. missCount is a quarter of it and blockCount three quarters:
-    // 120 → 30 and 90. The timer fires once matchScore exceeds the maximum, e.g. at 121 with 120.
-    missCount = (hitCount = baseDurations[GameCore.tableRow]) >> 2;
-    blockCount = hitCount - (hitCount >> 2);
-    if (matchScore > hitCount) {
-      matchScore = 0;
+    // struggleLimit takes the row's maximum. struggleLow is a quarter of it and struggleHigh three quarters:
+    // 120 → 30 and 90. The timer fires once struggleScore exceeds the maximum, e.g. at 121 with 120.
+    struggleLow = (struggleLimit = baseDurations[GameCore.tableRow]) >> 2;
+    struggleHigh = struggleLimit - (struggleLimit >> 2);
+    if (struggleScore > struggleLimit) {
+      struggleScore = 0;
       return true;
     }
     return false;
@@ -3669,9 +3669,9 @@ final class Wrestler extends Sprite {
     // This runs only after more than 5000 ms without a hit, and the method always returns false.
     // The first branch refreshes GameCore.lastHitTime through case 1; the second does not.
     if (System.currentTimeMillis() - GameCore.lastHitTime > 5000L) {
-      // With a maximum of 120, (matchScore + 120) >> 1 exceeds 60 only from matchScore 2 up. At 1
+      // With a maximum of 120, (struggleScore + 120) >> 1 exceeds 60 only from struggleScore 2 up. At 1
       // both sides are 60.
-      if ((matchScore + baseDurations[GameCore.tableRow]) >> 1 > baseDurations[GameCore.tableRow] >> 1) {
+      if ((struggleScore + baseDurations[GameCore.tableRow]) >> 1 > baseDurations[GameCore.tableRow] >> 1) {
         inputFreezeTicks = 10;
         GameCore.moveQueued = false;
         GameCore.playerOne.setAction(1);
@@ -3681,7 +3681,7 @@ final class Wrestler extends Sprite {
         GameCore.playerOne.setAction(79);
         Sprite.hideShadow();
       }
-      matchScore = 0;
+      struggleScore = 0;
     }
     return false;
   }
@@ -3794,42 +3794,42 @@ final class Wrestler extends Sprite {
             }
 
             // A round end is resolved only while neither wrestler is in action 10 or 88. A
-            // disabled wrestler takes 76 and the other takes 75, and GameCore.joystick is whoever
+            // disabled wrestler takes 76 and the other takes 75, and GameCore.winner is whoever
             // takes 75. When both are disabled, lastDirection decides: 1 makes the opponent the
             // grappler, 2 makes this one. Any other value changes no action but still clears the
             // stamps.
-            if (GameCore.isRoundActive() && this.action != 88 && this.opponent.action != 88 && this.action != 10 && this.opponent.action != 10) {
+            if (GameCore.isCountOver() && this.action != 88 && this.opponent.action != 88 && this.action != 10 && this.opponent.action != 10) {
                 if (this.disabled && this.opponent.disabled) {
                     if (lastDirection == 1) {
                         GameCore.hitResult = 0;
                         this.setAction(76);
                         this.opponent.setAction(75);
-                        GameCore.joystick = this.opponent;
+                        GameCore.winner = this.opponent;
                     } else if (lastDirection == 2) {
                         GameCore.hitResult = 0;
                         this.setAction(75);
                         this.opponent.setAction(76);
-                        GameCore.joystick = this;
+                        GameCore.winner = this;
                     }
                 } else if (this.disabled) {
                     GameCore.hitResult = 0;
                     this.setAction(76);
                     this.opponent.setAction(75);
-                    GameCore.joystick = this.opponent;
+                    GameCore.winner = this.opponent;
                 } else {
                     GameCore.hitResult = 0;
                     this.setAction(75);
                     this.opponent.setAction(76);
-                    GameCore.joystick = this;
+                    GameCore.winner = this;
                 }
 
-                GameCore.pauseStamp = 0L;
-                GameCore.resumeStamp = 0L;
+                GameCore.countStartTime = 0L;
+                GameCore.countEndTime = 0L;
             }
 
             // The health check below only runs outside the grapple, sequence, struggle and ending
             // actions listed here. Any of those actions keeps running until it ends on its own.
-            if (GameCore.canMoveNow() && GameCore.isReady() && this.action != 117 && this.action != 118 && this.action != 79
+            if (GameCore.isTimeUp() && GameCore.isClockRunning() && this.action != 117 && this.action != 118 && this.action != 79
                     && this.action != 1 && this.action != 56 && this.action != 2 && this.action != 98 && this.action != 84
                     && this.action != 85 && this.action != 86 && this.action != 18 && this.action != 100 && this.action != 101
                     && this.action != 123 && this.action != 124 && this.action != 125 && this.action != 126 && this.action != 88
@@ -3847,19 +3847,19 @@ final class Wrestler extends Sprite {
                 if (GameCore.healthDiff < 0) {
                     this.setAction(76);
                     this.opponent.setAction(75);
-                    GameCore.joystick = this.opponent;
+                    GameCore.winner = this.opponent;
                 } else if (GameCore.healthDiff == 0) {
                     this.setAction(121);
                     this.opponent.setAction(121);
                 } else {
                     this.opponent.setAction(76);
                     this.setAction(75);
-                    GameCore.joystick = this;
+                    GameCore.winner = this;
                 }
 
-                GameCore.pauseStamp = 0L;
-                GameCore.resumeStamp = 0L;
-                GameCore.clearHits();
+                GameCore.countStartTime = 0L;
+                GameCore.countEndTime = 0L;
+                GameCore.stopClock();
                 GameCore.endExchange();
             }
         }
@@ -3937,11 +3937,11 @@ final class Wrestler extends Sprite {
             case 2:
                 this.clearVelocity();
                 this.opponent.clearVelocity();
-                // matchScore is a struggle score. The bands are tested outermost first, so they
-                // only differ when blockCount is greater than missCount. Positive bands play 140 or
+                // struggleScore is a struggle score. The bands are tested outermost first, so they
+                // only differ when struggleHigh is greater than struggleLow. Positive bands play 140 or
                 // 137 here with 141 or 138 on the opponent. Negative bands mirror that, and the
                 // middle band plays 134 and 135. Opponent animations are only set on a change.
-                if (matchScore > blockCount) {
+                if (struggleScore > struggleHigh) {
                     this.setAnimation(140, true);
                     if (this.opponent.animation != 141) {
                         this.opponent.setAnimation(141, true);
@@ -3952,7 +3952,7 @@ final class Wrestler extends Sprite {
                     } else {
                         this.applyGuardFlag(0);
                     }
-                } else if (matchScore > missCount) {
+                } else if (struggleScore > struggleLow) {
                     this.setAnimation(137, true);
                     if (this.opponent.animation != 138) {
                         this.opponent.setAnimation(138, true);
@@ -3963,7 +3963,7 @@ final class Wrestler extends Sprite {
                     } else {
                         this.applyGuardFlag(0);
                     }
-                } else if (matchScore < -blockCount) {
+                } else if (struggleScore < -struggleHigh) {
                     this.setAnimation(141, true);
                     if (this.opponent.animation != 140) {
                         this.opponent.setAnimation(140, true);
@@ -3974,7 +3974,7 @@ final class Wrestler extends Sprite {
                     } else {
                         this.applyGuardFlag(0);
                     }
-                } else if (matchScore < -missCount) {
+                } else if (struggleScore < -struggleLow) {
                     this.setAnimation(138, true);
                     if (this.opponent.animation != 137) {
                         this.opponent.setAnimation(137, true);
@@ -4010,10 +4010,10 @@ final class Wrestler extends Sprite {
                     }
                 }
 
-                // Dropping below -hitCount ends the struggle. The score returns to 0 for the
+                // Dropping below -struggleLimit ends the struggle. The score returns to 0 for the
                 // next one, and both wrestlers leave through action 79.
-                if (matchScore < -hitCount) {
-                    matchScore = 0;
+                if (struggleScore < -struggleLimit) {
+                    struggleScore = 0;
                     this.opponent.nextState = 25;
                     this.setAction(79);
                     this.opponent.setAction(79);
@@ -4107,7 +4107,7 @@ final class Wrestler extends Sprite {
                     }
 
                     if (this.disabled) {
-                        GameCore.tagHit(10, true);
+                        GameCore.startCount(10, true);
                         // Layers move only while still in layer 1, so repeated last-frame ticks do
                         // not add the sprite twice.
                         if (this.layer == 1) {
@@ -5125,10 +5125,10 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 75:
-                GameCore.clearPending();
+                GameCore.stopCount();
                 return;
             case 76:
-                GameCore.clearPending();
+                GameCore.stopCount();
                 this.clearVelocity();
                 return;
             case 79:
@@ -5284,8 +5284,8 @@ final class Wrestler extends Sprite {
                 return;
             case 82:
                 // Type 2 hands action 75 to the opponent; type 1 takes 76 itself with hitResult 1.
-                if (GameCore.isRoundActive()) {
-                    GameCore.clearPending();
+                if (GameCore.isCountOver()) {
+                    GameCore.stopCount();
                     if (this.type == 2) {
                         this.opponent.setAction(75);
                         return;
@@ -5446,7 +5446,7 @@ final class Wrestler extends Sprite {
                             lastDirection = (byte) this.type;
                         }
 
-                        GameCore.tagHit(10, true);
+                        GameCore.startCount(10, true);
                     }
 
                     // On steps 17 to 19 the receiver is pulled each tick by a third of the gap
@@ -5629,7 +5629,7 @@ final class Wrestler extends Sprite {
                             lastDirection = (byte) this.type;
                         }
 
-                        GameCore.tagHit(10, true);
+                        GameCore.startCount(10, true);
                     }
 
                     this.clearVelocity();
@@ -5858,14 +5858,14 @@ final class Wrestler extends Sprite {
                         return;
                     }
                     // A wrestler that is not disabled, against an opponent not in 97 or 120, goes
-                    // to the struggle (action 2) and resets throwCount.
+                    // to the struggle (action 2) and resets grappleCount.
                     if (!this.disabled && this.opponent.action != 97 && this.opponent.action != 120) {
                         this.setAction(2);
-                        throwCount = 0;
+                        grappleCount = 0;
                         GameCore.playEvent(17);
                         return;
                     }
-                    // Otherwise a grapple starts. throwCount only counts grapples not started
+                    // Otherwise a grapple starts. grappleCount only counts grapples not started
                     // against 97, 89 or 120.
                     this.setAction(1);
                     this.opponent.setAction(56);
@@ -5873,7 +5873,7 @@ final class Wrestler extends Sprite {
                     this.opponent.clearVelocity();
                     this.opponent.nextState = 20;
                     if (this.opponent.action != 97 && this.opponent.action != 89 && this.opponent.action != 120) {
-                        throwCount++;
+                        grappleCount++;
                     }
 
                     this.chooseTurn();
@@ -6347,7 +6347,7 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 121:
-                GameCore.clearPending();
+                GameCore.stopCount();
                 this.clearVelocity();
                 return;
             case 122:
@@ -6576,7 +6576,7 @@ final class Wrestler extends Sprite {
         }
         if (isLastFrame()) {
             // A match in column 0 of the gridRow entry takes its follow-ups from columns 2 and 3.
-            // It returns before damage is applied and before comboHits counts.
+            // It returns before damage is applied and before holdStrikes counts.
             if (super.animation == moveFrames[gridRow][0]) {
                 setAnimation(moveFrames[gridRow][2], true);
                 opponent.setAnimation(moveFrames[gridRow][3], true);
@@ -6609,9 +6609,9 @@ final class Wrestler extends Sprite {
                 break;
             }
             opponent.applyDamage(attackRanges[animIndex][4]);
-            // Counting starts from the shared comboHits, so from 0 the fourth completed animation
+            // Counting starts from the shared holdStrikes, so from 0 the fourth completed animation
             // ends the hold.
-            if (++comboHits > 3) {
+            if (++holdStrikes > 3) {
                 setAction(98);
                 opponent.setAction(99);
             }
@@ -6621,24 +6621,24 @@ final class Wrestler extends Sprite {
     private void runStageScript() {
         if (GameCore.hasInput(4096)) {
             GameCore.roundOver = true;
-            matchStartTime = 0L;
-            difficulty = 0;
+            stepTicks = 0L;
+            tutorialStep = 0;
             return;
         }
-        // Stage 0 sets pushActive at the end of its cycle and moves to stage 1. Stage 1 sets it again
-        // when it finishes, and the round ends. roundNumber above 1 never enters here.
-        if (pushActive && roundNumber <= 1) {
-            pushActive = false;
-            if (roundNumber == 1) {
+        // Stage 0 sets stageDone at the end of its cycle and moves to stage 1. Stage 1 sets it again
+        // when it finishes, and the round ends. tutorialStage above 1 never enters here.
+        if (stageDone && tutorialStage <= 1) {
+            stageDone = false;
+            if (tutorialStage == 1) {
                 GameCore.roundOver = true;
-                matchStartTime = 0L;
-                difficulty = 0;
-                pushTicks = 20;
+                stepTicks = 0L;
+                tutorialStep = 0;
+                ticksPerStep = 20;
                 return;
             }
-            roundNumber++;
-            matchStartTime = 0L;
-            difficulty = 0;
+            tutorialStage++;
+            stepTicks = 0L;
+            tutorialStep = 0;
             // The two hands are placed at x 160 and x 240 with opposite facing bits.
             GameCore.leftHand.position = GameCore.makeVector(GameCore.stageX + 160, GameCore.stageY + 106 + 40);
             GameCore.leftHand.setPosFixed(GameCore.leftHand.position[0], GameCore.leftHand.position[1], GameCore.leftHand.position[2]);
@@ -6652,68 +6652,68 @@ final class Wrestler extends Sprite {
             ((Sprite) GameCore.rightHand).dirty = true;
             Sprite.hideShadow();
             GameCore.partner.setAnimation(0, false);
-            pushTicks = 20;
-            GameCore.roundTimer = 290;
+            ticksPerStep = 20;
+            GameCore.roundSeconds = 290;
             GameCore.resetRound();
         }
         // This lookup runs after any stage switch above, so a fresh stage 1 reads column 0.
-        // timingTable needs a row for each roundNumber value and enough columns for difficulty,
+        // timingTable needs a row for each tutorialStage value and enough columns for tutorialStep,
         // which reaches 4 in stage 0 and 8 in stage 1.
-        GameCore.timing = GameCore.timingTable[roundNumber][difficulty];
-        switch (roundNumber) {
+        GameCore.timing = GameCore.timingTable[tutorialStage][tutorialStep];
+        switch (tutorialStage) {
         case 0:
             GameCore.rightHand.visible = false;
-            stepCount = 5;
-            pushTicks = 20;
-            // pushTicks is reset to 20 every tick, so each step lasts 21 calls: 20 calls raise
-            // matchStartTime from 0 to 20, and the 21st advances difficulty.
-            if (matchStartTime < pushTicks) {
-                matchStartTime++;
+            stageSteps = 5;
+            ticksPerStep = 20;
+            // ticksPerStep is reset to 20 every tick, so each step lasts 21 calls: 20 calls raise
+            // stepTicks from 0 to 20, and the 21st advances tutorialStep.
+            if (stepTicks < ticksPerStep) {
+                stepTicks++;
             } else {
-                pushTicks = 20;
-                // The pre-increment writes difficulty before the modulo result replaces it, so 4
-                // becomes 5 % 5 = 0. Wrapping to 0 sets pushActive, and the next call moves the script
+                ticksPerStep = 20;
+                // The pre-increment writes tutorialStep before the modulo result replaces it, so 4
+                // becomes 5 % 5 = 0. Wrapping to 0 sets stageDone, and the next call moves the script
                 // to stage 1.
-                difficulty = ++difficulty % stepCount;
-                matchStartTime = 0L;
-                if (difficulty == 0) {
-                    pushActive = true;
+                tutorialStep = ++tutorialStep % stageSteps;
+                stepTicks = 0L;
+                if (tutorialStep == 0) {
+                    stageDone = true;
                 }
             }
-            if (((Sprite) GameCore.partner).animation != difficulty + 6 && ((Sprite) GameCore.partner).animation != difficulty) {
-                GameCore.partner.setAnimation(difficulty, false);
+            if (((Sprite) GameCore.partner).animation != tutorialStep + 6 && ((Sprite) GameCore.partner).animation != tutorialStep) {
+                GameCore.partner.setAnimation(tutorialStep, false);
             }
             if (GameCore.partner.isLastFrame()) {
-                GameCore.partner.setAnimation(difficulty + 6, true);
+                GameCore.partner.setAnimation(tutorialStep + 6, true);
             }
-            if (difficulty == 0) {
+            if (tutorialStep == 0) {
                 setAnimation(0, true);
-            } else if (difficulty == 1) {
+            } else if (tutorialStep == 1) {
                 if (super.animation != 3) {
                     setAnimation(3, true);
                 }
-            } else if (difficulty == 2) {
+            } else if (tutorialStep == 2) {
                 if (super.animation != 4) {
                     setAnimation(4, true);
                 }
-            } else if (difficulty == 3) {
+            } else if (tutorialStep == 3) {
                 if (super.animation != 62) {
                     setAnimation(62, true);
                 }
-            } else if (difficulty == 4 && super.animation != 61) {
+            } else if (tutorialStep == 4 && super.animation != 61) {
                 setAnimation(61, true);
             }
             break;
 
         case 1:
-            pushTicks = 20;
+            ticksPerStep = 20;
             ((Sprite) GameCore.rightHand).dirty = true;
-            // matchStartTime is not cleared when it reaches 20, so this opening hold in step 0 runs
+            // stepTicks is not cleared when it reaches 20, so this opening hold in step 0 runs
             // only once. The counter is reused only after step 7 resets it, to time the final hold
             // in step 8.
-            if (matchStartTime < pushTicks) {
-                matchStartTime++;
-                if (difficulty == 0) {
+            if (stepTicks < ticksPerStep) {
+                stepTicks++;
+                if (tutorialStep == 0) {
                     GameCore.partner.setAnimation(0, true);
                     // The hands are placed symmetrically, 26 units either side of x 160.
                     GameCore.leftHand.position = GameCore.makeVector((GameCore.stageX + 160) - 26, GameCore.stageY + 106 + 40);
@@ -6726,16 +6726,16 @@ final class Wrestler extends Sprite {
                     // ticks.
                     return;
                 }
-            } else if (difficulty == 8) {
-                difficulty = 0;
-                pushActive = true;
+            } else if (tutorialStep == 8) {
+                tutorialStep = 0;
+                stageDone = true;
                 Sprite.hideShadow();
             }
-            if (difficulty == 0) {
-                difficulty = 1;
+            if (tutorialStep == 0) {
+                tutorialStep = 1;
                 break;
             }
-            if (difficulty == 1) {
+            if (tutorialStep == 1) {
                 GameCore.partner.setAnimation(16, false);
                 setAnimation(50, false);
                 // The cue checks tickCount == 0 so it plays once, on the first tick of that step.
@@ -6750,12 +6750,12 @@ final class Wrestler extends Sprite {
                 // Each strike step waits for the rightHand reaction animation to finish before it
                 // moves to the next step and resets the partner.
                 if (((Sprite) GameCore.rightHand).animation == 51 && GameCore.rightHand.isLastFrame()) {
-                    difficulty = 2;
+                    tutorialStep = 2;
                     GameCore.partner.setAnimation(0, false);
                 }
                 break;
             }
-            if (difficulty == 2) {
+            if (tutorialStep == 2) {
                 GameCore.partner.setAnimation(16, false);
                 setAnimation(54, false);
                 if (super.frameStep == 3 && super.tickCount == 0) {
@@ -6765,12 +6765,12 @@ final class Wrestler extends Sprite {
                     GameCore.rightHand.setAnimation(55, false);
                 }
                 if (((Sprite) GameCore.rightHand).animation == 55 && GameCore.rightHand.isLastFrame()) {
-                    difficulty = 3;
+                    tutorialStep = 3;
                     GameCore.partner.setAnimation(0, false);
                 }
                 break;
             }
-            if (difficulty == 3) {
+            if (tutorialStep == 3) {
                 GameCore.partner.setAnimation(16, false);
                 setAnimation(52, false);
                 if (super.frameStep == 7 && super.tickCount == 0) {
@@ -6782,11 +6782,11 @@ final class Wrestler extends Sprite {
                 if (((Sprite) GameCore.rightHand).animation == 53 && GameCore.rightHand.isLastFrame()) {
                     setAnimation(0, true);
                     GameCore.rightHand.setAnimation(46, false);
-                    difficulty = 4;
+                    tutorialStep = 4;
                 }
                 break;
             }
-            if (difficulty == 4) {
+            if (tutorialStep == 4) {
                 if (((Sprite) GameCore.rightHand).animation == 46) {
                     if (GameCore.rightHand.isLastFrame()) {
                         GameCore.rightHand.setAnimation(0, true);
@@ -6827,12 +6827,12 @@ final class Wrestler extends Sprite {
                 GameCore.rightHand.position = GameCore.makeVector((GameCore.stageX + 160) - 20, GameCore.stageY + 106 + 40 + 1);
                 GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
                 if (((Sprite) GameCore.rightHand).animation == 153 && GameCore.rightHand.isLastFrame()) {
-                    difficulty = 5;
+                    tutorialStep = 5;
                     GameCore.partner.setAnimation(0, false);
                 }
                 break;
             }
-            if (difficulty == 5) {
+            if (tutorialStep == 5) {
                 if (super.animation != 155) {
                     setAnimation(155, false);
                     Sprite.hideShadow();
@@ -6842,12 +6842,12 @@ final class Wrestler extends Sprite {
                 }
                 GameCore.rightHand.setAnimation(156, false);
                 if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
-                    difficulty = 6;
+                    tutorialStep = 6;
                     GameCore.aimSprite.setAnimation(-1, true);
                 }
                 break;
             }
-            if (difficulty == 6) {
+            if (tutorialStep == 6) {
                 GameCore.partner.setAnimation(12, false);
                 ((Sprite) GameCore.leftHand).flipFlags &= -2;
                 if (super.animation != 182) {
@@ -6862,14 +6862,14 @@ final class Wrestler extends Sprite {
                     GameCore.playEvent(23);
                 }
                 if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
-                    difficulty = 7;
+                    tutorialStep = 7;
                     Sprite.hideShadow();
                     setAnimation(0, false);
                     GameCore.partner.setAnimation(22, true);
                 }
                 break;
             }
-            if (difficulty == 7) {
+            if (tutorialStep == 7) {
                 if (((Sprite) GameCore.partner).animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
@@ -6882,16 +6882,16 @@ final class Wrestler extends Sprite {
                 }
                 ((Sprite) GameCore.rightHand).flipFlags |= 1;
                 GameCore.rightHand.setAnimation(109, false);
-                // Step 7 ends on this sprite's last frame, not the hand's. Clearing matchStartTime
+                // Step 7 ends on this sprite's last frame, not the hand's. Clearing stepTicks
                 // restarts the 20-tick counter for step 8.
                 if (isLastFrame()) {
-                    difficulty = 8;
-                    matchStartTime = 0L;
-                    pushTicks = 20;
+                    tutorialStep = 8;
+                    stepTicks = 0L;
+                    ticksPerStep = 20;
                 }
                 break;
             }
-            if (difficulty == 8) {
+            if (tutorialStep == 8) {
                 if (((Sprite) GameCore.partner).animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
@@ -7431,7 +7431,7 @@ final class Wrestler extends Sprite {
                     if(!disabled && opponent.action != 97 && opponent.action != 120)
                     {
                         opponent.setAction(2);
-                        throwCount = 0;
+                        grappleCount = 0;
                         GameCore.playEvent(17);
                     } else
                     {
@@ -9036,8 +9036,8 @@ final class Wrestler extends Sprite {
         }
 
         // Checked last so that it overrides whatever the switch chose.
-        if (GameCore.specialReady && disabled) {
-            if (GameCore.remainingHits() <= 3 && !inCorner()) {
+        if (GameCore.clockInUse && disabled) {
+            if (GameCore.secondsLeft() <= 3 && !inCorner()) {
                 nextState = 31;
                 aiStep = 0;
                 spinTimer = 999;
