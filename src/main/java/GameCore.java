@@ -95,7 +95,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The round winner; the camera follows it while it is set.
 	 */
-	static Wrestler joystick;
+	static Wrestler winner;
 	static boolean skipAnim;
 	static int focusTimer;
 
@@ -128,20 +128,20 @@ final class GameCore extends Canvas implements Runnable {
 	static int[] alive;
 	static int[] stocks;
 
-	// Round flow. The round clock counts roundTimer seconds from startTime.
-	static int roundTimer = 180;
+	// Round flow. The round clock counts roundSeconds seconds from startTime.
+	static int roundSeconds = 180;
 	static long startTime;
 	private static long clockStopped;
-	static boolean specialReady = true;
+	static boolean clockInUse = true;
 	static int hitResult = -1;
 	static int healthDiff;
 	static int score;
 	static boolean dismissed;
 	/**
-	 * The 10-count: pauseStamp is when it started and resumeStamp when it ran out, 0 for none.
+	 * The 10-count: countStartTime is when it started and countEndTime when it ran out, 0 for none.
 	 */
-	static long pauseStamp;
-	static long resumeStamp;
+	static long countStartTime;
+	static long countEndTime;
 	private static int countLength;
 
 	// Lock-up tug and move choice.
@@ -319,7 +319,7 @@ final class GameCore extends Canvas implements Runnable {
 		playerTwo.reset();
 		playerOne.reset2();
 		playerTwo.reset2();
-		clearPending();
+		stopCount();
 		resetRound();
 		resultTicks = 0;
 		moveLabel = null;
@@ -357,8 +357,8 @@ final class GameCore extends Canvas implements Runnable {
 		long now = System.currentTimeMillis();
 		pollKeys();
 		// The 10-count runs out countLength seconds after it started.
-		if (pauseStamp != 0L && resumeStamp == 0L && now - pauseStamp >= countLength * 1000L) {
-			resumeStamp = now;
+		if (countStartTime != 0L && countEndTime == 0L && now - countStartTime >= countLength * 1000L) {
+			countEndTime = now;
 		}
 		holdCounter++;
 		holdTimer++;
@@ -397,7 +397,7 @@ final class GameCore extends Canvas implements Runnable {
 		updateCamera();
 		// Once the fighters decide the round, the result shows, then the next round starts.
 		if (resultTicks == 0 && isDecided()) {
-			clearHits();
+			stopClock();
 			resultTicks = 1;
 		} else if (resultTicks > 0 && ++resultTicks > RESULT_TICKS) {
 			toggleCount++;
@@ -431,8 +431,8 @@ final class GameCore extends Canvas implements Runnable {
 	 * moves a quarter of the way there each tick.
 	 */
 	private static void updateCamera() {
-		int[] a = toScreen((joystick != null ? joystick : playerOne).position);
-		int[] b = toScreen((joystick != null ? joystick : playerTwo).position);
+		int[] a = toScreen((winner != null ? winner : playerOne).position);
+		int[] b = toScreen((winner != null ? winner : playerTwo).position);
 		cameraX += ((a[0] + b[0]) / 2 + moveSpeedX - 160 - cameraX) / 4;
 		cameraY += ((a[1] + b[1]) / 2 + moveSpeedY - 106 - cameraY) / 4;
 	}
@@ -465,7 +465,7 @@ final class GameCore extends Canvas implements Runnable {
 		drawBar(g, 4, playerOne.health, playerOne.maxHealth, playerOne.damage, 51200);
 		drawBar(g, 196, playerTwo.health, playerTwo.maxHealth, playerTwo.damage, specialDamage);
 		g.setColor(0xFFFFFF);
-		g.drawString(String.valueOf(remainingHits()), 160, 216, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(String.valueOf(secondsLeft()), 160, 216, Graphics.TOP | Graphics.HCENTER);
 		if (moveQueued && playerOne.action == 1) {
 			// The keys of the move choice: 2 or up, then toward or away.
 			drawWindow(g, "2  4  6");
@@ -490,7 +490,7 @@ final class GameCore extends Canvas implements Runnable {
 		}
 		if (resultTicks > 0) {
 			g.setColor(0xFFFFFF);
-			String result = joystick == playerOne ? "YOU WIN" : joystick == playerTwo ? "CPU WINS" : "DRAW";
+			String result = winner == playerOne ? "YOU WIN" : winner == playerTwo ? "CPU WINS" : "DRAW";
 			g.drawString(result, 160, 90, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -806,12 +806,12 @@ final class GameCore extends Canvas implements Runnable {
 	// Round flow.
 
 	/**
-	 * Starts the round clock from roundTimer seconds and clears last round's result.
+	 * Starts the round clock from roundSeconds seconds and clears last round's result.
 	 */
 	static void resetRound() {
 		startTime = System.currentTimeMillis();
 		clockStopped = 0L;
-		joystick = null;
+		winner = null;
 		hitResult = -1;
 		attacking = false;
 		roundState = 0;
@@ -820,41 +820,41 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Seconds left on the round clock; all of them before resetRound starts it.
 	 */
-	static int remainingHits() {
+	static int secondsLeft() {
 		if (startTime == 0L) {
-			return roundTimer;
+			return roundSeconds;
 		}
 		long end = clockStopped != 0L ? clockStopped : System.currentTimeMillis();
-		long left = roundTimer - (end - startTime) / 1000;
+		long left = roundSeconds - (end - startTime) / 1000;
 		return left > 0 ? (int) left : 0;
 	}
 
 	/**
 	 * The round clock is in use and has run out.
 	 */
-	static boolean canMoveNow() {
-		return specialReady && remainingHits() == 0;
+	static boolean isTimeUp() {
+		return clockInUse && secondsLeft() == 0;
 	}
 
 	/**
 	 * The round clock was started and not stopped.
 	 */
-	static boolean isReady() {
+	static boolean isClockRunning() {
 		return startTime != 0L && clockStopped == 0L;
 	}
 
 	/**
-	 * The fighters have decided the round: a winner (joystick), or both in 121 on a draw.
+	 * The fighters have decided the round: a winner, or both in 121 on a draw.
 	 */
 	private static boolean isDecided() {
-		return joystick != null || playerOne.action == 121 && playerTwo.action == 121;
+		return winner != null || playerOne.action == 121 && playerTwo.action == 121;
 	}
 
 	/**
 	 * Stops the round clock once the round is decided, so that time-up decides it once; at a
 	 * reversal the clock runs on.
 	 */
-	static void clearHits() {
+	static void stopClock() {
 		if (clockStopped == 0L && isDecided()) {
 			clockStopped = System.currentTimeMillis();
 		}
@@ -864,10 +864,10 @@ final class GameCore extends Canvas implements Runnable {
 	 * Starts a count of the given seconds unless one runs; outside tells a count-out from a count
 	 * over a fighter down, and both count alike.
 	 */
-	static void tagHit(int seconds, boolean outside) {
-		if (pauseStamp == 0L) {
-			pauseStamp = System.currentTimeMillis();
-			resumeStamp = 0L;
+	static void startCount(int seconds, boolean outside) {
+		if (countStartTime == 0L) {
+			countStartTime = System.currentTimeMillis();
+			countEndTime = 0L;
 			countLength = seconds;
 		}
 	}
@@ -875,26 +875,26 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The seconds counted so far, or -1 when no count runs.
 	 */
-	static int pendingEvent() {
-		if (pauseStamp == 0L) {
+	static int countSeconds() {
+		if (countStartTime == 0L) {
 			return -1;
 		}
-		return (int) ((System.currentTimeMillis() - pauseStamp) / 1000);
+		return (int) ((System.currentTimeMillis() - countStartTime) / 1000);
 	}
 
 	/**
 	 * The running count has run out.
 	 */
-	static boolean isRoundActive() {
-		return resumeStamp != 0L;
+	static boolean isCountOver() {
+		return countEndTime != 0L;
 	}
 
 	/**
 	 * Stops the count.
 	 */
-	static void clearPending() {
-		pauseStamp = 0L;
-		resumeStamp = 0L;
+	static void stopCount() {
+		countStartTime = 0L;
+		countEndTime = 0L;
 	}
 
 	/**

@@ -61,10 +61,10 @@ public class MatchTest {
 		GameCore.playerTwo.health = 10240;
 		GameFixture.press(Canvas.KEY_NUM0, 1);
 		assertEquals(54, GameCore.playerOne.action);
-		for (int i = 0; i < 40 && GameCore.joystick == null; i++) {
+		for (int i = 0; i < 40 && GameCore.winner == null; i++) {
 			GameFixture.press(Canvas.KEY_NUM0, 1);
 		}
-		assertSame(GameCore.playerOne, GameCore.joystick);
+		assertSame(GameCore.playerOne, GameCore.winner);
 	}
 
 	@Test
@@ -76,10 +76,10 @@ public class MatchTest {
 		GameFixture.step(12);
 		assertEquals(0x40D0D0, pixel(111, 36));
 		assertEquals(0x404040, pixel(208, 36));
-		for (int i = 0; i < 100 && GameCore.joystick == null; i++) {
+		for (int i = 0; i < 100 && GameCore.winner == null; i++) {
 			GameFixture.step(1);
 		}
-		assertSame(GameCore.playerTwo, GameCore.joystick);
+		assertSame(GameCore.playerTwo, GameCore.winner);
 		GameFixture.step(61);
 		assertTrue(pixel(208, 36) != 0x404040);
 	}
@@ -142,7 +142,7 @@ public class MatchTest {
 
 	@Test
 	public void timeUpAfterAReversalGivesTheResultThenTheNextRound() throws Exception {
-		GameCore.roundTimer = 1;
+		GameCore.roundSeconds = 1;
 		try {
 			GameCore.beginRound();
 			GameCore.playerTwo.health = 51200;
@@ -152,22 +152,22 @@ public class MatchTest {
 			flying.setBoolean(GameCore.playerOne, true);
 			GameCore.playerOne.setAction(48);
 			assertEquals(81, GameCore.playerTwo.action);
-			assertTrue(GameCore.isReady());
+			assertTrue(GameCore.isClockRunning());
 			Thread.sleep(1100);
-			assertEquals(0, GameCore.remainingHits());
-			for (int i = 0; i < 500 && GameCore.joystick == null; i++) {
+			assertEquals(0, GameCore.secondsLeft());
+			for (int i = 0; i < 500 && GameCore.winner == null; i++) {
 				GameFixture.step(1);
 				Thread.sleep(5);
 			}
-			assertSame(GameCore.playerOne, GameCore.joystick);
+			assertSame(GameCore.playerOne, GameCore.winner);
 			assertEquals(75, GameCore.playerOne.action);
 		} finally {
-			GameCore.roundTimer = 180;
+			GameCore.roundSeconds = 180;
 		}
 		GameFixture.step(61);
-		assertNull(GameCore.joystick);
+		assertNull(GameCore.winner);
 		assertEquals(102400, GameCore.playerTwo.health);
-		assertTrue(GameCore.remainingHits() > 170);
+		assertTrue(GameCore.secondsLeft() > 170);
 	}
 
 	@Test

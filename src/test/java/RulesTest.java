@@ -106,29 +106,29 @@ public class RulesTest {
 	@Test
 	public void roundClockAndCount() throws InterruptedException {
 		GameCore.resetRound();
-		assertEquals(GameCore.roundTimer, GameCore.remainingHits());
-		assertTrue(GameCore.isReady());
-		assertFalse(GameCore.canMoveNow());
-		GameCore.roundTimer = 1;
+		assertEquals(GameCore.roundSeconds, GameCore.secondsLeft());
+		assertTrue(GameCore.isClockRunning());
+		assertFalse(GameCore.isTimeUp());
+		GameCore.roundSeconds = 1;
 		try {
 			GameCore.resetRound();
 			Thread.sleep(1050);
-			assertEquals(0, GameCore.remainingHits());
-			assertTrue(GameCore.canMoveNow());
+			assertEquals(0, GameCore.secondsLeft());
+			assertTrue(GameCore.isTimeUp());
 		} finally {
-			GameCore.roundTimer = 180;
+			GameCore.roundSeconds = 180;
 		}
 		// The count starts once; a second call does not restart it.
-		GameCore.clearPending();
-		assertEquals(-1, GameCore.pendingEvent());
-		GameCore.tagHit(10, false);
-		long started = GameCore.pauseStamp;
+		GameCore.stopCount();
+		assertEquals(-1, GameCore.countSeconds());
+		GameCore.startCount(10, false);
+		long started = GameCore.countStartTime;
 		Thread.sleep(20);
-		GameCore.tagHit(10, true);
-		assertEquals(started, GameCore.pauseStamp);
-		assertEquals(0, GameCore.pendingEvent());
-		assertFalse(GameCore.isRoundActive());
-		GameCore.clearPending();
-		assertEquals(-1, GameCore.pendingEvent());
+		GameCore.startCount(10, true);
+		assertEquals(started, GameCore.countStartTime);
+		assertEquals(0, GameCore.countSeconds());
+		assertFalse(GameCore.isCountOver());
+		GameCore.stopCount();
+		assertEquals(-1, GameCore.countSeconds());
 	}
 }
