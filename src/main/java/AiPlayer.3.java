@@ -20,7 +20,7 @@ final class AiPlayer extends Actor {
    public static int stepCounter;
    public boolean attacking;
    public int state;
-   public int[] velocity2;
+   public int[] workVector;
    public boolean guarding = false;
    public int characterId;
    public int action = 0;
@@ -66,7 +66,7 @@ final class AiPlayer extends Actor {
       Game.selectedItem = -1;
       lastButton = -1;
       this.blocking = false;
-      this.velocity2[2] = 0;
+      this.workVector[2] = 0;
       this.clearMove();
       this.clearTarget();
       // Saved health, maxHealth and friction carry over only for the selected character under

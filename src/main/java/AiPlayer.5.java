@@ -43,11 +43,11 @@ final class AiPlayer extends Sprite {
     public static int healthMax;
     public boolean attacking;
     public int state;
-    public int attackType;
-    public int[][] frameData;
-    public int heading;
-    public int pendingDamage;
-    public int[] velocity2;
+    public int nextState;
+    public int[][] waypoints;
+    public int waypointCount;
+    public int waypointIndex;
+    public int[] workVector;
     public boolean autoIdle;
     public boolean attackHeld;
     public int ammo;
@@ -118,7 +118,7 @@ final class AiPlayer extends Sprite {
                     deadlineFrame = -1L;
                     aiStance = -1;
                     aiTarget = -1;
-                    setPosition(velocity2);
+                    setPosition(workVector);
                     Game.lockupActive = false;
                     Sprite.clearDrawOrder();
                     setAction(98);
@@ -243,29 +243,29 @@ final class AiPlayer extends Sprite {
                 if (inputBlocked) {
                     if (getZone(position) != 4 && getZone(position) != 3) {
                         position[1] -= 4096;
-                        velocity2[1] -= 4096;
+                        workVector[1] -= 4096;
                         opponent.position[1] -= 4096;
-                        opponent.velocity2[1] -= 4096;
+                        opponent.workVector[1] -= 4096;
                         return;
                     }
                     position[0] += 4096;
-                    velocity2[0] += 4096;
+                    workVector[0] += 4096;
                     opponent.position[0] += 4096;
-                    opponent.velocity2[0] += 4096;
+                    opponent.workVector[0] += 4096;
                     return;
                 }
                 if (pushedRight) {
                     if (getZone(position) == 2) {
                         position[0] += 4096;
-                        velocity2[0] += 4096;
+                        workVector[0] += 4096;
                         opponent.position[0] += 4096;
-                        opponent.velocity2[0] += 4096;
+                        opponent.workVector[0] += 4096;
                         return;
                     }
                     position[1] -= 4096;
-                    velocity2[1] -= 4096;
+                    workVector[1] -= 4096;
                     opponent.position[1] -= 4096;
-                    opponent.velocity2[1] -= 4096;
+                    opponent.workVector[1] -= 4096;
                     return;
                 }
                 break;
@@ -436,15 +436,15 @@ final class AiPlayer extends Sprite {
 
                 if (frame == 0) {
                     if (animation != 90 && animation != 93) {
-                        velocity2[0] = Game.clamp((opponent.position[0] - position[0]) / 6, 15360);
-                        velocity2[1] = Game.clamp((opponent.position[1] - position[1]) / 6, 15360);
+                        workVector[0] = Game.clamp((opponent.position[0] - position[0]) / 6, 15360);
+                        workVector[1] = Game.clamp((opponent.position[1] - position[1]) / 6, 15360);
                     } else {
-                        velocity2[0] = Game.clamp((opponent.position[0] - position[0]) / 8, 11520);
-                        velocity2[1] = Game.clamp((opponent.position[1] - position[1]) / 8, 11520);
+                        workVector[0] = Game.clamp((opponent.position[0] - position[0]) / 8, 11520);
+                        workVector[1] = Game.clamp((opponent.position[1] - position[1]) / 8, 11520);
                     }
                 } else if (frame >= 6 && frame <= 9) {
-                    position[0] += velocity2[0];
-                    position[1] += velocity2[1];
+                    position[0] += workVector[0];
+                    position[1] += workVector[1];
                 }
 
                 if (frame == 9 && frameTick == 0) {
@@ -911,11 +911,11 @@ final class AiPlayer extends Sprite {
                         state = 12;
 
                         if (Game.random(100) < 50 && opponent.canCounter) {
-                            attackType = 7;
+                            nextState = 7;
                         } else if (Game.random(100) < 50 && opponent.canCounter) {
-                            attackType = 5;
+                            nextState = 5;
                         } else {
-                            attackType = 4;
+                            nextState = 4;
                         }
 
                         shield = 200;
@@ -1798,8 +1798,8 @@ final class AiPlayer extends Sprite {
                     snapToRing();
 
                     subState = 3;
-                    position[0] += velocity2[0];
-                    position[1] += velocity2[1];
+                    position[0] += workVector[0];
+                    position[1] += workVector[1];
                     return;
                 }
                 break;
@@ -1810,8 +1810,8 @@ final class AiPlayer extends Sprite {
                     outsideRing = false;
                     Game.scrollX = 0;
                     Game.scrollY = 0;
-                    position[0] += velocity2[0];
-                    position[1] += velocity2[1];
+                    position[0] += workVector[0];
+                    position[1] += workVector[1];
                     position[2] = outsideRing ? -36864 : 0;
                     setAction(0);
                     snapToRing();
@@ -1972,12 +1972,12 @@ final class AiPlayer extends Sprite {
                     setAnimation(comboTable[aiStance][0], false);
                     opponent.setAnimation(comboTable[aiStance][1], false);
                     if (opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
-                        velocity2[0] = position[0];
-                        velocity2[1] = position[1];
-                        velocity2[2] = position[2];
-                        opponent.velocity2[0] = opponent.position[0];
-                        opponent.velocity2[1] = opponent.position[1];
-                        opponent.velocity2[2] = opponent.position[2];
+                        workVector[0] = position[0];
+                        workVector[1] = position[1];
+                        workVector[2] = position[2];
+                        opponent.workVector[0] = opponent.position[0];
+                        opponent.workVector[1] = opponent.position[1];
+                        opponent.workVector[2] = opponent.position[2];
                         opponent.setPosition(position);
                     }
                     Sprite.addToDrawOrder(this);
@@ -2279,7 +2279,7 @@ final class AiPlayer extends Sprite {
                         if (attackKind == 5) {
                             state = 43;
                             subState = 0;
-                            attackType = 4;
+                            nextState = 4;
                             return;
                         }
                         state = 0;

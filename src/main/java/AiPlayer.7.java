@@ -21,11 +21,11 @@ final class AiPlayer extends Actor {
     public static boolean globalFlag;
     public boolean attacking;
     public int state;               // Current AI state
-    public int attackType;          // State to enter once the waypoints are reached
-    public int[][] frameData;       // Waypoints to steer through
-    public int heading;             // Number of waypoints
-    public int pendingDamage;       // Index of the current waypoint
-    public int[] velocity2;
+    public int nextState;           // State to enter once the waypoints are reached
+    public int[][] waypoints;       // Waypoints to steer through
+    public int waypointCount;       // Number of waypoints
+    public int waypointIndex;       // Index of the current waypoint
+    public int[] workVector;
     public int[] force;
     public boolean autoIdle;
     public boolean attackHeld;
@@ -148,9 +148,9 @@ final class AiPlayer extends Actor {
                     && this.action != 72) {
                 this.cooldownUntil = System.currentTimeMillis();
                 this.state = 0x25;
-                // velocity2 temporarily holds the start position. State 0x25 reads only its signs.
-                this.velocity2[0] = this.position[0];
-                this.velocity2[1] = this.position[1];
+                // workVector temporarily holds the start position. State 0x25 reads only its signs.
+                this.workVector[0] = this.position[0];
+                this.workVector[1] = this.position[1];
                 // 200 frames of shield bound how long the charge can run before the idle reset
                 // takes over.
                 this.shield = 200;
@@ -172,12 +172,12 @@ final class AiPlayer extends Actor {
                 this.setAction(0);
             }
 
-            if (this.attackType == 6 && !this.opponent.isAttackState()) {
-                this.attackType = 4;
+            if (this.nextState == 6 && !this.opponent.isAttackState()) {
+                this.nextState = 4;
             }
 
             // Attack types 4 and 7 give up after more than 25 (0x19) frames of approach.
-            if ((this.attackType == 4 || this.attackType == 7) && this.actionTimer > 0x19) {
+            if ((this.nextState == 4 || this.nextState == 7) && this.actionTimer > 0x19) {
                 this.setAction(0);
                 this.clearMove();
                 this.state = 0x0a;
@@ -204,7 +204,7 @@ final class AiPlayer extends Actor {
                 this.state = 0;
             }
 
-            if (this.attackType == 10 && distance <= 40960
+            if (this.nextState == 10 && distance <= 40960
                     && this.opponent.action != 87 && this.opponent.action != 88) {
                 this.setAction(0);
                 this.state = 0xa;
@@ -212,16 +212,16 @@ final class AiPlayer extends Actor {
                 break;
             }
 
-            if ((this.isOpponentInFront() && this.attackType == 0x1a)
-                    || (distance <= 40960 && this.attackType == 4
+            if ((this.isOpponentInFront() && this.nextState == 0x1a)
+                    || (distance <= 40960 && this.nextState == 4
                     && (Game.abs(Game.magnitude(this.position) - Game.magnitude(this.opponent.position)) < 7
                     || this.opponent.attackKind == 4))) {
-                // pickAttackMove's result becomes the next state directly, and attackType is
+                // pickAttackMove's result becomes the next state directly, and nextState is
                 // cleared so state 9 will not reuse it.
-                this.attackType = this.pickAttackMove();
+                this.nextState = this.pickAttackMove();
                 this.actionTimer = 0;
-                this.state = this.attackType;
-                this.attackType = -1;
+                this.state = this.nextState;
+                this.nextState = -1;
                 break;
             }
 
@@ -235,17 +235,17 @@ final class AiPlayer extends Actor {
             aim[2] = this.outsideRing ? -36864 : 0;
             this.steerTowardsPoint(aim, 1024, false);
 
-            if (this.attackType == 6 && distance < 30720) {
+            if (this.nextState == 6 && distance < 30720) {
                 this.actionTimer = 0;
-                this.state = this.attackType;
-                this.attackType = -1;
+                this.state = this.nextState;
+                this.nextState = -1;
                 break;
             }
 
-            if (this.attackType == 0x26 && distance < 40960) {
+            if (this.nextState == 0x26 && distance < 40960) {
                 this.actionTimer = 0;
-                this.state = this.attackType;
-                this.attackType = -1;
+                this.state = this.nextState;
+                this.nextState = -1;
             }
             break;
 
@@ -360,14 +360,14 @@ final class AiPlayer extends Actor {
                     this.armor = 103424 - this.radius;
                 }
 
-                this.frameData[0][0] = this.fuel;
-                this.frameData[0][1] = this.armor;
-                this.heading = 1;
-                this.pendingDamage = 0;
-                // The move is delegated to the waypoint follower with attackType 8, which returns
+                this.waypoints[0][0] = this.fuel;
+                this.waypoints[0][1] = this.armor;
+                this.waypointCount = 1;
+                this.waypointIndex = 0;
+                // The move is delegated to the waypoint follower with nextState 8, which returns
                 // here with damage 1.
                 this.state = 9;
-                this.attackType = 8;
+                this.nextState = 8;
                 this.damage++;
 
             } else if (this.damage == 1) {
@@ -419,9 +419,9 @@ final class AiPlayer extends Actor {
                 if (!this.outsideRing) {
                     this.state = 0;
                     this.autoIdle = true;
-                    this.attackType = -1;
-                    this.pendingDamage = -1;
-                    this.heading = -1;
+                    this.nextState = -1;
+                    this.waypointIndex = -1;
+                    this.waypointCount = -1;
                     // This return, and the one below, leaves think() early, so the velocity is not
                     // added to the position, not damped, and gridPos is not refreshed on this
                     // frame.
@@ -430,41 +430,41 @@ final class AiPlayer extends Actor {
 
                 if (this.opponent.action != 0x0e) {
                     this.state = 4;
-                    this.attackType = -1;
-                    this.pendingDamage = -1;
-                    this.heading = -1;
+                    this.nextState = -1;
+                    this.waypointIndex = -1;
+                    this.waypointCount = -1;
                     return;
                 }
             }
 
-            if (this.pendingDamage == -1 || this.heading == -1) {
+            if (this.waypointIndex == -1 || this.waypointCount == -1) {
                 break;
             }
 
             // A waypoint within 6246 counts as reached. When the last one is reached, control
-            // passes to attackType, or to idle if attackType is -1.
-            if (Game.distance(this.frameData[this.pendingDamage], this.position) <= 6246) {
-                this.pendingDamage++;
+            // passes to nextState, or to idle if nextState is -1.
+            if (Game.distance(this.waypoints[this.waypointIndex], this.position) <= 6246) {
+                this.waypointIndex++;
 
-                if (this.pendingDamage == this.heading) {
-                    this.pendingDamage = -1;
-                    this.heading = -1;
+                if (this.waypointIndex == this.waypointCount) {
+                    this.waypointIndex = -1;
+                    this.waypointCount = -1;
 
-                    if (this.attackType != -1) {
+                    if (this.nextState != -1) {
                         // A planned corner sequence (8) is dropped if the opponent is already in
                         // action 8 or 9 or has attackKind 4.
-                        if (this.attackType == 8 && (this.opponent.action == 8
+                        if (this.nextState == 8 && (this.opponent.action == 8
                                 || this.opponent.action == 9 || this.opponent.attackKind == 4)) {
                             this.resetToIdle();
                         } else {
-                            this.state = this.attackType;
+                            this.state = this.nextState;
                         }
 
                     } else {
                         this.resetToIdle();
                     }
 
-                    this.attackType = -1;
+                    this.nextState = -1;
                 }
 
                 break;
@@ -472,32 +472,32 @@ final class AiPlayer extends Actor {
 
             // The waypoint height is rewritten every frame to match the current ring or outside
             // level, so only x and y of stored waypoints matter.
-            this.frameData[this.pendingDamage][2] = this.outsideRing ? -36864 : 0;
-            Game.subtract(this.frameData[this.pendingDamage], this.position, this.velocity2);
-            Game.normalize(this.velocity2);
+            this.waypoints[this.waypointIndex][2] = this.outsideRing ? -36864 : 0;
+            Game.subtract(this.waypoints[this.waypointIndex], this.position, this.workVector);
+            Game.normalize(this.workVector);
             // The step length is 7168 divided by speedScale. A larger speedScale means smaller
             // steps.
-            Game.scale(7168 / Game.speedScale, this.velocity2);
+            Game.scale(7168 / Game.speedScale, this.workVector);
 
             // In the ring, a step into a cell that isOpen rejects skips the waypoint instead of moving
             // into the cell. Movement outside the ring, or movement with blockedAhead set, always applies
             // the step and calls steerAway.
             if (!this.blockedAhead
-                    && !Game.isOpen(this.velocity2[0] + this.position[0],
-                    this.velocity2[1] + this.position[1])
+                    && !Game.isOpen(this.workVector[0] + this.position[0],
+                    this.workVector[1] + this.position[1])
                     && !this.outsideRing) {
-                this.pendingDamage++;
+                this.waypointIndex++;
 
-                if (this.pendingDamage == this.heading) {
-                    this.pendingDamage = -1;
-                    this.heading = -1;
-                    this.state = this.attackType;
-                    this.attackType = -1;
+                if (this.waypointIndex == this.waypointCount) {
+                    this.waypointIndex = -1;
+                    this.waypointCount = -1;
+                    this.state = this.nextState;
+                    this.nextState = -1;
                 }
 
             } else {
-                Game.add(this.position, this.velocity2, this.position);
-                this.steerAway(this.velocity2);
+                Game.add(this.position, this.workVector, this.position);
+                this.steerAway(this.workVector);
             }
             break;
 
@@ -506,7 +506,7 @@ final class AiPlayer extends Actor {
             // returns to idle.
             if (this.actionTimer > 0) {
                 this.state = 0;
-                this.attackType = -1;
+                this.nextState = -1;
                 this.actionTimer = 0;
                 this.autoIdle = true;
 
@@ -526,29 +526,29 @@ final class AiPlayer extends Actor {
             // one axis and 1024 along the other.
             switch (this.quadrant(this.opponent.position)) {
             case 1:
-                this.frameData[0][0] = -59904;
-                this.frameData[0][1] = 1024;
+                this.waypoints[0][0] = -59904;
+                this.waypoints[0][1] = 1024;
                 break;
             case 2:
-                this.frameData[0][0] = 1024;
-                this.frameData[0][1] = 59904;
+                this.waypoints[0][0] = 1024;
+                this.waypoints[0][1] = 59904;
                 break;
             case 3:
-                this.frameData[0][0] = 59904;
-                this.frameData[0][1] = 1024;
+                this.waypoints[0][0] = 59904;
+                this.waypoints[0][1] = 1024;
                 break;
             case 4:
-                this.frameData[0][0] = 1024;
-                this.frameData[0][1] = -59904;
+                this.waypoints[0][0] = 1024;
+                this.waypoints[0][1] = -59904;
             }
 
             this.state = 0x09;
             this.shield = 200;
-            // attackType 0 routes back to state 0 when the waypoint is reached.
-            this.attackType = 0;
+            // nextState 0 routes back to state 0 when the waypoint is reached.
+            this.nextState = 0;
             this.autoIdle = true;
-            this.heading = 1;
-            this.pendingDamage = 0;
+            this.waypointCount = 1;
+            this.waypointIndex = 0;
             break;
 
         case 0x0c:
@@ -568,7 +568,7 @@ final class AiPlayer extends Actor {
                 this.setAction(0);
                 this.state = 0;
                 this.autoIdle = true;
-                this.attackType = -1;
+                this.nextState = -1;
                 break;
             }
 
@@ -578,19 +578,19 @@ final class AiPlayer extends Actor {
 
                 if (this.opponent.action == 0x0e && distance < 19456) {
                     this.state = 6;
-                    this.attackType = -1;
+                    this.nextState = -1;
                     this.dragging = false;
                 }
 
                 // resetFlag blocks the lunge choices until this drag finishes and clears it.
                 if (!Game.resetFlag) {
-                    if ((this.attackType == 7 || this.attackType == 5) && !this.opponent.nearCenter) {
-                        this.attackType = 4;
+                    if ((this.nextState == 7 || this.nextState == 5) && !this.opponent.nearCenter) {
+                        this.nextState = 4;
                     }
 
                     // The lunge speed is 2252 along the last drag direction. The diagonal
                     // directions split it through the trig table with a 10-bit shift.
-                    if (!this.hitPending && this.attackType == 4 && this.action == 0x0d && distance <= 48128) {
+                    if (!this.hitPending && this.nextState == 4 && this.action == 0x0d && distance <= 48128) {
                         switch (this.direction) {
                         case 6:
                             this.playAnim(12, false);
@@ -621,11 +621,11 @@ final class AiPlayer extends Actor {
 
                         this.setAction(0x29);
                         this.state = 0x14;
-                        this.attackType = -1;
+                        this.nextState = -1;
                         break;
                     }
 
-                    if (!this.hitPending && this.attackType == 7 && this.action == 0x0d
+                    if (!this.hitPending && this.nextState == 7 && this.action == 0x0d
                             && distance <= 25600 && this.opponent.attackKind == 1) {
                         this.clearMove();
                         this.opponent.clearMove();
@@ -645,17 +645,17 @@ final class AiPlayer extends Actor {
                 // The drag keeps stepping while at least 35840 (35 × 1024) from the target. Inside
                 // that range it stops and resets.
                 if (Game.distance(this.force, this.position) >= 35840) {
-                    Game.subtract(this.force, this.position, this.velocity2);
-                    Game.normalize(this.velocity2);
-                    Game.scale(8192 / Game.speedScale, this.velocity2);
-                    Game.add(this.position, this.velocity2, this.position);
+                    Game.subtract(this.force, this.position, this.workVector);
+                    Game.normalize(this.workVector);
+                    Game.scale(8192 / Game.speedScale, this.workVector);
+                    Game.add(this.position, this.workVector, this.position);
                     this.position[2] = this.outsideRing ? -36864 : 0;
                     this.action = 0x0d;
 
                     // The dominant axis picks the direction code and the animation. Bit 0 of flags
                     // is cleared for moves along x and set for moves along y.
-                    if (Game.abs(this.velocity2[0]) > Game.abs(this.velocity2[1])) {
-                        if (this.velocity2[0] > 0) {
+                    if (Game.abs(this.workVector[0]) > Game.abs(this.workVector[1])) {
+                        if (this.workVector[0] > 0) {
                             this.playAnim(9, true);
                             this.flags &= -2;
                             this.direction = 6;
@@ -664,7 +664,7 @@ final class AiPlayer extends Actor {
                             this.flags &= -2;
                             this.direction = 7;
                         }
-                    } else if (this.velocity2[1] > 0) {
+                    } else if (this.workVector[1] > 0) {
                         this.playAnim(10, true);
                         this.flags |= 1;
                         this.direction = 5;
@@ -747,11 +747,11 @@ final class AiPlayer extends Actor {
                     if ((!this.outsideRing && !Game.targets[this.targetIndex].inSideLayer)
                             || (this.outsideRing && Game.targets[this.targetIndex].inSideLayer)) {
                         this.state = 9;
-                        this.attackType = 14;
-                        this.heading = 1;
-                        this.pendingDamage = 0;
-                        this.frameData[0][0] = Game.targets[this.targetIndex].position[0];
-                        this.frameData[0][1] = Game.targets[this.targetIndex].position[1];
+                        this.nextState = 14;
+                        this.waypointCount = 1;
+                        this.waypointIndex = 0;
+                        this.waypoints[0][0] = Game.targets[this.targetIndex].position[0];
+                        this.waypoints[0][1] = Game.targets[this.targetIndex].position[1];
                         break;
                     }
 
@@ -770,19 +770,19 @@ final class AiPlayer extends Actor {
             }
 
             // The retreat point is on the opposite side of the line y = x from the opponent, at
-            // ±59904 per axis. Here velocity2 is the destination and force is the step.
+            // ±59904 per axis. Here workVector is the destination and force is the step.
             if (this.opponent.position[1] > this.opponent.position[0]) {
-                this.velocity2[0] = 59904;
-                this.velocity2[1] = -59904;
+                this.workVector[0] = 59904;
+                this.workVector[1] = -59904;
             } else {
-                this.velocity2[0] = -59904;
-                this.velocity2[1] = 59904;
+                this.workVector[0] = -59904;
+                this.workVector[1] = 59904;
             }
 
             // The retreat ends when within 4198 of the point or when distance reaches 256000 (250 ×
             // 1024). After that it only holds the idle pose.
-            if (distance < 256000 && Game.distance(this.position, this.velocity2) > 4198) {
-                Game.subtract(this.velocity2, this.position, this.force);
+            if (distance < 256000 && Game.distance(this.position, this.workVector) > 4198) {
+                Game.subtract(this.workVector, this.position, this.force);
                 Game.normalize(this.force);
                 Game.scale(4096 / Game.speedScale, this.force);
                 Game.add(this.position, this.force, this.position);
@@ -790,7 +790,7 @@ final class AiPlayer extends Actor {
                 this.steerAway(this.force);
 
             } else {
-                if ((Game.distance(this.position, this.velocity2) <= 4198 || distance >= 256000)
+                if ((Game.distance(this.position, this.workVector) <= 4198 || distance >= 256000)
                         && this.pose != 0) {
                     this.playAnim(0, true);
 
@@ -991,26 +991,26 @@ final class AiPlayer extends Actor {
                         + (int) (((long) this.opponent.position[0] * Game.trig(135)) >> 10);
 
                 if (dx < 0 && dy >= 0) {
-                    this.frameData[0][0] = -153600;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = -153600;
+                    this.waypoints[0][1] = 1024;
                 } else if (dx < 0 && dy < 0) {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = -163840;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = -163840;
                 } else if (dx >= 0 && dy < 0) {
-                    this.frameData[0][0] = 163840;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = 163840;
+                    this.waypoints[0][1] = 1024;
                 } else {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = 153600;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = 153600;
                 }
 
-                // The sub-states run in order. 0 hands the path to state 9 with attackType 0x1e,
+                // The sub-states run in order. 0 hands the path to state 9 with nextState 0x1e,
                 // which returns with subState 1. 1 starts 0x57. 2 waits for it to end. 3 rolls
                 // column 9 of the skill table to go to 0x0d.
-                this.pendingDamage = 0;
-                this.heading = 1;
+                this.waypointIndex = 0;
+                this.waypointCount = 1;
                 this.subState = 1;
-                this.attackType = 0x1e;
+                this.nextState = 0x1e;
                 this.state = 9;
                 break;
 
@@ -1046,9 +1046,9 @@ final class AiPlayer extends Actor {
             if (this.isFiringState() && !this.canEject) {
                 this.state = 0x0d;
                 this.shield = 999;
-                this.attackType = -1;
-                this.pendingDamage = -1;
-                this.heading = -1;
+                this.nextState = -1;
+                this.waypointIndex = -1;
+                this.waypointCount = -1;
             }
 
             switch (this.subState) {
@@ -1063,23 +1063,23 @@ final class AiPlayer extends Actor {
                 // The edge waypoint keeps one of the fighter's own coordinates, so the move runs
                 // straight out to the edge.
                 if (rx < 0 && ry >= 0) {
-                    this.frameData[0][0] = -153600;
-                    this.frameData[0][1] = this.position[1];
+                    this.waypoints[0][0] = -153600;
+                    this.waypoints[0][1] = this.position[1];
                 } else if (rx < 0 && ry < 0) {
-                    this.frameData[0][0] = this.position[0];
-                    this.frameData[0][1] = -163840;
+                    this.waypoints[0][0] = this.position[0];
+                    this.waypoints[0][1] = -163840;
                 } else if (rx >= 0 && ry < 0) {
-                    this.frameData[0][0] = 163840;
-                    this.frameData[0][1] = this.position[1];
+                    this.waypoints[0][0] = 163840;
+                    this.waypoints[0][1] = this.position[1];
                 } else {
-                    this.frameData[0][0] = this.position[0];
-                    this.frameData[0][1] = 153600;
+                    this.waypoints[0][0] = this.position[0];
+                    this.waypoints[0][1] = 153600;
                 }
 
-                this.pendingDamage = 0;
-                this.heading = 1;
+                this.waypointIndex = 0;
+                this.waypointCount = 1;
                 this.subState = 1;
-                this.attackType = 0x1f;
+                this.nextState = 0x1f;
                 this.state = 9;
                 break;
 
@@ -1103,28 +1103,28 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x20:
-            this.heading = 2;
-            this.pendingDamage = 0;
+            this.waypointCount = 2;
+            this.waypointIndex = 0;
             // The first waypoint lies along the direction to the opponent, at 25600 times (1 +
             // rand(2)). The second is the first turned through the trig table, one way or the
             // other.
-            this.frameData[0] = Game.unitVector(this.opponent.position);
-            Game.scale(25600 * (1 + Game.rand(2)), this.frameData[0]);
+            this.waypoints[0] = Game.unitVector(this.opponent.position);
+            Game.scale(25600 * (1 + Game.rand(2)), this.waypoints[0]);
 
             if (Game.rand(2) == 0) {
-                this.frameData[1][0] = (int) (((long) this.frameData[0][0] * Game.trig(90)) >> 10)
-                        + (int) (((long) this.frameData[0][1] * Game.trig(0)) >> 10);
-                this.frameData[1][1] = (int) (((long) this.frameData[0][1] * Game.trig(90)) >> 10)
-                        - (int) (((long) this.frameData[0][0] * Game.trig(0)) >> 10);
+                this.waypoints[1][0] = (int) (((long) this.waypoints[0][0] * Game.trig(90)) >> 10)
+                        + (int) (((long) this.waypoints[0][1] * Game.trig(0)) >> 10);
+                this.waypoints[1][1] = (int) (((long) this.waypoints[0][1] * Game.trig(90)) >> 10)
+                        - (int) (((long) this.waypoints[0][0] * Game.trig(0)) >> 10);
             } else {
-                this.frameData[1][0] = (int) (((long) this.frameData[0][0] * Game.trig(270)) >> 10)
-                        + (int) (((long) this.frameData[0][1] * Game.trig(-180)) >> 10);
-                this.frameData[1][1] = (int) (((long) this.frameData[0][1] * Game.trig(270)) >> 10)
-                        - (int) (((long) this.frameData[0][0] * Game.trig(-180)) >> 10);
+                this.waypoints[1][0] = (int) (((long) this.waypoints[0][0] * Game.trig(270)) >> 10)
+                        + (int) (((long) this.waypoints[0][1] * Game.trig(-180)) >> 10);
+                this.waypoints[1][1] = (int) (((long) this.waypoints[0][1] * Game.trig(270)) >> 10)
+                        - (int) (((long) this.waypoints[0][0] * Game.trig(-180)) >> 10);
             }
 
             this.state = 9;
-            this.attackType = 0;
+            this.nextState = 0;
             break;
 
         case 0x21:
@@ -1133,7 +1133,7 @@ final class AiPlayer extends Actor {
             if (this.isAnimDone() && (this.pose == 0x33 || this.pose == 0x34)) {
                 this.state = 0x00;
                 this.autoIdle = true;
-                this.attackType = -1;
+                this.nextState = -1;
                 this.actionTimer = 0;
             }
 
@@ -1165,12 +1165,12 @@ final class AiPlayer extends Actor {
                     && this.opponent.action != 8 && this.opponent.action != 9
                     && this.opponent.attackKind != 4) {
                 // Each target axis is ±239616 halved, which is ±119808. The sign comes from the
-                // start position saved in velocity2 when state 0x00 entered this state, so the
+                // start position saved in workVector when state 0x00 entered this state, so the
                 // charge heads for the corner on the same side. A zero coordinate gives 0 on that
                 // axis if sign returns 0.
                 int[] arg = new int[] {
-                    Game.sign(this.velocity2[0]) * 239616 >> 1,
-                    Game.sign(this.velocity2[1]) * 239616 >> 1,
+                    Game.sign(this.workVector[0]) * 239616 >> 1,
+                    Game.sign(this.workVector[1]) * 239616 >> 1,
                     0
                 };
 
@@ -1222,30 +1222,30 @@ final class AiPlayer extends Actor {
                 }
 
                 if (rx < 0 && ry >= 0) {
-                    this.frameData[0][0] = -168960;
-                    this.frameData[0][1] = 168960;
-                    this.frameData[1][0] = -153600;
-                    this.frameData[1][1] = 1024;
+                    this.waypoints[0][0] = -168960;
+                    this.waypoints[0][1] = 168960;
+                    this.waypoints[1][0] = -153600;
+                    this.waypoints[1][1] = 1024;
                 } else if (rx < 0 && ry < 0) {
-                    this.frameData[0][0] = -168960;
-                    this.frameData[0][1] = -179200;
-                    this.frameData[1][0] = 1024;
-                    this.frameData[1][1] = -163840;
+                    this.waypoints[0][0] = -168960;
+                    this.waypoints[0][1] = -179200;
+                    this.waypoints[1][0] = 1024;
+                    this.waypoints[1][1] = -163840;
                 } else if (rx >= 0 && ry < 0) {
-                    this.frameData[0][0] = 179200;
-                    this.frameData[0][1] = -179200;
-                    this.frameData[1][0] = 163840;
-                    this.frameData[1][1] = 1024;
+                    this.waypoints[0][0] = 179200;
+                    this.waypoints[0][1] = -179200;
+                    this.waypoints[1][0] = 163840;
+                    this.waypoints[1][1] = 1024;
                 } else {
-                    this.frameData[0][0] = 156672;
-                    this.frameData[0][1] = 146432;
-                    this.frameData[1][0] = 1024;
-                    this.frameData[1][1] = 153600;
+                    this.waypoints[0][0] = 156672;
+                    this.waypoints[0][1] = 146432;
+                    this.waypoints[1][0] = 1024;
+                    this.waypoints[1][1] = 153600;
                 }
 
-                this.pendingDamage = 0;
-                this.heading = 2;
-                this.attackType = 0x1f;
+                this.waypointIndex = 0;
+                this.waypointCount = 2;
+                this.nextState = 0x1f;
                 this.state = 9;
                 this.shield = 999;
             }
@@ -1262,23 +1262,23 @@ final class AiPlayer extends Actor {
                         + (int) (((long) Game.targets[this.targetIndex].position[0] * Game.trig(135)) >> 10);
 
                 if (dx < 0 && dy >= 0) {
-                    this.frameData[0][0] = -153600;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = -153600;
+                    this.waypoints[0][1] = 1024;
                 } else if (dx < 0 && dy < 0) {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = -163840;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = -163840;
                 } else if (dx >= 0 && dy < 0) {
-                    this.frameData[0][0] = 163840;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = 163840;
+                    this.waypoints[0][1] = 1024;
                 } else {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = 153600;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = 153600;
                 }
 
-                this.pendingDamage = 0;
-                this.heading = 1;
+                this.waypointIndex = 0;
+                this.waypointCount = 1;
                 this.subState = 1;
-                this.attackType = 0x2a;
+                this.nextState = 0x2a;
                 this.state = 9;
                 break;
 
@@ -1298,11 +1298,11 @@ final class AiPlayer extends Actor {
                 // The final leg walks to the claimed target, and 0x0e handles the pickup on
                 // arrival.
                 this.state = 9;
-                this.attackType = 14;
-                this.heading = 1;
-                this.pendingDamage = 0;
-                this.frameData[0][0] = Game.targets[this.targetIndex].position[0];
-                this.frameData[0][1] = Game.targets[this.targetIndex].position[1];
+                this.nextState = 14;
+                this.waypointCount = 1;
+                this.waypointIndex = 0;
+                this.waypoints[0][0] = Game.targets[this.targetIndex].position[0];
+                this.waypoints[0][1] = Game.targets[this.targetIndex].position[1];
                 break;
 
             default:
@@ -1321,23 +1321,23 @@ final class AiPlayer extends Actor {
                         + (int) (((long) this.position[0] * Game.trig(135)) >> 10);
 
                 if (rx < 0 && ry >= 0) {
-                    this.frameData[0][0] = -153600;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = -153600;
+                    this.waypoints[0][1] = 1024;
                 } else if (rx < 0 && ry < 0) {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = -163840;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = -163840;
                 } else if (rx >= 0 && ry < 0) {
-                    this.frameData[0][0] = 163840;
-                    this.frameData[0][1] = 1024;
+                    this.waypoints[0][0] = 163840;
+                    this.waypoints[0][1] = 1024;
                 } else {
-                    this.frameData[0][0] = 1024;
-                    this.frameData[0][1] = 153600;
+                    this.waypoints[0][0] = 1024;
+                    this.waypoints[0][1] = 153600;
                 }
 
-                this.pendingDamage = 0;
-                this.heading = 1;
+                this.waypointIndex = 0;
+                this.waypointCount = 1;
                 this.subState = 1;
-                this.attackType = 0x2b;
+                this.nextState = 0x2b;
                 this.state = 9;
                 break;
 

@@ -42,9 +42,9 @@ final class AiPlayer extends Actor
     public static boolean cycleDone;
     public boolean attacking;
     public int state;
-    public int attackType;
-    public int frameData[][];
-    public int velocity2[];
+    public int nextState;
+    public int waypoints[][];
+    public int workVector[];
     public int force[];
     public boolean autoIdle;
     public boolean active;
@@ -88,11 +88,11 @@ final class AiPlayer extends Actor
         decision = -1;
         autoIdle = true;
         state = 0;
-        attackType = -1;
+        nextState = -1;
         cooldown = 0;
         actionTimer = 0;
         ammo = 0;
-        frameData = new int[10][3];
+        waypoints = new int[10][3];
     }
 
     /**
@@ -262,13 +262,13 @@ final class AiPlayer extends Actor
 
     public final int pickAttackMove()
     {
-        // Once attackType is 26 it keeps returning 26 until canEject is set.
+        // Once nextState is 26 it keeps returning 26 until canEject is set.
         if((opponent.action == 109 || opponent.action == 97 ||
            opponent.action == 120 ||
            opponent.action == 48 && (opponent.moveState == 50 ||
                                          opponent.moveState == 46 ||
                                          Game.difficulty == 0 && Game.random(99) < 40) ||
-           attackType == 26) && !canEject)
+           nextState == 26) && !canEject)
         {
             return 26;
         }
@@ -323,23 +323,23 @@ final class AiPlayer extends Actor
         if(opponent.health < 1)
         {
             // takeDamage clamps health at 0, so this branch means the opponent is already down.
-            state = 1; attackType = 6; shield = 100;
+            state = 1; nextState = 6; shield = 100;
         } else
         if(opponent.health < 0x5000)
         {
             if(roll < 20)
             {
-                state = 1; attackType = 38; shield = 100;
+                state = 1; nextState = 38; shield = 100;
             } else
             {
-                state = 1; attackType = 6; shield = 100;
+                state = 1; nextState = 6; shield = 100;
             }
         } else
         if(canEject)
         {
             if(roll < 65)
             {
-                state = 1; attackType = 38; shield = 100;
+                state = 1; nextState = 38; shield = 100;
             } else
             {
                 state = 37; shield = 100;
@@ -347,7 +347,7 @@ final class AiPlayer extends Actor
         } else
         if(roll < 60)
         {
-            state = 1; attackType = 38; shield = 100;
+            state = 1; nextState = 38; shield = 100;
         } else
         if(roll < 70)
         {
@@ -358,7 +358,7 @@ final class AiPlayer extends Actor
         }
     }
 
-    // top-level AI decision dispatcher — sets state, attackType, shield based on decision
+    // top-level AI decision dispatcher — sets state, nextState, shield based on decision
     public final void updateStrategy()
     {
         // Both actors are outside the ring and on opposite sides of the x + y = 0 line. The switch below
@@ -376,7 +376,7 @@ final class AiPlayer extends Actor
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= 5120)
                 {
-                    state = 1; attackType = 6; shield = 100;
+                    state = 1; nextState = 6; shield = 100;
                 } else
                 if(Game.aiParams[comboIndex][5] >= Game.random(99))
                 {
@@ -384,10 +384,10 @@ final class AiPlayer extends Actor
                 } else
                 if(distance > 59392)
                 {
-                    state = 12; attackType = 6; shield = 200;
+                    state = 12; nextState = 6; shield = 200;
                 } else
                 {
-                    state = 1; attackType = 6; shield = 100;
+                    state = 1; nextState = 6; shield = 100;
                 }
             } else
             if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
@@ -396,9 +396,9 @@ final class AiPlayer extends Actor
                 {
                     state = 12;
                     if(opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120)
-                        attackType = 4;
+                        nextState = 4;
                     else
-                        attackType = 26;
+                        nextState = 26;
                     shield = 200;
                 } else
                 {
@@ -411,9 +411,9 @@ final class AiPlayer extends Actor
 							(Game.difficulty != 0 || Game.random(99) >= 40)
 							)
 						)
-						attackType = 4;
+						nextState = 4;
                     else
-                        attackType = 26;
+                        nextState = 26;
                     shield = 200;
                 }
             } else
@@ -432,15 +432,15 @@ final class AiPlayer extends Actor
                         state = 12;
                     }
                     if(opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
-                        attackType = 26;
+                        nextState = 26;
                     else
                     if(Game.random(99) < 50 && opponent.nearCenter)
-                        attackType = 7;
+                        nextState = 7;
                     else
                     if(Game.random(100) < 50 && opponent.nearCenter)
-                        attackType = 5;
+                        nextState = 5;
                     else
-                        attackType = 4;
+                        nextState = 4;
                     shield = 300;
                 } else
                 if(Game.isTeamBattle() && Game.random(100) < 50 && !canEject && action != 13)
@@ -472,14 +472,14 @@ final class AiPlayer extends Actor
                     {
                         if(!canEject)
                         {
-                            attackType = 26;
+                            nextState = 26;
                         } else
                         {
-                            attackType = 4;
+                            nextState = 4;
                         }
                     } else
                     {
-                        attackType = 4;
+                        nextState = 4;
                     }
                     shield = 100;
                 }
@@ -503,7 +503,7 @@ final class AiPlayer extends Actor
                         state = 19; shield = Game.aiParams[comboIndex][13];
                     } else
                     {
-                        state = 1; attackType = 6; shield = 100;
+                        state = 1; nextState = 6; shield = 100;
                     }
                 } else
                 {
@@ -557,12 +557,12 @@ final class AiPlayer extends Actor
         case 5: // '\005'
             state = 36;
             if(Game.random(99) < 50 && opponent.nearCenter)
-                attackType = 7;
+                nextState = 7;
             else
             if(Game.random(100) < 50 && opponent.nearCenter)
-                attackType = 5;
+                nextState = 5;
             else
-                attackType = 4;
+                nextState = 4;
             turnTowardEnemy();
             airborne = true;
             setAction(13);
@@ -575,7 +575,7 @@ final class AiPlayer extends Actor
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= Game.toFixed(5, 0x1400L))
                 {
-                    state = 1; attackType = 6; shield = 100;
+                    state = 1; nextState = 6; shield = 100;
                 } else
                 if(Game.aiParams[comboIndex][5] >= Game.random(99))
                 {
@@ -583,14 +583,14 @@ final class AiPlayer extends Actor
                 } else
                 if(distance > 59392)
                 {
-                    state = 12; attackType = 6; shield = 200;
+                    state = 12; nextState = 6; shield = 200;
                 } else
                 {
-                    state = 1; attackType = 6; shield = 100;
+                    state = 1; nextState = 6; shield = 100;
                 }
             } else
             {
-                state = 1; attackType = 4; shield = 100;
+                state = 1; nextState = 4; shield = 100;
             }
             break;
         }
@@ -617,25 +617,25 @@ final class AiPlayer extends Actor
             // actor is pushed 10240 along both axes toward the origin, whichever corner it is in.
             if(!outsideRing && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
             {
-                velocity2[0] = 10240; velocity2[1] = 10240;
+                workVector[0] = 10240; workVector[1] = 10240;
                 if(position[0] > 0 && position[1] < 0)
                 {
-                    position[0] -= velocity2[0];
-                    position[1] += velocity2[1];
+                    position[0] -= workVector[0];
+                    position[1] += workVector[1];
                 } else
                 if(position[0] < 0 && position[1] > 0)
                 {
-                    position[0] += velocity2[0];
-                    position[1] -= velocity2[1];
+                    position[0] += workVector[0];
+                    position[1] -= workVector[1];
                 } else
                 if(position[0] < 0)
                 {
-                    position[0] += velocity2[0];
-                    position[1] += velocity2[1];
+                    position[0] += workVector[0];
+                    position[1] += workVector[1];
                 } else
                 {
-                    position[0] -= velocity2[0];
-                    position[1] -= velocity2[1];
+                    position[0] -= workVector[0];
+                    position[1] -= workVector[1];
                 }
                 // facing is recomputed from position after every position change so the two stay
                 // consistent.
@@ -643,25 +643,25 @@ final class AiPlayer extends Actor
             } else
             if((Game.abs(position[0]) >= 103424) ^ (Game.abs(position[1]) >= 103424))
             {
-                velocity2[0] = 20480; velocity2[1] = 20480;
+                workVector[0] = 20480; workVector[1] = 20480;
                 if(facing[0] > 0 && facing[1] > 0)
                 {
-                    position[0] -= velocity2[0];
+                    position[0] -= workVector[0];
                     position[1] = position[1];
                 } else
                 if(facing[0] > 0 && facing[1] < 0)
                 {
                     position[0] = position[0];
-                    position[1] -= velocity2[1];
+                    position[1] -= workVector[1];
                 } else
                 if(facing[0] < 0 && facing[1] < 0)
                 {
-                    position[0] += velocity2[0];
+                    position[0] += workVector[0];
                     position[1] = position[1];
                 } else
                 {
                     position[0] = position[0];
-                    position[1] += velocity2[1];
+                    position[1] += workVector[1];
                 }
                 facing = Game.project(position);
             }
@@ -692,13 +692,13 @@ final class AiPlayer extends Actor
             {
                 // Each step is 1/12 of the gap, capped at 7680. A gap of 60000 gives 5000, while
                 // 120000 would give 10000 and is capped. Steps apply on frames 3–7, five in all.
-                velocity2[0] = Game.clamp((opponent.position[0] - position[0]) / 12, 7680);
-                velocity2[1] = Game.clamp((opponent.position[1] - position[1]) / 12, 7680);
+                workVector[0] = Game.clamp((opponent.position[0] - position[0]) / 12, 7680);
+                workVector[1] = Game.clamp((opponent.position[1] - position[1]) / 12, 7680);
             } else
             if(moveFrame > 2 && moveFrame < 8)
             {
-                position[0] += velocity2[0];
-                position[1] += velocity2[1];
+                position[0] += workVector[0];
+                position[1] += workVector[1];
             }
             if(moveFrame == 6)
                 position[2] = opponent.outsideRing ? -36864 : 0;
@@ -731,15 +731,15 @@ final class AiPlayer extends Actor
         {
             if(moveFrame == 2)
             {
-                Game.subtract(opponent.position, position, velocity2);
-                Game.normalize(velocity2);
+                Game.subtract(opponent.position, position, workVector);
+                Game.normalize(workVector);
                 // The frame 2 direction is scaled to 12288 per frame and applied on frames 3–8,
                 // six steps and about 73728 in all.
-                Game.scale(12288, velocity2);
+                Game.scale(12288, workVector);
             } else
             if(moveFrame > 2 && moveFrame <= 8)
             {
-                Game.add(position, velocity2, position);
+                Game.add(position, workVector, position);
                 position[2] = outsideRing ? -36864 : 0;
             }
             facing = Game.project(position);
@@ -791,7 +791,7 @@ final class AiPlayer extends Actor
         edge = (new int[] {
             Game.statBonuses[0] << 10, Game.statBonuses[1] << 10, Game.statBonuses[2] << 10, Game.statBonuses[3] << 10
         });
-        velocity2 = new int[3];
+        workVector = new int[3];
         hitCounts = new int[6];
         for(int i = 0; i < 6; i++)
             hitCounts[i] = 0;
