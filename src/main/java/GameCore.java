@@ -76,13 +76,13 @@ final class GameCore extends Canvas implements Runnable {
 	// Input state the fighters read or reset: the keys pressed this tick, and a count of ticks
 	// with a press since the fighters last zeroed it.
 	static int pressMask;
-	static int lastMove;
+	static int pressTicks;
 	/**
 	 * The two keys of each prompt or sequence button 0..4: 2 or up, 4 or left, 5 or fire, 6 or
 	 * right, 8 or down.
 	 */
-	static int[] pressMasks = {4, 16, 32, 64, 256};
-	static int[] releaseMasks = {16384, 32768, 262144, 65536, 131072};
+	static int[] buttonDigitMasks = {4, 16, 32, 64, 256};
+	static int[] buttonActionMasks = {16384, 32768, 262144, 65536, 131072};
 
 	// Camera, in screen pixels. The view is 320 x 213; world (0, 0) starts at its centre.
 	static int cameraX = -160;
@@ -421,7 +421,7 @@ final class GameCore extends Canvas implements Runnable {
 			}
 			lastTapKeys = keys;
 			lastTapTick = frameCounter;
-			lastMove++;
+			pressTicks++;
 		}
 		pressMask = keys;
 	}
@@ -573,21 +573,21 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Pressed in an earlier tick and not yet used.
 	 */
-	static boolean isKeyHeld(int keyMask) {
+	static boolean isKeyBuffered(int keyMask) {
 		return (keysBuffered & keyMask) != 0;
 	}
 
 	/**
 	 * Pressed this tick for the second time within TAP_TICKS.
 	 */
-	static boolean wasTapped(int dirMask) {
+	static boolean wasDoubleTapped(int dirMask) {
 		return (keysTapped & dirMask) != 0;
 	}
 
 	/**
 	 * Pressed this tick or earlier and not yet used.
 	 */
-	static boolean keyTapped(int keyMask) {
+	static boolean isKeyPending(int keyMask) {
 		return ((keysThisTick | keysBuffered) & keyMask) != 0;
 	}
 
@@ -605,9 +605,9 @@ final class GameCore extends Canvas implements Runnable {
 	// Fixed-point maths, 1024 = 1.0.
 
 	/**
-	 * cos of an angle in whole degrees; sin(a) is trig(90 - a).
+	 * cos of an angle in whole degrees; sin(a) is cos(90 - a).
 	 */
-	static int trig(int degrees) {
+	static int cos(int degrees) {
 		return cosTable[(degrees % 360 + 360) % 360];
 	}
 
@@ -632,21 +632,21 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Fixed multiply: a * b >> 10.
 	 */
-	static int limitTo(int a, int b) {
+	static int mulFixed(int a, int b) {
 		return (int) ((long) a * b >> 10);
 	}
 
 	/**
 	 * Fixed divide: (a << 10) / b.
 	 */
-	static int clampDelta(int a, int b) {
+	static int divFixed(int a, int b) {
 		return (int) (((long) a << 10) / b);
 	}
 
 	/**
 	 * A whole number n in fixed point; callers pass n and n * 1024 already made.
 	 */
-	static int multiply(int n, long nFixed) {
+	static int toFixed(int n, long nFixed) {
 		return (int) nFixed;
 	}
 
@@ -720,7 +720,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * A new vector of length 1024 pointing the way v points.
 	 */
-	static int[] randomVector(int[] v) {
+	static int[] unitVector(int[] v) {
 		int[] out = new int[3];
 		copyArray(out, v);
 		normalize(out);
@@ -746,7 +746,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The screen row of a position on the ground.
 	 */
-	static int manhattan(int[] v) {
+	static int screenRow(int[] v) {
 		return (v[0] - v[1]) >> 11;
 	}
 
@@ -797,7 +797,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Vibrates for the given number of ticks.
 	 */
-	static void queueSound(int ticks) {
+	static void vibrate(int ticks) {
 		if (display != null) {
 			display.vibrate(ticks * FRAME_MS);
 		}

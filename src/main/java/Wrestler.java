@@ -109,35 +109,35 @@ final class Wrestler extends Sprite {
 	private static int pushDistance;
 	private static int ticksPerStep;
 	private static boolean stageDone;
-	public boolean isPlayer;
+	public boolean pickupInReach;
 	public int level;
 	private int nextState;
-	private int stateTimer;
-	private int[][] moveHistory;
-	private int targetX;
-	private int targetY;
+	private int pendingState;
+	private int[][] waypoints;
+	private int waypointCount;
+	private int waypointIndex;
 	/**
 	 * Three coordinates. Cases 1, 2, 18, 79 and 117 store a saved position here. Cases 87 and 88
 	 * store an offset instead, and case 75 adds it back after 88.
 	 */
 	private int[] pathStart;
 	private int[] pathEnd;
-	private boolean retreating;
-	private boolean charging;
+	private boolean needsPlan;
+	private boolean lungeCaught;
 	private boolean taunting;
-	private int decisionTimer;
-	private int recoveryTime;
-	private int attackTimer;
-	private int blockTimer;
-	private int moveTimer;
+	private int aiPlan;
+	private int aiTicks;
+	private int modeTicks;
+	private int goalX;
+	private int goalY;
 	private int fallSpeed;
-	private int spinTimer;
+	private int aiCooldown;
 	private int tauntTimer;
 	private boolean dodging;
-	private boolean countering;
+	private boolean pursuing;
 	private boolean pinned;
-	private boolean dazed;
-	private long nextDecisionTime;
+	private boolean mayCounter;
+	private long lastWanderTime;
 	private boolean atCorner = false;
 	public long animEndTime;
 	private static int cooldownTicks;
@@ -267,7 +267,7 @@ final class Wrestler extends Sprite {
 		grappleCount = 0;
 		holdStrikes = 0;
 		stageSteps = 5;
-		pushDistance = GameCore.multiply(80, 81920L);
+		pushDistance = GameCore.toFixed(80, 81920L);
 		int[][] pushDirections = { {pushDistance, 0, 0}, {-pushDistance, 0, 0}, {0, pushDistance, 0}, {0, -pushDistance, 0} };
 		ticksPerStep = 20;
 		stageDone = false;
@@ -433,7 +433,7 @@ final class Wrestler extends Sprite {
 							clearVelocity();
 							if (super.type == 2) {
 								this.nextState = 10;
-								this.recoveryTime = 0;
+								this.aiTicks = 0;
 							}
 						}
 					}
@@ -450,7 +450,7 @@ final class Wrestler extends Sprite {
 							clearVelocity();
 							if (super.type == 2) {
 								this.nextState = 10;
-								this.recoveryTime = 0;
+								this.aiTicks = 0;
 							}
 						}
 					}
@@ -467,7 +467,7 @@ final class Wrestler extends Sprite {
 							clearVelocity();
 							if (super.type == 2) {
 								this.nextState = 10;
-								this.recoveryTime = 0;
+								this.aiTicks = 0;
 							}
 						}
 					}
@@ -484,7 +484,7 @@ final class Wrestler extends Sprite {
 							clearVelocity();
 							if (super.type == 2) {
 								this.nextState = 10;
-								this.recoveryTime = 0;
+								this.aiTicks = 0;
 							}
 						}
 					}
@@ -753,7 +753,7 @@ final class Wrestler extends Sprite {
             fallSpeed = 0;
             if (opponent.nextState == 22) {
                opponent.nextState = 0;
-               opponent.retreating = true;
+               opponent.needsPlan = true;
             }
          }
       }
@@ -833,13 +833,13 @@ final class Wrestler extends Sprite {
             // A tap starts a dash at twice baseSpeed. It needs the distance to exceed 71680 or
             // facingSide to match this direction, and the opponent must be outside frames 12 to
             // 17.
-            if (GameCore.wasTapped(32784) && (distanceApart > 71680 || facingSide == 1) &&
+            if (GameCore.wasDoubleTapped(32784) && (distanceApart > 71680 || facingSide == 1) &&
                     ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
                // The product is taken in long before >>10 so that trig times 2*baseSpeed
                // cannot overflow an int.
-               velocity[0] = (int) ((long) GameCore.trig(225) *
+               velocity[0] = (int) ((long) GameCore.cos(225) *
                        (2 * baseSpeed) >> 10);
-               velocity[1] = (int) ((long) GameCore.trig(-135) *
+               velocity[1] = (int) ((long) GameCore.cos(-135) *
                        (2 * baseSpeed) >> 10);
                velocity[2] = 0;
                moveDirection = 8;
@@ -853,14 +853,14 @@ final class Wrestler extends Sprite {
             // Bit 0 of flipFlags chooses which moveRanges column caps the speed. For this key the
             // set bit uses column 1; for key 65600 the mapping is reversed.
             if ((flipFlags & 1) != 0) {
-               velocity[0] = GameCore.limitTo(GameCore.trig(225),
+               velocity[0] = GameCore.mulFixed(GameCore.cos(225),
                        moveRanges[animIndex][1]);
-               velocity[1] = GameCore.limitTo(GameCore.trig(-135),
+               velocity[1] = GameCore.mulFixed(GameCore.cos(-135),
                        moveRanges[animIndex][1]);
             } else {
-               velocity[0] = GameCore.limitTo(GameCore.trig(225),
+               velocity[0] = GameCore.mulFixed(GameCore.cos(225),
                        moveRanges[animIndex][0]);
-               velocity[1] = GameCore.limitTo(GameCore.trig(-135),
+               velocity[1] = GameCore.mulFixed(GameCore.cos(-135),
                        moveRanges[animIndex][0]);
             }
             attackStage = 0;
@@ -868,17 +868,17 @@ final class Wrestler extends Sprite {
             if (type == 1 && action == 118) {
                return;
             }
-            velocity[0] = (int) ((long) GameCore.trig(135) *
+            velocity[0] = (int) ((long) GameCore.cos(135) *
                     moveRanges[animIndex][2] >> 10);
-            velocity[1] = (int) ((long) GameCore.trig(-45) *
+            velocity[1] = (int) ((long) GameCore.cos(-45) *
                     moveRanges[animIndex][2] >> 10);
             attackStage = 0;
          } else if (GameCore.isKeyDown(65600)) {
-            if (GameCore.wasTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
+            if (GameCore.wasDoubleTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
                     ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
-               velocity[0] = (int) ((long) GameCore.trig(45) *
+               velocity[0] = (int) ((long) GameCore.cos(45) *
                        (2 * baseSpeed) >> 10);
-               velocity[1] = (int) ((long) GameCore.trig(45) *
+               velocity[1] = (int) ((long) GameCore.cos(45) *
                        (2 * baseSpeed) >> 10);
                velocity[2] = 0;
                GameCore.normalize(velocity);
@@ -892,14 +892,14 @@ final class Wrestler extends Sprite {
                if (type == 1 && action == 118) {
                   return;
                }
-               velocity[0] = GameCore.limitTo(GameCore.trig(45),
+               velocity[0] = GameCore.mulFixed(GameCore.cos(45),
                        moveRanges[animIndex][0]);
-               velocity[1] = GameCore.limitTo(GameCore.trig(45),
+               velocity[1] = GameCore.mulFixed(GameCore.cos(45),
                        moveRanges[animIndex][0]);
             } else {
-               velocity[0] = GameCore.limitTo(GameCore.trig(45),
+               velocity[0] = GameCore.mulFixed(GameCore.cos(45),
                        moveRanges[animIndex][1]);
-               velocity[1] = GameCore.limitTo(GameCore.trig(45),
+               velocity[1] = GameCore.mulFixed(GameCore.cos(45),
                        moveRanges[animIndex][1]);
             }
             attackStage = 0;
@@ -907,9 +907,9 @@ final class Wrestler extends Sprite {
             if (type == 1 && action == 118) {
                return;
             }
-            velocity[0] = (int) ((long) GameCore.trig(315) *
+            velocity[0] = (int) ((long) GameCore.cos(315) *
                     moveRanges[animIndex][2] >> 10);
-            velocity[1] = (int) ((long) GameCore.trig(-225) *
+            velocity[1] = (int) ((long) GameCore.cos(-225) *
                     moveRanges[animIndex][2] >> 10);
             attackStage = 0;
          } else if (action == 0 && (!isNearView() || attackType == 4)) {
@@ -980,13 +980,13 @@ final class Wrestler extends Sprite {
       // Both margins are clamped and then multiplied by 4. The edge tests below use half of them,
       // so a clamped value of 10240 gives marginX 40960 and a push-back threshold of 163840 - 20480
       // + 10240 = 153600.
-      marginX = GameCore.clampDelta(GameCore.limitTo(GameCore.abs(position[1]),
+      marginX = GameCore.divFixed(GameCore.mulFixed(GameCore.abs(position[1]),
               20480), 327680) << 2;
-      marginY = GameCore.clampDelta(GameCore.limitTo(GameCore.abs(position[0]),
+      marginY = GameCore.divFixed(GameCore.mulFixed(GameCore.abs(position[0]),
               20480), 327680) << 2;
       // Near the +position[0] edge, a dash heading outward records its predicted next point in
       // history and switches to action 36. When idle, the wrestler is pushed back by 8192. In any
-      // other action the push is limited by clampDelta.
+      // other action the push is limited by divFixed.
       if (position[0] > 163840 - marginX / 2 + 10240) {
          if (action == 13 && opponent.action != 11 &&
                  opponent.action != 12 && (moveDirection == 2 || moveDirection ==
@@ -1005,13 +1005,13 @@ final class Wrestler extends Sprite {
             velocity[0] -= 8192;
             velocity[1] = 0;
          } else {
-            // Nudging off exactly 163840 means the offset passed to clampDelta below is 1024
+            // Nudging off exactly 163840 means the offset passed to divFixed below is 1024
             // rather than 0.
             if (position[0] == 163840) {
                position[0] += 1024;
             }
-            velocity[0] -= GameCore.limitTo(action == 13 ? GameCore.multiply(16,
-                    16384L) : 8192, GameCore.clampDelta(position[0] - 163840,
+            velocity[0] -= GameCore.mulFixed(action == 13 ? GameCore.toFixed(16,
+                    16384L) : 8192, GameCore.divFixed(position[0] - 163840,
                     action == 88 ?
                             10240 : 71680));
          }
@@ -1037,8 +1037,8 @@ final class Wrestler extends Sprite {
             if (-position[0] == 163840) {
                position[0] -= 1024;
             }
-            velocity[0] += GameCore.limitTo(action == 13 ? GameCore.multiply(16,
-                    16384L) : 8192, GameCore.clampDelta(-position[0] - 163840,
+            velocity[0] += GameCore.mulFixed(action == 13 ? GameCore.toFixed(16,
+                    16384L) : 8192, GameCore.divFixed(-position[0] - 163840,
                     action == 88 ?
                             10240 : 71680));
          }
@@ -1064,8 +1064,8 @@ final class Wrestler extends Sprite {
             if (position[1] == 163840) {
                position[1] += 1024;
             }
-            velocity[1] -= GameCore.limitTo(action == 13 ? GameCore.multiply(16,
-                    16384L) : 8192, GameCore.clampDelta(position[1] - 163840,
+            velocity[1] -= GameCore.mulFixed(action == 13 ? GameCore.toFixed(16,
+                    16384L) : 8192, GameCore.divFixed(position[1] - 163840,
                     action == 88 ?
                             10240 : 71680));
          }
@@ -1091,8 +1091,8 @@ final class Wrestler extends Sprite {
             if (-position[1] == 163840) {
                position[1] -= 1024;
             }
-            velocity[1] += GameCore.limitTo(action == 13 ? GameCore.multiply(16,
-                    16384L) : 8192, GameCore.clampDelta(-position[1] - 163840,
+            velocity[1] += GameCore.mulFixed(action == 13 ? GameCore.toFixed(16,
+                    16384L) : 8192, GameCore.divFixed(-position[1] - 163840,
                     action == 88 ?
                             10240 : 71680));
          }
@@ -1500,13 +1500,13 @@ final class Wrestler extends Sprite {
                     && System.currentTimeMillis() - lastComboHitTime > 900L) {
                 lastComboHitTime = 0L;
                 attackStage = 0;
-                GameCore.lastMove = 0;
+                GameCore.pressTicks = 0;
             }
             // This loop runs at most once. Every path inside it returns or breaks, so it works as
             // an if with early exits, and only while action is 13.
             while(nextState != 36
                     && action == 13) {
-                if(GameCore.keyTapped(2048)
+                if(GameCore.isKeyPending(2048)
                         && distanceApart < 51200
                         && opponent.action != 14
                         && opponent.hasTarget) {
@@ -1526,8 +1526,8 @@ final class Wrestler extends Sprite {
                             // Shifting right by 10 divides by 1024. 0x1000 is 4096, so each
                             // component is cos(45) times 4 and matches the 4096 straight speed of
                             // the other cases.
-                            velocity[0] = (int)((long)GameCore.trig(45) * 0x1000L >> 10);
-                            velocity[1] = (int)((long)GameCore.trig(45) * 0x1000L >> 10);
+                            velocity[0] = (int)((long)GameCore.cos(45) * 0x1000L >> 10);
+                            velocity[1] = (int)((long)GameCore.cos(45) * 0x1000L >> 10);
                             break;
 
                         case 5: // '\005'
@@ -1547,10 +1547,10 @@ final class Wrestler extends Sprite {
 
                         case 8: // '\b'
                             setAnimation(16, false);
-                            velocity[0] = (int)((long)GameCore.trig(225) * 0x1000L >> 10);
+                            velocity[0] = (int)((long)GameCore.cos(225) * 0x1000L >> 10);
                             // Angles 225 and -135 are equal modulo 360, so both components get the
                             // same value. This mirrors case 2 with both axes negative.
-                            velocity[1] = (int)((long)GameCore.trig(-135) * 0x1000L >> 10);
+                            velocity[1] = (int)((long)GameCore.cos(-135) * 0x1000L >> 10);
                             break;
 
                         case 9: // '\t'
@@ -1575,8 +1575,8 @@ final class Wrestler extends Sprite {
                     switch(moveDirection) {
                         case 2: // '\002'
                             setAnimation(12, false);
-                            velocity[0] = (int)(GameCore.trig(45) * 3072L >> 10);
-                            velocity[1] = (int)(GameCore.trig(45) * 3072L >> 10);
+                            velocity[0] = (int)(GameCore.cos(45) * 3072L >> 10);
+                            velocity[1] = (int)(GameCore.cos(45) * 3072L >> 10);
                             break;
 
                         case 5: // '\005'
@@ -1596,8 +1596,8 @@ final class Wrestler extends Sprite {
 
                         case 8: // '\b'
                             setAnimation(12, false);
-                            velocity[0] = (int)(GameCore.trig(225) * 3072L >> 10);
-                            velocity[1] = (int)(GameCore.trig(-135) * 3072L >> 10);
+                            velocity[0] = (int)(GameCore.cos(225) * 3072L >> 10);
+                            velocity[1] = (int)(GameCore.cos(-135) * 3072L >> 10);
                             break;
 
                         case 9: // '\t'
@@ -1641,11 +1641,11 @@ final class Wrestler extends Sprite {
                     else
                         pickupReach = 25600;
                     if(GameCore.distanceBetween(GameCore.sprites[i1].position, position) <= pickupReach) {
-                        isPlayer = true;
+                        pickupInReach = true;
                         if(GameCore.hasInput(0x40020)) {
                             targetIndex2 = i1;
                             setAction(114);
-                            isPlayer = false;
+                            pickupInReach = false;
                             active = true;
                             return;
                         }
@@ -1721,7 +1721,7 @@ final class Wrestler extends Sprite {
                         break;
                 }
             else
-            if((GameCore.hasInput(0x40020) || GameCore.isKeyHeld(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
+            if((GameCore.hasInput(0x40020) || GameCore.isKeyBuffered(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
                 comboChoice = 0;
                 switch(attackType) {
                     default:
@@ -1749,9 +1749,9 @@ final class Wrestler extends Sprite {
                         break;
                 }
             } else
-            if(((GameCore.hasInput(8) || GameCore.isKeyHeld(8))
+            if(((GameCore.hasInput(8) || GameCore.isKeyBuffered(8))
                     && facingSide == 1
-                    || (GameCore.hasInput(2) || GameCore.isKeyHeld(2))
+                    || (GameCore.hasInput(2) || GameCore.isKeyBuffered(2))
                     && facingSide == 0)
                     && ((Sprite) (opponent)).animation != 14
                     && ((Sprite) (opponent)).animation != 13
@@ -1786,9 +1786,9 @@ final class Wrestler extends Sprite {
                         break;
                 }
             } else
-            if(((GameCore.hasInput(512) || GameCore.isKeyHeld(512))
+            if(((GameCore.hasInput(512) || GameCore.isKeyBuffered(512))
                     && facingSide == 1
-                    || (GameCore.hasInput(128) || GameCore.isKeyHeld(128))
+                    || (GameCore.hasInput(128) || GameCore.isKeyBuffered(128))
                     && facingSide == 0)
                     && ((Sprite) (opponent)).animation != 14
                     && ((Sprite) (opponent)).animation != 13
@@ -2003,11 +2003,11 @@ final class Wrestler extends Sprite {
          */
         private void setVelocity(int angle, int magnitude) {
             if(facingSide == 0) {
-                velocity[0] = (int)((long)GameCore.trig(angle) * (long)(-magnitude) >> 10);
-                velocity[1] = (int)((long)GameCore.trig(90 - angle) * (long)(-magnitude) >> 10);
+                velocity[0] = (int)((long)GameCore.cos(angle) * (long)(-magnitude) >> 10);
+                velocity[1] = (int)((long)GameCore.cos(90 - angle) * (long)(-magnitude) >> 10);
             } else {
-                velocity[0] = (int)((long)GameCore.trig(angle) * (long)magnitude >> 10);
-                velocity[1] = (int)((long)GameCore.trig(90 - angle) * (long)magnitude >> 10);
+                velocity[0] = (int)((long)GameCore.cos(angle) * (long)magnitude >> 10);
+                velocity[1] = (int)((long)GameCore.cos(90 - angle) * (long)magnitude >> 10);
             }
         }
 
@@ -2108,7 +2108,7 @@ final class Wrestler extends Sprite {
         }
         locked = false;
         opponent.locked = true;
-        dazed = true;
+        mayCounter = true;
         // gridRow -1 means no bonus row is active.
         if (gridRow != -1) {
           setAnimation(moveFrames[gridRow][2], true);
@@ -2263,7 +2263,7 @@ final class Wrestler extends Sprite {
         // A cooldownTicks of 0 falls back to column 3. The value normally comes from lookupLevel in
         // case 84.
         animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(health)][cooldownTicks];
-        charging = false;
+        lungeCaught = false;
         if (type == 2) {
           nextState = 21;
         } else if (type == 1 && getUpCount < 0) {
@@ -2300,7 +2300,7 @@ final class Wrestler extends Sprite {
         opponent.locked = true;
 
         opponent.nextState = 20;
-        dazed = false;
+        mayCounter = false;
         setAnimation(134, true);
         opponent.setAnimation(135, true);
         GameCore.nextRound();
@@ -2375,7 +2375,7 @@ final class Wrestler extends Sprite {
         opponent.setAction(61);
         if (opponent.type == 2) {
           opponent.nextState = 23;
-          opponent.spinTimer = 75;
+          opponent.aiCooldown = 75;
         }
         break;
       case 29:
@@ -2393,7 +2393,7 @@ final class Wrestler extends Sprite {
         opponent.setAction(61);
         if (opponent.type == 2) {
           opponent.nextState = 23;
-          opponent.spinTimer = 75;
+          opponent.aiCooldown = 75;
         }
         break;
       case 36:
@@ -2683,7 +2683,7 @@ final class Wrestler extends Sprite {
           GameCore.sprites[targetIndex2].inactive = false;
         }
         if (type == 2) {
-          spinTimer = 999;
+          aiCooldown = 999;
           nextState = 20;
         }
         if (isDamaged && previousAction == 120) {
@@ -2927,7 +2927,7 @@ final class Wrestler extends Sprite {
           }
           locked = false;
           opponent.locked = true;
-          dazed = true;
+          mayCounter = true;
           // An opponent in 92 cancels the bonus row; otherwise a row is chosen only if none is
           // set.
           if (opponent.action == 92) {
@@ -2961,7 +2961,7 @@ final class Wrestler extends Sprite {
         }
         if (opponent.type == 2) {
           opponent.nextState = 19;
-          opponent.spinTimer = 30;
+          opponent.aiCooldown = 30;
         }
         // Setting action directly skips the case 0 setup. After 80 the fighter reports action 0
         // while the position and velocity changes made here stay in effect.
@@ -3245,7 +3245,7 @@ final class Wrestler extends Sprite {
             setAnimation(67, true);
           }
           if (type == 2) {
-            recoveryTime = 0;
+            aiTicks = 0;
             nextState = 33;
           }
         }
@@ -3298,10 +3298,10 @@ final class Wrestler extends Sprite {
             // Three quarters of the screen y gap, e.g. 40 → 30, is passed as 30 and 30 << 10. The
             // two fighters move in opposite directions.
             final int offsetY = (opponent.screenPos[1] - screenPos[1]) * 3 / 4;
-            position[0] += GameCore.multiply(offsetY, offsetY << 10);
-            position[1] -= GameCore.multiply(offsetY, offsetY << 10);
-            opponent.position[0] -= GameCore.multiply(offsetY, offsetY << 10);
-            opponent.position[1] += GameCore.multiply(offsetY, offsetY << 10);
+            position[0] += GameCore.toFixed(offsetY, offsetY << 10);
+            position[1] -= GameCore.toFixed(offsetY, offsetY << 10);
+            opponent.position[0] -= GameCore.toFixed(offsetY, offsetY << 10);
+            opponent.position[1] += GameCore.toFixed(offsetY, offsetY << 10);
           }
           setAnimation(64, false);
         }
@@ -3785,7 +3785,7 @@ final class Wrestler extends Sprite {
             // restarts.
             if (GameCore.specialPending && GameCore.roundState != 2 && GameCore.hasInput(443391)) {
                 GameCore.holdTicks = 0;
-                if (GameCore.hasInput(GameCore.pressMasks[GameCore.playerSlot] | GameCore.releaseMasks[GameCore.playerSlot])) {
+                if (GameCore.hasInput(GameCore.buttonDigitMasks[GameCore.playerSlot] | GameCore.buttonActionMasks[GameCore.playerSlot])) {
                     GameCore.clashFlag = true;
                     GameCore.roundState = 1;
                 } else {
@@ -4151,15 +4151,15 @@ final class Wrestler extends Sprite {
                 }
 
                 // At step 9, a non-striking opponent on the same side within 40960 on both axes is
-                // caught into action 46. charging stops a second catch in the same lunge. This
+                // caught into action 46. lungeCaught stops a second catch in the same lunge. This
                 // wrestler snaps to the opponent offset by +1 and -1, so the two positions always
                 // differ on both axes.
-                if (!this.charging && this.frameStep == 9 && GameCore.abs(this.position[0] - this.opponent.position[0]) < 40960
+                if (!this.lungeCaught && this.frameStep == 9 && GameCore.abs(this.position[0] - this.opponent.position[0]) < 40960
                         && GameCore.abs(this.position[1] - this.opponent.position[1]) < 40960
                         && !this.opponent.isStrikeAction() && this.sameSideAsOpponent() && this.opponent.action != 88 && this.opponent.action != 87) {
-                    GameCore.queueSound(4);
+                    GameCore.vibrate(4);
                     this.opponent.setAction(46);
-                    this.charging = true;
+                    this.lungeCaught = true;
                     this.opponent.clearVelocity();
                     this.clearVelocity();
                     this.position[0] = this.opponent.position[0] + 1;
@@ -4170,12 +4170,12 @@ final class Wrestler extends Sprite {
 
                 // Against a striking opponent the catch window is a distance under 81920. The
                 // opponent takes action 47 with animEndTime 2000 ms ahead.
-                if (!this.charging && this.frameStep == 9 && distanceApart < 81920 && this.opponent.isStrikeAction()
+                if (!this.lungeCaught && this.frameStep == 9 && distanceApart < 81920 && this.opponent.isStrikeAction()
                         && this.sameSideAsOpponent() && this.opponent.action != 88 && this.opponent.action != 87) {
-                    GameCore.queueSound(4);
+                    GameCore.vibrate(4);
                     this.opponent.setAction(47);
                     this.opponent.animEndTime = System.currentTimeMillis() + 2000L;
-                    this.charging = true;
+                    this.lungeCaught = true;
                     this.opponent.clearVelocity();
                     this.clearVelocity();
                     this.position[0] = this.opponent.position[0] + 1;
@@ -4186,8 +4186,8 @@ final class Wrestler extends Sprite {
 
                 // A missed lunge on frames 97 or 100 steps back 25600 along the side given by flip
                 // bit 0, then returns to action 0.
-                if (!this.charging && this.isLastFrame()) {
-                    GameCore.queueSound(4);
+                if (!this.lungeCaught && this.isLastFrame()) {
+                    GameCore.vibrate(4);
                     if (this.animation == 97 || this.animation == 100) {
                         if ((this.flipFlags & 1) == 0) {
                             int[] offset = GameCore.makeVector(25600, 0);
@@ -4210,8 +4210,8 @@ final class Wrestler extends Sprite {
 
                 // A caught lunge ends with the lock cleared. Frames other than 97 and 100 stay
                 // glued to the opponent instead of stepping back.
-                if (this.charging && this.isLastFrame()) {
-                    GameCore.queueSound(4);
+                if (this.lungeCaught && this.isLastFrame()) {
+                    GameCore.vibrate(4);
                     if (this.animation != 97 && this.animation != 100) {
                         this.position[0] = this.opponent.position[0] + 1;
                         this.position[1] = this.opponent.position[1] - 1;
@@ -4229,7 +4229,7 @@ final class Wrestler extends Sprite {
 
                     this.setAction(0);
                     this.idle();
-                    this.charging = false;
+                    this.lungeCaught = false;
                     this.opponent.clearVelocity();
                     this.clearVelocity();
                     this.position[2] = this.disabled ? -40960 : 0;
@@ -4237,7 +4237,7 @@ final class Wrestler extends Sprite {
                 }
 
                 // While locked past step 9, this wrestler is glued to the opponent every tick.
-                if (this.charging && this.frameStep > 9) {
+                if (this.lungeCaught && this.frameStep > 9) {
                     this.position[0] = this.opponent.position[0] + 1;
                     this.position[1] = this.opponent.position[1] - 1;
                     return;
@@ -4315,7 +4315,7 @@ final class Wrestler extends Sprite {
                         this.setAction(106);
                     } else if ((this.animation == 81 || this.animation == 80) && this.isLastFrame()) {
                         GameCore.clearKeys();
-                        GameCore.lastMove = 0;
+                        GameCore.pressTicks = 0;
                         lastRecoveryTime = System.currentTimeMillis();
                         this.setAction(0);
                     } else if ((GameCore.hasInput(262176) || getUpCount < 0) && this.animation != 81 && this.animation != 80) {
@@ -4645,20 +4645,20 @@ final class Wrestler extends Sprite {
                             this.setAction(13);
                             return;
                         }
-                        this.countering = true;
+                        this.pursuing = true;
                         this.nextState = 12;
-                        // Without a dash, stateTimer is 7 when the first draw is under 50, 5
+                        // Without a dash, pendingState is 7 when the first draw is under 50, 5
                         // when a second draw is, and 4 otherwise. Both draws need
                         // opponent.hasTarget, so without it the target is always 4.
                         if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
-                            this.stateTimer = 7;
+                            this.pendingState = 7;
                         } else if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
-                            this.stateTimer = 5;
+                            this.pendingState = 5;
                         } else {
-                            this.stateTimer = 4;
+                            this.pendingState = 4;
                         }
 
-                        this.spinTimer = 200;
+                        this.aiCooldown = 200;
                         return;
                     }
                     int[] direction = new int[3];
@@ -4687,16 +4687,16 @@ final class Wrestler extends Sprite {
                 }
                 // The long multiply keeps the product from overflowing int before >> 10. Case 38
                 // uses angles 180 degrees from these.
-                this.position[0] += (int) (GameCore.trig(135) * 3072L >> 10);
-                this.position[1] += (int) (GameCore.trig(-45) * 3072L >> 10);
+                this.position[0] += (int) (GameCore.cos(135) * 3072L >> 10);
+                this.position[1] += (int) (GameCore.cos(-45) * 3072L >> 10);
                 return;
             case 38:
                 if (this.isLastFrame()) {
                     this.setAction(14);
                     return;
                 }
-                this.position[0] += (int) (GameCore.trig(315) * 3072L >> 10);
-                this.position[1] += (int) (GameCore.trig(-225) * 3072L >> 10);
+                this.position[0] += (int) (GameCore.cos(315) * 3072L >> 10);
+                this.position[1] += (int) (GameCore.cos(-225) * 3072L >> 10);
                 return;
             case 39:
                 return;
@@ -4719,7 +4719,7 @@ final class Wrestler extends Sprite {
 
                 if (this.animation == 52 || this.animation == 56) {
                     GameCore.clearKeys();
-                    GameCore.lastMove = 0;
+                    GameCore.pressTicks = 0;
                 }
 
                 // Type 2 counters when the mask for its facing side is pressed and the opponent is
@@ -4874,7 +4874,7 @@ final class Wrestler extends Sprite {
                         this.nextState = 10;
                         // Type 2 recovers for 10 + 2 × GameCore.difficulty ticks, so GameCore.difficulty 3 gives 16.
                         // decideAction only starts while still within 51200.
-                        this.recoveryTime = 10 + (GameCore.difficulty << 1);
+                        this.aiTicks = 10 + (GameCore.difficulty << 1);
                         if (distanceApart <= 51200) {
                             this.decideAction();
                         }
@@ -4949,7 +4949,7 @@ final class Wrestler extends Sprite {
                     }
                     cooldownTicks = 3;
                     this.setAction(14);
-                    GameCore.queueSound(4);
+                    GameCore.vibrate(4);
                     return;
                 }
                 break;
@@ -5111,8 +5111,8 @@ final class Wrestler extends Sprite {
                     this.setAction(0);
                     if (this.type == 2) {
                         this.nextState = 0;
-                        this.retreating = true;
-                        this.attackTimer = 0;
+                        this.needsPlan = true;
+                        this.modeTicks = 0;
                     }
                     this.clampToArena();
                     return;
@@ -5266,7 +5266,7 @@ final class Wrestler extends Sprite {
 
                         this.setAnimation(84, false);
                         this.setAction(14);
-                        GameCore.queueSound(4);
+                        GameCore.vibrate(4);
                         cooldownTicks = 3;
                     }
                 }
@@ -5317,14 +5317,14 @@ final class Wrestler extends Sprite {
                         // 0x1000 plays move 24 and that sound on the trigger step.
                         if ((moveFlags & 0x1000) != 0 && this.frameStep == GameCore.moveData[GameCore.moveIndex[currentMove] + 10] && this.tickCount == 0) {
                             GameCore.playEvent(24);
-                            GameCore.queueSound(GameCore.moveData[GameCore.moveIndex[currentMove] + 11]);
+                            GameCore.vibrate(GameCore.moveData[GameCore.moveIndex[currentMove] + 11]);
                         }
                         return;
                     }
 
                     // Flag 2 sends the wrestler back along the axis where it is farther out. A
                     // larger |x| gives x velocity ±8192 (directions 7 or 6), otherwise y (9 or 5).
-                    // It enters action 61 with recoveryTime 100; case 85 repeats this block.
+                    // It enters action 61 with aiTicks 100; case 85 repeats this block.
                     if ((moveFlags & 2) != 0) {
                         if (GameCore.abs(this.position[0]) > GameCore.abs(this.position[1])) {
                             if (this.position[0] > 0) {
@@ -5342,7 +5342,7 @@ final class Wrestler extends Sprite {
                             this.moveDirection = 5;
                         }
 
-                        this.recoveryTime = 100;
+                        this.aiTicks = 100;
                         this.nextState = 23;
                         this.setAction(61);
                         return;
@@ -5468,7 +5468,7 @@ final class Wrestler extends Sprite {
                         }
 
                         landing[1] = this.screenPos[1] + (heightOffset >> 10);
-                        int[] target = GameCore.makeVector(GameCore.multiply(landing[0], landing[0] << 10), GameCore.multiply(landing[1], landing[1] << 10));
+                        int[] target = GameCore.makeVector(GameCore.toFixed(landing[0], landing[0] << 10), GameCore.toFixed(landing[1], landing[1] << 10));
                         if (this.animation != 118 && this.animation != 122) {
                             if (this.animation == 119 || this.animation == 123) {
                                 if ((this.flipFlags & 1) == 0) {
@@ -5545,7 +5545,7 @@ final class Wrestler extends Sprite {
                         this.moveDirection = 5;
                     }
 
-                    this.recoveryTime = 100;
+                    this.aiTicks = 100;
                     this.nextState = 23;
                     this.setAction(61);
                 } else {
@@ -5594,7 +5594,7 @@ final class Wrestler extends Sprite {
 
                             this.screenPos[1] += moveY >> 10;
                             this.screenPos[1] += this.disabled ? -40 : 0;
-                            this.position = GameCore.makeVector(GameCore.multiply(this.screenPos[0], this.screenPos[0] << 10), GameCore.multiply(this.screenPos[1], this.screenPos[1] << 10));
+                            this.position = GameCore.makeVector(GameCore.toFixed(this.screenPos[0], this.screenPos[0] << 10), GameCore.toFixed(this.screenPos[1], this.screenPos[1] << 10));
                             this.position[2] = this.disabled ? -40960 : 0;
                             // A receiver that is not disabled is clamped to ±143360 (140 screen
                             // units) per axis, keeping its sign.
@@ -5854,7 +5854,7 @@ final class Wrestler extends Sprite {
                     if (this.type == 1 && GameCore.current.damage >= 51200 && !this.isOutsideArena()) {
                         this.setAction(18);
                         this.opponent.setAction(56);
-                        GameCore.current.damage = GameCore.multiply(0, 0L);
+                        GameCore.current.damage = GameCore.toFixed(0, 0L);
                         return;
                     }
                     // A wrestler that is not disabled, against an opponent not in 97 or 120, goes
@@ -6104,8 +6104,8 @@ final class Wrestler extends Sprite {
                         switch (this.moveDirection) {
                             case 2:
                                 this.opponent.moveDirection = 8;
-                                this.opponent.velocity[0] = (int) ((long) GameCore.trig(225) * this.baseSpeed >> 10);
-                                this.opponent.velocity[1] = (int) ((long) GameCore.trig(-135) * this.baseSpeed >> 10);
+                                this.opponent.velocity[0] = (int) ((long) GameCore.cos(225) * this.baseSpeed >> 10);
+                                this.opponent.velocity[1] = (int) ((long) GameCore.cos(-135) * this.baseSpeed >> 10);
                                 break;
                             case 5:
                                 this.opponent.moveDirection = 9;
@@ -6124,8 +6124,8 @@ final class Wrestler extends Sprite {
                                 break;
                             case 8:
                                 this.opponent.moveDirection = 2;
-                                this.opponent.velocity[0] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
-                                this.opponent.velocity[1] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                                this.opponent.velocity[0] = (int) ((long) GameCore.cos(45) * this.baseSpeed >> 10);
+                                this.opponent.velocity[1] = (int) ((long) GameCore.cos(45) * this.baseSpeed >> 10);
                                 break;
                             case 9:
                                 this.opponent.moveDirection = 5;
@@ -6137,7 +6137,7 @@ final class Wrestler extends Sprite {
                         }
 
                         this.opponent.idle();
-                        this.opponent.retreating = false;
+                        this.opponent.needsPlan = false;
                         this.opponent.nextState = 36;
                         this.opponent.canCollide = true;
                         this.opponent.setAction(13);
@@ -6154,8 +6154,8 @@ final class Wrestler extends Sprite {
                     switch (this.moveDirection) {
                         case 2:
                             this.opponent.moveDirection = 8;
-                            this.velocity[0] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
-                            this.velocity[1] = (int) ((long) GameCore.trig(45) * this.baseSpeed >> 10);
+                            this.velocity[0] = (int) ((long) GameCore.cos(45) * this.baseSpeed >> 10);
+                            this.velocity[1] = (int) ((long) GameCore.cos(45) * this.baseSpeed >> 10);
                             this.velocity[2] = 0;
                             break;
                         case 5:
@@ -6175,8 +6175,8 @@ final class Wrestler extends Sprite {
                             break;
                         case 8:
                             this.opponent.moveDirection = 2;
-                            this.velocity[0] = (int) ((long) GameCore.trig(225) * this.baseSpeed >> 10);
-                            this.velocity[1] = (int) ((long) GameCore.trig(-135) * this.baseSpeed >> 10);
+                            this.velocity[0] = (int) ((long) GameCore.cos(225) * this.baseSpeed >> 10);
+                            this.velocity[1] = (int) ((long) GameCore.cos(-135) * this.baseSpeed >> 10);
                             this.velocity[2] = 0;
                             break;
                         case 9:
@@ -6207,11 +6207,11 @@ final class Wrestler extends Sprite {
                         if (this.attackType == 5) {
                             this.nextState = 43;
                             this.aiStep = 0;
-                            this.stateTimer = 4;
+                            this.pendingState = 4;
                             return;
                         }
                         this.nextState = 0;
-                        this.retreating = true;
+                        this.needsPlan = true;
                         this.setAction(0);
                         return;
                     }
@@ -6387,8 +6387,8 @@ final class Wrestler extends Sprite {
                     switch (this.moveDirection) {
                         case 2:
                             this.opponent.moveDirection = 8;
-                            this.velocity[0] = GameCore.limitTo(GameCore.trig(45), this.baseSpeed * 3 / 2);
-                            this.velocity[1] = GameCore.limitTo(GameCore.trig(45), this.baseSpeed * 3 / 2);
+                            this.velocity[0] = GameCore.mulFixed(GameCore.cos(45), this.baseSpeed * 3 / 2);
+                            this.velocity[1] = GameCore.mulFixed(GameCore.cos(45), this.baseSpeed * 3 / 2);
                             this.velocity[2] = 0;
                             break;
                         case 5:
@@ -6408,8 +6408,8 @@ final class Wrestler extends Sprite {
                             break;
                         case 8:
                             this.opponent.moveDirection = 2;
-                            this.velocity[0] = GameCore.limitTo(GameCore.trig(225), this.baseSpeed * 3 / 2);
-                            this.velocity[1] = GameCore.limitTo(GameCore.trig(-135), this.baseSpeed * 3 / 2);
+                            this.velocity[0] = GameCore.mulFixed(GameCore.cos(225), this.baseSpeed * 3 / 2);
+                            this.velocity[1] = GameCore.mulFixed(GameCore.cos(-135), this.baseSpeed * 3 / 2);
                             this.velocity[2] = 0;
                             break;
                         case 9:
@@ -6431,7 +6431,7 @@ final class Wrestler extends Sprite {
                 if (this.animation == 257 && this.isLastFrame()) {
                     this.setAction(0);
                     GameCore.playEvent(24);
-                    GameCore.queueSound(6);
+                    GameCore.vibrate(6);
                     GameCore.grabWindow = false;
                     GameCore.grabAvailable = false;
                     return;
@@ -6943,7 +6943,7 @@ final class Wrestler extends Sprite {
     }
 
     public final void resolveCounter() {
-        isPlayer = false;
+        pickupInReach = false;
         super.skipDraw = false;
         if (knockedOut) {
             Sprite.removeFromLayer(1, this);
@@ -7269,7 +7269,7 @@ final class Wrestler extends Sprite {
     }
 
     /**
-     * Runs one AI tick in a fixed order: special movement, facing, forced idle, the spinTimer
+     * Runs one AI tick in a fixed order: special movement, facing, forced idle, the aiCooldown
      * timeout, the nextState machine, then velocity and the screen position. screenPos is
      * refreshed only at the end, so facing checks at the start of the next tick see this tick's
      * result.
@@ -7304,86 +7304,86 @@ final class Wrestler extends Sprite {
             nextState = 10;
         }
         // A disabled fighter's floor is -40960 and everyone else's is 0. The same rule sets
-        // position[2] and waypoint heights throughout. spinTimer counts down only when neither
+        // position[2] and waypoint heights throughout. aiCooldown counts down only when neither
         // reset fires, so 999 keeps a sequence alive for a long time.
-        if(spinTimer <= 0 && !isBusy() && position[2] <= ((disabled) ? -40960 : 0))
+        if(aiCooldown <= 0 && !isBusy() && position[2] <= ((disabled) ? -40960 : 0))
         {
             clearVelocity();
             setAction(0);
             nextState = 0;
-            retreating = true;
+            needsPlan = true;
         } else
-        if(spinTimer <= 0 && nextState == 19 || disabled && canCollide)
+        if(aiCooldown <= 0 && nextState == 19 || disabled && canCollide)
         {
             clearVelocity();
             setAction(0);
             nextState = 0;
-            retreating = true;
+            needsPlan = true;
         } else
         {
-            spinTimer--;
+            aiCooldown--;
         }
         switch(nextState)
         {
         case 0:
             // This roll happens at most once every 30 s. It needs |x| and |y| both at least 40960,
             // and a gap over 81920.
-            if((System.currentTimeMillis() - nextDecisionTime) > 30000L && GameCore.abs(position[0]) >= 40960 && GameCore.abs(position[1]) >= 40960 && attackType < 5 && opponent.attackType != 3 && opponent.attackType != 4 && opponent.action != 8 && opponent.action != 9 && distanceApart > 81920 && GameCore.levelTable[animIndex][10] >= GameCore.nextRandom(99) && action != 72)
+            if((System.currentTimeMillis() - lastWanderTime) > 30000L && GameCore.abs(position[0]) >= 40960 && GameCore.abs(position[1]) >= 40960 && attackType < 5 && opponent.attackType != 3 && opponent.attackType != 4 && opponent.action != 8 && opponent.action != 9 && distanceApart > 81920 && GameCore.levelTable[animIndex][10] >= GameCore.nextRandom(99) && action != 72)
             {
-                nextDecisionTime = System.currentTimeMillis();
+                lastWanderTime = System.currentTimeMillis();
                 nextState = 37;
                 // State 37 reads only the signs of these. States 9, 12 and 19 also write pathStart
                 // as scratch.
                 pathStart[0] = position[0];
                 pathStart[1] = position[1];
                 // Caps the corner walk at 200 ticks before the timeout returns to state 0.
-                spinTimer = 200;
+                aiCooldown = 200;
             } else
             if(!opponent.disabled && opponent.health < 20480 && opponent.isStrikeAction())
             {
                 decideTactic();
             } else
-            if(retreating || decisionTimer == -1)
+            if(needsPlan || aiPlan == -1)
             {
-                decisionTimer = choosePlan();
-                retreating = false;
+                aiPlan = choosePlan();
+                needsPlan = false;
                 updateBehavior();
             }
             break;
         case 1:
             if(action == 89)
                 setAction(0);
-            if(stateTimer == 6 && !opponent.isStrikeAction())
-                stateTimer = 4;
-            if((stateTimer != 4 && stateTimer != 7) || recoveryTime <= 25)
+            if(pendingState == 6 && !opponent.isStrikeAction())
+                pendingState = 4;
+            if((pendingState != 4 && pendingState != 7) || aiTicks <= 25)
             {
-                recoveryTime++;
+                aiTicks++;
                 // True when both fighters are disabled and lie on opposite sides of the line y =
                 // -x. They then switch to the state 31 sequence from its first step (aiStep 0).
                 if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
                 {
                     nextState = 31;
                     aiStep = 0;
-                    spinTimer = 999;
+                    aiCooldown = 999;
                 }
                 // If exactly one of the two fighters is disabled, the pursuit is abandoned.
                 if(disabled && !opponent.disabled || !disabled && opponent.disabled)
                 {
-                    retreating = true;
+                    needsPlan = true;
                     nextState = 0;
                 }
-                if(stateTimer == 10 && distanceApart <= 51200 && opponent.action != 87 && opponent.action != 88)
+                if(pendingState == 10 && distanceApart <= 51200 && opponent.action != 87 && opponent.action != 88)
                 {
                     setAction(0);
                     nextState = 10;
-                    recoveryTime = 0;
+                    aiTicks = 0;
                 } else
-                if(isInFiringLine() && stateTimer == 26 || distanceApart <= 51200 && stateTimer == 4 && (GameCore.abs(GameCore.manhattan(position) - GameCore.manhattan(opponent.position)) < 7 || opponent.attackType == 4))
+                if(isInFiringLine() && pendingState == 26 || distanceApart <= 51200 && pendingState == 4 && (GameCore.abs(GameCore.screenRow(position) - GameCore.screenRow(opponent.position)) < 7 || opponent.attackType == 4))
                 {
-                    stateTimer = pickAttack();
-                    recoveryTime = 0;
-                    nextState = stateTimer;
-                    stateTimer = -1;
+                    pendingState = pickAttack();
+                    aiTicks = 0;
+                    nextState = pendingState;
+                    pendingState = -1;
                 } else
                 {
                     int target[] = new int[3];
@@ -7393,17 +7393,17 @@ final class Wrestler extends Sprite {
                     target[1] = ((opponent.position[0] - position[0]) <= (position[1] - opponent.position[1])) ? (opponent.position[1] + 20480) : (opponent.position[1] - 20480);
                     target[2] = (disabled) ? -40960 : 0;
                     trySteer(target, 1024, false);
-                    if(stateTimer == 6 && distanceApart < 30720)
+                    if(pendingState == 6 && distanceApart < 30720)
                     {
-                        recoveryTime = 0;
-                        nextState = stateTimer;
-                        stateTimer = -1;
+                        aiTicks = 0;
+                        nextState = pendingState;
+                        pendingState = -1;
                     } else
-                    if(stateTimer == 38 && distanceApart < 51200)
+                    if(pendingState == 38 && distanceApart < 51200)
                     {
-                        recoveryTime = 0;
-                        nextState = stateTimer;
-                        stateTimer = -1;
+                        aiTicks = 0;
+                        nextState = pendingState;
+                        pendingState = -1;
                     }
                 }
             } else
@@ -7411,8 +7411,8 @@ final class Wrestler extends Sprite {
                 setAction(0);
                 clearVelocity();
                 nextState = 10;
-                retreating = true;
-                recoveryTime = 0;
+                needsPlan = true;
+                aiTicks = 0;
             }
             break;
         case 3:
@@ -7443,7 +7443,7 @@ final class Wrestler extends Sprite {
                 {
                     setAction(0);
                     nextState = 10;
-                    recoveryTime = 0;
+                    aiTicks = 0;
                 }
             break;
         case 4:
@@ -7453,7 +7453,7 @@ final class Wrestler extends Sprite {
                 {
                     if(disabled)
                     {
-                        retreating = false;
+                        needsPlan = false;
                         nextState = 13;
                     } else
                     {
@@ -7468,7 +7468,7 @@ final class Wrestler extends Sprite {
                     {
                         comboChoice = -1;
                         nextState = 19;
-                        spinTimer = 15;
+                        aiCooldown = 15;
                     } else
                     {
                         opponent.clearVelocity();
@@ -7480,7 +7480,7 @@ final class Wrestler extends Sprite {
             {
                 comboChoice = -1;
                 nextState = 19;
-                spinTimer = 15;
+                aiCooldown = 15;
             }
             break;
         case 6:
@@ -7506,55 +7506,55 @@ final class Wrestler extends Sprite {
             if(action != 115)
             {
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
             }
             break;
         case 8:
-            // State 8 runs on attackTimer as a frame counter. On frame 0 it walks to a point 143360
-            // - maxSpeed out on the opponent's side, then returns with attackTimer 1.
-            if(attackTimer == 0)
+            // State 8 runs on modeTicks as a frame counter. On frame 0 it walks to a point 143360
+            // - maxSpeed out on the opponent's side, then returns with modeTicks 1.
+            if(modeTicks == 0)
             {
-                charging = false;
+                lungeCaught = false;
                 if(opponent.position[0] <= 0)
                 {
-                    blockTimer = -143360 + maxSpeed;
+                    goalX = -143360 + maxSpeed;
                     isThrown = false;
                 } else
                 {
-                    blockTimer = 143360 - maxSpeed;
+                    goalX = 143360 - maxSpeed;
                 }
                 if(opponent.position[1] <= 0)
-                    moveTimer = -143360 + maxSpeed;
+                    goalY = -143360 + maxSpeed;
                 else
-                    moveTimer = 143360 - maxSpeed;
-                moveHistory[0][0] = blockTimer;
-                moveHistory[0][1] = moveTimer;
-                targetX = 1;
-                targetY = 0;
+                    goalY = 143360 - maxSpeed;
+                waypoints[0][0] = goalX;
+                waypoints[0][1] = goalY;
+                waypointCount = 1;
+                waypointIndex = 0;
                 nextState = 9;
-                stateTimer = 8;
-                attackTimer++;
+                pendingState = 8;
+                modeTicks++;
             } else
-            if(attackTimer == 1)
+            if(modeTicks == 1)
             {
                 if(super.screenPos[0] > ((Sprite) opponent).screenPos[0])
                     facingSide = 0;
                 else
                     facingSide = 1;
                 setAction(8);
-                attackTimer++;
+                modeTicks++;
             } else
-            if(attackTimer < 35)
+            if(modeTicks < 35)
             {
-                attackTimer++;
+                modeTicks++;
             } else
-            if(attackTimer == 35 && distanceApart >= 122880 || (GameCore.isEnding() || GameCore.isWaiting()) && opponent.disabled)
+            if(modeTicks == 35 && distanceApart >= 122880 || (GameCore.isEnding() || GameCore.isWaiting()) && opponent.disabled)
             {
                 setAction(72);
                 nextState = 20;
-                attackTimer = -1;
+                modeTicks = -1;
             } else
-            if(attackTimer == 35)
+            if(modeTicks == 35)
             {
                 setAction(10);
                 if(opponent.disabled)
@@ -7573,7 +7573,7 @@ final class Wrestler extends Sprite {
                         Sprite.addToLayer(2, this);
                     }
                 }
-                attackTimer++;
+                modeTicks++;
             }
             break;
         case 9:
@@ -7584,70 +7584,70 @@ final class Wrestler extends Sprite {
                 if(!disabled)
                 {
                     nextState = 0;
-                    retreating = true;
-                    stateTimer = -1;
-                    targetY = -1;
-                    targetX = -1;
+                    needsPlan = true;
+                    pendingState = -1;
+                    waypointIndex = -1;
+                    waypointCount = -1;
                     return;
                 }
                 if(opponent.action != 14)
                 {
                     nextState = 4;
-                    stateTimer = -1;
-                    targetY = -1;
-                    targetX = -1;
+                    pendingState = -1;
+                    waypointIndex = -1;
+                    waypointCount = -1;
                     return;
                 }
             }
-            // Route follower: moveHistory holds the waypoints, targetY indexes the current one
-            // and targetX holds the count. A -1 in either means there is no route. When the
-            // route ends, control passes to stateTimer.
-            if(targetY == -1 || targetX == -1)
+            // Route follower: waypoints holds the route, waypointIndex indexes the current one
+            // and waypointCount holds the count. A -1 in either means there is no route. When the
+            // route ends, control passes to pendingState.
+            if(waypointIndex == -1 || waypointCount == -1)
                 break;
             // A waypoint counts as reached within 6246 units.
-            if(GameCore.distanceBetween(moveHistory[targetY], position) <= 6246)
+            if(GameCore.distanceBetween(waypoints[waypointIndex], position) <= 6246)
             {
-                targetY++;
-                if(targetY == targetX)
+                waypointIndex++;
+                if(waypointIndex == waypointCount)
                 {
-                    targetY = -1;
-                    targetX = -1;
-                    if(stateTimer != -1)
+                    waypointIndex = -1;
+                    waypointCount = -1;
+                    if(pendingState != -1)
                     {
                         // Arriving back for state 8 while the opponent is in action 8 or 9, or has
                         // attackType 4, idles instead of restarting the sequence.
-                        if(stateTimer == 8 && (opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4))
+                        if(pendingState == 8 && (opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4))
                             idle();
                         else
-                            nextState = stateTimer;
+                            nextState = pendingState;
                     } else
                     {
                         idle();
                     }
-                    stateTimer = -1;
+                    pendingState = -1;
                 }
                 break;
             }
             // The waypoint is put at this fighter's floor height before the step is taken, so the
             // step stays at that level.
-            moveHistory[targetY][2] = (disabled) ? -40960 : 0;
-            GameCore.vectorDiff(moveHistory[targetY], position, pathStart);
+            waypoints[waypointIndex][2] = (disabled) ? -40960 : 0;
+            GameCore.vectorDiff(waypoints[waypointIndex], position, pathStart);
             GameCore.normalize(pathStart);
             // Integer division, so speedDivisor must be nonzero. For example, a speedDivisor of 2
             // gives a step of 7168 / 2 = 3584.
             GameCore.scaleVector(0x1c00 / GameCore.speedDivisor, pathStart);
             // Steps that would leave the arena skip the waypoint, except for disabled fighters.
-            // Skipping the last one hands control straight to stateTimer, without the state-8
+            // Skipping the last one hands control straight to pendingState, without the state-8
             // check made on normal arrival.
             if(!GameCore.isInArena(pathStart[0] + position[0], pathStart[1] + position[1]) && !disabled)
             {
-                targetY++;
-                if(targetY == targetX)
+                waypointIndex++;
+                if(waypointIndex == waypointCount)
                 {
-                    targetY = -1;
-                    targetX = -1;
-                    nextState = stateTimer;
-                    stateTimer = -1;
+                    waypointIndex = -1;
+                    waypointCount = -1;
+                    nextState = pendingState;
+                    pendingState = -1;
                 }
                 break;
             }
@@ -7655,15 +7655,15 @@ final class Wrestler extends Sprite {
             chooseAction(pathStart);
             break;
         case 10:
-            if(recoveryTime > 0)
+            if(aiTicks > 0)
             {
                 nextState = 0;
-                stateTimer = -1;
-                recoveryTime = 0;
-                retreating = true;
+                pendingState = -1;
+                aiTicks = 0;
+                needsPlan = true;
             } else
             {
-                recoveryTime++;
+                aiTicks++;
             }
             if(super.screenPos[0] - ((Sprite) opponent).screenPos[0] > 0)
                 facingSide = 0;
@@ -7678,68 +7678,68 @@ final class Wrestler extends Sprite {
 
             case 1:
                 // 0xfffec800 is -79872 and 0xfffec800 is used for the other negative axis too.
-                moveHistory[0][0] = 0xfffec800;
-                moveHistory[0][1] = 1024;
+                waypoints[0][0] = 0xfffec800;
+                waypoints[0][1] = 1024;
                 break;
 
             case 2:
-                moveHistory[0][0] = 1024;
-                moveHistory[0][1] = 81920;
+                waypoints[0][0] = 1024;
+                waypoints[0][1] = 81920;
                 break;
 
             case 3:
-                moveHistory[0][0] = 81920;
-                moveHistory[0][1] = 1024;
+                waypoints[0][0] = 81920;
+                waypoints[0][1] = 1024;
                 break;
 
             case 4:
-                moveHistory[0][0] = 1024;
-                moveHistory[0][1] = 0xfffec800;
+                waypoints[0][0] = 1024;
+                waypoints[0][1] = 0xfffec800;
                 break;
             }
             nextState = 9;
-            spinTimer = 200;
-            stateTimer = 0;
-            retreating = true;
-            targetX = 1;
-            targetY = 0;
+            aiCooldown = 200;
+            pendingState = 0;
+            needsPlan = true;
+            waypointCount = 1;
+            waypointIndex = 0;
             break;
         case 12:
             if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
             {
                 nextState = 31;
                 aiStep = 0;
-                spinTimer = 999;
+                aiCooldown = 999;
             }
             // A chase is only valid at equal heights. Otherwise it is abandoned back to state 0.
             if(position[2] != opponent.position[2])
             {
-                countering = false;
+                pursuing = false;
                 clearVelocity();
                 setAction(0);
                 nextState = 0;
-                retreating = true;
-                stateTimer = -1;
+                needsPlan = true;
+                pendingState = -1;
                 break;
             }
-            // The first tick only snapshots the target and arms countering. Later ticks re-copy the
+            // The first tick only snapshots the target and arms pursuing. Later ticks re-copy the
             // opponent position and walk toward it.
-            if(countering)
+            if(pursuing)
             {
                 GameCore.copyArray(pathEnd, opponent.position);
                 if(opponent.action == 14 && distanceApart < 19456)
                 {
                     nextState = 6;
-                    stateTimer = -1;
-                    countering = false;
+                    pendingState = -1;
+                    pursuing = false;
                 }
                 // extendedReach blocks the lunge and grab checks until the chase ends, which clears
                 // it.
                 if(!GameCore.extendedReach)
                 {
-                    if((stateTimer == 7 || stateTimer == 5) && !opponent.hasTarget)
-                        stateTimer = 4;
-                    if(!pinned && stateTimer == 4 && action == 13 && distanceApart <= 56320)
+                    if((pendingState == 7 || pendingState == 5) && !opponent.hasTarget)
+                        pendingState = 4;
+                    if(!pinned && pendingState == 4 && action == 13 && distanceApart <= 56320)
                     {
                         switch(moveDirection)
                         {
@@ -7757,14 +7757,14 @@ final class Wrestler extends Sprite {
                             setAnimation(12, false);
                             // The long cast keeps the product from overflowing int before the >>
                             // 10.
-                            velocity[0] = (int)(((long)GameCore.trig(45) * 3072L) >> 10);
-                            velocity[1] = (int)(((long)GameCore.trig(45) * 3072L) >> 10);
+                            velocity[0] = (int)(((long)GameCore.cos(45) * 3072L) >> 10);
+                            velocity[1] = (int)(((long)GameCore.cos(45) * 3072L) >> 10);
                             break;
 
                         case 8:
                             setAnimation(12, false);
-                            velocity[0] = (int)(((long)GameCore.trig(225) * 3072L) >> 10);
-                            velocity[1] = (int)(((long)GameCore.trig(-135) * 3072L) >> 10);
+                            velocity[0] = (int)(((long)GameCore.cos(225) * 3072L) >> 10);
+                            velocity[1] = (int)(((long)GameCore.cos(-135) * 3072L) >> 10);
                             break;
 
                         case 6:
@@ -7784,10 +7784,10 @@ final class Wrestler extends Sprite {
                         }
                         setAction(41);
                         nextState = 20;
-                        stateTimer = -1;
+                        pendingState = -1;
                         break;
                     }
-                    if(!pinned && stateTimer == 5 && action == 13 && distanceApart <= 51200)
+                    if(!pinned && pendingState == 5 && action == 13 && distanceApart <= 51200)
                     {
                         switch(moveDirection)
                         {
@@ -7805,14 +7805,14 @@ final class Wrestler extends Sprite {
                             setAnimation(16, false);
                             // << 12 >> 10 equals × 4096 >> 10, the same pattern as the 3072 lunge
                             // but at speed 4096.
-                            velocity[0] = (int)((long)GameCore.trig(45) << 12 >> 10);
-                            velocity[1] = (int)((long)GameCore.trig(45) << 12 >> 10);
+                            velocity[0] = (int)((long)GameCore.cos(45) << 12 >> 10);
+                            velocity[1] = (int)((long)GameCore.cos(45) << 12 >> 10);
                             break;
 
                         case 8:
                             setAnimation(16, false);
-                            velocity[0] = (int)((long)GameCore.trig(225) << 12 >> 10);
-                            velocity[1] = (int)((long)GameCore.trig(-135) << 12 >> 10);
+                            velocity[0] = (int)((long)GameCore.cos(225) << 12 >> 10);
+                            velocity[1] = (int)((long)GameCore.cos(-135) << 12 >> 10);
                             break;
 
                         case 6:
@@ -7831,10 +7831,10 @@ final class Wrestler extends Sprite {
                         }
                         setAction(41);
                         nextState = 20;
-                        stateTimer = -1;
+                        pendingState = -1;
                         break;
                     }
-                    if(!pinned && stateTimer == 7 && action == 13 && distanceApart <= 35840 && opponent.attackType == 1)
+                    if(!pinned && pendingState == 7 && action == 13 && distanceApart <= 35840 && opponent.attackType == 1)
                     {
                         clearVelocity();
                         opponent.clearVelocity();
@@ -7885,7 +7885,7 @@ final class Wrestler extends Sprite {
                     }
                 } else
                 {
-                    countering = false;
+                    pursuing = false;
                     pinned = false;
                     idle();
                     // A partner waiting in state 36 is released together with this fighter.
@@ -7896,7 +7896,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             GameCore.copyArray(pathEnd, opponent.position);
-            countering = true;
+            pursuing = true;
             break;
         case 13:
             setAction(53);
@@ -7945,16 +7945,16 @@ final class Wrestler extends Sprite {
             if(!disabled && !GameCore.sprites[targetIndex2].knockedOut || disabled && GameCore.sprites[targetIndex2].knockedOut)
             {
                 nextState = 9;
-                stateTimer = 14;
-                targetX = 1;
-                targetY = 0;
-                moveHistory[0][0] = GameCore.sprites[targetIndex2].position[0];
-                moveHistory[0][1] = GameCore.sprites[targetIndex2].position[1];
+                pendingState = 14;
+                waypointCount = 1;
+                waypointIndex = 0;
+                waypoints[0][0] = GameCore.sprites[targetIndex2].position[0];
+                waypoints[0][1] = GameCore.sprites[targetIndex2].position[1];
             } else
             {
                 nextState = 0;
-                retreating = true;
-                spinTimer = 100;
+                needsPlan = true;
+                aiCooldown = 100;
             }
             break;
         case 19:
@@ -7989,18 +7989,18 @@ final class Wrestler extends Sprite {
             } else
             {
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
             }
             break;
         case 20:
-            // dazed allows only one counter roll per entry into state 20. Column 11 of
+            // mayCounter allows only one counter roll per entry into state 20. Column 11 of
             // levelTable is its percent chance.
-            if(dazed && GameCore.levelTable[animIndex][11] > GameCore.nextRandom(99) && opponent.type == 1 && opponent.action == 79)
+            if(mayCounter && GameCore.levelTable[animIndex][11] > GameCore.nextRandom(99) && opponent.type == 1 && opponent.action == 79)
             {
                 setAction(41);
                 opponent.action = 0;
             }
-            dazed = false;
+            mayCounter = false;
             break;
         case 21:
             if(super.animation != 81 && super.animation != 80)
@@ -8024,10 +8024,10 @@ final class Wrestler extends Sprite {
                     else
                         setAnimation(80, false);
                 }
-                retreating = true;
+                needsPlan = true;
                 taunting = false;
                 atCorner = false;
-                recoveryTime = 0;
+                aiTicks = 0;
             } else
             if(isLastFrame())
             {
@@ -8040,16 +8040,16 @@ final class Wrestler extends Sprite {
                 idle();
             break;
         case 23:
-            recoveryTime--;
-            if(recoveryTime <= 0)
+            aiTicks--;
+            if(aiTicks <= 0)
             {
                 setAction(0);
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
             }
             break;
         case 25:
-            recoveryTime = 0;
+            aiTicks = 0;
             if(!disabled && damage != GameCore.specialDamage)
                 chosenMove = GameCore.nextRandom(5);
             else
@@ -8115,17 +8115,17 @@ final class Wrestler extends Sprite {
                 setAnimation(3, true);
             break;
         case 27:
-            retreating = false;
+            needsPlan = false;
             switch(tauntTimer)
             {
             default:
                 break;
 
             case 1:
-                moveHistory[0][0] = 0xfff1f000;
-                moveHistory[0][1] = 0xfffce800;
-                targetY = 0;
-                targetX = 1;
+                waypoints[0][0] = 0xfff1f000;
+                waypoints[0][1] = 0xfffce800;
+                waypointIndex = 0;
+                waypointCount = 1;
                 nextState = 9;
                 break;
 
@@ -8136,12 +8136,12 @@ final class Wrestler extends Sprite {
                 break;
 
             case 3:
-                moveHistory[0][0] = 0xfff38000;
-                moveHistory[0][1] = 0xfffe7000;
-                targetY = 0;
-                targetX = 1;
+                waypoints[0][0] = 0xfff38000;
+                waypoints[0][1] = 0xfffe7000;
+                waypointIndex = 0;
+                waypointCount = 1;
                 nextState = 9;
-                stateTimer = 27;
+                pendingState = 27;
                 break;
 
             case 4:
@@ -8149,17 +8149,17 @@ final class Wrestler extends Sprite {
                 break;
 
             case 5:
-                moveHistory[0][0] = 0xfff83000;
-                moveHistory[0][1] = 0xfffc1800;
-                targetY = 0;
-                targetX = 1;
+                waypoints[0][0] = 0xfff83000;
+                waypoints[0][1] = 0xfffc1800;
+                waypointIndex = 0;
+                waypointCount = 1;
                 nextState = 9;
-                stateTimer = 27;
+                pendingState = 27;
                 break;
 
             case 6:
                 dodging = false;
-                spinTimer = 999;
+                aiCooldown = 999;
                 nextState = 20;
                 break;
             }
@@ -8169,13 +8169,13 @@ final class Wrestler extends Sprite {
             if(action == 0)
             {
                 nextState = 19;
-                spinTimer = 8;
-                retreating = false;
+                aiCooldown = 8;
+                needsPlan = false;
                 chosenMove = -1;
             }
             break;
         case 29:
-            attackTimer = 0;
+            modeTicks = 0;
             nextState = 8;
             break;
         case 30:
@@ -8191,7 +8191,7 @@ final class Wrestler extends Sprite {
                 if(GameCore.levelTable[animIndex][9] >= GameCore.nextRandom(99))
                 {
                     nextState = 13;
-                    spinTimer = 999;
+                    aiCooldown = 999;
                 }
                 break;
 
@@ -8203,37 +8203,37 @@ final class Wrestler extends Sprite {
             case 1:
                 setAction(87);
                 aiStep = 2;
-                spinTimer = 200;
+                aiCooldown = 200;
                 break;
 
             case 0:
             {
                 // Rotate the opponent's position to find the nearest ring side
-                int rotX = (int)(((long)opponent.position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)opponent.position[1] * GameCore.trig(135)) >> 10);
-                int rotY = (int)(((long)opponent.position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)opponent.position[0] * GameCore.trig(135)) >> 10);
+                int rotX = (int)(((long)opponent.position[0] * GameCore.cos(-45)) >> 10) - (int)(((long)opponent.position[1] * GameCore.cos(135)) >> 10);
+                int rotY = (int)(((long)opponent.position[1] * GameCore.cos(-45)) >> 10) + (int)(((long)opponent.position[0] * GameCore.cos(135)) >> 10);
                 if(rotX < 0 && rotY >= 0)
                 {
-                    moveHistory[0][0] = -222208;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = -222208;
+                    waypoints[0][1] = 1024;
                 } else
                 if(rotX < 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = -232448;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = -232448;
                 } else
                 if(rotX >= 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 232448;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = 232448;
+                    waypoints[0][1] = 1024;
                 } else
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = 222208;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = 222208;
                 }
-                targetY = 0;
-                targetX = 1;
+                waypointIndex = 0;
+                waypointCount = 1;
                 aiStep = 1;
-                stateTimer = 30;
+                pendingState = 30;
                 nextState = 9;
                 break;
             }
@@ -8245,10 +8245,10 @@ final class Wrestler extends Sprite {
             if(inCorner() && !active)
             {
                 nextState = 13;
-                spinTimer = 999;
-                stateTimer = -1;
-                targetY = -1;
-                targetX = -1;
+                aiCooldown = 999;
+                pendingState = -1;
+                waypointIndex = -1;
+                waypointCount = -1;
             }
             switch(aiStep)
             {
@@ -8260,31 +8260,31 @@ final class Wrestler extends Sprite {
                 setAction(0);
                 // Same quadrant test as above, but on this fighter's own position. The cross-axis
                 // coordinate is kept, so the fighter walks straight out to that edge.
-                int rotX = (int)(((long)position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)position[1] * GameCore.trig(135)) >> 10);
-                int rotY = (int)(((long)position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)position[0] * GameCore.trig(135)) >> 10);
+                int rotX = (int)(((long)position[0] * GameCore.cos(-45)) >> 10) - (int)(((long)position[1] * GameCore.cos(135)) >> 10);
+                int rotY = (int)(((long)position[1] * GameCore.cos(-45)) >> 10) + (int)(((long)position[0] * GameCore.cos(135)) >> 10);
                 if(rotX < 0 && rotY >= 0)
                 {
-                    moveHistory[0][0] = -222208;
-                    moveHistory[0][1] = position[1];
+                    waypoints[0][0] = -222208;
+                    waypoints[0][1] = position[1];
                 } else
                 if(rotX < 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = position[0];
-                    moveHistory[0][1] = -232448;
+                    waypoints[0][0] = position[0];
+                    waypoints[0][1] = -232448;
                 } else
                 if(rotX >= 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 232448;
-                    moveHistory[0][1] = position[1];
+                    waypoints[0][0] = 232448;
+                    waypoints[0][1] = position[1];
                 } else
                 {
-                    moveHistory[0][0] = position[0];
-                    moveHistory[0][1] = 222208;
+                    waypoints[0][0] = position[0];
+                    waypoints[0][1] = 222208;
                 }
-                targetY = 0;
-                targetX = 1;
+                waypointIndex = 0;
+                waypointCount = 1;
                 aiStep = 1;
-                stateTimer = 31;
+                pendingState = 31;
                 nextState = 9;
                 break;
             }
@@ -8302,39 +8302,39 @@ final class Wrestler extends Sprite {
             case 3:
                 setAction(0);
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
                 break;
             }
             break;
         case 32:
-            targetX = 2;
-            targetY = 0;
-            moveHistory[0] = GameCore.randomVector(opponent.position);
+            waypointCount = 2;
+            waypointIndex = 0;
+            waypoints[0] = GameCore.unitVector(opponent.position);
             // The first waypoint is at 25600 or 51200, depending on the roll.
-            GameCore.scaleVector(25600 * (1 + GameCore.nextRandom(2)), moveHistory[0]);
+            GameCore.scaleVector(25600 * (1 + GameCore.nextRandom(2)), waypoints[0]);
             if(GameCore.nextRandom(2) == 0)
             {
-                // The second waypoint combines moveHistory[0]'s components with the trig values at 90
+                // The second waypoint combines waypoints[0]'s components with the trig values at 90
                 // and 0 (or at 270 and -180). The long cast keeps the products from overflowing
                 // int before the >> 10.
-                moveHistory[1][0] = (int)(((long)moveHistory[0][0] * GameCore.trig(90)) >> 10) + (int)(((long)moveHistory[0][1] * GameCore.trig(0)) >> 10);
-                moveHistory[1][1] = (int)(((long)moveHistory[0][1] * GameCore.trig(90)) >> 10) - (int)(((long)moveHistory[0][0] * GameCore.trig(0)) >> 10);
+                waypoints[1][0] = (int)(((long)waypoints[0][0] * GameCore.cos(90)) >> 10) + (int)(((long)waypoints[0][1] * GameCore.cos(0)) >> 10);
+                waypoints[1][1] = (int)(((long)waypoints[0][1] * GameCore.cos(90)) >> 10) - (int)(((long)waypoints[0][0] * GameCore.cos(0)) >> 10);
             } else
             {
-                moveHistory[1][0] = (int)(((long)moveHistory[0][0] * GameCore.trig(270)) >> 10) + (int)(((long)moveHistory[0][1] * GameCore.trig(-180)) >> 10);
-                moveHistory[1][1] = (int)(((long)moveHistory[0][1] * GameCore.trig(270)) >> 10) - (int)(((long)moveHistory[0][0] * GameCore.trig(-180)) >> 10);
+                waypoints[1][0] = (int)(((long)waypoints[0][0] * GameCore.cos(270)) >> 10) + (int)(((long)waypoints[0][1] * GameCore.cos(-180)) >> 10);
+                waypoints[1][1] = (int)(((long)waypoints[0][1] * GameCore.cos(270)) >> 10) - (int)(((long)waypoints[0][0] * GameCore.cos(-180)) >> 10);
             }
             nextState = 9;
-            stateTimer = 0;
+            pendingState = 0;
             break;
         case 33:
             clearVelocity();
             if(isLastFrame() && (super.animation == 58 || super.animation == 59))
             {
                 nextState = 0;
-                retreating = true;
-                stateTimer = -1;
-                recoveryTime = 0;
+                needsPlan = true;
+                pendingState = -1;
+                aiTicks = 0;
             }
             break;
         case 34:
@@ -8346,16 +8346,16 @@ final class Wrestler extends Sprite {
             }
             break;
         case 35:
-            if(spinTimer <= 0)
+            if(aiCooldown <= 0)
                 idle();
-            if(spinTimer > 0 && action != 0)
+            if(aiCooldown > 0 && action != 0)
                 setAction(0);
             break;
         case 37:
             if(distanceApart < (maxSpeed + opponent.maxSpeed) || opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4)
             {
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
             } else
             {
                 int target[] = new int[3];
@@ -8367,7 +8367,7 @@ final class Wrestler extends Sprite {
                 if(trySteer(target, 40960, false))
                 {
                     nextState = 8;
-                    attackTimer = 0;
+                    modeTicks = 0;
                 }
                 if(action == 89)
                     setAction(0);
@@ -8392,45 +8392,45 @@ final class Wrestler extends Sprite {
                 int rotY;
                 if(super.screenPos[0] < ((Sprite) opponent).screenPos[0])
                 {
-                    rotX = (int)(((long)position[0] * GameCore.trig(45)) >> 10) + (int)(((long)position[1] * GameCore.trig(45)) >> 10);
-                    rotY = (int)(((long)position[1] * GameCore.trig(45)) >> 10) - (int)(((long)position[0] * GameCore.trig(45)) >> 10);
+                    rotX = (int)(((long)position[0] * GameCore.cos(45)) >> 10) + (int)(((long)position[1] * GameCore.cos(45)) >> 10);
+                    rotY = (int)(((long)position[1] * GameCore.cos(45)) >> 10) - (int)(((long)position[0] * GameCore.cos(45)) >> 10);
                 } else
                 {
-                    rotX = (int)(((long)position[0] * GameCore.trig(45)) >> 10) - (int)(((long)position[1] * GameCore.trig(45)) >> 10);
-                    rotY = (int)(((long)position[1] * GameCore.trig(45)) >> 10) + (int)(((long)position[0] * GameCore.trig(45)) >> 10);
+                    rotX = (int)(((long)position[0] * GameCore.cos(45)) >> 10) - (int)(((long)position[1] * GameCore.cos(45)) >> 10);
+                    rotY = (int)(((long)position[1] * GameCore.cos(45)) >> 10) + (int)(((long)position[0] * GameCore.cos(45)) >> 10);
                 }
                 if(rotX < 0 && rotY >= 0)
                 {
-                    moveHistory[0][0] = -245760;
-                    moveHistory[0][1] = 245760;
-                    moveHistory[1][0] = -222208;
-                    moveHistory[1][1] = 1024;
+                    waypoints[0][0] = -245760;
+                    waypoints[0][1] = 245760;
+                    waypoints[1][0] = -222208;
+                    waypoints[1][1] = 1024;
                 } else
                 if(rotX < 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = -245760;
-                    moveHistory[0][1] = -256000;
-                    moveHistory[1][0] = 1024;
-                    moveHistory[1][1] = -232448;
+                    waypoints[0][0] = -245760;
+                    waypoints[0][1] = -256000;
+                    waypoints[1][0] = 1024;
+                    waypoints[1][1] = -232448;
                 } else
                 if(rotX >= 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 256000;
-                    moveHistory[0][1] = -256000;
-                    moveHistory[1][0] = 232448;
-                    moveHistory[1][1] = 1024;
+                    waypoints[0][0] = 256000;
+                    waypoints[0][1] = -256000;
+                    waypoints[1][0] = 232448;
+                    waypoints[1][1] = 1024;
                 } else
                 {
-                    moveHistory[0][0] = 225280;
-                    moveHistory[0][1] = 215040;
-                    moveHistory[1][0] = 1024;
-                    moveHistory[1][1] = 222208;
+                    waypoints[0][0] = 225280;
+                    waypoints[0][1] = 215040;
+                    waypoints[1][0] = 1024;
+                    waypoints[1][1] = 222208;
                 }
-                targetY = 0;
-                targetX = 2;
-                stateTimer = 31;
+                waypointIndex = 0;
+                waypointCount = 2;
+                pendingState = 31;
                 nextState = 9;
-                spinTimer = 999;
+                aiCooldown = 999;
             }
             break;
         case 42:
@@ -8443,31 +8443,31 @@ final class Wrestler extends Sprite {
 
             case 0:
             {
-                int rotX = (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.trig(135)) >> 10);
-                int rotY = (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.trig(135)) >> 10);
+                int rotX = (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.cos(-45)) >> 10) - (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.cos(135)) >> 10);
+                int rotY = (int)(((long)GameCore.sprites[targetIndex2].position[1] * GameCore.cos(-45)) >> 10) + (int)(((long)GameCore.sprites[targetIndex2].position[0] * GameCore.cos(135)) >> 10);
                 if(rotX < 0 && rotY >= 0)
                 {
-                    moveHistory[0][0] = -222208;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = -222208;
+                    waypoints[0][1] = 1024;
                 } else
                 if(rotX < 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = -232448;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = -232448;
                 } else
                 if(rotX >= 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 232448;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = 232448;
+                    waypoints[0][1] = 1024;
                 } else
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = 222208;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = 222208;
                 }
-                targetY = 0;
-                targetX = 1;
+                waypointIndex = 0;
+                waypointCount = 1;
                 aiStep = 1;
-                stateTimer = 42;
+                pendingState = 42;
                 nextState = 9;
                 break;
             }
@@ -8475,7 +8475,7 @@ final class Wrestler extends Sprite {
             case 1:
                 setAction(87);
                 aiStep = 2;
-                spinTimer = 200;
+                aiCooldown = 200;
                 break;
 
             case 2:
@@ -8485,11 +8485,11 @@ final class Wrestler extends Sprite {
 
             case 3:
                 nextState = 9;
-                stateTimer = 14;
-                targetX = 1;
-                targetY = 0;
-                moveHistory[0][0] = GameCore.sprites[targetIndex2].position[0];
-                moveHistory[0][1] = GameCore.sprites[targetIndex2].position[1];
+                pendingState = 14;
+                waypointCount = 1;
+                waypointIndex = 0;
+                waypoints[0][0] = GameCore.sprites[targetIndex2].position[0];
+                waypoints[0][1] = GameCore.sprites[targetIndex2].position[1];
                 break;
             }
             break;
@@ -8502,31 +8502,31 @@ final class Wrestler extends Sprite {
             case 0:
             {
                 setAction(0);
-                int rotX = (int)(((long)position[0] * GameCore.trig(-45)) >> 10) - (int)(((long)position[1] * GameCore.trig(135)) >> 10);
-                int rotY = (int)(((long)position[1] * GameCore.trig(-45)) >> 10) + (int)(((long)position[0] * GameCore.trig(135)) >> 10);
+                int rotX = (int)(((long)position[0] * GameCore.cos(-45)) >> 10) - (int)(((long)position[1] * GameCore.cos(135)) >> 10);
+                int rotY = (int)(((long)position[1] * GameCore.cos(-45)) >> 10) + (int)(((long)position[0] * GameCore.cos(135)) >> 10);
                 if(rotX < 0 && rotY >= 0)
                 {
-                    moveHistory[0][0] = -222208;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = -222208;
+                    waypoints[0][1] = 1024;
                 } else
                 if(rotX < 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = -232448;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = -232448;
                 } else
                 if(rotX >= 0 && rotY < 0)
                 {
-                    moveHistory[0][0] = 232448;
-                    moveHistory[0][1] = 1024;
+                    waypoints[0][0] = 232448;
+                    waypoints[0][1] = 1024;
                 } else
                 {
-                    moveHistory[0][0] = 1024;
-                    moveHistory[0][1] = 222208;
+                    waypoints[0][0] = 1024;
+                    waypoints[0][1] = 222208;
                 }
-                targetY = 0;
-                targetX = 1;
+                waypointIndex = 0;
+                waypointCount = 1;
                 aiStep = 1;
-                stateTimer = 43;
+                pendingState = 43;
                 nextState = 9;
                 break;
             }
@@ -8547,7 +8547,7 @@ final class Wrestler extends Sprite {
             case 3:
                 setAction(0);
                 nextState = 0;
-                retreating = true;
+                needsPlan = true;
                 break;
             }
             break;
@@ -8564,20 +8564,20 @@ final class Wrestler extends Sprite {
     }
 
     /**
-     * decisionTimer -1 matches no case in updateBehavior, so a freshly reset wrestler takes only the
+     * aiPlan -1 matches no case in updateBehavior, so a freshly reset wrestler takes only the
      * default branch there.
      */
     public final void reset2() {
         taunting = false;
         pathEnd = new int[3];
-        decisionTimer = -1;
-        retreating = true;
+        aiPlan = -1;
+        needsPlan = true;
         nextState = 0;
-        stateTimer = -1;
+        pendingState = -1;
         fallSpeed = 0;
-        recoveryTime = 0;
+        aiTicks = 0;
         tauntTimer = 0;
-        moveHistory = new int[10][3];
+        waypoints = new int[10][3];
     }
 
     /**
@@ -8588,16 +8588,16 @@ final class Wrestler extends Sprite {
         // and returns 6 or 0 meanwhile.
         if (GameCore.difficulty == 0) {
             if (System.currentTimeMillis() - GameCore.startTime < 300L) {
-                spinTimer = 200;
+                aiCooldown = 200;
                 return -1;
             }
         } else if (GameCore.difficulty == 1) {
             if (System.currentTimeMillis() - GameCore.startTime < 300L) {
-                spinTimer = 200;
+                aiCooldown = 200;
                 return -1;
             }
         } else if (System.currentTimeMillis() - GameCore.startTime < 5000L) {
-            spinTimer = 200;
+            aiCooldown = 200;
             if (active) {
                 return 6;
             }
@@ -8697,7 +8697,7 @@ final class Wrestler extends Sprite {
 
     private void idle() {
         setAction(0);
-        retreating = true;
+        needsPlan = true;
         nextState = 0;
     }
 
@@ -8734,7 +8734,7 @@ final class Wrestler extends Sprite {
     private int pickAttack() {
         // The && binds only to action 48, so the frame and difficulty test applies to that action
         // alone. Nothing returns 26 while active is set.
-        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || stateTimer == 26) && !active) {
+        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || pendingState == 26) && !active) {
             return 26;
         } else if (opponent.action == 89) {
             boolean roll;
@@ -8753,7 +8753,7 @@ final class Wrestler extends Sprite {
     }
 
     private void decideAction() {
-        retreating = false;
+        needsPlan = false;
         int threshold;
         if (opponent.action == 48) {
             if (GameCore.difficulty == 2 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53)) {
@@ -8769,52 +8769,52 @@ final class Wrestler extends Sprite {
         // limit is ignored.
         if (GameCore.nextRandom(99) >= threshold && (health - opponent.health <= 51200 || GameCore.difficulty == 0)) {
             nextState = 19;
-            spinTimer = 100;
+            aiCooldown = 100;
         } else {
             nextState = pickAttack();
-            spinTimer = 100;
+            aiCooldown = 100;
         }
     }
 
     private void decideTactic() {
-        retreating = false;
+        needsPlan = false;
         int roll = GameCore.nextRandom(99);
 
         // An opponent at zero health always gets target 6. Below 20 units (20480) it gets target
         // 38 on about a fifth of rolls.
         if (opponent.health < 1) {
             nextState = 1;
-            stateTimer = 6;
-            spinTimer = 100;
+            pendingState = 6;
+            aiCooldown = 100;
         } else if (opponent.health < 20480) {
             if (roll < 20) {
                 nextState = 1;
-                stateTimer = 38;
-                spinTimer = 100;
+                pendingState = 38;
+                aiCooldown = 100;
             } else {
                 nextState = 1;
-                stateTimer = 6;
-                spinTimer = 100;
+                pendingState = 6;
+                aiCooldown = 100;
             }
         } else if (active) {
             if (roll < 65) {
                 nextState = 1;
-                stateTimer = 38;
-                spinTimer = 100;
+                pendingState = 38;
+                aiCooldown = 100;
             } else {
                 nextState = 37;
-                spinTimer = 100;
+                aiCooldown = 100;
             }
         } else if (roll < 60) {
             nextState = 1;
-            stateTimer = 38;
-            spinTimer = 100;
+            pendingState = 38;
+            aiCooldown = 100;
         } else if (roll < 70) {
             nextState = 37;
-            spinTimer = 100;
+            aiCooldown = 100;
         } else {
             nextState = 13;
-            spinTimer = 100;
+            aiCooldown = 100;
         }
     }
 
@@ -8826,49 +8826,49 @@ final class Wrestler extends Sprite {
                 || -position[0] < position[1] && -opponent.position[0] > opponent.position[1])) {
             nextState = 31;
             aiStep = 0;
-            spinTimer = 200;
+            aiCooldown = 200;
         }
 
         // Columns of levelTable[animIndex] hold per-level chances and windows; animIndex must be a
         // valid row.
-        switch (decisionTimer) {
+        switch (aiPlan) {
             case 0:
                 if (opponent.isStrikeAction()) {
                     if (opponent.action != 82 && (opponent.action != 14 || opponent.health > 5120)) {
                         if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
                             nextState = 19;
-                            spinTimer = GameCore.levelTable[animIndex][13];
+                            aiCooldown = GameCore.levelTable[animIndex][13];
                         } else if (distanceApart > 81920) {
                             nextState = 12;
-                            stateTimer = 6;
-                            spinTimer = 200;
+                            pendingState = 6;
+                            aiCooldown = 200;
                         } else {
                             nextState = 1;
-                            stateTimer = 6;
-                            spinTimer = 100;
+                            pendingState = 6;
+                            aiCooldown = 100;
                         }
                     } else {
                         nextState = 1;
-                        stateTimer = 6;
-                        spinTimer = 100;
+                        pendingState = 6;
+                        aiCooldown = 100;
                     }
                 } else if (opponent.health < GameCore.levelTable[animIndex][16] && GameCore.levelTable[animIndex][9] >= GameCore.nextRandom(99)) {
                     if (distanceApart > 81920 && !active) {
                         nextState = 12;
                         if (opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120) {
-                            stateTimer = 4;
+                            pendingState = 4;
                         } else {
-                            stateTimer = 26;
+                            pendingState = 26;
                         }
-                        spinTimer = 200;
+                        aiCooldown = 200;
                     } else {
                         nextState = 1;
                         if (!active && (opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40)) {
-                            stateTimer = 26;
+                            pendingState = 26;
                         } else {
-                            stateTimer = 4;
+                            pendingState = 4;
                         }
-                        spinTimer = 200;
+                        aiCooldown = 200;
                     }
                 } else if ((maxHealth >> 10) - (health >> 10) < GameCore.levelTable[animIndex][17]
                         && (GameCore.levelTable[animIndex][6] < GameCore.nextRandom(99) || health >= GameCore.levelTable[animIndex][15])) {
@@ -8884,42 +8884,42 @@ final class Wrestler extends Sprite {
                         }
                         if (opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120) {
                             if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
-                                stateTimer = 7;
+                                pendingState = 7;
                             } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
-                                stateTimer = 5;
+                                pendingState = 5;
                             } else {
-                                stateTimer = 4;
+                                pendingState = 4;
                             }
                         } else {
-                            stateTimer = 26;
+                            pendingState = 26;
                         }
-                        spinTimer = 300;
+                        aiCooldown = 300;
                     } else if (GameCore.isSpecialView() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
                         for (int i = 0; i < GameCore.opponentCount; i++) {
                             if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).animation == 0) {
                                 nextState = 14;
-                                spinTimer = 100;
+                                aiCooldown = 100;
                                 return;
                             }
                         }
 
                         if (nextState != 14) {
                             nextState = 0;
-                            retreating = true;
-                            spinTimer = 100;
+                            needsPlan = true;
+                            aiCooldown = 100;
                         }
                     } else {
                         nextState = 1;
                         if (!active && (opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)) {
-                            stateTimer = 26;
+                            pendingState = 26;
                         } else {
-                            stateTimer = 4;
+                            pendingState = 4;
                         }
-                        spinTimer = 100;
+                        aiCooldown = 100;
                     }
                 } else {
                     nextState = 19;
-                    spinTimer = GameCore.levelTable[animIndex][12];
+                    aiCooldown = GameCore.levelTable[animIndex][12];
                 }
                 break;
             case 2:
@@ -8929,18 +8929,18 @@ final class Wrestler extends Sprite {
                     if (GameCore.mode != 11 && GameCore.mode != 1 || levelDefense[GameCore.tier] <= GameCore.nextRandom(100)) {
                         if (GameCore.mode != 11 && GameCore.mode != 1 && levelDefense[GameCore.difficulty + 7] > GameCore.nextRandom(100)) {
                             nextState = 13;
-                            spinTimer = 999;
+                            aiCooldown = 999;
                         } else if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
                             nextState = 19;
-                            spinTimer = GameCore.levelTable[animIndex][13];
+                            aiCooldown = GameCore.levelTable[animIndex][13];
                         } else {
                             nextState = 1;
-                            stateTimer = 6;
-                            spinTimer = 100;
+                            pendingState = 6;
+                            aiCooldown = 100;
                         }
                     } else {
                         nextState = 13;
-                        spinTimer = 999;
+                        aiCooldown = 999;
                     }
                 } else {
                     setAction(0);
@@ -8957,13 +8957,13 @@ final class Wrestler extends Sprite {
                     }
 
                     aiStep = 0;
-                    spinTimer = GameCore.levelTable[animIndex][14];
+                    aiCooldown = GameCore.levelTable[animIndex][14];
                 }
                 break;
             case 3:
                 if (GameCore.levelTable[animIndex][18] >= GameCore.nextRandom(99)) {
                     nextState = 13;
-                    spinTimer = 999;
+                    aiCooldown = 999;
                 } else {
                     if (opponent.disabled) {
                         nextState = 37;
@@ -8973,7 +8973,7 @@ final class Wrestler extends Sprite {
 
                     aiStep = 0;
 
-                    spinTimer = 999;
+                    aiCooldown = 999;
                     aiStep = 0;
                 }
                 break;
@@ -8981,54 +8981,54 @@ final class Wrestler extends Sprite {
                 if (!inCorner() && GameCore.levelTable[animIndex][18] < GameCore.nextRandom(99) || active) {
                     nextState = 31;
                     aiStep = 0;
-                    spinTimer = 999;
+                    aiCooldown = 999;
                 } else {
                     nextState = 13;
-                    spinTimer = 999;
+                    aiCooldown = 999;
                 }
                 break;
             case 5:
                 nextState = 36;
                 if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
-                    stateTimer = 7;
+                    pendingState = 7;
                 } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
-                    stateTimer = 5;
+                    pendingState = 5;
                 } else {
-                    stateTimer = 4;
+                    pendingState = 4;
                 }
 
                 chooseDirection();
                 canCollide = true;
                 setAction(13);
-                spinTimer = 999;
+                aiCooldown = 999;
                 // roundEnding blocks choosePlan from returning 5 again until a later call clears
                 // it.
                 roundEnding = true;
                 break;
             case 6:
                 if (opponent.isStrikeAction()) {
-                    if (opponent.action != 82 && (opponent.action != 14 || opponent.health > GameCore.multiply(5, 5120L))) {
+                    if (opponent.action != 82 && (opponent.action != 14 || opponent.health > GameCore.toFixed(5, 5120L))) {
                         if (GameCore.levelTable[animIndex][5] >= GameCore.nextRandom(99)) {
                             nextState = 19;
-                            spinTimer = GameCore.levelTable[animIndex][13];
+                            aiCooldown = GameCore.levelTable[animIndex][13];
                         } else if (distanceApart > 81920) {
                             nextState = 12;
-                            stateTimer = 6;
-                            spinTimer = 200;
+                            pendingState = 6;
+                            aiCooldown = 200;
                         } else {
                             nextState = 1;
-                            stateTimer = 6;
-                            spinTimer = 100;
+                            pendingState = 6;
+                            aiCooldown = 100;
                         }
                     } else {
                         nextState = 1;
-                        stateTimer = 6;
-                        spinTimer = 100;
+                        pendingState = 6;
+                        aiCooldown = 100;
                     }
                 } else {
                     nextState = 1;
-                    stateTimer = 4;
-                    spinTimer = 100;
+                    pendingState = 4;
+                    aiCooldown = 100;
                 }
                 break;
             default:
@@ -9040,7 +9040,7 @@ final class Wrestler extends Sprite {
             if (GameCore.secondsLeft() <= 3 && !inCorner()) {
                 nextState = 31;
                 aiStep = 0;
-                spinTimer = 999;
+                aiCooldown = 999;
             }
         }
     }

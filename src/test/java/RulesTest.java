@@ -14,12 +14,12 @@ public class RulesTest {
 
 	@Test
 	public void trigWrapsAndProjectionInvertsMakeVector() {
-		assertEquals(1024, GameCore.trig(0));
-		assertEquals(0, GameCore.trig(90));
-		assertEquals(512, GameCore.trig(60));
-		assertEquals(-1024, GameCore.trig(-180));
-		assertEquals(GameCore.trig(45), GameCore.trig(315));
-		assertEquals(GameCore.trig(90), GameCore.trig(450));
+		assertEquals(1024, GameCore.cos(0));
+		assertEquals(0, GameCore.cos(90));
+		assertEquals(512, GameCore.cos(60));
+		assertEquals(-1024, GameCore.cos(-180));
+		assertEquals(GameCore.cos(45), GameCore.cos(315));
+		assertEquals(GameCore.cos(90), GameCore.cos(450));
 		// Screen (30, -20) pixels to the ground and back; height lifts the point up the screen.
 		int[] ground = GameCore.makeVector(30 << 10, -20 << 10);
 		assertArrayEquals(new int[]{30, -20}, GameCore.toScreen(ground));
@@ -45,9 +45,9 @@ public class RulesTest {
 		GameCore.pollKeys();
 		// A press nothing used stays buffered until consumed.
 		assertFalse(GameCore.hasInput(32));
-		assertTrue(GameCore.isKeyHeld(32));
+		assertTrue(GameCore.isKeyBuffered(32));
 		GameCore.consumeInput(32);
-		assertFalse(GameCore.isKeyHeld(32));
+		assertFalse(GameCore.isKeyBuffered(32));
 		game.keyReleased(Canvas.KEY_NUM5);
 		assertFalse(GameCore.isKeyDown(32));
 		// Game actions take bits 14 to 18; '*' and '#' bits 10 and 11.
@@ -56,12 +56,12 @@ public class RulesTest {
 		GameCore.pollKeys();
 		assertTrue(GameCore.hasInput(65536));
 		assertTrue(GameCore.hasInput(1024));
-		assertFalse(GameCore.wasTapped(65536));
+		assertFalse(GameCore.wasDoubleTapped(65536));
 		game.keyPressed(game.getKeyCode(Canvas.RIGHT));
 		GameCore.pollKeys();
-		assertTrue(GameCore.wasTapped(65536));
+		assertTrue(GameCore.wasDoubleTapped(65536));
 		GameCore.clearKeys();
-		assertFalse(GameCore.keyTapped(65536 | 1024));
+		assertFalse(GameCore.isKeyPending(65536 | 1024));
 		game.keyReleased(game.getKeyCode(Canvas.RIGHT));
 		game.keyReleased(Canvas.KEY_STAR);
 	}
