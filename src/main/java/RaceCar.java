@@ -1,7 +1,7 @@
 // Positions, velocities and speeds are fixed-point values with 10 fractional bits.
 final class RaceCar extends Director {
     /**
-     * Two cars race, each holding the other in opponent. controller 1 is driven by World input
+     * Two fighters wrestle, each holding the other in opponent. controller 1 is driven by World input
      * through update and pollInput, and 2 by stepAi. 3 skips movement, opponent collision and
      * draw-flag updates. styleStats rows are styles (World.playerStyle, World.enemyStyle); column 1
      * sets the tug step in advanceTug.
@@ -46,7 +46,7 @@ final class RaceCar extends Director {
     public static final int[][] animCodes;
     /**
      * Values are in milliseconds, with rows chosen by healthBucket and columns by delayColumn. Rows
-     * 1 and 2 are 1.2 and 1.4 times row 0, so a slower car stays down longer.
+     * 1 and 2 are 1.2 and 1.4 times row 0, so a weaker fighter stays down longer.
      */
     public static final int[][] delayTable;
     private static int clampY;
@@ -65,14 +65,14 @@ final class RaceCar extends Director {
     public long lastTapTime = 0L;
     int edgeMask = 0;
     /**
-     * lockupRow, excludedSlot, targetSlot, nextSlot and the other statics are shared by both cars. Whichever
-     * car is acting reads and writes them.
+     * lockupRow, excludedSlot, targetSlot, nextSlot and the other statics are shared by both fighters. Whichever
+     * fighter is acting reads and writes them.
      */
     public static int lockupRow;
     public static int excludedSlot;
     /**
-     * Rows are indexed by lockupRow. Columns 0 and 1 are the opening animations for this car and the
-     * opponent, and 2 and 3 their follow-ups. Column 4 is an alternative this car may already be
+     * Rows are indexed by lockupRow. Columns 0 and 1 are the opening animations for this fighter and the
+     * opponent, and 2 and 3 their follow-ups. Column 4 is an alternative this fighter may already be
      * playing when state 79 is entered.
      */
     public static int[][] lockupAnims;
@@ -87,7 +87,7 @@ final class RaceCar extends Director {
     public static boolean overlapRight;
     public static int[] offsetVec;
     /**
-     * The tug value. Positive favours the player car; it resets at +tugLimit in advanceTug and at
+     * The tug value. Positive favours the player fighter; it resets at +tugLimit in advanceTug and at
      * -tugLimit in state 2.
      */
     public static int tugValue;
@@ -135,7 +135,7 @@ final class RaceCar extends Director {
     public int[] counters;
     public static int distToOpponent;
     /**
-     * The handle of this car's wall marker, -1 when none has been placed.
+     * The handle of this fighter's wall marker, -1 when none has been placed.
      */
     public int markerHandle = -1;
     public int region = 1;
@@ -148,12 +148,12 @@ final class RaceCar extends Director {
     public boolean colliding;
     public int dirIndex;
     /**
-     * Multiplies speed magnitude when two cars ram, so the heavier of two equally fast cars wins.
+     * Multiplies speed magnitude when two fighters ram, so the heavier of two equally fast fighters wins.
      */
     public int mass = 20;
     public int halfSize;
     /**
-     * speed starts at 45056 (44.0) and never goes below 0. Thresholds elsewhere are fractions of
+     * health starts at 45056 (44.0) and never goes below 0. Thresholds elsewhere are fractions of
      * it: 22528 a half, 15018 a third, 11264 a quarter, 9011 a fifth, 4505 a tenth.
      */
     public int health = 45056;
@@ -215,7 +215,7 @@ final class RaceCar extends Director {
         directLockCount = 0;
         firstRun = true;
         skipDashPlan = false;
-        // Stays -1 until a special car finishes a state 10 jump, which records that car's
+        // Stays -1 until a fighter outside the ring finishes a state 10 jump, which records that fighter's
         // controller here.
         firstOutside = -1;
         lastScreenStep = new int[2];
@@ -223,7 +223,7 @@ final class RaceCar extends Director {
 
     /**
      * One tick. The player path moves by velocity / tickDivisor before the state machine runs; the
-     * AI path lets stepAi move the car. Region clamping, opponent collision and draw flags then run
+     * AI path lets stepAi move the fighter. Region clamping, opponent collision and draw flags then run
      * for both.
      */
     public final void update() {
@@ -256,7 +256,7 @@ final class RaceCar extends Director {
                     // chooseExcludedSlot excluded.
                     if (state == 1 && targetSlot >= 0 && !overlapLeft && !overlapRight && targetSlot != excludedSlot) {
                         if (lockupRow != -1) {
-                            // Special cars cannot take slot 2; it becomes slot 1.
+                            // Fighters outside the ring cannot take slot 2; it becomes slot 1.
                             if (outsideRing && targetSlot == 2) {
                                 targetSlot = 1;
                             }
@@ -310,7 +310,7 @@ final class RaceCar extends Director {
                 case 3:
                     clampToBounds();
                     // The hard wall in region 3 is at 90112 - clampY on y and 90112 - clampX on x.
-                    // It tightens as the car moves along the other axis.
+                    // It tightens as the fighter moves along the other axis.
                     if (World.abs(position[1]) >= 81920 - clampY + 9216) {
                         position[1] = World.sign(position[1]) * (81920 - clampY + 9216);
                     }
@@ -319,7 +319,7 @@ final class RaceCar extends Director {
                     }
                     break;
                 case 4:
-                    // The corner limit is 71680 on each axis. A car clamped onto the opponent's
+                    // The corner limit is 71680 on each axis. A fighter clamped onto the opponent's
                     // coordinate is moved 10 off it, so the two differ on that axis.
                     if (World.abs(position[1]) >= 71680) {
                         position[1] = World.sign(position[1]) * 71680;
@@ -377,7 +377,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Chooses the drive animation from a movement vector: 1 going with facing, 2 going against it.
+     * Chooses the walk animation from a movement vector: 1 going with facing, 2 going against it.
      * This only happens on the ground (vec[2] == 0). While a knockout is in progress it only plays
      * 1.
      */
@@ -414,7 +414,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Ram and separation rules, skipped while either car is in a transition, down (14) or in 82.
+     * Ram and separation rules, skipped while either fighter is in a transition, down (14) or in 82.
      */
     private void handleOpponentCollision() {
         if (!opponent.isInTransition() && !isInTransition() && state != 14 && opponent.state != 14 && opponent.state != 82
@@ -426,7 +426,7 @@ final class RaceCar extends Director {
             int mySpeed = World.magnitude(velocity);
             int rivalSpeed = World.magnitude(opponent.velocity);
             // Speed times mass decides a ram. On a tie neither ram branch fires, and the
-            // cars are only separated.
+            // fighters are only separated.
             int mysize = mySpeed * mass;
             int rivalsize = rivalSpeed * opponent.mass;
             // While World.chargeActive is set this branch accepts twice the normal contact
@@ -434,12 +434,12 @@ final class RaceCar extends Director {
             if (engaged && state != 36 && opponent.state != 36 && opponent.state != 9
                     && distToOpponent < (halfSize + opponent.halfSize) * (World.chargeActive ? 2 : 1) && mysize > rivalsize
                     && opponent.animId != 4 && opponent.animId != 5) {
-                // The opponent takes this car's velocity, and this car reverses at half its speed
+                // The opponent takes this fighter's velocity, and this fighter reverses at half its speed
                 // (-512/1024).
                 World.copy(opponent.velocity, velocity);
                 if (opponent.mass != mass) {
                     // This is integer division. When the opponent's mass is smaller the
-                    // quotient is 0, so the factor is 1024 and the opponent keeps this car's full
+                    // quotient is 0, so the factor is 1024 and the opponent keeps this fighter's full
                     // velocity. With 40 against 20 the quotient is 2, giving -1024 and a full
                     // reversal. Equal factors skip the scaling.
                     World.scale((1 - opponent.mass / mass) * 1024, opponent.velocity);
@@ -465,7 +465,7 @@ final class RaceCar extends Director {
                 opponent.setState(0);
                 opponent.resetPlan();
             } else if ((state == 0 || state == 89) && distToOpponent < halfSize + opponent.halfSize) {
-                // Two cars clamped to the same corner point have no direction to separate along.
+                // Two fighters clamped to the same corner point have no direction to separate along.
                 // The opponent is stepped 9216 inward on both axes, and facings are set from screen
                 // x.
                 if (rel[0] == 0 && rel[1] == 0 && region == 4 && opponent.region == 4) {
@@ -483,10 +483,10 @@ final class RaceCar extends Director {
                 } else {
                     World.normalize(rel);
                     // The pair is pushed apart by exactly the overlap: with both halfSize 8192 and
-                    // distToOpponent 12288, one car moves 4096.
+                    // distToOpponent 12288, one fighter moves 4096.
                     World.scale(halfSize + opponent.halfSize - distToOpponent, rel);
-                    // In a corner, the car farther from the centre stays put and the other one
-                    // moves. This avoids pushing the outer car further into the corner clamp.
+                    // In a corner, the fighter farther from the centre stays put and the other one
+                    // moves. This avoids pushing the outer fighter further into the corner clamp.
                     if (region == 4 && World.magnitude(position) >= World.magnitude(opponent.position)) {
                         World.subtract(opponent.position, rel, opponent.position);
                     } else {
@@ -514,7 +514,7 @@ final class RaceCar extends Director {
             }
             return;
         }
-        // Any excluded condition clears colliding on both cars at once.
+        // Any excluded condition clears colliding on both fighters at once.
         colliding = false;
         opponent.colliding = false;
     }
@@ -532,8 +532,8 @@ final class RaceCar extends Director {
         if (state == 45 || state == 59) {
             // resetFallSpeed runs just before this on every tick, so fallSpeed starts at 0 and the
             // fall is a flat 3584 per tick. From 112640 above ground, the height state 45 sets,
-            // the car goes below ground on the 32nd tick. Ground is 0, or -81920 for a special
-            // car.
+            // the fighter goes below ground on the 32nd tick. Ground is 0, or -81920 for a fighter
+            // outside the ring.
             if (position[2] > (outsideRing ? -81920 : 0)) {
                 fallSpeed += 3584;
                 position[2] -= fallSpeed;
@@ -558,7 +558,7 @@ final class RaceCar extends Director {
 
         if (engaged && !isInTransition() && mode != 36 && state != 36) {
             // While dashing, these held inputs end the dash when they do not match the current
-            // dirIndex. The car keeps 716/1024 (about 70%) of its velocity.
+            // dirIndex. The fighter keeps 716/1024 (about 70%) of its velocity.
             if (World.held(32784) && dirIndex != 8) {
                 World.scale(716, velocity);
                 engaged = false;
@@ -617,7 +617,7 @@ final class RaceCar extends Director {
         }
 
         if (state == 0) {
-            // A new dash needs both cars non-special and this car outside regions 4 and 5. A
+            // A new dash needs both fighters inside the ring and this fighter outside regions 4 and 5. A
             // locked opponent must also be more than 51200 away.
             if (World.pressed(1) && !outsideRing && !opponent.outsideRing && region != 5
                     && (!opponent.isDownOrHeld() || distToOpponent > 51200 || outsideRing) && region != 4
@@ -631,7 +631,7 @@ final class RaceCar extends Director {
             if (World.held(32784)) {
                 if (World.doubleTapped(32784) && (distToOpponent > 43008 || facing == 1) && opponent.animId != 4 && opponent.animId != 5) {
                     // cos(225) equals cos(-135), so this dash is diagonal at twice baseSpeed on
-                    // both axes. It needs the opponent beyond 43008 unless this car already faces
+                    // both axes. It needs the opponent beyond 43008 unless this fighter already faces
                     // that way.
                     velocity[0] = (int) ((long) World.cos(225) * (2 * baseSpeed) >> 10);
                     velocity[1] = (int) ((long) World.cos(-135) * (2 * baseSpeed) >> 10);
@@ -693,7 +693,7 @@ final class RaceCar extends Director {
                 velocity[0] = (int) ((long) World.cos(315) * walkSpeeds[level][2] >> 10);
                 velocity[1] = (int) ((long) World.cos(-225) * walkSpeeds[level][2] >> 10);
                 comboStep = 0;
-            } else if (state == 0 && (!isOutside() || region == 4)) {
+            } else if (state == 0 && (!isNearRopes() || region == 4)) {
                 setState(0);
                 clearVelocity();
             }
@@ -725,11 +725,11 @@ final class RaceCar extends Director {
 
     private void clampToBounds() {
         // clampX grows with |position[1]| and clampY with |position[0]|. Each wall therefore moves
-        // inward the further the car is along the other axis.
+        // inward the further the fighter is along the other axis.
         clampX = World.div(World.mul(World.abs(position[1]), 9216), 163840) * 4;
         clampY = World.div(World.mul(World.abs(position[0]), 9216), 163840) * 4;
 
-        // This is the soft wall. Past 81920 - clampX/2 + 4608 (86528 when clampX is 0) the car is
+        // This is the soft wall. Past 81920 - clampX/2 + 4608 (86528 when clampX is 0) the fighter is
         // pushed back. A dash aimed at the wall turns into a rebound (state 36), unless the opponent
         // is in 11 or 12.
         if (position[0] > 81920 - clampX / 2 + 4608) {
@@ -746,13 +746,13 @@ final class RaceCar extends Director {
                 }
                 setState(36);
             } else if (state == 0) {
-                // A car at rest against the wall is pushed back 8192 and loses its sideways
+                // A fighter at rest against the wall is pushed back 8192 and loses its sideways
                 // velocity.
                 velocity[0] -= 8192;
                 velocity[1] = 0;
             } else {
                 // At exactly 81920 the overshoot below would be 0 and the push would be 0. Nudging
-                // the car out by 1024 guarantees a non-zero push back.
+                // the fighter out by 1024 guarantees a non-zero push back.
                 if (position[0] == 81920) {
                     position[0] += 1024;
                 }
@@ -879,8 +879,8 @@ final class RaceCar extends Director {
         }
     }
 
-    private boolean isOutside() {
-        // A special car never counts as outside. Others count as outside once either axis reaches
+    private boolean isNearRopes() {
+        // A fighter outside the ring never counts. Others count once either axis reaches
         // 66560.
         if ((World.abs(position[0]) < 66560 && World.abs(position[1]) < 66560) || outsideRing) {
             return false;
@@ -904,7 +904,7 @@ final class RaceCar extends Director {
     }
 
     public final boolean isDownOrHeld() {
-        // These are the states in which the car is down or held. Other code checks them before
+        // These are the states in which the fighter is down or held. Other code checks them before
         // grabbing, striking or dashing.
         if ((state == 14 || state == 105 || state == 37 || state == 106 || state == 38 || state == 82 || state == 104)
                 && (animId != 36 && animId != 36)) {
@@ -913,7 +913,7 @@ final class RaceCar extends Director {
         return false;
     }
 
-    public final boolean sameStatus() {
+    public final boolean sameSideOfRopes() {
         if (outsideRing == opponent.outsideRing) {
             return true;
         }
@@ -973,7 +973,7 @@ final class RaceCar extends Director {
                 return;
             }
             if (World.knockedOutCar != null) {
-                // During a knockout, the knocked-out car's bit follows the sign of lastScreenStep[0], the
+                // During a knockout, the knocked-out fighter's bit follows the sign of lastScreenStep[0], the
                 // last screen step recorded by steerAlongPath.
                 if (lastScreenStep[0] >= 0) {
                     World.knockedOutCar.drawFlags |= 1;
@@ -1034,7 +1034,7 @@ final class RaceCar extends Director {
                 case 118:
                     return;
                 default:
-                    // By default the car is mirrored when it is left of the opponent on screen.
+                    // By default the fighter is mirrored when it is left of the opponent on screen.
                     if (screenPos[0] < opponent.screenPos[0]) {
                         drawFlags |= 1;
                         return;
@@ -1084,7 +1084,7 @@ final class RaceCar extends Director {
         Director.removeFromLayer(2, this);
         Director.removeFromLayer(0, this);
         World.score = 0;
-        // Moves the car to layer 1 from either of layers 0 and 2.
+        // Moves the fighter to layer 1 from either of layers 0 and 2.
         Director.addToLayer(1, this);
         setState(0);
         if (controller == 1) {
@@ -1200,7 +1200,7 @@ final class RaceCar extends Director {
             return;
         }
 
-        // Every car that reaches this point in state 0 has its mode set to 10.
+        // Every fighter that reaches this point in state 0 has its mode set to 10.
         mode = 10;
 
         if (screenPos[0] - opponent.screenPos[0] > 0) {
@@ -1400,7 +1400,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * True when the opponent is in reach and not behind this car for its facing. Reach is 18432, or
+     * True when the opponent is in reach and not behind this fighter for its facing. Reach is 18432, or
      * 23552 while the opponent is in 109, 97 or 120. The opponent dashing, striking, down or in 87, 88
      * or 114 always gives false.
      */
@@ -1414,7 +1414,7 @@ final class RaceCar extends Director {
             int dxRel = screenPos[0] - opponent.screenPos[0];
             int dyRel = screenPos[1] - opponent.screenPos[1];
 
-            // dxRel and dyRel are this car minus the opponent on screen. For facing 1 the result is
+            // dxRel and dyRel are this fighter minus the opponent on screen. For facing 1 the result is
             // true when both are at most 0, or when the negative one outweighs the positive one.
             // For example, (-10, 5) is true and (-3, 5) is false. Facing 0 is the mirror image.
             if (facing == 1) {
@@ -1447,7 +1447,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Only the player car scores.
+     * Only the player fighter scores.
      */
     public final void addScore(int amount) {
         if (controller == 1) {
@@ -1636,7 +1636,7 @@ final class RaceCar extends Director {
      * setState (47 into 14, 119 into 79), so prevState then holds the intermediate state.
      */
     public final void setState(int newState) {
-        // Any positive state except 13 restarts World's idle timer, unless the car is paused.
+        // Any positive state except 13 restarts World's idle timer, unless the fighter is paused.
         if (newState > 0 && newState != 13 && !isPaused) {
             World.resetIdleTimer();
         }
@@ -1670,8 +1670,8 @@ final class RaceCar extends Director {
                         facing = 1;
                     }
                 }
-                // Pre-lock positions are saved on the first lock, or when the cars differ on both
-                // axes. The opponent is then moved onto this car. Entering 1 re-arms firstRun so the
+                // Pre-lock positions are saved on the first lock, or when the fighters differ on both
+                // axes. The opponent is then moved onto this fighter. Entering 1 re-arms firstRun so the
                 // next lock saves again.
                 if (firstRun || opponent.position[0] != position[0] && opponent.position[1] != position[1]) {
                     restPos[0] = position[0];
@@ -1806,7 +1806,7 @@ final class RaceCar extends Director {
                 if (delayColumn == 0) {
                     delayColumn = 3;
                 }
-                // Down time is delayTable[healthBucket(speed)][delayColumn] ms. At speed 30000
+                // Down time is delayTable[healthBucket(health)][delayColumn] ms. At health 30000
                 // (bucket 0) with delayColumn 3 that is 4000 ms; at 5000 (bucket 2) it is 5600.
                 // delayColumn 0 is treated as 3.
                 animEnd = System.currentTimeMillis() + delayTable[healthBucket(health)][delayColumn];
@@ -1899,8 +1899,8 @@ final class RaceCar extends Director {
                     opponent.setState(89);
                     opponent.clearVelocity();
                 }
-                // Hits only connect between two special cars or two normal ones.
-                if (opponent.state != 88 && opponent.state != 87 && sameStatus()) {
+                // Hits only connect between two fighters outside the ring or two inside it.
+                if (opponent.state != 88 && opponent.state != 87 && sameSideOfRopes()) {
                     // An AI opponent may block instead of taking the hit. The chance is
                     // blockChances[stageIndex] in game modes 1 and 2, and blockChances[difficulty + 7]
                     // otherwise: 10, 30 or 50 for difficulty 0, 1, 2.
@@ -1989,7 +1989,7 @@ final class RaceCar extends Director {
                     if (comboStep == 3) {
                         comboStep = 0;
                         setAnimation(18, false);
-                        if (position[0] > position[1] && opponent.isOutside()) {
+                        if (position[0] > position[1] && opponent.isNearRopes()) {
                             setState(95);
                             return;
                         }
@@ -2029,7 +2029,7 @@ final class RaceCar extends Director {
                 return;
             case 45:
                 setAnimation(35, false);
-                // The car starts 112640 above the opponent; applyInputForces brings it down.
+                // The fighter starts 112640 above the opponent; applyInputForces brings it down.
                 setPosition(opponent.position[0], opponent.position[1], opponent.position[2] + 112640);
                 return;
             case 46:
@@ -2240,8 +2240,8 @@ final class RaceCar extends Director {
                     World.knockedOutCar = this;
                 }
                 World.knockoutTimer = 0;
-                // The +1 keeps the divisor non-zero at speed 0. At speed 45055 the quotient is 1
-                // and 1000 points are added; at 22527 it is 2, giving 500. At speed 0 the quotient
+                // The +1 keeps the divisor non-zero at health 0. At health 45055 the quotient is 1
+                // and 1000 points are added; at 22527 it is 2, giving 500. At health 0 the quotient
                 // is 45056, giving 0 points. Above 45055 the quotient is 0 and the award is
                 // skipped.
                 if (45056 / (health + 1) > 0) {
@@ -2364,7 +2364,7 @@ final class RaceCar extends Director {
                 }
                 setAnimation(World.moveData[World.moveOffsets[targetSlot] + 0], false);
                 // For slots 15 and 21 to 25 the camera is released, and the opponent copies this
-                // car's mirror bit instead of toggling with it.
+                // fighter's mirror bit instead of toggling with it.
                 if (targetSlot != 15 && targetSlot != 21 && targetSlot != 22 && targetSlot != 23 && targetSlot != 24 && targetSlot != 25) {
                     Director.setFocus(this);
                 } else {
@@ -2375,10 +2375,10 @@ final class RaceCar extends Director {
                 }
                 opponent.setAnimation(World.moveData[World.moveOffsets[targetSlot] + 1], false);
                 delayColumn = lookupDelayColumn(World.moveData[World.moveOffsets[targetSlot] + 0]);
-                // Flags read later: 2 drives the car toward the centre at 8192 for 100 ticks
+                // Flags read later: 2 moves the fighter toward the centre at 8192 for 100 ticks
                 // (state 61). 0x10 and 0x20 end in animation 36, 0x400 flips on exit, and 0x1000
                 // plays the sound. On the victim, 0x10000, 0x40 and 0x80 play 37, 0x200 flips,
-                // 0x2000 makes it special, and 0x800 skips the landing offset.
+                // 0x2000 puts it outside the ring, and 0x800 skips the landing offset.
                 hitFlags = World.moveData[World.moveOffsets[targetSlot] + 6];
                 opponent.setState(85);
                 if (targetSlot != 15 && targetSlot != 21 && targetSlot != 22 && targetSlot != 23 && targetSlot != 24 && targetSlot != 25) {
@@ -2571,7 +2571,7 @@ final class RaceCar extends Director {
                 setAnimation(lockupAnims[lockupRow][1], false);
                 return;
             case 119:
-                // A hand-off: both cars go to 79, with the opponent in AI mode 25.
+                // A hand-off: both fighters go to 79, with the opponent in AI mode 25.
                 opponent.mode = 25;
                 setState(79);
                 opponent.setState(79);
@@ -2605,7 +2605,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * The argument is not read; the rate depends on this car's speed field: 1 above 22528, 2 above
+     * The argument is not read; the rate depends on this fighter's health field: 1 above 22528, 2 above
      * 11264, 3 otherwise.
      */
     public final int drainRate(int value) {
@@ -2716,7 +2716,7 @@ final class RaceCar extends Director {
             checkTugTimeout();
         }
         if (controller == 1) {
-            // The tug advances only on the player car, once per tick.
+            // The tug advances only on the player fighter, once per tick.
             if (state == 2 && advanceTug()) {
                 if (animId != 57) {
                     setAnimation(57, true);
@@ -2739,7 +2739,7 @@ final class RaceCar extends Director {
                     }
                     choiceStart = System.currentTimeMillis();
                 }
-                // With no pick after 5000 ms, this car returns to restPos and both cars back off
+                // With no pick after 5000 ms, this fighter returns to restPos and both fighters back off
                 // (98 and 99).
                 if (System.currentTimeMillis() - choiceStart > 5000L) {
                     targetSlot = -1;
@@ -2772,8 +2772,8 @@ final class RaceCar extends Director {
                     && state != 18 && state != 100 && state != 101 && state != 123 && state != 124 && state != 125
                     && state != 126 && state != 88 && state != 87 && opponent.state != 88 && opponent.state != 87) {
                 World.healthDiff = World.leftFighter.health - World.rightFighter.health;
-                // If healthDiff is 0 or less, this car takes 76 and the opponent 75, whichever side
-                // this car is on. A tie goes the same way as a negative difference.
+                // If healthDiff is 0 or less, this fighter takes 76 and the opponent 75, whichever side
+                // this fighter is on. A tie goes the same way as a negative difference.
                 if (World.healthDiff <= 0) {
                     setState(76);
                     opponent.setState(75);
@@ -2812,7 +2812,7 @@ final class RaceCar extends Director {
                 } else {
                     overlapRight = true;
                 }
-                // While a lock overlaps a wall sector, both cars and their restPos move 4096 per
+                // While a lock overlaps a wall sector, both fighters and their restPos move 4096 per
                 // tick until the overlap clears.
                 if (overlapLeft) {
                     if (sectorOf(position) != 4 && sectorOf(position) != 3) {
@@ -2846,7 +2846,7 @@ final class RaceCar extends Director {
             case 2:
                 clearVelocity();
                 opponent.clearVelocity();
-                // The bands, with tugWindows 50: above 38 and above 12 favour this car, below -38
+                // The bands, with tugWindows 50: above 38 and above 12 favour this fighter, below -38
                 // and below -12 favour the opponent, and -12 to 12 is neutral. Only the below -12
                 // band hands focus and front drawing to the opponent; the neutral band takes them
                 // back.
@@ -2909,7 +2909,7 @@ final class RaceCar extends Director {
                         setFacing(0);
                     }
                 }
-                // Below -50 the opponent has won the tug: both cars go to 79.
+                // Below -50 the opponent has won the tug: both fighters go to 79.
                 if (tugValue < -tugLimit) {
                     tugValue = 0;
                     opponent.mode = 25;
@@ -3000,20 +3000,20 @@ final class RaceCar extends Director {
                 // Frame 4 decides the hit. A standing opponent inside 51200 on both axes goes to 46.
                 // A locked opponent within 102400 goes to 47, with animEnd held 2000 ms out.
                 if (!grabbed && animFrame == 4 && World.abs(position[0] - opponent.position[0]) < 51200
-                        && World.abs(position[1] - opponent.position[1]) < 51200 && !opponent.isDownOrHeld() && sameStatus()
+                        && World.abs(position[1] - opponent.position[1]) < 51200 && !opponent.isDownOrHeld() && sameSideOfRopes()
                         && opponent.state != 88 && opponent.state != 87) {
                     World.playSound(4);
                     opponent.setState(46);
                     grabbed = true;
                     opponent.clearVelocity();
                     clearVelocity();
-                    // The ±1 offset keeps the two cars from sharing a position.
+                    // The ±1 offset keeps the two fighters from sharing a position.
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
                     position[2] = outsideRing ? -81920 : 0;
                     return;
                 }
-                if (!grabbed && animFrame == 4 && distToOpponent < 102400 && opponent.isDownOrHeld() && sameStatus()
+                if (!grabbed && animFrame == 4 && distToOpponent < 102400 && opponent.isDownOrHeld() && sameSideOfRopes()
                         && opponent.state != 88 && opponent.state != 87) {
                     World.playSound(4);
                     opponent.setState(47);
@@ -3228,7 +3228,7 @@ final class RaceCar extends Director {
                         position[0] += shift[0];
                         position[1] += shift[1];
                     }
-                    // An animEnd above 0 means a wait is already running. Otherwise the car waits
+                    // An animEnd above 0 means a wait is already running. Otherwise the fighter waits
                     // in 120 for column 2 (animCodes[1][13] is 3): 3000, 3600 or 4200 ms by
                     // healthBucket.
                     if (animEnd > 0L) {
@@ -3570,7 +3570,7 @@ final class RaceCar extends Director {
                         }
                         break;
                     }
-                    // Otherwise the meter drains by opponent.speed / 5 >> 10 per tick above 4505, and
+                    // Otherwise the meter drains by opponent.health / 5 >> 10 per tick above 4505, and
                     // by 1 below that. At 45056 the drain is 9011 >> 10 = 8.
                     World.grabMeter -= opponent.health > 4505 ? opponent.health / 5 >> 10 : 1;
                     return;
@@ -3631,7 +3631,7 @@ final class RaceCar extends Director {
                 if (isAnimationDone()) {
                     position[2] = outsideRing ? -81920 : 0;
                     if (position[0] > 0 && position[1] < 0) {
-                        // After the exit animation the car steps 10240 on each axis toward the
+                        // After the exit animation the fighter steps 10240 on each axis toward the
                         // centre from its corner. updateRegion then reclassifies it at once.
                         position[0] -= 10240;
                         position[1] += 10240;
@@ -3787,7 +3787,7 @@ final class RaceCar extends Director {
                         return;
                     }
                     Object obj = null;
-                    // With flag 2 the car does not land. It drives toward the centre along its
+                    // With flag 2 the fighter does not land. It moves toward the centre along its
                     // longer axis at 8192 for 100 ticks (mode 23, state 61).
                     if ((hitFlags & 2) != 0) {
                         if (World.abs(position[0]) > World.abs(position[1])) {
@@ -3818,7 +3818,7 @@ final class RaceCar extends Director {
                     } else if ((hitFlags & 0x20) != 0) {
                         setAnimation(36, false);
                     }
-                    // End offsets are screen units times 1024, mirrored by facing. A special car
+                    // End offsets are screen units times 1024, mirrored by facing. A fighter outside the ring
                     // is shifted -80 on screen y. Position is rebuilt from whole screen units, so
                     // any finer part is lost.
                     int dx = World.moveData[World.moveOffsets[nextSlot] + 8];
@@ -3908,7 +3908,7 @@ final class RaceCar extends Director {
                         position = World.toWorld(World.mulWide(screenPos[0], (long) (screenPos[0] * 1024)),
                                 World.mulWide(screenPos[1], (long) (screenPos[1] * 1024)));
                         position[2] = outsideRing ? -81920 : 0;
-                        // The victim is clamped to ±71680 unless it is special.
+                        // The victim is clamped to ±71680 unless it is outside the ring.
                         if (!outsideRing && World.abs(position[0]) > 71680) {
                             position[0] = 71680 * World.sign(position[0]);
                         }
@@ -3990,7 +3990,7 @@ final class RaceCar extends Director {
                 }
                 break;
             case 92:
-                // From frame 3 the car either starts a tug (state 2) or locks directly (state 1).
+                // From frame 3 the fighter either starts a tug (state 2) or locks directly (state 1).
                 // The tug chance is tugChances[stageIndex] in game modes 1 and 2, and
                 // tugChances[difficulty + 7] (20, 40, 60) otherwise.
                 if (animFrame >= 3 && opponentInReach()) {
@@ -4067,7 +4067,7 @@ final class RaceCar extends Director {
             case 99:
                 {
                     int[] away = new int[3];
-                    // Both cars push apart 1024 per tick until the animation ends.
+                    // Both fighters push apart 1024 per tick until the animation ends.
                     World.subtract(position, opponent.position, away);
                     World.normalize(away);
                     World.scale(1024, away);
@@ -4174,7 +4174,7 @@ final class RaceCar extends Director {
                         case 2:
                         case 5:
                         case 6:
-                            // The thrown car lands 21504 away on both axes, on the side given by
+                            // The thrown fighter lands 21504 away on both axes, on the side given by
                             // the thrower's dirIndex.
                             position[0] += 21504;
                             position[1] += 21504;
@@ -4304,8 +4304,8 @@ final class RaceCar extends Director {
             mode = 10;
         }
 
-        // When cooldown runs out outside a waiting mode, with the car on the ground, the plan is
-        // dropped and picked again (mode 0 with resetFlag). A special car that is engaged resets
+        // When cooldown runs out outside a waiting mode, with the fighter on the ground, the plan is
+        // dropped and picked again (mode 0 with resetFlag). A fighter outside the ring that is engaged resets
         // the same way every tick.
         if (isPaused && resetFlag) {
             mode = 27;
@@ -4326,7 +4326,7 @@ final class RaceCar extends Director {
 
         switch (mode) {
             case 0:
-                // At most once per 30000 ms, a car off both centre lines may head for a corner
+                // At most once per 30000 ms, a fighter off both centre lines may head for a corner
                 // (mode 37), with chance aiTable[level][10]. Its position is stored in restPos to
                 // pick the corner.
                 if (System.currentTimeMillis() - lastStuckCheck > 30000L && World.abs(position[0]) >= 20480
@@ -4433,8 +4433,8 @@ final class RaceCar extends Director {
                         break;
                     }
                     strikeInput = World.random(3);
-                    // When random(100) is at most 10, the opponent is not in 48, and this car is at
-                    // most 22528 ahead in speed, the AI backs off for 15 ticks instead of
+                    // When random(100) is at most 10, the opponent is not in 48, and this fighter is at
+                    // most 22528 ahead in health, the AI backs off for 15 ticks instead of
                     // striking.
                     if (World.random(100) <= 10 && opponent.state != 48 && health - opponent.health <= 22528) {
                         strikeInput = -1;
@@ -4577,7 +4577,7 @@ final class RaceCar extends Director {
                     World.normalize(restPos);
                     World.scale(6656 / World.tickDivisor, restPos);
                     // A step that would leave the arena skips to the next waypoint instead of
-                    // moving, unless the car is paused or special.
+                    // moving, unless the fighter is paused or outside the ring.
                     if (!isPaused && !World.isInsideArena(restPos[0] + position[0], restPos[1] + position[1]) && !outsideRing) {
                         waypointIdx++;
                         if (waypointIdx == waypointGoal) {
@@ -4781,7 +4781,7 @@ final class RaceCar extends Director {
                     break;
                 }
                 // The retreat target is (40960, -40960) or (-40960, 40960), whichever lies on the
-                // other side of the line y = x from the opponent. The car moves 4096 / tickDivisor
+                // other side of the line y = x from the opponent. The fighter moves 4096 / tickDivisor
                 // per tick while the opponent is within 153600, and stops 2560 short.
                 if (opponent.position[1] > opponent.position[0]) {
                     restPos[0] = 40960;
@@ -4882,7 +4882,7 @@ final class RaceCar extends Director {
                         if (screenPos[1] != opponent.screenPos[1]) {
                             int dist = (opponent.screenPos[1] - screenPos[1]) * 3 / 4;
                             // dist is in screen units, and times 1024 it is in fixed point. Each
-                            // car moves by dist on both axes, in opposite directions.
+                            // fighter moves by dist on both axes, in opposite directions.
                             position[0] += dist * 1024;
                             position[1] -= dist * 1024;
                             opponent.position[0] -= dist * 1024;
@@ -4951,7 +4951,7 @@ final class RaceCar extends Director {
                 break;
             case 37:
                 if (distToOpponent >= halfSize + opponent.halfSize && opponent.state != 8 && opponent.state != 9 && opponent.region != 4) {
-                    // sign(restPos) * 163840 >> 1 is ±81920: the corner on the side where the car
+                    // sign(restPos) * 163840 >> 1 is ±81920: the corner on the side where the fighter
                     // stood when the plan began. Reaching it within 14336 starts the corner
                     // routine.
                     if (steerAlongPath(new int[]{World.sign(restPos[0]) * 163840 >> 1, World.sign(restPos[1]) * 163840 >> 1, 0}, 14336, false)) {
@@ -5018,7 +5018,7 @@ final class RaceCar extends Director {
             return 0;
         }
         if (World.gameMode != 2 && World.gameMode != 1) {
-            // A car more than 7168 below its own cap backs off.
+            // A fighter more than 7168 below its own cap backs off.
             if (maxHealth - health > 7168) {
                 return 2;
             }
@@ -5172,7 +5172,7 @@ final class RaceCar extends Director {
         }
         int roll;
         // The threshold is 60 normally, 90 against an opponent in 48, and 100 in that case at
-        // difficulty 2. A roll at or above it retreats, unless this car leads in speed by more
+        // difficulty 2. A roll at or above it retreats, unless this fighter leads in health by more
         // than 22528 above difficulty 0.
         if ((roll = World.random(99)) >= threshold && (health - opponent.health <= 22528 || World.difficulty == 0)) {
             mode = 19;
@@ -5186,8 +5186,8 @@ final class RaceCar extends Director {
     public final void chooseIdle() {
         resetFlag = false;
         int roll = World.random(99);
-        // Rival speed under 1 is always approached. Under 15018, a third of 45056, the roll splits
-        // 25/25/50. Faster rivals split 40/30/30.
+        // Opponent health under 1 is always approached. Under 15018, a third of 45056, the roll splits
+        // 25/25/50. Healthier opponents split 40/30/30.
         if (opponent.health < 1) {
             mode = 1;
             subMode = 6;
@@ -5357,7 +5357,7 @@ final class RaceCar extends Director {
         engaged = false;
         flagLeft = false;
         dirIndex = 0;
-        // With halfSize 8192 on both cars, contact starts below a distance of 16384.
+        // With halfSize 8192 on both fighters, contact starts below a distance of 16384.
         halfSize = 8192;
         // level has no initializer and is still 0 here, so baseSpeed and maxSpeed come from row 0
         // whatever level is set to later.
@@ -5381,8 +5381,8 @@ final class RaceCar extends Director {
     }
 
     public final void applyDamage(int amount) {
-        // This reads the damaged car's own frameTick, so damage lands only on the first tick of
-        // that car's current animation frame. Callers that call this every tick of a frame, as
+        // This reads the damaged fighter's own frameTick, so damage lands only on the first tick of
+        // that fighter's current animation frame. Callers that call this every tick of a frame, as
         // state 85 does, still deal the hit once.
         if (frameTick > 0) {
             return;
@@ -5392,14 +5392,14 @@ final class RaceCar extends Director {
         } else if (controller == 2) {
             World.dirtyFlags |= 2;
         }
-        // The attacker's boost raises the damage, this car's armour lowers it.
+        // The attacker's boost raises the damage, this fighter's armour lowers it.
         int gross = amount + (int) ((long) amount * (int) (opponent.upgradeScales[0] * 102L >> 10) >> 10);
         // The opponent's boost raises damage by upgrades[0]*102/1024, about 10% per level, because
-        // upgradeScales[0] is upgrades[0]*1024. This car's armour takes off upgrades[1]*51/1024,
+        // upgradeScales[0] is upgrades[0]*1024. This fighter's armour takes off upgrades[1]*51/1024,
         // about 5% per level. Example: amount 2048 with both upgrades at 2 gives gross 2048 +
         // (2048*204 >> 10) = 2456, and net 2456 - (2456*102 >> 10) = 2212.
         int net = gross - (int) ((long) gross * (int) (upgradeScales[1] * 51L >> 10) >> 10);
-        // A net of 0 or less leaves speed and maxHealth untouched.
+        // A net of 0 or less leaves health and maxHealth untouched.
         if (net <= 0) {
             return;
         }
@@ -5409,7 +5409,7 @@ final class RaceCar extends Director {
         }
         // The cap drops by 60% of the net damage: 2212 takes 1327 off.
         maxHealth -= net * 6 / 10;
-        // In swap mode the opponent gains what this car's cap lost, and both cars' speeds are set to
+        // In swap mode the opponent gains what this fighter's cap lost, and both fighters' healths are set to
         // their caps.
         if (World.isSwapMode()) {
             opponent.maxHealth += net * 6 / 10;
@@ -5454,7 +5454,7 @@ final class RaceCar extends Director {
     }
 
     /**
-     * Sets this car's velocity to length strength along the line from this car to other; other is
+     * Sets this fighter's velocity to length strength along the line from this fighter to other; other is
      * not moved.
      */
     public final void setVelocityToward(RaceCar other, int strength) {
