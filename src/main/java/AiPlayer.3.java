@@ -1,9 +1,9 @@
 final class AiPlayer extends Actor {
    public static final int[] ANGLE_TABLE_C;
-   public static final int[] ANGLE_TABLE_B;
-   public static final int[] ANGLE_TABLE_A;
-   public static final int[][] SPRITE_FRAMES;
-   public static final int[][] SPRITE_OFFSETS;
+   public static final int[] counterChances;
+   public static final int[] defenseChances;
+   public static final int[][] animationTiers;
+   public static final int[][] stunDurations;
    public static int counter2;
    public static int hitPhase;
    public static int farRange;

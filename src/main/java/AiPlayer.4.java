@@ -436,7 +436,7 @@ final class AiPlayer extends Actor
 					lastHitTime = 3;
 				}
 
-				cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][lastHitTime];
+				cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][lastHitTime];
 
 				attackReady = false;
 
@@ -960,15 +960,15 @@ final class AiPlayer extends Actor
 					{
 						// delayIndices entries are used as one-based. An entry of 0 would index -1
 						// and throw.
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][23] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][23] - 1];
 					}
 					else if(opponent.attackSide == 1)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][25] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][25] - 1];
 					}
 					else
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][18] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][18] - 1];
 					}
 				}
 				else if(moveId == 50)
@@ -977,15 +977,15 @@ final class AiPlayer extends Actor
 
 					if(opponent.attackSide == 0)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][24] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][24] - 1];
 					}
 					else if(opponent.attackSide == 1)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][26] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][26] - 1];
 					}
 					else
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][19] - 1];
+						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][19] - 1];
 					}
 				}
 				else if(health >> 10 > Game.random(100))
@@ -994,7 +994,7 @@ final class AiPlayer extends Actor
 				}
 				else
 				{
-					cooldownEnd = System.currentTimeMillis() + cooldowns[classifyDistance(health)][delayIndices[1][16] - 1];
+					cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][16] - 1];
 				}
 
 				if(moveId == 81)

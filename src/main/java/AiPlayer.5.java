@@ -823,7 +823,7 @@ final class AiPlayer extends Sprite {
                         break;
                     }
                     setAction(120);
-                    cooldownEnd = System.currentTimeMillis() + stunDurations[classifyDistance(health)][settingsTable[1][22] - 1];
+                    cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][settingsTable[1][22] - 1];
                     return;
                 }
                 break;

@@ -26,8 +26,8 @@ final class AiPlayer extends Actor
         state = 0;
     }
     // === Instance fields ===
-    public static int ANGLE_TABLE_A[];
-    public static int SPRITE_FRAMES[][];
+    public static int defenseChances[];
+    public static int animationTiers[][];
     // === Static state (shared across all AI instances) ===
     public static int aiTarget;
     public static int comboCount2;
@@ -492,9 +492,9 @@ final class AiPlayer extends Actor
         case 2: // '\002'
             if(opponent.isAttacking())
             {
-                if(Game.gameMode != 11 && Game.gameMode != 1 || ANGLE_TABLE_A[Game.stageIndex] <= Game.random(100))
+                if(Game.gameMode != 11 && Game.gameMode != 1 || defenseChances[Game.stageIndex] <= Game.random(100))
                 {
-                    if(Game.gameMode != 11 && Game.gameMode != 1 && ANGLE_TABLE_A[Game.difficulty + 7] > Game.random(100))
+                    if(Game.gameMode != 11 && Game.gameMode != 1 && defenseChances[Game.difficulty + 7] > Game.random(100))
                     {
                         state = 13; shield = 999;
                     } else
@@ -874,21 +874,21 @@ final class AiPlayer extends Actor
     }
 
     // === Static utility methods ===
-    // classifyDistance: returns 0 (> 61440), 1 (> 20480), 2 otherwise
-    public static final int classifyDistance(int i)
+    // healthTier: returns 0 (> 61440), 1 (> 20480), 2 otherwise
+    public static final int healthTier(int i)
     {
         // Exactly 61440 gives 1, and exactly 20480 gives 2.
         return i <= 61440 ? i <= 20480 ? 2 : 1 : 0;
     }
 
-    // lookupLevel: maps model value to tier index using SPRITE_FRAMES table
+    // lookupLevel: maps an animation number to its stunDurations column using animationTiers
     public static final int lookupLevel(int k)
     {
-        // SPRITE_FRAMES[0] must end with -1, or the loop runs past the array. A match returns the
+        // animationTiers[0] must end with -1, or the loop runs past the array. A match returns the
         // row 1 value minus 1, and no match gives 3.
-        for(int i = 0; SPRITE_FRAMES[0][i] != -1; i++)
-            if(SPRITE_FRAMES[0][i] == k)
-                return SPRITE_FRAMES[1][i] - 1;
+        for(int i = 0; animationTiers[0][i] != -1; i++)
+            if(animationTiers[0][i] == k)
+                return animationTiers[1][i] - 1;
 
         return 3;
     }

@@ -21,11 +21,11 @@ final class AiPlayer extends Actor {
             {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}};
     public static final int[] gripStrengths = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
     public static final int[] accelerations = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
-    public static final int[] ANGLE_TABLE_A;
-    public static final int[] ANGLE_TABLE_B;
+    public static final int[] defenseChances;
+    public static final int[] counterChances;
     public static final int[] ANGLE_TABLE_C;
-    public static final int[][] SPRITE_FRAMES;
-    public static final int[][] SPRITE_OFFSETS;
+    public static final int[][] animationTiers;
+    public static final int[][] stunDurations;
     private static int boundX;
     private static int boundY;
     private int[] anchorPosition = new int[3];
@@ -140,20 +140,20 @@ final class AiPlayer extends Actor {
     static {
         int[] alternateRatios = {60, 60, 50, 50, 40, 40, 30, 60, 45, 30};
         int[] lowRatios = {20, 20, 40, 40, 60, 60, 60, 20, 40, 60};
-        ANGLE_TABLE_A = new int[]{80, 80, 60, 60, 40, 40, 40, 80, 60, 40};
+        defenseChances = new int[]{80, 80, 60, 60, 40, 40, 40, 80, 60, 40};
         int[][] rangeTable = {{40, 40, 60}, {40, 40, 60}, {40, 40, 60}, {40, 40, 60}, {20, 30, 60}, {20, 30, 60}, {20, 30, 60},
                 {40, 40, 60}, {40, 40, 60}, {20, 30, 60}};
         int[] gripCopy = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
-        ANGLE_TABLE_B = new int[]{20, 25, 30, 35, 40, 45, 50, 20, 35, 55};
+        counterChances = new int[]{20, 25, 30, 35, 40, 45, 50, 20, 35, 55};
         int[] minRatios = {25, 25, 25, 25, 20, 20, 20, 25, 25, 20};
         ANGLE_TABLE_C = new int[]{61440, 61440, 61440, 61440, 51200, 51200, 51200, 61440, 61440, 51200};
         // Both rows have 27 entries read at the same index; row 0 holds -1 from index 16 onward.
-        SPRITE_FRAMES = new int[][]{{167, 200, 170, 173, 203, 176, 179, 182, 185, 125, 118, 128, 188, 191, 194, 197, -1, -1, -1, -1,
+        animationTiers = new int[][]{{167, 200, 170, 173, 203, 176, 179, 182, 185, 125, 118, 128, 188, 191, 194, 197, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1},
                 {4, 7, 7, 4, 6, 7, 6, 5, 5, 4, 5, 6, 9, 9, 9, 9, 1, 1, 2, 2, 5, 6, 3, 4, 4, 4, 4}};
         // Rows 1 and 2 are row 0 scaled by 1.2 and 1.4, e.g. 1200 gives 1440 and 1680, and 10000
         // gives 12000 and 14000.
-        SPRITE_OFFSETS = new int[][]{{1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
+        stunDurations = new int[][]{{1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
                 {1440, 2040, 3600, 4800, 6000, 7200, 8400, 9600, 10800, 12000},
                 {1680, 2380, 4200, 5600, 7000, 8400, 9800, 11200, 12600, 14000}};
         selectedIndex = -1;
