@@ -300,7 +300,7 @@ final class Wrestler extends Sprite {
 
 				// Special actions other than 13 and 14 are only settled while a move is queued
 				// (chosenMove >= 0) or input is not active.
-				if (this.isSpecialAction() && action != 13 && action != 14 && (chosenMove >= 0 || !GameCore.isInputActive())) {
+				if (this.isSpecialAction() && action != 13 && action != 14 && (chosenMove >= 0 || !GameCore.isChoiceOpen())) {
 
 					if (this.action == 9) {
 						clearVelocity();
@@ -507,7 +507,7 @@ final class Wrestler extends Sprite {
 
 		if (super.type != 3) if (this.action != 120 && this.action != 97) updateFlag();
 
-		if (GameCore.isSpecialView()) finishUpdate();
+		if (GameCore.hasExtraSprites()) finishUpdate();
 
 	}
 
@@ -520,7 +520,7 @@ final class Wrestler extends Sprite {
 			if (GameCore.abs(inputAxes[0]) >= GameCore.abs(inputAxes[1])) {
 				if (super.animation != 3) {
 					setAnimation(3, true);
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -528,14 +528,14 @@ final class Wrestler extends Sprite {
 			} else if (inputAxes[1] > 0) {
 				if (super.animation != 61) {
 					setAnimation(61, true);
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.animation != 62) {
 				setAnimation(62, true);
-				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+				if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -544,7 +544,7 @@ final class Wrestler extends Sprite {
 			if (facingSide == 1 && motion[0] < 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] > 0) {
 				if (super.animation != 4) {
 					setAnimation(4, true);
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -554,14 +554,14 @@ final class Wrestler extends Sprite {
 				if (heightDiff >= 0) {
 					if (super.animation != 61) {
 						setAnimation(61, true);
-						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+						if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
 				} else if (super.animation != 63) {
 					setAnimation(63, true);
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -571,21 +571,21 @@ final class Wrestler extends Sprite {
 				if (heightDiff >= 0) {
 					if (super.animation != 60) {
 						setAnimation(60, true);
-						if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+						if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
 				} else if (super.animation != 62) {
 					setAnimation(62, true);
-					if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.animation != 3) {
 				setAnimation(3, true);
-				if (GameCore.isSpecialView() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+				if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -1451,9 +1451,9 @@ final class Wrestler extends Sprite {
       // Only the active player can carry saved health, max health and damage into the new round.
       // Everyone else gets 102400, 102400 and 0.
       if (animIndex == GameCore.activePlayer) {
-         if (GameCore.mode == 2 && GameCore.toggleCount % 2 == 1 || GameCore.mode == 11 && GameCore.specialCharge > 0 || GameCore.mode == 5 && GameCore.stageTick > 6 && GameCore.stageTick <= 11) {
+         if (GameCore.mode == 2 && GameCore.roundsPlayed % 2 == 1 || GameCore.mode == 11 && GameCore.specialCharge > 0 || GameCore.mode == 5 && GameCore.stageTick > 6 && GameCore.stageTick <= 11) {
             health = GameCore.savedHealth;
-            maxHealth = GameCore.savedMaxAmmo;
+            maxHealth = GameCore.savedMaxHealth;
             damage = GameCore.savedDamage;
          } else {
             health = 102400;
@@ -1623,7 +1623,7 @@ final class Wrestler extends Sprite {
                 facingSide = 0;
             else
                 facingSide = 1;
-            if(GameCore.isSpecialView()
+            if(GameCore.hasExtraSprites()
                     && distanceApart > 51200
                     && !active) {
                 for(int i1 = 0; i1 < GameCore.opponentCount; i1++) {
@@ -2047,20 +2047,20 @@ final class Wrestler extends Sprite {
     switch (action) {
       case 0:
         animEndTime = 0L;
-        GameCore.moveSpeedX = 0;
-        GameCore.moveSpeedY = 0;
+        GameCore.cameraShiftX = 0;
+        GameCore.cameraShiftY = 0;
         taunting = false;
         // 20480 is a fifth of full health; below it the idle state uses animation 1.
         if (health < 20480) {
           setAnimation(1, true);
 
-          if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+          if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
             notifyPartner(6);
           }
         } else {
           setAnimation(0, true);
 
-          if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+          if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
             notifyPartner(6);
           }
         }
@@ -2155,7 +2155,7 @@ final class Wrestler extends Sprite {
           }
         }
         clearVelocity();
-        if (GameCore.isSpecialView() && active) {
+        if (GameCore.hasExtraSprites() && active) {
           notifyPartner(12);
         }
         break;
@@ -2174,7 +2174,7 @@ final class Wrestler extends Sprite {
             setPosRaw(162816, 162816, position[2]);
           }
         }
-        if (GameCore.isSpecialView() && active && !GameCore.sprites[targetIndex2].inactive) {
+        if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
           notifyPartner(13);
         }
         break;
@@ -2494,7 +2494,7 @@ final class Wrestler extends Sprite {
             if (animation != 16 && animation != 15 && animation != 17) {
               addScore(50);
               addProgress(2048);
-              if (GameCore.isSpecialView() && active) {
+              if (GameCore.hasExtraSprites() && active) {
                 setAnimation(256, false);
                 clearVelocity();
                 if (GameCore.stocks[targetIndex2] >= 1) {
@@ -2849,7 +2849,7 @@ final class Wrestler extends Sprite {
             setPosRaw(147456, 147456, position[2]);
           }
         }
-        if (GameCore.isSpecialView() && active) {
+        if (GameCore.hasExtraSprites() && active) {
           notifyPartner(14);
         }
         break;
@@ -2862,8 +2862,8 @@ final class Wrestler extends Sprite {
       case 75:
         if (previousAction == 88) {
           clearVelocity();
-          GameCore.moveSpeedX = 0;
-          GameCore.moveSpeedY = 0;
+          GameCore.cameraShiftX = 0;
+          GameCore.cameraShiftY = 0;
           // After 88, pathStart holds the offset from case 88 rather than a position.
           position[0] += pathStart[0];
           position[1] += pathStart[1];
@@ -2968,7 +2968,7 @@ final class Wrestler extends Sprite {
         action = 0;
         break;
       case 81:
-        if (GameCore.isSpecialView() && active) {
+        if (GameCore.hasExtraSprites() && active) {
           setAnimation(256, false);
           clearVelocity();
           notifyPartner(2);
@@ -2999,7 +2999,7 @@ final class Wrestler extends Sprite {
         setAnimation(64, false);
         break;
       case 84:
-        GameCore.moveSpeedX = 0;
+        GameCore.cameraShiftX = 0;
         // The remap happens only for attack types 1, 3 and 4 outside the arena when no attack is
         // running; otherwise chosenMove is used as it stands.
         if (!GameCore.attacking && (attackType == 1 || attackType == 3 || attackType == 4)
@@ -3052,11 +3052,11 @@ final class Wrestler extends Sprite {
         // opponent's, +4 the horizontal speed before the 10-bit shift, +6 the flags and +7 the
         // progress.
         if ((flipFlags & 1) != 0) {
-          GameCore.moveSpeedX = GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
+          GameCore.cameraShiftX = GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
         } else {
           // Unary minus binds before the shift, so the table value is negated and then shifted.
           // That rounds toward negative infinity: 5121 gives 5 on the other branch but -6 here.
-          GameCore.moveSpeedX = -GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
+          GameCore.cameraShiftX = -GameCore.moveData[GameCore.moveIndex[chosenMove] + 4] >> 10;
         }
         // Flag 0x8000 replaces the move with actions 100 and 101 and a fixed speed of 50, whose
         // sign follows facingSide.
@@ -3064,9 +3064,9 @@ final class Wrestler extends Sprite {
           setAction(100);
           opponent.setAction(101);
           if (facingSide == 0) {
-            GameCore.moveSpeedX = -50;
+            GameCore.cameraShiftX = -50;
           } else {
-            GameCore.moveSpeedX = 50;
+            GameCore.cameraShiftX = 50;
           }
         } else {
           setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove]], false);
@@ -3142,22 +3142,22 @@ final class Wrestler extends Sprite {
         clearVelocity();
         if (position[0] < position[1]) {
           setAnimation(76, false);
-          if (GameCore.isSpecialView() && active) {
+          if (GameCore.hasExtraSprites() && active) {
             notifyPartner(4);
           }
           if (position[1] > -position[0]) {
             pathStart[0] = -30720;
             pathStart[1] = 30720;
             if (type == 1) {
-              GameCore.moveSpeedX = 30;
-              GameCore.moveSpeedY = 30;
+              GameCore.cameraShiftX = 30;
+              GameCore.cameraShiftY = 30;
             }
           } else {
             pathStart[0] = -30720;
             pathStart[1] = 30720;
             if (type == 1) {
-              GameCore.moveSpeedX = -30;
-              GameCore.moveSpeedY = -30;
+              GameCore.cameraShiftX = -30;
+              GameCore.cameraShiftY = -30;
             }
           }
         } else {
@@ -3165,19 +3165,19 @@ final class Wrestler extends Sprite {
             pathStart[0] = 30720;
             pathStart[1] = 30720;
             if (type == 1) {
-              GameCore.moveSpeedX = 30;
-              GameCore.moveSpeedY = 30;
+              GameCore.cameraShiftX = 30;
+              GameCore.cameraShiftY = 30;
             }
           } else {
             pathStart[0] = -30720;
             pathStart[1] = -30720;
             if (type == 1) {
-              GameCore.moveSpeedX = -30;
-              GameCore.moveSpeedY = 30;
+              GameCore.cameraShiftX = -30;
+              GameCore.cameraShiftY = 30;
             }
           }
           setAnimation(77, false);
-          if (GameCore.isSpecialView() && active) {
+          if (GameCore.hasExtraSprites() && active) {
             notifyPartner(4);
           }
         }
@@ -3198,7 +3198,7 @@ final class Wrestler extends Sprite {
         clearVelocity();
         if (position[0] < position[1]) {
           setAnimation(78, false);
-          if (GameCore.isSpecialView() && active) {
+          if (GameCore.hasExtraSprites() && active) {
             notifyPartner(5);
           }
           if (position[1] > -position[0]) {
@@ -3210,7 +3210,7 @@ final class Wrestler extends Sprite {
           }
         } else {
           setAnimation(79, false);
-          if (GameCore.isSpecialView() && active) {
+          if (GameCore.hasExtraSprites() && active) {
             notifyPartner(5);
           }
           if (position[1] > -position[0]) {
@@ -3412,42 +3412,42 @@ final class Wrestler extends Sprite {
             flipFlags &= ~1;
             opponent.setAnimation(23, false);
             opponent.flipFlags &= ~1;
-            GameCore.moveSpeedX = 30;
+            GameCore.cameraShiftX = 30;
             break;
           case 5:
             setAnimation(25, false);
             flipFlags &= ~1;
             opponent.setAnimation(26, false);
             opponent.flipFlags &= ~1;
-            GameCore.moveSpeedX = 30;
+            GameCore.cameraShiftX = 30;
             break;
           case 6:
             setAnimation(28, false);
             flipFlags &= ~1;
             opponent.setAnimation(29, false);
             opponent.flipFlags &= ~1;
-            GameCore.moveSpeedX = 30;
+            GameCore.cameraShiftX = 30;
             break;
           case 7:
             setAnimation(25, false);
             flipFlags |= 1;
             opponent.setAnimation(26, false);
             opponent.flipFlags |= 1;
-            GameCore.moveSpeedX = -30;
+            GameCore.cameraShiftX = -30;
             break;
           case 8:
             setAnimation(22, false);
             flipFlags |= 1;
             opponent.setAnimation(23, false);
             opponent.flipFlags |= 1;
-            GameCore.moveSpeedX = -30;
+            GameCore.cameraShiftX = -30;
             break;
           case 9:
             setAnimation(28, false);
             flipFlags |= 1;
             opponent.setAnimation(29, false);
             opponent.flipFlags |= 1;
-            GameCore.moveSpeedX = -30;
+            GameCore.cameraShiftX = -30;
             break;
         }
         // The opponent moves onto this fighter's position only after its own state changes to 116.
@@ -3647,16 +3647,16 @@ final class Wrestler extends Sprite {
       // With the flag set, the timer advances by the row's step times three plus 2 - GameCore.difficulty.
       // Otherwise it goes back by the previous row's step plus twice the GameCore.difficulty, one less when
       // GameCore.difficulty is 0. Only the upper bound is checked, so struggleScore can go negative.
-      struggleScore = struggleScore + stepTable[GameCore.tableRow][1] * 3 + (2 - GameCore.difficulty);
+      struggleScore = struggleScore + stepTable[GameCore.playerOneRow][1] * 3 + (2 - GameCore.difficulty);
     } else {
-      struggleScore = struggleScore - (stepTable[GameCore.prevRow][1] + (GameCore.difficulty << 1));
+      struggleScore = struggleScore - (stepTable[GameCore.playerTwoRow][1] + (GameCore.difficulty << 1));
       if (GameCore.difficulty == 0) {
         struggleScore = struggleScore + 1;
       }
     }
     // struggleLimit takes the row's maximum. struggleLow is a quarter of it and struggleHigh three quarters:
     // 120 → 30 and 90. The timer fires once struggleScore exceeds the maximum, e.g. at 121 with 120.
-    struggleLow = (struggleLimit = baseDurations[GameCore.tableRow]) >> 2;
+    struggleLow = (struggleLimit = baseDurations[GameCore.playerOneRow]) >> 2;
     struggleHigh = struggleLimit - (struggleLimit >> 2);
     if (struggleScore > struggleLimit) {
       struggleScore = 0;
@@ -3671,7 +3671,7 @@ final class Wrestler extends Sprite {
     if (System.currentTimeMillis() - GameCore.lastHitTime > 5000L) {
       // With a maximum of 120, (struggleScore + 120) >> 1 exceeds 60 only from struggleScore 2 up. At 1
       // both sides are 60.
-      if ((struggleScore + baseDurations[GameCore.tableRow]) >> 1 > baseDurations[GameCore.tableRow] >> 1) {
+      if ((struggleScore + baseDurations[GameCore.playerOneRow]) >> 1 > baseDurations[GameCore.playerOneRow] >> 1) {
         inputFreezeTicks = 10;
         GameCore.moveQueued = false;
         GameCore.playerOne.setAction(1);
@@ -4046,7 +4046,7 @@ final class Wrestler extends Sprite {
                     this.setAnimation(44, true);
                 }
 
-                if (GameCore.isSpecialView() && this.active && !GameCore.sprites[this.targetIndex2].inactive) {
+                if (GameCore.hasExtraSprites() && this.active && !GameCore.sprites[this.targetIndex2].inactive) {
                     this.notifyPartner(13);
                 }
 
@@ -4964,8 +4964,8 @@ final class Wrestler extends Sprite {
                 }
                 if (GameCore.introTicks == 10) {
                     ++GameCore.introTicks;
-                    GameCore.resetMatch();
-                    GameCore.roundStart = System.currentTimeMillis();
+                    GameCore.startHolderMeter();
+                    GameCore.meterStartTime = System.currentTimeMillis();
                     GameCore.startFight();
                     GameCore.fightFrozen = true;
                 }
@@ -4992,16 +4992,16 @@ final class Wrestler extends Sprite {
                         }
                     }
 
-                    if (GameCore.checkKnockout()) {
+                    if (GameCore.isMeterFull()) {
                         GameCore.fightFrozen = false;
                         this.setAction(75);
                         this.opponent.setAction(76);
                         return;
                     }
                     // Stamina at or below 0 ends the hold only once 1000 ms have passed since
-                    // roundStart.
+                    // meterStartTime.
                     if (GameCore.stamina <= 0) {
-                        if (System.currentTimeMillis() - GameCore.roundStart >= 1000L) {
+                        if (System.currentTimeMillis() - GameCore.meterStartTime >= 1000L) {
                             this.opponent.setAction(94);
                             this.setAction(93);
                             GameCore.fightFrozen = false;
@@ -5012,7 +5012,7 @@ final class Wrestler extends Sprite {
                     // Once the opponent is below 20480 and 3000 ms have passed, stamina drains 5
                     // per tick until depleted.
                     if (!GameCore.staminaDepleted && GameCore.staminaRegen && this.opponent.health < 20480
-                            && System.currentTimeMillis() - GameCore.roundStart >= 3000L) {
+                            && System.currentTimeMillis() - GameCore.meterStartTime >= 3000L) {
                         GameCore.stamina -= 5;
                         if (GameCore.stamina <= 0) {
                             GameCore.staminaDepleted = true;
@@ -5033,7 +5033,7 @@ final class Wrestler extends Sprite {
                 }
 
                 if (GameCore.introTicks == 10 && this.type == 1) {
-                    GameCore.startRound();
+                    GameCore.startHeldMeter();
                 }
 
                 if ((this.animation == 109 || this.animation == 112) && this.isLastFrame()) {
@@ -5496,7 +5496,7 @@ final class Wrestler extends Sprite {
                         }
 
                         // At step 19 with a hit pending, the receiver calls claimNearbyOpponent.
-                        if (this.frameStep == 19 && GameCore.isSpecialView()) {
+                        if (this.frameStep == 19 && GameCore.hasExtraSprites()) {
                             this.claimNearbyOpponent(false);
                         }
                     }
@@ -5649,8 +5649,8 @@ final class Wrestler extends Sprite {
                         this.grabTarget = -1;
                     }
 
-                    GameCore.moveSpeedX = 0;
-                    GameCore.moveSpeedY = 0;
+                    GameCore.cameraShiftX = 0;
+                    GameCore.cameraShiftY = 0;
                     this.setAction(0);
                     this.position[2] = this.disabled ? -40960 : 0;
                     this.clampToArena();
@@ -5665,8 +5665,8 @@ final class Wrestler extends Sprite {
                     this.clearVelocity();
                     // disabled is cleared before z is computed, so z always ends at 0 here.
                     this.disabled = false;
-                    GameCore.moveSpeedX = 0;
-                    GameCore.moveSpeedY = 0;
+                    GameCore.cameraShiftX = 0;
+                    GameCore.cameraShiftY = 0;
                     this.position[0] += this.pathStart[0];
                     this.position[1] += this.pathStart[1];
                     this.position[2] = this.disabled ? -40960 : 0;
@@ -5994,7 +5994,7 @@ final class Wrestler extends Sprite {
                     this.position[1] += shift;
                     this.opponent.position[0] = this.position[0];
                     this.opponent.position[1] = this.position[1];
-                    GameCore.moveSpeedX = 0;
+                    GameCore.cameraShiftX = 0;
                     this.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove]], false);
                     this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove] + 1], false);
                     cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[currentMove]]);
@@ -7007,7 +7007,7 @@ final class Wrestler extends Sprite {
     }
 
     private void checkSpecialReady() {
-        if (!GameCore.isSpecialView()) {
+        if (!GameCore.hasExtraSprites()) {
             return;
         }
 
@@ -7421,9 +7421,9 @@ final class Wrestler extends Sprite {
             if(super.animation == 64 && isLastFrame())
                 if(distanceApart <= 35840 && isInFiringLine())
                 {
-                    // Matching specialDamage sends the fighter to the throw chooser in state 25
+                    // Matching playerTwoGaugeLimit sends the fighter to the throw chooser in state 25
                     // instead of a normal grab.
-                    if(!disabled && damage == GameCore.specialDamage)
+                    if(!disabled && damage == GameCore.playerTwoGaugeLimit)
                     {
                         nextState = 25;
                         loopsLeft = -1;
@@ -7911,7 +7911,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 14:
-            if(!GameCore.isSpecialView() || active)
+            if(!GameCore.hasExtraSprites() || active)
                 break;
             targetIndex2 = GameCore.nextRandom(GameCore.opponentCount);
             // Re-rolls until it lands on a living fighter that an active partner has not claimed.
@@ -7983,7 +7983,7 @@ final class Wrestler extends Sprite {
                 if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.animation == 0))
                 {
                     setAnimation(0, true);
-                    if(active && GameCore.isSpecialView())
+                    if(active && GameCore.hasExtraSprites())
                         notifyPartner(6);
                 }
             } else
@@ -8050,19 +8050,19 @@ final class Wrestler extends Sprite {
             break;
         case 25:
             aiTicks = 0;
-            if(!disabled && damage != GameCore.specialDamage)
+            if(!disabled && damage != GameCore.playerTwoGaugeLimit)
                 chosenMove = GameCore.nextRandom(5);
             else
                 chosenMove = GameCore.nextRandom(2);
             // A result above 2 is only possible from the five-way roll, that is, when not disabled
-            // and damage differs from specialDamage.
+            // and damage differs from playerTwoGaugeLimit.
             if(chosenMove > 2)
             {
                 setAction(110);
                 opponent.setAction(111);
                 Sprite.hideShadow();
             } else
-            if(!disabled && !isOutsideArena() && damage == GameCore.specialDamage)
+            if(!disabled && !isOutsideArena() && damage == GameCore.playerTwoGaugeLimit)
             {
                 damage = 0;
                 gridRow = -1;
@@ -8341,7 +8341,7 @@ final class Wrestler extends Sprite {
             if(super.animation != 0)
             {
                 setAnimation(0, true);
-                if(active && GameCore.isSpecialView())
+                if(active && GameCore.hasExtraSprites())
                     notifyPartner(6);
             }
             break;
@@ -8613,7 +8613,7 @@ final class Wrestler extends Sprite {
             return 4;
         }
         if (GameCore.mode != 11 && GameCore.mode != 1) {
-            if (GameCore.isSpecialView()) {
+            if (GameCore.hasExtraSprites()) {
                 if (active) {
                     return 6;
                 }
@@ -8894,7 +8894,7 @@ final class Wrestler extends Sprite {
                             pendingState = 26;
                         }
                         aiCooldown = 300;
-                    } else if (GameCore.isSpecialView() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
+                    } else if (GameCore.hasExtraSprites() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
                         for (int i = 0; i < GameCore.opponentCount; i++) {
                             if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).animation == 0) {
                                 nextState = 14;
@@ -9288,8 +9288,8 @@ final class Wrestler extends Sprite {
 
     private void addProgress(int amount) {
         int limit = 51200;
-        // Only slot 2 uses the shared specialDamage; every other slot caps at 50 units.
-        if (type == 2) limit = GameCore.specialDamage;
+        // Only slot 2 uses the shared playerTwoGaugeLimit; every other slot caps at 50 units.
+        if (type == 2) limit = GameCore.playerTwoGaugeLimit;
 
         // Event 21 fires only on the call that first crosses the limit.
         if (damage < limit && damage + amount >= limit) GameCore.playEvent(21);
@@ -9305,8 +9305,8 @@ final class Wrestler extends Sprite {
                 GameCore.endFlag = 1;
                 System.currentTimeMillis();
             }
-        } else if (GameCore.playerTwo.damage > GameCore.specialDamage) {
-            damage = damage > GameCore.specialDamage ? GameCore.specialDamage : damage;
+        } else if (GameCore.playerTwo.damage > GameCore.playerTwoGaugeLimit) {
+            damage = damage > GameCore.playerTwoGaugeLimit ? GameCore.playerTwoGaugeLimit : damage;
             if (GameCore.endFlag == 0 && type == 1) {
                 GameCore.endFlag = 1;
                 System.currentTimeMillis();
