@@ -169,20 +169,11 @@ final class RaceCar extends Director {
     public static int[] lastScreenStep;
 
     static {
-        int[] unusedOrder = {3, 1, 2, 3, 0, 1, 2, 0};
-        int[][] stoppedStepTable = {{80, 20, 0}, {60, 40, 0}, {40, 40, 20}, {20, 40, 40}, {0, 40, 60}, {0, 20, 80}, {0, 0, 100},
-                {80, 20, 0}, {20, 40, 40}, {0, 0, 100}};
         accuracyTable = new int[]{65, 65, 80, 80, 95, 95, 95, 65, 80, 95};
         aggressionChances = new int[]{40, 40, 60, 60, 70, 70, 80, 40, 60, 80};
-        int[] retreatChance = {60, 60, 40, 40, 30, 30, 20, 60, 40, 20};
         tugChances = new int[]{20, 20, 20, 40, 40, 40, 60, 20, 40, 60};
         patienceTable = new int[]{60, 60, 50, 40, 30, 20, 20, 60, 40, 20};
-        int[][] spinTable = {{40, 40, 60}, {40, 30, 60}, {30, 30, 60}, {20, 30, 60}, {20, 30, 50}, {20, 20, 50}, {20, 20, 40},
-                {40, 40, 60}, {20, 30, 60}, {20, 20, 40}};
-        int[] spinTable2 = {65, 65, 80, 80, 95, 95, 95, 65, 80, 95};
         blockChances = new int[]{10, 10, 10, 30, 30, 30, 50, 10, 30, 50};
-        int[] spinTable4 = {25, 25, 20, 20, 15, 15, 10, 25, 20, 10};
-        int[] spinTable5 = {61440, 61440, 51200, 51200, 40960, 40960, 35840, 61440, 51200, 35840};
         animCodes = new int[][]{{72, 75, 84, 78, 81, 48, 51, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
                 {4, 7, 6, 5, 5, 5, 6, 1, 1, 2, 2, 5, 6, 3, 4, 4, 4, 4}};
         delayTable = new int[][]{{1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
@@ -424,15 +415,15 @@ final class RaceCar extends Director {
                 return;
             }
             int mySpeed = World.magnitude(velocity);
-            int rivalSpeed = World.magnitude(opponent.velocity);
+            int opponentSpeed = World.magnitude(opponent.velocity);
             // Speed times mass decides a ram. On a tie neither ram branch fires, and the
             // fighters are only separated.
-            int mysize = mySpeed * mass;
-            int rivalsize = rivalSpeed * opponent.mass;
+            int myMomentum = mySpeed * mass;
+            int opponentMomentum = opponentSpeed * opponent.mass;
             // While World.chargeActive is set this branch accepts twice the normal contact
             // distance. It clears chargeActive once it fires.
             if (engaged && state != 36 && opponent.state != 36 && opponent.state != 9
-                    && distToOpponent < (halfSize + opponent.halfSize) * (World.chargeActive ? 2 : 1) && mysize > rivalsize
+                    && distToOpponent < (halfSize + opponent.halfSize) * (World.chargeActive ? 2 : 1) && myMomentum > opponentMomentum
                     && opponent.animId != 4 && opponent.animId != 5) {
                 // The opponent takes this fighter's velocity, and this fighter reverses at half its speed
                 // (-512/1024).
@@ -451,7 +442,7 @@ final class RaceCar extends Director {
                 setState(19);
                 World.chargeActive = false;
             } else if (!opponent.isDownOrHeld() && state != 36 && opponent.state != 36 && engaged
-                    && distToOpponent < halfSize + opponent.halfSize && mysize > rivalsize) {
+                    && distToOpponent < halfSize + opponent.halfSize && myMomentum > opponentMomentum) {
                 World.copy(opponent.velocity, velocity);
                 if (opponent.mass != mass) {
                     World.scale((1 - opponent.mass / mass) * 1024, opponent.velocity);
@@ -3308,14 +3299,14 @@ final class RaceCar extends Director {
                         cooldown = 200;
                         return;
                     }
-                    int[] toRival = new int[3];
-                    World.subtract(opponent.position, position, toRival);
-                    dirIndex = pickDirection(toRival[0], toRival[1]);
-                    World.normalize(toRival);
-                    World.scale(baseSpeed * 2, toRival);
+                    int[] toOpponent = new int[3];
+                    World.subtract(opponent.position, position, toOpponent);
+                    dirIndex = pickDirection(toOpponent[0], toOpponent[1]);
+                    World.normalize(toOpponent);
+                    World.scale(baseSpeed * 2, toOpponent);
                     velocity[2] = 0;
-                    velocity[1] = toRival[1];
-                    velocity[0] = toRival[0];
+                    velocity[1] = toOpponent[1];
+                    velocity[0] = toOpponent[0];
                     engaged = true;
                     setState(13);
                     return;
