@@ -90,8 +90,8 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Camera shift requested by moves, in pixels.
 	 */
-	static int moveSpeedX;
-	static int moveSpeedY;
+	static int cameraShiftX;
+	static int cameraShiftY;
 	/**
 	 * The round winner; the camera follows it while it is set.
 	 */
@@ -113,8 +113,8 @@ final class GameCore extends Canvas implements Runnable {
 	static int mode;
 	static int difficulty = 1;
 	static int tier;
-	static int tableRow;
-	static int prevRow;
+	static int playerOneRow;
+	static int playerTwoRow;
 	static int[] startScales = {0, 0, 0, 0};
 	static boolean trackFalls;
 	static boolean pendingHit = true;
@@ -155,7 +155,7 @@ final class GameCore extends Canvas implements Runnable {
 	static int stamina;
 	static int maxStamina = 100;
 	static int introTicks;
-	static long roundStart;
+	static long meterStartTime;
 	static boolean fightFrozen;
 	static boolean staminaDepleted;
 	static boolean staminaRegen;
@@ -187,7 +187,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Gauge limit of player two; player one's is 51200.
 	 */
-	static int specialDamage = 51200;
+	static int playerTwoGaugeLimit = 51200;
 	static int endFlag;
 	static boolean grabAvailable;
 	static boolean grabWindow;
@@ -214,10 +214,10 @@ final class GameCore extends Canvas implements Runnable {
 	// Values carried from the last round.
 	static int specialCharge;
 	static int stageTick;
-	static int toggleCount;
+	static int roundsPlayed;
 	static int activePlayer;
 	static int savedHealth;
-	static int savedMaxAmmo;
+	static int savedMaxHealth;
 	static int savedDamage;
 	static int[] savedCounters = new int[6];
 
@@ -286,8 +286,8 @@ final class GameCore extends Canvas implements Runnable {
 		playerOne.opponent = playerTwo;
 		playerTwo.opponent = playerOne;
 		current = playerOne;
-		tableRow = playerOne.animIndex;
-		prevRow = playerTwo.animIndex;
+		playerOneRow = playerOne.animIndex;
+		playerTwoRow = playerTwo.animIndex;
 		// Pass 0 of Sprite.drawLayerPass draws each fighter's frame through the proxy first.
 		Sprite.drawProxy = new Sprite(-1);
 		Sprite.drawProxy.frames = playerOne.frames;
@@ -400,7 +400,7 @@ final class GameCore extends Canvas implements Runnable {
 			stopClock();
 			resultTicks = 1;
 		} else if (resultTicks > 0 && ++resultTicks > RESULT_TICKS) {
-			toggleCount++;
+			roundsPlayed++;
 			beginRound();
 		}
 	}
@@ -433,8 +433,8 @@ final class GameCore extends Canvas implements Runnable {
 	private static void updateCamera() {
 		int[] a = toScreen((winner != null ? winner : playerOne).position);
 		int[] b = toScreen((winner != null ? winner : playerTwo).position);
-		cameraX += ((a[0] + b[0]) / 2 + moveSpeedX - 160 - cameraX) / 4;
-		cameraY += ((a[1] + b[1]) / 2 + moveSpeedY - 106 - cameraY) / 4;
+		cameraX += ((a[0] + b[0]) / 2 + cameraShiftX - 160 - cameraX) / 4;
+		cameraY += ((a[1] + b[1]) / 2 + cameraShiftY - 106 - cameraY) / 4;
 	}
 
 	protected void paint(Graphics g) {
@@ -463,7 +463,7 @@ final class GameCore extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 213, 320, 27);
 		drawBar(g, 4, playerOne.health, playerOne.maxHealth, playerOne.damage, 51200);
-		drawBar(g, 196, playerTwo.health, playerTwo.maxHealth, playerTwo.damage, specialDamage);
+		drawBar(g, 196, playerTwo.health, playerTwo.maxHealth, playerTwo.damage, playerTwoGaugeLimit);
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(secondsLeft()), 160, 216, Graphics.TOP | Graphics.HCENTER);
 		if (moveQueued && playerOne.action == 1) {
@@ -907,14 +907,14 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The lock-up move choice is open.
 	 */
-	static boolean isInputActive() {
+	static boolean isChoiceOpen() {
 		return System.currentTimeMillis() - lastHitTime < CHOICE_MS;
 	}
 
 	/**
 	 * The match has extra sprites a fighter can link to.
 	 */
-	static boolean isSpecialView() {
+	static boolean hasExtraSprites() {
 		return sprites != null;
 	}
 
@@ -986,7 +986,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Starts the meter of the side applying the hold at half.
 	 */
-	static void resetMatch() {
+	static void startHolderMeter() {
 		stamina = maxStamina >> 1;
 		staminaDepleted = false;
 	}
@@ -994,7 +994,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * Starts the meter of the held side at half, and the hold's tick count.
 	 */
-	static void startRound() {
+	static void startHeldMeter() {
 		stamina = maxStamina >> 1;
 		pinCount = 0;
 		pinActive = true;
@@ -1003,7 +1003,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The meter is full.
 	 */
-	static boolean checkKnockout() {
+	static boolean isMeterFull() {
 		return stamina >= maxStamina;
 	}
 

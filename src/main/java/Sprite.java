@@ -575,9 +575,9 @@ class Sprite {
                } else {
                   if (pass != 0 || sprite.type != 1 && sprite.type != 2) {
                      if (pass == 1) {
-                        // In the special view, each active fighter's target sprite is drawn just
+                        // With extra sprites, each active fighter's target sprite is drawn just
                         // before the fighter.
-                        if (GameCore.isSpecialView() && (sprite.type == 2 || sprite.type == 1)) {
+                        if (GameCore.hasExtraSprites() && (sprite.type == 2 || sprite.type == 1)) {
                            if (sprite.type == 1 && GameCore.playerOne.active) {
                               GameCore.sprites[GameCore.playerOne.targetIndex2].draw(graphics);
                            }
