@@ -3020,7 +3020,6 @@ final class RaceCar extends Director {
                 if (!grabbed && isAnimationDone()) {
                     World.playSound(4);
                     if (animId == 94) {
-                        Object obj = null;
                         if ((drawFlags & 1) == 0) {
                             int[] offset = World.toWorld(6144, 0);
                             position[0] -= offset[0];
@@ -3041,7 +3040,6 @@ final class RaceCar extends Director {
                 if (grabbed && isAnimationDone()) {
                     World.playSound(4);
                     if (animId == 94) {
-                        Object obj = null;
                         if ((drawFlags & 1) == 0) {
                             int[] offset = World.toWorld(6144, 0);
                             position[0] -= offset[0];
@@ -3153,7 +3151,6 @@ final class RaceCar extends Director {
                         return;
                     }
                     if (animId == 6) {
-                        Object obj = null;
                         if (screenPos[0] < opponent.screenPos[0]) {
                             int[] offset = World.toWorld(20480, 0);
                             position[0] -= offset[0];
@@ -3189,7 +3186,6 @@ final class RaceCar extends Director {
                 break;
             case 20:
                 if (isAnimationDone()) {
-                    Object obj = null;
                     int[] offset = new int[2];
                     switch (opponent.dirIndex) {
                         case 2:
@@ -3777,7 +3773,6 @@ final class RaceCar extends Director {
                         }
                         return;
                     }
-                    Object obj = null;
                     // With flag 2 the fighter does not land. It moves toward the centre along its
                     // longer axis at 8192 for 100 ticks (mode 23, state 61).
                     if ((hitFlags & 2) != 0) {
@@ -3946,7 +3941,6 @@ final class RaceCar extends Director {
                 if (isAnimationDone() && animId != 36) {
                     position[0] = opponent.position[0];
                     position[1] = opponent.position[1];
-                    Object obj = null;
                     if ((drawFlags & 1) != 0) {
                         int[] offset = World.toWorld(25600, -8192);
                         position[0] -= offset[0];
@@ -5150,7 +5144,6 @@ final class RaceCar extends Director {
 
     public final void chooseAttack() {
         resetFlag = false;
-        int bias = 0;
         int threshold;
         if (opponent.state == 48) {
             if (World.difficulty == 2) {
@@ -5161,11 +5154,10 @@ final class RaceCar extends Director {
         } else {
             threshold = 60;
         }
-        int roll;
         // The threshold is 60 normally, 90 against an opponent in 48, and 100 in that case at
         // difficulty 2. A roll at or above it retreats, unless this fighter leads in health by more
         // than 22528 above difficulty 0.
-        if ((roll = World.random(99)) >= threshold && (health - opponent.health <= 22528 || World.difficulty == 0)) {
+        if (World.random(99) >= threshold && (health - opponent.health <= 22528 || World.difficulty == 0)) {
             mode = 19;
             cooldown = 100;
             return;
