@@ -10,10 +10,10 @@ final class AiPlayer extends Actor {
     public static final int[][] choiceOdds = {{80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}, {20, 40, 40},
             {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}};
     /**
-     * Same length as minStats, and each entry is at least the minStats entry at the same index.
+     * Same length as levelAggression, and each entry is at least the levelAggression entry at the same index.
      */
     public static final int[] maxStats = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
-    public static final int[] minStats = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
+    public static final int[] levelAggression = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
     private static int boundX;
     private static int boundY;
     private int[] lastPos = new int[3];

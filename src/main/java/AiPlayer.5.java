@@ -2,7 +2,7 @@ final class AiPlayer extends Sprite {
     public static final int[][] probTable = {{80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}, {20, 40, 40},
             {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}};
     public static final int[] gripStrengths = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
-    public static final int[] accelerations = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
+    public static final int[] levelAggression = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
     public static final int[] strengthStats;
     public static final int[] speedStats;
     public static final int[] staminaStats;
@@ -53,7 +53,7 @@ final class AiPlayer extends Sprite {
     public int ammo;
     public int actionTimer;
     public int damage;
-    public int shield;
+    public int stateTimer;
     public int cooldown;
     public boolean dragging;
     public long cooldownUntil;
@@ -918,7 +918,7 @@ final class AiPlayer extends Sprite {
                             nextState = 4;
                         }
 
-                        shield = 200;
+                        stateTimer = 200;
                         return;
                     }
                     int[] toward = new int[3];

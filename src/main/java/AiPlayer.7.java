@@ -38,7 +38,7 @@ final class AiPlayer extends Actor {
     public int damage;
     public int fuel;
     public int armor;
-    public int shield;
+    public int stateTimer;
     public int ammo;
     public boolean blockedAhead;
     public boolean dragging;
@@ -113,7 +113,7 @@ final class AiPlayer extends Actor {
             this.state = 0x1b;
             this.ammo++;
 
-        } else if (this.shield <= 0 && !this.isLocked() && this.position[2] <= (this.outsideRing ? -36864 : 0)
+        } else if (this.stateTimer <= 0 && !this.isLocked() && this.position[2] <= (this.outsideRing ? -36864 : 0)
                 && !this.blockedAhead) {
             this.clearMove();
             this.setAction(0);
@@ -121,16 +121,16 @@ final class AiPlayer extends Actor {
             this.autoIdle = true;
 
         } else {
-            // shield acts as a frame countdown for the current state. It is decremented on every
+            // stateTimer acts as a frame countdown for the current state. It is decremented on every
             // frame that does not reset to idle, so it can go below zero. The <= 0 tests still
             // hold in that case.
-            if (this.shield <= 0 && this.state == 0x13 || this.outsideRing && this.airborne) {
+            if (this.stateTimer <= 0 && this.state == 0x13 || this.outsideRing && this.airborne) {
                 this.clearMove();
                 this.setAction(0);
                 this.state = 0;
                 this.autoIdle = true;
             } else {
-                this.shield--;
+                this.stateTimer--;
             }
         }
 
@@ -151,9 +151,9 @@ final class AiPlayer extends Actor {
                 // workVector temporarily holds the start position. State 0x25 reads only its signs.
                 this.workVector[0] = this.position[0];
                 this.workVector[1] = this.position[1];
-                // 200 frames of shield bound how long the charge can run before the idle reset
+                // 200 frames of stateTimer bound how long the charge can run before the idle reset
                 // takes over.
-                this.shield = 200;
+                this.stateTimer = 200;
 
             } else if (!this.opponent.outsideRing && this.opponent.health < 20480
                     && this.opponent.isAttackState()) {
@@ -188,13 +188,13 @@ final class AiPlayer extends Actor {
 
             this.actionTimer++;
             // This tests which side of the line x + y = 0 each fighter is on. If both are outside the ring
-            // and on opposite sides, the approach is abandoned for 0x1f with a long shield timer.
+            // and on opposite sides, the approach is abandoned for 0x1f with a long stateTimer.
             if (this.outsideRing && this.opponent.outsideRing
                     && ((-this.position[0] > this.position[1] && -this.opponent.position[0] < this.opponent.position[1])
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
                 this.subState = 0;
-                this.shield = 999;
+                this.stateTimer = 999;
             }
 
             // If exactly one of the two fighters is outside the ring, the approach cannot finish, so
@@ -279,7 +279,7 @@ final class AiPlayer extends Actor {
             if (this.opponent.action == 0x57 || this.opponent.action == 0x58) {
                 this.grabIndex = -1;
                 this.state = 0x13;
-                this.shield = 15;
+                this.stateTimer = 15;
 
             } else if (this.opponent.action == 0x0e) {
                 if (this.outsideRing) {
@@ -300,7 +300,7 @@ final class AiPlayer extends Actor {
                     if (this.opponent.action != 0x30 && this.health - this.opponent.health <= 51200) {
                         this.grabIndex = -1;
                         this.state = 0x13;
-                        this.shield = 15;
+                        this.stateTimer = 15;
                         break;
                     }
                 }
@@ -543,7 +543,7 @@ final class AiPlayer extends Actor {
             }
 
             this.state = 0x09;
-            this.shield = 200;
+            this.stateTimer = 200;
             // nextState 0 routes back to state 0 when the waypoint is reached.
             this.nextState = 0;
             this.autoIdle = true;
@@ -557,7 +557,7 @@ final class AiPlayer extends Actor {
                     || (-this.position[0] < this.position[1] && -this.opponent.position[0] > this.opponent.position[1]))) {
                 this.state = 0x1f;
                 this.subState = 0;
-                this.shield = 999;
+                this.stateTimer = 999;
             }
 
             // The drag only works while both fighters are at the same height. Any difference in z
@@ -757,7 +757,7 @@ final class AiPlayer extends Actor {
 
                     this.state = 0;
                     this.autoIdle = true;
-                    this.shield = 100;
+                    this.stateTimer = 100;
                 }
             }
             break;
@@ -965,9 +965,9 @@ final class AiPlayer extends Actor {
 
         case 0x1c:
             if (this.action == 0) {
-                // Once the action finishes, the fighter backs off for 8 frames of shield.
+                // Once the action finishes, the fighter backs off for 8 frames of stateTimer.
                 this.state = 0x13;
-                this.shield = 8;
+                this.stateTimer = 8;
                 this.autoIdle = false;
                 choiceIndex = -1;
             }
@@ -1017,7 +1017,7 @@ final class AiPlayer extends Actor {
             case 1:
                 this.setAction(0x57);
                 this.subState = 2;
-                this.shield = 200;
+                this.stateTimer = 200;
                 break;
 
             case 2:
@@ -1031,7 +1031,7 @@ final class AiPlayer extends Actor {
 
                 if (Game.skillTable[this.comboIndex][9] >= Game.rand(0x63)) {
                     this.state = 0x0d;
-                    this.shield = 999;
+                    this.stateTimer = 999;
                 }
 
                 break;
@@ -1045,7 +1045,7 @@ final class AiPlayer extends Actor {
             // Firing interrupts this sequence unless a target is claimed.
             if (this.isFiringState() && !this.canEject) {
                 this.state = 0x0d;
-                this.shield = 999;
+                this.stateTimer = 999;
                 this.nextState = -1;
                 this.waypointIndex = -1;
                 this.waypointCount = -1;
@@ -1150,12 +1150,12 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x23:
-            // shield is the hold time here. The fighter stays in action 0 until it runs out.
-            if (this.shield <= 0) {
+            // stateTimer is the hold time here. The fighter stays in action 0 until it runs out.
+            if (this.stateTimer <= 0) {
                 this.resetToIdle();
             }
 
-            if (this.shield > 0 && this.action != 0) {
+            if (this.stateTimer > 0 && this.action != 0) {
                 this.setAction(0);
             }
             break;
@@ -1247,7 +1247,7 @@ final class AiPlayer extends Actor {
                 this.waypointCount = 2;
                 this.nextState = 0x1f;
                 this.state = 9;
-                this.shield = 999;
+                this.stateTimer = 999;
             }
             break;
 
@@ -1285,7 +1285,7 @@ final class AiPlayer extends Actor {
             case 1:
                 this.setAction(0x57);
                 this.subState = 2;
-                this.shield = 200;
+                this.stateTimer = 200;
                 break;
 
             case 2:

@@ -12,7 +12,7 @@ final class AiPlayer extends Actor
         70, 75, 80, 50,
         65, 80,
     };
-    public static final int[] accelerations =
+    public static final int[] levelAggression =
     {
         40, 40, 50, 50,
         60, 60, 70, 40,
@@ -51,11 +51,11 @@ final class AiPlayer extends Actor
     public int decision;
     public int actionTimer;
     public int cooldown;
-    public int shield;
+    public int stateTimer;
     public int ammo;
     public int comboIndex;
     public int rank;
-    public static boolean debug;
+    public static boolean dashChosen;
     public int action = 0;
     public int subState = 0;
     public int velocity[];
@@ -96,7 +96,7 @@ final class AiPlayer extends Actor
     }
 
     /**
-     * Returns -1 during the opening grace period, otherwise a code from 0 to 6, and sets shield in
+     * Returns -1 during the opening grace period, otherwise a code from 0 to 6, and sets stateTimer in
      * the opening windows.
      */
     public final int chooseAction()
@@ -105,7 +105,7 @@ final class AiPlayer extends Actor
         {
             if(System.currentTimeMillis() - Game.roundStartTime < 300L)
             {
-                shield = 200;
+                stateTimer = 200;
                 return -1;
             }
         } else
@@ -113,13 +113,13 @@ final class AiPlayer extends Actor
         {
             if(System.currentTimeMillis() - Game.roundStartTime < 300L)
             {
-                shield = 200;
+                stateTimer = 200;
                 return -1;
             }
         } else
         if(System.currentTimeMillis() - Game.roundStartTime < 5000L)
         {
-            shield = 200;
+            stateTimer = 200;
             if(canEject)
                 return 6;
             else
@@ -133,15 +133,15 @@ final class AiPlayer extends Actor
         {
             if(maxHealth - health > 15360)
                 return 2;
-            // accelerations entries act as percent thresholds. A higher value makes return 2 less
+            // levelAggression entries act as percent thresholds. A higher value makes return 2 less
             // likely, and the opponent must not trail by more than 51200 (50 units).
-            if(accelerations[Game.stageIndex] <= Game.random(100) && health - opponent.health <= 51200)
+            if(levelAggression[Game.stageIndex] <= Game.random(100) && health - opponent.health <= 51200)
                 return 2;
-            // Returns 5 only on a low roll with debug false. Decision 5 in updateStrategy sets
-            // debug, so the next call that reaches this roll returns 0 and clears the flag.
-            if(Game.random(100) > 20 || debug || outsideRing)
+            // Returns 5 only on a low roll with dashChosen false. Decision 5 in updateStrategy sets
+            // dashChosen, so the next call that reaches this roll returns 0 and clears the flag.
+            if(Game.random(100) > 20 || dashChosen || outsideRing)
             {
-                debug = false;
+                dashChosen = false;
                 return 0;
             } else
             {
@@ -157,15 +157,15 @@ final class AiPlayer extends Actor
                     return 2;
                 // rank grows by 10 on each consecutive return of 2, making a further 2 rarer. Any
                 // other outcome resets rank to 0.
-                if(accelerations[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
+                if(levelAggression[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
                 {
                     rank += 10;
                     return 2;
                 }
                 rank = 0;
-                if(Game.random(100) > 20 || debug || outsideRing)
+                if(Game.random(100) > 20 || dashChosen || outsideRing)
                 {
-                    debug = false;
+                    dashChosen = false;
                     return 0;
                 } else
                 {
@@ -174,15 +174,15 @@ final class AiPlayer extends Actor
             }
             if(maxHealth - health > 15360)
                 return 2;
-            if(accelerations[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
+            if(levelAggression[Game.difficulty + 7] + rank <= Game.random(100) && health - opponent.health <= 51200)
             {
                 rank += 10;
                 return 2;
             }
             rank = 0;
-            if(Game.random(100) > 20 || debug || outsideRing)
+            if(Game.random(100) > 20 || dashChosen || outsideRing)
             {
-                debug = false;
+                dashChosen = false;
                 return 0;
             } else
             {
@@ -307,11 +307,11 @@ final class AiPlayer extends Actor
         if(roll >= threshold && (health - opponent.health <= 51200 || Game.difficulty == 0))
         {
             state = 19;
-            shield = 100;
+            stateTimer = 100;
         } else
         {
             state = pickAttackMove();
-            shield = 100;
+            stateTimer = 100;
         }
     }
 
@@ -323,42 +323,42 @@ final class AiPlayer extends Actor
         if(opponent.health < 1)
         {
             // takeDamage clamps health at 0, so this branch means the opponent is already down.
-            state = 1; nextState = 6; shield = 100;
+            state = 1; nextState = 6; stateTimer = 100;
         } else
         if(opponent.health < 0x5000)
         {
             if(roll < 20)
             {
-                state = 1; nextState = 38; shield = 100;
+                state = 1; nextState = 38; stateTimer = 100;
             } else
             {
-                state = 1; nextState = 6; shield = 100;
+                state = 1; nextState = 6; stateTimer = 100;
             }
         } else
         if(canEject)
         {
             if(roll < 65)
             {
-                state = 1; nextState = 38; shield = 100;
+                state = 1; nextState = 38; stateTimer = 100;
             } else
             {
-                state = 37; shield = 100;
+                state = 37; stateTimer = 100;
             }
         } else
         if(roll < 60)
         {
-            state = 1; nextState = 38; shield = 100;
+            state = 1; nextState = 38; stateTimer = 100;
         } else
         if(roll < 70)
         {
-            state = 37; shield = 100;
+            state = 37; stateTimer = 100;
         } else
         {
-            state = 13; shield = 100;
+            state = 13; stateTimer = 100;
         }
     }
 
-    // top-level AI decision dispatcher — sets state, nextState, shield based on decision
+    // top-level AI decision dispatcher — sets state, nextState, stateTimer based on decision
     public final void updateStrategy()
     {
         // Both actors are outside the ring and on opposite sides of the x + y = 0 line. The switch below
@@ -367,7 +367,7 @@ final class AiPlayer extends Actor
            (-position[0] > position[1] && -opponent.position[0] < opponent.position[1] ||
             -position[0] < position[1] && -opponent.position[0] > opponent.position[1]))
         {
-            state = 31; subState = 0; shield = 200;
+            state = 31; subState = 0; stateTimer = 200;
         }
         switch(decision)
         {
@@ -376,18 +376,18 @@ final class AiPlayer extends Actor
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= 5120)
                 {
-                    state = 1; nextState = 6; shield = 100;
+                    state = 1; nextState = 6; stateTimer = 100;
                 } else
                 if(Game.aiParams[comboIndex][5] >= Game.random(99))
                 {
-                    state = 19; shield = Game.aiParams[comboIndex][13];
+                    state = 19; stateTimer = Game.aiParams[comboIndex][13];
                 } else
                 if(distance > 59392)
                 {
-                    state = 12; nextState = 6; shield = 200;
+                    state = 12; nextState = 6; stateTimer = 200;
                 } else
                 {
-                    state = 1; nextState = 6; shield = 100;
+                    state = 1; nextState = 6; stateTimer = 100;
                 }
             } else
             if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
@@ -399,7 +399,7 @@ final class AiPlayer extends Actor
                         nextState = 4;
                     else
                         nextState = 26;
-                    shield = 200;
+                    stateTimer = 200;
                 } else
                 {
                     state = 1;
@@ -414,7 +414,7 @@ final class AiPlayer extends Actor
 						nextState = 4;
                     else
                         nextState = 26;
-                    shield = 200;
+                    stateTimer = 200;
                 }
             } else
             if((maxHealth >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
@@ -441,7 +441,7 @@ final class AiPlayer extends Actor
                         nextState = 5;
                     else
                         nextState = 4;
-                    shield = 300;
+                    stateTimer = 300;
                 } else
                 if(Game.isTeamBattle() && Game.random(100) < 50 && !canEject && action != 13)
                 {
@@ -454,7 +454,7 @@ final class AiPlayer extends Actor
                            Game.teamMembers[i].moveState == 0)
                         {
                             state = 14;
-                            shield = 100;
+                            stateTimer = 100;
                             return;
                         }
                     }
@@ -463,7 +463,7 @@ final class AiPlayer extends Actor
 					if (state != 14) {
 						state = 0;
 						autoIdle = true;
-						shield = 100;
+						stateTimer = 100;
 					}
                 } else
                 {
@@ -481,11 +481,11 @@ final class AiPlayer extends Actor
                     {
                         nextState = 4;
                     }
-                    shield = 100;
+                    stateTimer = 100;
                 }
             } else
             {
-                state = 19; shield = Game.aiParams[comboIndex][12];
+                state = 19; stateTimer = Game.aiParams[comboIndex][12];
             }
             break;
 
@@ -496,18 +496,18 @@ final class AiPlayer extends Actor
                 {
                     if(Game.gameMode != 11 && Game.gameMode != 1 && defenseChances[Game.difficulty + 7] > Game.random(100))
                     {
-                        state = 13; shield = 999;
+                        state = 13; stateTimer = 999;
                     } else
                     if(Game.aiParams[comboIndex][5] >= Game.random(99))
                     {
-                        state = 19; shield = Game.aiParams[comboIndex][13];
+                        state = 19; stateTimer = Game.aiParams[comboIndex][13];
                     } else
                     {
-                        state = 1; nextState = 6; shield = 100;
+                        state = 1; nextState = 6; stateTimer = 100;
                     }
                 } else
                 {
-                    state = 13; shield = 999;
+                    state = 13; stateTimer = 999;
                 }
             } else
             {
@@ -524,21 +524,21 @@ final class AiPlayer extends Actor
                 else
                     state = Game.random(99) >= 95 ? 30 : 19;
                 subState = 0;
-                shield = Game.aiParams[comboIndex][14];
+                stateTimer = Game.aiParams[comboIndex][14];
             }
             break;
 
         case 3: // '\003'
             if(Game.aiParams[comboIndex][18] >= Game.random(99))
             {
-                state = 13; shield = 999; break;
+                state = 13; stateTimer = 999; break;
             }
             if(opponent.outsideRing)
                 state = 37;
             else
                 state = 30;
             subState = 0;
-            shield = 999;
+            stateTimer = 999;
             subState = 0;
             break;
 
@@ -547,10 +547,10 @@ final class AiPlayer extends Actor
             {
                 state = 31;
                 subState = 0;
-                shield = 999;
+                stateTimer = 999;
             } else
             {
-                state = 13; shield = 999;
+                state = 13; stateTimer = 999;
             }
             break;
 
@@ -566,8 +566,8 @@ final class AiPlayer extends Actor
             turnTowardEnemy();
             airborne = true;
             setAction(13);
-            shield = 999;
-            debug = true;
+            stateTimer = 999;
+            dashChosen = true;
             break;
 
         case 6: // '\006'
@@ -575,22 +575,22 @@ final class AiPlayer extends Actor
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= Game.toFixed(5, 0x1400L))
                 {
-                    state = 1; nextState = 6; shield = 100;
+                    state = 1; nextState = 6; stateTimer = 100;
                 } else
                 if(Game.aiParams[comboIndex][5] >= Game.random(99))
                 {
-                    state = 19; shield = Game.aiParams[comboIndex][13];
+                    state = 19; stateTimer = Game.aiParams[comboIndex][13];
                 } else
                 if(distance > 59392)
                 {
-                    state = 12; nextState = 6; shield = 200;
+                    state = 12; nextState = 6; stateTimer = 200;
                 } else
                 {
-                    state = 1; nextState = 6; shield = 100;
+                    state = 1; nextState = 6; stateTimer = 100;
                 }
             } else
             {
-                state = 1; nextState = 4; shield = 100;
+                state = 1; nextState = 4; stateTimer = 100;
             }
             break;
         }
@@ -600,7 +600,7 @@ final class AiPlayer extends Actor
         {
             state = 31;
             subState = 0;
-            shield = 999;
+            stateTimer = 999;
         }
     }
 

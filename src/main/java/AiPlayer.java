@@ -20,7 +20,7 @@ final class AiPlayer extends Actor {
     public static final int[][] probTable = {{80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}, {20, 40, 40},
             {20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}};
     public static final int[] gripStrengths = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
-    public static final int[] accelerations = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
+    public static final int[] levelAggression = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
     public static final int[] defenseChances;
     public static final int[] counterChances;
     public static final int[] ANGLE_TABLE_C;
