@@ -1,6 +1,6 @@
 /**
  * One fighter. Each instance points at its opponent, and many actions also change the opponent's
- * state. Static fields are shared by both fighters, so gridRow, loopsLeft, chosenMove, cooldownTicks and
+ * state. Static fields are shared by both fighters, so gridRow, loopsLeft, chosenMove, delayColumn and
  * moveFlags set by one are read by the other.
  *
  * Fighter sprite driven by the action state machine in tickState. Positions are fixed point with
@@ -63,7 +63,7 @@ final class Wrestler extends Sprite {
 	private static int marginY;
 	private static int marginX;
 	private int[] history = new int[3];
-	private boolean hasTarget;
+	private boolean deepInRing;
 	private static int pendingCounter;
 	private static int pendingCatch;
 	private static int comboNext;
@@ -140,13 +140,13 @@ final class Wrestler extends Sprite {
 	private long lastWanderTime;
 	private boolean atCorner = false;
 	public long animEndTime;
-	private static int cooldownTicks;
+	private static int delayColumn;
 	private boolean isDamaged;
 	private boolean isFlying;
-	private boolean isInvincible;
-	private static boolean firstRound;
+	private boolean lungeBlocked;
+	private static boolean forceSnap;
 	public int animIndex;
-	private int spinAngle;
+	private int backOffBonus;
 	private static boolean roundEnding;
 	public int action = 0;
 	/**
@@ -169,16 +169,16 @@ final class Wrestler extends Sprite {
 	 *
 	 * -1 means nothing is grabbed; case 87 only calls releaseTracker when this is set.
 	 */
-	private int grabTarget = -1;
+	private int ropeHandle = -1;
 	private int chargeHandle = -1;
-	public int attackType = 1;
+	public int ringZone = 1;
 	private int facingSide = -1;
-	private boolean isThrown;
+	private boolean savedMirror;
 	private boolean canCollide;
 	private boolean rebounding;
 	private int moveDirection;
 	public int mass = 20;
-	private int maxSpeed;
+	private int bodyRadius;
 	/**
 	 * 102400 is 100 << 10.
 	 *
@@ -196,21 +196,21 @@ final class Wrestler extends Sprite {
 	private long lastCollisionMs = -1L;
 	private int attackStage = 0;
 	public boolean disabled = false;
-	private int[] delta;
+	private int[] statScales;
 	private int baseSpeed;
-	private int stepTimer;
+	private int speedCap;
 	private int comboTimer;
 	/**
 	 * True when case 10 put the fighter in layer 0, false for layer 2; case 88 removes it from that
 	 * layer.
 	 */
-	private boolean faceLeft;
+	private boolean onLayerZero;
 	private boolean finished = false;
 	/**
 	 * -1 means unclaimed. The first wrestler to go down outside (cases 10, 85 and 87) writes its
 	 * type here. When both end up disabled, tickState uses 1 or 2 to decide who takes 75.
 	 */
-	private static byte lastDirection;
+	private static byte outsideFighterType;
 	private int bonusCounter = 0;
 	public boolean active = false;
 	/**
@@ -271,9 +271,9 @@ final class Wrestler extends Sprite {
 		int[][] pushDirections = { {pushDistance, 0, 0}, {-pushDistance, 0, 0}, {0, pushDistance, 0}, {0, -pushDistance, 0} };
 		ticksPerStep = 20;
 		stageDone = false;
-		firstRound = true;
+		forceSnap = true;
 		roundEnding = false;
-		lastDirection = -1;
+		outsideFighterType = -1;
 		inputAxes = new int[2];
 	}
 
@@ -374,7 +374,7 @@ final class Wrestler extends Sprite {
 
 		// These actions are exempt from every arena clamp below.
 		if (this.action == 14 || this.action == 127 || this.action == 84 || this.action == 85 || this.action == 91 || this.action == 90 || this.action == 96 || this.action == 88 || this.action == 87 || this.action == 8 || this.action == 9 || this.action == 10 || this.action == 72 || this.action == 54 || this.action == 55 || this.action == 53) {}
-		else switch (attackType) {
+		else switch (ringZone) {
 				case 3:
 					applyRingBounds();
 					// The limit moves with the static margins: with marginY 0 it is 163840 + 20480
@@ -607,12 +607,12 @@ final class Wrestler extends Sprite {
 
 			if (this.position[2] < (disabled ? -(40 << 10) : 0)) {
 				// Landing clamps to the floor and sets action 14. For type 2 it also sets the
-				// shared static cooldownTicks, which all wrestlers see.
+				// shared static delayColumn, which all wrestlers see.
 				this.position[2] = disabled ? -(40 << 10) : 0;
 				setAction(14);
 				if (super.type == 2) {
 					this.nextState = 21;
-					cooldownTicks = 3;
+					delayColumn = 3;
 				}
 			}
 		} else this.fallSpeed = 0;
@@ -649,7 +649,7 @@ final class Wrestler extends Sprite {
 
 		// The gap allowed is doubled while extendedReach is set, and the flag is cleared after one
 		// such hit. Opponent frames 12 to 17 cannot be hit this way.
-		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.maxSpeed + this.opponent.maxSpeed) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).animation != 12 && ((Sprite) this.opponent).animation != 14 && ((Sprite) this.opponent).animation != 13 && ((Sprite) this.opponent).animation != 15 && ((Sprite) this.opponent).animation != 17 && ((Sprite) this.opponent).animation != 16) {
+		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.bodyRadius + this.opponent.bodyRadius) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).animation != 12 && ((Sprite) this.opponent).animation != 14 && ((Sprite) this.opponent).animation != 13 && ((Sprite) this.opponent).animation != 15 && ((Sprite) this.opponent).animation != 17 && ((Sprite) this.opponent).animation != 16) {
 
 			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
@@ -662,7 +662,7 @@ final class Wrestler extends Sprite {
 			setAction(19);
 
 			GameCore.extendedReach = false;
-		} else if (!this.opponent.isStrikeAction() && this.action != 36 && this.opponent.action != 36 && this.canCollide && Wrestler.distanceApart < this.maxSpeed + this.opponent.maxSpeed && ownMomentum > opponentMomentum) {
+		} else if (!this.opponent.isStrikeAction() && this.action != 36 && this.opponent.action != 36 && this.canCollide && Wrestler.distanceApart < this.bodyRadius + this.opponent.bodyRadius && ownMomentum > opponentMomentum) {
 			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
 			// create a bit of bounce back here!
@@ -676,10 +676,10 @@ final class Wrestler extends Sprite {
 			this.opponent.setAction(0);
 
 			this.opponent.idle();
-		} else if (this.action == 0 && distanceApart < this.maxSpeed + this.opponent.maxSpeed) {
+		} else if (this.action == 0 && distanceApart < this.bodyRadius + this.opponent.bodyRadius) {
 
 			// both stand on the same spot: move the opponent inwards and decide who faces where
-			if (individualContact[0] == 0 && individualContact[1] == 0 && this.attackType == 4 && this.opponent.attackType == 4) {
+			if (individualContact[0] == 0 && individualContact[1] == 0 && this.ringZone == 4 && this.opponent.ringZone == 4) {
 
 				// Wrestlers on exactly the same spot cannot be normalized apart, so the opponent
 				// is moved 5 << 12 = 20480 toward the centre on each axis, and facing is set from
@@ -702,11 +702,11 @@ final class Wrestler extends Sprite {
 				GameCore.normalize(individualContact);
 				// Overlap is the sum of the radii minus the gap: radii of 10240 each at a gap of
 				// 15000 push by 5460.
-				GameCore.scaleVector(this.maxSpeed + this.opponent.maxSpeed - distanceApart, individualContact);
+				GameCore.scaleVector(this.bodyRadius + this.opponent.bodyRadius - distanceApart, individualContact);
 
-				// With attackType 4, the opponent is moved when it is no farther from the centre
+				// With ringZone 4, the opponent is moved when it is no farther from the centre
 				// than this wrestler; otherwise this wrestler is moved.
-				if (this.attackType == 4 && GameCore.length(this.position) >= GameCore.length(this.opponent.position)) GameCore.vectorDiff(this.opponent.position, individualContact, this.opponent.position);
+				if (this.ringZone == 4 && GameCore.length(this.position) >= GameCore.length(this.opponent.position)) GameCore.vectorDiff(this.opponent.position, individualContact, this.opponent.position);
 				else GameCore.add(this.position, individualContact, this.position);
 			}
 
@@ -728,7 +728,7 @@ final class Wrestler extends Sprite {
 			}
 		}
 
-		if (distanceApart >= this.maxSpeed + this.opponent.maxSpeed + 3072) this.lastCollisionMs = -1L;
+		if (distanceApart >= this.bodyRadius + this.opponent.bodyRadius + 3072) this.lastCollisionMs = -1L;
 	}
 
    private void updateControls() {
@@ -746,7 +746,7 @@ final class Wrestler extends Sprite {
             setAction(14);
             if (type == 2) {
                nextState = 21;
-               cooldownTicks = 3;
+               delayColumn = 3;
             }
             applyDamage(attackRanges[opponent.animIndex][2]);
             position[2] = disabled ? -40960 : 0;
@@ -818,8 +818,8 @@ final class Wrestler extends Sprite {
          // opponent must also be outside frames 12 to 17. If the opponent is striking, the two
          // must be more than 153600 apart.
          if (GameCore.hasInput(1) && !disabled &&
-                 !opponent.disabled && attackType != 5 && (!opponent.isStrikeAction() ||
-                 distanceApart > 153600 || disabled) && attackType != 4 &&
+                 !opponent.disabled && ringZone != 5 && (!opponent.isStrikeAction() ||
+                 distanceApart > 153600 || disabled) && ringZone != 4 &&
                  ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
             chooseDirection();
             canCollide = true;
@@ -912,7 +912,7 @@ final class Wrestler extends Sprite {
             velocity[1] = (int) ((long) GameCore.cos(-225) *
                     moveRanges[animIndex][2] >> 10);
             attackStage = 0;
-         } else if (action == 0 && (!isNearView() || attackType == 4)) {
+         } else if (action == 0 && (!isNearView() || ringZone == 4)) {
             setAction(0);
             clearVelocity();
          }
@@ -931,12 +931,12 @@ final class Wrestler extends Sprite {
       } else if (action == 61) {
          GameCore.scaleVector(1024, velocity);
       }
-      if (speed > stepTimer) {
-         // Scales velocity down to the speed cap stepTimer, using the factor
-         // stepTimer*1024/speed. For example, stepTimer 4096 and speed 8192 give (4096<<20)/8192
-         // = 524288, and >>10 gives 512. The shift is done in long because stepTimer<<20
-         // overflows an int once stepTimer reaches 2048.
-         GameCore.scaleVector((int) (((long) stepTimer << 20) / speed >> 10),
+      if (speed > speedCap) {
+         // Scales velocity down to the speed cap speedCap, using the factor
+         // speedCap*1024/speed. For example, speedCap 4096 and speed 8192 give (4096<<20)/8192
+         // = 524288, and >>10 gives 512. The shift is done in long because speedCap<<20
+         // overflows an int once speedCap reaches 2048.
+         GameCore.scaleVector((int) (((long) speedCap << 20) / speed >> 10),
                  velocity);
       }
    }
@@ -993,8 +993,8 @@ final class Wrestler extends Sprite {
                  4 || moveDirection == 6)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 || opponent.attackType == 5 ||
-                    opponent.attackType == 6 || opponent.attackType == 9) {
+            if (opponent.ringZone == 2 || opponent.ringZone == 5 ||
+                    opponent.ringZone == 6 || opponent.ringZone == 9) {
                velocity[1] = 0;
                velocity[0] = -baseSpeed;
             } else {
@@ -1022,8 +1022,8 @@ final class Wrestler extends Sprite {
                  8 || moveDirection == 7)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 || opponent.attackType == 5 ||
-                    opponent.attackType == 6 || opponent.attackType == 9) {
+            if (opponent.ringZone == 2 || opponent.ringZone == 5 ||
+                    opponent.ringZone == 6 || opponent.ringZone == 9) {
                velocity[1] = 0;
                velocity[0] = baseSpeed;
             } else {
@@ -1049,8 +1049,8 @@ final class Wrestler extends Sprite {
                  2 || moveDirection == 5)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 || opponent.attackType == 5 ||
-                    opponent.attackType == 6 || opponent.attackType == 9) {
+            if (opponent.ringZone == 2 || opponent.ringZone == 5 ||
+                    opponent.ringZone == 6 || opponent.ringZone == 9) {
                velocity[1] = baseSpeed;
                velocity[0] = 0;
             } else {
@@ -1076,8 +1076,8 @@ final class Wrestler extends Sprite {
                  4 || moveDirection == 9)) {
             history[0] = position[0] + velocity[0];
             history[1] = position[1] + velocity[1];
-            if (opponent.attackType == 2 || opponent.attackType == 5 ||
-                    opponent.attackType == 6 || opponent.attackType == 9) {
+            if (opponent.ringZone == 2 || opponent.ringZone == 5 ||
+                    opponent.ringZone == 6 || opponent.ringZone == 9) {
                velocity[1] = -baseSpeed;
                velocity[0] = 0;
             } else {
@@ -1099,12 +1099,12 @@ final class Wrestler extends Sprite {
       }
       // Only one tracker is held per wrestler, so the previous handle is released before a new one
       // is added. -1 means none is held.
-      if (grabTarget != -1) {
-         GameCore.releaseTracker(grabTarget);
-         grabTarget = -1;
+      if (ropeHandle != -1) {
+         GameCore.releaseTracker(ropeHandle);
+         ropeHandle = -1;
       }
-      if (attackType != 2) {
-         grabTarget = GameCore.addTracker(history);
+      if (ringZone != 2) {
+         ropeHandle = GameCore.addTracker(history);
       }
    }
    /**
@@ -1119,38 +1119,38 @@ final class Wrestler extends Sprite {
    private void updateTimers() {
       // Action 85 with flag bit 8192 forces zone 0 and skips every other zone rule for this call.
       if (action == 85 && (moveFlags & 8192) != 0) {
-         attackType = 0;
+         ringZone = 0;
          return;
       }
       if (action == 9) {
-         attackType = 7;
+         ringZone = 7;
       }
       if (action == 88) {
-         attackType = 8;
+         ringZone = 8;
       }
-      hasTarget = false;
+      deepInRing = false;
       if (disabled) {
          // Inside the wider box the zone is 6 when either axis is in its middle band, and 9
          // otherwise. Outside the box the zone is 5.
          if (position[0] >= -215040 && position[1] <= 215040 &&
                  position[0] <= 225280 && position[1] >= -225280) {
             if ((position[0] > -122880 && position[0] < 81920) || (position[1] > -81920 && position[1] < 122880)) {
-               attackType = 6;
+               ringZone = 6;
             } else {
-               attackType = 9;
+               ringZone = 9;
             }
          } else {
-            attackType = 5;
+            ringZone = 5;
          }
-         // faceLeft records the layer: true means layer 0 and false means layer 2. The wrestler
+         // onLayerZero records the layer: true means layer 0 and false means layer 2. The wrestler
          // moves between them as it crosses the position[0] == position[1] diagonal.
-         if (faceLeft && position[0] > position[1]) {
-            faceLeft = false;
+         if (onLayerZero && position[0] > position[1]) {
+            onLayerZero = false;
             Sprite.removeFromLayer(0, Wrestler.this);
             Sprite.addToLayer(2, Wrestler.this);
             disabled = true;
-         } else if (!faceLeft && position[0] < position[1]) {
-            faceLeft = true;
+         } else if (!onLayerZero && position[0] < position[1]) {
+            onLayerZero = true;
             Sprite.removeFromLayer(2, Wrestler.this);
             Sprite.addToLayer(0, Wrestler.this);
             disabled = true;
@@ -1174,27 +1174,27 @@ final class Wrestler extends Sprite {
          // Zone 4 (both axes at least 133120) is checked first. After that, XOR gives zone 3 when
          // exactly one axis reaches 143360.
          if (GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
-            attackType = 4;
+            ringZone = 4;
          } else if (GameCore.abs(position[0]) >= 143360 ^ GameCore.abs(position[1]) >= 143360) {
-            attackType = 3;
+            ringZone = 3;
          } else if (GameCore.abs(position[0]) < 143360 && GameCore.abs(position[1]) < 143360) {
-            attackType = 1;
-            // hasTarget is set only deep inside zone 1, with both axes below 102400. It is cleared
+            ringZone = 1;
+            // deepInRing is set only deep inside zone 1, with both axes below 102400. It is cleared
             // at the start of every call.
             if (GameCore.abs(position[0]) < 102400 && GameCore.abs(position[1]) < 102400) {
-               hasTarget = true;
+               deepInRing = true;
             }
          } else {
-            attackType = 0;
+            ringZone = 0;
          }
          if (GameCore.isFrameTick() && type == 1 && GameCore.waitingTarget) {
             GameCore.waitingTarget = false;
             GameCore.stickyTarget = null;
          }
       }
-      if (attackType != 3 && grabTarget != -1) {
-         GameCore.releaseTracker(grabTarget);
-         grabTarget = -1;
+      if (ringZone != 3 && ropeHandle != -1) {
+         GameCore.releaseTracker(ropeHandle);
+         ropeHandle = -1;
       }
    }
    /**
@@ -1328,7 +1328,7 @@ final class Wrestler extends Sprite {
                         case 9:
                         case 10:
                         case 29:
-                           if (isThrown) {
+                           if (savedMirror) {
                               flipFlags |= 1;
                               return;
                            }
@@ -1345,7 +1345,7 @@ final class Wrestler extends Sprite {
                         case 45:
                         case 55:
                         case 82:
-                           if (isThrown) {
+                           if (savedMirror) {
                               flipFlags |= 1;
                               return;
                            }
@@ -1440,9 +1440,9 @@ final class Wrestler extends Sprite {
       moveFlags = -1;
       getUpCount = 0;
       GameCore.hitResult = -1;
-      lastDirection = -1;
-      isInvincible = false;
-      faceLeft = false;
+      outsideFighterType = -1;
+      lungeBlocked = false;
+      onLayerZero = false;
       pathStart[2] = 0;
       clearVelocity();
       Wrestler self = Wrestler.this;
@@ -1491,7 +1491,7 @@ final class Wrestler extends Sprite {
                     && !disabled
                     && !opponent.disabled) {
                 GameCore.stopCount();
-                isInvincible = false;
+                lungeBlocked = false;
             }
             // lastComboHitTime is 0 when no chain is running and is restamped by each non-final hit in
             // performAttack. More than 900 ms without a new hit drops the chain and the combo
@@ -1509,7 +1509,7 @@ final class Wrestler extends Sprite {
                 if(GameCore.isKeyPending(2048)
                         && distanceApart < 51200
                         && opponent.action != 14
-                        && opponent.hasTarget) {
+                        && opponent.deepInRing) {
                     clearVelocity();
                     opponent.clearVelocity();
                     setAction(115);
@@ -1517,8 +1517,8 @@ final class Wrestler extends Sprite {
                     break;
                 }
                 if(GameCore.hasInput(1)
-                        && opponent.hasTarget
-                        && !isInvincible) {
+                        && opponent.deepInRing
+                        && !lungeBlocked) {
                     canCollide = false;
                     switch(moveDirection) {
                         case 2: // '\002'
@@ -1667,7 +1667,7 @@ final class Wrestler extends Sprite {
                     pendingCounter = -1;
             } else
             if(pendingCatch == 0) {
-                if(opponent.isStrikeAction() && attackType != 4) {
+                if(opponent.isStrikeAction() && ringZone != 4) {
                     GameCore.holdCounter = 0;
                     setAction(90);
                 }
@@ -1706,7 +1706,7 @@ final class Wrestler extends Sprite {
                 pendingCatch = 0;
             else
             if(GameCore.hasInput(0x40020) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && opponent.isStrikeAction())
-                switch(attackType) {
+                switch(ringZone) {
                     default:
                         break;
 
@@ -1723,7 +1723,7 @@ final class Wrestler extends Sprite {
             else
             if((GameCore.hasInput(0x40020) || GameCore.isKeyBuffered(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
                 comboChoice = 0;
-                switch(attackType) {
+                switch(ringZone) {
                     default:
                         break;
 
@@ -1764,7 +1764,7 @@ final class Wrestler extends Sprite {
                     setAction(81);
                     return;
                 }
-                switch(attackType) {
+                switch(ringZone) {
                     default:
                         break;
 
@@ -1801,7 +1801,7 @@ final class Wrestler extends Sprite {
                     setAction(81);
                     return;
                 }
-                switch(attackType) {
+                switch(ringZone) {
                     default:
                         break;
 
@@ -1838,13 +1838,13 @@ final class Wrestler extends Sprite {
                 }
             } else
             if(GameCore.hasInput(1024)) {
-                if(attackType == 3 && !GameCore.isSpecialLocked())
+                if(ringZone == 3 && !GameCore.isSpecialLocked())
                     setAction(87);
                 else
-                if(attackType == 6 && !GameCore.isSpecialLocked())
+                if(ringZone == 6 && !GameCore.isSpecialLocked())
                     setAction(88);
                 else
-                if(attackType == 4
+                if(ringZone == 4
                         && (opponent.action == 14
                             || distanceApart > 51200)) {
                     // Action 8 is not restarted while the opponent is in action 8 or 9.
@@ -2088,10 +2088,10 @@ final class Wrestler extends Sprite {
             facingSide = 1;
           }
         }
-        // && binds tighter than ||, so firstRound alone forces the snap. Otherwise the opponent
+        // && binds tighter than ||, so forceSnap alone forces the snap. Otherwise the opponent
         // is moved only when both x and y differ. The positions saved in pathStart are what cases
         // 98 and 99 restore when the two fighters end up stacked.
-        if (firstRound || opponent.position[0] != this.position[0]
+        if (forceSnap || opponent.position[0] != this.position[0]
             && opponent.position[1] != this.position[1]) {
           pathStart[0] = this.position[0];
           pathStart[1] = this.position[1];
@@ -2100,11 +2100,11 @@ final class Wrestler extends Sprite {
           opponent.pathStart[1] = opponent.position[1];
           opponent.pathStart[2] = opponent.position[2];
           opponent.setPosFromArray(this.position);
-          firstRound = false;
+          forceSnap = false;
         }
         // Action 1 forces the next 1 or 2 to snap the opponent regardless of position.
         if (action == 1) {
-          firstRound = true;
+          forceSnap = true;
         }
         locked = false;
         opponent.locked = true;
@@ -2145,11 +2145,11 @@ final class Wrestler extends Sprite {
         } else {
           setAnimation(40, false);
           if (position[0] < 0) {
-            isThrown = true;
+            savedMirror = true;
             flipFlags |= 1;
             setPosRaw(-162816, -162816, position[2]);
           } else {
-            isThrown = false;
+            savedMirror = false;
             flipFlags &= ~1;
             setPosRaw(162816, 162816, position[2]);
           }
@@ -2224,10 +2224,10 @@ final class Wrestler extends Sprite {
           // The fighter copies the opponent's disabled state and picks layer 0 or 2 by whether the
           // opponent lies on the x < y side.
           if (opponent.position[0] < opponent.position[1]) {
-            faceLeft = true;
+            onLayerZero = true;
             Sprite.addToLayer(0, this);
           } else {
-            faceLeft = false;
+            onLayerZero = false;
             Sprite.addToLayer(2, this);
           }
         }
@@ -2246,9 +2246,9 @@ final class Wrestler extends Sprite {
         } else if (disabled) {
           setAnimation(100, false);
           if (opponent.position[1] - this.position[1] < 0 && opponent.position[0] - this.position[0] < 0) {
-            isThrown = false;
+            savedMirror = false;
           } else {
-            isThrown = true;
+            savedMirror = true;
           }
         } else {
           setAnimation(97, false);
@@ -2257,12 +2257,12 @@ final class Wrestler extends Sprite {
         break;
       case 14:
         clearVelocity();
-        if (cooldownTicks == 0) {
-          cooldownTicks = 3;
+        if (delayColumn == 0) {
+          delayColumn = 3;
         }
-        // A cooldownTicks of 0 falls back to column 3. The value normally comes from lookupLevel in
+        // A delayColumn of 0 falls back to column 3. The value normally comes from lookupLevel in
         // case 84.
-        animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(health)][cooldownTicks];
+        animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(health)][delayColumn];
         lungeCaught = false;
         if (type == 2) {
           nextState = 21;
@@ -2403,7 +2403,7 @@ final class Wrestler extends Sprite {
           GameCore.advanceRound();
         }
 
-        isInvincible = false;
+        lungeBlocked = false;
         clearVelocity();
 
         switch (moveDirection) {
@@ -2797,7 +2797,7 @@ final class Wrestler extends Sprite {
         }
         break;
       case 59:
-        isThrown = true;
+        savedMirror = true;
         break;
       case 60:
         break;
@@ -3002,7 +3002,7 @@ final class Wrestler extends Sprite {
         GameCore.cameraShiftX = 0;
         // The remap happens only for attack types 1, 3 and 4 outside the arena when no attack is
         // running; otherwise chosenMove is used as it stands.
-        if (!GameCore.attacking && (attackType == 1 || attackType == 3 || attackType == 4)
+        if (!GameCore.attacking && (ringZone == 1 || ringZone == 3 || ringZone == 4)
             && isOutsideArena()) {
           // chosenMove may still hold 17..20 from case 86. Taking it mod 3 gives 0..2 before it is
           // remapped to 15 or 21..25 by side, facing, corner, airborne and countdown state: 17 →
@@ -3082,7 +3082,7 @@ final class Wrestler extends Sprite {
           }
           opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove] + 1], false);
           // The speed tier of the animation becomes the scoreTable column that case 14 uses.
-          cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
+          delayColumn = lookupLevel(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
           moveFlags = GameCore.moveData[GameCore.moveIndex[chosenMove] + 6];
           opponent.setAction(85);
           addProgress(GameCore.moveData[GameCore.moveIndex[chosenMove] + 7]);
@@ -3187,12 +3187,12 @@ final class Wrestler extends Sprite {
         }
         break;
       case 88:
-        // lastDirection records the opponent's type when the opponent is disabled, else -1.
+        // outsideFighterType records the opponent's type when the opponent is disabled, else -1.
         if (GameCore.trackFalls) {
           if (opponent.disabled) {
-            lastDirection = opponent.type;
+            outsideFighterType = opponent.type;
           } else {
-            lastDirection = -1;
+            outsideFighterType = -1;
           }
         }
         clearVelocity();
@@ -3222,7 +3222,7 @@ final class Wrestler extends Sprite {
           }
         }
         // Moves the fighter back to layer 1 from whichever layer case 10 chose.
-        if (faceLeft) {
+        if (onLayerZero) {
           Sprite.removeFromLayer(0, this);
           Sprite.addToLayer(1, this);
         } else {
@@ -3795,17 +3795,17 @@ final class Wrestler extends Sprite {
 
             // A round end is resolved only while neither wrestler is in action 10 or 88. A
             // disabled wrestler takes 76 and the other takes 75, and GameCore.winner is whoever
-            // takes 75. When both are disabled, lastDirection decides: 1 makes the opponent the
+            // takes 75. When both are disabled, outsideFighterType decides: 1 makes the opponent the
             // grappler, 2 makes this one. Any other value changes no action but still clears the
             // stamps.
             if (GameCore.isCountOver() && this.action != 88 && this.opponent.action != 88 && this.action != 10 && this.opponent.action != 10) {
                 if (this.disabled && this.opponent.disabled) {
-                    if (lastDirection == 1) {
+                    if (outsideFighterType == 1) {
                         GameCore.hitResult = 0;
                         this.setAction(76);
                         this.opponent.setAction(75);
                         GameCore.winner = this.opponent;
-                    } else if (lastDirection == 2) {
+                    } else if (outsideFighterType == 2) {
                         GameCore.hitResult = 0;
                         this.setAction(75);
                         this.opponent.setAction(76);
@@ -3867,12 +3867,12 @@ final class Wrestler extends Sprite {
         switch (this.action) {
             case 1:
                 this.updateGrappleMoves();
-                // slidingInRing is set when either wrestler with attackType 3 or 4 sits in angle
-                // class 4 or 1, or when either has attackType 4 and either sits in class 3. When
+                // slidingInRing is set when either wrestler with ringZone 3 or 4 sits in angle
+                // class 4 or 1, or when either has ringZone 4 and either sits in class 3. When
                 // the flag drops again, a type 2 wrestler is sent to nextState 25.
-                if ((this.attackType != 3 && this.attackType != 4 || classifyAngle(this.position) != 4 && classifyAngle(this.position) != 1)
-                        && (this.opponent.attackType != 3 && this.opponent.attackType != 4 || classifyAngle(this.opponent.position) != 4 && classifyAngle(this.opponent.position) != 1)
-                        && (this.attackType != 4 && this.opponent.attackType != 4 || classifyAngle(this.position) != 3 && classifyAngle(this.opponent.position) != 3)) {
+                if ((this.ringZone != 3 && this.ringZone != 4 || classifyAngle(this.position) != 4 && classifyAngle(this.position) != 1)
+                        && (this.opponent.ringZone != 3 && this.opponent.ringZone != 4 || classifyAngle(this.opponent.position) != 4 && classifyAngle(this.opponent.position) != 1)
+                        && (this.ringZone != 4 && this.opponent.ringZone != 4 || classifyAngle(this.position) != 3 && classifyAngle(this.opponent.position) != 3)) {
                     if (slidingInRing) {
                         if (this.type == 2) {
                             this.nextState = 25;
@@ -3884,8 +3884,8 @@ final class Wrestler extends Sprite {
                 }
 
                 // Same pattern for slidingOutside, using attackTypes 6 and 9 in angle classes 2 or 3.
-                if ((this.attackType != 6 && this.attackType != 9 || classifyAngle(this.position) != 2 && classifyAngle(this.position) != 3)
-                        && (this.opponent.attackType != 6 && this.opponent.attackType != 9 || classifyAngle(this.opponent.position) != 2 && classifyAngle(this.opponent.position) != 3)) {
+                if ((this.ringZone != 6 && this.ringZone != 9 || classifyAngle(this.position) != 2 && classifyAngle(this.position) != 3)
+                        && (this.opponent.ringZone != 6 && this.opponent.ringZone != 9 || classifyAngle(this.opponent.position) != 2 && classifyAngle(this.opponent.position) != 3)) {
                     if (slidingOutside) {
                         if (this.type == 2) {
                             this.nextState = 25;
@@ -4050,20 +4050,20 @@ final class Wrestler extends Sprite {
                     this.notifyPartner(13);
                 }
 
-                // isThrown is false only when the opponent is lower on both axes.
+                // savedMirror is false only when the opponent is lower on both axes.
                 if (this.opponent.position[1] - this.position[1] < 0 && this.opponent.position[0] - this.position[0] < 0) {
-                    this.isThrown = false;
+                    this.savedMirror = false;
                 } else {
-                    this.isThrown = true;
+                    this.savedMirror = true;
                 }
 
                 if (this.type == 1) {
                     if (GameCore.hasInput(262176)) {
-                        // Falls back to action 72 in any of three cases: the opponent's attackType
+                        // Falls back to action 72 in any of three cases: the opponent's ringZone
                         // is outside {1, 3, 4, 5, 6, 9}, the two are at least 122880 apart, or the
                         // opponent is already in 87 or 88.
-                        if (this.opponent.attackType != 1 && this.opponent.attackType != 3 && this.opponent.attackType != 4
-                                && this.opponent.attackType != 6 && this.opponent.attackType != 5 && this.opponent.attackType != 9
+                        if (this.opponent.ringZone != 1 && this.opponent.ringZone != 3 && this.opponent.ringZone != 4
+                                && this.opponent.ringZone != 6 && this.opponent.ringZone != 5 && this.opponent.ringZone != 9
                                 || distanceApart >= 122880 || this.opponent.action == 88 || this.opponent.action == 87) {
                             this.setAction(72);
                             return;
@@ -4075,18 +4075,18 @@ final class Wrestler extends Sprite {
                             return;
                         }
                         // When the opponent is disabled, this wrestler follows it and leaves layer
-                        // 1. The side test position[0] < position[1] picks layer 0 with faceLeft,
+                        // 1. The side test position[0] < position[1] picks layer 0 with onLayerZero,
                         // otherwise layer 2. Cases 10 and 87 use the same test.
                         this.setAction(10);
                         if (this.opponent.disabled) {
                             this.disabled = true;
                             Sprite.removeFromLayer(1, this);
                             if (this.opponent.position[0] < this.opponent.position[1]) {
-                                this.faceLeft = true;
+                                this.onLayerZero = true;
                                 Sprite.addToLayer(0, this);
                                 return;
                             }
-                            this.faceLeft = false;
+                            this.onLayerZero = false;
                             Sprite.addToLayer(2, this);
                             return;
                         }
@@ -4100,10 +4100,10 @@ final class Wrestler extends Sprite {
                 break;
             case 10:
                 if (this.isLastFrame()) {
-                    // Only the first disabled wrestler to reach here claims lastDirection; a later
+                    // Only the first disabled wrestler to reach here claims outsideFighterType; a later
                     // one leaves it unchanged.
-                    if (lastDirection == -1 && this.disabled) {
-                        lastDirection = (byte) this.type;
+                    if (outsideFighterType == -1 && this.disabled) {
+                        outsideFighterType = (byte) this.type;
                     }
 
                     if (this.disabled) {
@@ -4113,10 +4113,10 @@ final class Wrestler extends Sprite {
                         if (this.layer == 1) {
                             Sprite.removeFromLayer(1, this);
                             if (this.position[0] < this.position[1]) {
-                                this.faceLeft = true;
+                                this.onLayerZero = true;
                                 Sprite.addToLayer(0, this);
                             } else {
-                                this.faceLeft = false;
+                                this.onLayerZero = false;
                                 Sprite.addToLayer(2, this);
                             }
                         }
@@ -4307,11 +4307,11 @@ final class Wrestler extends Sprite {
                 }
 
                 if (this.type == 1) {
-                    // Escapes 105 and 106 need attackType 1, 3 or 4 and a frame outside 80 to 84.
-                    // With attackType 4 they also depend on the signs of the position axes.
-                    if (GameCore.isKeyDown(16388) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] >= 0 || this.position[1] <= 0)) {
+                    // Escapes 105 and 106 need ringZone 1, 3 or 4 and a frame outside 80 to 84.
+                    // With ringZone 4 they also depend on the signs of the position axes.
+                    if (GameCore.isKeyDown(16388) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.ringZone == 1 || this.ringZone == 3 || this.ringZone == 4) && (this.ringZone != 4 || this.position[0] >= 0 || this.position[1] <= 0)) {
                         this.setAction(105);
-                    } else if (GameCore.isKeyDown(131328) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.attackType == 1 || this.attackType == 3 || this.attackType == 4) && (this.attackType != 4 || this.position[0] <= 0 || this.position[1] >= 0)) {
+                    } else if (GameCore.isKeyDown(131328) && this.animation != 81 && this.animation != 80 && this.animation != 82 && this.animation != 83 && this.animation != 84 && (this.ringZone == 1 || this.ringZone == 3 || this.ringZone == 4) && (this.ringZone != 4 || this.position[0] <= 0 || this.position[1] >= 0)) {
                         this.setAction(106);
                     } else if ((this.animation == 81 || this.animation == 80) && this.isLastFrame()) {
                         GameCore.clearKeys();
@@ -4596,7 +4596,7 @@ final class Wrestler extends Sprite {
                         this.flipFlags ^= 1;
                         if (this.type == 2) {
                             this.nextState = 21;
-                            cooldownTicks = 3;
+                            delayColumn = 3;
                         }
                         return;
                     }
@@ -4649,10 +4649,10 @@ final class Wrestler extends Sprite {
                         this.nextState = 12;
                         // Without a dash, pendingState is 7 when the first draw is under 50, 5
                         // when a second draw is, and 4 otherwise. Both draws need
-                        // opponent.hasTarget, so without it the target is always 4.
-                        if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
+                        // opponent.deepInRing, so without it the target is always 4.
+                        if (GameCore.nextRandom(100) < 50 && this.opponent.deepInRing) {
                             this.pendingState = 7;
-                        } else if (GameCore.nextRandom(100) < 50 && this.opponent.hasTarget) {
+                        } else if (GameCore.nextRandom(100) < 50 && this.opponent.deepInRing) {
                             this.pendingState = 5;
                         } else {
                             this.pendingState = 4;
@@ -4886,7 +4886,7 @@ final class Wrestler extends Sprite {
                 return;
             case 45:
                 // The wrestler lands once z reaches the ground height for its disabled state. It
-                // takes damage from column 2 of the opponent's animIndex row, and isThrown toggles.
+                // takes damage from column 2 of the opponent's animIndex row, and savedMirror toggles.
                 if (this.position[2] <= (this.disabled ? -40960 : 0)) {
                     if (this.type == 2) {
                         this.nextState = 21;
@@ -4895,7 +4895,7 @@ final class Wrestler extends Sprite {
                     this.applyDamage(attackRanges[this.opponent.animIndex][2]);
                     this.setAction(14);
                     this.position[2] = this.disabled ? -40960 : 0;
-                    this.isThrown = !this.isThrown;
+                    this.savedMirror = !this.savedMirror;
                 }
             case 61:
                 // comboTimer counts down one per tick. At 0 or below it is reset to 0 and the
@@ -4915,7 +4915,7 @@ final class Wrestler extends Sprite {
                     this.setAction(14);
                     if (this.type == 2) {
                         this.nextState = 21;
-                        cooldownTicks = 3;
+                        delayColumn = 3;
                         return;
                     }
                 }
@@ -4947,7 +4947,7 @@ final class Wrestler extends Sprite {
                     } else {
                         getUpCount = 60;
                     }
-                    cooldownTicks = 3;
+                    delayColumn = 3;
                     this.setAction(14);
                     GameCore.vibrate(4);
                     return;
@@ -5267,7 +5267,7 @@ final class Wrestler extends Sprite {
                         this.setAnimation(84, false);
                         this.setAction(14);
                         GameCore.vibrate(4);
-                        cooldownTicks = 3;
+                        delayColumn = 3;
                     }
                 }
 
@@ -5439,11 +5439,11 @@ final class Wrestler extends Sprite {
                         }
                     }
 
-                    // For flag 0x2000 moves, the receiver claims lastDirection at step 17 if it is
+                    // For flag 0x2000 moves, the receiver claims outsideFighterType at step 17 if it is
                     // still unclaimed.
                     if ((moveFlags & 0x2000) != 0 && this.frameStep == 17) {
-                        if (lastDirection == -1) {
-                            lastDirection = (byte) this.type;
+                        if (outsideFighterType == -1) {
+                            outsideFighterType = (byte) this.type;
                         }
 
                         GameCore.startCount(10, true);
@@ -5623,10 +5623,10 @@ final class Wrestler extends Sprite {
             case 87:
                 if (this.isLastFrame()) {
                     if (GameCore.pendingHit) {
-                        // The claim is taken when lastDirection is unclaimed, or when the opponent is
+                        // The claim is taken when outsideFighterType is unclaimed, or when the opponent is
                         // not disabled.
-                        if (lastDirection == -1 || !this.opponent.disabled) {
-                            lastDirection = (byte) this.type;
+                        if (outsideFighterType == -1 || !this.opponent.disabled) {
+                            outsideFighterType = (byte) this.type;
                         }
 
                         GameCore.startCount(10, true);
@@ -5636,17 +5636,17 @@ final class Wrestler extends Sprite {
                     this.disabled = true;
                     Sprite.removeFromLayer(1, this);
                     if (this.position[0] < this.position[1]) {
-                        this.faceLeft = true;
+                        this.onLayerZero = true;
                         Sprite.addToLayer(0, this);
                     } else {
-                        this.faceLeft = false;
+                        this.onLayerZero = false;
                         Sprite.addToLayer(2, this);
                     }
 
                     // The wrestler releases its grab before the combo and guard reset.
-                    if (this.grabTarget != -1) {
-                        GameCore.releaseTracker(this.grabTarget);
-                        this.grabTarget = -1;
+                    if (this.ropeHandle != -1) {
+                        GameCore.releaseTracker(this.ropeHandle);
+                        this.ropeHandle = -1;
                     }
 
                     GameCore.cameraShiftX = 0;
@@ -5841,7 +5841,7 @@ final class Wrestler extends Sprite {
                     this.setAction(14);
                     if (this.type == 2) {
                         this.nextState = 21;
-                        cooldownTicks = 3;
+                        delayColumn = 3;
                         return;
                     }
                 }
@@ -5997,7 +5997,7 @@ final class Wrestler extends Sprite {
                     GameCore.cameraShiftX = 0;
                     this.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove]], false);
                     this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove] + 1], false);
-                    cooldownTicks = lookupLevel(GameCore.moveData[GameCore.moveIndex[currentMove]]);
+                    delayColumn = lookupLevel(GameCore.moveData[GameCore.moveIndex[currentMove]]);
                     this.opponent.applyDamage(GameCore.moveData[GameCore.moveIndex[currentMove] + 2]);
                     moveFlags = GameCore.moveData[GameCore.moveIndex[currentMove] + 6];
                     this.opponent.setAction(85);
@@ -6049,7 +6049,7 @@ final class Wrestler extends Sprite {
                     this.setAction(14);
                     if (this.type == 2) {
                         this.nextState = 21;
-                        cooldownTicks = 3;
+                        delayColumn = 3;
                         return;
                     }
                 }
@@ -6202,9 +6202,9 @@ final class Wrestler extends Sprite {
             case 114:
                 if (this.isLastFrame()) {
                     if (this.type == 2) {
-                        // Type 2 with attackType 5 moves on to nextState 43 while still in action
+                        // Type 2 with ringZone 5 moves on to nextState 43 while still in action
                         // 114.
-                        if (this.attackType == 5) {
+                        if (this.ringZone == 5) {
                             this.nextState = 43;
                             this.aiStep = 0;
                             this.pendingState = 4;
@@ -6280,7 +6280,7 @@ final class Wrestler extends Sprite {
                             break;
                     }
 
-                    cooldownTicks = 3;
+                    delayColumn = 3;
                     this.setAction(14);
                     this.setAnimation(82, false);
                     return;
@@ -6516,7 +6516,7 @@ final class Wrestler extends Sprite {
         // Both wrestlers must be enabled, and opponent must not be null.
         if (GameCore.hasInput(1) && !disabled && !opponent.disabled) {
             setAction(110);
-            isInvincible = true;
+            lungeBlocked = true;
             opponent.setAction(111);
             opponent.pinned = true;
             Sprite.hideShadow();
@@ -7328,7 +7328,7 @@ final class Wrestler extends Sprite {
         case 0:
             // This roll happens at most once every 30 s. It needs |x| and |y| both at least 40960,
             // and a gap over 81920.
-            if((System.currentTimeMillis() - lastWanderTime) > 30000L && GameCore.abs(position[0]) >= 40960 && GameCore.abs(position[1]) >= 40960 && attackType < 5 && opponent.attackType != 3 && opponent.attackType != 4 && opponent.action != 8 && opponent.action != 9 && distanceApart > 81920 && GameCore.levelTable[animIndex][10] >= GameCore.nextRandom(99) && action != 72)
+            if((System.currentTimeMillis() - lastWanderTime) > 30000L && GameCore.abs(position[0]) >= 40960 && GameCore.abs(position[1]) >= 40960 && ringZone < 5 && opponent.ringZone != 3 && opponent.ringZone != 4 && opponent.action != 8 && opponent.action != 9 && distanceApart > 81920 && GameCore.levelTable[animIndex][10] >= GameCore.nextRandom(99) && action != 72)
             {
                 lastWanderTime = System.currentTimeMillis();
                 nextState = 37;
@@ -7378,7 +7378,7 @@ final class Wrestler extends Sprite {
                     nextState = 10;
                     aiTicks = 0;
                 } else
-                if(isInFiringLine() && pendingState == 26 || distanceApart <= 51200 && pendingState == 4 && (GameCore.abs(GameCore.screenRow(position) - GameCore.screenRow(opponent.position)) < 7 || opponent.attackType == 4))
+                if(isInFiringLine() && pendingState == 26 || distanceApart <= 51200 && pendingState == 4 && (GameCore.abs(GameCore.screenRow(position) - GameCore.screenRow(opponent.position)) < 7 || opponent.ringZone == 4))
                 {
                     pendingState = pickAttack();
                     aiTicks = 0;
@@ -7511,22 +7511,22 @@ final class Wrestler extends Sprite {
             break;
         case 8:
             // State 8 runs on modeTicks as a frame counter. On frame 0 it walks to a point 143360
-            // - maxSpeed out on the opponent's side, then returns with modeTicks 1.
+            // - bodyRadius out on the opponent's side, then returns with modeTicks 1.
             if(modeTicks == 0)
             {
                 lungeCaught = false;
                 if(opponent.position[0] <= 0)
                 {
-                    goalX = -143360 + maxSpeed;
-                    isThrown = false;
+                    goalX = -143360 + bodyRadius;
+                    savedMirror = false;
                 } else
                 {
-                    goalX = 143360 - maxSpeed;
+                    goalX = 143360 - bodyRadius;
                 }
                 if(opponent.position[1] <= 0)
-                    goalY = -143360 + maxSpeed;
+                    goalY = -143360 + bodyRadius;
                 else
-                    goalY = 143360 - maxSpeed;
+                    goalY = 143360 - bodyRadius;
                 waypoints[0][0] = goalX;
                 waypoints[0][1] = goalY;
                 waypointCount = 1;
@@ -7565,11 +7565,11 @@ final class Wrestler extends Sprite {
                     Sprite.removeFromLayer(1, this);
                     if(opponent.position[0] < opponent.position[1])
                     {
-                        faceLeft = true;
+                        onLayerZero = true;
                         Sprite.addToLayer(0, this);
                     } else
                     {
-                        faceLeft = false;
+                        onLayerZero = false;
                         Sprite.addToLayer(2, this);
                     }
                 }
@@ -7577,9 +7577,9 @@ final class Wrestler extends Sprite {
             }
             break;
         case 9:
-            // The route is dropped once the fighters are within their summed maxSpeed. A disabled
+            // The route is dropped once the fighters are within their summed bodyRadius. A disabled
             // walker only stops if the opponent is not in action 14.
-            if(distanceApart < (maxSpeed + opponent.maxSpeed))
+            if(distanceApart < (bodyRadius + opponent.bodyRadius))
             {
                 if(!disabled)
                 {
@@ -7615,8 +7615,8 @@ final class Wrestler extends Sprite {
                     if(pendingState != -1)
                     {
                         // Arriving back for state 8 while the opponent is in action 8 or 9, or has
-                        // attackType 4, idles instead of restarting the sequence.
-                        if(pendingState == 8 && (opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4))
+                        // ringZone 4, idles instead of restarting the sequence.
+                        if(pendingState == 8 && (opponent.action == 8 || opponent.action == 9 || opponent.ringZone == 4))
                             idle();
                         else
                             nextState = pendingState;
@@ -7737,7 +7737,7 @@ final class Wrestler extends Sprite {
                 // it.
                 if(!GameCore.extendedReach)
                 {
-                    if((pendingState == 7 || pendingState == 5) && !opponent.hasTarget)
+                    if((pendingState == 7 || pendingState == 5) && !opponent.deepInRing)
                         pendingState = 4;
                     if(!pinned && pendingState == 4 && action == 13 && distanceApart <= 56320)
                     {
@@ -7834,7 +7834,7 @@ final class Wrestler extends Sprite {
                         pendingState = -1;
                         break;
                     }
-                    if(!pinned && pendingState == 7 && action == 13 && distanceApart <= 35840 && opponent.attackType == 1)
+                    if(!pinned && pendingState == 7 && action == 13 && distanceApart <= 35840 && opponent.ringZone == 1)
                     {
                         clearVelocity();
                         opponent.clearVelocity();
@@ -7958,7 +7958,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 19:
-            if(distanceApart >= (maxSpeed + opponent.maxSpeed))
+            if(distanceApart >= (bodyRadius + opponent.bodyRadius))
             {
                 if(opponent.position[1] > opponent.position[0])
                 {
@@ -8352,7 +8352,7 @@ final class Wrestler extends Sprite {
                 setAction(0);
             break;
         case 37:
-            if(distanceApart < (maxSpeed + opponent.maxSpeed) || opponent.action == 8 || opponent.action == 9 || opponent.attackType == 4)
+            if(distanceApart < (bodyRadius + opponent.bodyRadius) || opponent.action == 8 || opponent.action == 9 || opponent.ringZone == 4)
             {
                 nextState = 0;
                 needsPlan = true;
@@ -8619,23 +8619,23 @@ final class Wrestler extends Sprite {
                 }
                 // 15360 is 15 units of lost max health; past that the wrestler always picks 2.
                 if (maxHealth - health > 15360) return 2;
-                // spinAngle grows by 10 each time this branch picks 2, which makes the next
+                // backOffBonus grows by 10 each time this branch picks 2, which makes the next
                 // pick of 2 less likely. It resets to 0 as soon as the branch is skipped.
-                if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
-                    spinAngle += 10;
+                if (levelAggression[GameCore.difficulty + 7] + backOffBonus <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
+                    backOffBonus += 10;
                     return 2;
                 }
-                spinAngle = 0;
+                backOffBonus = 0;
                 if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
                 roundEnding = false;
                 return 0;
             }
             if (maxHealth - health > 15360) return 2;
-            if (levelAggression[GameCore.difficulty + 7] + spinAngle <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
-                spinAngle += 10;
+            if (levelAggression[GameCore.difficulty + 7] + backOffBonus <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
+                backOffBonus += 10;
                 return 2;
             }
-            spinAngle = 0;
+            backOffBonus = 0;
             if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
             roundEnding = false;
             return 0;
@@ -8643,7 +8643,7 @@ final class Wrestler extends Sprite {
         if (maxHealth - health > 15360) {
             return 2;
         }
-        // In modes 11 and 1 the chance comes from tier directly and spinAngle is neither read
+        // In modes 11 and 1 the chance comes from tier directly and backOffBonus is neither read
         // nor changed.
         if (levelAggression[GameCore.tier] <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
             return 2;
@@ -8883,9 +8883,9 @@ final class Wrestler extends Sprite {
                             nextState = 12;
                         }
                         if (opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120) {
-                            if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
+                            if (GameCore.nextRandom(99) < 50 && opponent.deepInRing) {
                                 pendingState = 7;
-                            } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
+                            } else if (GameCore.nextRandom(100) < 50 && opponent.deepInRing) {
                                 pendingState = 5;
                             } else {
                                 pendingState = 4;
@@ -8989,9 +8989,9 @@ final class Wrestler extends Sprite {
                 break;
             case 5:
                 nextState = 36;
-                if (GameCore.nextRandom(99) < 50 && opponent.hasTarget) {
+                if (GameCore.nextRandom(99) < 50 && opponent.deepInRing) {
                     pendingState = 7;
-                } else if (GameCore.nextRandom(100) < 50 && opponent.hasTarget) {
+                } else if (GameCore.nextRandom(100) < 50 && opponent.deepInRing) {
                     pendingState = 5;
                 } else {
                     pendingState = 4;
@@ -9199,7 +9199,7 @@ final class Wrestler extends Sprite {
         position[0] = 0; position[1] = 0; position[2] = 0;
         velocity[0] = 0; velocity[0] = 0; velocity[0] = 0;
         // startScales are whole numbers, stored here as fixed point.
-        delta = new int[]{ GameCore.startScales[0] << 10, GameCore.startScales[1] << 10, GameCore.startScales[2] << 10, GameCore.startScales[3] << 10 };
+        statScales = new int[]{ GameCore.startScales[0] << 10, GameCore.startScales[1] << 10, GameCore.startScales[2] << 10, GameCore.startScales[3] << 10 };
         pathStart = new int[3];
         counters = new int[6];
         for (int i = 0; i < 6; i++) {
@@ -9209,15 +9209,15 @@ final class Wrestler extends Sprite {
         super.solid = true;
         rebounding = false;
         canCollide = false;
-        isThrown = false;
+        savedMirror = false;
         moveDirection = 0;
-        faceLeft = false;
-        maxSpeed = 15360;
+        onLayerZero = false;
+        bodyRadius = 15360;
         // animIndex is still 0 here, so baseSpeed always comes from row 0.
         baseSpeed = moveRanges[animIndex][3];
-        // The long cast keeps the shift from overflowing. This is half of (1024 + delta[2]); with
+        // The long cast keeps the shift from overflowing. This is half of (1024 + statScales[2]); with
         // startScales[2] = 1 it gives 2048 << 9 >> 10 = 1024, added to baseSpeed.
-        stepTimer = baseSpeed + ((int) ((long) (1024 + delta[2]) << 9 >> 10));
+        speedCap = baseSpeed + ((int) ((long) (1024 + statScales[2]) << 9 >> 10));
     }
 
     private void clearVelocity() {
@@ -9233,10 +9233,10 @@ final class Wrestler extends Sprite {
         if (super.tickCount > 0) return;
 
         // Scale by the attacker's strength, then reduce by this wrestler's defence
-        final int boosted = power + (int) ((long) power * (int) (opponent.delta[0] * 102L >> 10) >> 10);
+        final int boosted = power + (int) ((long) power * (int) (opponent.statScales[0] * 102L >> 10) >> 10);
         // Example: power 10240 with both scales at 1024. The boost is 1024*102>>10 = 102, so
         // boosted = 10240 + 1020 = 11260. The cut is 51, so dealt = 11260 - 560 = 10700.
-        final int dealt = boosted - (int) ((long) boosted * (int) (delta[1] * 51L >> 10) >> 10);
+        final int dealt = boosted - (int) ((long) boosted * (int) (statScales[1] * 51L >> 10) >> 10);
 
         // endFlag is cleared even when the hit deals nothing.
         GameCore.endFlag = 0;
