@@ -108,11 +108,11 @@ final class RaceCar extends Director {
     public int choice;
     public int stepCounter;
     public int stageIdx;
-    public int stepX;
-    public int stepY;
+    public int cornerX;
+    public int cornerY;
     public int fallSpeed;
     public int cooldown;
-    public int ticksAlive;
+    public int pausedTicks;
     public boolean isPaused;
     public boolean inPursuit;
     public boolean noRetreat;
@@ -4294,7 +4294,7 @@ final class RaceCar extends Director {
         // the same way every tick.
         if (isPaused && resetFlag) {
             mode = 27;
-            ticksAlive++;
+            pausedTicks++;
         } else if (cooldown <= 0 && !isWaitingState() && position[2] <= (outsideRing ? -81920 : 0) && !isPaused) {
             clearVelocity();
             setState(0);
@@ -4462,18 +4462,18 @@ final class RaceCar extends Director {
                     if (opponent.position[0] <= 0) {
                         // The target corner is in the opponent's quadrant, 71680 - halfSize from the
                         // centre on each axis.
-                        stepX = -71680 + halfSize;
+                        cornerX = -71680 + halfSize;
                         flagLeft = false;
                     } else {
-                        stepX = 71680 - halfSize;
+                        cornerX = 71680 - halfSize;
                     }
                     if (opponent.position[1] <= 0) {
-                        stepY = -71680 + halfSize;
+                        cornerY = -71680 + halfSize;
                     } else {
-                        stepY = 71680 - halfSize;
+                        cornerY = 71680 - halfSize;
                     }
-                    waypoints[0][0] = stepX;
-                    waypoints[0][1] = stepY;
+                    waypoints[0][0] = cornerX;
+                    waypoints[0][1] = cornerY;
                     waypointGoal = 1;
                     waypointIdx = 0;
                     mode = 9;
@@ -4979,7 +4979,7 @@ final class RaceCar extends Director {
         subMode = -1;
         fallSpeed = 0;
         stepCounter = 0;
-        ticksAlive = 0;
+        pausedTicks = 0;
         waypoints = new int[10][3];
     }
 
