@@ -178,7 +178,7 @@ final class GameCore extends Canvas implements Runnable {
 
 	// Timed key prompt.
 	static boolean specialPending;
-	static int playerSlot;
+	static int promptButton;
 	static int roundState;
 	static boolean clashFlag;
 	static int holdTicks;
@@ -205,7 +205,7 @@ final class GameCore extends Canvas implements Runnable {
 	static boolean flashActive;
 	static long lastFlashMs;
 	static boolean pendingSound;
-	static boolean turnLocked;
+	static boolean whipStarted;
 	static boolean redrawNeeded;
 	static int inputLock;
 	static boolean waitingTarget;
@@ -230,11 +230,11 @@ final class GameCore extends Canvas implements Runnable {
 	static int stageY;
 	static boolean roundOver;
 	static boolean frozen;
-	static int timing;
+	static int hintId;
 	/**
 	 * Hint id for each tutorial stage and step: stage 0 has five steps, stage 1 nine.
 	 */
-	static int[][] timingTable = { {0, 1, 2, 3, 4}, {5, 6, 7, 8, 9, 10, 11, 12, 13} };
+	static int[][] hintTable = { {0, 1, 2, 3, 4}, {5, 6, 7, 8, 9, 10, 11, 12, 13} };
 	/**
 	 * offsets[3] is the sprite id initStance looks up.
 	 */
@@ -385,8 +385,8 @@ final class GameCore extends Canvas implements Runnable {
 		Sprite.updateLayer(2);
 		// Player one's special whipped the opponent into the ropes (123/124): open the catch of its
 		// rebound; the fighters close it.
-		if (turnLocked) {
-			turnLocked = false;
+		if (whipStarted) {
+			whipStarted = false;
 			grabAvailable = true;
 			grabWindow = true;
 		}
@@ -1024,7 +1024,7 @@ final class GameCore extends Canvas implements Runnable {
 	/**
 	 * The button sequence ran out of time.
 	 */
-	static boolean isSequenceDone() {
+	static boolean isSequenceTimedOut() {
 		return sequenceActive && System.currentTimeMillis() - sequenceStart > SEQUENCE_MS;
 	}
 

@@ -3126,7 +3126,7 @@ final class Wrestler extends Sprite {
           opponent.setAction(124);
           finished = false;
           opponent.finished = false;
-          GameCore.turnLocked = true;
+          GameCore.whipStarted = true;
         } else {
           // characterClasses has 8 entries with values 0..3, so animIndex must be 1..7 here and chosenMove
           // lands in 17..20. Example: animIndex 3 → 17 + 2 = 19.
@@ -3780,12 +3780,12 @@ final class Wrestler extends Sprite {
             }
 
             this.think();
-            // If the slot's own press or release mask is among the inputs, the result is a clash
+            // If the prompt button's own digit or action mask is among the inputs, the result is a clash
             // with roundState 1. Any other accepted input gives roundState 2, and GameCore.holdTicks always
             // restarts.
             if (GameCore.specialPending && GameCore.roundState != 2 && GameCore.hasInput(443391)) {
                 GameCore.holdTicks = 0;
-                if (GameCore.hasInput(GameCore.buttonDigitMasks[GameCore.playerSlot] | GameCore.buttonActionMasks[GameCore.playerSlot])) {
+                if (GameCore.hasInput(GameCore.buttonDigitMasks[GameCore.promptButton] | GameCore.buttonActionMasks[GameCore.promptButton])) {
                     GameCore.clashFlag = true;
                     GameCore.roundState = 1;
                 } else {
@@ -4415,10 +4415,10 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 18:
-                // Once the game reports the sequence finished, the outcome depends on
+                // Once the game reports the sequence timed out, the outcome depends on
                 // GameCore.current.finished: 86 at a corner, otherwise the 98 and 99 break-apart.
                 // sequenceFailed is set either way.
-                if (GameCore.isSequenceDone()) {
+                if (GameCore.isSequenceTimedOut()) {
                     if (GameCore.current.finished) {
                         this.setAction(86);
                     } else {
@@ -6657,9 +6657,9 @@ final class Wrestler extends Sprite {
             GameCore.resetRound();
         }
         // This lookup runs after any stage switch above, so a fresh stage 1 reads column 0.
-        // timingTable needs a row for each tutorialStage value and enough columns for tutorialStep,
+        // hintTable needs a row for each tutorialStage value and enough columns for tutorialStep,
         // which reaches 4 in stage 0 and 8 in stage 1.
-        GameCore.timing = GameCore.timingTable[tutorialStage][tutorialStep];
+        GameCore.hintId = GameCore.hintTable[tutorialStage][tutorialStep];
         switch (tutorialStage) {
         case 0:
             GameCore.rightHand.visible = false;
