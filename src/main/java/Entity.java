@@ -31,7 +31,7 @@ class Entity {
     public boolean fixedScreen = false;  // ignores camera offset
     public int layer = -1;
     public boolean flagged;
-    public boolean holdAnimation = false;  // skips drawing for type 10
+    public boolean skipDraw = false;  // skips drawing for type 10
     public boolean unusedFlag = false;  // never read
 
     public static Entity[] layers = new Entity[5];
@@ -239,7 +239,7 @@ class Entity {
                 this.drawFrame(graphics);
                 return;
             case 10:
-                if (!this.holdAnimation) {
+                if (!this.skipDraw) {
                     this.drawFrame(graphics);
                 }
                 return;
@@ -680,15 +680,15 @@ class Entity {
             return;
         }
         Entity cur = null;
-        Entity placeholder = null;
+        Entity previous = null;
         for (int i = 0; i < 5; i++) {
             cur = Entity.layers[i];
             while (cur != null) {
                 if (cur.type == 9) {
                     if (cur.prev != null) {
-                        placeholder = cur.prev;
+                        previous = cur.prev;
                         remove(cur);
-                        cur = placeholder.next;
+                        cur = previous.next;
                     } else {
                         remove(cur);
                         cur = Entity.layers[i];
