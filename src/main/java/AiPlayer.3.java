@@ -39,7 +39,7 @@ final class AiPlayer extends Actor {
    public boolean outsideRing = false;
    public boolean blocking;
    public static byte lastButton;
-   public boolean canEject = false;
+   public boolean holdingTarget = false;
    public int targetIndex = -1;
 
    final void resetRound() {
@@ -177,11 +177,11 @@ final class AiPlayer extends Actor {
          this.facing = 1;
       }
 
-      if (Game.hasItems() && distance > 40960 && !this.canEject) {
+      if (Game.hasItems() && distance > 40960 && !this.holdingTarget) {
          for(int item = 0; item < Game.itemCount; item++) {
-            // Items the opponent already targets for ejection are skipped, so the two players
+            // Items the opponent already holds are skipped, so the two players
             // never claim the same index.
-            if (Game.itemAmounts[item] > 0 && (!this.opponent.canEject || item != this.opponent.targetIndex)) {
+            if (Game.itemAmounts[item] > 0 && (!this.opponent.holdingTarget || item != this.opponent.targetIndex)) {
                // An item more than 6 grid rows above this player gets the wider pick-up radius of
                // 56320 instead of 25600.
                if (Game.items[item].gridPos[1] + 6 < this.gridPos[1]) {
@@ -196,9 +196,9 @@ final class AiPlayer extends Actor {
                      this.targetIndex = item;
                      this.setAction(114);
                      this.attacking = false;
-                     // canEject shuts this pick-up loop and changes the distance limits and key 2048
+                     // holdingTarget shuts this pick-up loop and changes the distance limits and key 2048
                      // handling below.
-                     this.canEject = true;
+                     this.holdingTarget = true;
                      return;
                   }
                }
@@ -256,7 +256,7 @@ final class AiPlayer extends Actor {
          // through hitPhase to the next idle frame, so the following branch only sees the
          // remaining distances.
          if (Game.keyPressed(262176) && this.action != 13 && System.currentTimeMillis() - lastStamp > 100L && this.opponent.isAttackState()
-               && (!this.canEject && distance <= 32768 || this.canEject && distance <= 40960)) {
+               && (!this.holdingTarget && distance <= 32768 || this.holdingTarget && distance <= 40960)) {
             hitPhase = 0;
             return;
          }
@@ -266,7 +266,7 @@ final class AiPlayer extends Actor {
             case 1:
             case 3:
             case 5:
-               if (!this.canEject && distance <= 32768 || this.canEject && distance <= 40960) {
+               if (!this.holdingTarget && distance <= 32768 || this.holdingTarget && distance <= 40960) {
                   this.setAction(90);
                   break;
                }
@@ -294,7 +294,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.holdingTarget || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -322,7 +322,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.holdingTarget || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -350,7 +350,7 @@ final class AiPlayer extends Actor {
             case 5:
             case 6:
             case 9:
-               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.canEject || distance > 54613) && distance > 40960) {
+               if ((this.comboCount <= 1 && this.opponent.action != 13 || distance > 61440) && (!this.holdingTarget || distance > 54613) && distance > 40960) {
                   this.setAction(81);
                   break;
                }
@@ -364,13 +364,13 @@ final class AiPlayer extends Actor {
          }
 
          if (Game.keyPressed(2048)) {
-            if (this.canEject && !this.opponent.outsideRing && !this.outsideRing) {
+            if (this.holdingTarget && !this.opponent.outsideRing && !this.outsideRing) {
                this.clearMove();
                this.setAction(128);
                return;
             }
 
-            if (!this.canEject) {
+            if (!this.holdingTarget) {
                this.clearMove();
                this.setAction(53);
                Game.triggerEffect(7, false);

@@ -52,7 +52,7 @@ final class AiPlayer extends Sprite {
     public boolean attackHeld;
     public int ammo;
     public int actionTimer;
-    public int damage;
+    public int sequenceStep;
     public int stateTimer;
     public int cooldown;
     public boolean dragging;
@@ -86,7 +86,7 @@ final class AiPlayer extends Sprite {
     public boolean isCpu = false;
     public static byte lastButton;
     public int comboHits = 0;
-    public boolean canEject = false;
+    public boolean holdingTarget = false;
     public int targetIndex = -1;
 
     /**
@@ -363,7 +363,7 @@ final class AiPlayer extends Sprite {
                     setAnimation(37, true);
                 }
 
-                if (Game.isTagMatch() && canEject && !Game.partners[targetIndex].engaged) {
+                if (Game.isTagMatch() && holdingTarget && !Game.partners[targetIndex].engaged) {
                     triggerEvent(13);
                 }
 
@@ -381,7 +381,7 @@ final class AiPlayer extends Sprite {
                             setAction(72);
                             return;
                         }
-                        if (canEject && !Game.partners[targetIndex].engaged) {
+                        if (holdingTarget && !Game.partners[targetIndex].engaged) {
                             setAction(127);
                             return;
                         }
@@ -1924,10 +1924,10 @@ final class AiPlayer extends Sprite {
                 break;
 
             case 91:
-                if (opponent.canEject && frame == 2 && frameTick == 0) {
+                if (opponent.holdingTarget && frame == 2 && frameTick == 0) {
                     Game.playSound(5);
                     takeDamage(radii[opponent.comboIndex][5]);
-                } else if (!opponent.canEject && frame == 3 && frameTick == 0) {
+                } else if (!opponent.holdingTarget && frame == 3 && frameTick == 0) {
                     Game.playSound(5);
                     takeDamage(radii[opponent.comboIndex][3]);
                 }

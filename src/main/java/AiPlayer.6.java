@@ -33,9 +33,9 @@ final class AiPlayer extends Actor {
     public AiPlayer opponent;
     public int facing = -1;
     public boolean outsideRing = false;
-    public boolean canEject = false;
+    public boolean holdingTarget = false;
     /**
-     * -1 means no target. Set it to a valid fighters index before setting canEject.
+     * -1 means no target. Set it to a valid fighters index before setting holdingTarget.
      */
     public int targetIndex = -1;
     public boolean inSideLayer;
@@ -396,17 +396,17 @@ final class AiPlayer extends Actor {
 
     // AI target sync
     public final void syncTarget() {
-        // Runs only while canEject is set and the target is not thrown. Because canEject is tested
-        // first, fighters is not indexed at all when canEject is false, so a targetIndex of -1 is
+        // Runs only while holdingTarget is set and the target is not thrown. Because holdingTarget is tested
+        // first, fighters is not indexed at all when holdingTarget is false, so a targetIndex of -1 is
         // harmless then.
-        if (!canEject || !Game.fighters[targetIndex].thrown)
-            if (canEject) {
+        if (!holdingTarget || !Game.fighters[targetIndex].thrown)
+            if (holdingTarget) {
                 if (!isValidAction()) {
                     // The release animation must be applied before targetIndex is cleared.
                     // applyTargetAnim indexes fighters with it, including in its final flag copy.
                     applyTargetAnim(3);
                     targetIndex = -1;
-                    canEject = false;
+                    holdingTarget = false;
                 } else {
                     if ((flags & 1) != 0)
                         Game.fighters[targetIndex].flags |= 1;
@@ -437,7 +437,7 @@ final class AiPlayer extends Actor {
     }
 
     public final void clearTarget() {
-        canEject = false;
+        holdingTarget = false;
         targetIndex = -1;
     }
 
@@ -479,7 +479,7 @@ final class AiPlayer extends Actor {
                 if (Game.fighters[targetIndex].action != 8)
                     Game.fighters[targetIndex].playAnim(8, false);
                 Game.fighters[targetIndex].grabbed = false;
-                canEject = false;
+                holdingTarget = false;
                 break;
             case 4:
                 if (action == 69 && Game.fighters[targetIndex].action != 1)
@@ -511,11 +511,11 @@ final class AiPlayer extends Actor {
                 else
                     if (action == 225)
                         Game.fighters[targetIndex].playAnim(10, false);
-                // This snaps the target to this actor's position once more while canEject is still
-                // set. After canEject is cleared, syncTarget does nothing.
+                // This snaps the target to this actor's position once more while holdingTarget is still
+                // set. After holdingTarget is cleared, syncTarget does nothing.
                 syncTarget();
                 Game.fighters[targetIndex].grabbed = false;
-                canEject = false;
+                holdingTarget = false;
                 break;
             case 8:
                 Game.fighters[targetIndex].playAnim(0, true);
@@ -591,7 +591,7 @@ final class AiPlayer extends Actor {
                 Game.fighters[targetIndex].opponent = opponent;
                 Game.fighters[targetIndex].thrown = true;
                 Game.fighters[targetIndex].grabbed = false;
-                canEject = false;
+                holdingTarget = false;
                 break;
             case 17:
                 if (Game.fighters[targetIndex].action != 40)
@@ -599,7 +599,7 @@ final class AiPlayer extends Actor {
                 Game.fighters[targetIndex].opponent = opponent;
                 Game.fighters[targetIndex].thrown = true;
                 Game.fighters[targetIndex].grabbed = false;
-                canEject = false;
+                holdingTarget = false;
                 break;
         }
         // This runs for every code, including codes with no case such as 16, so targetIndex must

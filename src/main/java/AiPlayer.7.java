@@ -35,9 +35,9 @@ final class AiPlayer extends Actor {
      */
     public int decision;
     public int actionTimer;
-    public int damage;
-    public int fuel;
-    public int armor;
+    public int sequenceStep;
+    public int cornerX;
+    public int cornerY;
     public int stateTimer;
     public int ammo;
     public boolean blockedAhead;
@@ -73,7 +73,7 @@ final class AiPlayer extends Actor {
     public boolean outsideRing = false;
     public boolean blocking;
     public boolean isCpu = false;
-    public boolean canEject = false;
+    public boolean holdingTarget = false;
     public int targetIndex = -1;
     public boolean inSideLayer;
 
@@ -340,37 +340,37 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x08:
-            // damage counts the steps of this sequence. 0 plans a corner waypoint, 1 turns and
+            // sequenceStep counts the steps of this sequence. 0 plans a corner waypoint, 1 turns and
             // starts action 8, 2–34 wait, and 35 resolves.
-            if (this.damage == 0) {
+            if (this.sequenceStep == 0) {
                 this.attackHeld = false;
 
                 if (this.opponent.position[0] <= 0) {
                     // The corner coordinate is 103424 (101 × 1024) minus radius, so the body stays
                     // inside. For example, radius 10240 gives 93184.
-                    this.fuel = -103424 + this.radius;
+                    this.cornerX = -103424 + this.radius;
                     this.flipped = false;
                 } else {
-                    this.fuel = 103424 - this.radius;
+                    this.cornerX = 103424 - this.radius;
                 }
 
                 if (this.opponent.position[1] <= 0) {
-                    this.armor = -103424 + this.radius;
+                    this.cornerY = -103424 + this.radius;
                 } else {
-                    this.armor = 103424 - this.radius;
+                    this.cornerY = 103424 - this.radius;
                 }
 
-                this.waypoints[0][0] = this.fuel;
-                this.waypoints[0][1] = this.armor;
+                this.waypoints[0][0] = this.cornerX;
+                this.waypoints[0][1] = this.cornerY;
                 this.waypointCount = 1;
                 this.waypointIndex = 0;
                 // The move is delegated to the waypoint follower with nextState 8, which returns
-                // here with damage 1.
+                // here with sequenceStep 1.
                 this.state = 9;
                 this.nextState = 8;
-                this.damage++;
+                this.sequenceStep++;
 
-            } else if (this.damage == 1) {
+            } else if (this.sequenceStep == 1) {
                 if (this.gridPos[0] > this.opponent.gridPos[0]) {
                     this.facing = 0;
                 } else {
@@ -378,17 +378,17 @@ final class AiPlayer extends Actor {
                 }
 
                 this.setAction(8);
-                this.damage++;
+                this.sequenceStep++;
 
-            } else if (this.damage < 35) {
-                this.damage++;
+            } else if (this.sequenceStep < 35) {
+                this.sequenceStep++;
 
-            } else if ((this.damage == 35 && distance >= 92160) || (Game.isAirMode() && this.opponent.outsideRing)) {
+            } else if ((this.sequenceStep == 35 && distance >= 92160) || (Game.isAirMode() && this.opponent.outsideRing)) {
                 this.setAction(0x48);
                 this.state = 0x14;
-                this.damage = -1;
+                this.sequenceStep = -1;
 
-            } else if (this.damage == 35) {
+            } else if (this.sequenceStep == 35) {
                 this.setAction(0x0a);
 
                 if (this.opponent.outsideRing) {
@@ -406,7 +406,7 @@ final class AiPlayer extends Actor {
                 }
 
                 // Past 36 no branch matches in the ring, so the state idles here until changed.
-                this.damage++;
+                this.sequenceStep++;
             }
 
             break;
@@ -705,14 +705,14 @@ final class AiPlayer extends Actor {
             break;
 
         case 0x0e:
-            if (Game.hasOpponents() && !this.canEject) {
+            if (Game.hasOpponents() && !this.holdingTarget) {
                 this.targetIndex = Game.rand(Game.targetCount);
 
                 // This loop has no exit except finding a target whose targetAlive is positive and
                 // that the opponent has not claimed. At least one such target must exist whenever
                 // this state runs.
                 while (Game.targetAlive[this.targetIndex] <= 0
-                        || (this.opponent.canEject && this.targetIndex == this.opponent.targetIndex)) {
+                        || (this.opponent.holdingTarget && this.targetIndex == this.opponent.targetIndex)) {
                     this.targetIndex = Game.rand(Game.targetCount);
                 }
 
@@ -721,7 +721,7 @@ final class AiPlayer extends Actor {
                 int bestDist = Game.distance(Game.targets[this.targetIndex].position, this.position);
 
                 for (int idx = 0; idx < Game.targetCount; idx++) {
-                    if (Game.targetAlive[idx] > 0 && (!this.opponent.canEject
+                    if (Game.targetAlive[idx] > 0 && (!this.opponent.holdingTarget
                             || idx != this.opponent.targetIndex)
                             && bestDist > Game.distance(Game.targets[idx].position, this.position)) {
                         bestDist = Game.distance(Game.targets[idx].position, this.position);
@@ -729,11 +729,11 @@ final class AiPlayer extends Actor {
                     }
                 }
 
-                // Within 40960 (40 × 1024) the target is taken on the spot, and canEject marks it
+                // Within 40960 (40 × 1024) the target is taken on the spot, and holdingTarget marks it
                 // as claimed.
                 if (Game.distance(Game.targets[this.targetIndex].position, this.position) <= 40960) {
                     this.setAction(0x72);
-                    this.canEject = true;
+                    this.holdingTarget = true;
 
                 } else {
                     if (!this.outsideRing && Game.targets[this.targetIndex].inSideLayer) {
@@ -794,7 +794,7 @@ final class AiPlayer extends Actor {
                         && this.pose != 0) {
                     this.playAnim(0, true);
 
-                    if (this.canEject && Game.hasOpponents()) {
+                    if (this.holdingTarget && Game.hasOpponents()) {
                         this.applyTargetAnim(6);
                     }
                 }
@@ -976,7 +976,7 @@ final class AiPlayer extends Actor {
 
         case 0x1d:
             // This restarts the corner sequence of state 8 from step 0.
-            this.damage = 0;
+            this.sequenceStep = 0;
             this.state = 8;
             break;
 
@@ -1043,7 +1043,7 @@ final class AiPlayer extends Actor {
 
         case 0x1f:
             // Firing interrupts this sequence unless a target is claimed.
-            if (this.isFiringState() && !this.canEject) {
+            if (this.isFiringState() && !this.holdingTarget) {
                 this.state = 0x0d;
                 this.stateTimer = 999;
                 this.nextState = -1;
@@ -1143,7 +1143,7 @@ final class AiPlayer extends Actor {
             if (this.pose != 0) {
                 this.playAnim(0, true);
 
-                if (this.canEject && Game.hasOpponents()) {
+                if (this.holdingTarget && Game.hasOpponents()) {
                     this.applyTargetAnim(6);
                 }
             }
@@ -1177,7 +1177,7 @@ final class AiPlayer extends Actor {
                 // When the corner is reached, the corner sequence of state 8 starts at step 0.
                 if (this.steerTowardsPoint(arg, 28672, false)) {
                     this.state = 8;
-                    this.damage = 0;
+                    this.sequenceStep = 0;
                 }
 
                 if (this.action == 0x59) {

@@ -77,7 +77,7 @@ final class AiPlayer extends Actor
     public int baseSpeed;           // base movement speed
     public int drift;
     public boolean blocking;
-    public boolean canEject = false;
+    public boolean holdingTarget = false;
     public boolean inSideLayer;
     public static int distances[];
 
@@ -120,7 +120,7 @@ final class AiPlayer extends Actor
         if(System.currentTimeMillis() - Game.roundStartTime < 5000L)
         {
             stateTimer = 200;
-            if(canEject)
+            if(holdingTarget)
                 return 6;
             else
                 return 0;
@@ -151,7 +151,7 @@ final class AiPlayer extends Actor
         {
             if(Game.isTeamBattle())
             {
-                if(canEject)
+                if(holdingTarget)
                     return 6;
                 if(maxHealth - health > 15360)
                     return 2;
@@ -262,13 +262,13 @@ final class AiPlayer extends Actor
 
     public final int pickAttackMove()
     {
-        // Once nextState is 26 it keeps returning 26 until canEject is set.
+        // Once nextState is 26 it keeps returning 26 until holdingTarget is set.
         if((opponent.action == 109 || opponent.action == 97 ||
            opponent.action == 120 ||
            opponent.action == 48 && (opponent.moveState == 50 ||
                                          opponent.moveState == 46 ||
                                          Game.difficulty == 0 && Game.random(99) < 40) ||
-           nextState == 26) && !canEject)
+           nextState == 26) && !holdingTarget)
         {
             return 26;
         }
@@ -279,7 +279,7 @@ final class AiPlayer extends Actor
                 flag = Game.random(5) < 2 + Game.difficulty;
             else
                 flag = Game.random(12) < 5 + Game.stageIndex;
-            if(flag && !canEject)
+            if(flag && !holdingTarget)
                 return 26;
             return 4;
         }
@@ -335,7 +335,7 @@ final class AiPlayer extends Actor
                 state = 1; nextState = 6; stateTimer = 100;
             }
         } else
-        if(canEject)
+        if(holdingTarget)
         {
             if(roll < 65)
             {
@@ -392,7 +392,7 @@ final class AiPlayer extends Actor
             } else
             if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
             {
-                if(distance > 59392 && !canEject)
+                if(distance > 59392 && !holdingTarget)
                 {
                     state = 12;
                     if(opponent.action != 109 && opponent.action != 97 && opponent.action != 89 && opponent.action != 120)
@@ -403,7 +403,7 @@ final class AiPlayer extends Actor
                 } else
                 {
                     state = 1;
-					if (canEject ||
+					if (holdingTarget ||
 						(opponent.action != 109 &&
 							opponent.action != 97 &&
 							opponent.action != 89 &&
@@ -419,7 +419,7 @@ final class AiPlayer extends Actor
             } else
             if((maxHealth >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
             {
-                if(distance > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || distance > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !canEject)
+                if(distance > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || distance > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !holdingTarget)
                 {
                     if(distance > 119808 && Game.random(99) < 50)
                     {
@@ -443,14 +443,14 @@ final class AiPlayer extends Actor
                         nextState = 4;
                     stateTimer = 300;
                 } else
-                if(Game.isTeamBattle() && Game.random(100) < 50 && !canEject && action != 13)
+                if(Game.isTeamBattle() && Game.random(100) < 50 && !holdingTarget && action != 13)
                 {
                     // Stops at the first teammate that is alive, idle (moveState 0) and not the
                     // current target of an ejecting opponent.
                     for(int i = 0; i < Game.teamCount; i++)
                     {
                         if(Game.teamAlive[i] != 0 &&
-                           (!opponent.canEject || i != opponent.targetIndex) &&
+                           (!opponent.holdingTarget || i != opponent.targetIndex) &&
                            Game.teamMembers[i].moveState == 0)
                         {
                             state = 14;
@@ -468,9 +468,9 @@ final class AiPlayer extends Actor
                 } else
                 {
                     state = 1;
-                    if(canEject || opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
+                    if(holdingTarget || opponent.action == 109 || opponent.action == 97 || opponent.action == 89 || opponent.action == 120)
                     {
-                        if(!canEject)
+                        if(!holdingTarget)
                         {
                             nextState = 26;
                         } else
@@ -543,7 +543,7 @@ final class AiPlayer extends Actor
             break;
 
         case 4: // '\004'
-            if(!isInCorner() && Game.aiParams[comboIndex][18] < Game.random(99) || canEject)
+            if(!isInCorner() && Game.aiParams[comboIndex][18] < Game.random(99) || holdingTarget)
             {
                 state = 31;
                 subState = 0;
@@ -722,8 +722,8 @@ final class AiPlayer extends Actor
             if(isMoveDone())
             {
                 holding = false;
-                // This clears canEject on whatever actor the opponent is targeting.
-                opponent.opponent.canEject = false;
+                // This clears holdingTarget on whatever actor the opponent is targeting.
+                opponent.opponent.holdingTarget = false;
                 changeMove(0, true);
             }
         } else
@@ -749,7 +749,7 @@ final class AiPlayer extends Actor
             {
                 changeMove(8, false);
                 holding = false;
-                opponent.opponent.canEject = false;
+                opponent.opponent.holdingTarget = false;
                 opponent.setAction(48);
                 opponent.takeDamage(radii[comboIndex][5]);
                 Game.playSound(8);
@@ -757,7 +757,7 @@ final class AiPlayer extends Actor
             if(isMoveDone())
             {
                 holding = false;
-                opponent.opponent.canEject = false;
+                opponent.opponent.holdingTarget = false;
                 changeMove(0, true);
             }
         }

@@ -134,7 +134,7 @@ final class AiPlayer extends Actor {
     public int comboStep = 0;
     public boolean linked = false;
     public int linkedIndex = -1;
-    public boolean canEject;
+    public boolean holdingTarget;
     public static int[] carryDirection;
 
     static {
