@@ -462,8 +462,8 @@ final class GameCore extends Canvas implements Runnable {
 	private static void drawHud(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 213, 320, 27);
-		drawBar(g, 4, playerOne.health, playerOne.maxHealth, playerOne.damage, 51200);
-		drawBar(g, 196, playerTwo.health, playerTwo.maxHealth, playerTwo.damage, playerTwoGaugeLimit);
+		drawBar(g, 4, playerOne.health, playerOne.maxHealth, playerOne.gauge, 51200);
+		drawBar(g, 196, playerTwo.health, playerTwo.maxHealth, playerTwo.gauge, playerTwoGaugeLimit);
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(secondsLeft()), 160, 216, Graphics.TOP | Graphics.HCENTER);
 		if (moveQueued && playerOne.action == 1) {

@@ -18,18 +18,18 @@
 final class Wrestler extends Sprite {
 
 	/**
-	 * Eight rows, matching the eight entries of baseDurations and characterClasses.
+	 * Eight rows, matching the eight entries of struggleLimits and characterClasses.
 	 */
 	public static final int[][] stepTable = { {6, 7, 7, 5, 20, 5}, {7, 7, 6, 6, 25, 1}, {7, 6, 7, 5, 20, 4}, {6, 7, 10, 2, 10, 3}, {4, 9, 8, 4, 15, 2}, {8, 8, 4, 7, 30, 7}, {10, 6, 6, 6, 25, 0}, {6, 10, 8, 4, 15, 6} };
-	private static int[][] moveRanges = { {5120, 4096, 8192, 10240, 10240}, {6144, 5120, 8192, 10240, 10240},
+	private static int[][] speedTable = { {5120, 4096, 8192, 10240, 10240}, {6144, 5120, 8192, 10240, 10240},
 			{6144, 5120, 8192, 10240, 10240}, {5120, 4096, 8192, 10240, 10240}, {4096, 4096, 7168, 10240, 10240},
 			{6144, 6144, 9216, 11264, 10240}, {7168, 7168, 10240, 11264, 10240}, {5120, 4096, 8192, 10240, 10240} };
-	private static int[][] attackRanges = { {5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336},
+	private static int[][] damageTable = { {5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336},
 			{5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 12288},
 			{5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336}, {6144, 6144, 12288, 8192, 7168, 12288, 12288, 16384},
 			{6144, 6144, 12288, 8192, 6144, 12288, 12288, 15360}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 10240},
 			{6144, 6144, 16384, 8192, 8192, 12288, 10240, 18432} };
-	public static final int[] baseDurations = {120, 120, 120, 120, 120, 120, 120, 120};
+	public static final int[] struggleLimits = {120, 120, 120, 120, 120, 120, 120, 120};
 	/**
 	 * Maps animIndex to a chosenMove offset of 0..3 for case 86.
 	 */
@@ -59,7 +59,7 @@ final class Wrestler extends Sprite {
 	private static int[] levelReaction;
 	public static final int[] levelLimits;
 	private static int[][] frameTable;
-	private static int[][] scoreTable;
+	private static int[][] delayTable;
 	private static int marginY;
 	private static int marginX;
 	private int[] history = new int[3];
@@ -192,7 +192,7 @@ final class Wrestler extends Sprite {
 	 */
 	public int health = 102400;
 	public int maxHealth = 102400;
-	public int damage = 0;
+	public int gauge = 0;
 	private long lastCollisionMs = -1L;
 	private int attackStage = 0;
 	public boolean disabled = false;
@@ -236,7 +236,7 @@ final class Wrestler extends Sprite {
 		frameTable = new int[][]{ { 179, 182, 221, 185, 188, 224, 191, 194, 197, 200, 203, 206, 128, 125, 131, 209, 212, 215, 218, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 },
 				{ 4, 4, 7, 7, 4, 6, 7, 6, 6, 5, 5, 5, 4, 5, 6, 9, 9, 9, 9, 1, 1, 2, 2, 5, 6, 3, 4, 4, 4, 4 } };
 		// Rows 1 and 2 are row 0 times 1.2 and 1.4: 1200, 1440, 1680.
-		scoreTable = new int[][]{ {1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
+		delayTable = new int[][]{ {1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
 				{1440, 2040, 3600, 4800, 6000, 7200, 8400, 9600, 10800, 12000},
 				{1680, 2380, 4200, 5600, 7000, 8400, 9800, 11200, 12600, 14000} };
 		pendingCounter = -1;
@@ -748,7 +748,7 @@ final class Wrestler extends Sprite {
                nextState = 21;
                delayColumn = 3;
             }
-            applyDamage(attackRanges[opponent.animIndex][2]);
+            applyDamage(damageTable[opponent.animIndex][2]);
             position[2] = disabled ? -40960 : 0;
             fallSpeed = 0;
             if (opponent.nextState == 22) {
@@ -850,18 +850,18 @@ final class Wrestler extends Sprite {
             if (type == 1 && action == 118) {
                return;
             }
-            // Bit 0 of flipFlags chooses which moveRanges column caps the speed. For this key the
+            // Bit 0 of flipFlags chooses which speedTable column caps the speed. For this key the
             // set bit uses column 1; for key 65600 the mapping is reversed.
             if ((flipFlags & 1) != 0) {
                velocity[0] = GameCore.mulFixed(GameCore.cos(225),
-                       moveRanges[animIndex][1]);
+                       speedTable[animIndex][1]);
                velocity[1] = GameCore.mulFixed(GameCore.cos(-135),
-                       moveRanges[animIndex][1]);
+                       speedTable[animIndex][1]);
             } else {
                velocity[0] = GameCore.mulFixed(GameCore.cos(225),
-                       moveRanges[animIndex][0]);
+                       speedTable[animIndex][0]);
                velocity[1] = GameCore.mulFixed(GameCore.cos(-135),
-                       moveRanges[animIndex][0]);
+                       speedTable[animIndex][0]);
             }
             attackStage = 0;
          } else if (GameCore.isKeyDown(16388)) {
@@ -869,9 +869,9 @@ final class Wrestler extends Sprite {
                return;
             }
             velocity[0] = (int) ((long) GameCore.cos(135) *
-                    moveRanges[animIndex][2] >> 10);
+                    speedTable[animIndex][2] >> 10);
             velocity[1] = (int) ((long) GameCore.cos(-45) *
-                    moveRanges[animIndex][2] >> 10);
+                    speedTable[animIndex][2] >> 10);
             attackStage = 0;
          } else if (GameCore.isKeyDown(65600)) {
             if (GameCore.wasDoubleTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
@@ -893,14 +893,14 @@ final class Wrestler extends Sprite {
                   return;
                }
                velocity[0] = GameCore.mulFixed(GameCore.cos(45),
-                       moveRanges[animIndex][0]);
+                       speedTable[animIndex][0]);
                velocity[1] = GameCore.mulFixed(GameCore.cos(45),
-                       moveRanges[animIndex][0]);
+                       speedTable[animIndex][0]);
             } else {
                velocity[0] = GameCore.mulFixed(GameCore.cos(45),
-                       moveRanges[animIndex][1]);
+                       speedTable[animIndex][1]);
                velocity[1] = GameCore.mulFixed(GameCore.cos(45),
-                       moveRanges[animIndex][1]);
+                       speedTable[animIndex][1]);
             }
             attackStage = 0;
          } else if (GameCore.isKeyDown(131328)) {
@@ -908,9 +908,9 @@ final class Wrestler extends Sprite {
                return;
             }
             velocity[0] = (int) ((long) GameCore.cos(315) *
-                    moveRanges[animIndex][2] >> 10);
+                    speedTable[animIndex][2] >> 10);
             velocity[1] = (int) ((long) GameCore.cos(-225) *
-                    moveRanges[animIndex][2] >> 10);
+                    speedTable[animIndex][2] >> 10);
             attackStage = 0;
          } else if (action == 0 && (!isNearView() || ringZone == 4)) {
             setAction(0);
@@ -1164,7 +1164,7 @@ final class Wrestler extends Sprite {
          if (GameCore.isFrameTick()) {
             // Damage ticks only on frame ticks where frameCounter is a multiple of 5.
             if (GameCore.frameCounter % 5 == 0) {
-               applyDamage(attackRanges[animIndex][0]);
+               applyDamage(damageTable[animIndex][0]);
             }
             if (type == 1 && !GameCore.waitingTarget) {
                GameCore.waitingTarget = true;
@@ -1448,22 +1448,22 @@ final class Wrestler extends Sprite {
       Wrestler self = Wrestler.this;
       active = false;
       self.targetIndex2 = -1;
-      // Only the active player can carry saved health, max health and damage into the new round.
+      // Only the active player can carry saved health, max health and gauge into the new round.
       // Everyone else gets 102400, 102400 and 0.
       if (animIndex == GameCore.activePlayer) {
          if (GameCore.mode == 2 && GameCore.roundsPlayed % 2 == 1 || GameCore.mode == 11 && GameCore.specialCharge > 0 || GameCore.mode == 5 && GameCore.stageTick > 6 && GameCore.stageTick <= 11) {
             health = GameCore.savedHealth;
             maxHealth = GameCore.savedMaxHealth;
-            damage = GameCore.savedDamage;
+            gauge = GameCore.savedDamage;
          } else {
             health = 102400;
             maxHealth = 102400;
-            damage = 0;
+            gauge = 0;
          }
       } else {
          health = 102400;
          maxHealth = 102400;
-         damage = 0;
+         gauge = 0;
       }
       // The wrestler is taken out of both side layers before being placed in layer 1, so it starts
       // each round in the middle layer.
@@ -2262,7 +2262,7 @@ final class Wrestler extends Sprite {
         }
         // A delayColumn of 0 falls back to column 3. The value normally comes from lookupLevel in
         // case 84.
-        animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(health)][delayColumn];
+        animEndTime = System.currentTimeMillis() + delayTable[distanceBucket(health)][delayColumn];
         lungeCaught = false;
         if (type == 2) {
           nextState = 21;
@@ -2599,7 +2599,7 @@ final class Wrestler extends Sprite {
       case 46:
         setAnimation(88, false);
         nextState = 20;
-        applyDamage(attackRanges[opponent.animIndex][6]);
+        applyDamage(damageTable[opponent.animIndex][6]);
         GameCore.playEvent(24);
         break;
       case 47:
@@ -2610,7 +2610,7 @@ final class Wrestler extends Sprite {
           final int oldFrame = animation;
           setAnimation(83, false);
         }
-        applyDamage(attackRanges[opponent.animIndex][6]);
+        applyDamage(damageTable[opponent.animIndex][6]);
         setAction(14);
         break;
       case 48:
@@ -2694,33 +2694,33 @@ final class Wrestler extends Sprite {
           isDamaged = true;
           if (opponent.comboChoice == 0) {
             // The frameTable entries are used as 1-based counts, so subtracting one gives the
-            // scoreTable column; each entry must be at least 1.
+            // delayTable column; each entry must be at least 1.
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][26] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][26] - 1];
           } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][28] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][28] - 1];
           } else {
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][21] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][21] - 1];
           }
         } else if (animation == 57) {
           isDamaged = true;
           if (opponent.comboChoice == 0) {
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][27] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][27] - 1];
           } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][29] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][29] - 1];
           } else {
             animEndTime = System.currentTimeMillis()
-                + scoreTable[distanceBucket(health)][frameTable[1][22] - 1];
+                + delayTable[distanceBucket(health)][frameTable[1][22] - 1];
           }
         } else if ((health >> 10) > GameCore.nextRandom(100)) {
           animEndTime = System.currentTimeMillis();
         } else {
           animEndTime = System.currentTimeMillis()
-              + scoreTable[distanceBucket(health)][frameTable[1][19] - 1];
+              + delayTable[distanceBucket(health)][frameTable[1][19] - 1];
         }
         if (animation == 88) {
           setVelocity(225, 1536);
@@ -3081,7 +3081,7 @@ final class Wrestler extends Sprite {
             counters[1]++;
           }
           opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove] + 1], false);
-          // The speed tier of the animation becomes the scoreTable column that case 14 uses.
+          // The speed tier of the animation becomes the delayTable column that case 14 uses.
           delayColumn = lookupLevel(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
           moveFlags = GameCore.moveData[GameCore.moveIndex[chosenMove] + 6];
           opponent.setAction(85);
@@ -3586,7 +3586,7 @@ final class Wrestler extends Sprite {
             setAnimation(51, false);
             break;
         }
-        applyDamage(attackRanges[animIndex][0]);
+        applyDamage(damageTable[animIndex][0]);
         break;
       case 123:
         setAnimation(89, false);
@@ -3656,7 +3656,7 @@ final class Wrestler extends Sprite {
     }
     // struggleLimit takes the row's maximum. struggleLow is a quarter of it and struggleHigh three quarters:
     // 120 → 30 and 90. The timer fires once struggleScore exceeds the maximum, e.g. at 121 with 120.
-    struggleLow = (struggleLimit = baseDurations[GameCore.playerOneRow]) >> 2;
+    struggleLow = (struggleLimit = struggleLimits[GameCore.playerOneRow]) >> 2;
     struggleHigh = struggleLimit - (struggleLimit >> 2);
     if (struggleScore > struggleLimit) {
       struggleScore = 0;
@@ -3671,7 +3671,7 @@ final class Wrestler extends Sprite {
     if (System.currentTimeMillis() - GameCore.lastHitTime > 5000L) {
       // With a maximum of 120, (struggleScore + 120) >> 1 exceeds 60 only from struggleScore 2 up. At 1
       // both sides are 60.
-      if ((struggleScore + baseDurations[GameCore.playerOneRow]) >> 1 > baseDurations[GameCore.playerOneRow] >> 1) {
+      if ((struggleScore + struggleLimits[GameCore.playerOneRow]) >> 1 > struggleLimits[GameCore.playerOneRow] >> 1) {
         inputFreezeTicks = 10;
         GameCore.moveQueued = false;
         GameCore.playerOne.setAction(1);
@@ -4553,7 +4553,7 @@ final class Wrestler extends Sprite {
                     }
 
                     // A positive animEndTime means a stun is already running, so this hit ends it.
-                    // Otherwise action 120 starts a timed stun whose length comes from scoreTable,
+                    // Otherwise action 120 starts a timed stun whose length comes from delayTable,
                     // chosen by health band.
                     if (this.animEndTime > 0L) {
                         this.animEndTime = 0L;
@@ -4566,7 +4566,7 @@ final class Wrestler extends Sprite {
                     }
                     this.setAction(120);
                     // The column is frameTable[1][25] - 1, so that entry must be at least 1.
-                    this.animEndTime = System.currentTimeMillis() + scoreTable[distanceBucket(this.health)][frameTable[1][25] - 1];
+                    this.animEndTime = System.currentTimeMillis() + delayTable[distanceBucket(this.health)][frameTable[1][25] - 1];
                     return;
                 }
                 break;
@@ -4746,7 +4746,7 @@ final class Wrestler extends Sprite {
                                     && this.screenPos[0] < this.opponent.screenPos[0]
                                     || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][5]);
                                 this.counters[4]++;
                                 break;
                             }
@@ -4761,7 +4761,7 @@ final class Wrestler extends Sprite {
                                     && this.screenPos[0] < this.opponent.screenPos[0]
                                     || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][5]);
                                 this.counters[4]++;
                                 break;
                             }
@@ -4782,7 +4782,7 @@ final class Wrestler extends Sprite {
                                     break;
                                 }
                                 GameCore.playEvent(19);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                             }
                             break;
                         case 52:
@@ -4799,7 +4799,7 @@ final class Wrestler extends Sprite {
                                     }
                                 }
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                             }
                             break;
                         case 54:
@@ -4813,7 +4813,7 @@ final class Wrestler extends Sprite {
                                     break;
                                 }
                                 GameCore.playEvent(20);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][1]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][1]);
                             }
                             break;
                         case 56:
@@ -4828,7 +4828,7 @@ final class Wrestler extends Sprite {
                                     }
                                 }
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                             }
                             break;
                         case 256:
@@ -4845,7 +4845,7 @@ final class Wrestler extends Sprite {
                                 }
                                 this.opponent.clearVelocity();
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][2]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][2]);
                                 this.counters[0]++;
                                 if (this.active && GameCore.sprites[this.targetIndex2].level == 1) {
                                     this.notifyPartner(16);
@@ -4892,7 +4892,7 @@ final class Wrestler extends Sprite {
                         this.nextState = 21;
                     }
 
-                    this.applyDamage(attackRanges[this.opponent.animIndex][2]);
+                    this.applyDamage(damageTable[this.opponent.animIndex][2]);
                     this.setAction(14);
                     this.position[2] = this.disabled ? -40960 : 0;
                     this.savedMirror = !this.savedMirror;
@@ -5157,7 +5157,7 @@ final class Wrestler extends Sprite {
                                     && this.screenPos[0] < this.opponent.screenPos[0]
                                     || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][5]);
                                 this.action = 41;
                                 this.counters[4]++;
                             }
@@ -5169,7 +5169,7 @@ final class Wrestler extends Sprite {
                                     && this.screenPos[0] < this.opponent.screenPos[0]
                                     || (this.moveDirection == 9 || this.moveDirection == 7 || this.moveDirection == 8) && this.screenPos[0] > this.opponent.screenPos[0])) {
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][5]);
                                 this.action = 41;
                                 this.counters[4]++;
                                 break;
@@ -5182,7 +5182,7 @@ final class Wrestler extends Sprite {
                             if (this.frameStep == 4 && this.tickCount == 0) {
                                 GameCore.playEvent(19);
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                                 this.action = 41;
                             }
                             break;
@@ -5190,7 +5190,7 @@ final class Wrestler extends Sprite {
                             if (this.frameStep == 7 && this.tickCount == 0) {
                                 GameCore.playEvent(19);
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                                 this.action = 41;
                             }
                             break;
@@ -5198,7 +5198,7 @@ final class Wrestler extends Sprite {
                             if (this.frameStep == 3 && this.tickCount == 0) {
                                 GameCore.playEvent(20);
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][1]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][1]);
                                 this.action = 41;
                             }
                             break;
@@ -5206,7 +5206,7 @@ final class Wrestler extends Sprite {
                             if (this.frameStep == 5 && this.tickCount == 0) {
                                 GameCore.playEvent(19);
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][0]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][0]);
                                 this.action = 41;
                             }
                             break;
@@ -5222,7 +5222,7 @@ final class Wrestler extends Sprite {
                                 }
                                 this.opponent.clearVelocity();
                                 this.opponent.setAction(48);
-                                this.opponent.applyDamage(attackRanges[this.animIndex][5]);
+                                this.opponent.applyDamage(damageTable[this.animIndex][5]);
                                 this.counters[0]++;
                                 if (this.active && GameCore.sprites[this.targetIndex2].level == 1) {
                                     this.notifyPartner(16);
@@ -5411,7 +5411,7 @@ final class Wrestler extends Sprite {
                         if (currentMove >= 17 && currentMove <= 20) {
                             this.applyDamage(25600);
                         } else {
-                            this.applyDamage(attackRanges[this.opponent.animIndex][7]);
+                            this.applyDamage(damageTable[this.opponent.animIndex][7]);
                         }
 
                         GameCore.playEvent(23);
@@ -5825,10 +5825,10 @@ final class Wrestler extends Sprite {
                     }
 
                     GameCore.playEvent(19);
-                    this.applyDamage(attackRanges[this.opponent.animIndex][5]);
+                    this.applyDamage(damageTable[this.opponent.animIndex][5]);
                 } else if (!this.opponent.active && this.frameStep == 5 && this.tickCount == 0) {
                     GameCore.playEvent(19);
-                    this.applyDamage(attackRanges[this.opponent.animIndex][3]);
+                    this.applyDamage(damageTable[this.opponent.animIndex][3]);
                 }
 
                 if (this.isLastFrame()) {
@@ -5851,10 +5851,10 @@ final class Wrestler extends Sprite {
                 // 51200 while inside the arena starts the sequence (action 18) and resets that
                 // damage.
                 if (this.frameStep >= 3 && this.isInFiringLine()) {
-                    if (this.type == 1 && GameCore.current.damage >= 51200 && !this.isOutsideArena()) {
+                    if (this.type == 1 && GameCore.current.gauge >= 51200 && !this.isOutsideArena()) {
                         this.setAction(18);
                         this.opponent.setAction(56);
-                        GameCore.current.damage = GameCore.toFixed(0, 0L);
+                        GameCore.current.gauge = GameCore.toFixed(0, 0L);
                         return;
                     }
                     // A wrestler that is not disabled, against an opponent not in 97 or 120, goes
@@ -6032,7 +6032,7 @@ final class Wrestler extends Sprite {
                 }
 
                 if (this.frameStep == 2) {
-                    this.opponent.applyDamage(attackRanges[this.animIndex][3]);
+                    this.opponent.applyDamage(damageTable[this.animIndex][3]);
                 }
 
                 if (this.isLastFrame()) {
@@ -6221,7 +6221,7 @@ final class Wrestler extends Sprite {
                 break;
             case 115:
                 if (this.frameStep == 5) {
-                    this.opponent.applyDamage(attackRanges[this.animIndex][2]);
+                    this.opponent.applyDamage(damageTable[this.animIndex][2]);
                 }
 
                 if (this.isLastFrame()) {
@@ -6608,7 +6608,7 @@ final class Wrestler extends Sprite {
             default:
                 break;
             }
-            opponent.applyDamage(attackRanges[animIndex][4]);
+            opponent.applyDamage(damageTable[animIndex][4]);
             // Counting starts from the shared holdStrikes, so from 0 the fourth completed animation
             // ends the hold.
             if (++holdStrikes > 3) {
@@ -7423,7 +7423,7 @@ final class Wrestler extends Sprite {
                 {
                     // Matching playerTwoGaugeLimit sends the fighter to the throw chooser in state 25
                     // instead of a normal grab.
-                    if(!disabled && damage == GameCore.playerTwoGaugeLimit)
+                    if(!disabled && gauge == GameCore.playerTwoGaugeLimit)
                     {
                         nextState = 25;
                         loopsLeft = -1;
@@ -8050,7 +8050,7 @@ final class Wrestler extends Sprite {
             break;
         case 25:
             aiTicks = 0;
-            if(!disabled && damage != GameCore.playerTwoGaugeLimit)
+            if(!disabled && gauge != GameCore.playerTwoGaugeLimit)
                 chosenMove = GameCore.nextRandom(5);
             else
                 chosenMove = GameCore.nextRandom(2);
@@ -8062,9 +8062,9 @@ final class Wrestler extends Sprite {
                 opponent.setAction(111);
                 Sprite.hideShadow();
             } else
-            if(!disabled && !isOutsideArena() && damage == GameCore.playerTwoGaugeLimit)
+            if(!disabled && !isOutsideArena() && gauge == GameCore.playerTwoGaugeLimit)
             {
-                damage = 0;
+                gauge = 0;
                 gridRow = -1;
                 GameCore.dismissed = true;
                 setAction(18);
@@ -9114,7 +9114,7 @@ final class Wrestler extends Sprite {
                     if (super.inactive) {
                         opponent.clearVelocity();
                         opponent.setAction(48);
-                        opponent.applyDamage(attackRanges[animIndex][5]);
+                        opponent.applyDamage(damageTable[animIndex][5]);
                         GameCore.playEvent(23);
                         position[0] = opponent.position[0] + 1; position[1] = opponent.position[1] - 1;
                     }
@@ -9148,7 +9148,7 @@ final class Wrestler extends Sprite {
                     super.inactive = false;
                     opponent.opponent.active = false;
                     opponent.setAction(48);
-                    opponent.applyDamage(attackRanges[animIndex][5]);
+                    opponent.applyDamage(damageTable[animIndex][5]);
                     GameCore.playEvent(23);
                 }
 
@@ -9214,7 +9214,7 @@ final class Wrestler extends Sprite {
         onLayerZero = false;
         bodyRadius = 15360;
         // animIndex is still 0 here, so baseSpeed always comes from row 0.
-        baseSpeed = moveRanges[animIndex][3];
+        baseSpeed = speedTable[animIndex][3];
         // The long cast keeps the shift from overflowing. This is half of (1024 + statScales[2]); with
         // startScales[2] = 1 it gives 2048 << 9 >> 10 = 1024, added to baseSpeed.
         speedCap = baseSpeed + ((int) ((long) (1024 + statScales[2]) << 9 >> 10));
@@ -9292,21 +9292,21 @@ final class Wrestler extends Sprite {
         if (type == 2) limit = GameCore.playerTwoGaugeLimit;
 
         // Event 21 fires only on the call that first crosses the limit.
-        if (damage < limit && damage + amount >= limit) GameCore.playEvent(21);
+        if (gauge < limit && gauge + amount >= limit) GameCore.playEvent(21);
 
-        damage += amount;
+        gauge += amount;
 
         // Player one is tested first. Player two's limit is checked only when player one is at or
-        // below 51200. Either way, the clamp applies to this wrestler's own damage.
-        if (GameCore.playerOne.damage > 51200) {
-            damage = damage > 51200 ? 51200 : damage;
+        // below 51200. Either way, the clamp applies to this wrestler's own gauge.
+        if (GameCore.playerOne.gauge > 51200) {
+            gauge = gauge > 51200 ? 51200 : gauge;
             // Only slot 1 sets endFlag, and only once until applyDamage clears it.
             if (GameCore.endFlag == 0 && type == 1) {
                 GameCore.endFlag = 1;
                 System.currentTimeMillis();
             }
-        } else if (GameCore.playerTwo.damage > GameCore.playerTwoGaugeLimit) {
-            damage = damage > GameCore.playerTwoGaugeLimit ? GameCore.playerTwoGaugeLimit : damage;
+        } else if (GameCore.playerTwo.gauge > GameCore.playerTwoGaugeLimit) {
+            gauge = gauge > GameCore.playerTwoGaugeLimit ? GameCore.playerTwoGaugeLimit : gauge;
             if (GameCore.endFlag == 0 && type == 1) {
                 GameCore.endFlag = 1;
                 System.currentTimeMillis();

@@ -110,7 +110,7 @@ public class MatchTest {
 
 	@Test
 	public void specialWhipsTheCpuThenCatchesIt() {
-		GameCore.playerOne.damage = 51200;
+		GameCore.playerOne.gauge = 51200;
 		GameFixture.faceToFace();
 		GameFixture.press(Canvas.RIGHT, 6);
 		assertEquals(18, GameCore.playerOne.action);
