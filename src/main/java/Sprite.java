@@ -254,25 +254,24 @@ class Sprite {
                         ((int[]) null)[index * 7] = ((int[]) null)[index * 7] + ((int[]) null)[index * 7 + 2];
                         ((int[]) null)[index * 7 + 1] = ((int[]) null)[index * 7 + 1] + ((int[]) null)[index * 7 + 3];
                         if (((int[]) null)[index * 7 + 5]-- == 0) {
-                           int slot = index;
                            int[] source = null;
                            int[] particles = null;
                            int[] screen = GameCore.toScreen(source);
                            switch (this.type) {
                               case 30:
-                                 particles[slot * 7] = screen[0] << 10;
-                                 particles[slot * 7 + 1] = screen[1] << 10;
-                                 particles[slot * 7 + 2] = GameCore.nextRandom(1024) - 512;
-                                 particles[slot * 7 + 3] = -GameCore.nextRandom(3072) - 1024;
-                                 particles[slot * 7 + 4] = 16777062;
-                                 particles[slot * 7 + 6] = 10 + GameCore.nextRandom(20);
-                                 particles[slot * 7 + 5] = particles[slot * 7 + 6];
+                                 particles[index * 7] = screen[0] << 10;
+                                 particles[index * 7 + 1] = screen[1] << 10;
+                                 particles[index * 7 + 2] = GameCore.nextRandom(1024) - 512;
+                                 particles[index * 7 + 3] = -GameCore.nextRandom(3072) - 1024;
+                                 particles[index * 7 + 4] = 16777062;
+                                 particles[index * 7 + 6] = 10 + GameCore.nextRandom(20);
+                                 particles[index * 7 + 5] = particles[index * 7 + 6];
                                  break;
                               case 32:
-                                 particles[slot * 7] = screen[0] << 10;
-                                 particles[slot * 7 + 1] = screen[1] << 10;
-                                 particles[slot * 7 + 2] = 0;
-                                 particles[slot * 7 + 3] = 0;
+                                 particles[index * 7] = screen[0] << 10;
+                                 particles[index * 7 + 1] = screen[1] << 10;
+                                 particles[index * 7 + 2] = 0;
+                                 particles[index * 7 + 3] = 0;
                            }
                         }
                      }
