@@ -542,11 +542,11 @@ final class AiPlayer extends Actor {
    // Fixed-point velocity from an angle in degrees and a speed, mirrored when facing is 0.
    public final void setVelocity(int angle, int speed) {
       if (this.facing == 0) {
-         this.velocity[0] = (int)((long)Game.fixedSin(angle) * (long)(-speed) >> 10);
-         this.velocity[1] = (int)((long)Game.fixedSin(90 - angle) * (long)(-speed) >> 10);
+         this.velocity[0] = (int)((long)Game.fixedSin(angle) * -speed >> 10);
+         this.velocity[1] = (int)((long)Game.fixedSin(90 - angle) * -speed >> 10);
       } else {
-         this.velocity[0] = (int)((long)Game.fixedSin(angle) * (long)speed >> 10);
-         this.velocity[1] = (int)((long)Game.fixedSin(90 - angle) * (long)speed >> 10);
+         this.velocity[0] = (int)((long)Game.fixedSin(angle) * speed >> 10);
+         this.velocity[1] = (int)((long)Game.fixedSin(90 - angle) * speed >> 10);
       }
 
    }

@@ -39,8 +39,8 @@ final class AiPlayer extends Sprite {
     public static int lapIndex;
     public static int wideRange;
     public static int counterCount;
-    public static int countA;
-    public static int healthMax;
+    public static int hintStep;
+    public static int stepCount;
     public boolean attacking;
     public int state;
     public int nextState;

@@ -22,11 +22,11 @@ final class AiPlayer extends Actor {
     public static int choiceIndex;
     public static int flagBits;
     public static int hits;
-    public static int pendingCount;
-    public static long bonusTime;
-    public static int countA;
-    public static int healthMax;
-    public static int drag;
+    public static int tutorialStage;
+    public static long stepTimer;
+    public static int hintStep;
+    public static int stepCount;
+    public static int stepTicks;
     public static boolean cycleDone;
     public boolean attacking;
     public int comboIndex;
@@ -113,25 +113,25 @@ final class AiPlayer extends Actor {
     public final void runScript() {
         if (Game.isKeyPressed(4096)) {
             Game.scriptFinished = true;
-            bonusTime = 0L;
-            countA = 0;
+            stepTimer = 0L;
+            hintStep = 0;
             return;
         }
         // A finished cycle in the first stage moves on to the second and resets both actors to
         // start spots 44 units apart (88 and 132 from originX). A finished cycle in the second
         // stage ends the script.
-        if (cycleDone && pendingCount <= 1) {
+        if (cycleDone && tutorialStage <= 1) {
             cycleDone = false;
-            if (pendingCount == 1) {
+            if (tutorialStage == 1) {
                 Game.scriptFinished = true;
-                bonusTime = 0L;
-                countA = 0;
-                drag = 20;
+                stepTimer = 0L;
+                hintStep = 0;
+                stepTicks = 20;
                 return;
             }
-            pendingCount++;
-            bonusTime = 0L;
-            countA = 0;
+            tutorialStage++;
+            stepTimer = 0L;
+            hintStep = 0;
             Game.leftActor.position = Game.toWorld((Game.originX + 88), (Game.originY + 102 + 25));
             Game.leftActor.moveTo(Game.leftActor.position[0], Game.leftActor.position[1], Game.leftActor.position[2]);
             Game.leftActor.playAnim(0, true);
@@ -144,66 +144,66 @@ final class AiPlayer extends Actor {
             Game.rightActor.active = true;
             Actor.resetSharedState();
             Game.hintActor.playAnim(0, false);
-            drag = 20;
+            stepTicks = 20;
             Game.nextScreen = 196;
             Game.applyScreen();
         }
-        // This is read before the switch. The row for pendingCount 0 needs entries for countA 0 to
-        // 4, and the row for pendingCount 1 needs entries for 0 to 8.
-        Game.currentHint = Game.hintTable[pendingCount][countA];
-        switch (pendingCount) {
+        // This is read before the switch. The row for tutorialStage 0 needs entries for hintStep 0 to
+        // 4, and the row for tutorialStage 1 needs entries for 0 to 8.
+        Game.currentHint = Game.hintTable[tutorialStage][hintStep];
+        switch (tutorialStage) {
             default: break;
             case 0:
                 Game.rightActor.autoControlled = false;
-                healthMax = 5;
-                drag = 20;
-                // Each hint step lasts 21 calls. bonusTime counts from 0 to 20, and the step
-                // advances on the call that finds it at 20. With healthMax at 5, a full cycle is
-                // 105 calls before countA wraps to 0 and sets cycleDone.
-                if (bonusTime < (long) drag) {
-                    bonusTime++;
+                stepCount = 5;
+                stepTicks = 20;
+                // Each hint step lasts 21 calls. stepTimer counts from 0 to 20, and the step
+                // advances on the call that finds it at 20. With stepCount at 5, a full cycle is
+                // 105 calls before hintStep wraps to 0 and sets cycleDone.
+                if (stepTimer < stepTicks) {
+                    stepTimer++;
                 } else {
-                    drag = 20;
-                    countA++;
-                    countA %= healthMax;
-                    bonusTime = 0L;
-                    if (countA == 0)
+                    stepTicks = 20;
+                    hintStep++;
+                    hintStep %= stepCount;
+                    stepTimer = 0L;
+                    if (hintStep == 0)
                         cycleDone = true;
                 }
-                // Step animation countA plays once, then countA + 6 loops after it finishes.
+                // Step animation hintStep plays once, then hintStep + 6 loops after it finishes.
                 // Skipping the call when either is current keeps the loop from restarting on every
                 // call.
-                if (Game.hintActor.action != countA + 6 && Game.hintActor.action != countA)
-                    Game.hintActor.playAnim(countA, false);
+                if (Game.hintActor.action != hintStep + 6 && Game.hintActor.action != hintStep)
+                    Game.hintActor.playAnim(hintStep, false);
                 if (Game.hintActor.isAnimDone())
-                    Game.hintActor.playAnim(countA + 6, true);
-                if (countA == 0)
+                    Game.hintActor.playAnim(hintStep + 6, true);
+                if (hintStep == 0)
                     playAnim(0, true);
                 else
-                if (countA == 1) {
+                if (hintStep == 1) {
                     if (action != 5)
                         playAnim(5, true);
                 } else
-                if (countA == 2) {
+                if (hintStep == 2) {
                     if (action != 7)
                         playAnim(7, true);
                 } else
-                if (countA == 3) {
+                if (hintStep == 3) {
                     if (action != 55)
                         playAnim(55, true);
                 } else
-                if (countA == 4 && action != 54)
+                if (hintStep == 4 && action != 54)
                     playAnim(54, true);
                 break;
             case 1:
-                drag = 20;
+                stepTicks = 20;
                 Game.rightActor.active = true;
-                // bonusTime stays at 20 after the opening hold and is reset only when step 7 ends,
+                // stepTimer stays at 20 after the opening hold and is reset only when step 7 ends,
                 // so this timer runs only at the start and in step 8. During the first 20 calls,
                 // step 0 places the actors 24 units either side of originX + 88 and returns.
-                if (bonusTime < (long) drag) {
-                    bonusTime++;
-                    if (countA == 0) {
+                if (stepTimer < stepTicks) {
+                    stepTimer++;
+                    if (hintStep == 0) {
                         Game.hintActor.playAnim(0, true);
                         Game.leftActor.position = Game.toWorld((Game.originX + 88) - 24 + 0, (Game.originY + 102 + 25));
                         Game.leftActor.moveTo(Game.leftActor.position[0], Game.leftActor.position[1], Game.leftActor.position[2]);
@@ -216,16 +216,16 @@ final class AiPlayer extends Actor {
                         return;
                     }
                 } else
-                if (countA == 8) {
-                    countA = 0;
+                if (hintStep == 8) {
+                    hintStep = 0;
                     cycleDone = true;
                     Actor.resetSharedState();
                 }
-                if (countA == 0) {
-                    countA = 1;
+                if (hintStep == 0) {
+                    hintStep = 1;
                     break;
                 }
-                if (countA == 1) {
+                if (hintStep == 1) {
                     Game.hintActor.playAnim(16, false);
                     playAnim(43, false);
                     if (frame == 3 && frameTick == 0)
@@ -233,12 +233,12 @@ final class AiPlayer extends Actor {
                     if (frame == 3)
                         Game.rightActor.playAnim(44, false);
                     if (Game.rightActor.action == 44 && Game.rightActor.isAnimDone()) {
-                        countA = 2;
+                        hintStep = 2;
                         Game.hintActor.playAnim(0, false);
                     }
                     break;
                 }
-                if (countA == 2) {
+                if (hintStep == 2) {
                     Game.hintActor.playAnim(16, false);
                     playAnim(47, false);
                     if (frame == 3 && frameTick == 0)
@@ -246,12 +246,12 @@ final class AiPlayer extends Actor {
                     if (frame == 4)
                         Game.rightActor.playAnim(48, false);
                     if (Game.rightActor.action == 48 && Game.rightActor.isAnimDone()) {
-                        countA = 3;
+                        hintStep = 3;
                         Game.hintActor.playAnim(0, false);
                     }
                     break;
                 }
-                if (countA == 3) {
+                if (hintStep == 3) {
                     Game.hintActor.playAnim(16, false);
                     playAnim(45, false);
                     if (frame == 3 && frameTick == 0)
@@ -261,11 +261,11 @@ final class AiPlayer extends Actor {
                     if (Game.rightActor.action == 46 && Game.rightActor.isAnimDone()) {
                         playAnim(0, true);
                         Game.rightActor.playAnim(39, false);
-                        countA = 4;
+                        hintStep = 4;
                     }
                     break;
                 }
-                if (countA == 4) {
+                if (hintStep == 4) {
                     // The else branches bind to the isAnimDone check, so they run only while the
                     // right actor is in action 39 and has not finished. frame here is this actor's
                     // frame, not the right actor's.
@@ -301,7 +301,7 @@ final class AiPlayer extends Actor {
                         Game.rightActor.position = Game.toWorld(Game.originX + 88 - 20, Game.originY + 102 + 25 + 1);
                         Game.rightActor.moveTo(Game.rightActor.position[0], Game.rightActor.position[1], Game.rightActor.position[2]);
                         if (Game.rightActor.action == 150 && Game.rightActor.isAnimDone()) {
-                            countA = 5;
+                            hintStep = 5;
                             Game.hintActor.playAnim(0, false);
                         }
                         break;
@@ -321,12 +321,12 @@ final class AiPlayer extends Actor {
                     Game.rightActor.position = Game.toWorld(Game.originX + 88 - 20, Game.originY + 102 + 25 + 1);
                     Game.rightActor.moveTo(Game.rightActor.position[0], Game.rightActor.position[1], Game.rightActor.position[2]);
                     if (Game.rightActor.action == 150 && Game.rightActor.isAnimDone()) {
-                        countA = 5;
+                        hintStep = 5;
                         Game.hintActor.playAnim(0, false);
                     }
                     break;
                 }
-                if (countA == 5) {
+                if (hintStep == 5) {
                     if (action != 152) {
                         playAnim(152, false);
                         Actor.resetSharedState();
@@ -338,12 +338,12 @@ final class AiPlayer extends Actor {
                     // Requiring a non-zero action means the step advances only when a reaction
                     // animation has finished, not the idle loop.
                     if (Game.rightActor.action != 0 && Game.rightActor.isAnimDone()) {
-                        countA = 6;
+                        hintStep = 6;
                         Game.effectActor.playAnim(-1, true);
                     }
                     break;
                 }
-                if (countA == 6) {
+                if (hintStep == 6) {
                     Game.hintActor.playAnim(12, false);
                     Game.leftActor.flags &= 0xfffffffe;
                     if (action != 167) {
@@ -357,14 +357,14 @@ final class AiPlayer extends Actor {
                     if (Game.rightActor.action == 168 && Game.rightActor.frame == 12 && Game.rightActor.frameTick == 0)
                         Game.playSound(8);
                     if (Game.rightActor.action != 0 && Game.rightActor.isAnimDone()) {
-                        countA = 7;
+                        hintStep = 7;
                         Actor.resetSharedState();
                         playAnim(0, false);
                         Game.hintActor.playAnim(21, true);
                     }
                     break;
                 }
-                if (countA == 7) {
+                if (hintStep == 7) {
                     if (Game.hintActor.action != 21)
                         Game.hintActor.playAnim(21, true);
                     if (action != 101) {
@@ -377,13 +377,13 @@ final class AiPlayer extends Actor {
                     Game.rightActor.flags |= 1;
                     Game.rightActor.playAnim(102, false);
                     if (isAnimDone()) {
-                        countA = 8;
-                        bonusTime = 0L;
-                        drag = 20;
+                        hintStep = 8;
+                        stepTimer = 0L;
+                        stepTicks = 20;
                     }
                     break;
                 }
-                if (countA == 8) {
+                if (hintStep == 8) {
                     if (Game.hintActor.action != 21)
                         Game.hintActor.playAnim(21, true);
                     playAnim(107, true);

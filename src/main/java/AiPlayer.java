@@ -406,10 +406,9 @@ final class AiPlayer extends Actor {
                     }
                 }
             } else if (facing == 1 && moveVector[0] > 0 && moveVector[1] < 0 || facing == 0 && moveVector[0] > 0 && moveVector[1] < 0) {
-                int verticalGap;
                 // Choosing the animation here depends on whether the opponent is drawn lower on
                 // screen (54) or higher (56).
-                if ((verticalGap = opponent.screenPos[1] - screenPos[1]) >= 0) {
+                if (opponent.screenPos[1] - screenPos[1] >= 0) {
                     if (animId != 54) {
                         setAnimation(54, true);
                         if (Game.isLinkedMode() && linked && !Game.fighters[linkedIndex].knockedOut) {
@@ -425,8 +424,7 @@ final class AiPlayer extends Actor {
                     }
                 }
             } else if (facing == 1 && moveVector[0] < 0 && moveVector[1] > 0 || facing == 0 && moveVector[0] < 0 && moveVector[1] > 0) {
-                int verticalGap;
-                if ((verticalGap = opponent.screenPos[1] - screenPos[1]) >= 0) {
+                if (opponent.screenPos[1] - screenPos[1] >= 0) {
                     if (animId != 53) {
                         setAnimation(53, true);
                     }
