@@ -317,8 +317,8 @@ final class GameCore extends Canvas implements Runnable {
 		playerTwo.setPosRaw(61440, 61440, 0);
 		playerOne.reset();
 		playerTwo.reset();
-		playerOne.reset2();
-		playerTwo.reset2();
+		playerOne.resetAi();
+		playerTwo.resetAi();
 		stopCount();
 		resetRound();
 		resultTicks = 0;

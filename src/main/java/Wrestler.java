@@ -187,7 +187,7 @@ final class Wrestler extends Sprite {
 	 *
 	 * 100 << 10, on the same scale as positions. Fixed damages such as 25600 are 25 << 10.
 	 *
-	 * 102400 is 100 × 1024. The health thresholds used in settleMotion() (20480, 51200) are fractions of
+	 * 102400 is 100 × 1024. The health thresholds used in updateAi() (20480, 51200) are fractions of
 	 * it.
 	 */
 	public int health = 102400;
@@ -282,7 +282,7 @@ final class Wrestler extends Sprite {
 		// tick state
 		switch (super.type) {
 			case 1:
-				updateTimers();
+				updateZone();
 				updateAltitude();
 				updateControls();
 				// The previous position is saved before velocity is applied, so it holds the last
@@ -294,8 +294,8 @@ final class Wrestler extends Sprite {
 				super.position[0] += this.velocity[0] / GameCore.speedDivisor;
 				super.position[1] += this.velocity[1] / GameCore.speedDivisor;
 
-				updateMotion();
-				this.chooseAction(this.velocity);
+				updateDistance();
+				this.updateWalkAnimation(this.velocity);
 				tickState();
 
 				// Special actions other than 13 and 14 are only settled while a move is queued
@@ -354,10 +354,10 @@ final class Wrestler extends Sprite {
 			case 2:
 				super.prevPosition[0] = super.position[0];
 				super.prevPosition[1] = super.position[1];
-				updateTimers();
+				updateZone();
 				updateAltitude();
-				updateMotion();
-				settleMotion();
+				updateDistance();
+				updateAi();
 				tickState();
 				break;
 			case 3:
@@ -500,19 +500,19 @@ final class Wrestler extends Sprite {
 				break;
 		}
 		// handle collisions!
-		if (super.type != 3) checkCollisión();
+		if (super.type != 3) checkCollision();
 
 		// update flag
 		super.dirty = true;
 
-		if (super.type != 3) if (this.action != 120 && this.action != 97) updateFlag();
+		if (super.type != 3) if (this.action != 120 && this.action != 97) updateMirror();
 
-		if (GameCore.hasExtraSprites()) finishUpdate();
+		if (GameCore.hasExtraSprites()) syncCarriedSprite();
 
 	}
 
 	// picks the walking frame from the stick input or from the direction of motion
-	private void chooseAction(int[] motion) {
+	private void updateWalkAnimation(int[] motion) {
 		if (GameCore.winner != null) {
 			// Ties go to the horizontal frame 3. Each frame is set only when it differs, so a
 			// running animation is not restarted every tick. The partner is notified only on that
@@ -619,7 +619,7 @@ final class Wrestler extends Sprite {
 
 	}
 
-	private void checkCollisión() {
+	private void checkCollision() {
 		// Clearing rebounding on both sides here also ends any rebound slowdown below.
 		if (this.opponent.isSpecialAction() || this.isSpecialAction() || this.action == 14 || this.opponent.action == 14 || this.opponent.action == 82 || this.action == 82) {
 			this.rebounding = false;
@@ -912,7 +912,7 @@ final class Wrestler extends Sprite {
             velocity[1] = (int) ((long) GameCore.cos(-225) *
                     speedTable[animIndex][2] >> 10);
             attackStage = 0;
-         } else if (action == 0 && (!isNearView() || ringZone == 4)) {
+         } else if (action == 0 && (!nearRopes() || ringZone == 4)) {
             setAction(0);
             clearVelocity();
          }
@@ -1116,7 +1116,7 @@ final class Wrestler extends Sprite {
       }
       chargeHandle = -1;
    }
-   private void updateTimers() {
+   private void updateZone() {
       // Action 85 with flag bit 8192 forces zone 0 and skips every other zone rule for this call.
       if (action == 85 && (moveFlags & 8192) != 0) {
          ringZone = 0;
@@ -1200,7 +1200,7 @@ final class Wrestler extends Sprite {
    /**
     * Always false while disabled. Otherwise true once either axis reaches 148480 in units.
     */
-   private boolean isNearView() {
+   private boolean nearRopes() {
       if (GameCore.abs(position[0]) < 148480 && GameCore.abs(position[1]) <
               148480 || disabled) {
          return false;
@@ -1216,7 +1216,7 @@ final class Wrestler extends Sprite {
       }
       return true;
    }
-   private void updateMotion() {
+   private void updateDistance() {
       distanceApart = GameCore.distanceBetween(opponent.position, position);
    }
    private boolean isStrikeAction() {
@@ -1278,7 +1278,7 @@ final class Wrestler extends Sprite {
     * Bit 0 of flipFlags is the mirror flag, and the mask -2 clears only that bit. Whenever flipPending
     * is set, it toggles the bit once, clears itself and skips every other rule.
     */
-   public final void updateFlag() {
+   public final void updateMirror() {
       if (flipPending) {
          if ((flipFlags & 1) == 0) {
             flipFlags |= 1;
@@ -1689,9 +1689,9 @@ final class Wrestler extends Sprite {
                     return;
                 }
             } else
-            if(isInFiringLine() && (facingSide == 1 && GameCore.isKeyDown(65600)
+            if(opponentInFront() && (facingSide == 1 && GameCore.isKeyDown(65600)
                 || facingSide == 0 && GameCore.isKeyDown(32784)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L) {
-                if(!isInFiringLine()) {
+                if(!opponentInFront()) {
                     setAction(83);
                     return;
                 }
@@ -1883,7 +1883,7 @@ final class Wrestler extends Sprite {
             }
         }
 
-        private boolean isInFiringLine() {
+        private boolean opponentInFront() {
             // None of these opponent actions can be in the line, whatever the distance.
             if(opponent.action == 114
                     || opponent.action == 41
@@ -2015,7 +2015,7 @@ final class Wrestler extends Sprite {
          * Being disabled takes priority over being outside the arena. Otherwise the row is random,
          * and the column is always reset to -1.
          */
-        private void chooseTurn() {
+        private void chooseGridRow() {
             if(disabled)
                 gridRow = 1;
             else
@@ -2260,9 +2260,9 @@ final class Wrestler extends Sprite {
         if (delayColumn == 0) {
           delayColumn = 3;
         }
-        // A delayColumn of 0 falls back to column 3. The value normally comes from lookupLevel in
+        // A delayColumn of 0 falls back to column 3. The value normally comes from lookupDelayColumn in
         // case 84.
-        animEndTime = System.currentTimeMillis() + delayTable[distanceBucket(health)][delayColumn];
+        animEndTime = System.currentTimeMillis() + delayTable[healthBand(health)][delayColumn];
         lungeCaught = false;
         if (type == 2) {
           nextState = 21;
@@ -2493,7 +2493,7 @@ final class Wrestler extends Sprite {
           } else if (animation != 12 && animation != 14 && animation != 13) {
             if (animation != 16 && animation != 15 && animation != 17) {
               addScore(50);
-              addProgress(2048);
+              addGauge(2048);
               if (GameCore.hasExtraSprites() && active) {
                 setAnimation(256, false);
                 clearVelocity();
@@ -2547,7 +2547,7 @@ final class Wrestler extends Sprite {
               } else if (attackStage == 3) {
                 attackStage = 0;
                 setAnimation(50, false);
-                if (position[0] > position[1] && opponent.isNearView()) {
+                if (position[0] > position[1] && opponent.nearRopes()) {
                   setAction(95);
                 } else {
                   opponent.clearVelocity();
@@ -2575,7 +2575,7 @@ final class Wrestler extends Sprite {
               opponent.clearVelocity();
               steerToward(opponent, 4096);
               addScore(50);
-              addProgress(2048);
+              addGauge(2048);
               break;
             }
           } else {
@@ -2583,7 +2583,7 @@ final class Wrestler extends Sprite {
             opponent.clearVelocity();
             steerToward(opponent, 3072);
             addScore(50);
-            addProgress(10240);
+            addGauge(10240);
             break;
           }
         } else {
@@ -2696,31 +2696,31 @@ final class Wrestler extends Sprite {
             // The frameTable entries are used as 1-based counts, so subtracting one gives the
             // delayTable column; each entry must be at least 1.
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][26] - 1];
+                + delayTable[healthBand(health)][frameTable[1][26] - 1];
           } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][28] - 1];
+                + delayTable[healthBand(health)][frameTable[1][28] - 1];
           } else {
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][21] - 1];
+                + delayTable[healthBand(health)][frameTable[1][21] - 1];
           }
         } else if (animation == 57) {
           isDamaged = true;
           if (opponent.comboChoice == 0) {
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][27] - 1];
+                + delayTable[healthBand(health)][frameTable[1][27] - 1];
           } else if (opponent.comboChoice == 1) {
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][29] - 1];
+                + delayTable[healthBand(health)][frameTable[1][29] - 1];
           } else {
             animEndTime = System.currentTimeMillis()
-                + delayTable[distanceBucket(health)][frameTable[1][22] - 1];
+                + delayTable[healthBand(health)][frameTable[1][22] - 1];
           }
         } else if ((health >> 10) > GameCore.nextRandom(100)) {
           animEndTime = System.currentTimeMillis();
         } else {
           animEndTime = System.currentTimeMillis()
-              + delayTable[distanceBucket(health)][frameTable[1][19] - 1];
+              + delayTable[healthBand(health)][frameTable[1][19] - 1];
         }
         if (animation == 88) {
           setVelocity(225, 1536);
@@ -2734,7 +2734,7 @@ final class Wrestler extends Sprite {
       case 53:
         addScore(25);
         clearVelocity();
-        addProgress(5120);
+        addGauge(5120);
         startAnim(227, 1);
         break;
       case 54:
@@ -2933,7 +2933,7 @@ final class Wrestler extends Sprite {
           if (opponent.action == 92) {
             gridRow = -1;
           } else if (gridRow == -1) {
-            chooseTurn();
+            chooseGridRow();
           }
           // A row already playing its [2] or [4] animation is not restarted.
           if (gridRow != -1
@@ -3082,10 +3082,10 @@ final class Wrestler extends Sprite {
           }
           opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[chosenMove] + 1], false);
           // The speed tier of the animation becomes the delayTable column that case 14 uses.
-          delayColumn = lookupLevel(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
+          delayColumn = lookupDelayColumn(GameCore.moveData[GameCore.moveIndex[chosenMove]]);
           moveFlags = GameCore.moveData[GameCore.moveIndex[chosenMove] + 6];
           opponent.setAction(85);
-          addProgress(GameCore.moveData[GameCore.moveIndex[chosenMove] + 7]);
+          addGauge(GameCore.moveData[GameCore.moveIndex[chosenMove] + 7]);
           if (chosenMove == 15 || chosenMove == 21 || chosenMove == 22 || chosenMove == 23 || chosenMove == 24 || chosenMove == 25) {
             // Flag 256 mirrors the attacker. For the remapped phases the opponent then copies the
             // attacker's mirror bit; otherwise both bits are toggled.
@@ -3293,7 +3293,7 @@ final class Wrestler extends Sprite {
         gridRow = -1;
         clearVelocity();
         opponent.clearVelocity();
-        if (distanceApart <= 35840 && isInFiringLine()) {
+        if (distanceApart <= 35840 && opponentInFront()) {
           if (screenPos[1] != opponent.screenPos[1]) {
             // Three quarters of the screen y gap, e.g. 40 → 30, is passed as 30 and 30 << 10. The
             // two fighters move in opposite directions.
@@ -3346,7 +3346,7 @@ final class Wrestler extends Sprite {
           position[1] = pathStart[1];
           position[2] = pathStart[2];
         }
-        addProgress(2048);
+        addGauge(2048);
         if (facingSide == 0) {
           flipFlags &= ~1;
         } else {
@@ -3454,7 +3454,7 @@ final class Wrestler extends Sprite {
         opponent.setAction(116);
         opponent.nextState = 20;
         opponent.setPosFromArray(position);
-        addProgress(10240);
+        addGauge(10240);
         break;
       case 116:
         break;
@@ -3485,8 +3485,8 @@ final class Wrestler extends Sprite {
           }
         }
 
-        // moveFrames[gridRow] below needs chooseTurn to leave gridRow at 0 or more.
-        chooseTurn();
+        // moveFrames[gridRow] below needs chooseGridRow to leave gridRow at 0 or more.
+        chooseGridRow();
         switch (gridRow) {
           default:
             break;
@@ -3641,7 +3641,7 @@ final class Wrestler extends Sprite {
   }
 
   // Advances the shared timer; returns true and resets it once it passes the row's limit.
-  private static boolean advanceTimer()
+  private static boolean advanceStruggle()
   {
     if (GameCore.hasInput(262176)) {
       // With the flag set, the timer advances by the row's step times three plus 2 - GameCore.difficulty.
@@ -3728,7 +3728,7 @@ final class Wrestler extends Sprite {
             this.checkTimeout();
         }
         if (this.type == 1) {
-            if (this.action == 2 && advanceTimer()) {
+            if (this.action == 2 && advanceStruggle()) {
                 inputFreezeTicks = 10;
                 GameCore.moveQueued = false;
                 this.setAction(1);
@@ -3762,7 +3762,7 @@ final class Wrestler extends Sprite {
                     this.setAction(98);
                     this.opponent.setAction(99);
                 } else {
-                    this.tryStartSuplex();
+                    this.readLockupKeys();
                 }
                 // Only phases -3 and -5 act here. Each is promoted to a positive chosenMove 500 ms
                 // after holdStartTime, which is then reset to -1.
@@ -3948,9 +3948,9 @@ final class Wrestler extends Sprite {
                     }
 
                     if (this.facingSide == 1) {
-                        this.applyGuardFlag(1);
+                        this.setBothMirrored(1);
                     } else {
-                        this.applyGuardFlag(0);
+                        this.setBothMirrored(0);
                     }
                 } else if (struggleScore > struggleLow) {
                     this.setAnimation(137, true);
@@ -3959,9 +3959,9 @@ final class Wrestler extends Sprite {
                     }
 
                     if (this.facingSide == 1) {
-                        this.applyGuardFlag(1);
+                        this.setBothMirrored(1);
                     } else {
-                        this.applyGuardFlag(0);
+                        this.setBothMirrored(0);
                     }
                 } else if (struggleScore < -struggleHigh) {
                     this.setAnimation(141, true);
@@ -3970,9 +3970,9 @@ final class Wrestler extends Sprite {
                     }
 
                     if (this.facingSide != 1) {
-                        this.applyGuardFlag(1);
+                        this.setBothMirrored(1);
                     } else {
-                        this.applyGuardFlag(0);
+                        this.setBothMirrored(0);
                     }
                 } else if (struggleScore < -struggleLow) {
                     this.setAnimation(138, true);
@@ -3981,9 +3981,9 @@ final class Wrestler extends Sprite {
                     }
 
                     if (this.facingSide == 1) {
-                        this.applyGuardFlag(0);
+                        this.setBothMirrored(0);
                     } else {
-                        this.applyGuardFlag(1);
+                        this.setBothMirrored(1);
                     }
 
                     // Only the near negative band and the middle band hide the shadow, remove a
@@ -4004,9 +4004,9 @@ final class Wrestler extends Sprite {
                     this.locked = false;
                     this.opponent.locked = true;
                     if (this.facingSide == 1) {
-                        this.applyGuardFlag(1);
+                        this.setBothMirrored(1);
                     } else {
-                        this.applyGuardFlag(0);
+                        this.setBothMirrored(0);
                     }
                 }
 
@@ -4303,7 +4303,7 @@ final class Wrestler extends Sprite {
                 // knockdown.
                 if (this.disabled) {
                     this.clampToArena();
-                    this.updateTimers();
+                    this.updateZone();
                 }
 
                 if (this.type == 1) {
@@ -4566,7 +4566,7 @@ final class Wrestler extends Sprite {
                     }
                     this.setAction(120);
                     // The column is frameTable[1][25] - 1, so that entry must be at least 1.
-                    this.animEndTime = System.currentTimeMillis() + delayTable[distanceBucket(this.health)][frameTable[1][25] - 1];
+                    this.animEndTime = System.currentTimeMillis() + delayTable[healthBand(this.health)][frameTable[1][25] - 1];
                     return;
                 }
                 break;
@@ -5610,7 +5610,7 @@ final class Wrestler extends Sprite {
                         this.setAction(14);
                         if (this.disabled) {
                             this.clampToArena();
-                            this.updateTimers();
+                            this.updateZone();
                         }
                     }
                 }
@@ -5850,7 +5850,7 @@ final class Wrestler extends Sprite {
                 // From step 3 in the firing line, type 1 with GameCore.current.damage of at least
                 // 51200 while inside the arena starts the sequence (action 18) and resets that
                 // damage.
-                if (this.frameStep >= 3 && this.isInFiringLine()) {
+                if (this.frameStep >= 3 && this.opponentInFront()) {
                     if (this.type == 1 && GameCore.current.gauge >= 51200 && !this.isOutsideArena()) {
                         this.setAction(18);
                         this.opponent.setAction(56);
@@ -5876,8 +5876,8 @@ final class Wrestler extends Sprite {
                         grappleCount++;
                     }
 
-                    this.chooseTurn();
-                    // chooseTurn runs first because moveFrames is indexed by gridRow right
+                    this.chooseGridRow();
+                    // chooseGridRow runs first because moveFrames is indexed by gridRow right
                     // after.
                     this.setAnimation(moveFrames[gridRow][0], false);
                     this.opponent.setAnimation(moveFrames[gridRow][1], false);
@@ -5906,7 +5906,7 @@ final class Wrestler extends Sprite {
                 }
                 // The attempt ends when the animation finishes or the opponent leaves the firing
                 // line.
-                if (!this.isLastFrame() && this.isInFiringLine()) {
+                if (!this.isLastFrame() && this.opponentInFront()) {
                     break;
                 }
                 this.setAction(0);
@@ -5997,11 +5997,11 @@ final class Wrestler extends Sprite {
                     GameCore.cameraShiftX = 0;
                     this.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove]], false);
                     this.opponent.setAnimation(GameCore.moveData[GameCore.moveIndex[currentMove] + 1], false);
-                    delayColumn = lookupLevel(GameCore.moveData[GameCore.moveIndex[currentMove]]);
+                    delayColumn = lookupDelayColumn(GameCore.moveData[GameCore.moveIndex[currentMove]]);
                     this.opponent.applyDamage(GameCore.moveData[GameCore.moveIndex[currentMove] + 2]);
                     moveFlags = GameCore.moveData[GameCore.moveIndex[currentMove] + 6];
                     this.opponent.setAction(85);
-                    this.addProgress(GameCore.moveData[GameCore.moveIndex[currentMove] + 7]);
+                    this.addGauge(GameCore.moveData[GameCore.moveIndex[currentMove] + 7]);
                     this.action = 84;
                     return;
                 }
@@ -6492,7 +6492,7 @@ final class Wrestler extends Sprite {
         }
     }
 
-    private void tryStartSuplex() {
+    private void readLockupKeys() {
         // Checks run in this order and the first match wins, so the 16388 input overrides the
         // directional ones. Every branch except the fourth clears holdStartTime to -1.
         if (GameCore.hasInput(16388)) {
@@ -6530,7 +6530,7 @@ final class Wrestler extends Sprite {
      * Mode 0 clears bit 0 of flipFlags on both sprites, and mode 1 sets it. Any other mode leaves
      * both unchanged.
      */
-    private void applyGuardFlag(int mode) {
+    private void setBothMirrored(int mode) {
         switch (mode) {
         case 0:
             ((Sprite) opponent).flipFlags &= -2;
@@ -6907,7 +6907,7 @@ final class Wrestler extends Sprite {
         Sprite.sortLayer(1);
     }
 
-    private void finishUpdate() {
+    private void syncCarriedSprite() {
         // While the linked sprite is inactive, the link is kept but nothing is synced.
         // targetIndex2 must be a valid index whenever active is true.
         if (active && ((Sprite) GameCore.sprites[targetIndex2]).inactive) {
@@ -7068,7 +7068,7 @@ final class Wrestler extends Sprite {
         }
     }
 
-    public final void setStance(int pose) {
+    public final void setLevel(int pose) {
         level = pose;
     }
 
@@ -7131,7 +7131,7 @@ final class Wrestler extends Sprite {
             } else if (super.animation == 259) {
                 GameCore.sprites[targetIndex2].setAnimation(10, false);
             }
-            finishUpdate();
+            syncCarriedSprite();
             ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
             active = false;
             break;
@@ -7232,7 +7232,7 @@ final class Wrestler extends Sprite {
                 GameCore.sprites[targetIndex2].setAnimation(42, false);
             }
             // States 15 and 17 hand over the opponent reference and mark the target inactive. From
-            // then on, finishUpdate no longer moves it.
+            // then on, syncCarriedSprite no longer moves it.
             GameCore.sprites[targetIndex2].opponent = opponent;
             ((Sprite) GameCore.sprites[targetIndex2]).inactive = true;
             ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
@@ -7274,7 +7274,7 @@ final class Wrestler extends Sprite {
      * refreshed only at the end, so facing checks at the start of the next tick see this tick's
      * result.
      */
-    private void settleMotion()
+    private void updateAi()
     {
         if(action == 82 || ((Sprite) opponent).animation == 12 || ((Sprite) opponent).animation == 14
                 || ((Sprite) opponent).animation == 13 || ((Sprite) opponent).animation == 15
@@ -7378,7 +7378,7 @@ final class Wrestler extends Sprite {
                     nextState = 10;
                     aiTicks = 0;
                 } else
-                if(isInFiringLine() && pendingState == 26 || distanceApart <= 51200 && pendingState == 4 && (GameCore.abs(GameCore.screenRow(position) - GameCore.screenRow(opponent.position)) < 7 || opponent.ringZone == 4))
+                if(opponentInFront() && pendingState == 26 || distanceApart <= 51200 && pendingState == 4 && (GameCore.abs(GameCore.screenRow(position) - GameCore.screenRow(opponent.position)) < 7 || opponent.ringZone == 4))
                 {
                     pendingState = pickAttack();
                     aiTicks = 0;
@@ -7419,7 +7419,7 @@ final class Wrestler extends Sprite {
             // The else below binds to the range check. Falling back to state 10 happens only on
             // the last frame of animation 64 when out of range.
             if(super.animation == 64 && isLastFrame())
-                if(distanceApart <= 35840 && isInFiringLine())
+                if(distanceApart <= 35840 && opponentInFront())
                 {
                     // Matching playerTwoGaugeLimit sends the fighter to the throw chooser in state 25
                     // instead of a normal grab.
@@ -7652,7 +7652,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             GameCore.add(position, pathStart, position);
-            chooseAction(pathStart);
+            updateWalkAnimation(pathStart);
             break;
         case 10:
             if(aiTicks > 0)
@@ -7978,7 +7978,7 @@ final class Wrestler extends Sprite {
                     GameCore.scaleVector(4096 / GameCore.speedDivisor, pathEnd);
                     GameCore.add(position, pathEnd, position);
                     position[2] = (disabled) ? -40960 : 0;
-                    chooseAction(pathEnd);
+                    updateWalkAnimation(pathEnd);
                 } else
                 if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.animation == 0))
                 {
@@ -8092,7 +8092,7 @@ final class Wrestler extends Sprite {
         case 26:
             clearVelocity();
             opponent.clearVelocity();
-            if(distanceApart <= 35840 && isInFiringLine())
+            if(distanceApart <= 35840 && opponentInFront())
             {
                 if(super.screenPos[1] != ((Sprite) opponent).screenPos[1])
                 {
@@ -8567,7 +8567,7 @@ final class Wrestler extends Sprite {
      * aiPlan -1 matches no case in updateBehavior, so a freshly reset wrestler takes only the
      * default branch there.
      */
-    public final void reset2() {
+    public final void resetAi() {
         taunting = false;
         pathEnd = new int[3];
         aiPlan = -1;
@@ -9262,23 +9262,23 @@ final class Wrestler extends Sprite {
 
         if (maxHealth < 0) maxHealth = 0;
 
-        addProgress(1536);
+        addGauge(1536);
     }
 
     /**
      * Boundaries fall in the closer bucket: 61440 gives 1 and 20480 gives 2.
      */
-    private static int distanceBucket(int distance) {
-        if (distance > 61440) {
+    private static int healthBand(int health) {
+        if (health > 61440) {
             return 0;
-        } else return distance > 20480 ? 1 : 2;
+        } else return health > 20480 ? 1 : 2;
     }
 
     /**
      * frameTable[0] must end with -1 or the loop runs past its end. frameTable[1] is 1-based, and
      * 3 is returned for an unknown key.
      */
-    private static int lookupLevel(int key) {
+    private static int lookupDelayColumn(int key) {
         for (int i = 0; frameTable[0][i] != -1; i++) {
             if (frameTable[0][i] == key) return frameTable[1][i] - 1;
         }
@@ -9286,7 +9286,7 @@ final class Wrestler extends Sprite {
         return 3;
     }
 
-    private void addProgress(int amount) {
+    private void addGauge(int amount) {
         int limit = 51200;
         // Only slot 2 uses the shared playerTwoGaugeLimit; every other slot caps at 50 units.
         if (type == 2) limit = GameCore.playerTwoGaugeLimit;
@@ -9341,7 +9341,7 @@ final class Wrestler extends Sprite {
                 GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
                 GameCore.add(position, step, position);
                 position[2] = disabled ? -40960 : 0;
-                chooseAction(step);
+                updateWalkAnimation(step);
             } else {
                 // Velocity is 1.5 × baseSpeed; baseSpeed 10240 gives 15360.
                 GameCore.scaleVector((int) (1536L * baseSpeed >> 10), step);
@@ -9365,7 +9365,7 @@ final class Wrestler extends Sprite {
             GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
             GameCore.add(position, step, position);
             position[2] = disabled ? -40960 : 0;
-            chooseAction(step);
+            updateWalkAnimation(step);
 
             // The last step is stored in a static field, so it is shared by every wrestler and
             // overwritten by whichever one steered last.
