@@ -251,7 +251,7 @@ final class RaceCar extends Director {
                             if (outsideRing && targetSlot == 2) {
                                 targetSlot = 1;
                             }
-                            // The slot gets a lane offset: slots 0..2 become 3..5 with lockupRow 0 and
+                            // The slot gets a row offset: slots 0..2 become 3..5 with lockupRow 0 and
                             // 6..8 with lockupRow 1, so slot 1 with lockupRow 1 is 7. nextSlot is set
                             // before setState(84) because the 0x8000 path there returns without
                             // copying it.
@@ -609,7 +609,7 @@ final class RaceCar extends Director {
 
         if (state == 0) {
             // A new dash needs both fighters inside the ring and this fighter outside regions 4 and 5. A
-            // locked opponent must also be more than 51200 away.
+            // downed or held opponent must also be more than 51200 away.
             if (World.pressed(1) && !outsideRing && !opponent.outsideRing && region != 5
                     && (!opponent.isDownOrHeld() || distToOpponent > 51200 || outsideRing) && region != 4
                     && opponent.animId != 4 && opponent.animId != 5) {
@@ -725,7 +725,7 @@ final class RaceCar extends Director {
         // is in 11 or 12.
         if (position[0] > 81920 - clampX / 2 + 4608) {
             if (state == 13 && opponent.state != 11 && opponent.state != 12 && (dirIndex == 2 || dirIndex == 4 || dirIndex == 6)) {
-                // lastPos records where the dash would have gone, and refreshPathing places the
+                // lastPos records where the dash would have gone, and refreshMarker places the
                 // marker there.
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
@@ -824,10 +824,10 @@ final class RaceCar extends Director {
         }
         // The previous marker is removed before a new one is placed, except that region 2 places
         // none.
-        refreshPathing();
+        refreshMarker();
     }
 
-    private void refreshPathing() {
+    private void refreshMarker() {
         if (markerHandle != -1) {
             World.removeMarker(markerHandle);
             markerHandle = -1;
@@ -1201,7 +1201,7 @@ final class RaceCar extends Director {
         }
 
         // With queuedHold at 0 a grab is closing in: steerToward moves toward the opponent and returns
-        // true only inside 20480. The queued grab is dropped once the opponent is no longer locked.
+        // true only inside 20480. The queued grab is dropped once the opponent is no longer down or held.
         if (queuedHold == 0) {
             if (steerToward(opponent, 20480, false) && opponent.isDownOrHeld()) {
                 queuedHold = -1;
@@ -1214,7 +1214,7 @@ final class RaceCar extends Director {
             }
         } else if (queuedGroundStrike == 0) {
             // queuedGroundStrike is a one-tick delay. State 90 fires on this tick if the opponent is still
-            // locked, and queuedGroundStrike is cleared either way.
+            // down or held, and queuedGroundStrike is cleared either way.
             if (opponent.isDownOrHeld()) {
                 World.grabTimer = 0;
                 setState(90);
@@ -1913,7 +1913,7 @@ final class RaceCar extends Director {
                         setVelocityToward(opponent, 512);
                         return;
                     }
-                    // Dash strikes (animation 4 or 5) push the opponent 3072 or 2048 and score
+                    // Dash strikes (animation 4 or 5) move this fighter toward the opponent at 3072 or 2048 and score
                     // without advancing the combo.
                     if (animId == 4) {
                         clearVelocity();
@@ -2989,7 +2989,7 @@ final class RaceCar extends Director {
                     position[1] += restPos[1];
                 }
                 // Frame 4 decides the hit. A standing opponent inside 51200 on both axes goes to 46.
-                // A locked opponent within 102400 goes to 47, with animEnd held 2000 ms out.
+                // A downed or held opponent within 102400 goes to 47, with animEnd held 2000 ms out.
                 if (!grabbed && animFrame == 4 && World.abs(position[0] - opponent.position[0]) < 51200
                         && World.abs(position[1] - opponent.position[1]) < 51200 && !opponent.isDownOrHeld() && sameSideOfRopes()
                         && opponent.state != 88 && opponent.state != 87) {
@@ -4842,7 +4842,7 @@ final class RaceCar extends Director {
                 break;
             case 25:
                 // Rolls a random slot. A roll equal to excludedSlot stays in mode 25 and rolls again next
-                // tick. The lane offset is the same as on the player path.
+                // tick. The row offset is the same as on the player path.
                 stepCounter = 0;
                 targetSlot = World.random(3);
                 if (targetSlot == excludedSlot) {
