@@ -51,7 +51,7 @@ final class AiPlayer extends Actor {
     public static int distance;
     public int lastCheckpoint = -1;
     public int checkpoint = -1;
-    public int attackKind = 1;
+    public int zone = 1;
     public int facing = -1;
     public boolean flipped;
     public boolean airborne;
@@ -155,7 +155,7 @@ final class AiPlayer extends Actor {
             // distance holds the distance to the opponent (set in updateDistance). A tap starts
             // action 13 toward the enemy and ends the turn. It is refused while the opponent
             // attacks, unless they are more than 153600 away.
-            if (Game.wasTapped(1) && !outsideRing && !opponent.outsideRing && attackKind != 5 && (!opponent.isAttackState() || distance > 153600 || outsideRing) && attackKind != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
+            if (Game.wasTapped(1) && !outsideRing && !opponent.outsideRing && zone != 5 && (!opponent.isAttackState() || distance > 153600 || outsideRing) && zone != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
                 turnTowardEnemy();
                 airborne = true;
                 setAction(13);
@@ -224,7 +224,7 @@ final class AiPlayer extends Actor {
                 velocity[0] = (int) (((long) Game.jitter(315) * weights[comboIndex][2]) >> 10);
                 velocity[1] = (int) (((long) Game.jitter(-225) * weights[comboIndex][2]) >> 10);
                 comboCount = 0;
-            } else if (action == 0 && (!isBeyondRopes() || attackKind == 4)) {
+            } else if (action == 0 && (!isBeyondRopes() || zone == 4)) {
                 setAction(0);
                 clearMove();
             }
@@ -377,7 +377,7 @@ final class AiPlayer extends Actor {
                 // allocates a slot from it.
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
+                if (opponent.zone == 2 || opponent.zone == 5 || opponent.zone == 6 || opponent.zone == 9) {
                     velocity[1] = 0;
                     velocity[0] = -baseSpeed;
                 } else {
@@ -404,7 +404,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 8 || direction == 7)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
+                if (opponent.zone == 2 || opponent.zone == 5 || opponent.zone == 6 || opponent.zone == 9) {
                     velocity[1] = 0;
                     velocity[0] = baseSpeed;
                 } else {
@@ -425,7 +425,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 2 || direction == 5)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
+                if (opponent.zone == 2 || opponent.zone == 5 || opponent.zone == 6 || opponent.zone == 9) {
                     velocity[1] = baseSpeed;
                     velocity[0] = 0;
                 } else {
@@ -446,7 +446,7 @@ final class AiPlayer extends Actor {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 8 || direction == 4 || direction == 9)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
-                if (opponent.attackKind == 2 || opponent.attackKind == 5 || opponent.attackKind == 6 || opponent.attackKind == 9) {
+                if (opponent.zone == 2 || opponent.zone == 5 || opponent.zone == 6 || opponent.zone == 9) {
                     velocity[1] = -baseSpeed;
                     velocity[0] = 0;
                 } else {
@@ -473,7 +473,7 @@ final class AiPlayer extends Actor {
             Game.releaseSlot(lastCheckpoint);
             lastCheckpoint = -1;
         }
-        if (attackKind != 2) {
+        if (zone != 2) {
             lastCheckpoint = Game.allocateSlot(lastPos);
         }
     }
@@ -485,7 +485,7 @@ final class AiPlayer extends Actor {
         checkpoint = -1;
     }
     /**
-     * Derives attackKind from where the actor stands. While blockedAhead is set, the previous
+     * Derives zone from where the actor stands. While blockedAhead is set, the previous
      * value is kept unchanged.
      */
     private void updateZone() {
@@ -493,31 +493,31 @@ final class AiPlayer extends Actor {
             return;
         }
         if (action == 85 && (flagBits & 0x2000) != 0) {
-            attackKind = 0;
+            zone = 0;
             return;
         }
         if (action == 9) {
-            attackKind = 7;
+            zone = 7;
         }
         if (action == 88) {
-            attackKind = 8;
+            zone = 8;
         }
         nearCenter = false;
         // outsideRing side: inside the box, 9 when both coordinates lie in the outer bands, else 6.
-        // Outside the box the kind is 5.
+        // Outside the box the zone is 5.
         if (outsideRing) {
             if (position[0] >= -146432 && position[1] <= 146432 && position[0] <= 156672 && position[1] >= -156672) {
                 if (position[0] <= -87040 || position[0] >= 54272) {
                     if (position[1] <= -54272 || position[1] >= 87040) {
-                        attackKind = 9;
+                        zone = 9;
                     } else {
-                        attackKind = 6;
+                        zone = 6;
                     }
                 } else {
-                    attackKind = 6;
+                    zone = 6;
                 }
             } else {
-                attackKind = 5;
+                zone = 5;
             }
             // blocking tracks which side of the diagonal x = y the actor is on. Crossing it moves
             // the actor from side list 0 to 2 or back, exactly once per crossing.
@@ -542,21 +542,21 @@ final class AiPlayer extends Actor {
             }
         } else {
             if (Game.toGrid(position[0]) >= 82944 && Game.toGrid(position[1]) >= 82944) {
-                attackKind = 4;
+                zone = 4;
             } else if ((Game.toGrid(position[0]) >= 103424) ^ (Game.toGrid(position[1]) >= 103424)) {
-                attackKind = 3;
+                zone = 3;
             } else if (Game.toGrid(position[0]) >= 103424 || Game.toGrid(position[1]) >= 103424) {
-                attackKind = 0;
+                zone = 0;
             } else {
-                attackKind = 1;
-                // Kind 1 with both grid coordinates under 70656 also marks the actor nearCenter.
+                zone = 1;
+                // Zone 1 with both grid coordinates under 70656 also marks the actor nearCenter.
                 if (Game.toGrid(position[0]) < 70656 && Game.toGrid(position[1]) < 70656) {
                     nearCenter = true;
                 }
             }
         }
-        // Only kind 3 keeps the slot made by updateSensor.
-        if (attackKind != 3 && lastCheckpoint != -1) {
+        // Only zone 3 keeps the slot made by updateSensor.
+        if (zone != 3 && lastCheckpoint != -1) {
             Game.releaseSlot(lastCheckpoint);
             lastCheckpoint = -1;
         }

@@ -28,7 +28,7 @@ final class AiPlayer extends Actor {
    public AiPlayer opponent;
    public int[] hitCounters;
    public static int distance;
-   public int attackKind = 1;
+   public int zone = 1;
    public int facing = -1;
    public boolean airborne;
    public int direction;
@@ -218,7 +218,7 @@ final class AiPlayer extends Actor {
             counter2 = -1;
          }
       } else if (hitPhase == 0) {
-         if (this.opponent.isAttackState() && this.attackKind != 4) {
+         if (this.opponent.isAttackState() && this.zone != 4) {
             Game.chainCounter = 0;
             this.setAction(90);
          }
@@ -262,7 +262,7 @@ final class AiPlayer extends Actor {
          }
 
          if (Game.keyPressed(262176) && this.action != 13 && System.currentTimeMillis() - lastStamp > 100L && this.opponent.isAttackState()) {
-            switch(this.attackKind) {
+            switch(this.zone) {
             case 1:
             case 3:
             case 5:
@@ -287,7 +287,7 @@ final class AiPlayer extends Actor {
             // grabIndex records which key group began the chain. finishCombo uses it to choose
             // animations.
             this.grabIndex = 0;
-            switch(this.attackKind) {
+            switch(this.zone) {
             case 1:
             case 3:
             case 4:
@@ -315,7 +315,7 @@ final class AiPlayer extends Actor {
                return;
             }
 
-            switch(this.attackKind) {
+            switch(this.zone) {
             case 1:
             case 3:
             case 4:
@@ -343,7 +343,7 @@ final class AiPlayer extends Actor {
                return;
             }
 
-            switch(this.attackKind) {
+            switch(this.zone) {
             case 1:
             case 3:
             case 4:
@@ -377,17 +377,17 @@ final class AiPlayer extends Actor {
                return;
             }
          } else if (Game.keyPressed(1024)) {
-            if (this.attackKind == 3 && !Game.isCooldownActive()) {
+            if (this.zone == 3 && !Game.isCooldownActive()) {
                this.setAction(87);
                return;
             }
 
-            if (this.attackKind == 6 && !Game.isCooldownActive()) {
+            if (this.zone == 6 && !Game.isCooldownActive()) {
                this.setAction(88);
                return;
             }
 
-            if (this.attackKind == 4 && (this.opponent.action == 14 || distance > 40960)) {
+            if (this.zone == 4 && (this.opponent.action == 14 || distance > 40960)) {
                if (this.opponent.action != 8 && this.opponent.action != 9) {
                   this.clearMove();
                   this.setAction(8);

@@ -74,7 +74,7 @@ final class AiPlayer extends Actor
 	public AiPlayer opponent;
 	public int[] moveCounts;
 	public static int pairDistance;
-	public int controlMode = 1;
+	public int zone = 1;
 	public int facing = -1;
 	public boolean mirrored;
 	public boolean struck;
@@ -1403,7 +1403,7 @@ final class AiPlayer extends Actor
 				Game.scrollX = 0;
 
 				// Choose the throw from the stick direction relative to where the sprite faces
-				if(!Game.throwActive && (controlMode == 1 || controlMode == 3 || controlMode == 4) && canThrow())
+				if(!Game.throwActive && (zone == 1 || zone == 3 || zone == 4) && canThrow())
 				{
 					// This brings throwIndex into 0..2 before it is remapped. Java keeps the sign
 					// of the dividend, so -1 stays -1 and takes the "not 2" branches. Every path

@@ -71,7 +71,7 @@ final class AiPlayer extends Sprite {
     public int[] hitCounts;
     public static int distance;
     public int lastCheckpoint = -1;
-    public int attackKind = 1;
+    public int zone = 1;
     public int facing = -1;
     public boolean flipped;
     public boolean airborne;
@@ -214,10 +214,10 @@ final class AiPlayer extends Sprite {
         switch (action) {
             case 1:
                 updateLockup();
-                if ((attackKind != 3 && attackKind != 4 || getZone(position) != 4 && getZone(position) != 1)
-                        && (opponent.attackKind != 3 && opponent.attackKind != 4
+                if ((zone != 3 && zone != 4 || getZone(position) != 4 && getZone(position) != 1)
+                        && (opponent.zone != 3 && opponent.zone != 4
                         || getZone(opponent.position) != 4 && getZone(opponent.position) != 1)
-                        && (attackKind != 4 && opponent.attackKind != 4
+                        && (zone != 4 && opponent.zone != 4
                         || getZone(position) != 3 && getZone(opponent.position) != 3)) {
                     if (inputBlocked) {
                         if (controller == 2) {
@@ -228,8 +228,8 @@ final class AiPlayer extends Sprite {
                 } else {
                     inputBlocked = true;
                 }
-                if ((attackKind != 6 && attackKind != 9 || getZone(position) != 2 && getZone(position) != 3)
-                        && (opponent.attackKind != 6 && opponent.attackKind != 9
+                if ((zone != 6 && zone != 9 || getZone(position) != 2 && getZone(position) != 3)
+                        && (opponent.zone != 6 && opponent.zone != 9
                         || getZone(opponent.position) != 2 && getZone(opponent.position) != 3)) {
                     if (pushedRight) {
                         if (controller == 2) {
@@ -375,8 +375,8 @@ final class AiPlayer extends Sprite {
 
                 if (controller == 1) {
                     if (Game.isKeyPressed(262176)) {
-                        if (opponent.attackKind != 1 && opponent.attackKind != 3 && opponent.attackKind != 4
-                                && opponent.attackKind != 6 && opponent.attackKind != 5 && opponent.attackKind != 9
+                        if (opponent.zone != 1 && opponent.zone != 3 && opponent.zone != 4
+                                && opponent.zone != 6 && opponent.zone != 5 && opponent.zone != 9
                                 || distance >= 92160 || opponent.action == 88 || opponent.action == 87) {
                             setAction(72);
                             return;
@@ -596,12 +596,12 @@ final class AiPlayer extends Sprite {
 
                 if (controller == 1) {
                     if (Game.isKeyHeld(16388) && animation != 74 && animation != 73 && animation != 75 && animation != 76
-                            && animation != 77 && (attackKind == 1 || attackKind == 3 || attackKind == 4)
-                            && (attackKind != 4 || position[0] >= 0 || position[1] <= 0)) {
+                            && animation != 77 && (zone == 1 || zone == 3 || zone == 4)
+                            && (zone != 4 || position[0] >= 0 || position[1] <= 0)) {
                         setAction(105);
                     } else if (Game.isKeyHeld(131328) && animation != 74 && animation != 73 && animation != 75
-                            && animation != 76 && animation != 77 && (attackKind == 1 || attackKind == 3 || attackKind == 4)
-                            && (attackKind != 4 || position[0] <= 0 || position[1] >= 0)) {
+                            && animation != 76 && animation != 77 && (zone == 1 || zone == 3 || zone == 4)
+                            && (zone != 4 || position[0] <= 0 || position[1] >= 0)) {
                         setAction(106);
                     } else if (animation != 74 && animation != 73 || !isAnimationDone()) {
                         if ((Game.isKeyPressed(262176) || idleFrames < 0) && animation != 74 && animation != 73) {
@@ -2276,7 +2276,7 @@ final class AiPlayer extends Sprite {
             case 114:
                 if (isAnimationDone()) {
                     if (controller == 2) {
-                        if (attackKind == 5) {
+                        if (zone == 5) {
                             state = 43;
                             subState = 0;
                             nextState = 4;

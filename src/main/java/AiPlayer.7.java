@@ -56,7 +56,7 @@ final class AiPlayer extends Actor {
     public int[] velocity;
     public AiPlayer opponent;
     public static int distance;
-    public int attackKind = 1;
+    public int zone = 1;
     /**
      * 0 or 1 from comparing gridPos with the opponent. -1 means not yet set.
      */
@@ -141,8 +141,8 @@ final class AiPlayer extends Actor {
             // roll from column 10 of the skill table.
             if (System.currentTimeMillis() - this.cooldownUntil > 30000L
                     && Game.abs(this.position[0]) >= 21504 && Game.abs(this.position[1]) >= 21504
-                    && this.attackKind < 5 && this.opponent.attackKind != 3
-                    && this.opponent.attackKind != 4 && this.opponent.action != 8
+                    && this.zone < 5 && this.opponent.zone != 3
+                    && this.opponent.zone != 4 && this.opponent.action != 8
                     && this.opponent.action != 9 && distance > 59392
                     && Game.skillTable[this.comboIndex][10] >= Game.rand(99)
                     && this.action != 72) {
@@ -215,7 +215,7 @@ final class AiPlayer extends Actor {
             if ((this.isOpponentInFront() && this.nextState == 0x1a)
                     || (distance <= 40960 && this.nextState == 4
                     && (Game.abs(Game.magnitude(this.position) - Game.magnitude(this.opponent.position)) < 7
-                    || this.opponent.attackKind == 4))) {
+                    || this.opponent.zone == 4))) {
                 // pickAttackMove's result becomes the next state directly, and nextState is
                 // cleared so state 9 will not reuse it.
                 this.nextState = this.pickAttackMove();
@@ -452,9 +452,9 @@ final class AiPlayer extends Actor {
 
                     if (this.nextState != -1) {
                         // A planned corner sequence (8) is dropped if the opponent is already in
-                        // action 8 or 9 or has attackKind 4.
+                        // action 8 or 9 or has zone 4.
                         if (this.nextState == 8 && (this.opponent.action == 8
-                                || this.opponent.action == 9 || this.opponent.attackKind == 4)) {
+                                || this.opponent.action == 9 || this.opponent.zone == 4)) {
                             this.resetToIdle();
                         } else {
                             this.state = this.nextState;
@@ -626,7 +626,7 @@ final class AiPlayer extends Actor {
                     }
 
                     if (!this.hitPending && this.nextState == 7 && this.action == 0x0d
-                            && distance <= 25600 && this.opponent.attackKind == 1) {
+                            && distance <= 25600 && this.opponent.zone == 1) {
                         this.clearMove();
                         this.opponent.clearMove();
                         this.state = 7;
@@ -1163,7 +1163,7 @@ final class AiPlayer extends Actor {
         case 0x25:
             if (distance >= this.radius + this.opponent.radius
                     && this.opponent.action != 8 && this.opponent.action != 9
-                    && this.opponent.attackKind != 4) {
+                    && this.opponent.zone != 4) {
                 // Each target axis is ±239616 halved, which is ±119808. The sign comes from the
                 // start position saved in workVector when state 0x00 entered this state, so the
                 // charge heads for the corner on the same side. A zero coordinate gives 0 on that
@@ -1186,7 +1186,7 @@ final class AiPlayer extends Actor {
                 break;
             }
 
-            // Contact or the opponent's action 8/9 or attackKind 4 aborts the charge.
+            // Contact or the opponent's action 8/9 or zone 4 aborts the charge.
             this.state = 0;
             this.autoIdle = true;
             break;

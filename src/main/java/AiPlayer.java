@@ -110,7 +110,7 @@ final class AiPlayer extends Actor {
     public static int distance;
     public int lastCheckpoint = -1;
     public int checkpoint = -1;
-    public int arenaType = 1;
+    public int zone = 1;
     public int facing = -1;
     public boolean blocking;
     public boolean attacking;
@@ -296,7 +296,7 @@ final class AiPlayer extends Actor {
         // past the edges.
         if (action != 14 && action != 127 && action != 84 && action != 85 && action != 91 && action != 90 && action != 96 && action != 88 && action != 87
                 && action != 8 && action != 9 && action != 10 && action != 72 && action != 54 && action != 55 && action != 53) {
-            switch (arenaType) {
+            switch (zone) {
                 case 3:
                     clampEdges();
                     // The limit on position[1] comes from boundX, and the limit on position[0]
@@ -310,7 +310,7 @@ final class AiPlayer extends Actor {
                     }
                     break;
                 case 4:
-                    // Arena 4 is the square of half-width 103424. Hitting an edge during action 13
+                    // Zone 4 is held in the square of half-width 103424. Hitting an edge during action 13
                     // ends it: the player returns to aiState 0, and the AI is reset and stopped.
                     if (Game.abs(position[1]) >= 103424) {
                         position[1] = Game.sign(position[1]) * 103424;
@@ -530,7 +530,7 @@ final class AiPlayer extends Actor {
                 opponent.setAction(0);
                 opponent.resetAi();
             } else if (action == 0 && distance < radius + opponent.radius) {
-                if (offset[0] == 0 && offset[1] == 0 && arenaType == 4 && opponent.arenaType == 4) {
+                if (offset[0] == 0 && offset[1] == 0 && zone == 4 && opponent.zone == 4) {
                     // both stand on the same spot: move the opponent towards the center
                     opponent.position[0] = Game.sign(opponent.position[0]) * (Game.abs(opponent.position[0]) - 5120);
                     opponent.position[1] = Game.sign(opponent.position[1]) * (Game.abs(opponent.position[1]) - 5120);
@@ -550,9 +550,9 @@ final class AiPlayer extends Actor {
                     // The push equals the overlap depth. For example, radii 5120 + 5120 at
                     // distance 8192 give 2048.
                     Game.scaleInto(radius + opponent.radius - distance, offset);
-                    // On arena 4, the opponent is moved when this fighter is at least as far from
+                    // In zone 4, the opponent is moved when this fighter is at least as far from
                     // the center. Otherwise this fighter is moved.
-                    if (arenaType == 4 && Game.length(position) >= Game.length(opponent.position)) {
+                    if (zone == 4 && Game.length(position) >= Game.length(opponent.position)) {
                         Game.addInto(opponent.position, offset, opponent.position);
                     } else {
                         Game.subtractInto(position, offset, position);
