@@ -13,7 +13,7 @@ import org.junit.Test;
 public class RulesTest {
 
 	@Test
-	public void trigWrapsAndProjectionInvertsMakeVector() {
+	public void cosWrapsAndProjectionInvertsMakeVector() {
 		assertEquals(1024, GameCore.cos(0));
 		assertEquals(0, GameCore.cos(90));
 		assertEquals(512, GameCore.cos(60));
