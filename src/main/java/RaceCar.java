@@ -117,7 +117,7 @@ final class RaceCar extends Director {
     public boolean inPursuit;
     public boolean noRetreat;
     public boolean aiAlert;
-    public long lastStuckCheck;
+    public long lastCornerTrip;
     public boolean pendingReset = false;
     public long animEnd;
     public static int delayColumn;
@@ -4314,11 +4314,11 @@ final class RaceCar extends Director {
                 // At most once per 30000 ms, a fighter off both centre lines may head for a corner
                 // (mode 37), with chance aiTable[level][10]. Its position is stored in restPos to
                 // pick the corner.
-                if (System.currentTimeMillis() - lastStuckCheck > 30000L && World.abs(position[0]) >= 20480
+                if (System.currentTimeMillis() - lastCornerTrip > 30000L && World.abs(position[0]) >= 20480
                         && World.abs(position[1]) >= 20480 && region < 5 && opponent.region != 3 && opponent.region != 4
                         && opponent.state != 8 && opponent.state != 9 && distToOpponent > 49152
                         && World.aiTable[level][10] >= World.random(99) && state != 72) {
-                    lastStuckCheck = System.currentTimeMillis();
+                    lastCornerTrip = System.currentTimeMillis();
                     mode = 37;
                     restPos[0] = position[0];
                     restPos[1] = position[1];
