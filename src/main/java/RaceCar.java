@@ -56,7 +56,7 @@ final class RaceCar extends Director {
      */
     private int[] lastPos = new int[3];
     public boolean inMidRing;
-    public static int queuedHold;
+    public static int queuedGrab;
     public static int queuedGroundStrike;
     public static int pendingMove;
     public int strikeInput = -1;
@@ -179,9 +179,9 @@ final class RaceCar extends Director {
         delayTable = new int[][]{{1200, 1700, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000},
                 {1440, 2040, 3600, 4800, 6000, 7200, 8400, 9600, 10800, 12000},
                 {1680, 2380, 4200, 5600, 7000, 8400, 9800, 11200, 12600, 14000}};
-        // -1 means nothing is pending. pollInput sets queuedHold or queuedGroundStrike to 0 to queue a follow-up
+        // -1 means nothing is pending. pollInput sets queuedGrab or queuedGroundStrike to 0 to queue a follow-up
         // for later ticks.
-        queuedHold = -1;
+        queuedGrab = -1;
         queuedGroundStrike = -1;
         World.toWorld(20480, 0);
         pendingMove = -1;
@@ -515,9 +515,9 @@ final class RaceCar extends Director {
      * then the speed cap.
      */
     private void applyInputForces() {
-        // queuedHold and queuedGroundStrike at 0 mean pollInput has a follow-up queued (queuedHold toward state 54,
+        // queuedGrab and queuedGroundStrike at 0 mean pollInput has a follow-up queued (queuedGrab toward state 54,
         // queuedGroundStrike toward 90). Input forces wait until it resolves.
-        if (pendingMove == 0 || queuedHold == 0 || queuedGroundStrike == 0 || state == 10) {
+        if (pendingMove == 0 || queuedGrab == 0 || queuedGroundStrike == 0 || state == 10) {
             return;
         }
         if (state == 45 || state == 59) {
@@ -1200,17 +1200,17 @@ final class RaceCar extends Director {
             facing = 1;
         }
 
-        // With queuedHold at 0 a grab is closing in: steerToward moves toward the opponent and returns
+        // With queuedGrab at 0 a grab is closing in: steerToward moves toward the opponent and returns
         // true only inside 20480. The queued grab is dropped once the opponent is no longer down or held.
-        if (queuedHold == 0) {
+        if (queuedGrab == 0) {
             if (steerToward(opponent, 20480, false) && opponent.isDownOrHeld()) {
-                queuedHold = -1;
+                queuedGrab = -1;
                 World.grabTimer = 0;
                 setState(54);
                 return;
             }
             if (!opponent.isDownOrHeld()) {
-                queuedHold = -1;
+                queuedGrab = -1;
             }
         } else if (queuedGroundStrike == 0) {
             // queuedGroundStrike is a one-tick delay. State 90 fires on this tick if the opponent is still
@@ -1233,7 +1233,7 @@ final class RaceCar extends Director {
                 }
                 if (opponent.isDownOrHeld()) {
                     // The opponent is too far: the grab is queued for the following ticks.
-                    queuedHold = 0;
+                    queuedGrab = 0;
                     return;
                 }
             }
