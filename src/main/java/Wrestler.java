@@ -520,7 +520,7 @@ final class Wrestler extends Sprite {
 			if (GameCore.abs(inputAxes[0]) >= GameCore.abs(inputAxes[1])) {
 				if (super.animation != 3) {
 					setAnimation(3, true);
-					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 						notifyPartner(1);
 						return;
 					}
@@ -528,14 +528,14 @@ final class Wrestler extends Sprite {
 			} else if (inputAxes[1] > 0) {
 				if (super.animation != 61) {
 					setAnimation(61, true);
-					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.animation != 62) {
 				setAnimation(62, true);
-				if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+				if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -544,48 +544,48 @@ final class Wrestler extends Sprite {
 			if (facingSide == 1 && motion[0] < 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] > 0) {
 				if (super.animation != 4) {
 					setAnimation(4, true);
-					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (facingSide == 1 && motion[0] > 0 && motion[1] < 0 || facingSide == 0 && motion[0] > 0 && motion[1] < 0) {
-				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
+				int heightDiff = this.opponent.screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
 					if (super.animation != 61) {
 						setAnimation(61, true);
-						if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+						if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
 				} else if (super.animation != 63) {
 					setAnimation(63, true);
-					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (facingSide == 1 && motion[0] < 0 && motion[1] > 0 || facingSide == 0 && motion[0] < 0 && motion[1] > 0) {
-				int heightDiff = ((Sprite) this.opponent).screenPos[1] - super.screenPos[1];
+				int heightDiff = this.opponent.screenPos[1] - super.screenPos[1];
 				if (heightDiff >= 0) {
 					if (super.animation != 60) {
 						setAnimation(60, true);
-						if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+						if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 							notifyPartner(1);
 							return;
 						}
 					}
 				} else if (super.animation != 62) {
 					setAnimation(62, true);
-					if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+					if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 						notifyPartner(1);
 						return;
 					}
 				}
 			} else if (super.animation != 3) {
 				setAnimation(3, true);
-				if (GameCore.hasExtraSprites() && active && !((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+				if (GameCore.hasExtraSprites() && active && !GameCore.sprites[targetIndex2].inactive) {
 					notifyPartner(1);
 					return;
 				}
@@ -649,7 +649,7 @@ final class Wrestler extends Sprite {
 
 		// The gap allowed is doubled while extendedReach is set, and the flag is cleared after one
 		// such hit. Opponent frames 12 to 17 cannot be hit this way.
-		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.bodyRadius + this.opponent.bodyRadius) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && ((Sprite) this.opponent).animation != 12 && ((Sprite) this.opponent).animation != 14 && ((Sprite) this.opponent).animation != 13 && ((Sprite) this.opponent).animation != 15 && ((Sprite) this.opponent).animation != 17 && ((Sprite) this.opponent).animation != 16) {
+		if (this.canCollide && this.action != 36 && this.opponent.action != 36 && this.opponent.action != 9 && Wrestler.distanceApart < (this.bodyRadius + this.opponent.bodyRadius) * (GameCore.extendedReach ? 2 : 1) && ownMomentum > opponentMomentum && this.opponent.animation != 12 && this.opponent.animation != 14 && this.opponent.animation != 13 && this.opponent.animation != 15 && this.opponent.animation != 17 && this.opponent.animation != 16) {
 
 			GameCore.copyArray(this.opponent.velocity, this.velocity);
 			if (this.opponent.mass != this.mass) GameCore.scaleVector(((1 - this.opponent.mass / this.mass) << 10), this.opponent.velocity);
@@ -688,9 +688,9 @@ final class Wrestler extends Sprite {
 				this.opponent.position[1] = GameCore.sign(this.opponent.position[1]) * (GameCore.abs(this.opponent.position[1]) - (5 << 12));
 
 				super.screenPos = GameCore.toScreen(this.position);
-				((Sprite) this.opponent).screenPos = GameCore.toScreen(this.opponent.position);
+				this.opponent.screenPos = GameCore.toScreen(this.opponent.position);
 
-				if (super.screenPos[0] - ((Sprite) this.opponent).screenPos[0] > 0) {
+				if (super.screenPos[0] - this.opponent.screenPos[0] > 0) {
 					facingSide = 0;
 					opponent.facingSide = 1;
 				} else {
@@ -820,7 +820,7 @@ final class Wrestler extends Sprite {
          if (GameCore.hasInput(1) && !disabled &&
                  !opponent.disabled && ringZone != 5 && (!opponent.isStrikeAction() ||
                  distanceApart > 153600 || disabled) && ringZone != 4 &&
-                 ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
+                 opponent.animation != 14 && opponent.animation != 13 && opponent.animation != 12 && opponent.animation != 15 && opponent.animation != 17 && opponent.animation != 16) {
             chooseDirection();
             canCollide = true;
             setAction(13);
@@ -834,7 +834,7 @@ final class Wrestler extends Sprite {
             // facingSide to match this direction, and the opponent must be outside frames 12 to
             // 17.
             if (GameCore.wasDoubleTapped(32784) && (distanceApart > 71680 || facingSide == 1) &&
-                    ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
+                    opponent.animation != 12 && opponent.animation != 14 && opponent.animation != 13 && opponent.animation != 15 && opponent.animation != 17 && opponent.animation != 16) {
                // The product is taken in long before >>10 so that trig times 2*baseSpeed
                // cannot overflow an int.
                velocity[0] = (int) ((long) GameCore.cos(225) *
@@ -875,7 +875,7 @@ final class Wrestler extends Sprite {
             attackStage = 0;
          } else if (GameCore.isKeyDown(65600)) {
             if (GameCore.wasDoubleTapped(65600) && (distanceApart > 71680 || facingSide == 0) &&
-                    ((Sprite) opponent).animation != 12 && ((Sprite) opponent).animation != 14 && ((Sprite) opponent).animation != 13 && ((Sprite) opponent).animation != 15 && ((Sprite) opponent).animation != 17 && ((Sprite) opponent).animation != 16) {
+                    opponent.animation != 12 && opponent.animation != 14 && opponent.animation != 13 && opponent.animation != 15 && opponent.animation != 17 && opponent.animation != 16) {
                velocity[0] = (int) ((long) GameCore.cos(45) *
                        (2 * baseSpeed) >> 10);
                velocity[1] = (int) ((long) GameCore.cos(45) *
@@ -1316,10 +1316,10 @@ final class Wrestler extends Sprite {
                   // and this wrestler's own flag is left unchanged.
                   if (GameCore.winner != null) {
                      if (inputAxes[0] >= 0) {
-                        ((Sprite) GameCore.winner).flipFlags |= 1;
+                        GameCore.winner.flipFlags |= 1;
                         return;
                      }
-                     ((Sprite) GameCore.winner).flipFlags &= -2;
+                     GameCore.winner.flipFlags &= -2;
                      return;
                   } else if (canCollide) {
                      return;
@@ -1373,16 +1373,16 @@ final class Wrestler extends Sprite {
                         case 117:
                            if (facingSide == 1) {
                               flipFlags |= 1;
-                              ((Sprite) opponent).flipFlags |= 1;
+                              opponent.flipFlags |= 1;
                               return;
                            }
                            flipFlags &= -2;
-                           ((Sprite) opponent).flipFlags &= -2;
+                           opponent.flipFlags &= -2;
                            return;
                         case 118:
                            return;
                         default:
-                           if (screenPos[0] < ((Sprite) opponent).screenPos[0]) {
+                           if (screenPos[0] < opponent.screenPos[0]) {
                               flipFlags |= 1;
                               return;
                            }
@@ -1619,7 +1619,7 @@ final class Wrestler extends Sprite {
                 return;
             nextState = 10;
             // facingSide 0 means the opponent is to the left. Equal x counts as facing right (1).
-            if(super.screenPos[0] - ((Sprite) (opponent)).screenPos[0] > 0)
+            if(super.screenPos[0] - opponent.screenPos[0] > 0)
                 facingSide = 0;
             else
                 facingSide = 1;
@@ -1636,7 +1636,7 @@ final class Wrestler extends Sprite {
                         continue;
                     // If the target sits more than 6 above this sprite on screen, the reach is
                     // 56320. Otherwise it is 25600.
-                    if(((Sprite) (GameCore.sprites[i1])).screenPos[1] + 6 < super.screenPos[1])
+                    if(GameCore.sprites[i1].screenPos[1] + 6 < super.screenPos[1])
                         pickupReach = 56320;
                     else
                         pickupReach = 25600;
@@ -1721,7 +1721,7 @@ final class Wrestler extends Sprite {
                         break;
                 }
             else
-            if((GameCore.hasInput(0x40020) || GameCore.isKeyBuffered(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && ((Sprite) (opponent)).animation != 14 && ((Sprite) (opponent)).animation != 13 && ((Sprite) (opponent)).animation != 12 && ((Sprite) (opponent)).animation != 15 && ((Sprite) (opponent)).animation != 17 && ((Sprite) (opponent)).animation != 16) {
+            if((GameCore.hasInput(0x40020) || GameCore.isKeyBuffered(0x40020)) && action != 13 && System.currentTimeMillis() - lastRecoveryTime > 100L && !opponent.isStrikeAction() && opponent.animation != 14 && opponent.animation != 13 && opponent.animation != 12 && opponent.animation != 15 && opponent.animation != 17 && opponent.animation != 16) {
                 comboChoice = 0;
                 switch(ringZone) {
                     default:
@@ -1753,12 +1753,12 @@ final class Wrestler extends Sprite {
                     && facingSide == 1
                     || (GameCore.hasInput(2) || GameCore.isKeyBuffered(2))
                     && facingSide == 0)
-                    && ((Sprite) (opponent)).animation != 14
-                    && ((Sprite) (opponent)).animation != 13
-                    && ((Sprite) (opponent)).animation != 12
-                    && ((Sprite) (opponent)).animation != 15
-                    && ((Sprite) (opponent)).animation != 17
-                    && ((Sprite) (opponent)).animation != 16) {
+                    && opponent.animation != 14
+                    && opponent.animation != 13
+                    && opponent.animation != 12
+                    && opponent.animation != 15
+                    && opponent.animation != 17
+                    && opponent.animation != 16) {
                 comboChoice = 1;
                 if(opponent.action == 14) {
                     setAction(81);
@@ -1790,12 +1790,12 @@ final class Wrestler extends Sprite {
                     && facingSide == 1
                     || (GameCore.hasInput(128) || GameCore.isKeyBuffered(128))
                     && facingSide == 0)
-                    && ((Sprite) (opponent)).animation != 14
-                    && ((Sprite) (opponent)).animation != 13
-                    && ((Sprite) (opponent)).animation != 12
-                    && ((Sprite) (opponent)).animation != 15
-                    && ((Sprite) (opponent)).animation != 17
-                    && ((Sprite) (opponent)).animation != 16) {
+                    && opponent.animation != 14
+                    && opponent.animation != 13
+                    && opponent.animation != 12
+                    && opponent.animation != 15
+                    && opponent.animation != 17
+                    && opponent.animation != 16) {
                 comboChoice = 2;
                 if(opponent.action == 14) {
                     setAction(81);
@@ -1904,8 +1904,8 @@ final class Wrestler extends Sprite {
             // when the opponent is at or past us on both axes, or when the lead on one axis
             // exceeds the offset on the other. Example: i1 = -10, j1 = 5 passes because 10 > 5. i1
             // = 3, j1 = -2 fails because 2 is not greater than 3.
-            int i1 = super.screenPos[0] - ((Sprite) (opponent)).screenPos[0];
-            int j1 = super.screenPos[1] - ((Sprite) (opponent)).screenPos[1];
+            int i1 = super.screenPos[0] - opponent.screenPos[0];
+            int j1 = super.screenPos[1] - opponent.screenPos[1];
             if(facingSide == 1) {
                 if(i1 <= 0
                         && j1 <= 0)
@@ -6533,11 +6533,11 @@ final class Wrestler extends Sprite {
     private void setBothMirrored(int mode) {
         switch (mode) {
         case 0:
-            ((Sprite) opponent).flipFlags &= -2;
+            opponent.flipFlags &= -2;
             super.flipFlags &= -2;
             return;
         case 1:
-            ((Sprite) opponent).flipFlags |= 1;
+            opponent.flipFlags |= 1;
             super.flipFlags |= 1;
             break;
         default:
@@ -6643,13 +6643,13 @@ final class Wrestler extends Sprite {
             GameCore.leftHand.position = GameCore.makeVector(GameCore.stageX + 160, GameCore.stageY + 106 + 40);
             GameCore.leftHand.setPosFixed(GameCore.leftHand.position[0], GameCore.leftHand.position[1], GameCore.leftHand.position[2]);
             GameCore.leftHand.setAnimation(0, true);
-            ((Sprite) GameCore.leftHand).flipFlags |= 1;
+            GameCore.leftHand.flipFlags |= 1;
             GameCore.rightHand.position = GameCore.makeVector(GameCore.stageX + 240, GameCore.stageY + 106 + 40);
             GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
             GameCore.rightHand.setAnimation(0, true);
-            ((Sprite) GameCore.rightHand).flipFlags &= -2;
+            GameCore.rightHand.flipFlags &= -2;
             GameCore.rightHand.visible = true;
-            ((Sprite) GameCore.rightHand).dirty = true;
+            GameCore.rightHand.dirty = true;
             Sprite.hideShadow();
             GameCore.partner.setAnimation(0, false);
             ticksPerStep = 20;
@@ -6680,7 +6680,7 @@ final class Wrestler extends Sprite {
                     stageDone = true;
                 }
             }
-            if (((Sprite) GameCore.partner).animation != tutorialStep + 6 && ((Sprite) GameCore.partner).animation != tutorialStep) {
+            if (GameCore.partner.animation != tutorialStep + 6 && GameCore.partner.animation != tutorialStep) {
                 GameCore.partner.setAnimation(tutorialStep, false);
             }
             if (GameCore.partner.isLastFrame()) {
@@ -6707,7 +6707,7 @@ final class Wrestler extends Sprite {
 
         case 1:
             ticksPerStep = 20;
-            ((Sprite) GameCore.rightHand).dirty = true;
+            GameCore.rightHand.dirty = true;
             // stepTicks is not cleared when it reaches 20, so this opening hold in step 0 runs
             // only once. The counter is reused only after step 7 resets it, to time the final hold
             // in step 8.
@@ -6749,7 +6749,7 @@ final class Wrestler extends Sprite {
                 }
                 // Each strike step waits for the rightHand reaction animation to finish before it
                 // moves to the next step and resets the partner.
-                if (((Sprite) GameCore.rightHand).animation == 51 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation == 51 && GameCore.rightHand.isLastFrame()) {
                     tutorialStep = 2;
                     GameCore.partner.setAnimation(0, false);
                 }
@@ -6764,7 +6764,7 @@ final class Wrestler extends Sprite {
                 if (super.frameStep == 4) {
                     GameCore.rightHand.setAnimation(55, false);
                 }
-                if (((Sprite) GameCore.rightHand).animation == 55 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation == 55 && GameCore.rightHand.isLastFrame()) {
                     tutorialStep = 3;
                     GameCore.partner.setAnimation(0, false);
                 }
@@ -6779,7 +6779,7 @@ final class Wrestler extends Sprite {
                 if (super.frameStep == 7) {
                     GameCore.rightHand.setAnimation(53, false);
                 }
-                if (((Sprite) GameCore.rightHand).animation == 53 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation == 53 && GameCore.rightHand.isLastFrame()) {
                     setAnimation(0, true);
                     GameCore.rightHand.setAnimation(46, false);
                     tutorialStep = 4;
@@ -6787,7 +6787,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (tutorialStep == 4) {
-                if (((Sprite) GameCore.rightHand).animation == 46) {
+                if (GameCore.rightHand.animation == 46) {
                     if (GameCore.rightHand.isLastFrame()) {
                         GameCore.rightHand.setAnimation(0, true);
                     } else {
@@ -6801,7 +6801,7 @@ final class Wrestler extends Sprite {
                         if (super.frameStep == 3) {
                             Sprite.hideShadow();
                             super.locked = false;
-                            ((Sprite) opponent).locked = true;
+                            opponent.locked = true;
                         }
                     }
                 }
@@ -6811,7 +6811,7 @@ final class Wrestler extends Sprite {
                     return;
                 }
                 GameCore.aimSprite.setAnimation(14, true);
-                ((Sprite) GameCore.rightHand).flipFlags |= 1;
+                GameCore.rightHand.flipFlags |= 1;
                 // The animation guard makes this block run once per step. Without it, the
                 // animation, cue and layer removal would restart every tick. Steps 5 to 7 use the
                 // same guard.
@@ -6821,12 +6821,12 @@ final class Wrestler extends Sprite {
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
                     super.locked = false;
-                    ((Sprite) opponent).locked = true;
+                    opponent.locked = true;
                 }
                 GameCore.rightHand.setAnimation(153, false);
                 GameCore.rightHand.position = GameCore.makeVector((GameCore.stageX + 160) - 20, GameCore.stageY + 106 + 40 + 1);
                 GameCore.rightHand.setPosFixed(GameCore.rightHand.position[0], GameCore.rightHand.position[1], GameCore.rightHand.position[2]);
-                if (((Sprite) GameCore.rightHand).animation == 153 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation == 153 && GameCore.rightHand.isLastFrame()) {
                     tutorialStep = 5;
                     GameCore.partner.setAnimation(0, false);
                 }
@@ -6838,10 +6838,10 @@ final class Wrestler extends Sprite {
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
                     super.locked = false;
-                    ((Sprite) opponent).locked = true;
+                    opponent.locked = true;
                 }
                 GameCore.rightHand.setAnimation(156, false);
-                if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation != 0 && GameCore.rightHand.isLastFrame()) {
                     tutorialStep = 6;
                     GameCore.aimSprite.setAnimation(-1, true);
                 }
@@ -6849,19 +6849,19 @@ final class Wrestler extends Sprite {
             }
             if (tutorialStep == 6) {
                 GameCore.partner.setAnimation(12, false);
-                ((Sprite) GameCore.leftHand).flipFlags &= -2;
+                GameCore.leftHand.flipFlags &= -2;
                 if (super.animation != 182) {
                     setAnimation(182, false);
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
                     super.locked = false;
-                    ((Sprite) opponent).locked = true;
+                    opponent.locked = true;
                 }
                 GameCore.rightHand.setAnimation(183, false);
-                if (((Sprite) GameCore.rightHand).animation == 183 && ((Sprite) GameCore.rightHand).frameStep == 12) {
+                if (GameCore.rightHand.animation == 183 && GameCore.rightHand.frameStep == 12) {
                     GameCore.playEvent(23);
                 }
-                if (((Sprite) GameCore.rightHand).animation != 0 && GameCore.rightHand.isLastFrame()) {
+                if (GameCore.rightHand.animation != 0 && GameCore.rightHand.isLastFrame()) {
                     tutorialStep = 7;
                     Sprite.hideShadow();
                     setAnimation(0, false);
@@ -6870,7 +6870,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (tutorialStep == 7) {
-                if (((Sprite) GameCore.partner).animation != 22) {
+                if (GameCore.partner.animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
                 if (super.animation != 108) {
@@ -6878,9 +6878,9 @@ final class Wrestler extends Sprite {
                     Sprite.hideShadow();
                     Sprite.setupShadow(this);
                     super.locked = false;
-                    ((Sprite) opponent).locked = true;
+                    opponent.locked = true;
                 }
-                ((Sprite) GameCore.rightHand).flipFlags |= 1;
+                GameCore.rightHand.flipFlags |= 1;
                 GameCore.rightHand.setAnimation(109, false);
                 // Step 7 ends on this sprite's last frame, not the hand's. Clearing stepTicks
                 // restarts the 20-tick counter for step 8.
@@ -6892,7 +6892,7 @@ final class Wrestler extends Sprite {
                 break;
             }
             if (tutorialStep == 8) {
-                if (((Sprite) GameCore.partner).animation != 22) {
+                if (GameCore.partner.animation != 22) {
                     GameCore.partner.setAnimation(22, true);
                 }
                 setAnimation(114, true);
@@ -6910,7 +6910,7 @@ final class Wrestler extends Sprite {
     private void syncCarriedSprite() {
         // While the linked sprite is inactive, the link is kept but nothing is synced.
         // targetIndex2 must be a valid index whenever active is true.
-        if (active && ((Sprite) GameCore.sprites[targetIndex2]).inactive) {
+        if (active && GameCore.sprites[targetIndex2].inactive) {
             return;
         }
         if (active) {
@@ -6924,14 +6924,14 @@ final class Wrestler extends Sprite {
                     || self.animation == 41 || self.animation == 42 || self.animation == 40 || self.animation == 45 || self.animation == 43 || self.animation == 44 || self.animation == 104
                     || self.animation == 101 || self.animation == 103 || self.animation == 265) {
                 if ((super.flipFlags & 1) != 0) {
-                    ((Sprite) GameCore.sprites[targetIndex2]).flipFlags |= 1;
+                    GameCore.sprites[targetIndex2].flipFlags |= 1;
                 } else {
-                    ((Sprite) GameCore.sprites[targetIndex2]).flipFlags &= -2;
+                    GameCore.sprites[targetIndex2].flipFlags &= -2;
                 }
                 GameCore.sprites[targetIndex2].position[0] = position[0];
                 GameCore.sprites[targetIndex2].position[1] = position[1];
                 GameCore.sprites[targetIndex2].position[2] = position[2];
-                ((Sprite) GameCore.sprites[targetIndex2]).screenPos = GameCore.toScreen(GameCore.sprites[targetIndex2].position);
+                GameCore.sprites[targetIndex2].screenPos = GameCore.toScreen(GameCore.sprites[targetIndex2].position);
                 return;
             }
             // The release must run before targetIndex2 is cleared, because notifyPartner
@@ -6998,7 +6998,7 @@ final class Wrestler extends Sprite {
             }
             // Sprites already in frame 41 are passed over, so a claimed sprite is not restarted
             // and the next one in range can be taken.
-            if (GameCore.distanceBetween(GameCore.sprites[j].position, reach) <= limit && ((Sprite) GameCore.sprites[j]).animation != 41) {
+            if (GameCore.distanceBetween(GameCore.sprites[j].position, reach) <= limit && GameCore.sprites[j].animation != 41) {
                 GameCore.sprites[j].setAnimation(41, false);
                 return true;
             }
@@ -7082,46 +7082,46 @@ final class Wrestler extends Sprite {
     private void notifyPartner(int state) {
         // A target claimed into frame 41 at hit level 1 is raised to level 3 while this sprite's
         // animation is still running.
-        if (((Sprite) GameCore.sprites[targetIndex2]).animation == 41 && !isLastFrame() && GameCore.sprites[targetIndex2].level == 1) {
+        if (GameCore.sprites[targetIndex2].animation == 41 && !isLastFrame() && GameCore.sprites[targetIndex2].level == 1) {
             GameCore.sprites[targetIndex2].initStance();
         }
         switch (state) {
         case 0:
             // Most cases check the current frame first so that an animation already playing is not
             // restarted each tick.
-            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 5) {
+            if (GameCore.sprites[targetIndex2].animation != 5) {
                 GameCore.sprites[targetIndex2].setAnimation(5, false);
             }
-            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = true;
+            GameCore.sprites[targetIndex2].skipDraw = true;
             break;
 
         case 2:
-            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 6 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 9) {
+            if (GameCore.sprites[targetIndex2].animation != 6 && GameCore.sprites[targetIndex2].animation != 9) {
                 GameCore.sprites[targetIndex2].setAnimation(6, false);
             }
             break;
 
         case 1:
-            if (super.animation == 3 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 13) {
+            if (super.animation == 3 && GameCore.sprites[targetIndex2].animation != 13) {
                 GameCore.sprites[targetIndex2].setAnimation(13, true);
-            } else if (super.animation == 4 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 14) {
+            } else if (super.animation == 4 && GameCore.sprites[targetIndex2].animation != 14) {
                 GameCore.sprites[targetIndex2].setAnimation(14, true);
-            } else if (super.animation == 61 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 16) {
+            } else if (super.animation == 61 && GameCore.sprites[targetIndex2].animation != 16) {
                 GameCore.sprites[targetIndex2].setAnimation(16, true);
-            } else if (super.animation == 60 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 15) {
+            } else if (super.animation == 60 && GameCore.sprites[targetIndex2].animation != 15) {
                 GameCore.sprites[targetIndex2].setAnimation(15, true);
-            } else if (super.animation == 63 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 18) {
+            } else if (super.animation == 63 && GameCore.sprites[targetIndex2].animation != 18) {
                 GameCore.sprites[targetIndex2].setAnimation(18, true);
-            } else if (super.animation == 62 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 17) {
+            } else if (super.animation == 62 && GameCore.sprites[targetIndex2].animation != 17) {
                 GameCore.sprites[targetIndex2].setAnimation(17, true);
             }
             break;
 
         case 3:
-            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 8) {
+            if (GameCore.sprites[targetIndex2].animation != 8) {
                 GameCore.sprites[targetIndex2].setAnimation(8, false);
             }
-            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            GameCore.sprites[targetIndex2].skipDraw = false;
             active = false;
             break;
 
@@ -7132,7 +7132,7 @@ final class Wrestler extends Sprite {
                 GameCore.sprites[targetIndex2].setAnimation(10, false);
             }
             syncCarriedSprite();
-            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            GameCore.sprites[targetIndex2].skipDraw = false;
             active = false;
             break;
 
@@ -7141,46 +7141,46 @@ final class Wrestler extends Sprite {
             break;
 
         case 4:
-            if (super.animation == 76 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 1) {
+            if (super.animation == 76 && GameCore.sprites[targetIndex2].animation != 1) {
                 GameCore.sprites[targetIndex2].setAnimation(1, false);
-            } else if (super.animation == 77 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 2) {
+            } else if (super.animation == 77 && GameCore.sprites[targetIndex2].animation != 2) {
                 GameCore.sprites[targetIndex2].setAnimation(2, false);
             }
             break;
 
         case 5:
-            if (super.animation == 78 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 3) {
+            if (super.animation == 78 && GameCore.sprites[targetIndex2].animation != 3) {
                 GameCore.sprites[targetIndex2].setAnimation(3, false);
-            } else if (super.animation == 79 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 4) {
+            } else if (super.animation == 79 && GameCore.sprites[targetIndex2].animation != 4) {
                 GameCore.sprites[targetIndex2].setAnimation(4, false);
             }
             break;
 
         case 6:
-            if (super.animation == 0 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 11) {
+            if (super.animation == 0 && GameCore.sprites[targetIndex2].animation != 11) {
                 GameCore.sprites[targetIndex2].setAnimation(11, true);
             }
-            if (super.animation == 1 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 12) {
+            if (super.animation == 1 && GameCore.sprites[targetIndex2].animation != 12) {
                 GameCore.sprites[targetIndex2].setAnimation(12, true);
             }
             break;
 
         case 9:
-            if (super.animation == 5 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 20) {
+            if (super.animation == 5 && GameCore.sprites[targetIndex2].animation != 20) {
                 GameCore.sprites[targetIndex2].setAnimation(20, true);
-            } else if (super.animation == 7 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 21) {
+            } else if (super.animation == 7 && GameCore.sprites[targetIndex2].animation != 21) {
                 GameCore.sprites[targetIndex2].setAnimation(21, true);
-            } else if (super.animation == 6 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 19) {
+            } else if (super.animation == 6 && GameCore.sprites[targetIndex2].animation != 19) {
                 GameCore.sprites[targetIndex2].setAnimation(19, true);
             }
             break;
 
         case 10:
-            if (super.animation == 31 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 22) {
+            if (super.animation == 31 && GameCore.sprites[targetIndex2].animation != 22) {
                 GameCore.sprites[targetIndex2].setAnimation(22, true);
-            } else if (super.animation == 32 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 23) {
+            } else if (super.animation == 32 && GameCore.sprites[targetIndex2].animation != 23) {
                 GameCore.sprites[targetIndex2].setAnimation(23, true);
-            } else if (super.animation == 33 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 24) {
+            } else if (super.animation == 33 && GameCore.sprites[targetIndex2].animation != 24) {
                 GameCore.sprites[targetIndex2].setAnimation(24, true);
             }
             break;
@@ -7196,11 +7196,11 @@ final class Wrestler extends Sprite {
             break;
 
         case 13:
-            if (super.animation == 45 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 29) {
+            if (super.animation == 45 && GameCore.sprites[targetIndex2].animation != 29) {
                 GameCore.sprites[targetIndex2].setAnimation(29, true);
-            } else if (super.animation == 43 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 30) {
+            } else if (super.animation == 43 && GameCore.sprites[targetIndex2].animation != 30) {
                 GameCore.sprites[targetIndex2].setAnimation(30, true);
-            } else if (super.animation == 44 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 28) {
+            } else if (super.animation == 44 && GameCore.sprites[targetIndex2].animation != 28) {
                 GameCore.sprites[targetIndex2].setAnimation(28, true);
             }
             break;
@@ -7216,26 +7216,26 @@ final class Wrestler extends Sprite {
             break;
 
         case 11:
-            if (super.animation == 259 && ((Sprite) GameCore.sprites[targetIndex2]).animation != 7) {
+            if (super.animation == 259 && GameCore.sprites[targetIndex2].animation != 7) {
                 GameCore.sprites[targetIndex2].setAnimation(7, true);
             }
             break;
 
         case 16:
-            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 41) {
+            if (GameCore.sprites[targetIndex2].animation != 41) {
                 GameCore.sprites[targetIndex2].setAnimation(41, false);
             }
             break;
 
         case 17:
-            if (((Sprite) GameCore.sprites[targetIndex2]).animation != 42) {
+            if (GameCore.sprites[targetIndex2].animation != 42) {
                 GameCore.sprites[targetIndex2].setAnimation(42, false);
             }
             // States 15 and 17 hand over the opponent reference and mark the target inactive. From
             // then on, syncCarriedSprite no longer moves it.
             GameCore.sprites[targetIndex2].opponent = opponent;
-            ((Sprite) GameCore.sprites[targetIndex2]).inactive = true;
-            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            GameCore.sprites[targetIndex2].inactive = true;
+            GameCore.sprites[targetIndex2].skipDraw = false;
             active = false;
             break;
 
@@ -7251,8 +7251,8 @@ final class Wrestler extends Sprite {
                 GameCore.sprites[targetIndex2].setAnimation(36, false);
             }
             GameCore.sprites[targetIndex2].opponent = opponent;
-            ((Sprite) GameCore.sprites[targetIndex2]).inactive = true;
-            ((Sprite) GameCore.sprites[targetIndex2]).skipDraw = false;
+            GameCore.sprites[targetIndex2].inactive = true;
+            GameCore.sprites[targetIndex2].skipDraw = false;
             active = false;
             break;
 
@@ -7262,9 +7262,9 @@ final class Wrestler extends Sprite {
         // Every state, including unknown ones that fall to default, ends by copying this sprite's
         // facing bit onto the target.
         if ((super.flipFlags & 1) != 0) {
-            ((Sprite) GameCore.sprites[targetIndex2]).flipFlags |= 1;
+            GameCore.sprites[targetIndex2].flipFlags |= 1;
         } else {
-            ((Sprite) GameCore.sprites[targetIndex2]).flipFlags &= -2;
+            GameCore.sprites[targetIndex2].flipFlags &= -2;
         }
     }
 
@@ -7276,9 +7276,9 @@ final class Wrestler extends Sprite {
      */
     private void updateAi()
     {
-        if(action == 82 || ((Sprite) opponent).animation == 12 || ((Sprite) opponent).animation == 14
-                || ((Sprite) opponent).animation == 13 || ((Sprite) opponent).animation == 15
-                || ((Sprite) opponent).animation == 17 || ((Sprite) opponent).animation == 16
+        if(action == 82 || opponent.animation == 12 || opponent.animation == 14
+                || opponent.animation == 13 || opponent.animation == 15
+                || opponent.animation == 17 || opponent.animation == 16
                 || super.animation == 88)
         {
             if(super.animation == 88)
@@ -7291,7 +7291,7 @@ final class Wrestler extends Sprite {
         }
         if(!isSpecialAction())
         {
-            if(super.screenPos[0] - ((Sprite) opponent).screenPos[0] > 0)
+            if(super.screenPos[0] - opponent.screenPos[0] > 0)
                 facingSide = 0;
             else
                 facingSide = 1;
@@ -7486,7 +7486,7 @@ final class Wrestler extends Sprite {
         case 6:
             // The else binds to the strike check, and nothing happens while action 54 is playing.
             if(action != 54)
-                if(opponent.isStrikeAction() && ((Sprite) opponent).animation != 72)
+                if(opponent.isStrikeAction() && opponent.animation != 72)
                 {
                     // Column 19 of levelTable is the percent chance of taking action 90 instead
                     // of 54. A disabled fighter always takes action 90.
@@ -7537,7 +7537,7 @@ final class Wrestler extends Sprite {
             } else
             if(modeTicks == 1)
             {
-                if(super.screenPos[0] > ((Sprite) opponent).screenPos[0])
+                if(super.screenPos[0] > opponent.screenPos[0])
                     facingSide = 0;
                 else
                     facingSide = 1;
@@ -7665,7 +7665,7 @@ final class Wrestler extends Sprite {
             {
                 aiTicks++;
             }
-            if(super.screenPos[0] - ((Sprite) opponent).screenPos[0] > 0)
+            if(super.screenPos[0] - opponent.screenPos[0] > 0)
                 facingSide = 0;
             else
                 facingSide = 1;
@@ -8094,12 +8094,12 @@ final class Wrestler extends Sprite {
             opponent.clearVelocity();
             if(distanceApart <= 35840 && opponentInFront())
             {
-                if(super.screenPos[1] != ((Sprite) opponent).screenPos[1])
+                if(super.screenPos[1] != opponent.screenPos[1])
                 {
                     // For example, a screen row gap of 8 gives an offset of 6, that is 6144 units.
                     // It is applied diagonally, in opposite directions, to both fighters to line
                     // their rows up.
-                    int offset = (((Sprite) opponent).screenPos[1] - super.screenPos[1]) * 3 / 4;
+                    int offset = (opponent.screenPos[1] - super.screenPos[1]) * 3 / 4;
                     position[0] += offset << 10;
                     position[1] -= offset << 10;
                     opponent.position[0] -= offset << 10;
@@ -8374,7 +8374,7 @@ final class Wrestler extends Sprite {
             }
             break;
         case 38:
-            if(opponent.isStrikeAction() && ((Sprite) opponent).animation != 72)
+            if(opponent.isStrikeAction() && opponent.animation != 72)
             {
                 setAction(90);
                 nextState = 20;
@@ -8390,7 +8390,7 @@ final class Wrestler extends Sprite {
                 // The two-waypoint route goes to a corner first, then to an edge point.
                 int rotX;
                 int rotY;
-                if(super.screenPos[0] < ((Sprite) opponent).screenPos[0])
+                if(super.screenPos[0] < opponent.screenPos[0])
                 {
                     rotX = (int)(((long)position[0] * GameCore.cos(45)) >> 10) + (int)(((long)position[1] * GameCore.cos(45)) >> 10);
                     rotY = (int)(((long)position[1] * GameCore.cos(45)) >> 10) - (int)(((long)position[0] * GameCore.cos(45)) >> 10);
@@ -8705,7 +8705,7 @@ final class Wrestler extends Sprite {
         clearVelocity();
         // clearVelocity runs first, so exactly one velocity axis is nonzero afterwards. It can
         // also clear canCollide.
-        int diff = ((Sprite) opponent).screenPos[1] - super.screenPos[1];
+        int diff = opponent.screenPos[1] - super.screenPos[1];
 
         // Move along one axis toward the opponent, depending on the mirror flag
         if ((super.flipFlags & 1) == 0) {
@@ -8734,7 +8734,7 @@ final class Wrestler extends Sprite {
     private int pickAttack() {
         // The && binds only to action 48, so the frame and difficulty test applies to that action
         // alone. Nothing returns 26 while active is set.
-        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || pendingState == 26) && !active) {
+        if ((opponent.action == 109 || opponent.action == 97 || opponent.action == 120 || opponent.action == 48 && (opponent.animation == 57 || opponent.animation == 53 || GameCore.difficulty == 0 && GameCore.nextRandom(99) < 40) || pendingState == 26) && !active) {
             return 26;
         } else if (opponent.action == 89) {
             boolean roll;
@@ -8756,7 +8756,7 @@ final class Wrestler extends Sprite {
         needsPlan = false;
         int threshold;
         if (opponent.action == 48) {
-            if (GameCore.difficulty == 2 && (((Sprite) opponent).animation == 57 || ((Sprite) opponent).animation == 53)) {
+            if (GameCore.difficulty == 2 && (opponent.animation == 57 || opponent.animation == 53)) {
                 threshold = 100;
             } else {
                 threshold = 90;
@@ -8896,7 +8896,7 @@ final class Wrestler extends Sprite {
                         aiCooldown = 300;
                     } else if (GameCore.hasExtraSprites() && GameCore.nextRandom(100) < 50 && !active && action != 13) {
                         for (int i = 0; i < GameCore.opponentCount; i++) {
-                            if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && ((Sprite) GameCore.sprites[i]).animation == 0) {
+                            if (GameCore.alive[i] != 0 && (!opponent.active || i != opponent.targetIndex2) && GameCore.sprites[i].level != 2 && GameCore.sprites[i].animation == 0) {
                                 nextState = 14;
                                 aiCooldown = 100;
                                 return;
