@@ -1445,9 +1445,8 @@ final class Wrestler extends Sprite {
       onLayerZero = false;
       pathStart[2] = 0;
       clearVelocity();
-      Wrestler self = Wrestler.this;
       active = false;
-      self.targetIndex2 = -1;
+      targetIndex2 = -1;
       // Only the active player can carry saved health, max health and gauge into the new round.
       // Everyone else gets 102400, 102400 and 0.
       if (animIndex == GameCore.activePlayer) {
@@ -6914,15 +6913,14 @@ final class Wrestler extends Sprite {
             return;
         }
         if (active) {
-            Sprite self = this;
             // While this sprite plays one of these frames, the linked sprite follows it: same
             // facing bit, same position, and a recomputed screen position. Any other frame
             // releases the link.
-            if (super.animation == 255 || self.animation == 0 || self.animation == 1 || self.animation == 61 || self.animation == 60 || self.animation == 62 || self.animation == 63
-                    || self.animation == 3 || self.animation == 4 || self.animation == 256 || self.animation == 77 || self.animation == 76 || self.animation == 78 || self.animation == 79
-                    || self.animation == 5 || self.animation == 7 || self.animation == 6 || self.animation == 31 || self.animation == 32 || self.animation == 33 || self.animation == 259
-                    || self.animation == 41 || self.animation == 42 || self.animation == 40 || self.animation == 45 || self.animation == 43 || self.animation == 44 || self.animation == 104
-                    || self.animation == 101 || self.animation == 103 || self.animation == 265) {
+            if (super.animation == 255 || animation == 0 || animation == 1 || animation == 61 || animation == 60 || animation == 62 || animation == 63
+                    || animation == 3 || animation == 4 || animation == 256 || animation == 77 || animation == 76 || animation == 78 || animation == 79
+                    || animation == 5 || animation == 7 || animation == 6 || animation == 31 || animation == 32 || animation == 33 || animation == 259
+                    || animation == 41 || animation == 42 || animation == 40 || animation == 45 || animation == 43 || animation == 44 || animation == 104
+                    || animation == 101 || animation == 103 || animation == 265) {
                 if ((super.flipFlags & 1) != 0) {
                     GameCore.sprites[targetIndex2].flipFlags |= 1;
                 } else {
@@ -7074,9 +7072,7 @@ final class Wrestler extends Sprite {
 
     private void initStance() {
         findById(GameCore.offsets[3], GameCore.offsets[3]);
-        int level = 3;
-        Wrestler self = this;
-        this.level = level;
+        this.level = 3;
     }
 
     private void notifyPartner(int state) {
