@@ -49,8 +49,8 @@ final class AiPlayer extends Actor {
     public int[] velocity;
     public AiPlayer opponent;
     public static int distance;
-    public int lastCheckpoint = -1;
-    public int checkpoint = -1;
+    public int slotHandle = -1;
+    public int secondSlotHandle = -1;
     public int zone = 1;
     public int facing = -1;
     public boolean flipped;
@@ -180,19 +180,19 @@ final class AiPlayer extends Actor {
                     return;
                 }
                 if ((moveFlags & 1) != 0) {
-                    velocity[0] = Game.limit(Game.jitter(225), weights[comboIndex][1]);
-                    velocity[1] = Game.limit(Game.jitter(-135), weights[comboIndex][1]);
+                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[comboIndex][1]);
+                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[comboIndex][1]);
                 } else {
-                    velocity[0] = Game.limit(Game.jitter(225), weights[comboIndex][0]);
-                    velocity[1] = Game.limit(Game.jitter(-135), weights[comboIndex][0]);
+                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[comboIndex][0]);
+                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[comboIndex][0]);
                 }
                 comboCount = 0;
             } else if (Game.isPressed(16388)) {
                 if (mode == 1 && action == 118) {
                     return;
                 }
-                velocity[0] = (int) (((long) Game.jitter(135) * weights[comboIndex][2]) >> 10);
-                velocity[1] = (int) (((long) Game.jitter(-45) * weights[comboIndex][2]) >> 10);
+                velocity[0] = (int) (((long) Game.jitter(135) * moveSpeeds[comboIndex][2]) >> 10);
+                velocity[1] = (int) (((long) Game.jitter(-45) * moveSpeeds[comboIndex][2]) >> 10);
                 comboCount = 0;
             } else if (Game.isPressed(65600)) {
                 if (Game.wasPressed(65600) && (distance > 52224 || facing == 0) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
@@ -210,19 +210,19 @@ final class AiPlayer extends Actor {
                     if (mode == 1 && action == 118) {
                         return;
                     }
-                    velocity[0] = Game.limit(Game.jitter(45), weights[comboIndex][0]);
-                    velocity[1] = Game.limit(Game.jitter(45), weights[comboIndex][0]);
+                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][0]);
+                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][0]);
                 } else {
-                    velocity[0] = Game.limit(Game.jitter(45), weights[comboIndex][1]);
-                    velocity[1] = Game.limit(Game.jitter(45), weights[comboIndex][1]);
+                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][1]);
+                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][1]);
                 }
                 comboCount = 0;
             } else if (Game.isPressed(131328)) {
                 if (mode == 1 && action == 118) {
                     return;
                 }
-                velocity[0] = (int) (((long) Game.jitter(315) * weights[comboIndex][2]) >> 10);
-                velocity[1] = (int) (((long) Game.jitter(-225) * weights[comboIndex][2]) >> 10);
+                velocity[0] = (int) (((long) Game.jitter(315) * moveSpeeds[comboIndex][2]) >> 10);
+                velocity[1] = (int) (((long) Game.jitter(-225) * moveSpeeds[comboIndex][2]) >> 10);
                 comboCount = 0;
             } else if (action == 0 && (!isBeyondRopes() || zone == 4)) {
                 setAction(0);
@@ -469,20 +469,20 @@ final class AiPlayer extends Actor {
     private void updateSensor() {
         // The old slot is released before a new one is taken, so this actor holds at most one
         // slot.
-        if (lastCheckpoint != -1) {
-            Game.releaseSlot(lastCheckpoint);
-            lastCheckpoint = -1;
+        if (slotHandle != -1) {
+            Game.releaseSlot(slotHandle);
+            slotHandle = -1;
         }
         if (zone != 2) {
-            lastCheckpoint = Game.allocateSlot(lastPos);
+            slotHandle = Game.allocateSlot(lastPos);
         }
     }
     private void releaseSensor() {
-        if (checkpoint != -1) {
-            Game.releaseSlot(checkpoint);
+        if (secondSlotHandle != -1) {
+            Game.releaseSlot(secondSlotHandle);
         }
         // Reset to -1 so a second call releases nothing.
-        checkpoint = -1;
+        secondSlotHandle = -1;
     }
     /**
      * Derives zone from where the actor stands. While blockedAhead is set, the previous
@@ -556,9 +556,9 @@ final class AiPlayer extends Actor {
             }
         }
         // Only zone 3 keeps the slot made by updateSensor.
-        if (zone != 3 && lastCheckpoint != -1) {
-            Game.releaseSlot(lastCheckpoint);
-            lastCheckpoint = -1;
+        if (zone != 3 && slotHandle != -1) {
+            Game.releaseSlot(slotHandle);
+            slotHandle = -1;
         }
     }
     private boolean isBeyondRopes() {

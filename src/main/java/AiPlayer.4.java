@@ -7,7 +7,7 @@ final class AiPlayer extends Actor
 	/**
 	 * Indexed by levelP1, so that level must be 0..7.
 	 */
-	public static final int[] counterLimits = {120, 120, 120, 120, 120, 120, 120, 120};
+	public static final int[] tugLimits = {120, 120, 120, 120, 120, 120, 120, 120};
 	public static final int[] throwOffsets = {1, 0, 1, 2, 0, 1, 2, 3};
 	/**
 	 * Each row sums to 100. Rows are indexed by stageIndex, or by difficulty + 7.
@@ -19,8 +19,8 @@ final class AiPlayer extends Actor
 	public static final int[] reactionTable;
 	public static final int[] counterChances;
 	public static final int[] recoveryTable;
-	public static final int[][] delayIndices;
-	public static final int[][] cooldowns;
+	public static final int[][] animationTiers;
+	public static final int[][] stunDurations;
 	public boolean ready;
 	public static int roundCount;
 	public int attackSide = -1;
@@ -38,11 +38,11 @@ final class AiPlayer extends Actor
 	public static int moveFlags;
 	public static int idleFrames;
 	public static int[] scoreTable;
-	public static int energy;
+	public static int tugMeter;
 	public static int sameLevelTime;
-	public static int edgeMargin;
-	public static int lapIndex;
-	public static int rangeLimit;
+	public static int tugLimit;
+	public static int tugLowMark;
+	public static int tugHighMark;
 	public static int waitTicks;
 	public static final int maxLevel;
 	public static boolean paused;
@@ -62,7 +62,7 @@ final class AiPlayer extends Actor
 	public boolean isPending;
 	public boolean recovered = false;
 	public long cooldownEnd;
-	public static int lastHitTime;
+	public static int stunColumn;
 	public boolean counterWindow;
 	public boolean counterReady;
 	public static boolean swapPending;
@@ -431,12 +431,12 @@ final class AiPlayer extends Actor
 				clearMove();
 
 				// 0 is replaced with 3 so the cooldown lookup below never uses column 0.
-				if(lastHitTime == 0)
+				if(stunColumn == 0)
 				{
-					lastHitTime = 3;
+					stunColumn = 3;
 				}
 
-				cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][lastHitTime];
+				cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][stunColumn];
 
 				attackReady = false;
 
@@ -958,17 +958,17 @@ final class AiPlayer extends Actor
 
 					if(opponent.attackSide == 0)
 					{
-						// delayIndices entries are used as one-based. An entry of 0 would index -1
+						// animationTiers entries are used as one-based. An entry of 0 would index -1
 						// and throw.
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][23] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][23] - 1];
 					}
 					else if(opponent.attackSide == 1)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][25] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][25] - 1];
 					}
 					else
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][18] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][18] - 1];
 					}
 				}
 				else if(moveId == 50)
@@ -977,15 +977,15 @@ final class AiPlayer extends Actor
 
 					if(opponent.attackSide == 0)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][24] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][24] - 1];
 					}
 					else if(opponent.attackSide == 1)
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][26] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][26] - 1];
 					}
 					else
 					{
-						cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][19] - 1];
+						cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][19] - 1];
 					}
 				}
 				else if(health >> 10 > Game.random(100))
@@ -994,7 +994,7 @@ final class AiPlayer extends Actor
 				}
 				else
 				{
-					cooldownEnd = System.currentTimeMillis() + cooldowns[healthTier(health)][delayIndices[1][16] - 1];
+					cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][16] - 1];
 				}
 
 				if(moveId == 81)
@@ -1532,7 +1532,7 @@ final class AiPlayer extends Actor
 				}
 
 				opponent.playAnim(Game.throwData[Game.throwIndexTable[throwIndex] + 1], false);
-				lastHitTime = hitLevelOf(Game.throwData[Game.throwIndexTable[throwIndex] + 0]);
+				stunColumn = hitLevelOf(Game.throwData[Game.throwIndexTable[throwIndex] + 0]);
 				moveFlags = Game.throwData[Game.throwIndexTable[throwIndex] + 6];
 				opponent.setAction(85);
 				setRecoil(Game.throwData[Game.throwIndexTable[throwIndex] + 7]);
@@ -2307,7 +2307,7 @@ final class AiPlayer extends Actor
 	 * Returns 1 above half of the starting health, 2 above a quarter, and 3 otherwise. The
 	 * argument is not read.
 	 */
-	public final int getSpeedTier(int value)
+	public final int getHealthLevel(int value)
 	{
 		if(health > 51200)
 		{
@@ -2323,35 +2323,35 @@ final class AiPlayer extends Actor
 	}
 
 	/**
-	 * Each call either raises or drains the shared energy meter. It returns true once the meter
+	 * Each call either raises or drains the shared tugMeter. It returns true once the meter
 	 * passes the level's limit, and resets the meter to 0 when it does.
 	 */
 	public static final boolean advanceCounter()
 	{
 		if(Game.isKeyPressed(262176))
 		{
-			energy += stats[Game.levelP1][1] * 3 + (2 - Game.difficulty);
+			tugMeter += stats[Game.levelP1][1] * 3 + (2 - Game.difficulty);
 		}
 		else
 		{
 			// The drain uses the P2 level's stats while the gain uses the P1 level's. On
 			// difficulty 0, the drain is one smaller.
-			energy -= stats[Game.levelP2][1] + Game.difficulty * 2;
+			tugMeter -= stats[Game.levelP2][1] + Game.difficulty * 2;
 
 			if(Game.difficulty == 0)
 			{
-				energy++;
+				tugMeter++;
 			}
 		}
 
-		edgeMargin = counterLimits[Game.levelP1];
-		// With a limit of 120, lapIndex is 30 and rangeLimit is 90.
-		lapIndex = edgeMargin >> 2;
-		rangeLimit = edgeMargin - (edgeMargin >> 2);
+		tugLimit = tugLimits[Game.levelP1];
+		// With a limit of 120, tugLowMark is 30 and tugHighMark is 90.
+		tugLowMark = tugLimit >> 2;
+		tugHighMark = tugLimit - (tugLimit >> 2);
 
-		if(energy > edgeMargin)
+		if(tugMeter > tugLimit)
 		{
-			energy = 0;
+			tugMeter = 0;
 			return true;
 		}
 
@@ -2366,10 +2366,10 @@ final class AiPlayer extends Actor
 	{
 		if(System.currentTimeMillis() - Game.pairStartTime > 5000L)
 		{
-			// The + binds before >>, so this compares (energy + limit) >> 1 with limit >> 1. With
-			// a limit of 120, an energy of 2 gives 61 > 60 and wins, while an energy of 1 gives 60
-			// and loses. So the contest goes to the first branch once energy is at least 2.
-			if(energy + counterLimits[Game.levelP1] >> 1 > counterLimits[Game.levelP1] >> 1)
+			// The + binds before >>, so this compares (tugMeter + limit) >> 1 with limit >> 1. With
+			// a limit of 120, a tugMeter of 2 gives 61 > 60 and wins, while a tugMeter of 1 gives 60
+			// and loses. So the contest goes to the first branch once tugMeter is at least 2.
+			if(tugMeter + tugLimits[Game.levelP1] >> 1 > tugLimits[Game.levelP1] >> 1)
 			{
 				counter = 10;
 
@@ -2387,7 +2387,7 @@ final class AiPlayer extends Actor
 				Actor.unlink();
 			}
 
-			energy = 0;
+			tugMeter = 0;
 		}
 
 		return false;

@@ -6,7 +6,7 @@ final class AiPlayer extends Sprite {
     public static final int[] strengthStats;
     public static final int[] speedStats;
     public static final int[] staminaStats;
-    public static final int[][] settingsTable;
+    public static final int[][] animationTiers;
     public static final int[][] stunDurations;
     public boolean canCounter;
     public static int roundCount;
@@ -34,10 +34,10 @@ final class AiPlayer extends Sprite {
     public static boolean inputBlocked;
     public static boolean pushedRight;
     public static int[] scratch;
-    public static int accumulator;
-    public static int edgeMargin;
-    public static int lapIndex;
-    public static int wideRange;
+    public static int tugMeter;
+    public static int tugLimit;
+    public static int tugLowMark;
+    public static int tugHighMark;
     public static int counterCount;
     public static int hintStep;
     public static int stepCount;
@@ -70,7 +70,7 @@ final class AiPlayer extends Sprite {
     public AiPlayer opponent;
     public int[] hitCounts;
     public static int distance;
-    public int lastCheckpoint = -1;
+    public int slotHandle = -1;
     public int zone = 1;
     public int facing = -1;
     public boolean flipped;
@@ -273,7 +273,7 @@ final class AiPlayer extends Sprite {
             case 2:
                 clearMove();
                 opponent.clearMove();
-                if (accumulator > wideRange) {
+                if (tugMeter > tugHighMark) {
                     setAnimation(137, true);
                     if (opponent.animation != 138) {
                         opponent.setAnimation(138, true);
@@ -283,7 +283,7 @@ final class AiPlayer extends Sprite {
                     } else {
                         setLockSide(0);
                     }
-                } else if (accumulator > lapIndex) {
+                } else if (tugMeter > tugLowMark) {
                     setAnimation(134, true);
                     if (opponent.animation != 135) {
                         opponent.setAnimation(135, true);
@@ -293,7 +293,7 @@ final class AiPlayer extends Sprite {
                     } else {
                         setLockSide(0);
                     }
-                } else if (accumulator < -wideRange) {
+                } else if (tugMeter < -tugHighMark) {
                     setAnimation(138, true);
                     if (opponent.animation != 137) {
                         opponent.setAnimation(137, true);
@@ -303,7 +303,7 @@ final class AiPlayer extends Sprite {
                     } else {
                         setLockSide(1);
                     }
-                } else if (accumulator < -lapIndex) {
+                } else if (tugMeter < -tugLowMark) {
                     setAnimation(135, true);
                     if (opponent.animation != 134) {
                         opponent.setAnimation(134, true);
@@ -332,8 +332,8 @@ final class AiPlayer extends Sprite {
                         setLockSide(0);
                     }
                 }
-                if (accumulator < -edgeMargin) {
-                    accumulator = 0;
+                if (tugMeter < -tugLimit) {
+                    tugMeter = 0;
                     opponent.state = 25;
                     setAction(79);
                     opponent.setAction(79);
@@ -823,7 +823,7 @@ final class AiPlayer extends Sprite {
                         break;
                     }
                     setAction(120);
-                    cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][settingsTable[1][22] - 1];
+                    cooldownEnd = System.currentTimeMillis() + stunDurations[healthTier(health)][animationTiers[1][22] - 1];
                     return;
                 }
                 break;
@@ -1000,7 +1000,7 @@ final class AiPlayer extends Sprite {
                                     && ((direction == 6 || direction == 5 || direction == 2) && gridPosition[0] < opponent.gridPosition[0]
                                     || (direction == 9 || direction == 7 || direction == 8) && gridPosition[0] > opponent.gridPosition[0])) {
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[comboIndex][5]);
                                 hitCounts[4]++;
                                 break;
                             }
@@ -1022,7 +1022,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 Game.playSound(5);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                             }
                             break;
 
@@ -1040,7 +1040,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                             }
                             break;
 
@@ -1057,7 +1057,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 Game.playSound(5);
-                                opponent.takeDamage(radii[comboIndex][1]);
+                                opponent.takeDamage(moveDamage[comboIndex][1]);
                             }
                             break;
 
@@ -1075,7 +1075,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                             }
                             break;
 
@@ -1094,7 +1094,7 @@ final class AiPlayer extends Sprite {
 
                                 opponent.clearMove();
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][2]);
+                                opponent.takeDamage(moveDamage[comboIndex][2]);
                                 hitCounts[0]++;
                                 break;
                             }
@@ -1136,7 +1136,7 @@ final class AiPlayer extends Sprite {
                         state = 21;
                     }
 
-                    takeDamage(radii[opponent.comboIndex][2]);
+                    takeDamage(moveDamage[opponent.comboIndex][2]);
                     setAction(14);
                     position[2] = outsideRing ? -36864 : 0;
                     flipped = !flipped;
@@ -1312,7 +1312,7 @@ final class AiPlayer extends Sprite {
                         return;
                     }
                     if (Game.meterValue > 0 && !Game.isEscaping()) {
-                        Game.meterValue -= getSpeedTier(health);
+                        Game.meterValue -= getHealthLevel(health);
                         return;
                     }
                 }
@@ -1396,7 +1396,7 @@ final class AiPlayer extends Sprite {
                                     && ((direction == 6 || direction == 5 || direction == 2) && gridPosition[0] < opponent.gridPosition[0]
                                     || (direction == 9 || direction == 7 || direction == 8) && gridPosition[0] > opponent.gridPosition[0])) {
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[comboIndex][5]);
                                 action = 41;
                                 hitCounts[4]++;
                             }
@@ -1406,7 +1406,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                                 action = 41;
                             }
                             break;
@@ -1415,7 +1415,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                                 action = 41;
                             }
                             break;
@@ -1424,7 +1424,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][1]);
+                                opponent.takeDamage(moveDamage[comboIndex][1]);
                                 action = 41;
                             }
                             break;
@@ -1433,7 +1433,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 4 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[comboIndex][0]);
                                 action = 41;
                             }
                             break;
@@ -1453,7 +1453,7 @@ final class AiPlayer extends Sprite {
 
                                 opponent.clearMove();
                                 opponent.setAction(48);
-                                opponent.takeDamage(radii[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[comboIndex][5]);
                                 hitCounts[0]++;
                             }
                             break;
@@ -1597,7 +1597,7 @@ final class AiPlayer extends Sprite {
                         if (lastHitCode >= 14 && lastHitCode <= 17) {
                             takeDamage(25600);
                         } else {
-                            takeDamage(radii[opponent.comboIndex][7]);
+                            takeDamage(moveDamage[opponent.comboIndex][7]);
                         }
                         Game.playSound(8);
                     }
@@ -1786,9 +1786,9 @@ final class AiPlayer extends Sprite {
                         Sprite.setCorner(2, this);
                     }
 
-                    if (lastCheckpoint != -1) {
-                        Game.releaseItem(lastCheckpoint);
-                        lastCheckpoint = -1;
+                    if (slotHandle != -1) {
+                        Game.releaseItem(slotHandle);
+                        slotHandle = -1;
                     }
 
                     Game.scrollX = 0;
@@ -1926,10 +1926,10 @@ final class AiPlayer extends Sprite {
             case 91:
                 if (opponent.holdingTarget && frame == 2 && frameTick == 0) {
                     Game.playSound(5);
-                    takeDamage(radii[opponent.comboIndex][5]);
+                    takeDamage(moveDamage[opponent.comboIndex][5]);
                 } else if (!opponent.holdingTarget && frame == 3 && frameTick == 0) {
                     Game.playSound(5);
-                    takeDamage(radii[opponent.comboIndex][3]);
+                    takeDamage(moveDamage[opponent.comboIndex][3]);
                 }
                 if (isAnimationDone()) {
                     if (animation != 62 && animation != 226) {
@@ -2114,7 +2114,7 @@ final class AiPlayer extends Sprite {
                     opponent.frame = 1;
                 }
                 if (frame == 2) {
-                    opponent.takeDamage(radii[comboIndex][3]);
+                    opponent.takeDamage(moveDamage[comboIndex][3]);
                 }
                 if (isAnimationDone()) {
                     setAction(0);
@@ -2294,7 +2294,7 @@ final class AiPlayer extends Sprite {
 
             case 115:
                 if (frame == 5) {
-                    opponent.takeDamage(radii[comboIndex][2]);
+                    opponent.takeDamage(moveDamage[comboIndex][2]);
                 }
                 if (isAnimationDone()) {
                     setAction(0);

@@ -710,7 +710,7 @@ final class AiPlayer extends Actor
                 {
                     opponent.clearMove();
                     opponent.setAction(48);
-                    opponent.takeDamage(radii[comboIndex][5]);
+                    opponent.takeDamage(moveDamage[comboIndex][5]);
                     Game.playSound(8);
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
@@ -751,7 +751,7 @@ final class AiPlayer extends Actor
                 holding = false;
                 opponent.opponent.holdingTarget = false;
                 opponent.setAction(48);
-                opponent.takeDamage(radii[comboIndex][5]);
+                opponent.takeDamage(moveDamage[comboIndex][5]);
                 Game.playSound(8);
             }
             if(isMoveDone())
@@ -804,8 +804,8 @@ final class AiPlayer extends Actor
         blocking = false;
         radius = 10240;
         // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
-        // comes from row 0 of weights.
-        baseSpeed = weights[comboIndex][3];
+        // comes from row 0 of moveSpeeds.
+        baseSpeed = moveSpeeds[comboIndex][3];
         // drift adds half of (1.0 + edge[2]) in fixed point. With edge[2] = 2048, (3072*512)>>10 =
         // 1536 is added to baseSpeed.
         drift = baseSpeed + (int)(((1024 + edge[2]) * 512L) >> 10);

@@ -4,15 +4,15 @@
 final class AiPlayer extends Actor {
     public static final int[][] attributes = {{6, 7, 7, 5, 20, 5}, {7, 7, 6, 6, 25, 1}, {7, 6, 7, 5, 20, 4},
             {6, 7, 10, 2, 10, 3}, {4, 9, 8, 4, 15, 2}, {8, 8, 4, 7, 30, 7}, {10, 6, 6, 6, 25, 0}, {6, 10, 8, 4, 15, 6}};
-    public static final int[][] weights = {{5120, 4096, 8192, 10240, 10240}, {6144, 5120, 8192, 10240, 10240},
+    public static final int[][] moveSpeeds = {{5120, 4096, 8192, 10240, 10240}, {6144, 5120, 8192, 10240, 10240},
             {6144, 5120, 8192, 10240, 10240}, {5120, 4096, 8192, 10240, 10240}, {4096, 4096, 7168, 10240, 10240},
             {6144, 6144, 9216, 11264, 10240}, {7168, 7168, 10240, 11264, 10240}, {5120, 4096, 8192, 10240, 10240}};
-    public static final int[][] radii = {{5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336},
+    public static final int[][] moveDamage = {{5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336},
             {5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 12288},
             {5120, 5120, 12288, 6144, 5120, 10240, 10240, 14336}, {6144, 6144, 12288, 8192, 7168, 12288, 12288, 16384},
             {6144, 6144, 12288, 8192, 6144, 12288, 12288, 15360}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 10240},
             {6144, 6144, 16384, 8192, 8192, 12288, 10240, 18432}};
-    public static final int[] cooldowns = {120, 120, 120, 120, 120, 120, 120, 120};
+    public static final int[] tugLimits = {120, 120, 120, 120, 120, 120, 120, 120};
     public static final int[] stepOffsets = {1, 0, 1, 2, 0, 1, 2, 3};
     /**
      * Each row sums to 100 (80+20+0, 60+20+20, 20+40+40).
@@ -108,8 +108,8 @@ final class AiPlayer extends Actor {
     public AiPlayer opponent;
     public int[] force;
     public static int distance;
-    public int lastCheckpoint = -1;
-    public int checkpoint = -1;
+    public int slotHandle = -1;
+    public int secondSlotHandle = -1;
     public int zone = 1;
     public int facing = -1;
     public boolean blocking;
