@@ -221,14 +221,8 @@ final class Wrestler extends Sprite {
 	private static int[] inputAxes;
 
 	static {
-		int[] defenseWeights = {60, 50, 50, 40, 40, 30, 20, 50, 40, 20};
-		int[] attackWeights = {40, 50, 50, 60, 60, 70, 80, 50, 60, 80};
 		levelDefense = new int[]{50, 50, 30, 30, 20, 20, 20, 50, 30, 20};
-		int[][] rangeWeights = { {40, 40, 60}, {40, 40, 60}, {40, 40, 60}, {40, 40, 60}, {20, 30, 60}, {20, 30, 60}, {20, 30, 60},
-				{40, 40, 60}, {40, 40, 60}, {20, 30, 60} };
-		int[] chanceSteps = {50, 55, 60, 65, 70, 75, 80, 55, 65, 80};
 		levelReaction = new int[]{35, 40, 45, 50, 55, 60, 65, 40, 50, 65};
-		int[] reactionDelays = {25, 25, 25, 25, 20, 20, 20, 25, 25, 20};
 		// 61440 is 60 << 10 and 51200 is 50 << 10.
 		levelLimits = new int[]{61440, 61440, 61440, 61440, 51200, 51200, 51200, 61440, 61440, 51200};
 		// Row 0 holds frame numbers, with -1 from column 19 on. Row 1 has a count for every
@@ -268,7 +262,6 @@ final class Wrestler extends Sprite {
 		holdStrikes = 0;
 		stageSteps = 5;
 		pushDistance = GameCore.toFixed(80, 81920L);
-		int[][] pushDirections = { {pushDistance, 0, 0}, {-pushDistance, 0, 0}, {0, pushDistance, 0}, {0, -pushDistance, 0} };
 		ticksPerStep = 20;
 		stageDone = false;
 		forceSnap = true;
@@ -5457,7 +5450,6 @@ final class Wrestler extends Sprite {
                         int moveX = GameCore.moveData[GameCore.moveIndex[currentMove] + 9];
                         int moveHeight = GameCore.moveData[GameCore.moveIndex[currentMove] + 13];
                         int heightOffset = moveHeight - 40960;
-                        int[] unusedOffset = {0, 0, 0};
                         int[] landing = {0, 0};
                         int[] ropePoint = {0, 0, 0};
                         if (this.facingSide == 1) {
