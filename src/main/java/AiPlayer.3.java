@@ -38,7 +38,7 @@ final class AiPlayer extends Actor {
    public int comboCount = 0;
    public boolean outsideRing = false;
    public boolean blocking;
-   public static byte lastButton;
+   public static byte firstOutside;
    public boolean holdingTarget = false;
    public int targetIndex = -1;
 
@@ -64,7 +64,7 @@ final class AiPlayer extends Actor {
       flagBits = -1;
       stepCounter = 0;
       Game.selectedItem = -1;
-      lastButton = -1;
+      firstOutside = -1;
       this.blocking = false;
       this.workVector[2] = 0;
       this.clearMove();

@@ -8,7 +8,7 @@ final class AiPlayer extends Sprite {
     public static final int[] staminaStats;
     public static final int[][] animationTiers;
     public static final int[][] stunDurations;
-    public boolean canCounter;
+    public boolean nearCenter;
     public static int roundCount;
     public static int roundWins;
     public static int roundLosses;
@@ -20,7 +20,7 @@ final class AiPlayer extends Sprite {
     public long comboTimer = 0L;
     public static int aiStance;
     public static int aiTarget;
-    public static int comboCount2;
+    public static int repeatsLeft;
     public static int altMoveA;
     public static int altMoveB;
     public static int[][] comboTable;
@@ -84,7 +84,7 @@ final class AiPlayer extends Sprite {
     public int hitStun;
     public boolean blocking;
     public boolean isCpu = false;
-    public static byte lastButton;
+    public static byte firstOutside;
     public int comboHits = 0;
     public boolean holdingTarget = false;
     public int targetIndex = -1;
@@ -153,12 +153,12 @@ final class AiPlayer extends Sprite {
 
             if (Game.isCountOut() && action != 88 && opponent.action != 88 && action != 10 && opponent.action != 10) {
                 if (outsideRing && opponent.outsideRing) {
-                    if (lastButton == 1) {
+                    if (firstOutside == 1) {
                         Game.endReason = 0;
                         setAction(76);
                         opponent.setAction(75);
                         Game.winner = opponent;
-                    } else if (lastButton == 2) {
+                    } else if (firstOutside == 2) {
                         Game.endReason = 0;
                         setAction(75);
                         opponent.setAction(76);
@@ -409,8 +409,8 @@ final class AiPlayer extends Sprite {
 
             case 10:
                 if (isAnimationDone()) {
-                    if (lastButton == -1 && outsideRing) {
-                        lastButton = controller;
+                    if (firstOutside == -1 && outsideRing) {
+                        firstOutside = controller;
                     }
 
                     if (outsideRing) {
@@ -910,9 +910,9 @@ final class AiPlayer extends Sprite {
                         dragging = true;
                         state = 12;
 
-                        if (Game.random(100) < 50 && opponent.canCounter) {
+                        if (Game.random(100) < 50 && opponent.nearCenter) {
                             nextState = 7;
-                        } else if (Game.random(100) < 50 && opponent.canCounter) {
+                        } else if (Game.random(100) < 50 && opponent.nearCenter) {
                             nextState = 5;
                         } else {
                             nextState = 4;
@@ -1620,8 +1620,8 @@ final class AiPlayer extends Sprite {
                         }
                     }
                     if ((flagBits & 0x2000) != 0 && frame == 17) {
-                        if (lastButton == -1) {
-                            lastButton = controller;
+                        if (firstOutside == -1) {
+                            firstOutside = controller;
                         }
                         Game.setView(10, true);
                     }
@@ -1769,8 +1769,8 @@ final class AiPlayer extends Sprite {
             case 87:
                 if (isAnimationDone()) {
                     if (Game.apronEnabled) {
-                        if (lastButton == -1 || !opponent.outsideRing) {
-                            lastButton = controller;
+                        if (firstOutside == -1 || !opponent.outsideRing) {
+                            firstOutside = controller;
                         }
                         Game.setView(10, true);
                     }
@@ -2365,16 +2365,16 @@ final class AiPlayer extends Sprite {
                     setAnimation(comboTable[aiStance][2], false);
                     return;
                 }
-                if (animation == comboTable[aiStance][2] && isAnimationDone() && comboCount2 > 0) {
+                if (animation == comboTable[aiStance][2] && isAnimationDone() && repeatsLeft > 0) {
                     setAnimation(altMoveA, false);
                     return;
                 }
-                if (animation == altMoveA && isAnimationDone() && comboCount2 > 0) {
+                if (animation == altMoveA && isAnimationDone() && repeatsLeft > 0) {
                     setAnimation(comboTable[aiStance][2], false);
                     state = 3;
                     return;
                 }
-                if (comboCount2 == 0 && isAnimationDone()) {
+                if (repeatsLeft == 0 && isAnimationDone()) {
                     setAction(119);
                     return;
                 }
@@ -2385,12 +2385,12 @@ final class AiPlayer extends Sprite {
                     setAnimation(comboTable[aiStance][3], false);
                     return;
                 }
-                if (animation == comboTable[aiStance][3] && isAnimationDone() && comboCount2 > 0) {
-                    comboCount2--;
+                if (animation == comboTable[aiStance][3] && isAnimationDone() && repeatsLeft > 0) {
+                    repeatsLeft--;
                     setAnimation(altMoveB, false);
                     return;
                 }
-                if (animation == altMoveB && isAnimationDone() && comboCount2 > 0) {
+                if (animation == altMoveB && isAnimationDone() && repeatsLeft > 0) {
                     setAnimation(comboTable[aiStance][3], false);
                     state = 3;
                     return;

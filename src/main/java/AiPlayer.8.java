@@ -30,7 +30,7 @@ final class AiPlayer extends Actor
     public static int animationTiers[][];
     // === Static state (shared across all AI instances) ===
     public static int aiTarget;
-    public static int comboCount2;
+    public static int repeatsLeft;
     public static int altMoveA;
     public static int altMoveB;
     public static int comboTable[][];

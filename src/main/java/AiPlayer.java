@@ -29,7 +29,7 @@ final class AiPlayer extends Actor {
     private static int boundX;
     private static int boundY;
     private int[] anchorPosition = new int[3];
-    public boolean selected;
+    public boolean nearCenter;
     public static int selectedIndex;
     public static int previousIndex;
     public static int targetIndex;
@@ -130,7 +130,7 @@ final class AiPlayer extends Actor {
     public int cooldown;
     public boolean attackHeld;
     public boolean guarding = false;
-    public static byte lastButton;
+    public static byte firstOutside;
     public int comboStep = 0;
     public boolean linked = false;
     public int linkedIndex = -1;
@@ -189,7 +189,7 @@ final class AiPlayer extends Actor {
         tutorial = false;
         soundEnabled = true;
         slowMotion = false;
-        lastButton = -1;
+        firstOutside = -1;
         carryDirection = new int[2];
     }
 
