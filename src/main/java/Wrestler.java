@@ -7,13 +7,6 @@
  * 1024 units per screen unit: the code shifts by 10 whenever it moves between position and
  * screenPos. So 40960 is 40 screen units and 4096 is 4. Type 1 branches read input masks. Type 2
  * branches instead set nextState and call idle or decideTactic.
- *
- * Most state is static and therefore shared by every Wrestler: chosenMove, holdStartTime, holdStrikes,
- * tutorialStage, stepTicks, tutorialStep and ticksPerStep hold one value however many instances exist.
- *
- * A ring wrestler driven by the AI state machine below. Positions, speeds, health and damage are
- * fixed point with 10 fractional bits (1024 = one unit), so 102400 is 100 units. Static fields are
- * shared by every instance, including both fighters in a match.
  */
 final class Wrestler extends Sprite {
 
@@ -35,15 +28,9 @@ final class Wrestler extends Sprite {
 	 */
 	private static int[] characterClasses = {1, 0, 1, 2, 0, 1, 2, 3};
 	/**
-	 * One row per level, 0 to 9, like the other level arrays. Each row sums to 100.
-	 *
-	 * Each row holds three percentages summing to 100. Case 117 reads them cumulatively; rows 7..9
-	 * are reached through GameCore.difficulty + 7.
-	 *
 	 * Each row holds three percentages that sum to 100 (80+20+0, 60+20+20 or 20+40+40). There are
-	 * ten rows, one per entry of levelAggression.
-	 *
-	 * Ten rows of three percentages, and each row sums to 100.
+	 * ten rows, one per entry of levelAggression. Case 117 reads them cumulatively; rows 7..9
+	 * are reached through GameCore.difficulty + 7.
 	 */
 	private static int[][] levelWeights = { {80, 20, 0}, {80, 20, 0}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40}, {20, 40, 40},
 			{20, 40, 40}, {80, 20, 0}, {60, 20, 20}, {20, 40, 40} };
@@ -160,14 +147,10 @@ final class Wrestler extends Sprite {
 	/**
 	 * Shared by both wrestlers. It is compared against 51200, 81920 and 122880 (50, 80 and 120
 	 * screen units) to gate strikes, catches and grabs.
-	 *
-	 * Static, so both fighters read one shared gap value.
 	 */
 	public static int distanceApart;
 	/**
-	 * -1 marks that no tracker handle is held; clearLock restores this value after a release.
-	 *
-	 * -1 means nothing is grabbed; case 87 only calls releaseTracker when this is set.
+	 * -1 marks that no tracker handle is held; each release restores this value.
 	 */
 	private int ropeHandle = -1;
 	private int chargeHandle = -1;
@@ -180,15 +163,8 @@ final class Wrestler extends Sprite {
 	public int mass = 20;
 	private int bodyRadius;
 	/**
-	 * 102400 is 100 << 10.
-	 *
 	 * Full health is 102400. The thresholds 20480, 25600 and 51200 are 20, 25 and 50 shifted left by
 	 * 10.
-	 *
-	 * 100 << 10, on the same scale as positions. Fixed damages such as 25600 are 25 << 10.
-	 *
-	 * 102400 is 100 × 1024. The health thresholds used in updateAi() (20480, 51200) are fractions of
-	 * it.
 	 */
 	public int health = 102400;
 	public int maxHealth = 102400;
