@@ -40,7 +40,7 @@ final class AiPlayer extends Actor {
     public int state;
     public boolean autoIdle;
     public int actionTimer;
-    public int cooldown;
+    public int fallSpeed;
     public int targetIndex;
     public boolean blockedAhead;
     public static int phase;
@@ -54,14 +54,14 @@ final class AiPlayer extends Actor {
     public int zone = 1;
     public int facing = -1;
     public boolean flipped;
-    public boolean airborne;
+    public boolean running;
     public boolean lockedInput;
     public int direction;
     public int comboCount = 0;
     public boolean outsideRing = false;
     public int baseSpeed;
     public int drift;
-    public boolean blocking;
+    public boolean onLayerZero;
     public static int[] distances;
 
     private void handleInput() {
@@ -75,8 +75,8 @@ final class AiPlayer extends Actor {
             if (position[2] > (outsideRing ? -0x9000 : 0)) {
                 // The fall speed grows by 0xe00 each call, so the drop accelerates. The floor is
                 // -0x9000 while outsideRing and 0 otherwise.
-                cooldown += 0xe00;
-                position[2] -= cooldown;
+                fallSpeed += 0xe00;
+                position[2] -= fallSpeed;
             } else {
                 setAction(14);
                 if (mode == 2) {
@@ -87,7 +87,7 @@ final class AiPlayer extends Actor {
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts
                 // from rest.
                 position[2] = outsideRing ? -0x9000 : 0;
-                cooldown = 0;
+                fallSpeed = 0;
                 if (opponent.state == 22) {
                     opponent.state = 0;
                     opponent.autoIdle = true;
@@ -96,43 +96,43 @@ final class AiPlayer extends Actor {
         }
         int turnCount = 0;
         // A key against the current move direction stops the move
-        if (airborne && !isActionKey() && state != 36 && action != 36) {
+        if (running && !isActionKey() && state != 36 && action != 36) {
             if (Game.isPressed(32784) && direction != 8) {
                 Game.scale(512, velocity);
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
             } else if (Game.isPressed(16388) && (direction == 9 || direction == 6)) {
                 Game.scale(512, velocity);
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
             } else if (Game.isPressed(65600) && direction != 2) {
                 Game.scale(512, velocity);
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
             } else if (Game.isPressed(131328) && (direction == 5 || direction == 7)) {
                 Game.scale(512, velocity);
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
             }
         }
         // Turn a running move sideways
-        if (airborne && !lockedInput) {
+        if (running && !lockedInput) {
             if (Game.isPressed(16388)) {
                 if (direction == 8) {
                     velocity[1] = 0;
                     velocity[0] = -baseSpeed;
                     direction = 7;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                 } else if (direction == 2) {
                     velocity[1] = baseSpeed;
                     velocity[0] = 0;
                     direction = 5;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                 }
             } else if (Game.isPressed(131328)) {
@@ -140,13 +140,13 @@ final class AiPlayer extends Actor {
                     velocity[1] = -baseSpeed;
                     velocity[0] = 0;
                     direction = 9;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                 } else if (direction == 2) {
                     velocity[1] = 0;
                     velocity[0] = baseSpeed;
                     direction = 6;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                 }
             }
@@ -157,7 +157,7 @@ final class AiPlayer extends Actor {
             // attacks, unless they are more than 153600 away.
             if (Game.wasTapped(1) && !outsideRing && !opponent.outsideRing && zone != 5 && (!opponent.isAttackState() || distance > 153600 || outsideRing) && zone != 4 && opponent.pose != 13 && opponent.pose != 12 && opponent.pose != 11) {
                 turnTowardEnemy();
-                airborne = true;
+                running = true;
                 setAction(13);
                 Game.endTurn();
                 return;
@@ -172,7 +172,7 @@ final class AiPlayer extends Actor {
                     velocity[1] = (int) (((long) Game.jitter(-135) * (2 * baseSpeed)) >> 10);
                     velocity[2] = 0;
                     direction = 8;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                     return;
                 }
@@ -202,7 +202,7 @@ final class AiPlayer extends Actor {
                     Game.normalize(velocity);
                     Game.scale(2 * baseSpeed, velocity);
                     direction = 2;
-                    airborne = true;
+                    running = true;
                     setAction(13);
                     return;
                 }
@@ -235,9 +235,9 @@ final class AiPlayer extends Actor {
         // An action 13 move that has slowed below baseSpeed falls back to action 0.
         if (action == 13 && b1 < baseSpeed) {
             setAction(0);
-            airborne = false;
+            running = false;
         }
-        if (airborne && !lockedInput && action != 61) {
+        if (running && !lockedInput && action != 61) {
             Game.scale(1024, velocity);
         } else if (!lockedInput && action != 61) {
             Game.scale(1024, velocity);
@@ -301,7 +301,7 @@ final class AiPlayer extends Actor {
                 } else if (position[1] < -194560) {
                     position[1] = -194560;
                 }
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
                 // In mode 2, hitting a wall restarts the state machine at state 10 with a fresh
@@ -320,7 +320,7 @@ final class AiPlayer extends Actor {
                 } else if (position[1] < -194560) {
                     position[1] = -194560;
                 }
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
                 if (mode == 2) {
@@ -337,7 +337,7 @@ final class AiPlayer extends Actor {
                 } else if (position[0] > 194560) {
                     position[0] = -235520;
                 }
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
                 if (mode == 2) {
@@ -354,7 +354,7 @@ final class AiPlayer extends Actor {
                 } else if (position[0] > 194560) {
                     position[0] = -235520;
                 }
-                airborne = false;
+                running = false;
                 setAction(0);
                 clearMove();
                 if (mode == 2) {
@@ -519,15 +519,15 @@ final class AiPlayer extends Actor {
             } else {
                 zone = 5;
             }
-            // blocking tracks which side of the diagonal x = y the actor is on. Crossing it moves
+            // onLayerZero tracks which side of the diagonal x = y the actor is on. Crossing it moves
             // the actor from side list 0 to 2 or back, exactly once per crossing.
-            if (blocking && position[0] > position[1]) {
-                blocking = false;
+            if (onLayerZero && position[0] > position[1]) {
+                onLayerZero = false;
                 Actor.linkSide(0, this);
                 Actor.unlinkSide(2, this);
                 outsideRing = true;
-            } else if (!blocking && position[0] < position[1]) {
-                blocking = true;
+            } else if (!onLayerZero && position[0] < position[1]) {
+                onLayerZero = true;
                 Actor.linkSide(2, this);
                 Actor.unlinkSide(0, this);
                 outsideRing = true;
@@ -661,7 +661,7 @@ final class AiPlayer extends Actor {
         } else if (action == 14 || action == 105 || action == 106 || action == 46 || isActionKey() || action == 99 || action == 45 || action == 91
                 || action == 104 || action == 21 || action == 93 || action == 94) {
             return;
-        } else if (action == 81 && comboCount == 4 && airborne) {
+        } else if (action == 81 && comboCount == 4 && running) {
             switch (direction) {
                 case 1:
                 case 2:
@@ -697,7 +697,7 @@ final class AiPlayer extends Actor {
                 Game.focusActor.moveFlags &= ~1;
                 return;
             }
-            if (airborne) {
+            if (running) {
                 return;
             }
             switch (action) {

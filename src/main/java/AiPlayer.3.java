@@ -30,14 +30,14 @@ final class AiPlayer extends Actor {
    public static int distance;
    public int zone = 1;
    public int facing = -1;
-   public boolean airborne;
+   public boolean running;
    public int direction;
    public int health = 102400;
    public int maxHealth = 102400;
    public int friction = 0;
    public int comboCount = 0;
    public boolean outsideRing = false;
-   public boolean blocking;
+   public boolean onLayerZero;
    public static byte firstOutside;
    public boolean holdingTarget = false;
    public int targetIndex = -1;
@@ -65,7 +65,7 @@ final class AiPlayer extends Actor {
       stepCounter = 0;
       Game.selectedItem = -1;
       firstOutside = -1;
-      this.blocking = false;
+      this.onLayerZero = false;
       this.workVector[2] = 0;
       this.clearMove();
       this.clearTarget();
@@ -158,7 +158,7 @@ final class AiPlayer extends Actor {
                this.setAction(81);
             }
 
-            this.airborne = false;
+            this.running = false;
             return;
          }
       }

@@ -88,7 +88,7 @@ final class AiPlayer extends Actor
 	public int comboCount = 0;
 	public boolean outsideRing = false;
 	public int recoverTimer;
-	public boolean blocking;
+	public boolean onLayerZero;
 	public boolean grabbing = false;
 	public static byte lastFallerType;
 	public int parryCount = 0;
@@ -128,7 +128,7 @@ final class AiPlayer extends Actor
 				// low-health set.
 				if(health < 20480)
 				{
-					if(blocking && moveId == 69)
+					if(onLayerZero && moveId == 69)
 					{
 						playAnim(3, true);
 					}
@@ -146,7 +146,7 @@ final class AiPlayer extends Actor
 				}
 				else
 				{
-					if(blocking && moveId == 69)
+					if(onLayerZero && moveId == 69)
 					{
 						playAnim(2, true);
 					}
@@ -328,12 +328,12 @@ final class AiPlayer extends Actor
 
 					if(opponent.position[0] < opponent.position[1])
 					{
-						blocking = true;
+						onLayerZero = true;
 						Actor.attach(0, this);
 					}
 					else
 					{
-						blocking = false;
+						onLayerZero = false;
 						Actor.attach(2, this);
 					}
 				}
@@ -1744,7 +1744,7 @@ final class AiPlayer extends Actor
 					}
 				}
 
-				if(blocking)
+				if(onLayerZero)
 				{
 					Actor.bind(0, this);
 					Actor.attach(1, this);

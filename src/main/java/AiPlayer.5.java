@@ -54,7 +54,7 @@ final class AiPlayer extends Sprite {
     public int actionTimer;
     public int sequenceStep;
     public int stateTimer;
-    public int cooldown;
+    public int fallSpeed;
     public boolean dragging;
     public long cooldownUntil;
     public boolean guarding = false;
@@ -74,7 +74,7 @@ final class AiPlayer extends Sprite {
     public int zone = 1;
     public int facing = -1;
     public boolean flipped;
-    public boolean airborne;
+    public boolean running;
     public int direction;
     public int health = 102400;
     public int friction = 0;
@@ -82,7 +82,7 @@ final class AiPlayer extends Sprite {
     public boolean outsideRing = false;
     public int baseSpeed;
     public int hitStun;
-    public boolean blocking;
+    public boolean onLayerZero;
     public boolean isCpu = false;
     public static byte firstOutside;
     public int comboHits = 0;
@@ -390,11 +390,11 @@ final class AiPlayer extends Sprite {
                             outsideRing = true;
                             Sprite.setElevation(1, this);
                             if (opponent.position[0] < opponent.position[1]) {
-                                blocking = true;
+                                onLayerZero = true;
                                 Sprite.setCorner(0, this);
                                 return;
                             }
-                            blocking = false;
+                            onLayerZero = false;
                             Sprite.setCorner(2, this);
                             return;
                         }
@@ -420,10 +420,10 @@ final class AiPlayer extends Sprite {
                             Sprite.setElevation(1, this);
 
                             if (position[0] < position[1]) {
-                                blocking = true;
+                                onLayerZero = true;
                                 Sprite.setCorner(0, this);
                             } else {
-                                blocking = false;
+                                onLayerZero = false;
                                 Sprite.setCorner(2, this);
                             }
                         }
@@ -902,7 +902,7 @@ final class AiPlayer extends Sprite {
                             velocity[2] = 0;
                             velocity[1] = toward[1];
                             velocity[0] = toward[0];
-                            airborne = true;
+                            running = true;
                             Game.specialArmed = true;
                             setAction(13);
                             return;
@@ -935,7 +935,7 @@ final class AiPlayer extends Sprite {
                         Game.specialArmed = true;
                     }
 
-                    airborne = true;
+                    running = true;
                     setAction(13);
                     return;
                 }
@@ -1779,10 +1779,10 @@ final class AiPlayer extends Sprite {
                     Sprite.setElevation(1, this);
 
                     if (position[0] < position[1]) {
-                        blocking = true;
+                        onLayerZero = true;
                         Sprite.setCorner(0, this);
                     } else {
-                        blocking = false;
+                        onLayerZero = false;
                         Sprite.setCorner(2, this);
                     }
 
@@ -2217,7 +2217,7 @@ final class AiPlayer extends Sprite {
                         opponent.resetToIdle();
                         opponent.autoIdle = false;
                         opponent.state = 36;
-                        opponent.airborne = true;
+                        opponent.running = true;
                         opponent.setAction(13);
                     } else {
                         if (direction == 2) {
@@ -2263,11 +2263,11 @@ final class AiPlayer extends Sprite {
                         default:
                             break;
                     }
-                    airborne = true;
+                    running = true;
                     setAction(13);
                     opponent.velocity[0] = -velocity[0];
                     opponent.velocity[1] = -velocity[1];
-                    opponent.airborne = true;
+                    opponent.running = true;
                     opponent.setAction(13);
                     return;
                 }
@@ -2492,7 +2492,7 @@ final class AiPlayer extends Sprite {
                             break;
                     }
 
-                    airborne = true;
+                    running = true;
                     setAction(13);
                     return;
                 }

@@ -62,7 +62,7 @@ final class AiPlayer extends Actor {
      */
     public int facing = -1;
     public boolean flipped;
-    public boolean airborne;
+    public boolean running;
     public int direction;
     public int radius;
     /**
@@ -71,7 +71,7 @@ final class AiPlayer extends Actor {
     public int health = 102400;
     public int friction = 0;
     public boolean outsideRing = false;
-    public boolean blocking;
+    public boolean onLayerZero;
     public boolean isCpu = false;
     public boolean holdingTarget = false;
     public int targetIndex = -1;
@@ -124,7 +124,7 @@ final class AiPlayer extends Actor {
             // stateTimer acts as a frame countdown for the current state. It is decremented on every
             // frame that does not reset to idle, so it can go below zero. The <= 0 tests still
             // hold in that case.
-            if (this.stateTimer <= 0 && this.state == 0x13 || this.outsideRing && this.airborne) {
+            if (this.stateTimer <= 0 && this.state == 0x13 || this.outsideRing && this.running) {
                 this.clearMove();
                 this.setAction(0);
                 this.state = 0;
@@ -396,11 +396,11 @@ final class AiPlayer extends Actor {
                     setFacing(1, this);
 
                     if (this.opponent.position[0] < this.opponent.position[1]) {
-                        this.blocking = true;
+                        this.onLayerZero = true;
                         setTeam(0, this);
 
                     } else {
-                        this.blocking = false;
+                        this.onLayerZero = false;
                         setTeam(2, this);
                     }
                 }

@@ -50,7 +50,7 @@ final class AiPlayer extends Actor
     public boolean active;
     public int decision;
     public int actionTimer;
-    public int cooldown;
+    public int fallSpeed;
     public int stateTimer;
     public int ammo;
     public int comboIndex;
@@ -63,7 +63,7 @@ final class AiPlayer extends Actor
     public int hitCounts[];
     public static int distance;
     public boolean flipped;
-    public boolean airborne;
+    public boolean running;
     public boolean lockedInput;
     public int direction;
     public int radius;
@@ -76,7 +76,7 @@ final class AiPlayer extends Actor
     public int edge[];
     public int baseSpeed;           // base movement speed
     public int drift;
-    public boolean blocking;
+    public boolean onLayerZero;
     public boolean holdingTarget = false;
     public boolean inSideLayer;
     public static int distances[];
@@ -89,7 +89,7 @@ final class AiPlayer extends Actor
         autoIdle = true;
         state = 0;
         nextState = -1;
-        cooldown = 0;
+        fallSpeed = 0;
         actionTimer = 0;
         ammo = 0;
         waypoints = new int[10][3];
@@ -425,7 +425,7 @@ final class AiPlayer extends Actor
                     {
                         state = 36;
                         turnTowardEnemy();
-                        airborne = true;
+                        running = true;
                         setAction(13);
                     } else
                     {
@@ -564,7 +564,7 @@ final class AiPlayer extends Actor
             else
                 nextState = 4;
             turnTowardEnemy();
-            airborne = true;
+            running = true;
             setAction(13);
             stateTimer = 999;
             dashChosen = true;
@@ -798,10 +798,10 @@ final class AiPlayer extends Actor
 
         initialized = true;
         lockedInput = false;
-        airborne = false;
+        running = false;
         flipped = false;
         direction = 0;
-        blocking = false;
+        onLayerZero = false;
         radius = 10240;
         // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
         // comes from row 0 of moveSpeeds.
@@ -817,11 +817,11 @@ final class AiPlayer extends Actor
         velocity[0] = 0;
         velocity[1] = 0;
         velocity[2] = 0;
-        // For action 81 at comboCount 4, velocity is still zeroed but airborne is kept.
+        // For action 81 at comboCount 4, velocity is still zeroed but running is kept.
         if(action == 81 && comboCount == 4)
             return;
 
-        airborne = false;
+        running = false;
     }
 
     public final void takeDamage(int i)
