@@ -4,9 +4,9 @@ final class AiPlayer extends Actor {
    public static final int[] defenseChances;
    public static final int[][] animationTiers;
    public static final int[][] stunDurations;
-   public static int counter2;
+   public static int counterLatch;
    public static int hitPhase;
-   public static int farRange;
+   public static int pickupRange;
    public int grabIndex = -1;
    public static long lastHitTime;
    public long comboTimer = 0L;
@@ -150,7 +150,7 @@ final class AiPlayer extends Actor {
                this.velocity[1] = -2252;
             }
 
-            // Energy is at least 40960 in this branch, so action 41 is taken only at exactly 40960
+            // The distance is at least 40960 in this branch, so action 41 is taken only at exactly 40960
             // with a non-attacking opponent.
             if (!this.opponent.isAttackState() && distance <= 40960) {
                this.setAction(41);
@@ -185,12 +185,12 @@ final class AiPlayer extends Actor {
                // An item more than 6 grid rows above this player gets the wider pick-up radius of
                // 56320 instead of 25600.
                if (Game.items[item].gridPos[1] + 6 < this.gridPos[1]) {
-                  farRange = 56320;
+                  pickupRange = 56320;
                } else {
-                  farRange = 25600;
+                  pickupRange = 25600;
                }
 
-               if (Game.distance(Game.items[item].worldPos, this.worldPos) <= farRange) {
+               if (Game.distance(Game.items[item].worldPos, this.worldPos) <= pickupRange) {
                   this.attacking = true;
                   if (Game.keyPressed(262176)) {
                      this.targetIndex = item;
@@ -206,16 +206,16 @@ final class AiPlayer extends Actor {
          }
       }
 
-      // counter2 and hitPhase are one-frame latches: 0 means armed (set further down this method)
+      // counterLatch and hitPhase are one-frame latches: 0 means armed (set further down this method)
       // and -1 means spent. Both are static, so one arm is seen by both players.
-      if (counter2 == 0) {
+      if (counterLatch == 0) {
          if (this.steerTowards(this.opponent, 30720, false) && this.opponent.isAttackState()) {
-            counter2 = -1;
+            counterLatch = -1;
             Game.chainCounter = 0;
             this.setAction(54);
             return;
          } else if (!this.opponent.isAttackState()) {
-            counter2 = -1;
+            counterLatch = -1;
          }
       } else if (hitPhase == 0) {
          if (this.opponent.isAttackState() && this.zone != 4) {
@@ -236,7 +236,7 @@ final class AiPlayer extends Actor {
             }
 
             if (this.opponent.isAttackState()) {
-               counter2 = 0;
+               counterLatch = 0;
                return;
             }
          }
