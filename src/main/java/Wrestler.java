@@ -171,7 +171,7 @@ final class Wrestler extends Sprite {
 	public int gauge = 0;
 	private long lastCollisionMs = -1L;
 	private int attackStage = 0;
-	public boolean disabled = false;
+	public boolean outsideRing = false;
 	private int[] statScales;
 	private int baseSpeed;
 	private int speedCap;
@@ -184,7 +184,7 @@ final class Wrestler extends Sprite {
 	private boolean finished = false;
 	/**
 	 * -1 means unclaimed. The first wrestler to go down outside (cases 10, 85 and 87) writes its
-	 * type here. When both end up disabled, tickState uses 1 or 2 to decide who takes 75.
+	 * type here. When both end up outsideRing, tickState uses 1 or 2 to decide who takes 75.
 	 */
 	private static byte outsideFighterType;
 	private int bonusCounter = 0;
@@ -284,9 +284,9 @@ final class Wrestler extends Sprite {
 							// differs.
 							if (chosenMove != gridColumn) {
 								if (gridRow != -1) {
-									if (this.disabled && chosenMove == 2) chosenMove = 1;
+									if (this.outsideRing && chosenMove == 2) chosenMove = 1;
 									// Folds the grid row into the move number: chosenMove 2 on gridRow
-									// 1 gives 2 + 1 * 3 + 3 = 8. A disabled wrestler's chosenMove 2 is
+									// 1 gives 2 + 1 * 3 + 3 = 8. An outsideRing wrestler's chosenMove 2 is
 									// first lowered to 1, giving 7.
 									chosenMove += gridRow * 3 + 3;
 									// Move 11 is lowered to 10 once either coordinate is beyond
@@ -568,16 +568,16 @@ final class Wrestler extends Sprite {
 	private void updateAltitude() {
 		// These actions skip gravity and also keep fallSpeed as it was.
 		if (this.action == 10 || this.action == 8 || this.action == 9 || this.action == 72 || this.action == 87 || this.action == 88 || this.action == 96) return;
-		// The floor is 0, or -(40 << 10) = -40960 while disabled. Fall speed grows by 3584 before
+		// The floor is 0, or -(40 << 10) = -40960 while outsideRing. Fall speed grows by 3584 before
 		// each step, so three ticks drop 3584 + 7168 + 10752 = 21504.
-		if (this.position[2] > (disabled ? -(40 << 10) : 0)) {
+		if (this.position[2] > (outsideRing ? -(40 << 10) : 0)) {
 			this.fallSpeed += 3584;
 			this.position[2] -= this.fallSpeed;
 
-			if (this.position[2] < (disabled ? -(40 << 10) : 0)) {
+			if (this.position[2] < (outsideRing ? -(40 << 10) : 0)) {
 				// Landing clamps to the floor and sets action 14. For type 2 it also sets the
 				// shared static delayColumn, which all wrestlers see.
-				this.position[2] = disabled ? -(40 << 10) : 0;
+				this.position[2] = outsideRing ? -(40 << 10) : 0;
 				setAction(14);
 				if (super.type == 2) {
 					this.nextState = 21;
@@ -706,9 +706,9 @@ final class Wrestler extends Sprite {
          return;
       }
       if (action == 45 || action == 59) {
-         // Ground level is -40960 while disabled and 0 otherwise. fallSpeed grows by 3584 on each
+         // Ground level is -40960 while outsideRing and 0 otherwise. fallSpeed grows by 3584 on each
          // call, so after three calls the total drop is 3584 + 7168 + 10752 = 21504.
-         if (position[2] > (disabled ? -40960 : 0)) {
+         if (position[2] > (outsideRing ? -40960 : 0)) {
             fallSpeed += 3584;
             position[2] -= fallSpeed;
          } else {
@@ -718,7 +718,7 @@ final class Wrestler extends Sprite {
                delayColumn = 3;
             }
             applyDamage(damageTable[opponent.animIndex][2]);
-            position[2] = disabled ? -40960 : 0;
+            position[2] = outsideRing ? -40960 : 0;
             fallSpeed = 0;
             if (opponent.nextState == 22) {
                opponent.nextState = 0;
@@ -783,12 +783,12 @@ final class Wrestler extends Sprite {
          }
       }
       if (action == 0) {
-         // An attack starts only when neither side is disabled and the zone is not 4 or 5. The
+         // An attack starts only when neither side is outsideRing and the zone is not 4 or 5. The
          // opponent must also be outside frames 12 to 17. If the opponent is striking, the two
          // must be more than 153600 apart.
-         if (GameCore.hasInput(1) && !disabled &&
-                 !opponent.disabled && ringZone != 5 && (!opponent.isStrikeAction() ||
-                 distanceApart > 153600 || disabled) && ringZone != 4 &&
+         if (GameCore.hasInput(1) && !outsideRing &&
+                 !opponent.outsideRing && ringZone != 5 && (!opponent.isStrikeAction() ||
+                 distanceApart > 153600 || outsideRing) && ringZone != 4 &&
                  opponent.animation != 14 && opponent.animation != 13 && opponent.animation != 12 && opponent.animation != 15 && opponent.animation != 17 && opponent.animation != 16) {
             chooseDirection();
             canCollide = true;
@@ -1098,7 +1098,7 @@ final class Wrestler extends Sprite {
          ringZone = 8;
       }
       deepInRing = false;
-      if (disabled) {
+      if (outsideRing) {
          // Inside the wider box the zone is 6 when either axis is in its middle band, and 9
          // otherwise. Outside the box the zone is 5.
          if (position[0] >= -215040 && position[1] <= 215040 &&
@@ -1117,12 +1117,12 @@ final class Wrestler extends Sprite {
             onLayerZero = false;
             Sprite.removeFromLayer(0, Wrestler.this);
             Sprite.addToLayer(2, Wrestler.this);
-            disabled = true;
+            outsideRing = true;
          } else if (!onLayerZero && position[0] < position[1]) {
             onLayerZero = true;
             Sprite.removeFromLayer(2, Wrestler.this);
             Sprite.addToLayer(0, Wrestler.this);
-            disabled = true;
+            outsideRing = true;
          }
          if (GameCore.hasSpecialHit()) {
             setAction(76);
@@ -1167,11 +1167,11 @@ final class Wrestler extends Sprite {
       }
    }
    /**
-    * Always false while disabled. Otherwise true once either axis reaches 148480 in units.
+    * Always false while outsideRing. Otherwise true once either axis reaches 148480 in units.
     */
    private boolean nearRopes() {
       if (GameCore.abs(position[0]) < 148480 && GameCore.abs(position[1]) <
-              148480 || disabled) {
+              148480 || outsideRing) {
          return false;
       }
       return true;
@@ -1197,7 +1197,7 @@ final class Wrestler extends Sprite {
       return false;
    }
    private boolean sameSideAsOpponent() {
-      if (disabled == opponent.disabled) {
+      if (outsideRing == opponent.outsideRing) {
          return true;
       }
       return false;
@@ -1401,7 +1401,7 @@ final class Wrestler extends Sprite {
             counters[slot] = 0;
          }
       }
-      disabled = false;
+      outsideRing = false;
       atCorner = false;
       holdStartTime = -1L;
       chosenMove = -1;
@@ -1452,12 +1452,12 @@ final class Wrestler extends Sprite {
 
         // Reads the pressed keys once per tick and picks the next action.
         private void think() {
-            // When both fighters are idle and neither is disabled, input is reset and backing off
+            // When both fighters are idle and neither is outsideRing, input is reset and backing off
             // is allowed again.
             if(action == 0
                     && opponent.action == 0
-                    && !disabled
-                    && !opponent.disabled) {
+                    && !outsideRing
+                    && !opponent.outsideRing) {
                 GameCore.stopCount();
                 lungeBlocked = false;
             }
@@ -1645,7 +1645,7 @@ final class Wrestler extends Sprite {
             if(GameCore.hasInput(1)) {
                 // Key 1 against a striking opponent within 153600 either counters at once with
                 // action 54 or arms pendingCounter for the next tick.
-                if(opponent.isStrikeAction() && distanceApart <= 153600 && !disabled && !opponent.disabled) {
+                if(opponent.isStrikeAction() && distanceApart <= 153600 && !outsideRing && !opponent.outsideRing) {
                     clearVelocity();
                     if(opponent.isStrikeAction() && tryApproach(opponent, 30720, false)) {
                         GameCore.holdCounter = 0;
@@ -1792,10 +1792,10 @@ final class Wrestler extends Sprite {
                 }
             } else
             if(GameCore.hasInput(0x800)) {
-                // If active but either fighter is disabled, this key does nothing.
+                // If active but either fighter is outsideRing, this key does nothing.
                 if(active
-                        && !opponent.disabled
-                        && !disabled) {
+                        && !opponent.outsideRing
+                        && !outsideRing) {
                     clearVelocity();
                     setAction(128);
                 } else
@@ -1980,11 +1980,11 @@ final class Wrestler extends Sprite {
         }
 
         /**
-         * Being disabled takes priority over being outside the arena. Otherwise the row is random,
+         * Being outsideRing takes priority over being outside the arena. Otherwise the row is random,
          * and the column is always reset to -1.
          */
         private void chooseGridRow() {
-            if(disabled)
+            if(outsideRing)
                 gridRow = 1;
             else
             if(isOutsideArena())
@@ -2186,10 +2186,10 @@ final class Wrestler extends Sprite {
         }
         break;
       case 10:
-        if (opponent.disabled) {
-          disabled = true;
+        if (opponent.outsideRing) {
+          outsideRing = true;
           Sprite.removeFromLayer(1, this);
-          // The fighter copies the opponent's disabled state and picks layer 0 or 2 by whether the
+          // The fighter copies the opponent's outsideRing state and picks layer 0 or 2 by whether the
           // opponent lies on the x < y side.
           if (opponent.position[0] < opponent.position[1]) {
             onLayerZero = true;
@@ -2200,18 +2200,18 @@ final class Wrestler extends Sprite {
           }
         }
         if (opponent.position[1] - this.position[1] > 0 && opponent.position[0] - this.position[0] < 0) {
-          if (disabled) {
+          if (outsideRing) {
             setAnimation(102, false);
           } else {
             setAnimation(98, false);
           }
         } else if (opponent.position[1] - this.position[1] < 0 && opponent.position[0] - this.position[0] > 0) {
-          if (disabled) {
+          if (outsideRing) {
             setAnimation(99, false);
           } else {
             setAnimation(96, false);
           }
-        } else if (disabled) {
+        } else if (outsideRing) {
           setAnimation(100, false);
           if (opponent.position[1] - this.position[1] < 0 && opponent.position[0] - this.position[0] < 0) {
             savedMirror = false;
@@ -2835,12 +2835,12 @@ final class Wrestler extends Sprite {
           // After 88, pathStart holds the offset from case 88 rather than a position.
           position[0] += pathStart[0];
           position[1] += pathStart[1];
-          position[2] = disabled ? -40960 : 0;
+          position[2] = outsideRing ? -40960 : 0;
         }
 
         Sprite.hideShadow();
         setAnimation(227, false);
-        if (!disabled) {
+        if (!outsideRing) {
           GameCore.winner = this;
         }
         GameCore.focusTimer = 0;
@@ -2852,7 +2852,7 @@ final class Wrestler extends Sprite {
         }
         break;
       case 76:
-        if (!opponent.disabled) {
+        if (!opponent.outsideRing) {
           GameCore.winner = opponent;
         }
         if (animation == 109 || animation == 115) {
@@ -3155,9 +3155,9 @@ final class Wrestler extends Sprite {
         }
         break;
       case 88:
-        // outsideFighterType records the opponent's type when the opponent is disabled, else -1.
+        // outsideFighterType records the opponent's type when the opponent is outsideRing, else -1.
         if (GameCore.trackFalls) {
-          if (opponent.disabled) {
+          if (opponent.outsideRing) {
             outsideFighterType = opponent.type;
           } else {
             outsideFighterType = -1;
@@ -3200,9 +3200,9 @@ final class Wrestler extends Sprite {
         if (opponent.type == 2 && !opponent.isBusy() && opponent.action != 87 && opponent.action != 88) {
           opponent.idle();
         }
-        // The combo ends unless the opponent is disabled or in 87, and it always ends when the
+        // The combo ends unless the opponent is outsideRing or in 87, and it always ends when the
         // opponent is in 88.
-        if ((!opponent.disabled && opponent.action != 87) || opponent.action == 88) {
+        if ((!opponent.outsideRing && opponent.action != 87) || opponent.action == 88) {
           GameCore.endCombo();
         }
         break;
@@ -3762,12 +3762,12 @@ final class Wrestler extends Sprite {
             }
 
             // A round end is resolved only while neither wrestler is in action 10 or 88. A
-            // disabled wrestler takes 76 and the other takes 75, and GameCore.winner is whoever
-            // takes 75. When both are disabled, outsideFighterType decides: 1 makes the opponent the
+            // outsideRing wrestler takes 76 and the other takes 75, and GameCore.winner is whoever
+            // takes 75. When both are outsideRing, outsideFighterType decides: 1 makes the opponent the
             // grappler, 2 makes this one. Any other value changes no action but still clears the
             // stamps.
             if (GameCore.isCountOver() && this.action != 88 && this.opponent.action != 88 && this.action != 10 && this.opponent.action != 10) {
-                if (this.disabled && this.opponent.disabled) {
+                if (this.outsideRing && this.opponent.outsideRing) {
                     if (outsideFighterType == 1) {
                         GameCore.hitResult = 0;
                         this.setAction(76);
@@ -3779,7 +3779,7 @@ final class Wrestler extends Sprite {
                         this.opponent.setAction(76);
                         GameCore.winner = this;
                     }
-                } else if (this.disabled) {
+                } else if (this.outsideRing) {
                     GameCore.hitResult = 0;
                     this.setAction(76);
                     this.opponent.setAction(75);
@@ -3806,9 +3806,9 @@ final class Wrestler extends Sprite {
                 // 61440 - 51200 = 10240 > 0, so this wrestler takes 75 and becomes the grappler; a
                 // difference of 0 sends both to 121.
                 GameCore.healthDiff = GameCore.playerOne.health - GameCore.playerTwo.health;
-                // hitResult 2 records that the decision came while either wrestler was disabled.
+                // hitResult 2 records that the decision came while either wrestler was outsideRing.
                 // It is written before the actions change.
-                if (GameCore.healthDiff != 0 && (this.disabled || this.opponent.disabled)) {
+                if (GameCore.healthDiff != 0 && (this.outsideRing || this.opponent.outsideRing)) {
                     GameCore.hitResult = 2;
                 }
 
@@ -3992,10 +3992,10 @@ final class Wrestler extends Sprite {
             case 8:
                 if (this.isLastFrame()) {
                     this.setAction(9);
-                    // Ground height rule used throughout: a disabled wrestler rests at z = -40960
+                    // Ground height rule used throughout: an outsideRing wrestler rests at z = -40960
                     // (40 screen units down), any other at 0. Every landing in this method
                     // rewrites position[2] from this same expression.
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     return;
                 }
                 break;
@@ -4042,12 +4042,12 @@ final class Wrestler extends Sprite {
                             this.setAction(127);
                             return;
                         }
-                        // When the opponent is disabled, this wrestler follows it and leaves layer
+                        // When the opponent is outsideRing, this wrestler follows it and leaves layer
                         // 1. The side test position[0] < position[1] picks layer 0 with onLayerZero,
                         // otherwise layer 2. Cases 10 and 87 use the same test.
                         this.setAction(10);
-                        if (this.opponent.disabled) {
-                            this.disabled = true;
+                        if (this.opponent.outsideRing) {
+                            this.outsideRing = true;
                             Sprite.removeFromLayer(1, this);
                             if (this.opponent.position[0] < this.opponent.position[1]) {
                                 this.onLayerZero = true;
@@ -4068,13 +4068,13 @@ final class Wrestler extends Sprite {
                 break;
             case 10:
                 if (this.isLastFrame()) {
-                    // Only the first disabled wrestler to reach here claims outsideFighterType; a later
+                    // Only the first outsideRing wrestler to reach here claims outsideFighterType; a later
                     // one leaves it unchanged.
-                    if (outsideFighterType == -1 && this.disabled) {
+                    if (outsideFighterType == -1 && this.outsideRing) {
                         outsideFighterType = (byte) this.type;
                     }
 
-                    if (this.disabled) {
+                    if (this.outsideRing) {
                         GameCore.startCount(10, true);
                         // Layers move only while still in layer 1, so repeated last-frame ticks do
                         // not add the sprite twice.
@@ -4092,7 +4092,7 @@ final class Wrestler extends Sprite {
                 }
 
                 if (this.frameStep == 9) {
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                 }
 
                 // The lunge step is computed once at frameStep 0 and then added on frame steps 4
@@ -4132,7 +4132,7 @@ final class Wrestler extends Sprite {
                     this.clearVelocity();
                     this.position[0] = this.opponent.position[0] + 1;
                     this.position[1] = this.opponent.position[1] - 1;
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     return;
                 }
 
@@ -4148,7 +4148,7 @@ final class Wrestler extends Sprite {
                     this.clearVelocity();
                     this.position[0] = this.opponent.position[0] + 1;
                     this.position[1] = this.opponent.position[1] - 1;
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     return;
                 }
 
@@ -4172,7 +4172,7 @@ final class Wrestler extends Sprite {
                     this.idle();
                     this.opponent.clearVelocity();
                     this.clearVelocity();
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     return;
                 }
 
@@ -4200,7 +4200,7 @@ final class Wrestler extends Sprite {
                     this.lungeCaught = false;
                     this.opponent.clearVelocity();
                     this.clearVelocity();
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     return;
                 }
 
@@ -4267,9 +4267,9 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 14:
-                // While disabled, position is clamped and the zone updated on every tick of the
+                // While outsideRing, position is clamped and the zone updated on every tick of the
                 // knockdown.
-                if (this.disabled) {
+                if (this.outsideRing) {
                     this.clampToArena();
                     this.updateZone();
                 }
@@ -4569,7 +4569,7 @@ final class Wrestler extends Sprite {
                         return;
                     }
                     this.setAction(0);
-                    if (!this.disabled && this.type == 2) {
+                    if (!this.outsideRing && this.type == 2) {
                         this.idle();
                         return;
                     }
@@ -4588,8 +4588,8 @@ final class Wrestler extends Sprite {
                 return;
             case 36:
                 if (this.isLastFrame()) {
-                    // Against a disabled opponent the dash is cancelled and nextState becomes 10.
-                    if (this.opponent.disabled) {
+                    // Against an outsideRing opponent the dash is cancelled and nextState becomes 10.
+                    if (this.opponent.outsideRing) {
                         this.clearVelocity();
                         this.setAction(0);
                         this.nextState = 10;
@@ -4853,16 +4853,16 @@ final class Wrestler extends Sprite {
                 this.checkSpecialReady();
                 return;
             case 45:
-                // The wrestler lands once z reaches the ground height for its disabled state. It
+                // The wrestler lands once z reaches the ground height for its outsideRing state. It
                 // takes damage from column 2 of the opponent's animIndex row, and savedMirror toggles.
-                if (this.position[2] <= (this.disabled ? -40960 : 0)) {
+                if (this.position[2] <= (this.outsideRing ? -40960 : 0)) {
                     if (this.type == 2) {
                         this.nextState = 21;
                     }
 
                     this.applyDamage(damageTable[this.opponent.animIndex][2]);
                     this.setAction(14);
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     this.savedMirror = !this.savedMirror;
                 }
             case 61:
@@ -5060,7 +5060,7 @@ final class Wrestler extends Sprite {
                     GameCore.playEvent(24);
                 }
                 if (this.isLastFrame()) {
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     // The wrestler moves 10240 on each axis toward the origin, chosen by quadrant.
                     // An axis that is exactly 0 still moves off it.
                     if (this.position[0] > 0 && this.position[1] < 0) {
@@ -5334,7 +5334,7 @@ final class Wrestler extends Sprite {
                     // The shift goes through screenPos in whole screen units, so the low 10 bits
                     // of moveX and moveY are dropped. For example, 1500 >> 10 moves by 1. Position
                     // is then rebuilt from screenPos as a new array, and z is reset for the
-                    // current disabled state.
+                    // current outsideRing state.
                     int moveX = GameCore.moveData[GameCore.moveIndex[currentMove] + 8];
                     int moveY = GameCore.moveData[GameCore.moveIndex[currentMove] + 12];
                     if (this.facingSide == 1) {
@@ -5347,9 +5347,9 @@ final class Wrestler extends Sprite {
 
                     this.screenPos[1] += moveY >> 10;
                     // Disabled adds -40 screen units, matching -40960 in position units.
-                    this.screenPos[1] += this.disabled ? -40 : 0;
+                    this.screenPos[1] += this.outsideRing ? -40 : 0;
                     this.position = GameCore.makeVector(this.screenPos[0] << 10, this.screenPos[1] << 10);
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     // Flag 0x400 sets flipPending and ends the move at once.
                     if ((moveFlags & 0x400) != 0) {
                         flipPending = true;
@@ -5539,9 +5539,9 @@ final class Wrestler extends Sprite {
                         this.flipFlags ^= 1;
                     }
 
-                    // Flag 0x2000 leaves the receiver disabled at z = -40960.
+                    // Flag 0x2000 leaves the receiver outsideRing at z = -40960.
                     if ((moveFlags & 0x2000) != 0) {
-                        this.disabled = true;
+                        this.outsideRing = true;
                         this.position[2] = -40960;
                     }
 
@@ -5560,22 +5560,22 @@ final class Wrestler extends Sprite {
                             }
 
                             this.screenPos[1] += moveY >> 10;
-                            this.screenPos[1] += this.disabled ? -40 : 0;
+                            this.screenPos[1] += this.outsideRing ? -40 : 0;
                             this.position = GameCore.makeVector(GameCore.toFixed(this.screenPos[0], this.screenPos[0] << 10), GameCore.toFixed(this.screenPos[1], this.screenPos[1] << 10));
-                            this.position[2] = this.disabled ? -40960 : 0;
-                            // A receiver that is not disabled is clamped to ±143360 (140 screen
+                            this.position[2] = this.outsideRing ? -40960 : 0;
+                            // A receiver that is not outsideRing is clamped to ±143360 (140 screen
                             // units) per axis, keeping its sign.
-                            if (!this.disabled && GameCore.abs(this.position[0]) > 143360) {
+                            if (!this.outsideRing && GameCore.abs(this.position[0]) > 143360) {
                                 this.position[0] = 143360 * GameCore.sign(this.position[0]);
                             }
 
-                            if (!this.disabled && GameCore.abs(this.position[1]) > 143360) {
+                            if (!this.outsideRing && GameCore.abs(this.position[1]) > 143360) {
                                 this.position[1] = 143360 * GameCore.sign(this.position[1]);
                             }
                         }
 
                         this.setAction(14);
-                        if (this.disabled) {
+                        if (this.outsideRing) {
                             this.clampToArena();
                             this.updateZone();
                         }
@@ -5591,8 +5591,8 @@ final class Wrestler extends Sprite {
                 if (this.isLastFrame()) {
                     if (GameCore.pendingHit) {
                         // The claim is taken when outsideFighterType is unclaimed, or when the opponent is
-                        // not disabled.
-                        if (outsideFighterType == -1 || !this.opponent.disabled) {
+                        // not outsideRing.
+                        if (outsideFighterType == -1 || !this.opponent.outsideRing) {
                             outsideFighterType = (byte) this.type;
                         }
 
@@ -5600,7 +5600,7 @@ final class Wrestler extends Sprite {
                     }
 
                     this.clearVelocity();
-                    this.disabled = true;
+                    this.outsideRing = true;
                     Sprite.removeFromLayer(1, this);
                     if (this.position[0] < this.position[1]) {
                         this.onLayerZero = true;
@@ -5619,7 +5619,7 @@ final class Wrestler extends Sprite {
                     GameCore.cameraShiftX = 0;
                     GameCore.cameraShiftY = 0;
                     this.setAction(0);
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     this.clampToArena();
                     this.aiStep = 3;
                     this.position[0] += this.pathStart[0];
@@ -5630,13 +5630,13 @@ final class Wrestler extends Sprite {
             case 88:
                 if (this.isLastFrame()) {
                     this.clearVelocity();
-                    // disabled is cleared before z is computed, so z always ends at 0 here.
-                    this.disabled = false;
+                    // outsideRing is cleared before z is computed, so z always ends at 0 here.
+                    this.outsideRing = false;
                     GameCore.cameraShiftX = 0;
                     GameCore.cameraShiftY = 0;
                     this.position[0] += this.pathStart[0];
                     this.position[1] += this.pathStart[1];
-                    this.position[2] = this.disabled ? -40960 : 0;
+                    this.position[2] = this.outsideRing ? -40960 : 0;
                     this.setAction(0);
                     this.clampToArena();
                     this.aiStep = 3;
@@ -5824,9 +5824,9 @@ final class Wrestler extends Sprite {
                         GameCore.current.gauge = GameCore.toFixed(0, 0L);
                         return;
                     }
-                    // A wrestler that is not disabled, against an opponent not in 97 or 120, goes
+                    // A wrestler that is not outsideRing, against an opponent not in 97 or 120, goes
                     // to the struggle (action 2) and resets grappleCount.
-                    if (!this.disabled && this.opponent.action != 97 && this.opponent.action != 120) {
+                    if (!this.outsideRing && this.opponent.action != 97 && this.opponent.action != 120) {
                         this.setAction(2);
                         grappleCount = 0;
                         GameCore.playEvent(17);
@@ -6480,8 +6480,8 @@ final class Wrestler extends Sprite {
             holdStartTime = -1L;
             return;
         }
-        // Both wrestlers must be enabled, and opponent must not be null.
-        if (GameCore.hasInput(1) && !disabled && !opponent.disabled) {
+        // Both wrestlers must be inside the ring, and opponent must not be null.
+        if (GameCore.hasInput(1) && !outsideRing && !opponent.outsideRing) {
             setAction(110);
             lungeBlocked = true;
             opponent.setAction(111);
@@ -7204,7 +7204,7 @@ final class Wrestler extends Sprite {
             break;
 
         case 15:
-            if (opponent.disabled) {
+            if (opponent.outsideRing) {
                 GameCore.sprites[targetIndex2].knockedOut = true;
             }
             if (super.animation == 264) {
@@ -7267,17 +7267,17 @@ final class Wrestler extends Sprite {
             idle();
             nextState = 10;
         }
-        // A disabled fighter's floor is -40960 and everyone else's is 0. The same rule sets
+        // An outsideRing fighter's floor is -40960 and everyone else's is 0. The same rule sets
         // position[2] and waypoint heights throughout. aiCooldown counts down only when neither
         // reset fires, so 999 keeps a sequence alive for a long time.
-        if(aiCooldown <= 0 && !isBusy() && position[2] <= ((disabled) ? -40960 : 0))
+        if(aiCooldown <= 0 && !isBusy() && position[2] <= ((outsideRing) ? -40960 : 0))
         {
             clearVelocity();
             setAction(0);
             nextState = 0;
             needsPlan = true;
         } else
-        if(aiCooldown <= 0 && nextState == 19 || disabled && canCollide)
+        if(aiCooldown <= 0 && nextState == 19 || outsideRing && canCollide)
         {
             clearVelocity();
             setAction(0);
@@ -7303,7 +7303,7 @@ final class Wrestler extends Sprite {
                 // Caps the corner walk at 200 ticks before the timeout returns to state 0.
                 aiCooldown = 200;
             } else
-            if(!opponent.disabled && opponent.health < 20480 && opponent.isStrikeAction())
+            if(!opponent.outsideRing && opponent.health < 20480 && opponent.isStrikeAction())
             {
                 decideTactic();
             } else
@@ -7322,16 +7322,16 @@ final class Wrestler extends Sprite {
             if((pendingState != 4 && pendingState != 7) || aiTicks <= 25)
             {
                 aiTicks++;
-                // True when both fighters are disabled and lie on opposite sides of the line y =
+                // True when both fighters are outsideRing and lie on opposite sides of the line y =
                 // -x. They then switch to the state 31 sequence from its first step (aiStep 0).
-                if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
+                if(outsideRing && opponent.outsideRing && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
                 {
                     nextState = 31;
                     aiStep = 0;
                     aiCooldown = 999;
                 }
-                // If exactly one of the two fighters is disabled, the pursuit is abandoned.
-                if(disabled && !opponent.disabled || !disabled && opponent.disabled)
+                // If exactly one of the two fighters is outsideRing, the pursuit is abandoned.
+                if(outsideRing && !opponent.outsideRing || !outsideRing && opponent.outsideRing)
                 {
                     needsPlan = true;
                     nextState = 0;
@@ -7355,7 +7355,7 @@ final class Wrestler extends Sprite {
                     // (+20480, +20480) or (-20480, -20480), never mixed.
                     target[0] = ((opponent.position[0] - position[0]) <= (position[1] - opponent.position[1])) ? (opponent.position[0] + 20480) : (opponent.position[0] - 20480);
                     target[1] = ((opponent.position[0] - position[0]) <= (position[1] - opponent.position[1])) ? (opponent.position[1] + 20480) : (opponent.position[1] - 20480);
-                    target[2] = (disabled) ? -40960 : 0;
+                    target[2] = (outsideRing) ? -40960 : 0;
                     trySteer(target, 1024, false);
                     if(pendingState == 6 && distanceApart < 30720)
                     {
@@ -7387,12 +7387,12 @@ final class Wrestler extends Sprite {
                 {
                     // Matching playerTwoGaugeLimit sends the fighter to the throw chooser in state 25
                     // instead of a normal grab.
-                    if(!disabled && gauge == GameCore.playerTwoGaugeLimit)
+                    if(!outsideRing && gauge == GameCore.playerTwoGaugeLimit)
                     {
                         nextState = 25;
                         loopsLeft = -1;
                     } else
-                    if(!disabled && opponent.action != 97 && opponent.action != 120)
+                    if(!outsideRing && opponent.action != 97 && opponent.action != 120)
                     {
                         opponent.setAction(2);
                         grappleCount = 0;
@@ -7415,7 +7415,7 @@ final class Wrestler extends Sprite {
             {
                 if(opponent.action == 14)
                 {
-                    if(disabled)
+                    if(outsideRing)
                     {
                         needsPlan = false;
                         nextState = 13;
@@ -7453,8 +7453,8 @@ final class Wrestler extends Sprite {
                 if(opponent.isStrikeAction() && opponent.animation != 72)
                 {
                     // Column 19 of levelTable is the percent chance of taking action 90 instead
-                    // of 54. A disabled fighter always takes action 90.
-                    if(GameCore.nextRandom(99) >= GameCore.levelTable[animIndex][19] && !disabled)
+                    // of 54. An outsideRing fighter always takes action 90.
+                    if(GameCore.nextRandom(99) >= GameCore.levelTable[animIndex][19] && !outsideRing)
                         setAction(54);
                     else
                     {
@@ -7512,7 +7512,7 @@ final class Wrestler extends Sprite {
             {
                 modeTicks++;
             } else
-            if(modeTicks == 35 && distanceApart >= 122880 || (GameCore.isEnding() || GameCore.isWaiting()) && opponent.disabled)
+            if(modeTicks == 35 && distanceApart >= 122880 || (GameCore.isEnding() || GameCore.isWaiting()) && opponent.outsideRing)
             {
                 setAction(72);
                 nextState = 20;
@@ -7521,11 +7521,11 @@ final class Wrestler extends Sprite {
             if(modeTicks == 35)
             {
                 setAction(10);
-                if(opponent.disabled)
+                if(opponent.outsideRing)
                 {
-                    // The fighter follows a disabled opponent. Its draw layer moves from 1 to 0 or
+                    // The fighter follows an outsideRing opponent. Its draw layer moves from 1 to 0 or
                     // 2, depending on which side of y = x the opponent is on.
-                    disabled = true;
+                    outsideRing = true;
                     Sprite.removeFromLayer(1, this);
                     if(opponent.position[0] < opponent.position[1])
                     {
@@ -7541,11 +7541,11 @@ final class Wrestler extends Sprite {
             }
             break;
         case 9:
-            // The route is dropped once the fighters are within their summed bodyRadius. A disabled
+            // The route is dropped once the fighters are within their summed bodyRadius. An outsideRing
             // walker only stops if the opponent is not in action 14.
             if(distanceApart < (bodyRadius + opponent.bodyRadius))
             {
-                if(!disabled)
+                if(!outsideRing)
                 {
                     nextState = 0;
                     needsPlan = true;
@@ -7594,16 +7594,16 @@ final class Wrestler extends Sprite {
             }
             // The waypoint is put at this fighter's floor height before the step is taken, so the
             // step stays at that level.
-            waypoints[waypointIndex][2] = (disabled) ? -40960 : 0;
+            waypoints[waypointIndex][2] = (outsideRing) ? -40960 : 0;
             GameCore.vectorDiff(waypoints[waypointIndex], position, pathStart);
             GameCore.normalize(pathStart);
             // Integer division, so speedDivisor must be nonzero. For example, a speedDivisor of 2
             // gives a step of 7168 / 2 = 3584.
             GameCore.scaleVector(0x1c00 / GameCore.speedDivisor, pathStart);
-            // Steps that would leave the arena skip the waypoint, except for disabled fighters.
+            // Steps that would leave the arena skip the waypoint, except for outsideRing fighters.
             // Skipping the last one hands control straight to pendingState, without the state-8
             // check made on normal arrival.
-            if(!GameCore.isInArena(pathStart[0] + position[0], pathStart[1] + position[1]) && !disabled)
+            if(!GameCore.isInArena(pathStart[0] + position[0], pathStart[1] + position[1]) && !outsideRing)
             {
                 waypointIndex++;
                 if(waypointIndex == waypointCount)
@@ -7669,7 +7669,7 @@ final class Wrestler extends Sprite {
             waypointIndex = 0;
             break;
         case 12:
-            if(disabled && opponent.disabled && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
+            if(outsideRing && opponent.outsideRing && ((-position[0] > position[1] && -opponent.position[0] < opponent.position[1]) || (-position[0] < position[1] && -opponent.position[0] > opponent.position[1])))
             {
                 nextState = 31;
                 aiStep = 0;
@@ -7819,7 +7819,7 @@ final class Wrestler extends Sprite {
                     GameCore.normalize(pathStart);
                     GameCore.scaleVector(0x2000 / GameCore.speedDivisor, pathStart);
                     GameCore.add(position, pathStart, position);
-                    position[2] = (disabled) ? -40960 : 0;
+                    position[2] = (outsideRing) ? -40960 : 0;
                     action = 13;
                     // The dominant axis picks the walk animation, and ties go to the y branch. Bit
                     // 0 of flipFlags is cleared for x moves and set for y moves.
@@ -7865,7 +7865,7 @@ final class Wrestler extends Sprite {
         case 13:
             setAction(53);
             GameCore.setEffect(22, false);
-            if(disabled)
+            if(outsideRing)
             {
                 aiStep = 0;
                 nextState = 40;
@@ -7895,18 +7895,18 @@ final class Wrestler extends Sprite {
 
             // Within 51200 of the target, the fighter grabs at once. Otherwise it routes there, or
             // goes through state 42 first when the target is countered and this fighter is not
-            // disabled.
+            // outsideRing.
             if(GameCore.distanceBetween(GameCore.sprites[targetIndex2].position, position) <= 51200)
             {
                 setAction(114);
                 active = true;
             } else
-            if(!disabled && GameCore.sprites[targetIndex2].knockedOut)
+            if(!outsideRing && GameCore.sprites[targetIndex2].knockedOut)
             {
                 nextState = 42;
                 aiStep = 0;
             } else
-            if(!disabled && !GameCore.sprites[targetIndex2].knockedOut || disabled && GameCore.sprites[targetIndex2].knockedOut)
+            if(!outsideRing && !GameCore.sprites[targetIndex2].knockedOut || outsideRing && GameCore.sprites[targetIndex2].knockedOut)
             {
                 nextState = 9;
                 pendingState = 14;
@@ -7941,7 +7941,7 @@ final class Wrestler extends Sprite {
                     GameCore.normalize(pathEnd);
                     GameCore.scaleVector(4096 / GameCore.speedDivisor, pathEnd);
                     GameCore.add(position, pathEnd, position);
-                    position[2] = (disabled) ? -40960 : 0;
+                    position[2] = (outsideRing) ? -40960 : 0;
                     updateWalkAnimation(pathEnd);
                 } else
                 if(!((GameCore.distanceBetween(position, pathStart) > 4198 && distanceApart < 153600) || super.animation == 0))
@@ -7973,14 +7973,14 @@ final class Wrestler extends Sprite {
                 // passes.
                 if(!taunting && ((action != 106 && action != 105) || !isLastFrame()) && System.currentTimeMillis() <= animEndTime)
                     break;
-                if(!disabled && action != 106 && action != 105 && GameCore.nextRandom(99) < 99)
+                if(!outsideRing && action != 106 && action != 105 && GameCore.nextRandom(99) < 99)
                 {
                     if(GameCore.nextRandom(99) < 50)
                         setAction(106);
                     else
                         setAction(105);
                 } else
-                if(taunting || disabled || ((action == 106 || action == 105) && isLastFrame()))
+                if(taunting || outsideRing || ((action == 106 || action == 105) && isLastFrame()))
                 {
                     setAction(14);
                     if(alternateRise)
@@ -8014,11 +8014,11 @@ final class Wrestler extends Sprite {
             break;
         case 25:
             aiTicks = 0;
-            if(!disabled && gauge != GameCore.playerTwoGaugeLimit)
+            if(!outsideRing && gauge != GameCore.playerTwoGaugeLimit)
                 chosenMove = GameCore.nextRandom(5);
             else
                 chosenMove = GameCore.nextRandom(2);
-            // A result above 2 is only possible from the five-way roll, that is, when not disabled
+            // A result above 2 is only possible from the five-way roll, that is, when not outsideRing
             // and damage differs from playerTwoGaugeLimit.
             if(chosenMove > 2)
             {
@@ -8026,7 +8026,7 @@ final class Wrestler extends Sprite {
                 opponent.setAction(111);
                 Sprite.hideShadow();
             } else
-            if(!disabled && !isOutsideArena() && gauge == GameCore.playerTwoGaugeLimit)
+            if(!outsideRing && !isOutsideArena() && gauge == GameCore.playerTwoGaugeLimit)
             {
                 gauge = 0;
                 gridRow = -1;
@@ -8567,13 +8567,13 @@ final class Wrestler extends Sprite {
             }
             return 0;
         }
-        if (!disabled && opponent.disabled) {
+        if (!outsideRing && opponent.outsideRing) {
             return 3;
         }
-        if (disabled && !opponent.disabled) {
+        if (outsideRing && !opponent.outsideRing) {
             return 4;
         }
-        if (disabled && opponent.disabled) {
+        if (outsideRing && opponent.outsideRing) {
             return 4;
         }
         if (GameCore.mode != 11 && GameCore.mode != 1) {
@@ -8590,7 +8590,7 @@ final class Wrestler extends Sprite {
                     return 2;
                 }
                 backOffBonus = 0;
-                if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
+                if (GameCore.nextRandom(100) <= 20 && !roundEnding && !outsideRing) return 5;
                 roundEnding = false;
                 return 0;
             }
@@ -8600,7 +8600,7 @@ final class Wrestler extends Sprite {
                 return 2;
             }
             backOffBonus = 0;
-            if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) return 5;
+            if (GameCore.nextRandom(100) <= 20 && !roundEnding && !outsideRing) return 5;
             roundEnding = false;
             return 0;
         }
@@ -8612,7 +8612,7 @@ final class Wrestler extends Sprite {
         if (levelAggression[GameCore.tier] <= GameCore.nextRandom(100) && health - opponent.health <= 51200) {
             return 2;
         }
-        if (GameCore.nextRandom(100) <= 20 && !roundEnding && !disabled) {
+        if (GameCore.nextRandom(100) <= 20 && !roundEnding && !outsideRing) {
             return 5;
         }
         roundEnding = false;
@@ -8783,9 +8783,9 @@ final class Wrestler extends Sprite {
     }
 
     private void updateBehavior() {
-        // Both wrestlers are disabled and lie on opposite sides of the line x + y = 0. The switch
+        // Both wrestlers are outsideRing and lie on opposite sides of the line x + y = 0. The switch
         // below may still overwrite nextState.
-        if (disabled && opponent.disabled
+        if (outsideRing && opponent.outsideRing
                 && (-position[0] > position[1] && -opponent.position[0] < opponent.position[1]
                 || -position[0] < position[1] && -opponent.position[0] > opponent.position[1])) {
             nextState = 31;
@@ -8929,7 +8929,7 @@ final class Wrestler extends Sprite {
                     nextState = 13;
                     aiCooldown = 999;
                 } else {
-                    if (opponent.disabled) {
+                    if (opponent.outsideRing) {
                         nextState = 37;
                     } else {
                         nextState = 30;
@@ -9000,7 +9000,7 @@ final class Wrestler extends Sprite {
         }
 
         // Checked last so that it overrides whatever the switch chose.
-        if (GameCore.clockInUse && disabled) {
+        if (GameCore.clockInUse && outsideRing) {
             if (GameCore.secondsLeft() <= 3 && !inCorner()) {
                 nextState = 31;
                 aiStep = 0;
@@ -9016,7 +9016,7 @@ final class Wrestler extends Sprite {
             setAnimation(0, true);
         } else if (super.animation == 8 && super.frameStep == 2) {
             // Both axes at least 130 units out moves the wrestler 10 units inward on each axis.
-            if (!disabled && GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
+            if (!outsideRing && GameCore.abs(position[0]) >= 133120 && GameCore.abs(position[1]) >= 133120) {
                 pathStart[0] = 10240; pathStart[1] = 10240;
 
                 if (position[0] > 0 && position[1] < 0) {
@@ -9068,7 +9068,7 @@ final class Wrestler extends Sprite {
                 }
 
                 if (super.frameStep == 6) {
-                    position[2] = opponent.disabled ? -40960 : 0;
+                    position[2] = opponent.outsideRing ? -40960 : 0;
                 }
 
                 if (super.frameStep >= 6 && super.frameStep <= 8
@@ -9102,7 +9102,7 @@ final class Wrestler extends Sprite {
                     GameCore.scaleVector(12288, pathStart);
                 } else if (super.frameStep > 2 && super.frameStep <= 8) {
                     GameCore.add(position, pathStart, position);
-                    position[2] = disabled ? -40960 : 0;
+                    position[2] = outsideRing ? -40960 : 0;
                 }
 
                 super.screenPos = GameCore.toScreen(position);
@@ -9304,7 +9304,7 @@ final class Wrestler extends Sprite {
                 // speedDivisor must be nonzero; with 2 the step is 3072 (3 units).
                 GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
                 GameCore.add(position, step, position);
-                position[2] = disabled ? -40960 : 0;
+                position[2] = outsideRing ? -40960 : 0;
                 updateWalkAnimation(step);
             } else {
                 // Velocity is 1.5 × baseSpeed; baseSpeed 10240 gives 15360.
@@ -9312,7 +9312,7 @@ final class Wrestler extends Sprite {
 
                 velocity[0] = step[0];
                 velocity[1] = step[1];
-                position[2] = disabled ? -40960 : 0;
+                position[2] = outsideRing ? -40960 : 0;
             }
 
             return false;
@@ -9328,7 +9328,7 @@ final class Wrestler extends Sprite {
             GameCore.normalize(step);
             GameCore.scaleVector(6144 / GameCore.speedDivisor, step);
             GameCore.add(position, step, position);
-            position[2] = disabled ? -40960 : 0;
+            position[2] = outsideRing ? -40960 : 0;
             updateWalkAnimation(step);
 
             // The last step is stored in a static field, so it is shared by every wrestler and
