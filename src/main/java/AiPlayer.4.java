@@ -90,10 +90,10 @@ final class AiPlayer extends Actor
 	public int recoverTimer;
 	public boolean onLayerZero;
 	public boolean grabbing = false;
-	public static byte lastFallerType;
+	public static byte firstOutside;
 	public int parryCount = 0;
-	public boolean held = false;
-	public int slotIndex = -1;
+	public boolean holdingTarget = false;
+	public int targetIndex = -1;
 
 	// Switches to a new action and starts its animation and side effects; bit 0 of flags mirrors the sprite
 	public final void setAction(int newAction)
@@ -137,9 +137,9 @@ final class AiPlayer extends Actor
 						playAnim(1, true);
 					}
 
-					// Game.partners is indexed by slotIndex, which starts at -1. Whenever held is
-					// true, slotIndex must already be a valid slot.
-					if(Game.isTeamMode() && held && !Game.partners[slotIndex].eliminated)
+					// Game.partners is indexed by targetIndex, which starts at -1. Whenever holdingTarget is
+					// true, targetIndex must already be a valid slot.
+					if(Game.isTeamMode() && holdingTarget && !Game.partners[targetIndex].eliminated)
 					{
 						applyTargetAnim(6);
 					}
@@ -155,7 +155,7 @@ final class AiPlayer extends Actor
 						playAnim(0, true);
 					}
 
-					if(Game.isTeamMode() && held && !Game.partners[slotIndex].eliminated)
+					if(Game.isTeamMode() && holdingTarget && !Game.partners[targetIndex].eliminated)
 					{
 						applyTargetAnim(6);
 					}
@@ -280,7 +280,7 @@ final class AiPlayer extends Actor
 
 				clearMove();
 
-				if(Game.isTeamMode() && held)
+				if(Game.isTeamMode() && holdingTarget)
 				{
 					applyTargetAnim(12);
 					return;
@@ -312,7 +312,7 @@ final class AiPlayer extends Actor
 					}
 				}
 
-				if(Game.isTeamMode() && held && !Game.partners[slotIndex].eliminated)
+				if(Game.isTeamMode() && holdingTarget && !Game.partners[targetIndex].eliminated)
 				{
 					applyTargetAnim(13);
 					return;
@@ -420,7 +420,7 @@ final class AiPlayer extends Actor
 						break;
 				}
 
-				if(held)
+				if(holdingTarget)
 				{
 					applyTargetAnim(9);
 					return;
@@ -651,7 +651,7 @@ final class AiPlayer extends Actor
 						break;
 				}
 
-				if(held)
+				if(holdingTarget)
 				{
 					applyTargetAnim(10);
 					return;
@@ -705,12 +705,12 @@ final class AiPlayer extends Actor
 						addScore(50);
 						setRecoil(2048);
 
-						if(Game.isTeamMode() && held)
+						if(Game.isTeamMode() && holdingTarget)
 						{
 							playAnim(217, false);
 							clearMove();
 
-							if(Game.partnerStock[slotIndex] >= 1)
+							if(Game.partnerStock[targetIndex] >= 1)
 							{
 								applyTargetAnim(2);
 							}
@@ -934,9 +934,9 @@ final class AiPlayer extends Actor
 					playAnim(81, false);
 				}
 
-				if(held)
+				if(holdingTarget)
 				{
-					Game.partners[slotIndex].eliminated = false;
+					Game.partners[targetIndex].eliminated = false;
 				}
 
 				if(playerType == 2)
@@ -1186,7 +1186,7 @@ final class AiPlayer extends Actor
 					}
 				}
 
-				if(Game.isTeamMode() && held)
+				if(Game.isTeamMode() && holdingTarget)
 				{
 					applyTargetAnim(14);
 					return;
@@ -1360,7 +1360,7 @@ final class AiPlayer extends Actor
 				return;
 
 			case 81:
-				if(Game.isTeamMode() && held)
+				if(Game.isTeamMode() && holdingTarget)
 				{
 					playAnim(217, false);
 					clearMove();
@@ -1619,7 +1619,7 @@ final class AiPlayer extends Actor
 				{
 					playAnim(69, false);
 
-					if(Game.isTeamMode() && held)
+					if(Game.isTeamMode() && holdingTarget)
 					{
 						applyTargetAnim(4);
 					}
@@ -1674,7 +1674,7 @@ final class AiPlayer extends Actor
 
 					playAnim(70, false);
 
-					if(Game.isTeamMode() && held)
+					if(Game.isTeamMode() && holdingTarget)
 					{
 						applyTargetAnim(4);
 					}
@@ -1690,14 +1690,14 @@ final class AiPlayer extends Actor
 			case 88:
 				if(Game.trackFalls)
 				{
-					// lastFallerType is -1 when the opponent is on the ground.
+					// firstOutside is -1 when the opponent is back in the ring.
 					if(opponent.outsideRing)
 					{
-						lastFallerType = opponent.playerType;
+						firstOutside = opponent.playerType;
 					}
 					else
 					{
-						lastFallerType = -1;
+						firstOutside = -1;
 					}
 				}
 
@@ -1707,7 +1707,7 @@ final class AiPlayer extends Actor
 				{
 					playAnim(71, false);
 
-					if(Game.isTeamMode() && held)
+					if(Game.isTeamMode() && holdingTarget)
 					{
 						applyTargetAnim(5);
 					}
@@ -1727,7 +1727,7 @@ final class AiPlayer extends Actor
 				{
 					playAnim(72, false);
 
-					if(Game.isTeamMode() && held)
+					if(Game.isTeamMode() && holdingTarget)
 					{
 						applyTargetAnim(5);
 					}
@@ -1792,7 +1792,7 @@ final class AiPlayer extends Actor
 			case 90:
 				clearMove();
 
-				if(held && Game.partnerStock[slotIndex] > 0)
+				if(holdingTarget && Game.partnerStock[targetIndex] > 0)
 				{
 					// The +1/-1 offsets leave both coordinates different from the opponent's,
 					// which the "both coordinates differ" checks in the pairing actions require.
@@ -1800,7 +1800,7 @@ final class AiPlayer extends Actor
 					position[1] = opponent.position[1] - 1;
 					playAnim(225, false);
 
-					if(Game.partnerStock[slotIndex] >= 1)
+					if(Game.partnerStock[targetIndex] >= 1)
 					{
 						applyTargetAnim(11);
 						opponent.setAction(91);
@@ -1819,7 +1819,7 @@ final class AiPlayer extends Actor
 				return;
 
 			case 91:
-				if(opponent.held && opponent.moveId == 225)
+				if(opponent.holdingTarget && opponent.moveId == 225)
 				{
 					if(moveId != 67 && moveId != 75)
 					{
@@ -2002,7 +2002,7 @@ final class AiPlayer extends Actor
 				playAnim(216, false);
 				applyTargetAnim(0);
 				clearMove();
-				held = true;
+				holdingTarget = true;
 				return;
 
 			case 115:
