@@ -43,7 +43,7 @@ final class AiPlayer extends Actor {
     public int fallSpeed;
     public int targetIndex;
     public boolean blockedAhead;
-    public static int phase;
+    public static int stunColumn;
     public int comboIndex;
     public int action = 0;
     public int[] velocity;
@@ -81,7 +81,7 @@ final class AiPlayer extends Actor {
                 setAction(14);
                 if (mode == 2) {
                     state = 21;
-                    phase = 3;
+                    stunColumn = 3;
                 }
                 takeDamage(damageTable[opponent.comboIndex][2]);
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts

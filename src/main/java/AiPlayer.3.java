@@ -12,7 +12,7 @@ final class AiPlayer extends Actor {
    public long comboTimer = 0L;
    public static int aiStance;
    public static int aiTarget;
-   public static long deadlineFrame;
+   public static long choiceStartTime;
    public static long lastStamp;
    public static int choiceIndex;
    public static int lastHitCode;
@@ -58,7 +58,7 @@ final class AiPlayer extends Actor {
       this.guarding = false;
       // These are static fields shared by both players, so resetting either player's round clears
       // them for both.
-      deadlineFrame = -1L;
+      choiceStartTime = -1L;
       choiceIndex = -1;
       lastHitCode = -1;
       flagBits = -1;

@@ -1532,7 +1532,7 @@ final class AiPlayer extends Actor
 				}
 
 				opponent.playAnim(Game.throwData[Game.throwIndexTable[throwIndex] + 1], false);
-				stunColumn = hitLevelOf(Game.throwData[Game.throwIndexTable[throwIndex] + 0]);
+				stunColumn = stunColumnOf(Game.throwData[Game.throwIndexTable[throwIndex] + 0]);
 				moveFlags = Game.throwData[Game.throwIndexTable[throwIndex] + 6];
 				opponent.setAction(85);
 				setRecoil(Game.throwData[Game.throwIndexTable[throwIndex] + 7]);

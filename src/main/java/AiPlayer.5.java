@@ -24,7 +24,7 @@ final class AiPlayer extends Sprite {
     public static int altMoveA;
     public static int altMoveB;
     public static int[][] comboTable;
-    public static long deadlineFrame;
+    public static long choiceStartTime;
     public static long lastStamp;
     public static int counter;
     public static int choiceIndex;
@@ -59,7 +59,7 @@ final class AiPlayer extends Sprite {
     public long cooldownUntil;
     public boolean guarding = false;
     public long cooldownEnd;
-    public static int phase;
+    public static int stunColumn;
     public boolean isPending;
     public static boolean globalFlag;
     public int comboIndex;
@@ -106,16 +106,16 @@ final class AiPlayer extends Sprite {
                 counter--;
                 Game.clearInput();
             } else if (action == 1) {
-                if (deadlineFrame == -1L) {
+                if (choiceStartTime == -1L) {
                     if (controller == 1) {
                         lastHitCode = -1;
                         Game.lockupActive = true;
                     }
-                    deadlineFrame = System.currentTimeMillis();
+                    choiceStartTime = System.currentTimeMillis();
                 }
-                if (System.currentTimeMillis() - deadlineFrame > 5000L) {
+                if (System.currentTimeMillis() - choiceStartTime > 5000L) {
                     choiceIndex = -1;
-                    deadlineFrame = -1L;
+                    choiceStartTime = -1L;
                     aiStance = -1;
                     aiTarget = -1;
                     setPosition(workVector);
@@ -126,14 +126,14 @@ final class AiPlayer extends Sprite {
                 } else {
                     resolveInput();
                 }
-                if (deadlineFrame != -1L && choiceIndex != -1 && choiceIndex < 0 && System.currentTimeMillis() - deadlineFrame > 500L) {
+                if (choiceStartTime != -1L && choiceIndex != -1 && choiceIndex < 0 && System.currentTimeMillis() - choiceStartTime > 500L) {
                     if (choiceIndex == -3) {
                         choiceIndex = 1;
-                        deadlineFrame = -1L;
+                        choiceStartTime = -1L;
                         Game.moveName = "CHOKE-SLAM";
                     } else if (choiceIndex == -5) {
                         choiceIndex = 2;
-                        deadlineFrame = -1L;
+                        choiceStartTime = -1L;
                         Game.moveName = "BACK RAKE";
                     }
                 }
@@ -855,7 +855,7 @@ final class AiPlayer extends Sprite {
 
                         if (controller == 2) {
                             state = 21;
-                            phase = 3;
+                            stunColumn = 3;
                         }
                         return;
                     }
@@ -1161,7 +1161,7 @@ final class AiPlayer extends Sprite {
 
                     if (controller == 2) {
                         state = 21;
-                        phase = 3;
+                        stunColumn = 3;
                         return;
                     }
                 }
@@ -1193,7 +1193,7 @@ final class AiPlayer extends Sprite {
                         idleFrames = 60;
                     }
 
-                    phase = 3;
+                    stunColumn = 3;
                     setAction(14);
                     Game.vibrate(4);
                     return;
@@ -1488,7 +1488,7 @@ final class AiPlayer extends Sprite {
                         setAnimation(77, false);
                         setAction(14);
                         Game.vibrate(4);
-                        phase = 3;
+                        stunColumn = 3;
                     }
                 }
 
@@ -1940,7 +1940,7 @@ final class AiPlayer extends Sprite {
                     setAction(14);
                     if (controller == 2) {
                         state = 21;
-                        phase = 3;
+                        stunColumn = 3;
                         return;
                     }
                 }
@@ -2077,7 +2077,7 @@ final class AiPlayer extends Sprite {
                     Game.scrollX = 0;
                     setAnimation(Game.moveData[Game.moveOffsets[lastHitCode] + 0], false);
                     opponent.setAnimation(Game.moveData[Game.moveOffsets[lastHitCode] + 1], false);
-                    phase = getRecoveryPhase(Game.moveData[Game.moveOffsets[lastHitCode] + 0]);
+                    stunColumn = stunColumnOf(Game.moveData[Game.moveOffsets[lastHitCode] + 0]);
                     opponent.takeDamage(Game.moveData[Game.moveOffsets[lastHitCode] + 2]);
                     flagBits = Game.moveData[Game.moveOffsets[lastHitCode] + 6];
                     opponent.setAction(85);
@@ -2131,7 +2131,7 @@ final class AiPlayer extends Sprite {
                     setAction(14);
                     if (controller == 2) {
                         state = 21;
-                        phase = 3;
+                        stunColumn = 3;
                         return;
                     }
                 }
@@ -2346,7 +2346,7 @@ final class AiPlayer extends Sprite {
                         default:
                             break;
                     }
-                    phase = 3;
+                    stunColumn = 3;
                     setAction(14);
                     setAnimation(75, false);
                     return;

@@ -17,7 +17,7 @@ final class AiPlayer extends Actor {
     public static int aiStance;
     public static int altMoveB;
     public static int[][] comboTable;
-    public static long deadlineFrame;
+    public static long choiceStartTime;
     // selected grab: 0 = suplex, 1 and 2 = throws chosen by direction and facing, -1 = none
     public static int choiceIndex;
     public static int flagBits;
@@ -42,25 +42,25 @@ final class AiPlayer extends Actor {
 
     // AI grab input
     public final void resolveInput() {
-        // Keys are checked in order and only the first match acts. Every branch sets deadlineFrame
+        // Keys are checked in order and only the first match acts. Every branch sets choiceStartTime
         // to -1.
         if (Game.isKeyPressed(16388)) {
             choiceIndex = 0;
-            deadlineFrame = -1L;
+            choiceStartTime = -1L;
             Game.statusText = "SUPLEX";
         } else if (Game.isKeyPressed(32784) && facing == 0 || Game.isKeyPressed(65600) && facing == 1) {
             choiceIndex = 1;
-            deadlineFrame = -1L;
+            choiceStartTime = -1L;
         } else if (Game.isKeyPressed(65600) && facing == 0 || Game.isKeyPressed(32784) && facing == 1) {
             choiceIndex = 2;
-            deadlineFrame = -1L;
+            choiceStartTime = -1L;
         } else if (Game.isKeyPressed(1) && !outsideRing && !opponent.outsideRing) {
             setAction(110);
             opponent.setAction(111);
             opponent.grabBroken = true;
             Actor.resetSharedState();
             Game.grabPrompt = false;
-            deadlineFrame = -1L;
+            choiceStartTime = -1L;
             choiceIndex = -1;
         }
     }

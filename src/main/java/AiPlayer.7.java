@@ -11,7 +11,7 @@ final class AiPlayer extends Actor {
     public static int aiTarget;
     public static int aiStance;
     public static int rank;
-    public static long deadlineFrame;
+    public static long choiceStartTime;
     public static long lastStamp;
     public static int speed;
     public static int choiceIndex;

@@ -34,7 +34,7 @@ final class AiPlayer extends Actor
     public static int altMoveA;
     public static int altMoveB;
     public static int comboTable[][];
-    public static long deadlineFrame;
+    public static long choiceStartTime;
     public static long lastStamp;
     public static int counter;
     public static int choiceIndex;
@@ -881,8 +881,8 @@ final class AiPlayer extends Actor
         return i <= 61440 ? i <= 20480 ? 2 : 1 : 0;
     }
 
-    // lookupLevel: maps an animation number to its stunDurations column using animationTiers
-    public static final int lookupLevel(int k)
+    // stunColumnOf: maps an animation number to its stunDurations column using animationTiers
+    public static final int stunColumnOf(int k)
     {
         // animationTiers[0] must end with -1, or the loop runs past the array. A match returns the
         // row 1 value minus 1, and no match gives 3.

@@ -94,7 +94,7 @@ final class AiPlayer extends Actor {
     public long stunTime;
     public boolean invulnerable = false;
     public long invulnerableTime;
-    public static int aiCounter;
+    public static int stunColumn;
     public boolean hitThisFrame;
     public boolean wasHit;
     public static boolean soundEnabled;
@@ -463,13 +463,13 @@ final class AiPlayer extends Actor {
                 fallSpeed += 3584;
                 position[2] -= fallSpeed;
                 // Overshooting the floor snaps the fighter onto it and starts landing action 14.
-                // The AI additionally sets aiState 21 and the shared aiCounter to 3.
+                // The AI additionally sets aiState 21 and the shared stunColumn to 3.
                 if (position[2] < (outsideRing ? -36864 : 0)) {
                     position[2] = outsideRing ? -36864 : 0;
                     setAction(14);
                     if (controlType == 2) {
                         aiState = 21;
-                        aiCounter = 3;
+                        stunColumn = 3;
                         return;
                     }
                 }
