@@ -1115,13 +1115,13 @@ final class Wrestler extends Sprite {
          // moves between them as it crosses the position[0] == position[1] diagonal.
          if (onLayerZero && position[0] > position[1]) {
             onLayerZero = false;
-            Sprite.removeFromLayer(0, Wrestler.this);
-            Sprite.addToLayer(2, Wrestler.this);
+            Sprite.removeFromLayer(0, this);
+            Sprite.addToLayer(2, this);
             outsideRing = true;
          } else if (!onLayerZero && position[0] < position[1]) {
             onLayerZero = true;
-            Sprite.removeFromLayer(2, Wrestler.this);
-            Sprite.addToLayer(0, Wrestler.this);
+            Sprite.removeFromLayer(2, this);
+            Sprite.addToLayer(0, this);
             outsideRing = true;
          }
          if (GameCore.hasSpecialHit()) {
@@ -1435,10 +1435,10 @@ final class Wrestler extends Sprite {
       }
       // The wrestler is taken out of both side layers before being placed in layer 1, so it starts
       // each round in the middle layer.
-      Sprite.removeFromLayer(2, Wrestler.this);
-      Sprite.removeFromLayer(0, Wrestler.this);
+      Sprite.removeFromLayer(2, this);
+      Sprite.removeFromLayer(0, this);
       GameCore.score = 0;
-      Sprite.addToLayer(1, Wrestler.this);
+      Sprite.addToLayer(1, this);
       setAction(0);
       // Type 1 starts mirrored and type 2 unmirrored. Other types keep their current flag.
       if (type == 1) {
@@ -5814,9 +5814,9 @@ final class Wrestler extends Sprite {
                 }
                 break;
             case 92:
-                // From step 3 in the firing line, type 1 with GameCore.current.damage of at least
+                // From step 3 with the opponent in front, type 1 with GameCore.current.gauge of at least
                 // 51200 while inside the arena starts the sequence (action 18) and resets that
-                // damage.
+                // gauge.
                 if (this.frameStep >= 3 && this.opponentInFront()) {
                     if (this.type == 1 && GameCore.current.gauge >= 51200 && !this.isOutsideArena()) {
                         this.setAction(18);
@@ -5871,8 +5871,8 @@ final class Wrestler extends Sprite {
                     GameCore.playEvent(17);
                     return;
                 }
-                // The attempt ends when the animation finishes or the opponent leaves the firing
-                // line.
+                // The attempt ends when the animation finishes or the opponent is no longer in
+                // front.
                 if (!this.isLastFrame() && this.opponentInFront()) {
                     break;
                 }
@@ -8019,7 +8019,7 @@ final class Wrestler extends Sprite {
             else
                 chosenMove = GameCore.nextRandom(2);
             // A result above 2 is only possible from the five-way roll, that is, when not outsideRing
-            // and damage differs from playerTwoGaugeLimit.
+            // and gauge differs from playerTwoGaugeLimit.
             if(chosenMove > 2)
             {
                 setAction(110);
