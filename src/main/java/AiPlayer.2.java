@@ -14,8 +14,8 @@ final class AiPlayer extends Actor {
      */
     public static final int[] maxStats = {50, 55, 60, 65, 70, 75, 80, 50, 65, 80};
     public static final int[] levelAggression = {40, 40, 50, 50, 60, 60, 70, 40, 55, 70};
-    private static int boundX;
     private static int boundY;
+    private static int boundX;
     private int[] lastPos = new int[3];
     public boolean nearCenter;
     public static int counterCount;
@@ -365,13 +365,13 @@ final class AiPlayer extends Actor {
         }
     }
     /**
-     * Soft walls near ±119808. The threshold for x shrinks as boundY grows and the one for y
-     * shrinks as boundX grows. An actor past a threshold is turned or pushed back each call.
+     * Soft walls near ±119808. The threshold for x shrinks as boundX grows and the one for y
+     * shrinks as boundY grows. An actor past a threshold is turned or pushed back each call.
      */
     private void applyBoundaryForces() {
-        boundY = Game.clampValue(Game.limit(Game.toGrid(position[1]), 5120), 239616) * 4;
-        boundX = Game.clampValue(Game.limit(Game.toGrid(position[0]), 5120), 239616) * 4;
-        if (position[0] > 119808 - boundY / 2 + 2560) {
+        boundX = Game.clampValue(Game.limit(Game.toGrid(position[1]), 5120), 239616) * 4;
+        boundY = Game.clampValue(Game.limit(Game.toGrid(position[0]), 5120), 239616) * 4;
+        if (position[0] > 119808 - boundX / 2 + 2560) {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 2 || direction == 4 || direction == 6)) {
                 // lastPos is one step ahead on the current velocity; updateSensor at the end
                 // allocates a slot from it.
@@ -400,7 +400,7 @@ final class AiPlayer extends Actor {
                 velocity[0] -= Game.limit(action == 13 ? Game.pickRandom(16, 16384L) : 4710, Game.clampValue(position[0] - 119808, action == 88 ? 10240 : 71680));
             }
         }
-        if (position[0] < -119808 + boundY / 2 - 2560) {
+        if (position[0] < -119808 + boundX / 2 - 2560) {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 8 || direction == 7)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
@@ -421,7 +421,7 @@ final class AiPlayer extends Actor {
                 velocity[0] += Game.limit(action == 13 ? Game.pickRandom(16, 16384L) : 4710, Game.clampValue(-position[0] - 119808, action == 88 ? 10240 : 71680));
             }
         }
-        if (position[1] > 119808 - boundX / 2 + 2560) {
+        if (position[1] > 119808 - boundY / 2 + 2560) {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 1 || direction == 2 || direction == 5)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
@@ -442,7 +442,7 @@ final class AiPlayer extends Actor {
                 velocity[1] -= Game.limit(action == 13 ? Game.pickRandom(16, 16384L) : 4710, Game.clampValue(position[1] - 119808, action == 88 ? 10240 : 71680));
             }
         }
-        if (position[1] < -119808 + boundX / 2 - 2560) {
+        if (position[1] < -119808 + boundY / 2 - 2560) {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 8 || direction == 4 || direction == 9)) {
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];

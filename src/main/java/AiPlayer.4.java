@@ -36,7 +36,7 @@ final class AiPlayer extends Actor
 	public static int throwIndex;
 	public static int lastThrow;
 	public static int moveFlags;
-	public static int idleFrames;
+	public static int getUpMeter;
 	public static int[] scoreTable;
 	public static int tugMeter;
 	public static int sameLevelTime;
@@ -446,9 +446,9 @@ final class AiPlayer extends Actor
 					return;
 				}
 
-				if(playerType == 1 && idleFrames < 0)
+				if(playerType == 1 && getUpMeter < 0)
 				{
-					idleFrames = 0;
+					getUpMeter = 0;
 					return;
 				}
 				break;

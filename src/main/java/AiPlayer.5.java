@@ -30,7 +30,7 @@ final class AiPlayer extends Sprite {
     public static int choiceIndex;
     public static int lastHitCode;
     public static int flagBits;
-    public static int idleFrames;
+    public static int getUpMeter;
     public static boolean inputBlocked;
     public static boolean pushedRight;
     public static int[] scratch;
@@ -604,11 +604,11 @@ final class AiPlayer extends Sprite {
                             && (zone != 4 || position[0] <= 0 || position[1] >= 0)) {
                         setAction(106);
                     } else if (animation != 74 && animation != 73 || !isAnimationDone()) {
-                        if ((Game.isKeyPressed(262176) || idleFrames < 0) && animation != 74 && animation != 73) {
-                            if (idleFrames >= 0) {
-                                idleFrames -= 7;
-                            } else if ((idleFrames < 0 || guarding) && animation != 77) {
-                                idleFrames = 0;
+                        if ((Game.isKeyPressed(262176) || getUpMeter < 0) && animation != 74 && animation != 73) {
+                            if (getUpMeter >= 0) {
+                                getUpMeter -= 7;
+                            } else if ((getUpMeter < 0 || guarding) && animation != 77) {
+                                getUpMeter = 0;
 
                                 if (fireLocked) {
                                     setAnimation(74, false);
@@ -841,13 +841,13 @@ final class AiPlayer extends Sprite {
                         setAction(14);
 
                         if (health > 60) {
-                            idleFrames = 30;
+                            getUpMeter = 30;
                             setAnimation(68, true);
                         } else if (health > 20) {
-                            idleFrames = 30;
+                            getUpMeter = 30;
                             setAnimation(76, false);
                         } else {
-                            idleFrames = 60;
+                            getUpMeter = 60;
                             setAnimation(76, false);
                         }
 
@@ -1188,9 +1188,9 @@ final class AiPlayer extends Sprite {
                         return;
                     }
                     if (health > 20) {
-                        idleFrames = 30;
+                        getUpMeter = 30;
                     } else {
-                        idleFrames = 60;
+                        getUpMeter = 60;
                     }
 
                     stunColumn = 3;
@@ -1710,9 +1710,9 @@ final class AiPlayer extends Sprite {
                     return;
                 }
                 if (health > 20) {
-                    idleFrames = 30;
+                    getUpMeter = 30;
                 } else {
-                    idleFrames = 60;
+                    getUpMeter = 60;
                 }
                 if ((flagBits & 0x10000) != 0) {
                     setAnimation(77, false);

@@ -26,8 +26,8 @@ final class AiPlayer extends Actor {
     public static final int[] ANGLE_TABLE_C;
     public static final int[][] animationTiers;
     public static final int[][] stunDurations;
-    private static int boundX;
     private static int boundY;
+    private static int boundX;
     private int[] anchorPosition = new int[3];
     public boolean nearCenter;
     public static int selectedIndex;
@@ -299,14 +299,14 @@ final class AiPlayer extends Actor {
             switch (zone) {
                 case 3:
                     clampEdges();
-                    // The limit on position[1] comes from boundX, and the limit on position[0]
-                    // comes from boundY. For example, boundX 10240 gives 119808 - 10240 + 5120 =
+                    // The limit on position[1] comes from boundY, and the limit on position[0]
+                    // comes from boundX. For example, boundY 10240 gives 119808 - 10240 + 5120 =
                     // 114688.
-                    if (Game.abs(position[1]) >= 119808 - boundX + 5120) {
-                        position[1] = Game.sign(position[1]) * (119808 - boundX + 5120);
+                    if (Game.abs(position[1]) >= 119808 - boundY + 5120) {
+                        position[1] = Game.sign(position[1]) * (119808 - boundY + 5120);
                     }
-                    if (Game.abs(position[0]) >= 119808 - boundY + 5120) {
-                        position[0] = Game.sign(position[0]) * (119808 - boundY + 5120);
+                    if (Game.abs(position[0]) >= 119808 - boundX + 5120) {
+                        position[0] = Game.sign(position[0]) * (119808 - boundX + 5120);
                     }
                     break;
                 case 4:
