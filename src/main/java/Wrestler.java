@@ -38,7 +38,7 @@ final class Wrestler extends Sprite {
 	/**
 	 * Ten entries, parallel to the ten rows of levelWeights.
 	 *
-	 * Indexed by difficulty + 7 elsewhere, so difficulty must stay in 0..2 to reach entries 7..9,
+	 * Indexed by GameCore.difficulty + 7 elsewhere, so GameCore.difficulty must stay in 0..2 to reach entries 7..9,
 	 * and tier must stay in 0..9.
 	 */
 	private static int[] levelAggression = {40, 50, 50, 60, 60, 70, 80, 50, 60, 80};
@@ -3761,7 +3761,7 @@ final class Wrestler extends Sprite {
                 }
             }
 
-            // A round end is resolved only while neither wrestler is in action 10 or 88. A
+            // A round end is resolved only while neither wrestler is in action 10 or 88. An
             // outsideRing wrestler takes 76 and the other takes 75, and GameCore.winner is whoever
             // takes 75. When both are outsideRing, outsideFighterType decides: 1 makes the opponent the
             // grappler, 2 makes this one. Any other value changes no action but still clears the
