@@ -34,7 +34,7 @@ final class AiPlayer extends Actor {
    public int direction;
    public int health = 102400;
    public int maxHealth = 102400;
-   public int friction = 0;
+   public int gauge = 0;
    public int comboCount = 0;
    public boolean outsideRing = false;
    public boolean onLayerZero;
@@ -69,16 +69,16 @@ final class AiPlayer extends Actor {
       this.workVector[2] = 0;
       this.clearMove();
       this.clearTarget();
-      // Saved health, maxHealth and friction carry over only for the selected character under
+      // Saved health, maxHealth and gauge carry over only for the selected character under
       // these mode and stage rules. Otherwise the defaults apply, where 102400 is 100 * 1024.
       if (this.characterId == Game.selectedCharacter && (Game.gameMode == 2 && Game.roundNumber % 2 == 1 || Game.gameMode == 11 && Game.savedRoundCount > 0 || Game.gameMode == 5 && Game.stageNumber > 6 && Game.stageNumber <= 11)) {
          this.health = Game.savedHealth;
          this.maxHealth = Game.savedAcceleration;
-         this.friction = Game.savedFriction;
+         this.gauge = Game.savedFriction;
       } else {
          this.health = 102400;
          this.maxHealth = 102400;
-         this.friction = 0;
+         this.gauge = 0;
       }
 
       // OR with all bits set marks every dirty flag.

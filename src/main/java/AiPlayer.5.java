@@ -77,7 +77,7 @@ final class AiPlayer extends Sprite {
     public boolean running;
     public int direction;
     public int health = 102400;
-    public int friction = 0;
+    public int gauge = 0;
     public int comboCount = 0;
     public boolean outsideRing = false;
     public int baseSpeed;
@@ -1948,11 +1948,11 @@ final class AiPlayer extends Sprite {
 
             case 92:
                 if (frame >= 3 && isInRange()) {
-                    if (controller == 1 && Game.player.friction >= 51200 && !isBusy()) {
+                    if (controller == 1 && Game.player.gauge >= 51200 && !isBusy()) {
                         Game.achievementFlags |= 8;
                         setAction(18);
                         opponent.setAction(56);
-                        Game.player.friction = Game.fixedValue(0, 0L);
+                        Game.player.gauge = Game.fixedValue(0, 0L);
                         return;
                     }
                     if (!outsideRing && opponent.action != 97 && opponent.action != 120) {

@@ -69,7 +69,7 @@ final class AiPlayer extends Actor {
      * 102400 is 100 × 1024.
      */
     public int health = 102400;
-    public int friction = 0;
+    public int gauge = 0;
     public boolean outsideRing = false;
     public boolean onLayerZero;
     public boolean isCpu = false;
@@ -254,7 +254,7 @@ final class AiPlayer extends Actor {
             // the grab.
             if (this.pose == 57 && this.isAnimDone()) {
                 if (distance <= 25600 && this.isOpponentInFront()) {
-                    if (!this.outsideRing && this.friction == Game.playerSlot) {
+                    if (!this.outsideRing && this.gauge == Game.playerSlot) {
                         this.state = 0x19;
                         aiStance = -1;
                         break;
@@ -876,8 +876,8 @@ final class AiPlayer extends Actor {
         case 0x19:
             this.actionTimer = 0;
 
-            // The third choice is only rolled in the ring when friction differs from playerSlot.
-            if (!this.outsideRing && this.friction != Game.playerSlot) {
+            // The third choice is only rolled in the ring when gauge differs from playerSlot.
+            if (!this.outsideRing && this.gauge != Game.playerSlot) {
                 choiceIndex = Game.rand(3);
             } else {
                 choiceIndex = Game.rand(2);
@@ -888,14 +888,14 @@ final class AiPlayer extends Actor {
                 this.opponent.setAction(0x6f);
                 endRound();
 
-            } else if (!this.outsideRing && !this.isOffScreen() && this.friction == Game.playerSlot) {
+            } else if (!this.outsideRing && !this.isOffScreen() && this.gauge == Game.playerSlot) {
                 // Slot 1 sets bit 8 and slot 2 sets bit 0x10 of endFlags.
                 if (this.slot == 1) {
                     Game.endFlags |= 8;
                 } else if (this.slot == 2) {
                     Game.endFlags |= 0x10;
                 }
-                this.friction = 0;
+                this.gauge = 0;
                 counter = -1;
                 Game.exitRequested = true;
 

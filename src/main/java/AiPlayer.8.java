@@ -70,10 +70,10 @@ final class AiPlayer extends Actor
     //AI属性
     public int health = 102400;
     public int maxHealth = 102400;
-    public int friction = 0;
+    public int gauge = 0;
     public int comboCount = 0;
     public boolean outsideRing = false;
-    public int edge[];
+    public int statBonuses[];
     public int baseSpeed;           // base movement speed
     public int drift;
     public boolean onLayerZero;
@@ -613,7 +613,7 @@ final class AiPlayer extends Actor
         } else
         if(moveState == 8 && moveFrame == 2)
         {
-            // On the ground with both coordinates at least 93184 (91 units) from the centre, the
+            // In the ring with both coordinates at least 93184 (91 units) from the centre, the
             // actor is pushed 10240 along both axes toward the origin, whichever corner it is in.
             if(!outsideRing && Game.abs(position[0]) >= 93184 && Game.abs(position[1]) >= 93184)
             {
@@ -788,7 +788,7 @@ final class AiPlayer extends Actor
         velocity[0] = 0;
         velocity[0] = 0;
         velocity[0] = 0;
-        edge = (new int[] {
+        statBonuses = (new int[] {
             Game.statBonuses[0] << 10, Game.statBonuses[1] << 10, Game.statBonuses[2] << 10, Game.statBonuses[3] << 10
         });
         workVector = new int[3];
@@ -806,9 +806,9 @@ final class AiPlayer extends Actor
         // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
         // comes from row 0 of moveSpeeds.
         baseSpeed = moveSpeeds[comboIndex][3];
-        // drift adds half of (1.0 + edge[2]) in fixed point. With edge[2] = 2048, (3072*512)>>10 =
+        // drift adds half of (1.0 + statBonuses[2]) in fixed point. With statBonuses[2] = 2048, (3072*512)>>10 =
         // 1536 is added to baseSpeed.
-        drift = baseSpeed + (int)(((1024 + edge[2]) * 512L) >> 10);
+        drift = baseSpeed + (int)(((1024 + statBonuses[2]) * 512L) >> 10);
     }
 
     public final void clearMove()
@@ -833,14 +833,14 @@ final class AiPlayer extends Actor
         else
         if(side == 2)
             Game.eventFlags |= 2;
-        // Damage is fixed point with 1024 as 1.0, and edge holds statBonuses shifted left by 10.
-        // The opponent's edge[0] adds about 10% per bonus point: with bonus 2 and i = 10240,
+        // Damage is fixed point with 1024 as 1.0, and statBonuses holds Game.statBonuses shifted left by 10.
+        // The opponent's statBonuses[0] adds about 10% per bonus point: with bonus 2 and i = 10240,
         // (102*2048)>>10 = 204, so i grows by (10240*204)>>10 = 2040 to 12280.
-        i += (int)(((long)i * (int)((102L * opponent.edge[0]) >> 10)) >> 10);
-        // Own edge[1] then cuts about 5% per bonus point from the already raised value. With bonus
+        i += (int)(((long)i * (int)((102L * opponent.statBonuses[0]) >> 10)) >> 10);
+        // Own statBonuses[1] then cuts about 5% per bonus point from the already raised value. With bonus
         // 2 and i = 12280, (51*2048)>>10 = 102, so i drops by 1223 to 11057. The product is taken
         // in long so large hits do not overflow.
-        i -= (int)(((long)i * (int)((51L * edge[1]) >> 10)) >> 10);
+        i -= (int)(((long)i * (int)((51L * statBonuses[1]) >> 10)) >> 10);
         Game.gaugeFullFlag = 0;
         // gaugeFullFlag is cleared even when modifiers reduce the hit to zero or below. Such a hit
         // leaves health, maxHealth and the gauge unchanged.
@@ -870,7 +870,7 @@ final class AiPlayer extends Actor
         if(maxHealth < 0)
             maxHealth = 0;
         // Every hit that gets through adds 1536 (1.5 units) to this actor's gauge.
-        addStored(1536);
+        addGauge(1536);
     }
 
     // === Static utility methods ===
@@ -893,7 +893,7 @@ final class AiPlayer extends Actor
         return 3;
     }
 
-    public final void addStored(int i)
+    public final void addGauge(int i)
     {
         if(side == 1)
             Game.eventFlags |= 8;
@@ -905,21 +905,21 @@ final class AiPlayer extends Actor
             j = Game.player2GaugeMax;
         // Sound 6 plays only on the call that carries the gauge from below its maximum to at or
         // above it. The maximum is 51200, or player2GaugeMax when side is 2.
-        if(friction < j && friction + i >= j)
+        if(gauge < j && gauge + i >= j)
             Game.playSound(6);
-        friction += i;
-        if(Game.player1.friction > 51200)
+        gauge += i;
+        if(Game.player1.gauge > 51200)
         {
-            friction = friction > 51200 ? 51200 : friction;
+            gauge = gauge > 51200 ? 51200 : gauge;
             if(Game.gaugeFullFlag == 0 && side == 1)
             {
                 Game.gaugeFullFlag = 1;
                 System.currentTimeMillis();
             }
         } else
-        if(Game.player2.friction > Game.player2GaugeMax)
+        if(Game.player2.gauge > Game.player2GaugeMax)
         {
-            friction = friction > Game.player2GaugeMax ? Game.player2GaugeMax : friction;
+            gauge = gauge > Game.player2GaugeMax ? Game.player2GaugeMax : gauge;
             if(Game.gaugeFullFlag == 0 && side == 1)
             {
                 Game.gaugeFullFlag = 1;
