@@ -11,7 +11,7 @@
 final class Wrestler extends Sprite {
 
 	/**
-	 * Eight rows, matching the eight entries of struggleLimits and characterClasses.
+	 * Eight rows, matching the eight entries of struggleLimits and specialMoveOffsets.
 	 */
 	public static final int[][] stepTable = { {6, 7, 7, 5, 20, 5}, {7, 7, 6, 6, 25, 1}, {7, 6, 7, 5, 20, 4}, {6, 7, 10, 2, 10, 3}, {4, 9, 8, 4, 15, 2}, {8, 8, 4, 7, 30, 7}, {10, 6, 6, 6, 25, 0}, {6, 10, 8, 4, 15, 6} };
 	private static int[][] speedTable = { {5120, 4096, 8192, 10240, 10240}, {6144, 5120, 8192, 10240, 10240},
@@ -26,7 +26,7 @@ final class Wrestler extends Sprite {
 	/**
 	 * Maps animIndex to a chosenMove offset of 0..3 for case 86.
 	 */
-	private static int[] characterClasses = {1, 0, 1, 2, 0, 1, 2, 3};
+	private static int[] specialMoveOffsets = {1, 0, 1, 2, 0, 1, 2, 3};
 	/**
 	 * Each row holds three percentages that sum to 100 (80+20+0, 60+20+20 or 20+40+40). There are
 	 * ten rows, one per entry of levelAggression. Case 117 reads them cumulatively; rows 7..9
@@ -193,7 +193,7 @@ final class Wrestler extends Sprite {
 	 * Used as an index into GameCore.sprites and GameCore.stocks, where -1 is not a valid index.
 	 */
 	public int targetIndex2 = -1;
-	public boolean knockedOut;
+	public boolean itemOutsideRing;
 	private static int[] inputAxes;
 
 	static {
@@ -3096,9 +3096,9 @@ final class Wrestler extends Sprite {
           opponent.finished = false;
           GameCore.whipStarted = true;
         } else {
-          // characterClasses has 8 entries with values 0..3, so animIndex must be 1..7 here and chosenMove
+          // specialMoveOffsets has 8 entries with values 0..3, so animIndex must be 1..7 here and chosenMove
           // lands in 17..20. Example: animIndex 3 → 17 + 2 = 19.
-          chosenMove = 17 + characterClasses[animIndex];
+          chosenMove = 17 + specialMoveOffsets[animIndex];
           setAction(84);
           opponent.setAction(85);
           finished = false;
@@ -6911,7 +6911,7 @@ final class Wrestler extends Sprite {
     public final void resolveCounter() {
         pickupInReach = false;
         super.skipDraw = false;
-        if (knockedOut) {
+        if (itemOutsideRing) {
             Sprite.removeFromLayer(1, this);
             // Chooses layer 0 or layer 2 by comparing the first two coordinates.
             if (position[0] < position[1]) {
@@ -7205,7 +7205,7 @@ final class Wrestler extends Sprite {
 
         case 15:
             if (opponent.outsideRing) {
-                GameCore.sprites[targetIndex2].knockedOut = true;
+                GameCore.sprites[targetIndex2].itemOutsideRing = true;
             }
             if (super.animation == 264) {
                 GameCore.sprites[targetIndex2].setAnimation(34, false);
@@ -7901,12 +7901,12 @@ final class Wrestler extends Sprite {
                 setAction(114);
                 active = true;
             } else
-            if(!outsideRing && GameCore.sprites[targetIndex2].knockedOut)
+            if(!outsideRing && GameCore.sprites[targetIndex2].itemOutsideRing)
             {
                 nextState = 42;
                 aiStep = 0;
             } else
-            if(!outsideRing && !GameCore.sprites[targetIndex2].knockedOut || outsideRing && GameCore.sprites[targetIndex2].knockedOut)
+            if(!outsideRing && !GameCore.sprites[targetIndex2].itemOutsideRing || outsideRing && GameCore.sprites[targetIndex2].itemOutsideRing)
             {
                 nextState = 9;
                 pendingState = 14;
@@ -9056,7 +9056,7 @@ final class Wrestler extends Sprite {
                 }
 
                 Sprite.addToLayer(1, this);
-                knockedOut = false;
+                itemOutsideRing = false;
             } else if (super.animation == 34 || super.animation == 35 || super.animation == 36) {
                 if (super.frameStep == 2) {
                     // One twelfth of the gap per axis, capped at 10 units. It is applied on steps
@@ -9139,12 +9139,12 @@ final class Wrestler extends Sprite {
                 Sprite.addToLayer(2, this);
             }
 
-            knockedOut = true;
+            itemOutsideRing = true;
         }
 
-        // While knockedOut, the layer is re-sorted every frame, so crossing the x = y line moves the
+        // While itemOutsideRing, the layer is re-sorted every frame, so crossing the x = y line moves the
         // sprite between layers 0 and 2.
-        if (knockedOut) {
+        if (itemOutsideRing) {
             Sprite.removeFromLayer(1, this);
 
             if (position[0] < position[1]) {
