@@ -60,7 +60,7 @@ final class AiPlayer extends Actor {
     public int comboCount = 0;
     public boolean outsideRing = false;
     public int baseSpeed;
-    public int drift;
+    public int maxSpeed;
     public boolean onLayerZero;
     public static int[] distances;
 
@@ -229,11 +229,11 @@ final class AiPlayer extends Actor {
                 clearMove();
             }
         }
-        // Magnitude is taken before any scaling below, so both the action 13 check and the drift
+        // Magnitude is taken before any scaling below, so both the action 13 check and the maxSpeed
         // cap use this frame's raw speed.
-        int b1 = Game.magnitude(velocity[0], velocity[1], velocity[2]);
+        int speed = Game.magnitude(velocity[0], velocity[1], velocity[2]);
         // An action 13 move that has slowed below baseSpeed falls back to action 0.
-        if (action == 13 && b1 < baseSpeed) {
+        if (action == 13 && speed < baseSpeed) {
             setAction(0);
             running = false;
         }
@@ -244,11 +244,11 @@ final class AiPlayer extends Actor {
         } else if (action == 61) {
             Game.scale(1024, velocity);
         }
-        // Cap the speed at drift
-        if (b1 > drift) {
-            // The factor is drift*1024/b1, e.g. drift 2048 and b1 4096 give 512. The long shift is
-            // needed because drift << 20 overflows int once drift reaches 2048.
-            Game.scale((int) (((long) drift << 20) / b1 >> 10), velocity);
+        // Cap the speed at maxSpeed
+        if (speed > maxSpeed) {
+            // The factor is maxSpeed*1024/speed, e.g. maxSpeed 2048 and speed 4096 give 512. The long
+            // shift is needed because maxSpeed << 20 overflows int once maxSpeed reaches 2048.
+            Game.scale((int) (((long) maxSpeed << 20) / speed >> 10), velocity);
         }
     }
     /**

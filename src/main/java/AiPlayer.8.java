@@ -75,7 +75,7 @@ final class AiPlayer extends Actor
     public boolean outsideRing = false;
     public int statBonuses[];
     public int baseSpeed;           // base movement speed
-    public int drift;
+    public int maxSpeed;
     public boolean onLayerZero;
     public boolean holdingTarget = false;
     public boolean inSideLayer;
@@ -806,9 +806,9 @@ final class AiPlayer extends Actor
         // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
         // comes from row 0 of moveSpeeds.
         baseSpeed = moveSpeeds[comboIndex][3];
-        // drift adds half of (1.0 + statBonuses[2]) in fixed point. With statBonuses[2] = 2048, (3072*512)>>10 =
+        // maxSpeed adds half of (1.0 + statBonuses[2]) in fixed point. With statBonuses[2] = 2048, (3072*512)>>10 =
         // 1536 is added to baseSpeed.
-        drift = baseSpeed + (int)(((1024 + statBonuses[2]) * 512L) >> 10);
+        maxSpeed = baseSpeed + (int)(((1024 + statBonuses[2]) * 512L) >> 10);
     }
 
     public final void clearMove()
