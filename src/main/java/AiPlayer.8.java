@@ -446,7 +446,7 @@ final class AiPlayer extends Actor
                 if(Game.isTeamBattle() && Game.random(100) < 50 && !holdingTarget && action != 13)
                 {
                     // Stops at the first teammate that is alive, idle (moveState 0) and not the
-                    // current target of an ejecting opponent.
+                    // target held by the opponent.
                     for(int i = 0; i < Game.teamCount; i++)
                     {
                         if(Game.teamAlive[i] != 0 &&
@@ -824,7 +824,7 @@ final class AiPlayer extends Actor
         running = false;
     }
 
-    public final void takeDamage(int i)
+    public final void takeDamage(int damage)
     {
         if(stunTimer > 0)
             return;
@@ -834,28 +834,28 @@ final class AiPlayer extends Actor
         if(side == 2)
             Game.eventFlags |= 2;
         // Damage is fixed point with 1024 as 1.0, and statBonuses holds Game.statBonuses shifted left by 10.
-        // The opponent's statBonuses[0] adds about 10% per bonus point: with bonus 2 and i = 10240,
-        // (102*2048)>>10 = 204, so i grows by (10240*204)>>10 = 2040 to 12280.
-        i += (int)(((long)i * (int)((102L * opponent.statBonuses[0]) >> 10)) >> 10);
+        // The opponent's statBonuses[0] adds about 10% per bonus point: with bonus 2 and damage = 10240,
+        // (102*2048)>>10 = 204, so damage grows by (10240*204)>>10 = 2040 to 12280.
+        damage += (int)(((long)damage * (int)((102L * opponent.statBonuses[0]) >> 10)) >> 10);
         // Own statBonuses[1] then cuts about 5% per bonus point from the already raised value. With bonus
-        // 2 and i = 12280, (51*2048)>>10 = 102, so i drops by 1223 to 11057. The product is taken
+        // 2 and damage = 12280, (51*2048)>>10 = 102, so damage drops by 1223 to 11057. The product is taken
         // in long so large hits do not overflow.
-        i -= (int)(((long)i * (int)((51L * statBonuses[1]) >> 10)) >> 10);
+        damage -= (int)(((long)damage * (int)((51L * statBonuses[1]) >> 10)) >> 10);
         Game.gaugeFullFlag = 0;
         // gaugeFullFlag is cleared even when modifiers reduce the hit to zero or below. Such a hit
         // leaves health, maxHealth and the gauge unchanged.
-        if(i <= 0)
+        if(damage <= 0)
             return;
-        health -= i;
+        health -= damage;
         if(health < 0)
             health = 0;
         // maxHealth loses only 60% of the hit while health loses all of it, so outside drain
         // mode each hit widens maxHealth - health by 40%. About 38400 of total damage pushes
         // the gap past the 15360 threshold used in chooseAction and updateStrategy.
-        maxHealth -= (i * 6) / 10;
+        maxHealth -= (damage * 6) / 10;
         if(Game.isDrainMode())
         {
-            opponent.maxHealth += (i * 6) / 10;
+            opponent.maxHealth += (damage * 6) / 10;
             health = maxHealth;
             opponent.health = opponent.maxHealth;
             Game.eventFlags |= 4;
@@ -875,39 +875,39 @@ final class AiPlayer extends Actor
 
     // === Static utility methods ===
     // healthTier: returns 0 (> 61440), 1 (> 20480), 2 otherwise
-    public static final int healthTier(int i)
+    public static final int healthTier(int health)
     {
         // Exactly 61440 gives 1, and exactly 20480 gives 2.
-        return i <= 61440 ? i <= 20480 ? 2 : 1 : 0;
+        return health <= 61440 ? health <= 20480 ? 2 : 1 : 0;
     }
 
     // stunColumnOf: maps an animation number to its stunDurations column using animationTiers
-    public static final int stunColumnOf(int k)
+    public static final int stunColumnOf(int animation)
     {
         // animationTiers[0] must end with -1, or the loop runs past the array. A match returns the
         // row 1 value minus 1, and no match gives 3.
         for(int i = 0; animationTiers[0][i] != -1; i++)
-            if(animationTiers[0][i] == k)
+            if(animationTiers[0][i] == animation)
                 return animationTiers[1][i] - 1;
 
         return 3;
     }
 
-    public final void addGauge(int i)
+    public final void addGauge(int amount)
     {
         if(side == 1)
             Game.eventFlags |= 8;
         else
         if(side == 2)
             Game.eventFlags |= 0x10;
-        int j = 51200;
+        int gaugeMax = 51200;
         if(side == 2)
-            j = Game.player2GaugeMax;
+            gaugeMax = Game.player2GaugeMax;
         // Sound 6 plays only on the call that carries the gauge from below its maximum to at or
         // above it. The maximum is 51200, or player2GaugeMax when side is 2.
-        if(gauge < j && gauge + i >= j)
+        if(gauge < gaugeMax && gauge + amount >= gaugeMax)
             Game.playSound(6);
-        gauge += i;
+        gauge += amount;
         if(Game.player1.gauge > 51200)
         {
             gauge = gauge > 51200 ? 51200 : gauge;
@@ -928,38 +928,38 @@ final class AiPlayer extends Actor
         }
     }
 
-    public final void applyKnockback(AiPlayer j, int i)
+    public final void applyKnockback(AiPlayer target, int speed)
     {
-        int k[] = new int[3];
-        Game.subtract(j.position, position, k);
-        Game.normalize(k);
-        Game.scale(i, k);
-        Game.copy(velocity, k);
+        int offset[] = new int[3];
+        Game.subtract(target.position, position, offset);
+        Game.normalize(offset);
+        Game.scale(speed, offset);
+        Game.copy(velocity, offset);
     }
 
-    public final boolean steerTowards(AiPlayer j, int i, boolean flag)
+    public final boolean steerTowards(AiPlayer target, int range, boolean setVelocity)
     {
-        int k[] = new int[3];
-        Game.subtract(j.position, position, k);
-        // Returns true once within i of j and leaves everything unchanged. Otherwise it steps and
+        int offset[] = new int[3];
+        Game.subtract(target.position, position, offset);
+        // Returns true once within range of target and leaves everything unchanged. Otherwise it steps and
         // returns false.
-        if(Game.length(k) > i)
+        if(Game.length(offset) > range)
         {
-            Game.subtract(opponent.position, position, k);
-            Game.normalize(k);
-            if(!flag)
+            Game.subtract(opponent.position, position, offset);
+            Game.normalize(offset);
+            if(!setVelocity)
             {
-                // Without flag the position moves at once by 6144 / speedDivisor. With flag only
+                // Without setVelocity the position moves at once by 6144 / speedDivisor. With setVelocity only
                 // velocity is set, to 1.5 × baseSpeed, so baseSpeed 4096 gives 6144.
-                Game.scale(6144 / Game.speedDivisor, k);
-                Game.add(position, k, position);
+                Game.scale(6144 / Game.speedDivisor, offset);
+                Game.add(position, offset, position);
                 position[2] = outsideRing ? -36864 : 0;
-                steerAway(k);
+                steerAway(offset);
             } else
             {
-                Game.scale((int)(((long)baseSpeed * 1536L) >> 10), k);
-                velocity[0] = k[0];
-                velocity[1] = k[1];
+                Game.scale((int)(((long)baseSpeed * 1536L) >> 10), offset);
+                velocity[0] = offset[0];
+                velocity[1] = offset[1];
                 position[2] = outsideRing ? -36864 : 0;
             }
             return false;
@@ -969,27 +969,27 @@ final class AiPlayer extends Actor
         }
     }
 
-    public final boolean steerTowardsPoint(int j[], int i, boolean flag)
+    public final boolean steerTowardsPoint(int point[], int range, boolean setVelocity)
     {
-        int k[] = new int[3];
-        Game.subtract(j, position, k);
-        if(Game.length(k) > i)
+        int offset[] = new int[3];
+        Game.subtract(point, position, offset);
+        if(Game.length(offset) > range)
         {
-            Game.subtract(j, position, k);
-            Game.normalize(k);
-            if(!flag)
+            Game.subtract(point, position, offset);
+            Game.normalize(offset);
+            if(!setVelocity)
             {
-                Game.scale(6144 / Game.speedDivisor, k);
-                Game.add(position, k, position);
+                Game.scale(6144 / Game.speedDivisor, offset);
+                Game.add(position, offset, position);
                 position[2] = outsideRing ? -36864 : 0;
-                steerAway(k);
+                steerAway(offset);
                 // distances is static, so the last caller on any instance overwrites it.
-                distances = Game.project(k);
+                distances = Game.project(offset);
             } else
             {
-                Game.scale(Game.fixedMul(Game.toFixed(1, 1536L), baseSpeed), k);
-                velocity[0] = k[0];
-                velocity[1] = k[1];
+                Game.scale(Game.fixedMul(Game.toFixed(1, 1536L), baseSpeed), offset);
+                velocity[0] = offset[0];
+                velocity[1] = offset[1];
                 position[2] = outsideRing ? -36864 : 0;
             }
             return false;
