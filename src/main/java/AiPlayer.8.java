@@ -195,23 +195,23 @@ final class AiPlayer extends Actor
     {
         switch(state)
         {
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 15: // '\017'
-        case 20: // '\024'
-        case 21: // '\025'
-        case 23: // '\027'
-        case 25: // '\031'
-        case 27: // '\033'
-        case 28: // '\034'
-        case 33: // '!'
-        case 35: // '#'
-        case 36: // '$'
-        case 37: // '%'
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 15:
+        case 20:
+        case 21:
+        case 23:
+        case 25:
+        case 27:
+        case 28:
+        case 33:
+        case 35:
+        case 36:
+        case 37:
             return true;
         }
         return false;
@@ -371,7 +371,7 @@ final class AiPlayer extends Actor
         }
         switch(decision)
         {
-        case 0: // '\0'
+        case 0:
             if(opponent.isAttacking())
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= 5120)
@@ -489,7 +489,7 @@ final class AiPlayer extends Actor
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(opponent.isAttacking())
             {
                 if(Game.gameMode != 11 && Game.gameMode != 1 || defenseChances[Game.stageIndex] <= Game.random(100))
@@ -528,7 +528,7 @@ final class AiPlayer extends Actor
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(Game.aiParams[comboIndex][18] >= Game.random(99))
             {
                 state = 13; stateTimer = 999; break;
@@ -542,7 +542,7 @@ final class AiPlayer extends Actor
             subState = 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(!isInCorner() && Game.aiParams[comboIndex][18] < Game.random(99) || holdingTarget)
             {
                 state = 31;
@@ -554,7 +554,7 @@ final class AiPlayer extends Actor
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             state = 36;
             if(Game.random(99) < 50 && opponent.nearCenter)
                 nextState = 7;
@@ -570,7 +570,7 @@ final class AiPlayer extends Actor
             dashChosen = true;
             break;
 
-        case 6: // '\006'
+        case 6:
             if(opponent.isAttacking())
             {
                 if(opponent.action == 82 || opponent.action == 14 && opponent.health <= Game.toFixed(5, 0x1400L))
