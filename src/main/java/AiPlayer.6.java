@@ -401,7 +401,7 @@ final class AiPlayer extends Actor {
         // harmless then.
         if (!holdingTarget || !Game.fighters[targetIndex].thrown)
             if (holdingTarget) {
-                if (!isValidAction()) {
+                if (!canHoldTarget()) {
                     // The release animation must be applied before targetIndex is cleared.
                     // applyTargetAnim indexes fighters with it, including in its final flag copy.
                     applyTargetAnim(3);
@@ -612,7 +612,7 @@ final class AiPlayer extends Actor {
     }
 
     // AI ALLOW ACTION
-    public final boolean isValidAction() {
+    public final boolean canHoldTarget() {
         // These are the actions during which a held target stays attached. syncTarget drops the
         // target as soon as this actor's action is not listed, so any new hold action used in
         // applyTargetAnim must be added here as well.

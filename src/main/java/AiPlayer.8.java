@@ -25,7 +25,7 @@ final class AiPlayer extends Actor
         autoIdle = true;
         state = 0;
     }
-    // === Instance fields ===
+    // === Static tables ===
     public static int defenseChances[];
     public static int animationTiers[][];
     // === Static state (shared across all AI instances) ===
@@ -191,7 +191,7 @@ final class AiPlayer extends Actor
         }
     }
 
-    private boolean is_attack_state()
+    private boolean inAttackState()
     {
         switch(state)
         {
