@@ -94,7 +94,6 @@ final class AiPlayer extends Actor {
                 }
             }
         }
-        int turnCount = 0;
         // A key against the current move direction stops the move
         if (running && !isActionKey() && state != 36 && action != 36) {
             if (Game.isPressed(32784) && direction != 8) {

@@ -1168,14 +1168,14 @@ final class AiPlayer extends Actor {
                 // start position saved in workVector when state 0x00 entered this state, so the
                 // charge heads for the corner on the same side. A zero coordinate gives 0 on that
                 // axis if sign returns 0.
-                int[] arg = new int[] {
+                int[] corner = new int[] {
                     Game.sign(this.workVector[0]) * 239616 >> 1,
                     Game.sign(this.workVector[1]) * 239616 >> 1,
                     0
                 };
 
                 // When the corner is reached, the corner sequence of state 8 starts at step 0.
-                if (this.steerTowardsPoint(arg, 28672, false)) {
+                if (this.steerTowardsPoint(corner, 28672, false)) {
                     this.state = 8;
                     this.sequenceStep = 0;
                 }
