@@ -15,7 +15,7 @@ final class AiPlayer extends Actor {
    public static long choiceStartTime;
    public static long lastStamp;
    public static int choiceIndex;
-   public static int lastHitCode;
+   public static int throwIndex;
    public static int flagBits;
    public static int stepCounter;
    public boolean attacking;
@@ -60,7 +60,7 @@ final class AiPlayer extends Actor {
       // them for both.
       choiceStartTime = -1L;
       choiceIndex = -1;
-      lastHitCode = -1;
+      throwIndex = -1;
       flagBits = -1;
       stepCounter = 0;
       Game.selectedItem = -1;

@@ -28,7 +28,7 @@ final class AiPlayer extends Sprite {
     public static long lastStamp;
     public static int counter;
     public static int choiceIndex;
-    public static int lastHitCode;
+    public static int throwIndex;
     public static int flagBits;
     public static int getUpMeter;
     public static boolean inputBlocked;
@@ -108,7 +108,7 @@ final class AiPlayer extends Sprite {
             } else if (action == 1) {
                 if (choiceStartTime == -1L) {
                     if (controller == 1) {
-                        lastHitCode = -1;
+                        throwIndex = -1;
                         Game.lockupActive = true;
                     }
                     choiceStartTime = System.currentTimeMillis();
@@ -1529,9 +1529,9 @@ final class AiPlayer extends Sprite {
                         }
                     }
                     if (!isAnimationDone()) {
-                        if ((flagBits & 0x1000) != 0 && frame == Game.moveData[Game.moveOffsets[lastHitCode] + 10] && frameTick == 0) {
+                        if ((flagBits & 0x1000) != 0 && frame == Game.moveData[Game.moveOffsets[throwIndex] + 10] && frameTick == 0) {
                             Game.playSound(9);
-                            Game.vibrate(Game.moveData[Game.moveOffsets[lastHitCode] + 11]);
+                            Game.vibrate(Game.moveData[Game.moveOffsets[throwIndex] + 11]);
                         }
                         return;
                     }
@@ -1561,8 +1561,8 @@ final class AiPlayer extends Sprite {
                     } else if ((flagBits & 0x20) != 0) {
                         setAnimation(74, false);
                     }
-                    int moveX = Game.moveData[Game.moveOffsets[lastHitCode] + 8];
-                    int moveY = Game.moveData[Game.moveOffsets[lastHitCode] + 12];
+                    int moveX = Game.moveData[Game.moveOffsets[throwIndex] + 8];
+                    int moveY = Game.moveData[Game.moveOffsets[throwIndex] + 12];
                     if (facing == 1) {
                         gridPosition[0] += moveX >> 10;
                     } else {
@@ -1593,8 +1593,8 @@ final class AiPlayer extends Sprite {
 
             case 85: {
                 if (!isAnimationDone()) {
-                    if (frame == Game.moveData[Game.moveOffsets[lastHitCode] + 10]) {
-                        if (lastHitCode >= 14 && lastHitCode <= 17) {
+                    if (frame == Game.moveData[Game.moveOffsets[throwIndex] + 10]) {
+                        if (throwIndex >= 14 && throwIndex <= 17) {
                             takeDamage(25600);
                         } else {
                             takeDamage(moveDamage[opponent.comboIndex][7]);
@@ -1627,8 +1627,8 @@ final class AiPlayer extends Sprite {
                     }
                     // Slide towards the apron edge while landing on it
                     if ((flagBits & 0x2000) != 0 && frame >= 17 && frame < 21) {
-                        int reachX = Game.moveData[Game.moveOffsets[lastHitCode] + 9];
-                        int reachY = Game.moveData[Game.moveOffsets[lastHitCode] + 13];
+                        int reachX = Game.moveData[Game.moveOffsets[throwIndex] + 9];
+                        int reachY = Game.moveData[Game.moveOffsets[throwIndex] + 13];
                         int liftY = reachY - 36864;
                         int[] target = {0, 0, 0};
                         int[] grid = {0, 0};
@@ -1735,8 +1735,8 @@ final class AiPlayer extends Sprite {
                     setAction(0);
                     return;
                 }
-                int moveX = Game.moveData[Game.moveOffsets[lastHitCode] + 9];
-                int moveY = Game.moveData[Game.moveOffsets[lastHitCode] + 13];
+                int moveX = Game.moveData[Game.moveOffsets[throwIndex] + 9];
+                int moveY = Game.moveData[Game.moveOffsets[throwIndex] + 13];
                 if ((flagBits & 0x2000) == 0) {
                     if (facing == 1) {
                         gridPosition[0] += moveX >> 10;
@@ -2075,13 +2075,13 @@ final class AiPlayer extends Sprite {
                     opponent.position[0] = position[0];
                     opponent.position[1] = position[1];
                     Game.scrollX = 0;
-                    setAnimation(Game.moveData[Game.moveOffsets[lastHitCode] + 0], false);
-                    opponent.setAnimation(Game.moveData[Game.moveOffsets[lastHitCode] + 1], false);
-                    stunColumn = stunColumnOf(Game.moveData[Game.moveOffsets[lastHitCode] + 0]);
-                    opponent.takeDamage(Game.moveData[Game.moveOffsets[lastHitCode] + 2]);
-                    flagBits = Game.moveData[Game.moveOffsets[lastHitCode] + 6];
+                    setAnimation(Game.moveData[Game.moveOffsets[throwIndex] + 0], false);
+                    opponent.setAnimation(Game.moveData[Game.moveOffsets[throwIndex] + 1], false);
+                    stunColumn = stunColumnOf(Game.moveData[Game.moveOffsets[throwIndex] + 0]);
+                    opponent.takeDamage(Game.moveData[Game.moveOffsets[throwIndex] + 2]);
+                    flagBits = Game.moveData[Game.moveOffsets[throwIndex] + 6];
                     opponent.setAction(85);
-                    setHoldTime(Game.moveData[Game.moveOffsets[lastHitCode] + 7]);
+                    setHoldTime(Game.moveData[Game.moveOffsets[throwIndex] + 7]);
                     action = 84;
                     return;
                 }
