@@ -15,7 +15,7 @@ final class AiPlayer extends Sprite {
     public static int timeLimit;
     public int grabIndex = -1;
     public static boolean moveLocked;
-    public static boolean fireLocked;
+    public static boolean altGetUp;
     public static long lastHitTime;
     public long comboTimer = 0L;
     public static int aiStance;
@@ -610,7 +610,7 @@ final class AiPlayer extends Sprite {
                             } else if ((getUpMeter < 0 || guarding) && animation != 77) {
                                 getUpMeter = 0;
 
-                                if (fireLocked) {
+                                if (altGetUp) {
                                     setAnimation(74, false);
                                 } else {
                                     setAnimation(73, false);
@@ -1716,13 +1716,13 @@ final class AiPlayer extends Sprite {
                 }
                 if ((flagBits & 0x10000) != 0) {
                     setAnimation(77, false);
-                    fireLocked = false;
+                    altGetUp = false;
                 } else if ((flagBits & 0x40) != 0) {
                     setAnimation(76, false);
-                    fireLocked = false;
+                    altGetUp = false;
                 } else if ((flagBits & 0x80) != 0) {
                     setAnimation(75, false);
-                    fireLocked = true;
+                    altGetUp = true;
                 }
                 if ((flagBits & 0x200) != 0) {
                     flags ^= 1;

@@ -11,7 +11,7 @@ final class AiPlayer extends Actor {
     public int grabIndex = -1;
 
     public static boolean moveLocked;
-    public static boolean fireLocked;
+    public static boolean altGetUp;
     public static long lastHitTime;
     public long comboTimer = 0L;
     public static int aiStance;

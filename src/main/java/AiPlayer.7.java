@@ -6,7 +6,7 @@ final class AiPlayer extends Actor {
     public static final int[] ANGLE_TABLE_C;
     public boolean nearCenter;
     public int grabIndex = -1;
-    public static boolean fireLocked;
+    public static boolean altGetUp;
     public static int counter;
     public static int aiTarget;
     public static int aiStance;
@@ -834,9 +834,9 @@ final class AiPlayer extends Actor {
                         && this.isAnimDone()) {
                     this.setAction(0x0e);
 
-                    // fireLocked selects which of the two firing poses plays. The branch below
+                    // altGetUp selects which of the two get-up poses plays. The branch below
                     // waits for either pose to finish before pausing.
-                    if (fireLocked) {
+                    if (altGetUp) {
                         this.playAnim(0x4a, false);
                     } else {
                         this.playAnim(0x49, false);
