@@ -2326,7 +2326,7 @@ final class AiPlayer extends Actor
 	 * Each call either raises or drains the shared tugMeter. It returns true once the meter
 	 * passes the level's limit, and resets the meter to 0 when it does.
 	 */
-	public static final boolean advanceCounter()
+	public static final boolean updateTugMeter()
 	{
 		if(Game.isKeyPressed(262176))
 		{

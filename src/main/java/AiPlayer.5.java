@@ -97,7 +97,7 @@ final class AiPlayer extends Sprite {
             checkTimeout();
         }
         if (controller == 1) {
-            if (action == 2 && advanceCounter()) {
+            if (action == 2 && updateTugMeter()) {
                 counter = 10;
                 Game.lockupActive = false;
                 setAction(1);
