@@ -73,7 +73,7 @@ final class AiPlayer extends Actor
 	public int[] pushVector;
 	public AiPlayer opponent;
 	public int[] moveCounts;
-	public static int pairDistance;
+	public static int distance;
 	public int zone = 1;
 	public int facing = -1;
 	public boolean mirrored;
@@ -1853,7 +1853,7 @@ final class AiPlayer extends Actor
 				clearMove();
 				opponent.clearMove();
 
-				if(pairDistance <= 25600 && isPushable())
+				if(distance <= 25600 && isPushable())
 				{
 					// Push both fighters apart by part of their screen gap
 					if(screenPos[1] != opponent.screenPos[1])
