@@ -70,7 +70,7 @@ final class AiPlayer extends Actor
 	public static boolean roundOver;
 	public int action = 0;
 	public int prevAction = 0;
-	public int[] pushVector;
+	public int[] velocity;
 	public AiPlayer opponent;
 	public int[] moveCounts;
 	public static int distance;
@@ -567,12 +567,12 @@ final class AiPlayer extends Actor
 			case 28:
 				if(facing == 0)
 				{
-					opponent.pushVector[0] = 4710;
+					opponent.velocity[0] = 4710;
 					opponent.direction = 7;
 				}
 				else if(facing == 1)
 				{
-					opponent.pushVector[0] = -4710;
+					opponent.velocity[0] = -4710;
 					opponent.direction = 6;
 				}
 
@@ -594,11 +594,11 @@ final class AiPlayer extends Actor
 			case 31:
 				if(facing == 0)
 				{
-					opponent.pushVector[0] = -4710;
+					opponent.velocity[0] = -4710;
 				}
 				else if(facing == 1)
 				{
-					opponent.pushVector[0] = 4710;
+					opponent.velocity[0] = 4710;
 				}
 
 				opponent.setAction(61);
@@ -1337,15 +1337,15 @@ final class AiPlayer extends Actor
 					applyVelocity(position[0] - 20480, position[1] - 20480, 0);
 					position[0] += 20480;
 					position[1] += 20480;
-					pushVector[0] += 2048;
-					pushVector[1] += 2048;
+					velocity[0] += 2048;
+					velocity[1] += 2048;
 				}
 				else
 				{
 					position[0] -= 20480;
 					position[1] -= 20480;
-					pushVector[0] -= 2048;
-					pushVector[1] -= 2048;
+					velocity[0] -= 2048;
+					velocity[1] -= 2048;
 				}
 
 				if(opponent.playerType == 2)
