@@ -44,7 +44,7 @@ final class AiPlayer extends Actor {
     public int targetIndex;
     public boolean blockedAhead;
     public static int stunColumn;
-    public int comboIndex;
+    public int characterId;
     public int action = 0;
     public int[] velocity;
     public AiPlayer opponent;
@@ -83,7 +83,7 @@ final class AiPlayer extends Actor {
                     state = 21;
                     stunColumn = 3;
                 }
-                takeDamage(damageTable[opponent.comboIndex][2]);
+                takeDamage(damageTable[opponent.characterId][2]);
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts
                 // from rest.
                 position[2] = outsideRing ? -0x9000 : 0;
@@ -179,19 +179,19 @@ final class AiPlayer extends Actor {
                     return;
                 }
                 if ((moveFlags & 1) != 0) {
-                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[comboIndex][1]);
-                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[comboIndex][1]);
+                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[characterId][1]);
+                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[characterId][1]);
                 } else {
-                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[comboIndex][0]);
-                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[comboIndex][0]);
+                    velocity[0] = Game.limit(Game.jitter(225), moveSpeeds[characterId][0]);
+                    velocity[1] = Game.limit(Game.jitter(-135), moveSpeeds[characterId][0]);
                 }
                 comboCount = 0;
             } else if (Game.isPressed(16388)) {
                 if (mode == 1 && action == 118) {
                     return;
                 }
-                velocity[0] = (int) (((long) Game.jitter(135) * moveSpeeds[comboIndex][2]) >> 10);
-                velocity[1] = (int) (((long) Game.jitter(-45) * moveSpeeds[comboIndex][2]) >> 10);
+                velocity[0] = (int) (((long) Game.jitter(135) * moveSpeeds[characterId][2]) >> 10);
+                velocity[1] = (int) (((long) Game.jitter(-45) * moveSpeeds[characterId][2]) >> 10);
                 comboCount = 0;
             } else if (Game.isPressed(65600)) {
                 if (Game.wasPressed(65600) && (distance > 52224 || facing == 0) && opponent.pose != 11 && opponent.pose != 13 && opponent.pose != 12) {
@@ -209,19 +209,19 @@ final class AiPlayer extends Actor {
                     if (mode == 1 && action == 118) {
                         return;
                     }
-                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][0]);
-                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][0]);
+                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[characterId][0]);
+                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[characterId][0]);
                 } else {
-                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][1]);
-                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[comboIndex][1]);
+                    velocity[0] = Game.limit(Game.jitter(45), moveSpeeds[characterId][1]);
+                    velocity[1] = Game.limit(Game.jitter(45), moveSpeeds[characterId][1]);
                 }
                 comboCount = 0;
             } else if (Game.isPressed(131328)) {
                 if (mode == 1 && action == 118) {
                     return;
                 }
-                velocity[0] = (int) (((long) Game.jitter(315) * moveSpeeds[comboIndex][2]) >> 10);
-                velocity[1] = (int) (((long) Game.jitter(-225) * moveSpeeds[comboIndex][2]) >> 10);
+                velocity[0] = (int) (((long) Game.jitter(315) * moveSpeeds[characterId][2]) >> 10);
+                velocity[1] = (int) (((long) Game.jitter(-225) * moveSpeeds[characterId][2]) >> 10);
                 comboCount = 0;
             } else if (action == 0 && (!isBeyondRopes() || zone == 4)) {
                 setAction(0);

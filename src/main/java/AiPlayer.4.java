@@ -66,7 +66,7 @@ final class AiPlayer extends Actor
 	public boolean counterWindow;
 	public boolean counterReady;
 	public static boolean swapPending;
-	public int comboIndex;
+	public int characterId;
 	public static boolean roundOver;
 	public int action = 0;
 	public int prevAction = 0;
@@ -857,7 +857,7 @@ final class AiPlayer extends Actor
 			case 46:
 				playAnim(81, false);
 				state = 20;
-				takeDamage(moveTable[opponent.comboIndex][6]);
+				takeDamage(moveTable[opponent.characterId][6]);
 				Game.playSound(9);
 				return;
 
@@ -877,7 +877,7 @@ final class AiPlayer extends Actor
 					playAnim(76, false);
 				}
 
-				takeDamage(moveTable[opponent.comboIndex][6]);
+				takeDamage(moveTable[opponent.characterId][6]);
 				setAction(14);
 				return;
 
@@ -1589,7 +1589,7 @@ final class AiPlayer extends Actor
 				Game.throwActive = true;
 				moveCounts[2]++;
 
-				if(comboIndex == 0)
+				if(characterId == 0)
 				{
 					setAction(123);
 					opponent.setAction(124);
@@ -1599,10 +1599,10 @@ final class AiPlayer extends Actor
 				}
 				else
 				{
-					// throwOffsets holds 0..3, so this yields throw indices 14..17. comboIndex
+					// throwOffsets holds 0..3, so this yields throw indices 14..17. characterId
 					// must lie in 1..7 here, because 0 is taken by the branch above and the table
 					// has 8 entries.
-					throwIndex = 14 + throwOffsets[comboIndex];
+					throwIndex = 14 + throwOffsets[characterId];
 					setAction(84);
 					opponent.setAction(85);
 					grabbing = false;
@@ -2233,7 +2233,7 @@ final class AiPlayer extends Actor
 						break;
 				}
 
-				takeDamage(moveTable[comboIndex][0]);
+				takeDamage(moveTable[characterId][0]);
 				return;
 
 			case 123:

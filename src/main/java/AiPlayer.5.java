@@ -62,7 +62,7 @@ final class AiPlayer extends Sprite {
     public static int stunColumn;
     public boolean isPending;
     public static boolean globalFlag;
-    public int comboIndex;
+    public int characterId;
     public static boolean globalLock;
     public int action = 0;
     public int subState = 0;
@@ -575,7 +575,7 @@ final class AiPlayer extends Sprite {
                     setAction(13);
                 }
 
-                if (Game.specialEnabled && Game.specialReady && comboIndex != 0 && Game.specialArmed
+                if (Game.specialEnabled && Game.specialReady && characterId != 0 && Game.specialArmed
                         && Game.distance(position, opponent.position) <= 30720) {
                     setAction(126);
                     opponent.setAction(125);
@@ -892,7 +892,7 @@ final class AiPlayer extends Sprite {
                     if (controller == 2) {
                         clearMove();
 
-                        if (Game.specialEnabled && Game.specialReady && comboIndex != 0) {
+                        if (Game.specialEnabled && Game.specialReady && characterId != 0) {
                             int[] toward = new int[3];
 
                             Game.subtract(opponent.position, position, toward);
@@ -931,7 +931,7 @@ final class AiPlayer extends Sprite {
                     velocity[1] = toward[1];
                     velocity[0] = toward[0];
 
-                    if (Game.specialEnabled && Game.specialReady && comboIndex != 0) {
+                    if (Game.specialEnabled && Game.specialReady && characterId != 0) {
                         Game.specialArmed = true;
                     }
 
@@ -1000,7 +1000,7 @@ final class AiPlayer extends Sprite {
                                     && ((direction == 6 || direction == 5 || direction == 2) && gridPosition[0] < opponent.gridPosition[0]
                                     || (direction == 9 || direction == 7 || direction == 8) && gridPosition[0] > opponent.gridPosition[0])) {
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[characterId][5]);
                                 hitCounts[4]++;
                                 break;
                             }
@@ -1022,7 +1022,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 Game.playSound(5);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                             }
                             break;
 
@@ -1040,7 +1040,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                             }
                             break;
 
@@ -1057,7 +1057,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 Game.playSound(5);
-                                opponent.takeDamage(moveDamage[comboIndex][1]);
+                                opponent.takeDamage(moveDamage[characterId][1]);
                             }
                             break;
 
@@ -1075,7 +1075,7 @@ final class AiPlayer extends Sprite {
                                 }
 
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                             }
                             break;
 
@@ -1094,7 +1094,7 @@ final class AiPlayer extends Sprite {
 
                                 opponent.clearMove();
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][2]);
+                                opponent.takeDamage(moveDamage[characterId][2]);
                                 hitCounts[0]++;
                                 break;
                             }
@@ -1136,7 +1136,7 @@ final class AiPlayer extends Sprite {
                         state = 21;
                     }
 
-                    takeDamage(moveDamage[opponent.comboIndex][2]);
+                    takeDamage(moveDamage[opponent.characterId][2]);
                     setAction(14);
                     position[2] = outsideRing ? -36864 : 0;
                     flipped = !flipped;
@@ -1396,7 +1396,7 @@ final class AiPlayer extends Sprite {
                                     && ((direction == 6 || direction == 5 || direction == 2) && gridPosition[0] < opponent.gridPosition[0]
                                     || (direction == 9 || direction == 7 || direction == 8) && gridPosition[0] > opponent.gridPosition[0])) {
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[characterId][5]);
                                 action = 41;
                                 hitCounts[4]++;
                             }
@@ -1406,7 +1406,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                                 action = 41;
                             }
                             break;
@@ -1415,7 +1415,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                                 action = 41;
                             }
                             break;
@@ -1424,7 +1424,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 3 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][1]);
+                                opponent.takeDamage(moveDamage[characterId][1]);
                                 action = 41;
                             }
                             break;
@@ -1433,7 +1433,7 @@ final class AiPlayer extends Sprite {
                             if (frame == 4 && frameTick == 0) {
                                 Game.playSound(5);
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][0]);
+                                opponent.takeDamage(moveDamage[characterId][0]);
                                 action = 41;
                             }
                             break;
@@ -1453,7 +1453,7 @@ final class AiPlayer extends Sprite {
 
                                 opponent.clearMove();
                                 opponent.setAction(48);
-                                opponent.takeDamage(moveDamage[comboIndex][5]);
+                                opponent.takeDamage(moveDamage[characterId][5]);
                                 hitCounts[0]++;
                             }
                             break;
@@ -1597,7 +1597,7 @@ final class AiPlayer extends Sprite {
                         if (throwIndex >= 14 && throwIndex <= 17) {
                             takeDamage(25600);
                         } else {
-                            takeDamage(moveDamage[opponent.comboIndex][7]);
+                            takeDamage(moveDamage[opponent.characterId][7]);
                         }
                         Game.playSound(8);
                     }
@@ -1926,10 +1926,10 @@ final class AiPlayer extends Sprite {
             case 91:
                 if (opponent.holdingTarget && frame == 2 && frameTick == 0) {
                     Game.playSound(5);
-                    takeDamage(moveDamage[opponent.comboIndex][5]);
+                    takeDamage(moveDamage[opponent.characterId][5]);
                 } else if (!opponent.holdingTarget && frame == 3 && frameTick == 0) {
                     Game.playSound(5);
-                    takeDamage(moveDamage[opponent.comboIndex][3]);
+                    takeDamage(moveDamage[opponent.characterId][3]);
                 }
                 if (isAnimationDone()) {
                     if (animation != 62 && animation != 226) {
@@ -2114,7 +2114,7 @@ final class AiPlayer extends Sprite {
                     opponent.frame = 1;
                 }
                 if (frame == 2) {
-                    opponent.takeDamage(moveDamage[comboIndex][3]);
+                    opponent.takeDamage(moveDamage[characterId][3]);
                 }
                 if (isAnimationDone()) {
                     setAction(0);
@@ -2294,7 +2294,7 @@ final class AiPlayer extends Sprite {
 
             case 115:
                 if (frame == 5) {
-                    opponent.takeDamage(moveDamage[comboIndex][2]);
+                    opponent.takeDamage(moveDamage[characterId][2]);
                 }
                 if (isAnimationDone()) {
                     setAction(0);

@@ -29,7 +29,7 @@ final class AiPlayer extends Actor {
     public static int stepTicks;
     public static boolean cycleDone;
     public boolean attacking;
-    public int comboIndex;
+    public int characterId;
     public AiPlayer opponent;
     public int facing = -1;
     public boolean outsideRing = false;
@@ -99,7 +99,7 @@ final class AiPlayer extends Actor {
                 // stance's combo start. After the fourth such hit, hits exceeds 3 and both
                 // fighters switch to actions 98 and 99. hits is static, so the count is shared by
                 // all instances.
-                opponent.takeDamage(moveDamage[comboIndex][4]);
+                opponent.takeDamage(moveDamage[characterId][4]);
                 hits++;
                 if (hits > 3) {
                     setAction(98);

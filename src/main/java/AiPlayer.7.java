@@ -48,7 +48,7 @@ final class AiPlayer extends Actor {
     public boolean guarding = false;
     public long cooldownEnd;
     public static boolean globalFlag2;
-    public int comboIndex;
+    public int characterId;
     public int altMoveB;
     public static boolean cycleDone;
     public int action = 0;
@@ -144,7 +144,7 @@ final class AiPlayer extends Actor {
                     && this.zone < 5 && this.opponent.zone != 3
                     && this.opponent.zone != 4 && this.opponent.action != 8
                     && this.opponent.action != 9 && distance > 59392
-                    && Game.skillTable[this.comboIndex][10] >= Game.rand(99)
+                    && Game.skillTable[this.characterId][10] >= Game.rand(99)
                     && this.action != 72) {
                 this.cooldownUntil = System.currentTimeMillis();
                 this.state = 0x25;
@@ -319,7 +319,7 @@ final class AiPlayer extends Actor {
             if (this.opponent.isAttackState() && this.opponent.pose != 65) {
                 // A higher value in column 0x13 makes the ground variant 0x36 less likely.
                 // Fighters outside the ring always take 0x5a.
-                if (Game.rand(99) >= Game.skillTable[this.comboIndex][0x13] && !this.outsideRing) {
+                if (Game.rand(99) >= Game.skillTable[this.characterId][0x13] && !this.outsideRing) {
                     this.setAction(0x36);
                 } else {
                     this.setAction(0x5a);
@@ -805,7 +805,7 @@ final class AiPlayer extends Actor {
             // The counter needs the collected flag from this frame, a skill roll from column 0x0b,
             // and a slot-1 opponent in action 0x4f. collected is cleared afterwards, so it must be
             // set again each frame.
-            if (this.collected && Game.skillTable[this.comboIndex][0x0b] > Game.rand(0x63)
+            if (this.collected && Game.skillTable[this.characterId][0x0b] > Game.rand(0x63)
                     && this.opponent.slot == 1 && this.opponent.action == 0x4f) {
                 this.setAction(0x29);
                 this.opponent.action = 0;
@@ -1029,7 +1029,7 @@ final class AiPlayer extends Actor {
             case 3:
                 this.clearMove();
 
-                if (Game.skillTable[this.comboIndex][9] >= Game.rand(0x63)) {
+                if (Game.skillTable[this.characterId][9] >= Game.rand(0x63)) {
                     this.state = 0x0d;
                     this.stateTimer = 999;
                 }

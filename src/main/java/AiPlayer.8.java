@@ -53,7 +53,7 @@ final class AiPlayer extends Actor
     public int fallSpeed;
     public int stateTimer;
     public int ammo;
-    public int comboIndex;
+    public int characterId;
     public int rank;
     public static boolean dashChosen;
     public int action = 0;
@@ -378,9 +378,9 @@ final class AiPlayer extends Actor
                 {
                     state = 1; nextState = 6; stateTimer = 100;
                 } else
-                if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                if(Game.aiParams[characterId][5] >= Game.random(99))
                 {
-                    state = 19; stateTimer = Game.aiParams[comboIndex][13];
+                    state = 19; stateTimer = Game.aiParams[characterId][13];
                 } else
                 if(distance > 59392)
                 {
@@ -390,7 +390,7 @@ final class AiPlayer extends Actor
                     state = 1; nextState = 6; stateTimer = 100;
                 }
             } else
-            if(opponent.health < Game.aiParams[comboIndex][16] && Game.aiParams[comboIndex][9] >= Game.random(99))
+            if(opponent.health < Game.aiParams[characterId][16] && Game.aiParams[characterId][9] >= Game.random(99))
             {
                 if(distance > 59392 && !holdingTarget)
                 {
@@ -417,9 +417,9 @@ final class AiPlayer extends Actor
                     stateTimer = 200;
                 }
             } else
-            if((maxHealth >> 10) - (health >> 10) < Game.aiParams[comboIndex][17] && (Game.aiParams[comboIndex][6] < Game.random(99) || health >= Game.aiParams[comboIndex][15]))
+            if((maxHealth >> 10) - (health >> 10) < Game.aiParams[characterId][17] && (Game.aiParams[characterId][6] < Game.random(99) || health >= Game.aiParams[characterId][15]))
             {
-                if(distance > 119808 && Game.random(99) < Game.aiParams[comboIndex][7] || distance > 59392 && Game.random(99) < Game.aiParams[comboIndex][8] && !holdingTarget)
+                if(distance > 119808 && Game.random(99) < Game.aiParams[characterId][7] || distance > 59392 && Game.random(99) < Game.aiParams[characterId][8] && !holdingTarget)
                 {
                     if(distance > 119808 && Game.random(99) < 50)
                     {
@@ -485,7 +485,7 @@ final class AiPlayer extends Actor
                 }
             } else
             {
-                state = 19; stateTimer = Game.aiParams[comboIndex][12];
+                state = 19; stateTimer = Game.aiParams[characterId][12];
             }
             break;
 
@@ -498,9 +498,9 @@ final class AiPlayer extends Actor
                     {
                         state = 13; stateTimer = 999;
                     } else
-                    if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                    if(Game.aiParams[characterId][5] >= Game.random(99))
                     {
-                        state = 19; stateTimer = Game.aiParams[comboIndex][13];
+                        state = 19; stateTimer = Game.aiParams[characterId][13];
                     } else
                     {
                         state = 1; nextState = 6; stateTimer = 100;
@@ -524,12 +524,12 @@ final class AiPlayer extends Actor
                 else
                     state = Game.random(99) >= 95 ? 30 : 19;
                 subState = 0;
-                stateTimer = Game.aiParams[comboIndex][14];
+                stateTimer = Game.aiParams[characterId][14];
             }
             break;
 
         case 3:
-            if(Game.aiParams[comboIndex][18] >= Game.random(99))
+            if(Game.aiParams[characterId][18] >= Game.random(99))
             {
                 state = 13; stateTimer = 999; break;
             }
@@ -543,7 +543,7 @@ final class AiPlayer extends Actor
             break;
 
         case 4:
-            if(!isInCorner() && Game.aiParams[comboIndex][18] < Game.random(99) || holdingTarget)
+            if(!isInCorner() && Game.aiParams[characterId][18] < Game.random(99) || holdingTarget)
             {
                 state = 31;
                 subState = 0;
@@ -577,9 +577,9 @@ final class AiPlayer extends Actor
                 {
                     state = 1; nextState = 6; stateTimer = 100;
                 } else
-                if(Game.aiParams[comboIndex][5] >= Game.random(99))
+                if(Game.aiParams[characterId][5] >= Game.random(99))
                 {
-                    state = 19; stateTimer = Game.aiParams[comboIndex][13];
+                    state = 19; stateTimer = Game.aiParams[characterId][13];
                 } else
                 if(distance > 59392)
                 {
@@ -710,7 +710,7 @@ final class AiPlayer extends Actor
                 {
                     opponent.clearMove();
                     opponent.setAction(48);
-                    opponent.takeDamage(moveDamage[comboIndex][5]);
+                    opponent.takeDamage(moveDamage[characterId][5]);
                     Game.playSound(8);
                     position[0] = opponent.position[0] + 1;
                     position[1] = opponent.position[1] - 1;
@@ -751,7 +751,7 @@ final class AiPlayer extends Actor
                 holding = false;
                 opponent.opponent.holdingTarget = false;
                 opponent.setAction(48);
-                opponent.takeDamage(moveDamage[comboIndex][5]);
+                opponent.takeDamage(moveDamage[characterId][5]);
                 Game.playSound(8);
             }
             if(isMoveDone())
@@ -803,9 +803,9 @@ final class AiPlayer extends Actor
         direction = 0;
         onLayerZero = false;
         radius = 10240;
-        // Field initializers have already run here, so comboIndex is still 0 and baseSpeed always
+        // Field initializers have already run here, so characterId is still 0 and baseSpeed always
         // comes from row 0 of moveSpeeds.
-        baseSpeed = moveSpeeds[comboIndex][3];
+        baseSpeed = moveSpeeds[characterId][3];
         // maxSpeed adds half of (1.0 + statBonuses[2]) in fixed point. With statBonuses[2] = 2048, (3072*512)>>10 =
         // 1536 is added to baseSpeed.
         maxSpeed = baseSpeed + (int)(((1024 + statBonuses[2]) * 512L) >> 10);
