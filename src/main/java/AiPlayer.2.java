@@ -83,7 +83,7 @@ final class AiPlayer extends Actor {
                     state = 21;
                     stunColumn = 3;
                 }
-                takeDamage(damageTable[opponent.characterId][2]);
+                takeDamage(moveDamage[opponent.characterId][2]);
                 // Snap exactly onto the floor and zero the fall speed, so the next fall starts
                 // from rest.
                 position[2] = outsideRing ? -0x9000 : 0;

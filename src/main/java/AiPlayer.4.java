@@ -857,7 +857,7 @@ final class AiPlayer extends Actor
 			case 46:
 				playAnim(81, false);
 				state = 20;
-				takeDamage(moveTable[opponent.characterId][6]);
+				takeDamage(moveDamage[opponent.characterId][6]);
 				Game.playSound(9);
 				return;
 
@@ -877,7 +877,7 @@ final class AiPlayer extends Actor
 					playAnim(76, false);
 				}
 
-				takeDamage(moveTable[opponent.characterId][6]);
+				takeDamage(moveDamage[opponent.characterId][6]);
 				setAction(14);
 				return;
 
@@ -2233,7 +2233,7 @@ final class AiPlayer extends Actor
 						break;
 				}
 
-				takeDamage(moveTable[characterId][0]);
+				takeDamage(moveDamage[characterId][0]);
 				return;
 
 			case 123:
