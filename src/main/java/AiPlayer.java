@@ -13,7 +13,7 @@ final class AiPlayer extends Actor {
             {6144, 6144, 12288, 8192, 6144, 12288, 12288, 15360}, {5120, 5120, 16384, 5120, 4096, 12288, 8192, 10240},
             {6144, 6144, 16384, 8192, 8192, 12288, 10240, 18432}};
     public static final int[] tugLimits = {120, 120, 120, 120, 120, 120, 120, 120};
-    public static final int[] stepOffsets = {1, 0, 1, 2, 0, 1, 2, 3};
+    public static final int[] throwOffsets = {1, 0, 1, 2, 0, 1, 2, 3};
     /**
      * Each row sums to 100 (80+20+0, 60+20+20, 20+40+40).
      */
