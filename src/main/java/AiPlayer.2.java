@@ -372,7 +372,7 @@ final class AiPlayer extends Actor {
         boundY = Game.clampValue(Game.limit(Game.toGrid(position[0]), 5120), 239616) * 4;
         if (position[0] > 119808 - boundX / 2 + 2560) {
             if (action == 13 && opponent.action != 11 && opponent.action != 12 && (direction == 2 || direction == 4 || direction == 6)) {
-                // lastPos is one step ahead on the current velocity; updateSensor at the end
+                // lastPos is one step ahead on the current velocity; updateSlot at the end
                 // allocates a slot from it.
                 lastPos[0] = position[0] + velocity[0];
                 lastPos[1] = position[1] + velocity[1];
@@ -463,9 +463,9 @@ final class AiPlayer extends Actor {
             }
         }
         // Runs after every soft-wall check, whether or not lastPos changed this call.
-        updateSensor();
+        updateSlot();
     }
-    private void updateSensor() {
+    private void updateSlot() {
         // The old slot is released before a new one is taken, so this actor holds at most one
         // slot.
         if (slotHandle != -1) {
@@ -476,7 +476,7 @@ final class AiPlayer extends Actor {
             slotHandle = Game.allocateSlot(lastPos);
         }
     }
-    private void releaseSensor() {
+    private void releaseSecondSlot() {
         if (secondSlotHandle != -1) {
             Game.releaseSlot(secondSlotHandle);
         }
@@ -554,7 +554,7 @@ final class AiPlayer extends Actor {
                 }
             }
         }
-        // Only zone 3 keeps the slot made by updateSensor.
+        // Only zone 3 keeps the slot made by updateSlot.
         if (zone != 3 && slotHandle != -1) {
             Game.releaseSlot(slotHandle);
             slotHandle = -1;

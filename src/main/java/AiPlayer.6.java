@@ -421,7 +421,7 @@ final class AiPlayer extends Actor {
     }
 
     // AI RESET YOURSELF
-    public final void faceNearest() {
+    public final void resetAttackState() {
         // inSideLayer is not cleared here, so the mode and heading are applied again on each call
         // while it stays set.
         attacking = false;
@@ -575,7 +575,7 @@ final class AiPlayer extends Actor {
                             Game.fighters[targetIndex].playAnim(33, false);
                 break;
             case 15:
-                // inSideLayer set here is what faceNearest checks on the thrown fighter.
+                // inSideLayer set here is what resetAttackState checks on the thrown fighter.
                 if (opponent.outsideRing)
                     Game.fighters[targetIndex].inSideLayer = true;
                 if (action == 230)
